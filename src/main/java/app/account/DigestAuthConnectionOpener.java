@@ -1,0 +1,106 @@
+package app.account;
+
+import android.content.Context;
+
+import app.device.CameraDevice;
+
+import digest.ChallengeHeaders;
+import digest.DigestAuth;
+
+import download.BaseDownloader;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Opens connections and adds digest authorization for paths containing "/ISAPI". Other paths get
+ * plain request headers.
+ */
+public class DigestAuthConnectionOpener  extends BaseDownloader {
+
+    public DigestAuthConnectionOpener(Context context) {
+        super(context);
+    }
+
+    @Override
+    public HttpURLConnection openConnection(String url, Object params) throws IOException
+    {
+
+        HttpURLConnection conn = (HttpURLConnection) super.openConnection(url, params);
+
+        // this validation should only occur for ISAPI host urls, not generic url
+        boolean doauth = false;
+        URL u = new URL(url);
+        // params is a camera device on these paths and a header map elsewhere, so callers must
+        // pass the type that matches the path.
+        if (u.getPath().contains("/ISAPI")) {
+            doauth = true;
+        }
+
+        if (doauth) {
+
+            URL dummyurl = new URL(url);
+
+            CameraDevice d = (CameraDevice) params;
+
+            // Reading the response code sends the first request. Only a 401 leads to a second,
+            // authorized connection.
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
+            {
+                String authHeader = "";
+
+                // look up the challenge header, ignoring the case of its name
+                Map<String, List<String>> headerFields = conn.getHeaderFields();
+                List<String> challenges;
+                // The exact header name is tried first, then a case-insensitive scan. With no
+                // match, challenges stay empty.
+                if (headerFields.containsKey("WWW-Authenticate")) {
+                    challenges = ChallengeHeaders.extract(headerFields.get("WWW-Authenticate"));
+                } else {
+                    challenges = Collections.emptyList();
+                    for (String key : headerFields.keySet()) {
+                        if ("WWW-Authenticate".equalsIgnoreCase(key)) {
+                            challenges = ChallengeHeaders.extract(headerFields.get(key));
+                            break;
+                        }
+                    }
+                }
+
+                DigestAuth b = DigestAuth.fromHeaders(challenges);
+
+                b.username(d.username2);
+                b.password(d.password);
+
+                // A fresh connection to the same URL carries the Authorization header and is
+                // returned unsent.
+                conn = (HttpURLConnection) dummyurl.openConnection();
+
+                String path = conn.getURL().getPath();
+                synchronized (b) {
+                    // The digest covers GET on the path alone with an empty body. getPath leaves
+                    // out any query string.
+                    authHeader = b.createAuthorization("GET", path, new byte[0]);
+                }
+
+                conn.setRequestProperty("Authorization", authHeader);
+            }
+
+        } else {
+
+            Map<String, String> headerMap = (Map<String, String>) params;
+
+            if (headerMap != null) {
+                for (Map.Entry<String, String> e : headerMap.entrySet())
+                    conn.setRequestProperty(e.getKey(), e.getValue());
+            }
+
+        }
+
+        return conn;
+    }
+
+}

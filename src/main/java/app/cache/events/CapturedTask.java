@@ -1,0 +1,175 @@
+package app.cache.events;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.account.ApiClient;
+import app.addcamera.CameraAuthPresenter;
+import app.device.CameraDevice;
+import app.device.Channel;
+import app.device.setup.CloudInstaller;
+import app.dvr.DvrDeviceUtils;
+import app.ptz.ErrorListener;
+import app.ptz.PtzControlsView;
+import app.ptz.PtzPresenter;
+import app.util.AppUtils;
+import callbacks.Callback;
+import metrics.Metrics;
+import results.ResultCallback;
+
+/**
+ * Holds four untyped slots that each callback casts to its own types. An instance only works with
+ * the callback its arguments were built for; a mismatch throws ClassCastException.
+ */
+public final class CapturedTask implements Analytics2.Transform, ResultCallback, CameraDevice.ResultCallback, Callback {
+    public final Object owner;
+    public final Object value;
+    public final Object data;
+    public final Object extra;
+
+    public CapturedTask(Object owner, Object value, Object data, Object extra) {
+        this.owner = owner;
+        this.value = value;
+        this.data = data;
+        this.extra = extra;
+    }
+
+    /**
+     * Applies the response to the device. When the shadow matches, it updates selection, install
+     * or refresh state before notifying listeners.
+     */
+    @Override
+    public void onResult(ApiClient.Response response) {
+        CameraAuthPresenter presenter = (CameraAuthPresenter) owner;
+        CameraDevice device = (CameraDevice) value;
+        JSONArray array = (JSONArray) data;
+        AwsIotShadow.Device shadowDevice = (AwsIotShadow.Device) extra;
+        DvrDeviceUtils.applyDevices(presenter, device, array, response.data);
+        if (presenter.matchesDevice(device, shadowDevice)) {
+            if (presenter.isSelected(device.deviceId)) {
+                device.retryCount = 0;
+                presenter.selectedState = device.state;
+            }
+            if (shadowDevice.getInfo() == null) {
+                String.format("Missing device info: %s", device.deviceId);
+                // Returning here also skips clearing the pending selection, the listener call and
+                // the view refresh below.
+                return;
+            }
+            presenter.putDevice(device.deviceId, device);
+            device.statusText = "   ";
+            device.statusColor = -16777216;
+            CameraDevice.applyShadow(shadowDevice, device, presenter.getContext());
+            if (presenter.isSelected(device.deviceId)) {
+                presenter.view.showDevice(device);
+            } else if (!device.isReady(presenter.getContext())) {
+                device.needsRefresh = true;
+                device.refresh(presenter.getContext());
+            } else {
+                // Ready devices either start installing or have all their channels marked stale;
+                // both paths then refresh.
+                if (AppUtils.canInstall(device)) {
+                    presenter.startInstall(device);
+                } else {
+                    Iterator<Channel> iterator = device.getChannels().iterator();
+                    while (iterator.hasNext()) {
+                        iterator.next().stale = true;
+                    }
+                }
+                device.refresh(presenter.getContext());
+            }
+        }
+        if (presenter.isSelected(device.deviceId)) {
+            presenter.pending = null;
+            presenter.view.setSelection(presenter.selection);
+        }
+        presenter.deviceListener.onDeviceUpdated(device);
+        presenter.view.refresh();
+    }
+
+    /**
+     * Runs the stored query with no bind arguments and builds Metrics from the rows through a
+     * kind-1 CursorHandler.
+     */
+    @Override
+    public Object apply(Object obj) {
+        Analytics2 store = (Analytics2) owner;
+        String query = (String) value;
+        Map map = (Map) data;
+        Metrics.Builder builder = (Metrics.Builder) extra;
+        SQLiteDatabase database = (SQLiteDatabase) obj;
+        return (Metrics) Analytics2.tryWithCursor(database.rawQuery(query, new String[0]), new CursorHandler(store, map, builder, 1));
+    }
+
+    /**
+     * Whether the failure is reported depends on the request state. If current was not yet
+     * handled, only next is reset; if it was, the listener hears of the failure. Either way
+     * current ends up handled. The lock keeps these reads and writes atomic against other code
+     * locking the presenter.
+     */
+    @Override
+    public void onFailure(Object obj) {
+        PtzPresenter presenter = (PtzPresenter) owner;
+        PtzPresenter.PtzRequestState current = (PtzPresenter.PtzRequestState) data;
+        PtzPresenter.PtzRequestState next = (PtzPresenter.PtzRequestState) extra;
+        String command = (String) value;
+        Throwable error = (Throwable) obj;
+        error.getMessage();
+        synchronized (presenter) {
+            if (!current.handled) {
+                next.handled = false;
+            } else {
+                ErrorListener listener = presenter.errorListener;
+                if (listener != null) {
+                    ((PtzControlsView) listener).onCommandResult(false, command);
+                }
+            }
+            current.handled = true;
+        }
+    }
+
+    /**
+     * Status 1 counts as success. A JSONException from put is swallowed so tracking still runs.
+     * The semaphore is released on both paths so a waiting thread resumes.
+     */
+    @Override
+    public void onResult(int status) {
+        CloudInstaller installer = (CloudInstaller) owner;
+        JSONObject result = (JSONObject) value;
+        JSONObject event = (JSONObject) data;
+        Semaphore semaphore = (Semaphore) extra;
+        if (status == 1) {
+            try {
+                result.put("success", true);
+            } catch (JSONException e) {
+            }
+            installer.analytics.track("deselect_action_sent", event);
+        } else {
+            try {
+                event.put("iot_status", status);
+            } catch (JSONException e) {
+            }
+            installer.analytics.track("deselect_action_failed", event);
+        }
+        semaphore.release();
+    }
+
+    /**
+     * Argument order differs from the other constructor: value comes last.
+     */
+    public CapturedTask(PtzPresenter owner, PtzPresenter.PtzRequestState data, PtzPresenter.PtzRequestState extra, String value) {
+        this.owner = owner;
+        this.data = data;
+        this.extra = extra;
+        this.value = value;
+    }
+}

@@ -1,0 +1,43 @@
+package app.camera.tasks;
+
+import app.camera.CameraVideoStream;
+
+public class UpdateOrientationTask implements Runnable {
+
+    public final CameraService cameraService;
+
+    public UpdateOrientationTask(CameraService cameraService) {
+        this.cameraService = cameraService;
+    }
+
+    @Override
+    public void run() {
+        synchronized (CameraService.LOCK) {
+            if (!cameraService.running) {
+                return;
+            }
+
+            cameraService.log("Updating orientation");
+
+            if (CameraVideoStream.paused || CameraVideoStream.stopping || cameraService.sessionState.streamStats == null ) {
+                cameraService.log("Camera is busy.");
+                return;
+            }
+
+            CameraVideoStream camVideoStream = cameraService.sessionState.streamStats.camera;
+            // Does nothing when no camera is open.
+            if (CameraVideoStream.camera != null) {
+                // The preview is stopped around the orientation change; a failure setting it is
+                // only printed, and the preview still restarts.
+                CameraVideoStream.camera.stopPreview();
+                try{
+                    CameraVideoStream.camera.setDisplayOrientation(camVideoStream.getDisplayOrientation());
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                CameraVideoStream.camera.startPreview();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.device;
+
+import app.account.AccountCamera;
+import app.account.AccountManager;
+
+public class CaDeviceLookup {
+  public final CameraDevice device;
+  public String slotIndex;
+  public String token;
+  public String host;
+  public String label;
+  public boolean active;
+
+  public CaDeviceLookup(CameraDevice device) {
+    this.device = device;
+  }
+
+  /**
+   * Looks for the first active account camera named after baseName and the slot, e.g. baseName
+   * "cam" with slotIndex "3" gives "cam@03-CA". Returns null if none match. A non-numeric
+   * slotIndex throws NumberFormatException.
+   */
+  public AccountCamera findCaDevice() {
+    String targetName = String.format(
+      "%s@%02d-CA", this.device.baseName, Integer.parseInt(slotIndex)
+    );
+    for (int i = 0; i < AccountManager.instance.devices.size(); i++) {
+      AccountCamera camera = AccountManager.instance.devices.get(i);
+      if (camera.isActiveState() && this.device.nameEquals(camera, targetName)) {
+        return camera;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * False when no camera matches or the match has no serial number.
+   */
+  public boolean matchesCaDevice(CameraDevice pairedDevice) {
+    AccountCamera cameraDevice = findCaDevice();
+    if (cameraDevice == null || cameraDevice.serialNumber == null) {
+      return false;
+    }
+    return cameraDevice.serialNumber.equals(pairedDevice.serialNumber);
+  }
+}

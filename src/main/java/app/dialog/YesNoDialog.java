@@ -1,0 +1,78 @@
+package app.dialog;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.R;
+
+import app.account.PopupDialogFragment;
+import app.util.AppUtils;
+
+/**
+ * Two-button dialog whose labels are set to yes and no here, replacing whatever text the layout
+ * holds.
+ */
+public class YesNoDialog extends DialogContent {
+
+    public YesNoDialog(int layoutId, PopupDialogFragment dialog) {
+        super(layoutId, dialog);
+    }
+
+    @Override
+    public void buildContent()
+    {
+        rootView = inflater.inflate(layoutId, container);
+
+        titleView = rootView.findViewById(R.id.title);
+        titleView.setTypeface(titleFont);
+        titleView.setText(getArgs().getString("title"));
+
+        contentView = rootView.findViewById(com.google.android.material.R.id.content);
+        contentView.setTypeface(bodyFont);
+        contentView.setText(getArgs().getString("content"));
+
+        LinearLayout leftButton = rootView.findViewById(com.daasuu.bl.R.id.left);
+        LinearLayout rightButton = rootView.findViewById(com.daasuu.bl.R.id.right);
+        AppUtils.applyThemeToGroup(leftButton, 0);
+        AppUtils.applyThemeToGroup(rightButton, 0);
+
+        // Yes/Ok button
+        TextView yest = rootView.findViewById(com.pelvilor.manythingviewer.R.id.ok);
+
+        // No/Cancel button
+        TextView not = rootView.findViewById(com.pelvilor.manythingviewer.R.id.cancel);
+        not.setTextColor(Color.WHITE);
+        not.setTypeface(bodyFont);
+        yest.setTypeface(bodyFont);
+
+        yest.setText(com.pelvilor.manythingviewer.R.string.yes);
+        not.setText(com.pelvilor.manythingviewer.R.string.no);
+
+        // Not cancelable, so back and outside taps cannot close it; only the buttons do.
+        dialog.setCancelable(false);
+
+        // Right reports 0 and left reports 1. Each click sets notified before dismissing, and a
+        // null listener is skipped.
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null)
+                    listener.onResult(0);
+                dialog.notified = true;
+                dialog.dismiss();
+            }
+        });
+
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null)
+                    listener.onResult(1);
+                dialog.notified = true;
+                dialog.dismiss();
+            }
+        });
+    }
+}

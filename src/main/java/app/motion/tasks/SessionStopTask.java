@@ -1,0 +1,23 @@
+package app.motion.tasks;
+
+import app.motion.detector.MotionDetector;
+
+public class SessionStopTask implements Runnable {
+
+  public final MotionController controller;
+
+  public SessionStopTask(MotionController controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public void run() {
+    MotionSession session = controller.session;
+    if (session != null) {
+      MotionDetector detector = session.detector;
+      // The detector is reset before running is cleared; with no session the stop does nothing.
+      detector.reset();
+      detector.running = false;
+    }
+  }
+}

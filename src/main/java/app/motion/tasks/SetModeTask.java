@@ -1,0 +1,25 @@
+package app.motion.tasks;
+
+public class SetModeTask implements Runnable {
+
+  public final MotionController controller;
+  public final boolean enabled;
+
+  public SetModeTask(MotionController controller, boolean enabled) {
+    this.controller = controller;
+    this.enabled = enabled;
+  }
+
+  @Override
+  public void run() {
+    MotionSession session = controller.session;
+    if (session != null) {
+      if (enabled) {
+        // Mode is stored as 1 for enabled and 0 for disabled, and nothing else is written.
+        session.mode = 1;
+      } else {
+        session.mode = 0;
+      }
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.ptz;
+
+import app.account.AccountManager;
+import app.labels.LabelsPresenter;
+
+/**
+ * Adds nothing to LabelsPresenter. PtzPresenter issues requestPtz through this type.
+ */
+public class PtzBaseController extends LabelsPresenter
+{
+	public PtzBaseController(AccountManager accountManager)
+	{
+		super(accountManager);
+	}
+}

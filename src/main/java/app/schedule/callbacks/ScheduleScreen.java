@@ -1,0 +1,7 @@
+package app.schedule.callbacks;
+
+/**
+ * Adds no members beyond ScheduleView.
+ */
+public interface ScheduleScreen extends ScheduleView {
+}

@@ -1,0 +1,119 @@
+package app.settings;
+
+import app.playback.callbacks.CameraConfigTask;
+
+import app.ui.BaseCameraActivity;
+
+import app.account.AccountManager;
+import app.account.ApiClient;
+import app.account.CameraDevice;
+
+import android.widget.CheckBox;
+
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.R;
+
+import java.util.HashMap;
+
+import crashlytics.CrashlyticsHandler;
+import app.setup.SetupAction;
+import app.locator.ServiceLocator;
+import app.util.AppUtils;
+
+/**
+ * Choice row for "NVRMode". Choosing an option updates the camera and PUTs the new mode as form
+ * data.
+ */
+public class NvrModeSetting extends ChoiceSetting {
+
+    public NvrModeSetting(ActivitySettingsNew activity) {
+        super(activity);
+    }
+    @Override
+    public ActivitySettingsNew.SettingRow buildSetting() {
+        return activity.newRowWithInfo(
+                AppUtils.getLocalizedString(activity, R.string.video_quality),
+                currentValue,
+                "NVRMode",
+                ActivitySettingsNew.nvrLabels,
+                ActivitySettingsNew.nvrValues,
+                6,
+                ServiceLocator.getInstance().getVideoQualityInfo()
+        );
+    }
+    /** return a new NvrModeSetting bound to this new activity */
+    @Override
+    public ChoiceSetting createCopy(ActivitySettingsNew act) {
+        return new NvrModeSetting(act);
+    }
+
+    @Override
+    public boolean onItemChecked(CheckBox item, int value) {
+        CameraDevice camera = BaseCameraActivity.currentCamera;
+
+        // determine old state before override
+        int prevMode= camera.getNvrMode();
+
+        // switch NVR mode
+        Integer newMode = (Integer) ActivitySettingsNew.pendingValues[value];
+
+        // The local camera is updated before the request. prevMode goes to CameraConfigTask with
+        // the response.
+        camera.setNvrMode(newMode);
+
+        AccountManager accountManager = AccountManager.instance;
+
+        // Read back from the camera after the set. For mode 2 this gives "nvrmode=2", which is 9
+        // bytes.
+        String rawParams = String.format(
+                "%s=%s",
+                "nvrmode",
+                Integer.toString(camera.getNvrMode())
+        );
+        // Uses the "/simple/" path, unlike the "/camera/" path the other settings use.
+        String url = String.format(
+                "%s/simple/%s/%s/config/%s",
+                accountManager.authenticatorUrl,
+                camera.getDeviceBaseId(),
+                camera.p2pServerAddress,
+                "nvrmode"
+        );
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("Content-Length", Integer.toString(rawParams.getBytes().length));
+        headers.put("Authorization", "AppToken " + accountManager.authToken);
+        // This is the only request in these settings that sends an api-version header.
+        headers.put("api-version", "2.0.0");
+
+        ApiClient.Request sendingRequest = new ApiClient.Request(
+                "PUT",
+                url,
+                null,
+                rawParams,
+                headers
+        );
+
+        hc.b_2<ApiClient.Response> responseFuture = sendingRequest.toFuture();
+        hc.b_2<ApiClient.Response> responseSingle = responseFuture.d(new CrashlyticsHandler(this, 10));
+
+        SetupAction onComplete = new SetupAction(this, 17);
+        kc.b_2<Object> emptyConsumer = mc.a_2.c;
+        kc.a_2 emptyAction = mc.a_2.b;
+
+        ic.b_2 disposable = responseSingle
+                .c(emptyConsumer, emptyConsumer, onComplete, emptyAction)
+                .j(uc.a_2.b)
+                .f(gc.b_2.a())
+                .h(
+                        new CameraConfigTask(this, camera, prevMode),
+                        mc.a_2.d,
+                        emptyAction
+                );
+
+        activity.disposables.a(disposable);
+
+        // Return whether the checkbox is checked
+        return item.isChecked();
+    }
+
+}

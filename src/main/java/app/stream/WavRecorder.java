@@ -1,0 +1,86 @@
+package app.stream;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import app.config.CacheOffsets;
+
+/**
+ * Records talkback to record.wav in the talkback metadata directory. A startTime of 0 marks it
+ * idle, so a repeated start3 or stop is ignored.
+ */
+public class WavRecorder implements Recorder {
+    /**
+     * Read once at construction, in milliseconds.
+     */
+    public final long maxDuration = CacheOffsets.maxDurationSeconds*1000;
+    public long startTime = 0;
+    public long elapsed = 0;
+    public hd.g_2 encoder;
+    public TalkbackRecorder.RecordListener listener;
+
+    public WavRecorder() {
+        listener = new TalkbackRecorder.RecordListener() {
+            @Override public void onRecordingFinished(File file) {}
+            @Override public void onRecordingStarted() {}
+        };
+    }
+
+    @Override
+    public RecordingResult getResult() {
+        RecordingResult result = new RecordingResult();
+        result.file = getOutputFile();
+        result.durationMs = elapsed;
+        return result;
+    }
+
+    @Override
+    public void start3() {
+        if (startTime != 0) return;
+        try {
+            startTime = System.currentTimeMillis();
+            encoder = createEncoder();
+            ((hd.a_2) encoder).a();
+            listener.onRecordingStarted();
+        } catch (Exception e) { e.toString(); }
+    }
+
+    @Override
+    public void stop() {
+        if (startTime == 0) return;
+        try {
+            // elapsed is taken before startTime is cleared, and getResult reports it as
+            // durationMs.
+            elapsed = System.currentTimeMillis() - startTime;
+            startTime = 0;
+            ((hd.j_2) encoder).b();
+            listener.onRecordingFinished(getOutputFile());
+        } catch (Exception e) { e.toString(); }
+    }
+
+    @Override
+    public void setListener(TalkbackRecorder.RecordListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * If the metadata directory cannot be obtained, the returned file has an empty path.
+     */
+    public final File getOutputFile() {
+        String out = "";
+        try {
+            File metaDir = MetadataUploader.getMetaDir("/talkback");
+            out = metaDir.getPath() + "/record.wav";
+        } catch (FileNotFoundException e) { e.toString(); }
+        return new File(out);
+    }
+
+    public final hd.g_2 createEncoder() {
+        hd.e_2.b_2 builder = new hd.e_2.b_2(new hd.f_2.a_2(new hd.f_2.d_2(new hd.f_2.c_2(new hd.c_2.a_2(1, 3, 16, 8000)))),
+                v1.l_2.D, new l1.c_2(this, 9));
+        File file = getOutputFile();
+        return new hd.j_2(builder, file);
+    }
+
+
+}

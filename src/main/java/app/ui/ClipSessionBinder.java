@@ -1,0 +1,19 @@
+package app.ui;
+
+import app.account.PeriodicTask;
+
+/**
+ * {@link PeriodicTask.ClipListener} bound to a {@link BaseCameraActivity}.
+ */
+public class ClipSessionBinder implements PeriodicTask.ClipListener {
+
+    /**
+     * Activity this listener is bound to; fixed at construction.
+     */
+    public final BaseCameraActivity owner;
+
+    public ClipSessionBinder(BaseCameraActivity pOwner) {
+        owner = pOwner;
+    }
+
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import app.account.AccountManager;
+import app.stream.LoginSession;
+import com.pelvilor.manythingviewer.Activities.ActivityIPCameraDiscovery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Uploads the identifiers of the selected cameras as a device group, together with the
+ * BSSID of the current Wi-Fi connection.
+ */
+public class DeviceGroupUploader extends Thread {
+    private final ActivityIPCameraDiscovery discovery;
+
+    public DeviceGroupUploader(ActivityIPCameraDiscovery discovery) {
+        this.discovery = discovery;
+    }
+
+    @Override
+    public void run() {
+        JSONArray deviceArray = new JSONArray();
+        synchronized (discovery.cameras) {
+            for (int i = 0; i < discovery.cameras.size(); i++) {
+                if (discovery.cameras.get(i).selected) {
+                    if (discovery.cameras.get(i).model != null && !discovery.cameras.get(i).model.isEmpty()) {
+                        deviceArray.put(discovery.cameras.get(i).model);
+                    }
+                }
+            }
+        }
+        WifiManager wm = (WifiManager)
+                discovery.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String macAddress = wm.getConnectionInfo().getBSSID();
+
+        AccountManager accountManager = AccountManager.instance;
+        String models = deviceArray.toString();
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("uid", LoginSession.instance.userId));
+        params.add(new BasicNameValuePair("token", accountManager.authToken));
+        params.add(new BasicNameValuePair("bssidhash", macAddress));
+        try {
+            accountManager.httpClient.post(
+                    accountManager.authenticatorUrl + "/deviceGroup",
+                    params,
+                    models).toString();
+        } catch (JSONException e) {
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import app.account.AnalyticsLogger;
+import app.account.CameraDevice;
+import app.account.CameraSettingsManager.SettingsListener;
+import app.account.SettingsManager;
+import app.util.AppUtils;
+
+public class SettingsClickListener implements View.OnClickListener {
+    public final ActivityCoverFlowStream activity;
+
+    public SettingsClickListener(ActivityCoverFlowStream activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AnalyticsLogger.logButtonClick("device_dtls_settings_b");
+        // A loaded device opens settings directly; otherwise settings are loaded first, and the
+        // screen is opened from the result callback.
+        if (activity.currentView.loaded) {
+
+            activity.launchedSettings = true;
+            activity.startActivity(new Intent(activity, ActivitySettingsNew.class).putExtra("menuScreen", 0));
+
+        } else {
+
+            // motionEnabled acts as an in-progress guard here, so while it is true, taps on an
+            // unloaded device do nothing.
+            if (!activity.currentView.motionEnabled) {
+                // Status codes 2, 9 and 1 take the offline branch and show a dialog instead of
+                // loading settings.
+                if (activity.currentView.statusCode != 2 && activity.currentView.statusCode != 9 && activity.currentView.statusCode != 1) {
+                    activity.currentView.motionEnabled = true; //to prevent from clicking this twice
+                    CameraDevice camera = activity.currentView;
+                    ActivityCoverFlowStream act = activity;
+
+                    SettingsManager manager = new SettingsManager(camera, act, new SettingsListener() {
+
+                        @Override
+                        public void onSettingsReady() {
+                            //do nothing
+                        }
+
+                        @Override
+                        public void onSettingsResult(boolean settingsOpened) {
+                            // The settings screen is started here only when the result reports it
+                            // was not already opened.
+                            if (!settingsOpened) {
+                                activity.launchedSettings = true;
+                                activity.startActivity(new Intent(activity, ActivitySettingsNew.class).putExtra("menuScreen", 0));
+                            }
+                            // Cleared on every result so that the next tap can start a new load.
+                            activity.currentView.motionEnabled = false;
+                        }
+                    });
+                    manager.loadSettings(true);
+
+                } else {
+                    activity.currentView.motionEnabled = false;
+                    activity.showDialog(AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.device_offline), AppUtils.getLocalizedString(activity, R.string.camera_must_be_connected), 4);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import app.account.AccountManager;
+import app.account.AnalyticsLogger;
+import app.account.CameraDevice;
+import app.account.PopupDialogFragment;
+import app.playback.callbacks.MultiAction;
+import app.services.ServiceLocator;
+import app.session.AccountInfo;
+import app.ui.BaseCameraActivity;
+import app.util.AppUtils;
+
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import java.util.HashMap;
+
+public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCallback {
+    public final ActivityDeviceList.DeviceDeleteHandler deviceList;
+    public final CameraDevice device;
+
+    public DeviceDeleteConfirmListener(ActivityDeviceList.DeviceDeleteHandler deviceList, CameraDevice device) {
+        this.deviceList = deviceList;
+        this.device = device;
+    }
+
+    @Override
+    public void onShown() {
+    }
+
+    @Override
+    public void onResult(int result) {
+        if (result == 0) {
+            if (!((AccountInfo) ServiceLocator.get()).canDeleteCameras()) {
+                BaseCameraActivity activity = BaseCameraActivity.instance;
+                activity.showDialog(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.demo_account),
+                        AppUtils.getLocalizedString(activity, R.string.demo_cant_delete_cameras), 10);
+            } else {
+                if (device.statusCode != 2) {
+                    BaseCameraActivity activity = BaseCameraActivity.instance;
+                    activity.showDialog(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.error),
+                            AppUtils.getLocalizedString(activity, R.string.only_offline_deleted), 10);
+                } else {
+
+
+                    AnalyticsLogger.logPopup("device_list_delete_device_b");
+                    BaseCameraActivity manager = deviceList.activity;
+                    AccountManager account = AccountManager.instance;
+                    String url = String.format("%s/device/%s/%s", account.authenticatorUrl, device.getDeviceBaseId(), device.host);
+                    HashMap headers = new HashMap<>();
+                    headers.put("Authorization", android.support.v4.media.c_2.a("PelvilorToken ").append(account.authToken).toString());
+                    hc.e_2 scheduler = uc.a_2.b;
+                    kc.b_2<Object> ignored = mc.a_2.c;
+                    ic.b_2 disposable = androidx.recyclerview.widget.b_2.c("DELETE", url, null, null, headers)
+                            .j(scheduler)
+                            .f(scheduler)
+                            .c(ignored, ignored, new MultiAction(this, device, 5), mc.a_2.b)
+                            .g();
+
+                    manager.disposables.a(disposable);
+                }
+            }
+        }
+    }
+
+
+}

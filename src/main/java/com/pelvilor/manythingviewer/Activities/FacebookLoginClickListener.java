@@ -1,0 +1,26 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import android.view.View;
+
+import com.pelvilor.manythingviewer.Classes.Analytics;
+
+final class FacebookLoginClickListener implements View.OnClickListener {
+  private final ActivityCoverFlowStream stream;
+
+  FacebookLoginClickListener(ActivityCoverFlowStream activity) {
+    stream = activity;
+  }
+
+  /**
+   * Order matters: the live session is reset before login, and streaming starts only after login
+   * is requested.
+   */
+  @Override
+  public final void onClick(View v) {
+    Analytics.logEvent("device_dtls_fblive_login_b");
+
+    stream.resetLiveSession();
+    stream.facebookLive.login(ActivityCoverFlowStream.getCamera());
+    stream.startFacebookLive();
+  }
+}

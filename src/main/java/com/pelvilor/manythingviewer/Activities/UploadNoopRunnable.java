@@ -1,0 +1,15 @@
+package com.pelvilor.manythingviewer.Activities;
+
+/**
+ * Posted when an upload fails and changes nothing on screen.
+ */
+final class UploadNoopRunnable implements Runnable {
+  private final TalkbackUploadCallback callback;
+
+  UploadNoopRunnable(TalkbackUploadCallback talkbackUploadCallback) {
+    callback = talkbackUploadCallback;
+  }
+
+  @Override
+  public final void run() { }
+}

@@ -1,0 +1,20 @@
+package hikvision.setup;
+
+public class PasswordChangeCallback implements ResponseHandler {
+
+  public final HikCameraSetup manager;
+
+  public PasswordChangeCallback(HikCameraSetup manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public void onResponse(String response) {
+    if (HikCameraSetup.isSuccessResponse(manager, response)) {
+      manager.callback.onSuccess(manager.device);
+    } else {
+      // Any failure, including a connection error, reports this same key.
+      manager.callback.onError("password_change_unsuccessful", null);
+    }
+  }
+}

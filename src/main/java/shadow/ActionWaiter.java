@@ -1,0 +1,24 @@
+package shadow;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * State read by DiscoverWaitTask. permits starts at zero, so waits time out unless released.
+ */
+public class ActionWaiter {
+  public volatile boolean running = true;
+  public volatile boolean timedOut = false;
+  public final ic.a_2 disposables = new ic.a_2();
+  public final Semaphore permits = new Semaphore(0);
+  public final ActionOwner owner;
+  public final int index;
+
+  public ActionWaiter(int index, ActionOwner owner) {
+    this.owner = owner;
+    this.index = index;
+  }
+
+  public interface ActionOwner {
+
+  }
+}

@@ -4,9 +4,9 @@ import app.account.AnalyticsLogger;
 
 import android.content.Context;
 
-import o0.b_2;
+import androidx.multidex.MultiDexApplication;
 
-public class PelvilorApplication extends b_2 {
+public class PelvilorApplication extends MultiDexApplication {
 
     public static Context appContext;
 

@@ -19,7 +19,7 @@ import com.pelvilor.manythingviewer.R;
 import app.account.ApiClient;
 import app.alertrules.AlertRulesPresenter;
 import camera.setup.CameraPasswordSetup;
-import device.CameraDevice;
+import app.device.CameraDevice;
 import app.device.setup.CloudInstaller;
 import shadow.IotShadowManager;
 import app.poll.HeaderView;

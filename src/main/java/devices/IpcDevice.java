@@ -2,7 +2,7 @@ package devices;
 
 import account.RegisteredCamera;
 import app.device.CaDeviceLookup;
-import device.CameraDevice;
+import app.device.CameraDevice;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package devices;
 
 import app.device.CaDeviceLookup;
-import device.CameraDevice;
+import app.device.CameraDevice;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.l_2;
 
 import app.addcamera.DiscoveryFragment;
-import device.CameraDevice;
+import app.device.CameraDevice;
 import app.device.control.TaskDispatcher;
 import app.util.AppUtils;
 

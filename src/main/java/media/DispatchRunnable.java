@@ -6,7 +6,7 @@ import alerts.AlertRulesViewHolder;
 import app.ui.BaseCameraActivity;
 import base.BaseFragment;
 import connection.ConnectionManager;
-import device.CameraDevice;
+import app.device.CameraDevice;
 import app.util.AppUtils;
 import shadow.IotShadowManager;
 import app.evvinor.ui.AddOnvifViaIpFragment;

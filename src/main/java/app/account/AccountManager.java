@@ -10,7 +10,7 @@ import app.stream.LoginSession;
 import app.stream.MetadataUploader;
 import app.stream.S3Config;
 import app.text.StreamText;
-import app.theme.AccountInfo;
+import app.session.AccountInfo;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 import app.util.PurchaseListener;

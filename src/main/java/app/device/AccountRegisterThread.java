@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 public class AccountRegisterThread extends Thread {
     public final boolean newAccount;
-    public final DiscoveredDevice device;
-    public final DiscoveredDevice.JsonCallback callback;
+    public final CameraDevice device;
+    public final CameraDevice.JsonCallback callback;
 
-    public AccountRegisterThread(DiscoveredDevice device, boolean newAccount, DiscoveredDevice.JsonCallback callback){
+    public AccountRegisterThread(CameraDevice device, boolean newAccount, CameraDevice.JsonCallback callback){
         this.device = device;
         this.newAccount = newAccount;
         this.callback = callback;
@@ -47,6 +47,6 @@ public class AccountRegisterThread extends Thread {
         } catch (JSONException e) {
             // unparseable response: the callback receives null
         }
-        callback.onResponse(jsonObject);
+        callback.onResult(jsonObject);
     }
 }

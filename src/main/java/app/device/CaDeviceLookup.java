@@ -1,6 +1,5 @@
 package app.device;
 
-import app.account.AccountCamera;
 import app.account.AccountManager;
 
 public class CaDeviceLookup {
@@ -20,12 +19,12 @@ public class CaDeviceLookup {
    * "cam" with slotIndex "3" gives "cam@03-CA". Returns null if none match. A non-numeric
    * slotIndex throws NumberFormatException.
    */
-  public AccountCamera findCaDevice() {
+  public app.account.CameraDevice findCaDevice() {
     String targetName = String.format(
       "%s@%02d-CA", this.device.baseName, Integer.parseInt(slotIndex)
     );
     for (int i = 0; i < AccountManager.instance.devices.size(); i++) {
-      AccountCamera camera = AccountManager.instance.devices.get(i);
+      app.account.CameraDevice camera = AccountManager.instance.devices.get(i);
       if (camera.isActiveState() && this.device.nameEquals(camera, targetName)) {
         return camera;
       }
@@ -37,7 +36,7 @@ public class CaDeviceLookup {
    * False when no camera matches or the match has no serial number.
    */
   public boolean matchesCaDevice(CameraDevice pairedDevice) {
-    AccountCamera cameraDevice = findCaDevice();
+    app.account.CameraDevice cameraDevice = findCaDevice();
     if (cameraDevice == null || cameraDevice.serialNumber == null) {
       return false;
     }

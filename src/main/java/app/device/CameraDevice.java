@@ -2,7 +2,6 @@ package app.device;
 
 import app.account.AccountManager;
 import app.account.ApiClient;
-import app.account.CloudDevice;
 import app.evvinor.steps.ConfigureStep;
 import app.evvinor.ui.CameraConfigCallback;
 import app.evvinor.ui.LoginCallback;
@@ -57,7 +56,7 @@ import org.json.JSONObject;
 /**
  * A camera or recorder found on the local network, together with its install state on the account.
  */
-public class CameraDevice extends CloudDevice implements Cloneable {
+public class CameraDevice extends app.account.CameraDevice implements Cloneable {
 
     /**
      * Unknown or null type names fall back to a plain CameraDevice. The literal comes first in
@@ -345,11 +344,11 @@ public class CameraDevice extends CloudDevice implements Cloneable {
     }
 
     public interface JsonCallback {
-        void onJson(JSONObject json);
+        void onResult(JSONObject json);
     }
 
-    public boolean nameEquals(CloudDevice adaptrDevice, String modelName) {
-        return adaptrDevice.identifier.equalsIgnoreCase(modelName);
+    public boolean nameEquals(app.account.CameraDevice adaptrDevice, String modelName) {
+        return adaptrDevice.host.equalsIgnoreCase(modelName);
     }
 
     /**
@@ -716,7 +715,7 @@ public class CameraDevice extends CloudDevice implements Cloneable {
     }
 
     public boolean hasCaSerial() {
-        CloudDevice device = CameraDevice.findMatchingDevice(this, "-CA");
+        app.account.CameraDevice device = CameraDevice.findMatchingDevice(this, "-CA");
 
         return device != null && device.serialNumber != null && device.serialNumber.length() > 0;
     }
@@ -732,7 +731,7 @@ public class CameraDevice extends CloudDevice implements Cloneable {
 
             return false;
         } else {
-            CloudDevice caDevice = findMatchingDevice(this, "-CA");
+            app.account.CameraDevice caDevice = findMatchingDevice(this, "-CA");
 
             if (caDevice != null && caDevice.serialNumber != null && caDevice.serialNumber.length() > 0) {
                 String serial = device2.serialNumber;
@@ -785,7 +784,7 @@ public class CameraDevice extends CloudDevice implements Cloneable {
     /**
      * An empty suffix means the identifier must equal the address itself.
      */
-    public static CloudDevice findAnyMatch(CameraDevice device) {
+    public static app.account.CameraDevice findAnyMatch(CameraDevice device) {
         return CameraDevice.findMatchingDevice(device, "");
     }
 
@@ -796,7 +795,7 @@ public class CameraDevice extends CloudDevice implements Cloneable {
     /**
      * Looks only at firmware, which must be non-empty and not the literal "null".
      */
-    public static boolean hasValidName(CloudDevice device) {
+    public static boolean hasValidName(app.account.CameraDevice device) {
         return device.firmware != null && !device.firmware.isEmpty() && !device.firmware.equalsIgnoreCase("null");
     }
 
@@ -900,10 +899,10 @@ public class CameraDevice extends CloudDevice implements Cloneable {
     public String getInstallDetail() {
         String installStatus = this.installStatus;
 
-        CloudDevice adaptrDevice = CameraDevice.findMatchingDevice(this, "-CA");
+        app.account.CameraDevice adaptrDevice = CameraDevice.findMatchingDevice(this, "-CA");
 
         if (installStatus.equals(PelvilorApplication.appContext.getString(R.string.installed)) && adaptrDevice != null) {
-            return installStatus + "\n" + adaptrDevice.displayName;
+            return installStatus + "\n" + adaptrDevice.nickname;
         } else {
             return installStatus;
         }
@@ -1046,7 +1045,7 @@ public class CameraDevice extends CloudDevice implements Cloneable {
      */
     public String buildDescription(CameraDevice device2) {
 
-        CloudDevice adaptrCaDevice = CameraDevice.findMatchingDevice(this, "-CA");
+        app.account.CameraDevice adaptrCaDevice = CameraDevice.findMatchingDevice(this, "-CA");
         String serial = this.getSerialNumber2();
         String desc = "";
 
@@ -1077,7 +1076,7 @@ public class CameraDevice extends CloudDevice implements Cloneable {
 
             // Show the cloud ID of the first channel that is installed
             for (CaDeviceLookup lookup : getChannelList()) {
-                CloudDevice adaptrDevice = lookup.findCaDevice();
+                app.account.CameraDevice adaptrDevice = lookup.findCaDevice();
 
                 if (adaptrDevice != null) {
                     desc = desc + "Cloud ID: " + adaptrDevice.serialNumber + "\n\n";
@@ -1106,9 +1105,9 @@ public class CameraDevice extends CloudDevice implements Cloneable {
      *
      * @param caPath Suffix added to the address, e.g. "-CA"
      */
-    public static CloudDevice findMatchingDevice(CameraDevice device, String caPath) {
+    public static app.account.CameraDevice findMatchingDevice(CameraDevice device, String caPath) {
         for (int i = 0; i < AccountManager.instance.devices.size(); i++) {
-            CloudDevice adaptrDevice = AccountManager.instance.devices.get(i);
+            app.account.CameraDevice adaptrDevice = AccountManager.instance.devices.get(i);
 
             if (adaptrDevice.isActiveState() && device.nameMatches(adaptrDevice, device.ipAddress + caPath)) {
                 return adaptrDevice;
@@ -1119,9 +1118,9 @@ public class CameraDevice extends CloudDevice implements Cloneable {
     }
 
     /** Compares ignoring "/" and "-" characters and case. */
-    public boolean nameMatches(CloudDevice camDevice, String ipv4) {
+    public boolean nameMatches(app.account.CameraDevice camDevice, String ipv4) {
 
-        String camDeviceId = camDevice.identifier.replace("/", "");
+        String camDeviceId = camDevice.host.replace("/", "");
         String ipv4String = ipv4.replace("/", "");
         return camDeviceId.replace("-", "").equalsIgnoreCase(ipv4String.replace("-", ""));
     }

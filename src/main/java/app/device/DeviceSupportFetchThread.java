@@ -32,7 +32,7 @@ public class DeviceSupportFetchThread extends Thread {
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
                 int unknownDeviceCount = 0;
                 for (int i = 0; i < manager.devices.size(); i++) {
-                    DiscoveredDevice device = manager.devices.get(i);
+                    CameraDevice device = manager.devices.get(i);
                     if (!device.online) {
                         nameValuePairs.add(new BasicNameValuePair("deviceData[" + unknownDeviceCount + "][name]", device.name));
                         nameValuePairs.add(new BasicNameValuePair("deviceData[" + unknownDeviceCount + "][hostname]", device.hostname));
@@ -61,7 +61,7 @@ public class DeviceSupportFetchThread extends Thread {
                 Semaphore mutex = new Semaphore(0);
                 // upload the devices, then wait until the task releases the semaphore
                 for (int i = 0; i < manager.devices.size(); i++) {
-                    DiscoveredDevice device = manager.devices.get(i);
+                    CameraDevice device = manager.devices.get(i);
                     if (!device.online) {
                         device.online = true;
                         if (device.deviceKind == null || "IPCamera".equals(device.deviceKind)) {
@@ -69,7 +69,7 @@ public class DeviceSupportFetchThread extends Thread {
                         }
                     }
                 }
-                DiscoveredDevice.uploadDevices(manager.devices, new MultiTask(manager, mutex, 5));
+                CameraDevice.uploadDevices(manager.devices, new MultiTask(manager, mutex, 5));
                 try {
                     mutex.acquire();
                 } catch (InterruptedException ex) {
@@ -77,7 +77,7 @@ public class DeviceSupportFetchThread extends Thread {
                 }
             } else if(manager.fetchMode == DeviceSyncManager.FETCH_MODE_ONCE_OFF){
                 for (int i = 0; i < manager.devices.size(); i++) {
-                    DiscoveredDevice device = manager.devices.get(i);
+                    CameraDevice device = manager.devices.get(i);
                     if (!device.online) {
                         device.online = true;
                     }

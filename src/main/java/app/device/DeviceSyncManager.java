@@ -19,7 +19,7 @@ public class DeviceSyncManager {
     public volatile boolean running;
     public int fetchMode;
     public final DeviceEventListener callback;
-    public final ArrayList<DiscoveredDevice> devices;
+    public final ArrayList<CameraDevice> devices;
 
     public DeviceSyncManager(DeviceEventListener callback) {
         this.lock = new Object();
@@ -30,7 +30,7 @@ public class DeviceSyncManager {
         this.callback = callback;
     }
 
-    public void addDevice(DiscoveredDevice device){
+    public void addDevice(CameraDevice device){
         synchronized (lock) {
             if (!devices.contains(device)){
                 devices.add(device);
@@ -69,7 +69,7 @@ public class DeviceSyncManager {
         }
     }
 
-    public static void applyDeviceResponse(List<DiscoveredDevice> devices, String apiResponse, DeviceEventListener callback) {
+    public static void applyDeviceResponse(List<CameraDevice> devices, String apiResponse, DeviceEventListener callback) {
         if (apiResponse == null) return;
         try {
             JSONObject fullResponse = new JSONObject(apiResponse);
@@ -77,7 +77,7 @@ public class DeviceSyncManager {
             for (int i = 0; i < responseArray.length(); i++) {
                 JSONObject serial = (JSONObject) responseArray.opt(i);
 
-                DiscoveredDevice device = null;
+                CameraDevice device = null;
                 if (serial.has("iot_key")) {
                     // match by IoT key
                     String shadow = serial.optString("iot_key");
@@ -141,7 +141,7 @@ public class DeviceSyncManager {
                     device.phoneId = serial.optString("phoneid");
                     device.deviceKind = "IPC";
                     device.channel = 1;
-                    device.cloudEligible = DiscoveredDevice.hasCaOrDevice(device);
+                    device.cloudEligible = CameraDevice.hasCaOrDevice(device);
 
                     // warnings are read but not acted on
                     warnings = serial.optJSONArray("warnings");

@@ -70,7 +70,7 @@ public class DiscoveryManager extends DiscoveryBase {
     }
 
     @Override
-    public ArrayList<CameraDevice> getDevices() {
+    public ArrayList<CameraDevice> getScanResult() {
         DeviceSyncManager registry = this.registry;
         if (!running || registry == null) {
             throw new IllegalStateException("Discovery has not started yet.");
@@ -83,7 +83,7 @@ public class DiscoveryManager extends DiscoveryBase {
     }
 
     @Override
-    public void setFetchMode(int sortOrder) {
+    public void setScanType(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 
@@ -113,7 +113,7 @@ public class DiscoveryManager extends DiscoveryBase {
     @Override
     public void stop() {
         if (running) {
-            ((DeviceEventListener) listener).onDiscoveryStopped();
+            ((DeviceEventListener) listener).onScanStopped();
             if (browseService != null) {
                 browseService.stop();
                 browseService = null;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ThirdPartyDeviceAdapter extends BaseAdapter
 {
 	public AppHolder activity;
-	public ArrayList<DiscoveredDevice> devices = null;
+	public ArrayList<CameraDevice> devices = null;
 	public LayoutInflater inflater;
 
 	public int mode = 0;
@@ -40,7 +40,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 	public Typeface titleTypeface;
 	public Typeface bodyTypeface;
 
-	public ThirdPartyDeviceAdapter(AppHolder activity, ArrayList<DiscoveredDevice> devices){
+	public ThirdPartyDeviceAdapter(AppHolder activity, ArrayList<CameraDevice> devices){
 		titleTypeface = AppUtils.getTypefaceForStyle(2);
 		bodyTypeface = AppUtils.getTypefaceForStyle(Typeface.NORMAL);
 		this.activity = activity;
@@ -87,7 +87,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup container) {
-		final DiscoveredDevice entry = devices.get(position);
+		final CameraDevice entry = devices.get(position);
 
 		ViewHolder holder = null;
 

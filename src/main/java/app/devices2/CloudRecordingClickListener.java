@@ -3,7 +3,7 @@ package app.devices2;
 import app.account.AnalyticsLogger;
 import app.account.CameraDevice;
 import app.account.PopupDialogFragment;
-import app.di.ServiceLocator;
+import app.service.ServiceLocator;
 import app.session.AccountInfo;
 import app.util.AppUtils;
 

@@ -9,7 +9,7 @@ import app.devicesettings.DeviceListPresenter;
 import app.devicesettings.DeviceSettingsRepository;
 import app.devicesettings.SettingsFinalizer;
 import app.devicesettings.SettingsMapper;
-import app.di.ServiceLocator;
+import app.service.ServiceLocator;
 import app.device.control.ChannelStatusCallbacks;
 import app.device.control.EventDatabaseLoader;
 import app.requests.SettingsRequest;

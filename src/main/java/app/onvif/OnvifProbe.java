@@ -163,8 +163,8 @@ public class OnvifProbe extends DiscoveryBase {
      * Empty methods
      */
     @Override
-    public void    setState(final int state){}
+    public void    setScanType(final int state){}
     @Override
-    public ArrayList<CameraDevice> getResults(){return null;}
+    public ArrayList<CameraDevice> getScanResult(){return null;}
 
 }

@@ -32,9 +32,9 @@ import com.pelvilor.manythingviewer.R;
 
 import handler.FragmentBackHandler;
 
-import user.AccountInfo;
+import app.session.AccountInfo;
 
-import service.ServiceLocator;
+import app.service.ServiceLocator;
 
 import shadow.IotShadowManager;
 

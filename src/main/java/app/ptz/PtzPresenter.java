@@ -4,7 +4,7 @@ import app.account.CameraInfo;
 import app.cache.events.CapturedTask;
 import app.device.control.ChannelStatusCallbacks;
 import app.playback.callbacks.MultiTask;
-import app.services.ServiceLocator;
+import app.service.ServiceLocator;
 import app.session.AccountInfo;
 import app.stream.MetadataUploader;
 import app.util.AppUtils;

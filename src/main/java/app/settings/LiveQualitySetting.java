@@ -6,7 +6,7 @@ import app.account.AccountManager;
 import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.account.CameraSettingsManager;
-import app.info.AccountInfo;
+import app.session.AccountInfo;
 
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.device.control.ActivityCallbacks;
 import app.device.control.CallbackDispatcher;
-import app.locator.ServiceLocator;
+import app.service.ServiceLocator;
 import app.util.AppUtils;
 
 /**

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import crashlytics.CrashlyticsHandler;
 import app.setup.SetupAction;
-import app.locator.ServiceLocator;
+import app.service.ServiceLocator;
 import app.util.AppUtils;
 
 /**

@@ -20,6 +20,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
@@ -40,7 +44,7 @@ import app.account.PeriodicTask;
 import app.account.PopupDialogFragment;
 import app.account.SessionStore;
 import app.account.SettingsManager;
-import app.config.AccountInfo;
+import app.session.AccountInfo;
 import app.device.control.TaskDispatcher;
 import app.service.ServiceLocator;
 import app.stream.LiveCommandHandler;
@@ -53,8 +57,15 @@ import cloud.pelrerix.UnlinkPresenter;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 @SuppressLint("Registered")
-public abstract class BaseCameraActivity extends d.h_2 {
+public abstract class BaseCameraActivity extends AppCompatActivity {
 
     public static LiveCommandHandler liveStream, eventsStream;
     public static BaseCameraActivity instance;
@@ -65,7 +76,7 @@ public abstract class BaseCameraActivity extends d.h_2 {
     public static int sessionCount = 1;
     public static boolean hasFocus, backPressed = false;
     public static volatile boolean offline;
-    public ic.a_2 disposables;
+    public CompositeDisposable disposables;
     public BaseFragment currentFragment;
     public PopupDialogFragment dialogFragment;
     public MetadataUploader eventTracker;
@@ -97,7 +108,7 @@ public abstract class BaseCameraActivity extends d.h_2 {
 
         // Taken before the network check, so a change made while the check runs triggers
         // onCameraStateChanged.
-        boolean cameraStateChanged = ActivityCamera.cameraState;
+        int cameraStateChanged = ActivityCamera.cameraStateCode;
         boolean newConnected = false;
         // If the check throws, newConnected stays false and the device is treated as offline.
         try {
@@ -122,7 +133,7 @@ public abstract class BaseCameraActivity extends d.h_2 {
         if (!newConnected)
             showNoInternetDialog();
 
-        if (cameraStateChanged != ActivityCamera.cameraState)
+        if (cameraStateChanged != ActivityCamera.cameraStateCode)
             onCameraStateChanged();
     }
 
@@ -199,7 +210,7 @@ public abstract class BaseCameraActivity extends d.h_2 {
             CameraDevice device = new CameraDevice();
             device.deviceId = AppUtils.getPhoneUid();
             device.serverAddress = LoginSession.instance.loggerServer;
-            eventTracker.settings = new SettingsManager(device, this);
+            eventTracker.settingsManager = new SettingsManager(device, this);
         }
         return eventTracker;
     }
@@ -374,16 +385,11 @@ public abstract class BaseCameraActivity extends d.h_2 {
         currentFragment = fragment;
         hideKeyboard();
         // Replace the container's fragment and add the transaction to the back stack
-        androidx.fragment.app.a0_2 fragmentManager = this.I0();
-        androidx.fragment.app.a_2 beginTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        beginTransaction.d(R.id.fragmentContainer, fragment, null, 2);
-        if (!beginTransaction.h)
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        else {
-            beginTransaction.g = true;
-            beginTransaction.i = null;
-            beginTransaction.h(true);
-        }
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.replace(R.id.fragmentContainer, fragment, null);
+        beginTransaction.addToBackStack(null);
+        beginTransaction.commitAllowingStateLoss();
 
     }
 
@@ -399,7 +405,7 @@ public abstract class BaseCameraActivity extends d.h_2 {
     public void onBackPressed() {
         // Sets backPressed so the focus loss that follows is not read as leaving the app; see
         // onWindowFocusChanged.
-        NavigationUtils.handleBack();
+        super.onBackPressed();
         if (!(this instanceof ActivityMainActivity))
             backPressed = true;
         getLocalClassName();
@@ -442,7 +448,7 @@ public abstract class BaseCameraActivity extends d.h_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.e();
+        disposables.dispose();
     }
 
     @Override
@@ -467,14 +473,10 @@ public abstract class BaseCameraActivity extends d.h_2 {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        d.w_2 delegate = (d.w_2) M0();
-        if (!delegate.q) {
-            delegate.q = true;
-            delegate.g(false);
-        }
+        getDelegate().applyDayNight();
         // instance always points at the most recently created screen.
         instance = this;
-        disposables = new ic.a_2();
+        disposables = new CompositeDisposable();
 
         if (Build.VERSION.SDK_INT > 20) {
             Window window = this.getWindow();
@@ -518,7 +520,7 @@ public abstract class BaseCameraActivity extends d.h_2 {
         if (periodicTask != null && periodicTask.running) {
             periodicTask.stop();
         }
-        PeriodicTask task = new PeriodicTask(new PeriodicTaskAction(this));
+        PeriodicTask task = new PeriodicTask(new ClipSessionBinder(this));
         periodicTask = task;
         // Start the task once on its own handler thread
         synchronized (task.lock) {
@@ -709,15 +711,14 @@ public abstract class BaseCameraActivity extends d.h_2 {
             PopupDialogFragment progress = PopupDialogFragment.create(getString(R.string.please_wait), "", 3);
 
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            hc.e_2 scheduler = uc.a_2.a;
+            Scheduler scheduler = Schedulers.computation();
             Objects.requireNonNull(unit, "unit is null");
             Objects.requireNonNull(scheduler, "scheduler is null");
-            hc.b_2<Long> timer = new pc.m_2(Math.max(delay, 0L), unit, scheduler).j(gc.b_2.a()).f(gc.b_2.a())
-                    .d(new TaskDispatcher(this, progress, 11));
-            kc.b_2<Object> ignore = mc.a_2.c;
-            ic.b_2 subscribe = timer.c(ignore, ignore, () -> launchAfterDismiss(this, progress, intent), mc.a_2.b).g();
-            // Kept in disposables, which onDestroy handles through e().
-            disposables.a(subscribe);
+            Observable<Long> timer = Observable.timer(Math.max(delay, 0L), unit, scheduler).subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new TaskDispatcher(this, progress, 11));
+            Disposable subscribe = timer.doOnComplete(() -> launchAfterDismiss(this, progress, intent)).subscribe();
+            // Kept in disposables, which onDestroy disposes.
+            disposables.add(subscribe);
         } else {
             super.startActivity(intent);
             // Slide transition unless the start came through startActivityWithoutAnim.

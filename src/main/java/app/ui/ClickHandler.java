@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorActivity;
 import com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorAdapter;
 import com.pelvilor.manythingviewer.R;
 
-import accountinfo.AccountInfo;
+import app.session.AccountInfo;
 import alerts.AlertRule;
 import api.RequestBuilder;
 import app.account.AccountManager;
@@ -36,7 +36,7 @@ import cloud.pelrerix.UnlinkFragment;
 import cloud.pelrerix.UnlinkPresenter;
 import dialog.MessageDialogFragment;
 import install.InstallFragment;
-import locator.ServiceLocator;
+import app.service.ServiceLocator;
 
 import java.util.HashMap;
 import java.util.HashSet;

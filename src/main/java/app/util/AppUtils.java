@@ -18,7 +18,7 @@ import app.images.ImageLoader;
 import app.io.IoUtils;
 import app.permissions.PermissionUtils;
 import app.poll.VideoCacheServer;
-import app.services.ServiceLocator;
+import app.service.ServiceLocator;
 import app.session.AccountInfo;
 import app.stats.StreamStats;
 import app.stream.LoginSession;

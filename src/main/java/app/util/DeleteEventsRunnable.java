@@ -1,7 +1,7 @@
 package app.util;
 
 import app.account.CameraDevice;
-import app.services.ServiceLocator;
+import app.service.ServiceLocator;
 import app.session.AccountInfo;
 import app.ui.BaseCameraActivity;
 

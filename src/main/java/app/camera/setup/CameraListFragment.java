@@ -25,7 +25,7 @@ import app.poll.HeaderView;
 
 import mvp.Presenter;
 
-import services.ServiceLocator;
+import app.service.ServiceLocator;
 
 import shadow.IotShadowManager;
 

@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 import app.account.AccountManager;
 import app.account.ApiClient;
-import account.CameraDevice;
+import app.account.CameraDevice;
 import app.alertrules.AlertRulesPresenter;
 import analytics.EventLatchListener;
 import base.BaseActivity;

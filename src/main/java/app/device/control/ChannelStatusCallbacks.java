@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.json.XML;
 
 import app.account.ApiClient;
-import account.CameraDevice;
+import app.account.CameraDevice;
 import app.alertrules.AlertRulesPresenter;
 import callback.generic.Callbackable;
 import callback.generic.Result;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.json.XML;
 
 import app.account.AccountManager;
-import account.CameraDevice;
+import app.account.CameraDevice;
 import cache.CachedData;
 import checks.ImageFailReason;
 import collect.ItemCollection;

@@ -11,7 +11,7 @@ import callbacks.StatusListener;
 import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
 import com.pelvilor.manythingviewer.R;
 
-import devices.CameraDevice;
+import app.device.CameraDevice;
 
 import app.evvinor.ui.AddOnvifViaIpFragment;
 import app.evvinor.ui.AddViaIpFragment;

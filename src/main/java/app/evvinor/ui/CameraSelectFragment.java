@@ -23,7 +23,7 @@ import com.pelvilor.manythingviewer.R;
 import java.util.List;
 import java.util.Map;
 
-import discovery.DiscoveryBase;
+import app.discovery.DiscoveryBase;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.account.SwipeButtonCallback;
 import app.devices2.TagListAdapter;
-import app.locator.ServiceLocator;
+import app.service.ServiceLocator;
 import app.poll.HeaderView;
 import app.session.AccountInfo;
 import app.ui.BaseCameraActivity;

@@ -1912,7 +1912,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
     }
 
-    private void setStatusText(final String txt) {
+    void setStatusText(final String txt) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

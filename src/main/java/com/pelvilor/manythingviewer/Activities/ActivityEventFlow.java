@@ -40,8 +40,8 @@ import app.cache.events.FunctionSwitch;
 import zoompan.FlowHost;
 import zoompan.ZoomPanListener;
 
-import app.subscription.AccountInfo;
-import app.services.ServiceLocator;
+import app.session.AccountInfo;
+import app.service.ServiceLocator;
 import app.config.CacheOffsets;
 import bubble.ArrowDirection;
 import app.io.FileUtils;

@@ -3,7 +3,7 @@ package com.pelvilor.manythingviewer.Activities;
 import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import app.account.KeyStoreCipher;
-import app.config.ServiceLocator;
+import app.service.ServiceLocator;
 import app.stream.LoginSession;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;

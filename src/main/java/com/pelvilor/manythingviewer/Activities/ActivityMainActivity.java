@@ -4,7 +4,6 @@ import app.account.AccountManager;
 import app.account.ImageLoaderHolder;
 import app.account.KeyStoreCipher;
 import app.account.Notifier;
-import app.appcenter.AppCenterClient;
 import app.image.ImageOptions.ImageOptionsBuilder;
 import app.image.UrlImageLoader;
 import app.navigation.ScreenLauncher;
@@ -28,6 +27,7 @@ import com.pelvilor.autostart.BroadcastReceiver;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 
 import org.json.JSONException;
@@ -74,13 +74,10 @@ public class ActivityMainActivity extends BaseCameraActivity {
         Application app = getApplication();
         Class[] services = {Analytics.class};
 
-        AppCenterClient appCenter = AppCenterClient.getInstance();
-        // Synchronizing on the shared client keeps concurrent onCreate calls from configuring it
-        // at the same time.
-        synchronized (appCenter) {
-            if (appCenterAppId != null && !appCenterAppId.isEmpty()) {
-                appCenter.configureAndStart(app, appCenterAppId, true, services);
-            }
+        // AppCenter.start synchronizes on the shared client, which keeps concurrent onCreate calls
+        // from configuring it at the same time.
+        if (appCenterAppId != null && !appCenterAppId.isEmpty()) {
+            AppCenter.start(app, appCenterAppId, services);
         }
 
         // lockPortrait is called before super.onCreate. When it reports a tablet, nothing after
@@ -301,8 +298,8 @@ public class ActivityMainActivity extends BaseCameraActivity {
                                     AppUtils.saveSelectedUserId(userId);
                                     ActivityMainActivity.pendingAlertId = ActivityMainActivity.this.pushNotificationId;
                                     ActivityMainActivity.pushLaunched = true;
-                                    Notifier.unreadCount = 0;
-                                    Notifier.notifications.clear();
+                                    Notifier.notificationId = 0;
+                                    Notifier.recentTitles.clear();
                                     showAlert = true;
                                 }
                             } catch (Exception e) {

@@ -350,6 +350,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
     public class CreateClipTask extends AsyncTask<String, Integer, String> {
 
+        public final ActivityPublicClipCreation activity = ActivityPublicClipCreation.this;
 
         public String encodedDescription;
         public String encodedTitle;

@@ -9,8 +9,8 @@ import app.ui.BaseCameraActivity;
 import app.ui.LayoutParamsUpdater;
 import app.ui.ThumbnailLoader;
 import app.util.AppUtils;
-import user.AccountInfo;
-import services.ServiceLocator;
+import app.session.AccountInfo;
+import app.service.ServiceLocator;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;

@@ -6,8 +6,8 @@ import app.account.SettingsManager;
 import app.poll.HeaderView;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
-import user.AccountInfo;
-import services.ServiceLocator;
+import app.session.AccountInfo;
+import app.service.ServiceLocator;
 
 import com.pelvilor.manythingviewer.R;
 

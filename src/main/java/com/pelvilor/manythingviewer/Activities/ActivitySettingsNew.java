@@ -5,7 +5,7 @@ import app.account.AnalyticsLogger;
 import app.account.CameraSettingsManager;
 import app.account.SettingsManager;
 import app.devices2.CustomMenuAdapter;
-import app.locator.ServiceLocator;
+import app.service.ServiceLocator;
 import app.poll.HeaderView;
 import app.schedule.callbacks.ScheduleView;
 import app.schedule.model.ScheduleEntry;

@@ -10,9 +10,9 @@ import app.poll.HeaderView;
 import app.ui.ItemClickHandler;
 import app.util.AppUtils;
 
-import app.accounttype.AccountInfo;
-import app.accounttype.InstallerAccount;
-import app.locator.ServiceLocator;
+import app.session.AccountInfo;
+import app.session.InstallerAccount;
+import app.service.ServiceLocator;
 import ub.c_2;
 import ub.d_2;
 

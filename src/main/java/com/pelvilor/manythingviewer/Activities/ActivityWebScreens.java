@@ -1,7 +1,7 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import app.poll.HeaderView;
-import app.session.ServiceLocator;
+import app.service.ServiceLocator;
 import app.stream.AuthTaskRunner;
 import app.account.AnalyticsLogger;
 import app.tasks.TimedAction;

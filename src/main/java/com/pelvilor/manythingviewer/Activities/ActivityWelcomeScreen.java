@@ -7,7 +7,7 @@ import app.stream.LoginSession;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 
-import services.ServiceLocator;
+import app.service.ServiceLocator;
 import permissions.PermissionRequester;
 
 import android.content.Context;
@@ -93,7 +93,7 @@ public class ActivityWelcomeScreen extends BaseCameraActivity {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(PelvilorApplication.context.getResources().getColor(R.color.pelvilor_dark_grey));
+            getWindow().setStatusBarColor(PelvilorApplication.appContext.getResources().getColor(R.color.pelvilor_dark_grey));
         }
 
         // Check log out reason
@@ -120,8 +120,8 @@ public class ActivityWelcomeScreen extends BaseCameraActivity {
         }
 
         String currentBuild = " a(969)";
-        am.editor.putString("currentBuild", currentBuild);
-        am.editor.commit();
+        am.prefsEditor.putString("currentBuild", currentBuild);
+        am.prefsEditor.commit();
 
         if(!AppUtils.hasPermissions(this, permissions) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionRequester.requestPermissions(this, permissions, 0);
@@ -320,17 +320,17 @@ public class ActivityWelcomeScreen extends BaseCameraActivity {
                 }
             } else {
                 AccountManager am = AccountManager.instance;
-                am.editor.putString("isLoggedIn", "true");
-                am.editor.commit();
-                am.editor.putString("user", am.email);
-                am.editor.commit();
+                am.prefsEditor.putString("isLoggedIn", "true");
+                am.prefsEditor.commit();
+                am.prefsEditor.putString("user", am.email);
+                am.prefsEditor.commit();
 
-                if (KeyStoreCipher.ready) {
-                    am.editor.putString("password", passwordEncryptor.encrypt(am.password));
+                if (KeyStoreCipher.keysReady) {
+                    am.prefsEditor.putString("password", passwordEncryptor.encrypt(am.password));
                 } else {
-                    am.editor.putString("password", am.password);
+                    am.prefsEditor.putString("password", am.password);
                 }
-                am.editor.commit();
+                am.prefsEditor.commit();
 
 
                 // dispatch login event
@@ -527,12 +527,12 @@ public class ActivityWelcomeScreen extends BaseCameraActivity {
                 case 200 : {
 
                     AccountManager am = AccountManager.instance;
-                    am.editor.putString("isLoggedIn", "true");
-                    am.editor.commit();
-                    am.editor.putString("isLoggedInSSO", "true");
-                    am.editor.commit();
-                    am.editor.putString("user", am.email);
-                    am.editor.commit();
+                    am.prefsEditor.putString("isLoggedIn", "true");
+                    am.prefsEditor.commit();
+                    am.prefsEditor.putString("isLoggedInSSO", "true");
+                    am.prefsEditor.commit();
+                    am.prefsEditor.putString("user", am.email);
+                    am.prefsEditor.commit();
 
                     AnalyticsLogger.logEvent("login", null);
 

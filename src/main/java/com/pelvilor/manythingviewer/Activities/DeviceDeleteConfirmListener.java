@@ -5,7 +5,7 @@ import app.account.AnalyticsLogger;
 import app.account.CameraDevice;
 import app.account.PopupDialogFragment;
 import app.playback.callbacks.MultiAction;
-import app.services.ServiceLocator;
+import app.service.ServiceLocator;
 import app.session.AccountInfo;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;

@@ -20,6 +20,6 @@ final class OfflineRunnable implements Runnable {
     // UI is updated.
     stream.loadingBar.setVisibility(View.GONE);
     stream.thumbnailView.setVisibility(View.VISIBLE);
-    stream.onDeviceOffline();
+    stream.onWentOffline();
   }
 }

@@ -10,6 +10,10 @@ public class PelvilorApplication extends MultiDexApplication {
 
     public static Context appContext;
 
+    public static PelvilorApplication getInstance() {
+        return (PelvilorApplication) appContext;
+    }
+
     
     @Override
     public void onCreate() {

@@ -46,7 +46,7 @@ import app.device.setup.CompatibilityConfigLoader;
 
 import app.device.control.RunnableTask;
 
-import device.CameraDevice;
+import app.device.CameraDevice;
 
 import app.poll.HeaderView;
 

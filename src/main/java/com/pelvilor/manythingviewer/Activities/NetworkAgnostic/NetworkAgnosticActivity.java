@@ -28,7 +28,7 @@ import app.addcamera.DiscoveryFragment;
 import app.camera.setup.CameraListFragment;
 import app.cloud.CloudNotFoundFragment;
 import app.cloudid.EnterCloudIdFragment;
-import device.CameraDevice;
+import app.device.CameraDevice;
 import app.device.link.AdapterLinkFactory;
 import app.dvr.AddDvrFragment;
 import app.ui.installtype.InstallTypeFragment;

@@ -13,7 +13,7 @@ import app.schedule.dialogs.ApplyToAllDialog;
 import app.schedule.model.ScheduleEntry;
 import app.schedule.requests.ApiRequest;
 import app.schedule.requests.ApplyToAllThread;
-import app.services.ServiceLocator;
+import app.service.ServiceLocator;
 import app.session.AccountInfo;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;

@@ -43,7 +43,7 @@ import app.schedule.requests.ApiRequest;
 import app.schedule.requests.ApplyToDaysThread;
 import app.schedule.requests.DeleteScheduleThread;
 import app.schedule.requests.UpdateScheduleThread;
-import app.services.ServiceLocator;
+import app.service.ServiceLocator;
 import app.session.AccountInfo;
 import app.util.AppUtils;
 

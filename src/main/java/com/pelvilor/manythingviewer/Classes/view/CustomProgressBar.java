@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 
 import com.pelvilor.manythingviewer.R;
 
-import account.AccountInfo;
-import locator.ServiceLocator;
+import app.session.AccountInfo;
+import app.service.ServiceLocator;
 
 /**
  * ProgressBar whose indeterminate drawable is always the circular progress shape, coloured from the account info.

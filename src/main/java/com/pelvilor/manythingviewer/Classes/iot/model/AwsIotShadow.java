@@ -9,7 +9,7 @@ import java.util.Map;
 import shadow.IotShadowStore;
 
 import app.device.CaDeviceLookup;
-import devices.CameraDevice;
+import app.device.CameraDevice;
 
 import app.onvif.OnvifDevice;
 

@@ -8,7 +8,7 @@ import a8.b_2;
 
 import app.util.AppUtils;
 
-import devices.CameraDevice;
+import app.device.CameraDevice;
 
 import app.device2.DahuaDevice;
 

@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import logging.EventLogger;
-import reporting.CrashReportHolder;
+import crash.CrashReportHolder;
 
 /**
  * Turns event logging into a short blocking wait that ends when an "_ae" app event arrives.

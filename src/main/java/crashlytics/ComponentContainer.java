@@ -10,9 +10,9 @@ public interface ComponentContainer {
 
     <T> Set<T> getSet(Class<T> cls);
 
-    <T> r7.b_2<T> getProvider(Class<T> cls);
+    <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> cls);
 
-    <T> r7.b_2<Set<T>> getSetProvider(Class<T> cls);
+    <T> com.google.firebase.inject.Provider<Set<T>> getSetProvider(Class<T> cls);
 
-    <T> r7.a_2<T> getDeferred(Class<T> cls);
+    <T> com.google.firebase.inject.Deferred<T> getDeferred(Class<T> cls);
 }

@@ -30,7 +30,7 @@ import hikvision.setup.RecorderSetup;
 import hikvision.setup.ResponseHandler;
 import app.settings.AnalyticsSetting;
 import app.settings.NvrModeSetting;
-import shadow.ResultCallback;
+import callbacks.ResultCallback;
 import cloud.pelrerix.UnlinkPresenter;
 import app.util.AppUtils;
 
@@ -63,11 +63,11 @@ import y6.z_2;
 /**
  * Shared implementation of several callbacks; {@code kind} selects which one this instance stands for.
  */
-public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a_2, r7.a_2.a_3, ResponseHandler,
-        kc.b_2, ResultCallback, HeaderView.BackHandler, kc.a_2 {
+public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a_2, com.google.firebase.inject.Deferred.DeferredHandler, ResponseHandler,
+        io.reactivex.functions.Consumer, ResultCallback, HeaderView.BackHandler, io.reactivex.functions.Action {
 
     /**
-     * Only b, onResponse and create switch on kind; every other callback casts payload directly,
+     * Only accept, onResponse and create switch on kind; every other callback casts payload directly,
      * so payload must match whichever interface the instance is used through.
      */
     public final int kind;
@@ -104,13 +104,13 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
     }
 
     @Override
-    public void b(Object obj) {
+    public void accept(Object obj) {
         // Kind 5 is an alert-rule error, 8 is an unlink response and 10 is a dialog. Every other
         // kind falls to default and is cast to PtzPresenter, so a new kind needs its own case.
         switch (this.kind) {
             case 5:
                 AlertRulesPresenter presenter = (AlertRulesPresenter) this.payload;
-                presenter.listener.onError(presenter.view);
+                ((app.presenter.EventSource<app.alertrules.AlertRulesView>) presenter).view.showRule(presenter.view);
                 return;
             case 8:
                 UnlinkPresenter unlinkPresenter = (UnlinkPresenter) this.payload;
@@ -120,20 +120,20 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
                 // Only 404, 403 and 200 get dedicated events. Any other status, including other
                 // 2xx codes, takes the generic failure branch.
                 if (code == 404) {
-                    unlinkPresenter.analytics().logEvent("unlink_adapter", "unlink_failure_404", unlinkPresenter.analyticsParams());
-                    unlinkPresenter.view.showNotFound();
+                    unlinkPresenter.getCallback().logEvent("unlink_adapter", "unlink_failure_404", unlinkPresenter.getCloudIdJson());
+                    unlinkPresenter.view.showErrorNotFound();
                 } else if (code == 403) {
-                    unlinkPresenter.analytics().logEvent("unlink_adapter", "unlink_failure_403", unlinkPresenter.analyticsParams());
-                    unlinkPresenter.view.showForbidden();
+                    unlinkPresenter.getCallback().logEvent("unlink_adapter", "unlink_failure_403", unlinkPresenter.getCloudIdJson());
+                    unlinkPresenter.view.showErrorDifferentAccount();
                 } else if (code == 200) {
-                    unlinkPresenter.analytics().logEvent("unlink_adapter", "unlink_success_200", unlinkPresenter.analyticsParams());
+                    unlinkPresenter.getCallback().logEvent("unlink_adapter", "unlink_success_200", unlinkPresenter.getCloudIdJson());
                     // The flag is set before publishUpdate, so it is already true if the publish
                     // callback runs at once.
                     unlinkPresenter.waitingForUninstall = true;
-                    ((IotShadowManager) unlinkPresenter.shadowManager()).publishUpdate(CameraDevice.buildUninstallShadow(Boolean.TRUE).toString(), new l1.c_2(unlinkPresenter, 15));
+                    ((IotShadowManager) unlinkPresenter.getHost()).publishUpdate(CameraDevice.buildUninstallShadow(Boolean.TRUE).toString(), new l1.c_2(unlinkPresenter, 15));
                 } else {
-                    unlinkPresenter.view.showUnlinkFailed();
-                    unlinkPresenter.analytics().logEvent("unlink_adapter", "adapter_unlink_failed", unlinkPresenter.analyticsParams());
+                    unlinkPresenter.view.showErrorUnlink();
+                    unlinkPresenter.getCallback().logEvent("unlink_adapter", "adapter_unlink_failed", unlinkPresenter.getCloudIdJson());
                 }
                 return;
             case 10:
@@ -150,16 +150,16 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
     }
 
     @Override
-    public void onUninstallResult(int result) {
+    public void onResult(int result) {
         CloudInstaller cloudInstaller = (CloudInstaller) this.payload;
         Objects.requireNonNull(cloudInstaller);
         // Only 1 counts as success; any other value is handled as a failed uninstall.
         if (result == 1) {
-            cloudInstaller.setProgress(PelvilorApplication.instance.getString(R.string.all_cameras_uninstalled), -2);
-            cloudInstaller.analytics.track("uninstall_complete");
+            cloudInstaller.setProgress(PelvilorApplication.getInstance().getString(R.string.all_cameras_uninstalled), -2);
+            cloudInstaller.analytics.logAction("uninstall_complete");
             return;
         }
-        cloudInstaller.onUninstallFailed();
+        cloudInstaller.reportFailure();
     }
 
     @Override
@@ -173,8 +173,8 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
                 CrashlyticsRegistrar crashlyticsRegistrar = (CrashlyticsRegistrar) this.payload;
                 Objects.requireNonNull(crashlyticsRegistrar);
                 p6.d_2 firebaseApp = componentContainer.get(p6.d_2.class);
-                r7.a_2 nativeDeferred = componentContainer.getDeferred(v6.a_2.class);
-                r7.a_2 analyticsDeferred = componentContainer.getDeferred(r6.a_2.class);
+                com.google.firebase.inject.Deferred nativeDeferred = componentContainer.getDeferred(v6.a_2.class);
+                com.google.firebase.inject.Deferred analyticsDeferred = componentContainer.getDeferred(r6.a_2.class);
                 s7.d_2 installations = componentContainer.get(s7.d_2.class);
                 firebaseApp.a();
                 Context appContext = firebaseApp.a;
@@ -438,11 +438,11 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
                         // fields collected so far.
                         e.toString();
                     }
-                    cameraPasswordSetup.resultListener.onResult(true, true, true, info);
+                    cameraPasswordSetup.resultListener.onLoginResult(true, true, true, info);
                     return;
                 }
                 // busy is cleared before the error is delegated to handleResponse.
-                cameraPasswordSetup.owner.busy = false;
+                cameraPasswordSetup.device.caAvailable = false;
                 cameraPasswordSetup.handleResponse(cameraPasswordSetup.resultListener, response);
                 return;
             default:
@@ -506,13 +506,13 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
                             // is then false. Otherwise, firmware at or above the cap produces an
                             // error naming the device and its current firmware.
                             if (lowerThanCap || !recorderSetup.hasAccountKey()) {
-                                recorderSetup.setStatus(AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.downloading_firmware));
-                                recorderSetup.updateProgress(0.325f);
+                                recorderSetup.setStatus(AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.downloading_firmware));
+                                recorderSetup.setProgress(0.325f);
                                 new FirmwareUpdateThread(recorderSetup).start();
                                 return;
                             }
-                            Context context = PelvilorApplication.instance;
-                            recorderSetup.showError(String.format(AppUtils.getLocalizedString(context, R.string.firmware_version_too_new), recorderSetup.device.name, recorderSetup.device.vendorCode, AppUtils.getAppLabel()));
+                            Context context = PelvilorApplication.getInstance();
+                            recorderSetup.finishWithMessage(String.format(AppUtils.getLocalizedString(context, R.string.firmware_version_too_new), recorderSetup.device.name, recorderSetup.device.vendorCode, AppUtils.getAppLabel()));
                             return;
                         }
                         // This is reached only when the firmware is already current.
@@ -528,12 +528,12 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
     }
 
     @Override
-    public void n(r7.b_2 provider) {
+    public void handle(com.google.firebase.inject.Provider provider) {
         ((v6.b_2) this.payload).b.set((v6.a_2) provider.get());
     }
 
     @Override
     public void run() {
-        ((AnalyticsSetting) this.payload).activity.refresh();
+        ((AnalyticsSetting) this.payload).activity.refreshAdapter();
     }
 }

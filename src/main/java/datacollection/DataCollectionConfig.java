@@ -6,8 +6,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import compat.PermissionUtils;
-import events.EventPublisher;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.events.Publisher;
 
 /**
  * Decides whether data collection starts enabled: stored preference first, then manifest metadata,
@@ -15,14 +16,14 @@ import events.EventPublisher;
  */
 public class DataCollectionConfig {
     public final SharedPreferences prefs;
-    public final EventPublisher dependency;
+    public final Publisher dependency;
     public final Context context;
     public boolean dataCollectionEnabled;
 
-    public DataCollectionConfig(Context context, String firebaseOptions, EventPublisher dependency) {
-        // From API 24 the prefs are opened through the context returned by createProtectedContext.
+    public DataCollectionConfig(Context context, String firebaseOptions, Publisher dependency) {
+        // From API 24 the prefs are opened through the device-protected storage context.
         if (Build.VERSION.SDK_INT >= 24) {
-            context = PermissionUtils.DeviceStorage.createProtectedContext(context);
+            context = ContextCompat.createDeviceProtectedStorageContext(context);
         }
 
         this.context = context;

@@ -1,6 +1,5 @@
 package devices;
 
-import account.RegisteredCamera;
 import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
 import app.util.AppUtils;
@@ -22,7 +21,7 @@ public class IpcDevice extends CameraDevice
         model = "IPC";
         channel = 0;
         // Runs after the field assignments above, so it is evaluated on the updated device.
-        caPresent = CameraDevice.hasCaOrDevice(this);
+        caOrDevice = CameraDevice.hasCaOrDevice(this);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class IpcDevice extends CameraDevice
     }
 
     @Override
-    public boolean nameMatches(RegisteredCamera registeredCamera, String portalAddress)
+    public boolean nameMatches(app.account.CameraDevice registeredCamera, String portalAddress)
     {
         if (super.nameMatches(registeredCamera, portalAddress))
         {

@@ -21,7 +21,7 @@ public class RecorderDevice extends CameraDevice
         multiPreview = true;
         model = "XVR";
         channel = 0;
-        caPresent = CameraDevice.hasCaOrDevice(this);
+        caOrDevice = CameraDevice.hasCaOrDevice(this);
     }
 
     @Override

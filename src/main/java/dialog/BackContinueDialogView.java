@@ -18,7 +18,7 @@ public class BackContinueDialogView extends BaseDialogView {
 
     @Override
     public View createView() {
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_back_continue, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_back_continue, container, false);
         TextView message = contentView.findViewById(com.google.android.material.R.id.content);
         // The message gets the button font, which is the same style 0 that the host applies to
         // content afterwards.
@@ -29,7 +29,7 @@ public class BackContinueDialogView extends BaseDialogView {
         cont.setTypeface(buttonFont);
 
         // ErrorDialogView is the only view that passes true here.
-        host.R1(false);
+        host.setCancelable(false);
         return  contentView;
     }
 }

@@ -18,7 +18,7 @@ public class ErrorDialogView extends  BaseDialogView {
 
     @Override
     public View createView() {
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_error, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_error, container, false);
         TextView title = contentView.findViewById(androidx.core.R.id.title);
         // The host then replaces this text with the "title" argument, or hides the title if that
         // is empty.
@@ -30,7 +30,7 @@ public class ErrorDialogView extends  BaseDialogView {
         content.setTypeface(contentFont);
 
         // The only view that passes true here; all the others pass false.
-        host.R1(true);
+        host.setCancelable(true);
 
         return contentView;
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelvilor.manythingviewer.R;
 
 /**
- * Body for DIALOG_TYPE_LOADING; k1 also stops this dialog from dimming the background.
+ * Body for DIALOG_TYPE_LOADING; onCreateView also stops this dialog from dimming the background.
  */
 public class LoadingDialogView extends  BaseDialogView {
 
@@ -19,7 +19,7 @@ public class LoadingDialogView extends  BaseDialogView {
     @Override
     public View createView() {
 
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_loading, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_loading, container, false);
 
         TextView title = contentView.findViewById(androidx.core.R.id.title);
         // The host then sets the title to the localized loading string in black, so this red text

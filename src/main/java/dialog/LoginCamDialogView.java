@@ -21,7 +21,7 @@ public class LoginCamDialogView extends  BaseDialogView {
 
     @Override
     public View createView() {
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_login_third_party_cam, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_login_third_party_cam, container, false);
 
         TextView title = contentView.findViewById(androidx.core.R.id.title);
         // Localized through the application context rather than the host. When built through
@@ -33,7 +33,7 @@ public class LoginCamDialogView extends  BaseDialogView {
         TextView content = contentView.findViewById(com.google.android.material.R.id.content);
         content.setTypeface(contentFont);
 
-        host.R1(false);
+        host.setCancelable(false);
 
         return contentView;
     }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.addcamera.DiscoveryFragment;
 import app.device.CameraDevice;
@@ -23,17 +23,17 @@ import com.pelvilor.manythingviewer.R;
 /**
  * Generic message dialog whose content depends on the "type" argument.
  */
-public class MessageDialogFragment extends l_2 {
+public class MessageDialogFragment extends DialogFragment {
 
     /**
-     * Empty marker type; k1 casts any instance to TaskDispatcher, so other implementations throw
+     * Empty marker type; onCreateView casts any instance to TaskDispatcher, so other implementations throw
      * ClassCastException.
      */
     public interface CredentialsCallback {
     }
 
     /**
-     * result is R.id.ok for the right or ok button and R.id.cancel for the left or cancel button.
+     * result is 0 for the right or ok button and 1 for the left or cancel button.
      */
     public interface OnResultListener {
         void onResult(int result, MessageDialogFragment dialog);
@@ -57,7 +57,7 @@ public class MessageDialogFragment extends l_2 {
     public CredentialsCallback prefillCallback;
 
     /**
-     * The title, message and type go only into the arguments bundle; k1 reads them back by these
+     * The title, message and type go only into the arguments bundle; onCreateView reads them back by these
      * keys.
      */
     public static MessageDialogFragment createMessageDialog(String title, String message, int type){
@@ -67,7 +67,7 @@ public class MessageDialogFragment extends l_2 {
         args.putInt("type", type);
         args.putString("msg", message);
         args.putString("title", title);
-        dialog.G1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -80,7 +80,7 @@ public class MessageDialogFragment extends l_2 {
         args.putInt("type", type);
         args.putString("msg", message);
         args.putString("title", title);
-        dialog.G1(args);
+        dialog.setArguments(args);
 
         // The listener is kept in a field, not in the arguments bundle.
         dialog.dialogBuilder = dialogBuilder;
@@ -90,14 +90,14 @@ public class MessageDialogFragment extends l_2 {
     }
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        this.t0.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // type must be one of the nine constants above; any other value leaves untiDialogView null
         // and createView below throws a NullPointerException.
-        int dialogType = u_3.getInt("type");
+        int dialogType = getArguments().getInt("type");
 
         BaseDialogView untiDialogView = null;
 
@@ -107,9 +107,9 @@ public class MessageDialogFragment extends l_2 {
             // whatever was passed in; this bundle carries no "type" key.
             Bundle args = new Bundle();
             args.putString("msg", "");
-            args.putString("title",  AppUtils.getLocalizedString(L0(), R.string.loading___));
-            G1(args);
-            // Read by r1, which turns dimming off for the loading dialog.
+            args.putString("title",  AppUtils.getLocalizedString(getContext(), R.string.loading___));
+            setArguments(args);
+            // Read by onResume, which turns dimming off for the loading dialog.
             dimBackground = false;
         }
         else if (dialogType == DIALOG_TYPE_ERROR) {
@@ -148,14 +148,14 @@ public class MessageDialogFragment extends l_2 {
         if(content != null){
             content.setTypeface(AppUtils.getTypefaceForStyle(0));
             content.setTextColor(Color.BLACK);
-            content.setText(u_3.getString("msg"));
+            content.setText(getArguments().getString("msg"));
         }
 
         if(title != null){
             title.setTypeface(AppUtils.getTypefaceForStyle(1));
             title.setTextColor(Color.BLACK);
 
-            String t = u_3.getString("title");
+            String t = getArguments().getString("title");
 
             // A null or empty title hides the title row, including the fixed titles that the
             // error, loading and login views set.
@@ -172,8 +172,8 @@ public class MessageDialogFragment extends l_2 {
             View leftButton = contentView.findViewById(com.daasuu.bl.R.id.left);
             View rightButton = contentView.findViewById(com.daasuu.bl.R.id.right);
 
-            // Layouts without left/right fall back to cancel/ok; the result codes stay R.id.ok and
-            // R.id.cancel either way.
+            // Layouts without left/right fall back to cancel/ok; the result codes stay 0 and 1 either
+            // way.
             if(leftButton == null) leftButton = contentView.findViewById(R.id.cancel);
             if(rightButton == null) rightButton = contentView.findViewById(R.id.ok);
 
@@ -182,14 +182,14 @@ public class MessageDialogFragment extends l_2 {
                 public void onClick(View v) {
                     // The click only reports the result, so dismissing the dialog is up to the
                     // listener.
-                    dialogBuilder.onResult(R.id.ok, MessageDialogFragment.this);
+                    dialogBuilder.onResult(0, MessageDialogFragment.this);
                 }
             });
 
             if(leftButton != null) leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogBuilder.onResult(R.id.cancel, MessageDialogFragment.this);
+                    dialogBuilder.onResult(1, MessageDialogFragment.this);
                 }
             });
         }
@@ -210,15 +210,15 @@ public class MessageDialogFragment extends l_2 {
         // Save a reference to the view for later use
         this.contentView = contentView;
 
-        // prefillCallback must be a TaskDispatcher whose arg1 is a MessageDialogFragment with
-        // contentView set and whose arg2 is a CameraDevice. contentView is assigned just above, so
-        // arg1 may be this dialog.
+        // prefillCallback must be a TaskDispatcher whose handler is a MessageDialogFragment with
+        // contentView set and whose context is a CameraDevice. contentView is assigned just above, so
+        // handler may be this dialog.
         if (prefillCallback != null) {
             TaskDispatcher dp = (TaskDispatcher)prefillCallback;
-            MessageDialogFragment thisF = (MessageDialogFragment) dp.arg1;
-            CameraDevice proxy = (CameraDevice) dp.arg2;
+            MessageDialogFragment thisF = (MessageDialogFragment) dp.handler;
+            CameraDevice proxy = (CameraDevice) dp.context;
 
-            int animationLevel = DiscoveryFragment.DefaultAnimationLevel;
+            int animationLevel = DiscoveryFragment.DEFAULT_REQUEST;
 
             // That layout must have userEditText and passwordEditText, or setText throws on null.
             EditText userText = thisF.contentView.findViewById(
@@ -226,7 +226,7 @@ public class MessageDialogFragment extends l_2 {
             EditText passText = thisF.contentView.findViewById(
                     R.id.passwordEditText);
 
-            userText.setText(proxy.username2);
+            userText.setText(proxy.username);
             userText.setSelection(userText.getText().length());  // Move cursor to end
             passText.setText(proxy.password);
         }
@@ -234,13 +234,13 @@ public class MessageDialogFragment extends l_2 {
     }
 
     @Override
-    public void r1() {
-        R_2 = true;
+    public void onResume() {
+        super.onResume();
         // The dim flag stays set but the amount is 0, so nothing behind the loading dialog is
         // darkened.
         if (!dimBackground) {
             try {
-                Window window = this.t0.getWindow();
+                Window window = getDialog().getWindow();
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.dimAmount = 0f;
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -18,7 +18,7 @@ public class OkCancelDialogView extends  BaseDialogView {
 
     @Override
     public View createView() {
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_yes_no, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_yes_no, container, false);
         TextView message = contentView.findViewById(com.google.android.material.R.id.content);
         message.setTypeface(contentFont);
 
@@ -33,7 +33,7 @@ public class OkCancelDialogView extends  BaseDialogView {
         cancel.setTextColor(Color.WHITE);
         cancel.setTypeface(buttonFont);
 
-        host.R1(false);
+        host.setCancelable(false);
 
         return  contentView;
     }

@@ -17,13 +17,13 @@ public class OkDialogView extends  BaseDialogView {
 
     @Override
     public View createView() {
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_ok, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_ok, container, false);
 
         TextView cant_show_this_message = contentView.findViewById(R.id.dontShowAgain);
         // The ok button is found by the host through its ids, not here.
         cant_show_this_message.setTypeface(buttonFont);
 
-        host.R1(false);
+        host.setCancelable(false);
 
         return  contentView;
     }

@@ -20,7 +20,7 @@ public class OnvifLoginDialogView extends  BaseDialogView {
 
     @Override
     public View createView() {
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_onvif_login, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_onvif_login, container, false);
 
         TextView ok = contentView.findViewById(R.id.ok);
         ok.setTypeface(buttonFont);
@@ -39,11 +39,11 @@ public class OnvifLoginDialogView extends  BaseDialogView {
             passwordEditText.setSelection(passwordEditText.getText().length());  // Move cursor to end
 
         // Forces the keyboard open for password entry; it is skipped when there is no window yet.
-        if(host.t0.getWindow() != null){
-            host.t0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        if(host.getDialog().getWindow() != null){
+            host.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
 
-        host.R1(false);
+        host.setCancelable(false);
 
         return  contentView;
     }

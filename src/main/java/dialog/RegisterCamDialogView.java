@@ -21,7 +21,7 @@ public class RegisterCamDialogView extends  BaseDialogView {
 
     @Override
     public View createView() {
-        View contentView = host.S0().inflate(R.layout.layout_dialog_box_register_third_party_cam, container, false);
+        View contentView = host.getLayoutInflater().inflate(R.layout.layout_dialog_box_register_third_party_cam, container, false);
 
         TextView ok = contentView.findViewById(R.id.ok);
         ok.setTypeface(buttonFont);
@@ -41,11 +41,11 @@ public class RegisterCamDialogView extends  BaseDialogView {
 
         // Forces the soft keyboard open for the password; it is skipped when there is no window
         // yet.
-        if(host.t0.getWindow() != null){
-            host.t0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        if(host.getDialog().getWindow() != null){
+            host.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
 
-        host.R1(false);
+        host.setCancelable(false);
 
         return  contentView;
     }

@@ -1,10 +1,9 @@
 package errorutil;
 
-import errorhelpers.SharedErrors;
-
-import exceptions.ControlledException;
-import exceptions.SignalException;
-import exceptions.WrappedException;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.internal.util.ExceptionHelper;
 
 public final class ErrorReporter {
 
@@ -15,15 +14,15 @@ public final class ErrorReporter {
     public static void reportError(Throwable t) {
 
         if (t == null) {
-            Throwable shared = SharedErrors.DEFAULT_ERROR;
+            Throwable shared = ExceptionHelper.TERMINATED;
             t = new NullPointerException("onError called with a null Throwable. Null values are generally not allowed in 3.x operators and sources.");
-        } else if (!(t instanceof ControlledException
+        } else if (!(t instanceof OnErrorNotImplementedException
                 || t instanceof IllegalStateException
                 || t instanceof NullPointerException
                 || t instanceof IllegalArgumentException
-                || t instanceof SignalException)) {
+                || t instanceof CompositeException)) {
             // Throwables outside the known types are wrapped before reporting
-            t = new WrappedException ( t );
+            t = new UndeliverableException ( t );
         }
         t.printStackTrace();
 

@@ -6,9 +6,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.e_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.c_2;
 
 import java.lang.ref.WeakReference;
 
@@ -16,55 +17,52 @@ import java.lang.ref.WeakReference;
  * Drives an ActionBarContextView: title, subtitle and custom view go to it, and its menu reports
  * back to this object.
  */
-public class d_2 extends a_2 implements e_2.a_2 {
+public class d_2 extends ActionMode implements MenuBuilder.Callback {
 
     public Context q;
     public ActionBarContextView r;
-    public a_2.a_3 s;
+    public ActionMode.Callback s;
     public WeakReference<View> t;
     public boolean u;
-    public e_2 v;
+    public MenuBuilder v;
 
-    public d_2(Context context, ActionBarContextView actionBarContextView, a_2.a_3 callback, boolean z) {
+    public d_2(Context context, ActionBarContextView actionBarContextView, ActionMode.Callback callback, boolean z) {
         this.q = context;
         this.r = actionBarContextView;
         this.s = callback;
         // The menu is built from the view's context, while the resource ids below are resolved
         // with the context passed in.
-        e_2 menu = new e_2(actionBarContextView.getContext());
-        menu.l = 1;
+        MenuBuilder menu = new MenuBuilder(actionBarContextView.getContext());
+        menu.setDefaultShowAsAction(1);
         this.v = menu;
-        menu.e = this;
+        menu.setCallback(this);
     }
 
     @Override
-    public boolean a(e_2 menu, MenuItem item) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // Item clicks go straight to the callback.
-        return s.c(this, item);
+        return s.onActionItemClicked(this, item);
     }
 
     @Override
-    public void b(e_2 menu) {
-        i();
-        c_2 menuPresenter = this.r.r;
-        if (menuPresenter != null) {
-            menuPresenter.n();
-        }
+    public void onMenuModeChange(MenuBuilder menu) {
+        invalidate();
+        this.r.showOverflowMenu();
     }
 
     @Override
-    public void c() {
+    public void finish() {
         // u makes this run once; later calls do nothing.
         if (this.u) {
             return;
         }
         this.u = true;
         this.r.sendAccessibilityEvent(32);
-        this.s.d(this);
+        this.s.onDestroyActionMode(this);
     }
 
     @Override
-    public View d() {
+    public View getCustomView() {
         // The custom view is held weakly, so this returns null when none is set or it was
         // collected.
         WeakReference<View> weakReference = this.t;
@@ -75,65 +73,65 @@ public class d_2 extends a_2 implements e_2.a_2 {
     }
 
     @Override
-    public Menu e() {
+    public Menu getMenu() {
         return this.v;
     }
 
     @Override
-    public MenuInflater f() {
-        return new g_2(this.r.getContext());
+    public MenuInflater getMenuInflater() {
+        return new SupportMenuInflater(this.r.getContext());
     }
 
     @Override
-    public CharSequence g() {
+    public CharSequence getSubtitle() {
         return this.r.getSubtitle();
     }
 
     @Override
-    public CharSequence h() {
+    public CharSequence getTitle() {
         return this.r.getTitle();
     }
 
     @Override
-    public void i() {
-        s.a(this, this.v);
+    public void invalidate() {
+        s.onPrepareActionMode(this, this.v);
     }
 
     @Override
-    public boolean j() {
-        return this.r.G;
+    public boolean isTitleOptional() {
+        return this.r.isTitleOptional();
     }
 
     @Override
-    public void k(View view) {
+    public void setCustomView(View view) {
         this.r.setCustomView(view);
         // A null view clears the stored reference.
         this.t = view != null ? new WeakReference<>(view) : null;
     }
 
     @Override
-    public void l(int resId) {
+    public void setSubtitle(int resId) {
         this.r.setSubtitle(this.q.getString(resId));
     }
 
     @Override
-    public void m(CharSequence subtitle) {
+    public void setSubtitle(CharSequence subtitle) {
         this.r.setSubtitle(subtitle);
     }
 
     @Override
-    public void n(int resId) {
+    public void setTitle(int resId) {
         this.r.setTitle(this.q.getString(resId));
     }
 
     @Override
-    public void o(CharSequence title) {
+    public void setTitle(CharSequence title) {
         this.r.setTitle(title);
     }
 
     @Override
-    public void p(boolean z) {
-        this.p = z;
+    public void setTitleOptionalHint(boolean z) {
+        super.setTitleOptionalHint(z);
         this.r.setTitleOptional(z);
     }
 }

@@ -22,14 +22,14 @@ import connection.ConnectionManager;
 
 import crashlytics.CrashlyticsHandler;
 
-import mvp.Presenter;
+import app.presenter.Presenter;
 
 import shadow.IotShadowManager;
 import shadow.ShadowMessages;
 
-import view.PresenterView;
+import app.view.BaseView;
 
-import viewholder.ViewHolder;
+import views.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,7 +39,7 @@ import java.util.List;
  * Install progress screen. It also acts as the installer's progress listener, posting each update
  * to the UI thread.
  */
-public class InstallFragment extends BaseFragment implements PresenterView, CloudInstaller.IotProgressListener {
+public class InstallFragment extends BaseFragment implements BaseView, CloudInstaller.IotProgressListener {
 
     public RelativeLayout continueButtonHolder;
     public ProgressBar smallProgressBar;
@@ -63,7 +63,7 @@ public class InstallFragment extends BaseFragment implements PresenterView, Clou
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressText = (TextView) view.findViewById(R.id.progressText);
         statusText = (TextView) view.findViewById(R.id.status);
-        AppUtils.applyStyle(continueButtonHolder, DEFAULT_VALUE);
+        AppUtils.applyThemeToGroup(continueButtonHolder, DEFAULT_VALUE);
         // With at least one checked and ready camera, this runs the install. With none, it
         // publishes the uninstall shadow instead.
         if (filterRecordingCameras(((DeviceListView) callbacks).getDevicePresenter().getDevices()).size() > 0) {
@@ -82,7 +82,7 @@ public class InstallFragment extends BaseFragment implements PresenterView, Clou
                 installPresenter.started = true;
                 CloudInstaller installer = installPresenter.installController;
                 installer.setProgress(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.starting), DEFAULT_VALUE);
-                installer.analytics.logEvent("start_uninstall");
+                installer.analytics.logAction("start_uninstall");
                 installer.attempts = 0;
 
                 installer.registerAdapter();
@@ -93,11 +93,11 @@ public class InstallFragment extends BaseFragment implements PresenterView, Clou
                 ShadowMessages.clearDevicesNotIn(installPresenter.getHost(), installPresenter.getCallback(), new HashSet<>());
             }
         }
-        ((DeviceListView) callbacks).getMediaSource().titleView.setVisibility(View.GONE);
-        ((DeviceListView) callbacks).getMediaSource().setIcon(R.drawable.home_icon);
-        ((DeviceListView) callbacks).getMediaSource().setBackVisibility(8);
-        ((DeviceListView) callbacks).getMediaSource().setIconSize(40, 40);
-        ((DeviceListView) callbacks).getMediaSource().setIconMargins(15, 0, 0, 0);
+        ((DeviceListView) callbacks).getMediaSource().rightButtonHolder.setVisibility(View.GONE);
+        ((DeviceListView) callbacks).getMediaSource().setBackIcon(R.drawable.home_icon);
+        ((DeviceListView) callbacks).getMediaSource().setBackTextVisibility(8);
+        ((DeviceListView) callbacks).getMediaSource().setBackIconSize(40, 40);
+        ((DeviceListView) callbacks).getMediaSource().setBackIconMargins(15, 0, 0, 0);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class InstallFragment extends BaseFragment implements PresenterView, Clou
      * INVISIBLE keeps the hint's layout space, so the rest of the screen does not shift.
      */
     public void hideHint() {
-        ((ProgressScreenView) viewHolder).rootView.findViewById(R.id.hint).setVisibility(View.INVISIBLE);
+        ((ProgressScreenView) viewHolder).view.findViewById(R.id.hint).setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.device.setup.CloudInstaller;
 import app.devices.DevicePresenter;
 import app.devices.DevicePresenterBase;
 
-import view.PresenterView;
+import app.view.BaseView;
 
 /**
  * Holds the installer and a started flag. InstallFragment sets the flag once it begins the install
@@ -14,7 +14,7 @@ public class InstallPresenter extends DevicePresenterBase {
     public boolean started = false;
     public final CloudInstaller installController;
 
-    public InstallPresenter(PresenterView callbacks, DevicePresenter devicePresenter, CloudInstaller installController) {
+    public InstallPresenter(BaseView callbacks, DevicePresenter devicePresenter, CloudInstaller installController) {
         super(callbacks, devicePresenter);
         this.installController = installController;
     }

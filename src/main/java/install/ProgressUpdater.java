@@ -9,7 +9,7 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.Iterator;
 
-import license.CloudLicense;
+import app.license.License;
 
 /**
  * Applies one progress value to the install screen. It must run on the UI thread, which is why
@@ -39,13 +39,13 @@ public final class ProgressUpdater implements Runnable {
             fragment.continueButtonHolder.setVisibility(View.VISIBLE);
             fragment.continueButtonHolder.setOnClickListener(fragment.continueClickListener);
 
-            CloudLicense cloudLicense = AccountManager.instance.license;
+            License cloudLicense = AccountManager.instance.license;
             // true while the license has a single resolution without both counts set
             boolean empty = true;
             Iterator resolutionKeys = cloudLicense.getResolutions().keySet().iterator();
             while (resolutionKeys.hasNext()) {
                 String resolutionSetting = (String) resolutionKeys.next();
-                CloudLicense.Resolution resolution = (CloudLicense.Resolution) cloudLicense.getResolutions().get(resolutionSetting);
+                License.Resolution resolution = (License.Resolution) cloudLicense.getResolutions().get(resolutionSetting);
                 // && binds tighter than ||. So when there is more than one resolution, the loop
                 // clears the flag on the first key. Otherwise it clears only when the single entry
                 // has both counts above zero.
@@ -79,7 +79,7 @@ public final class ProgressUpdater implements Runnable {
 
                 while (keys.hasNext()) {
                     String rKey = (String) keys.next();
-                    CloudLicense.Resolution res = (CloudLicense.Resolution) AccountManager.instance.license.getResolutions().get(rKey);
+                    License.Resolution res = (License.Resolution) AccountManager.instance.license.getResolutions().get(rKey);
                     totalSum += res.total;
                     usedSum += res.used;
                 }
@@ -99,7 +99,7 @@ public final class ProgressUpdater implements Runnable {
             // The retry listener replaces the continue listener, and the button label changes to
             // "back".
             fragment.continueButtonHolder.setOnClickListener(fragment.retryClickListener);
-            ((InstallPresenter) fragment.presenter).getCallback().logEvent("adapter_no_connection");
+            ((InstallPresenter) fragment.presenter).getCallback().logAction("adapter_no_connection");
         } else if (progress == -2) {
             fragment.hideHint();
             fragment.statusText.setText(fragment.getStringSafe(R.string.uninstall_complete));

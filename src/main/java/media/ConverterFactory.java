@@ -27,7 +27,7 @@ import media.q0_2;
 import media.z1_2;
 
 // Shared implementation of several callbacks; kind selects the behaviour.
-public final class ConverterFactory implements t3.n_2.a_2, h_2.a_2, t3.f_2, w2.g_2.a_2, e2.l_2, f3.j_2.a_2, y7.f_2.a_2, b7.a_2.a_3, k1.e_2, kc.b_2, MessageDialogFragment.OnResultListener {
+public final class ConverterFactory implements t3.n_2.a_2, h_2.a_2, t3.f_2, w2.g_2.a_2, e2.l_2, f3.j_2.a_2, y7.f_2.a_2, b7.a_2.a_3, k1.e_2, io.reactivex.functions.Consumer, MessageDialogFragment.OnResultListener {
 
    public static final ConverterFactory INSTANCE_0;
    public static final ConverterFactory CONSTRAINED;
@@ -71,7 +71,7 @@ public final class ConverterFactory implements t3.n_2.a_2, h_2.a_2, t3.f_2, w2.g
    }
 
    @Override
-   public final void b(Object value) {
+   public final void accept(Object value) {
       switch(this.kind) {
       case 4:
          ((d2.i_2.a_2)value).b();
@@ -147,13 +147,13 @@ public final class ConverterFactory implements t3.n_2.a_2, h_2.a_2, t3.f_2, w2.g
    public final void onResult(int result, MessageDialogFragment dialog) {
       switch(this.kind) {
          case 13:
-            dialog.O1(false, false);
+            dialog.dismiss();
             return;
          case 14:
-            dialog.O1(false, false);
+            dialog.dismiss();
             return;
          default:
-            dialog.O1(false, false);
+            dialog.dismiss();
       }
    }
 

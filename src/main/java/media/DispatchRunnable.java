@@ -2,9 +2,9 @@ package media;
 
 import app.account.AccountManager;
 import app.alertrules.AlertRulesFragment;
-import alerts.AlertRulesViewHolder;
+import app.alertrules.AlertRulesHeaderPresenter;
 import app.ui.BaseCameraActivity;
-import base.BaseFragment;
+import app.ui.BaseFragment;
 import connection.ConnectionManager;
 import app.device.CameraDevice;
 import app.util.AppUtils;
@@ -75,23 +75,22 @@ public final class DispatchRunnable implements Runnable {
                }
             }
          case 2:
-            d.h_2 activity = (ActivityCoverFlowStream) this.target;
+            androidx.appcompat.app.AppCompatActivity activity = (ActivityCoverFlowStream) this.target;
             ((ImageView) activity.findViewById(R.id.britetor_icon)).setImageResource(R.drawable.empty_brain);
             return;
          case 3:
-            ActivityCoverFlowStream.EventsLoadCallback holder = (ActivityCoverFlowStream.EventsLoadCallback) this.target;
-            holder.stream.swipeRefresh.setRefreshing(false);
-            ActivityCoverFlowStream stream = holder.stream;
-            if (stream.searchFilter != null || stream.selectedLabels.size() >= 1) {
+            ActivityCoverFlowStream stream = (ActivityCoverFlowStream) this.target;
+            stream.swipeRefresh.setRefreshing(false);
+            if (stream.selectedFilters.size() >= 1) {
                if (((ArrayList) BaseCameraActivity.currentDevice.events).size() < 1) {
-                  stream.messageText.setText(AppUtils.getString(PelvilorApplication.appContext, R.string.britetor_no_matching_events));
-                  stream.logEvent("message_no_matching_events", (JSONObject)null);
+                  stream.messageText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.britetor_no_matching_events));
+                  stream.trackEvent("message_no_matching_events", (JSONObject)null);
                   stream.messageText.setVisibility(0);
                } else {
                   try {
                      final JSONObject event = new JSONObject();
                      event.put("events_count", ((ArrayList) BaseCameraActivity.currentDevice.events).size());
-                     stream.logEvent("load_events_success", event);
+                     stream.trackEvent("load_events_success", event);
                   } catch (JSONException e) {
                       e.toString();
                   }
@@ -109,18 +108,20 @@ public final class DispatchRunnable implements Runnable {
             return;
          case 5:
             BaseFragment alertsFragment = (AlertRulesFragment) this.target;
-            ((AlertRulesViewHolder) alertsFragment.viewHolder).footerText.setVisibility(4);
+            ((AlertRulesHeaderPresenter) alertsFragment.viewHolder).footerText.setVisibility(4);
+            // The list shows the presenter's rules, which a deletion has changed.
+            ((android.widget.BaseAdapter) ((android.widget.ListView) ((AlertRulesHeaderPresenter) alertsFragment.viewHolder).view.findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
             return;
          case 6:
             AddOnvifViaIpFragment fragment = (AddOnvifViaIpFragment) this.target;
-            fragment.subscriberButtonText.setText(fragment.resolveString(R.string._continue));
+            fragment.subscriberButtonText.setText(fragment.getStringSafe(R.string._continue));
             return;
          case 7:
             InstallationProgressFragment frag = (InstallationProgressFragment) this.target;
             frag.progressTextView.setText(frag.getStringSafe(R.string.cameras_ready_to_view));
             return;
          case 8:
-            ((CameraSelectFragment) this.target).cameraAdapter.a.b();
+            ((CameraSelectFragment) this.target).cameraAdapter.notifyDataSetChanged();
             return;
          case 9:
             ((VideoFragment) this.target).mediaCell.findViewById(R.id.buttonContainer).setVisibility(4);
@@ -128,11 +129,11 @@ public final class DispatchRunnable implements Runnable {
          default:
             UnlinkPresenter presenter = (UnlinkPresenter) this.target;
             presenter.uninstalling = true;
-            presenter.getAnalytics().logEvent("unlink_adapter", "uninstall_action_adapter_timeout");
-            ConnectionManager connection = presenter.getConnection();
+            presenter.getCallback().logMessage("unlink_adapter", "uninstall_action_adapter_timeout");
+            ConnectionManager connection = presenter.getHost();
             String shadowJson = CameraDevice.buildUninstallShadow(null).toString();
             UnlinkResultHandler resultHandler = new UnlinkResultHandler(presenter);
-            ((IotShadowManager) connection).updateShadow(shadowJson, resultHandler);
+            ((IotShadowManager) connection).publishUpdate(shadowJson, resultHandler);
             presenter.finishUnlink();
             return;
       }

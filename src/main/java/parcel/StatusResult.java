@@ -1,18 +1,17 @@
 package parcel;
 
+import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import connection.ConnectionOutcome;
-import parcelable.ParcelableBase;
 import parcelwriter.ServiceLocator;
-import payload.ResultPayload;
 
 /**
  * Carries a status code, an optional connection outcome and an optional result payload across a
  * Parcel as fields 1 to 3.
  */
-public final class StatusResult extends ParcelableBase {
+public final class StatusResult extends ParcelBase {
 
     /**
      * Reading goes through StatusResultCreator, which must use the same field ids as
@@ -22,9 +21,9 @@ public final class StatusResult extends ParcelableBase {
 
     public final int statusCode;
     public final ConnectionOutcome connectionResult;
-    public final ResultPayload pendingIntent;
+    public final PendingIntent pendingIntent;
 
-    public StatusResult(int statusCode, ConnectionOutcome connectionResult, ResultPayload pendingIntent) {
+    public StatusResult(int statusCode, ConnectionOutcome connectionResult, PendingIntent pendingIntent) {
         this.statusCode = statusCode;
         this.connectionResult = connectionResult;
         this.pendingIntent = pendingIntent;

@@ -1,11 +1,11 @@
 package parcel;
 
+import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import connection.ConnectionOutcome;
 import parcelable.ParcelReader;
-import payload.ResultPayload;
 
 public final class StatusResultCreator implements Parcelable.Creator {
 
@@ -16,7 +16,7 @@ public final class StatusResultCreator implements Parcelable.Creator {
         // Fields absent from the parcel stay at 0 or null.
         int statusCode = 0;
         ConnectionOutcome connectionResult = null;
-        ResultPayload pendingIntent = null;
+        PendingIntent pendingIntent = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The low 16 bits of the header hold the field id
@@ -28,7 +28,7 @@ public final class StatusResultCreator implements Parcelable.Creator {
                         // fields still reads.
                         ParcelReader.skipField(parcel, header);
                     } else {
-                        pendingIntent = ParcelReader.createParcelable(parcel, header, ResultPayload.CREATOR);
+                        pendingIntent = ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     }
                 } else {
                     connectionResult = ParcelReader.createParcelable(parcel, header, ConnectionOutcome.CREATOR);

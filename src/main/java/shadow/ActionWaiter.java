@@ -8,7 +8,8 @@ import java.util.concurrent.Semaphore;
 public class ActionWaiter {
   public volatile boolean running = true;
   public volatile boolean timedOut = false;
-  public final ic.a_2 disposables = new ic.a_2();
+  public volatile boolean done = false;
+  public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   public final Semaphore permits = new Semaphore(0);
   public final ActionOwner owner;
   public final int index;

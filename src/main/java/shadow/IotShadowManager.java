@@ -8,16 +8,22 @@ import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 import com.pelvilor.manythingviewer.Classes.iot.model.CaLink;
 import com.pelvilor.manythingviewer.Classes.iot.model.DiscoveryResult;
 
-import d.s_2;
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttNewMessageCallback;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 
-import tasks.TimedAction;
+import timing.TimedAction;
 
 import app.device.control.EventRelay;
 import app.device.control.RunnableTask;
 
-import iot.ConnectionManager;
-import iot.DeviceListener;
-import iot.ResultCallback;
+import app.connection.ConnectionListener;
+import callbacks.ResultCallback;
+import connection.ConnectionManager;
 
 import store.ShadowSource;
 import store.ShadowStore;
@@ -30,23 +36,17 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
-import md.f_2;
-import md.k_2;
-
+import org.json.JSONException;
 import org.json.JSONObject;
-
-import z0.e_2;
-import z0.g_2;
-import z0.i_2;
 
 /**
  * Owns the MQTT connection for one thing's shadow. Subscribes to its shadow topics, applies
  * reported device and discovery updates to the store, and posts listener notifications to a
  * dedicated handler thread.
  */
-public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManager, z0.a_2, g_2 {
+public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManager, AWSIotMqttClientStatusCallback, AWSIotMqttNewMessageCallback {
 	public final ShadowSource<M> shadowSource;
-	public final Set<DeviceListener> listeners;
+	public final Set<ConnectionListener> listeners;
 	public final HandlerThread handlerThread;
 	public final Handler handler;
 	public DiscoveryResult discoveryResult;
@@ -54,16 +54,16 @@ public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManag
 	public CaLink caLink;
 
 	public String pendingDeviceName;
-	public z0.a_2 connectionListener;
+	public AWSIotMqttClientStatusCallback connectionListener;
 	public volatile boolean connected;
 
 	public final Semaphore connectSemaphore;
-	public e_2 mqttClient;
+	public AWSIotMqttManager mqttClient;
 
 	public IotShadowManager(ShadowSource<M> shadowSource) {
 		String tag = IotShadowManager.class.getSimpleName();
 		this.shadowSource = shadowSource;
-		listeners = new HashSet<DeviceListener>();
+		listeners = new HashSet<ConnectionListener>();
 		// Started here, so tasks posted to handler run in posting order on this single thread.
 		handlerThread = new HandlerThread(tag);
 		handlerThread.start();
@@ -75,11 +75,11 @@ public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManag
 	 * Every status, including failures, is forwarded to connectionListener after this class's own
 	 * handling.
 	 */
-	@Override public void G(a_3 connectionStatus, Throwable exception) {
+	@Override public void onStatusChanged(AWSIotMqttClientStatus connectionStatus, Throwable exception) {
 		if (exception == null) Objects.toString(connectionStatus);
 
 		// Only Connected triggers subscriptions. connected is only ever set to true in this class.
-		if (connectionStatus == a_3.Connected) {
+		if (connectionStatus == AWSIotMqttClientStatus.Connected) {
 			connected = true;
 			String thingName = caLink.getThingName();
 			ArrayList<String> topics = new ArrayList<>();
@@ -93,33 +93,15 @@ public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManag
 
 			// Subscribe to the thing's shadow topics
 			for (String topic : topics) {
-				e_2 client = mqttClient;
-				// Topics built by topicFor always contain the "$aws/things/" prefix, so this guard
-				// is for direct callers.
-				if (topic == null || topic.isEmpty()) {
-					throw new IllegalArgumentException("topic is null or empty");
-				}
-				f_2 asyncClient = client.a;
-				if (asyncClient != null) {
-					try {
-						int qos = androidx.recyclerview.widget.b_2.a(1);
-						asyncClient.f(new String[]{topic}, new int[]{qos}, null, null);
-					} catch (k_2 ex) {
-						throw new w0.a_2("Client error when subscribing.", ex);
-					}
-					// Recorded in client.g only after the subscribe call returned without an
-					// exception.
-					i_2 subscription = new i_2(topic, 1, this);
-					client.g.put(topic, subscription);
-				}
+				mqttClient.subscribeToTopic(topic, AWSIotMqttQos.QOS1, this);
 			}
 			scheduleNotify();
-			for (DeviceListener listener : listeners) {
+			for (ConnectionListener listener : listeners) {
 				listener.onConnected();
 			}
 		};
-		z0.a_2 listener = connectionListener;
-		if (listener != null) listener.G(connectionStatus, exception);
+		AWSIotMqttClientStatusCallback listener = connectionListener;
+		if (listener != null) listener.onStatusChanged(connectionStatus, exception);
 	}
 
 	public boolean connect(CaLink caLink) {
@@ -131,21 +113,15 @@ public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManag
 		this.caLink = caLink;
 
 		// setup new mqtt client
-		x0.d_2 awsCredentials = new x0.d_2(caLink.getIotCredentials().getAccessKeyId(),
+		BasicSessionCredentials awsCredentials = new BasicSessionCredentials(caLink.getIotCredentials().getAccessKeyId(),
 				caLink.getIotCredentials().getSecretAccessKey(), caLink.getIotCredentials()
 				.getSessionToken());
 		// A fresh random client id is used on every connect.
-		e_2 client = new e_2(UUID.randomUUID().toString(), this.caLink
+		AWSIotMqttManager client = new AWSIotMqttManager(UUID.randomUUID().toString(), this.caLink
 				.getEndpointAddress());
 		mqttClient = client;
-		client.i = 10;
-		client.w = new s_2(awsCredentials);
-		client.f = this;
-		if (client.z != 3) {
-			client.l(null);
-		} else {
-			new Thread(new z0.b_2(client), "Mqtt Connect Thread").start();
-		}
+		client.setKeepAlive(10);
+		client.connect(new StaticCredentialsProvider(awsCredentials), this);
 		pendingDeviceName = "";
 		return true;
 	}
@@ -229,13 +205,60 @@ public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManag
 	 */
 	public void publishUpdate(String payload, ResultCallback successCallback) {
 		try {
-			e_2 client = mqttClient;
+			AWSIotMqttManager client = mqttClient;
 			if (client == null) return;
-			client.h(payload,
+			client.publishString(payload,
 					ShadowMessages.topicFor(caLink.getThingName(), "/shadow/update"),
-					1, new EventRelay(successCallback,17), new Object());
-		} catch (w0.a_2 ex) {
+					AWSIotMqttQos.QOS1, new EventRelay(successCallback,17), new Object());
+		} catch (AmazonClientException ex) {
 			ex.toString();
 		}
+	}
+
+	/**
+	 * Hands every message to the listeners, on the handler thread. A whole document (a get answer,
+	 * or the first accepted update) replaces the shadow's state and every device in it is passed
+	 * to the listeners; later accepted updates are applied device by device, and a device set to
+	 * null is removed.
+	 */
+	@Override public void onMessageArrived(final String topic, byte[] data) {
+		final String message = new String(data, java.nio.charset.StandardCharsets.UTF_8);
+		handler.post(new Runnable() {
+			@Override public void run() {
+				for (ConnectionListener listener : listeners) {
+					listener.onMessage(topic, message);
+				}
+				boolean got = topic.endsWith("/shadow/get/accepted");
+				if (!got && !topic.endsWith("/shadow/update/accepted")) return;
+				try {
+					JSONObject json = new JSONObject(message);
+					JSONObject state = json.optJSONObject("state");
+					if (state == null || state.optJSONObject("reported") == null) return;
+					if (got || getShadow().getState() == null) {
+						AwsIotShadow document = new Gson().fromJson(message, AwsIotShadow.class);
+						getShadow().setState(document.getState());
+						for (java.util.Map.Entry<String, AwsIotShadow.Device> entry : getShadow().getDeviceMap().entrySet()) {
+							handler.post(new NotifyDeviceListenersTask(IotShadowManager.this, entry.getKey(), entry.getValue()));
+						}
+					} else {
+						// A JSON null for a device reports its removal.
+						JSONObject devices = state.getJSONObject("reported").optJSONObject("devices");
+						if (devices != null) {
+							for (Iterator<String> keys = devices.keys(); keys.hasNext(); ) {
+								String key = keys.next();
+								if (devices.isNull(key)) {
+									getShadow().getDeviceMap().remove(key);
+									keys.remove();
+								}
+							}
+						}
+						handleReportedDevices(json);
+					}
+					handleDiscoveryUpdate(json);
+				} catch (JSONException ex) {
+					ex.toString();
+				}
+			}
+		});
 	}
 }

@@ -2,13 +2,13 @@ package shadow;
 
 import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 
-import iot.DeviceListener;
+import app.connection.ConnectionListener;
 
 import java.util.Iterator;
 
 /**
  * Tells every registered listener about one device update, in HashSet order. Listeners must not
- * add or remove themselves inside onDeviceUpdated, because the set is iterated directly.
+ * add or remove themselves inside onShadowUpdate, because the set is iterated directly.
  */
 public final class NotifyDeviceListenersTask implements Runnable {
   public final IotShadowManager manager;
@@ -24,9 +24,9 @@ public final class NotifyDeviceListenersTask implements Runnable {
   @Override public final void run() {
     IotShadowManager m = manager;
     for( Iterator iterator = m.listeners.iterator(); iterator.hasNext(); ) {
-      DeviceListener listener = (DeviceListener) iterator.next();
+      ConnectionListener listener = (ConnectionListener) iterator.next();
       // Push update to subscribers
-      listener.onDeviceUpdated( deviceName, device );
+      listener.onShadowUpdate( deviceName, device );
     }
   }
 }

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import app.device.control.TaskDispatcher;
 import app.devices.DeviceLogger;
-import iot.ConnectionManager;
+import connection.ConnectionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

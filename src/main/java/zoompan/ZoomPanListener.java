@@ -189,16 +189,16 @@ public class ZoomPanListener implements View.OnTouchListener {
                             // A failure while checking playback is swallowed, so the hide task
                             // below is still posted.
                             try {
-                                if (((ActivityEventFlow) flowHost).playerView.isPlaying()) {
+                                if (((ActivityEventFlow) flowHost).videoView.isPlaying()) {
                                     if (!((ActivityEventFlow) flowHost).paused) {
-                                        ((ActivityEventFlow) flowHost).forwardButton.setVisibility(View.VISIBLE);
+                                        ((ActivityEventFlow) flowHost).pauseButton.setVisibility(View.VISIBLE);
                                         ((ActivityEventFlow) flowHost).replayButton.setVisibility(View.VISIBLE);
-                                        ((ActivityEventFlow) flowHost).controlsFader.resetFade();
+                                        ((ActivityEventFlow) flowHost).seekBarController.show();
                                     } else if (((ActivityEventFlow) flowHost).paused) {
-                                        ((ActivityEventFlow) flowHost).playPauseButton.setVisibility(View.VISIBLE);
-                                        ((ActivityEventFlow) flowHost).forwardButton.setVisibility(View.GONE);
+                                        ((ActivityEventFlow) flowHost).playButton.setVisibility(View.VISIBLE);
+                                        ((ActivityEventFlow) flowHost).pauseButton.setVisibility(View.GONE);
                                         ((ActivityEventFlow) flowHost).replayButton.setVisibility(View.GONE);
-                                        ((ActivityEventFlow) flowHost).controlsFader.cancelFade();
+                                        ((ActivityEventFlow) flowHost).seekBarController.hide();
                                     }
 
                                 }
@@ -207,8 +207,8 @@ public class ZoomPanListener implements View.OnTouchListener {
                                 e.toString();
                             }
                             // Controls are hidden again 3000 ms after every tap.
-                            if (((ActivityEventFlow) flowHost).playerView.getVideoSurfaceView() != null) {
-                                ((ActivityEventFlow) flowHost).playerView.getVideoSurfaceView().postDelayed(new HideControlsTask(((ActivityEventFlow) flowHost)), 3000);
+                            if (((ActivityEventFlow) flowHost).videoView.getVideoSurfaceView() != null) {
+                                ((ActivityEventFlow) flowHost).videoView.getVideoSurfaceView().postDelayed(new HideControlsTask(((ActivityEventFlow) flowHost)), 3000);
                             }
                         }
                         //A second tap within 400 ms resets the zoom
@@ -246,15 +246,16 @@ public class ZoomPanListener implements View.OnTouchListener {
     }
 
     /**
-     * Does nothing while subtitles are visible, leaving the controls as they are.
+     * Does nothing while the event's still is shown (no playback yet), leaving the play button as
+     * it is.
      */
     public final void hideControls(){
         if (this.flowHost!=null) {
-            if (((ActivityEventFlow) flowHost).subtitleView.getVisibility() != View.VISIBLE) {
-                ((ActivityEventFlow) flowHost).playPauseButton.setVisibility(View.GONE);
-                ((ActivityEventFlow) flowHost).forwardButton.setVisibility(View.GONE);
+            if (((ActivityEventFlow) flowHost).thumbnailImage.getVisibility() != View.VISIBLE) {
+                ((ActivityEventFlow) flowHost).playButton.setVisibility(View.GONE);
+                ((ActivityEventFlow) flowHost).pauseButton.setVisibility(View.GONE);
                 ((ActivityEventFlow) flowHost).replayButton.setVisibility(View.GONE);
-                ((ActivityEventFlow) flowHost).controlsFader.resetFade();
+                ((ActivityEventFlow) flowHost).seekBarController.show();
             }
         }
 

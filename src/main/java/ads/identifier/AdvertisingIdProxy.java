@@ -33,7 +33,6 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
     {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        int i = ServiceConstants.value;
         data.writeInt(1);
         Parcel transact = transact(2, data);
         // Any nonzero reply value maps to true.

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.cache.CacheOffsets;
+import app.config.CacheOffsets;
 import app.io.IoUtils;
 import app.license.License;
 import app.permission.PermissionUtils;
@@ -114,6 +114,8 @@ public class AccountManager {
     public String ssoProvider = "";
     public String ssoRedirect = "";
     public String ssoLabel = "";
+    public String facebookToken;
+    public String facebookUserId;
 
     // --- App Config / Feature Flags ---
     public Boolean newsletterOptIn = false;
@@ -126,11 +128,19 @@ public class AccountManager {
     public int marketingEmailLevel = 0;
 
     public boolean autoRefresh = true;
+    /**
+     * Seconds between the refreshes a screen asks for; the stream screen asks for 60.
+     */
+    public int refreshInterval;
     public boolean sessionExpired;
     public final ItemCache clipCache = new ItemCache();
     public int eventCount = 0;
     public int sortMode = 0;
     public float scaleFactor = 0;
+    public int screenWidth = 0;
+    public int screenHeight = 0;
+    public double screenDiagonalInches = 0;
+    public float screenWidthDp = 0;
     public double rateValue = 0;
 
     // --- Other ---
@@ -203,7 +213,7 @@ public class AccountManager {
         Map<String, String> headers = new HashMap<String,String>();
         headers.put("Authorization", "CamvistaToken " + authToken);
 
-        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().getResult();
+        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
         if(AppUtils.isHttpSuccess(output.statusCode)) {
             try {
                 // A body that does not parse keeps the previous groups.
@@ -221,7 +231,7 @@ public class AccountManager {
         Map<String, String> headers = new HashMap<String,String>();
         headers.put("Authorization", "CamvistaToken " + authToken);
 
-        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().getResult();
+        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
         // On a non-success status the previous license is kept.
         if(AppUtils.isHttpSuccess(output.statusCode)) {
             Gson gson = new Gson();
@@ -238,7 +248,7 @@ public class AccountManager {
             JSONObject eventObject;
             MetadataUploader metadataUploader = MetadataUploader.instance;
 
-            eventObject = metadataUploader.eventBuilder.buildEvent(device.username, "send", null, null, key, settings.opt(key));
+            eventObject = metadataUploader.eventBuilder.settingsChangeEvent(device.username, "send", null, null, key, settings.opt(key));
             metadataUploader.queueEvent(eventObject, true);
         }
     }
@@ -264,7 +274,7 @@ public class AccountManager {
         switch (loginMode) {
             case 0:
                 params.add(new BasicNameValuePair("version", "1.1"));
-                params.add(new BasicNameValuePair("fb_token", null));
+                params.add(new BasicNameValuePair("fb_token", facebookToken));
                 params.add(new BasicNameValuePair("app_version", AppUtils.getAppVersionString()));
                 params.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry()));
                 break;
@@ -366,7 +376,7 @@ public class AccountManager {
         ArrayList<DeviceInfo> alertList = new ArrayList<>();
         for(DeviceInfo alert : (ArrayList<DeviceInfo>) device.events){
             for(CameraStream stream : device.streams){
-                if(alert.id == stream.fileSize){
+                if(alert.fileSize == stream.alertId){
                     alert.parent = stream;
                     stream.alert = alert;
                 }
@@ -404,8 +414,8 @@ public class AccountManager {
 
             switch (loginMode) {
                 case 0:
-                    params.add(new BasicNameValuePair("fb_token", null));
-                    params.add(new BasicNameValuePair("fbid", null));
+                    params.add(new BasicNameValuePair("fb_token", facebookToken));
+                    params.add(new BasicNameValuePair("fbid", facebookUserId));
                     // A second id means storage holds an older phone id that differs from
                     // ANDROID_ID. Both ids are sent then; otherwise only the current one is sent.
                     if (phoneIds[1] != null && !phoneIds[1].isEmpty()) {
@@ -641,7 +651,7 @@ public class AccountManager {
     /** Initiate push registration task for a device */
     public void startDeviceTask(Context context, String deviceId, String useid) {
         com.pelvilor.manythingviewer.Classes.PushRegistrar Registrar = new com.pelvilor.manythingviewer.Classes.PushRegistrar(context, deviceId, useid);
-        Registrar.new RegistrationTask(null).execute();
+        Registrar.new RegistrationTask().execute();
     }
 
     public void sortDevices() {
@@ -737,7 +747,7 @@ public class AccountManager {
             info = info.optJSONObject("accountInfo");
             if(info!=null) {
                 accountsByUid.get(uid).tracker.maxAge=info.optLong("maxAge");
-                accountsByUid.get(uid).tracker.effectiveMaxAge = info.optInt("maxDevices");
+                accountsByUid.get(uid).tracker.maxDevices = info.optInt("maxDevices");
             }
 
             SessionStore session = accountsByUid.get(uid);
@@ -1158,7 +1168,7 @@ public class AccountManager {
 
 
     public final void fetchCameraStatus(ArrayList<CameraDevice> devices) {
-        ArrayList<BasicNameValuePair> params;
+        ArrayList<NameValuePair> params;
         boolean hasFreeSpace = AppUtils.hasFreeSpace;
         // Devices are grouped by serverAddress so that each server gets a single request. A null
         // address is a valid key of its own.
@@ -1181,7 +1191,7 @@ public class AccountManager {
         Set<String> keys = devicesToFetch.keySet();
         for (String s : keys) {
             try {
-                params = new ArrayList<BasicNameValuePair>();
+                params = new ArrayList<NameValuePair>();
                 ArrayList<CameraDevice> deviceList = devicesToFetch.get(s);
                 Iterator<CameraDevice> devs = deviceList.iterator();
                 while (devs.hasNext()) {
@@ -1254,7 +1264,7 @@ public class AccountManager {
     public void checkPurchase() {
         // Check for a pending purchase
 
-        SharedPreferences prefs = CameraPrefs.remotePrefs();
+        SharedPreferences prefs = CameraSettingsManager.remotePrefs();
 
         if(prefs.contains("purchaseDetails") && !ActivityMyPlan.purchaseInProgress) {
             // The stored value is comma-separated. Seven fields means receipt, uid, plan, user,
@@ -1285,7 +1295,7 @@ public class AccountManager {
                     new ActivityMyPlan.SubscriptionCallback() {
                         @Override
                         public void onSubscribed(String receiptId, String store) {
-                            ActivityMyPlan.onSubscriptionConfirmed();
+                            ActivityMyPlan.clearSavedPurchase();
                             if (store.equals("amazon")) {
                                 PurchaseManager purchaseManager = new PurchaseManager(BaseCameraActivity.instance, null);
                                 PurchaseListener purchaseListener = new PurchaseListener(purchaseManager, null);
@@ -1295,7 +1305,7 @@ public class AccountManager {
                                 PurchasingService.notifyFulfillment(receiptNumber, FulfillmentResult.FULFILLED);
 
                                 if (store.equals(instance.subscription.planName)) {
-                                    BaseCameraActivity.instance.showInfoDialog("Existing Subscription?",
+                                    BaseCameraActivity.instance.showDialog("Existing Subscription?",
                                             "If you already have a Camvista subscription via Amazon, please cancel your previous subscription.", 10);
                                 }
                             }
@@ -1333,7 +1343,7 @@ public class AccountManager {
         try {
             JSONObject json = httpClient.getJson(device.serverAddress + "/delalert", params);
             for (int i = 0; i < device.events.size(); ++i) {
-                if (((DeviceInfo) device.events.get(i)).id == id) device.events.remove(i);
+                if (((DeviceInfo) device.events.get(i)).fileSize == id) device.events.remove(i);
             }
         } catch (Exception e) {
             return false;
@@ -1376,7 +1386,7 @@ public class AccountManager {
                 params.add(new BasicNameValuePair("endt", Long.toString(to)));
             } else if (alerts.size() > 0) {
                 if(alerts.get(alerts.size()-1)!=null) {
-                    to = alerts.get(alerts.size() - 1).timestamp / 1000;
+                    to = alerts.get(alerts.size() - 1).modifiedAt / 1000;
                     params.add(new BasicNameValuePair("endt", Long.toString(to)));
                 }
             }
@@ -1736,13 +1746,13 @@ public class AccountManager {
                 createdBefore = Long.toString(System.currentTimeMillis());
             } else {
                 // The next page is requested before the timestamp of the first clip after sorting.
-                Collections.sort(clips, CameraStream.BY_TIMESTAMP);
+                Collections.sort(clips, CameraStream.TIME_COMPARATOR);
                 CameraStream clip = null;
                 if(clips.size()>=1) {
                     clip = clips.get(0);
                 }
                 if (clip != null) {
-                    createdBefore = Long.toString(clip.timestamp);
+                    createdBefore = Long.toString(clip.startTime);
                 } else {
                     createdBefore = Long.toString(System.currentTimeMillis());
                 }
@@ -1793,17 +1803,17 @@ public class AccountManager {
 
                     // Group the clip in the cache under its key
                     ItemCache cache = clipCache;
-                    String cacheKey = comClip.cacheKey;
+                    String cacheKey = comClip.categoryId;
                     // Clips without a cache key are not stored.
                     if (cacheKey != null) {
-                        if (cache.clipsByKey == null) {
-                            cache.clipsByKey = new HashMap<>();
+                        if (cache.itemsByKey == null) {
+                            cache.itemsByKey = new HashMap<>();
                         }
-                        if (!cache.clipsByKey.containsKey(cacheKey)) {
+                        if (!cache.itemsByKey.containsKey(cacheKey)) {
                             ArrayList<CameraStream> keyedClips = new ArrayList<>();
-                            cache.clipsByKey.put(cacheKey, keyedClips);
+                            cache.itemsByKey.put(cacheKey, keyedClips);
                         }
-                        cache.clipsByKey.get(cacheKey).add(comClip);
+                        cache.itemsByKey.get(cacheKey).add(comClip);
                     }
                 }
             }
@@ -1993,7 +2003,7 @@ public class AccountManager {
                     if (!device.getString("id").equals(id)) ++count;
                 }
                 MetadataUploader metadataUploader = MetadataUploader.instance;
-                JSONObject eventData = metadataUploader.eventBuilder.getEvent("account");
+                JSONObject eventData = metadataUploader.eventBuilder.newEvent("account");
                 try {
                     JSONObject value = eventData.getJSONObject("value");
                     value.put("action", "stream_prevented");

@@ -49,4 +49,14 @@ public class AnalyticsLogger {
             analytics.a.a(null, property, value, false);
         }
     }
+
+    /**
+     * Logs that live video of the device started playing.
+     */
+    public static void logPlayback(String deviceId) {
+        Bundle params = new Bundle();
+        params.putString("content_type", "live");
+        params.putString("item_id", deviceId);
+        logEvent("view_live", params);
+    }
 }

@@ -3,7 +3,6 @@ package app.account;
 import app.stream.AuthTaskRunner;
 import app.stream.LoginSession;
 import app.stream.MetadataUploader;
-import app.ui.ResponseCallback;
 import app.util.AppUtils;
 
 import android.content.Context;
@@ -43,8 +42,7 @@ import org.json.JSONObject;
 
 import app.io.IoUtils;
 import app.config.CacheOffsets;
-import app.async.Task;
-import app.callable.CallableTask;
+import io.reactivex.Observable;
 
 public class ApiClient {
 
@@ -84,12 +82,12 @@ public class ApiClient {
         /** The request body. */
         public final String requestBody;
         /** The request headers. */
-        public final HashMap<String, String> requestHeaders;
+        public final Map<String, String> requestHeaders;
         /** The unique id of the connection. */
         public final int connectionId;
 
         public Request(String method, String url, List<NameValuePair> query, String requestBody,
-                HashMap<String, String> requestHeaders) {
+                Map<String, String> requestHeaders) {
             this.method = method;
             this.url = url;
             this.query = query;
@@ -114,9 +112,9 @@ public class ApiClient {
             this.connectionId = hash;
         }
 
-        public Task<Response> toFuture() {
+        public Observable<Response> toFuture() {
             // create a new async task for this API request
-            return new CallableTask<>(() -> executeRequest(url, query, method, requestBody, requestHeaders));
+            return Observable.fromCallable(() -> executeRequest(url, query, method, requestBody, requestHeaders));
         }
 
         @Override
@@ -164,8 +162,8 @@ public class ApiClient {
             connection.setDoOutput(false);
             connection.setRequestMethod("GET");
             // The same token is sent twice, as x-token and as the Authorization value.
-            connection.addRequestProperty("x-token", AppSession.instance.authToken);
-            connection.addRequestProperty("Authorization", "ExampleToken " + AppSession.instance.authToken);
+            connection.addRequestProperty("x-token", AccountManager.instance.authToken);
+            connection.addRequestProperty("Authorization", "ExampleToken " + AccountManager.instance.authToken);
             connection.connect();
 
             fos = new FileOutputStream(outputFile);
@@ -199,7 +197,7 @@ public class ApiClient {
      * Never throws. Any failure before a status is read gives statusCode 400 and an empty body.
      * urlString should carry no query of its own, because the built query string starts with "?".
      */
-    public static Response executeRequest(String urlString, List<NameValuePair> params, String method, String postdata, HashMap<String, String> requestProperties) {
+    public static Response executeRequest(String urlString, List<NameValuePair> params, String method, String postdata, Map<String, String> requestProperties) {
 
         Response response = new Response();
 
@@ -250,7 +248,7 @@ public class ApiClient {
 
             long latency = System.currentTimeMillis() - requestStartTime;
 
-            if (CacheOffsets.latencyLogging) {
+            if (CacheOffsets.gatherApiMetrics) {
                 recordLatency(connection, Integer.parseInt(responseCode), latency);
             }
         }
@@ -287,7 +285,7 @@ public class ApiClient {
      * Returns {status code as text, body}. A null postData sends an empty body, which
      * executeRequest skips writing, and it adds no JSON Content-Type header.
      */
-    public static String[] executeForPair(String urlString, List<NameValuePair> params, String method, JSONObject postData, HashMap<String, String> requestProperties) {
+    public static String[] executeForPair(String urlString, List<NameValuePair> params, String method, JSONObject postData, Map<String, String> requestProperties) {
         if (postData != null) {
             requestProperties = withJsonContentType(postData, requestProperties);
         }
@@ -307,7 +305,7 @@ public class ApiClient {
     /**
      * Helper to add "Content-Type: application/json" header if not present
      */
-    public static HashMap<String, String> withJsonContentType(JSONObject postData, HashMap<String, String> headers) {
+    public static Map<String, String> withJsonContentType(JSONObject postData, Map<String, String> headers) {
         if (postData != null) {
             if (headers == null) {
                 headers = new HashMap<>();
@@ -335,7 +333,7 @@ public class ApiClient {
     }
 
     @Deprecated
-    public static String requestJsonWithHeaders(String endpoint, List<NameValuePair> params, String method, JSONObject data, HashMap<String, String> requestProperties) {
+    public static String requestJsonWithHeaders(String endpoint, List<NameValuePair> params, String method, JSONObject data, Map<String, String> requestProperties) {
         String[] response = executeForPair(endpoint, params, method, data, withJsonContentType(data, requestProperties));
         return response[1];
     }
@@ -445,7 +443,7 @@ public class ApiClient {
                 latencyJson.put("latencyMs", latency);
                 // Store the http log in the latency category
                 MetadataUploader metadataUploader = MetadataUploader.instance;
-                JSONObject dataObj = metadataUploader.eventBuilder.get("latency");
+                JSONObject dataObj = metadataUploader.eventBuilder.newEvent("latency");
                 try {
                     dataObj.put("value", latencyJson);
                 }
@@ -708,9 +706,8 @@ public class ApiClient {
     }
 
     /**
-     * The callback must be a ResponseCallback. The cast for onStart runs before the try block, so
-     * any other callback type throws to the caller. No Content-Length is set, so the parts are
-     * written straight to the connection.
+     * The callback's onStart runs before anything else, and onFinished runs in finally on every
+     * path. No Content-Length is set, so the parts are written straight to the connection.
      */
     public static Response postMultipartStreaming(
             String urlPrefix,
@@ -723,7 +720,7 @@ public class ApiClient {
             AuthTaskRunner.Callback callback)
     {
         if (callback != null) {
-            ((ResponseCallback)callback).onStart();
+            callback.onStart();
         }
 
         Response response = new Response();
@@ -814,7 +811,7 @@ public class ApiClient {
 
             boolean failed = !AppUtils.isHttpSuccess(statusCode);
             if (callback != null) {
-                ((ResponseCallback)callback).onFinished(failed);
+                callback.onFinished(failed);
             }
         }
 

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.FlagUtils;
+import app.flags.FlagUtils;
 import app.util.AppUtils;
 
 /**
@@ -58,12 +58,18 @@ public class CameraDevice implements Serializable
 	public boolean owner = false;
 	public boolean subscribed = false;
 	public boolean trial = false;
+	public boolean hdmiEnabled = false;
+	public boolean storable = false;
 	public boolean dirty = false;
 	public boolean selected = false;
 	public float zoom = 0.0f;
 	public boolean muted = false;
+	public String facebookStreamId;
+	/** Days with recordings, each starting "yyyy-MM-dd"; null until known. */
+	public ArrayList<String> recordingDates;
+	public boolean needsCalendarRefresh = false;
 	
-	public final List<CameraEvent> events = new ArrayList<>();
+	public final List<DeviceInfo> events = new ArrayList<>();
     public JSONObject settingsJson = new JSONObject();
     public JSONObject capabilitiesJson = new JSONObject();
     public JSONObject configJson = new JSONObject();
@@ -168,6 +174,19 @@ public class CameraDevice implements Serializable
 	    return cameraType != null && cameraType.toLowerCase().contains("onvif");
 	}
 
+	public boolean isHikvisionModel()
+	{
+	    return cameraType != null && cameraType.toLowerCase().contains("hikvision");
+	}
+
+	/**
+	 * Low latency viewing plays the device's stream from its stream server, so it needs one.
+	 */
+	public boolean supportsLowLatency()
+	{
+	    return statusText != null && !statusText.isEmpty();
+	}
+
 	public boolean isLocalDevice()
 	{
 		// Compares only the part before the first dot with the account's user id.
@@ -175,7 +194,7 @@ public class CameraDevice implements Serializable
 	}
 	
 	
-	public void clearEvents(ArrayList<CameraEvent> events)
+	public void clearEvents(ArrayList<DeviceInfo> events)
 	{
 	    this.events.clear();
 	}
@@ -428,7 +447,7 @@ public class CameraDevice implements Serializable
 			cam.lastStill = obj.has("laststill") ? obj.getString("laststill") : "";
 			cam.live = obj.has("live") ? obj.getBoolean("live") : false;
 			if(obj.has("facebookStreamId"))
-				obj.getString("facebookStreamId");
+				cam.facebookStreamId = obj.getString("facebookStreamId");
 		}
 		catch(JSONException e1)
 		{

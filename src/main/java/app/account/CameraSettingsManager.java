@@ -32,6 +32,8 @@ public class CameraSettingsManager {
     public boolean pending = false;
     public DialogFragment dialog;
     public Map<String, ?> extras;
+    /** Set by the camera screen: the phone has more than one camera, so it can switch to the front one. */
+    public boolean hasMultipleCameras;
 
     public static final int defaultCode = 0;
 
@@ -50,6 +52,11 @@ public class CameraSettingsManager {
         // Construction fails fast with a NullPointerException if the service locator has no
         // instance.
         Objects.requireNonNull(ServiceLocator.getInstance());
+    }
+
+    public CameraSettingsManager(CameraDevice cameraDevice, Activity act, SettingsListener settingsListener) {
+        this(cameraDevice, act);
+        listener = settingsListener;
     }
 
     // Static
@@ -111,7 +118,7 @@ public class CameraSettingsManager {
         @Override
         public String doInBackground(String... args) {
             try {
-                AppSession session = AppSession.instance;
+                AccountManager session = AccountManager.instance;
                 boolean isLegacyIpcam;
 
                 // Fetch settings from any cameras (or the phone).
@@ -141,7 +148,7 @@ public class CameraSettingsManager {
                         Map<String, String> requestHeadersMap = new HashMap<>();
                         requestHeadersMap.put("Authorization", "PelvilorToken " + token);
 
-                        ApiClient.Response response_2 = (ApiClient.Response) new ApiClient.Request("GET", endpoint_2, null, null, requestHeadersMap).toFuture().getResult();
+                        ApiClient.Response response_2 = (ApiClient.Response) new ApiClient.Request("GET", endpoint_2, null, null, requestHeadersMap).toFuture().blockingFirst();
                         if (AppUtils.isHttpSuccess(response_2.statusCode)) {
                             // The two reads sit in separate try blocks so a missing
                             // RecordOnMotionEnabled does not stop the mainstream_live read, and
@@ -241,6 +248,7 @@ public class CameraSettingsManager {
     }
 
     public class SettingsSendTask extends AsyncTask<String, String, String> {
+        public final CameraSettingsManager settingsManager = CameraSettingsManager.this;
         public JSONObject changes;
         public JSONObject currentSettings = null;
         public JSONObject newSettings = null;
@@ -259,7 +267,7 @@ public class CameraSettingsManager {
 
         @Override
         public String doInBackground(String... args) {
-            AppSession session = AppSession.instance;
+            AccountManager session = AccountManager.instance;
             if (session.refreshing) {
                 session.refreshing = false;
                 success = session.checkCameraLimit(camera.deviceId);
@@ -267,9 +275,9 @@ public class CameraSettingsManager {
                     AnalyticsLogger.logPopup("settings_camera_limit_reached_p");
                     String title = AppUtils.getLocalizedString(activity, R.string.camera_limit_reached);
                     String message = AppUtils.getLocalizedString(activity, R.string.add_camera_buy_subscription);
-                    CameraLimitDialogListener dialogListener = new CameraLimitDialogListener(this);
+                    UpgradeDialogListener dialogListener = new UpgradeDialogListener(this);
                     try {
-                        PopupDialogFragment limitDialog = PopupDialogFragment.createWithListener(title, message, 1, dialogListener);
+                        PopupDialogFragment limitDialog = PopupDialogFragment.createWithCallback(title, message, 1, dialogListener);
                         dialog = limitDialog;
                         limitDialog.show(activity.getFragmentManager(), "dialog");
                     } catch (Exception e) {}
@@ -419,7 +427,7 @@ public class CameraSettingsManager {
                     keys = diff.names();
                     for (int i = 0; i < keys.length(); i++) {
                         String key = (String) keys.get(i);
-                        JSONObject event = MetadataUploader.instance.eventBuilder.createSettingEvent(camera.username, "send", diff.opt(key), newSettings.opt("LastSetBy"), key, newSettings.opt(key));
+                        JSONObject event = MetadataUploader.instance.eventBuilder.settingsChangeEvent(camera.username, "send", diff.opt(key), newSettings.opt("LastSetBy"), key, newSettings.opt(key));
                         boolean isQuiet = true;
                         // One quiet event is queued per changed key, holding the old value, the
                         // setter and the new value.
@@ -449,7 +457,7 @@ public class CameraSettingsManager {
             // addAlert is called.
             double newTimeStamp = newSettings.getDouble("timestamp");
             double newDeviceStamp = newSettings.getDouble("timestampDevice");
-            response = AppSession.instance.addAlert(camera, json);
+            response = AccountManager.instance.addAlert(camera, json);
 
             // The server reply is applied back through this manager before the camera keeps
             // newSettings.
@@ -473,13 +481,13 @@ public class CameraSettingsManager {
             if (changes != null) {
                 // Determine what kind of settings change was made.
                 if (changes.has("analytics_enabled")) {
-                    AppSession.instance.fetchSettingsString(camera);
+                    AccountManager.instance.fetchSettingsString(camera);
                 } else if (changes.has("optimise_analytics")) {
-                    AppSession.instance.fetchSettingsString(camera);
+                    AccountManager.instance.fetchSettingsString(camera);
                 } else if (changes.has("stills_enabled")) {
-                    AppSession.instance.fetchSettingsString(camera);
+                    AccountManager.instance.fetchSettingsString(camera);
                 } else if (changes.has("recording_mode")) {
-                    AppSession.instance.fetchSettingsString(camera);
+                    AccountManager.instance.fetchSettingsString(camera);
                 }
             }
         }
@@ -502,7 +510,7 @@ public class CameraSettingsManager {
         public String doInBackground(String... params) {
             String[] versionArray = null;
             try {
-                settings = AppSession.instance.getSettings(camera);
+                settings = AccountManager.instance.getSettings(camera);
 
                 // Check version
                 if (settings.has("VersionNumber")) {
@@ -568,7 +576,7 @@ public class CameraSettingsManager {
             metadata.put(new JSONObject().put("settings_data", settings));
             JSONObject json = new JSONObject();
             json.put("data", jsonRoot);
-            AppSession.instance.addAlert(camera, json);
+            AccountManager.instance.addAlert(camera, json);
         }
     }
 
@@ -617,7 +625,7 @@ public class CameraSettingsManager {
         JSONObject result = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         try {
-            result.put("token", AppSession.instance.authToken);
+            result.put("token", AccountManager.instance.authToken);
             result.put("version", "1.1");
             // The metadata array starts empty, and callers append a settings_data object to it.
             result.put("metadata", jsonArray);
@@ -629,7 +637,7 @@ public class CameraSettingsManager {
     }
 
     public ApiClient.Response fetchConfig(String path, String token) {
-        String endpoint = AppSession.instance.authenticatorUrl;
+        String endpoint = AccountManager.instance.authenticatorUrl;
 
         String deviceBaseId = null;
         String host = null;
@@ -660,11 +668,59 @@ public class CameraSettingsManager {
         return ApiClient.executeRequest(endpoint2, null, method, body, requestHeadersMap);
     }
 
-    public JSONObject getSettings(boolean rawValues) {
-        throw null;
+    /**
+     * The camera's settings as the cloud holds them: every stored value, with the motion grids as
+     * arrays. With stamp set, the settings are first marked as changed now (saveTimestamp).
+     */
+    public JSONObject getSettings(boolean stamp) {
+        if (stamp) {
+            saveTimestamp(System.currentTimeMillis() / 1000.0d);
+        }
+        JSONObject settings = new JSONObject();
+        for (String key : prefs.getAll().keySet()) {
+            try {
+                if (key.equals("motionGridBack") || key.equals("motionGridFront")) {
+                    settings.put(key, MotionGridSettings.getMotionGrid(key.equals("motionGridFront"), prefs));
+                } else {
+                    settings.put(key, AppUtils.getPreferenceValue(key, prefs));
+                }
+            } catch (JSONException e) {
+            }
+        }
+        return settings;
     }
 
+    /**
+     * Stores the given settings, each under the type its stored value already has (timestamps,
+     * motion grids and other objects as text), then tells the listener.
+     */
     public void applySettings(JSONObject json) throws JSONException {
-        throw null;
+        Map<String, ?> stored = prefs.getAll();
+        SharedPreferences.Editor editor = prefs.edit();
+        JSONArray keys = json.names();
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            String key = keys.getString(i);
+            Object value = json.get(key);
+            Object current = stored.get(key);
+            if (value == JSONObject.NULL) {
+                editor.remove(key);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Number && !(current instanceof String) && !key.startsWith("timestamp")) {
+                if (current instanceof Long) {
+                    editor.putLong(key, ((Number) value).longValue());
+                } else if (current instanceof Float || value instanceof Double || value instanceof Float) {
+                    editor.putFloat(key, ((Number) value).floatValue());
+                } else {
+                    editor.putInt(key, ((Number) value).intValue());
+                }
+            } else {
+                editor.putString(key, value.toString());
+            }
+        }
+        editor.commit();
+        if (listener != null) {
+            listener.onSettingsReady();
+        }
     }
 }

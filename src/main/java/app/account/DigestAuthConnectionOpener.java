@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.device.CameraDevice;
 
-import digest.ChallengeHeaders;
-import digest.DigestAuth;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-import download.BaseDownloader;
+import digest.ChallengeParser;
+import digest.DigestAuthorization;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -20,17 +20,17 @@ import java.util.Map;
  * Opens connections and adds digest authorization for paths containing "/ISAPI". Other paths get
  * plain request headers.
  */
-public class DigestAuthConnectionOpener  extends BaseDownloader {
+public class DigestAuthConnectionOpener  extends BaseImageDownloader {
 
     public DigestAuthConnectionOpener(Context context) {
         super(context);
     }
 
     @Override
-    public HttpURLConnection openConnection(String url, Object params) throws IOException
+    public HttpURLConnection createConnection(String url, Object params) throws IOException
     {
 
-        HttpURLConnection conn = (HttpURLConnection) super.openConnection(url, params);
+        HttpURLConnection conn = (HttpURLConnection) super.createConnection(url, params);
 
         // this validation should only occur for ISAPI host urls, not generic url
         boolean doauth = false;
@@ -59,21 +59,21 @@ public class DigestAuthConnectionOpener  extends BaseDownloader {
                 // The exact header name is tried first, then a case-insensitive scan. With no
                 // match, challenges stay empty.
                 if (headerFields.containsKey("WWW-Authenticate")) {
-                    challenges = ChallengeHeaders.extract(headerFields.get("WWW-Authenticate"));
+                    challenges = ChallengeParser.extract(headerFields.get("WWW-Authenticate"));
                 } else {
                     challenges = Collections.emptyList();
                     for (String key : headerFields.keySet()) {
                         if ("WWW-Authenticate".equalsIgnoreCase(key)) {
-                            challenges = ChallengeHeaders.extract(headerFields.get(key));
+                            challenges = ChallengeParser.extract(headerFields.get(key));
                             break;
                         }
                     }
                 }
 
-                DigestAuth b = DigestAuth.fromHeaders(challenges);
+                DigestAuthorization b = DigestAuthorization.fromChallenges(challenges);
 
-                b.username(d.username2);
-                b.password(d.password);
+                b.setUsername(d.username2);
+                b.setPassword(d.password);
 
                 // A fresh connection to the same URL carries the Authorization header and is
                 // returned unsent.

@@ -38,10 +38,10 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView view, int dx, int dy) {
 
         // number of items in the list
-        final int totalItemCount = layoutManager.I();
+        final int totalItemCount = layoutManager.getItemCount();
 
         // position of the first item on the screen
-        final int firstVisibleItem = ((LinearLayoutManager) layoutManager).V0();
+        final int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         // fired for a reset event, or false trigger
         if (totalItemCount < previousTotal) {

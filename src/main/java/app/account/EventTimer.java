@@ -50,7 +50,7 @@ public class EventTimer {
         }
         // sent limits the upload to once per init.
         if(!sent) {
-            JSONObject event = MetadataUploader.instance.eventBuilder.createEvent("timing");
+            JSONObject event = MetadataUploader.instance.eventBuilder.newEvent("timing");
             ArrayList<Object> data = new ArrayList<>();
             try {
                 for (int i = 0; i < events.size(); i++) {
@@ -78,7 +78,7 @@ public class EventTimer {
             } catch (Exception e) {
                 // the event is sent even if it could not be filled completely
             }
-            MetadataUploader.instance.sendEvent(event, true);
+            MetadataUploader.instance.queueEvent(event, true);
             sent = true;
         }
     }

@@ -4,14 +4,12 @@ import android.graphics.Bitmap;
 import android.util.TypedValue;
 import android.view.View;
 
-import c6.ImageFailReason;
-
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import g3.CacheOffsets;
-
-public class ImageSizeListener extends CacheOffsets {
+public class ImageSizeListener extends SimpleImageLoadingListener {
 
     public final HighResLoader imageViewLoader;
 
@@ -20,7 +18,7 @@ public class ImageSizeListener extends CacheOffsets {
     }
 
     @Override
-    public void a(String imageLoadingUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageLoadingUri, View view, Bitmap loadedImage) {
         imageViewLoader.imageView.getLayoutParams().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 48, PelvilorApplication.appContext.getResources().getDisplayMetrics());
         imageViewLoader.imageView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -29,11 +27,11 @@ public class ImageSizeListener extends CacheOffsets {
     }
 
     @Override
-    public void c(String imageUri, View view, ImageFailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public void d(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         imageViewLoader.imageView.setImageResource(R.drawable.nocamera);
     }
 }

@@ -2,6 +2,7 @@ package app.account;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class JsonHttpClient {
         return new JSONObject(response);
     }
 
-    public JSONObject getJsonWithHeaders(String url, List<NameValuePair> params, HashMap<String, String> headers) throws JSONException {
+    public JSONObject getJsonWithHeaders(String url, List<NameValuePair> params, Map<String, String> headers) throws JSONException {
         String response = executeRequest(url, params, "GET", new String(), headers);
         return new JSONObject(response);
     }
@@ -30,7 +31,7 @@ public class JsonHttpClient {
     /**
      * POST request with a JSON body, expecting a JSON object in response
      */
-    public JSONObject postJson(String url, List<NameValuePair> params, JSONObject postJson, HashMap<String, String> headers) throws JSONException {
+    public JSONObject postJson(String url, List<NameValuePair> params, JSONObject postJson, Map<String, String> headers) throws JSONException {
 
 
         String response = ApiClient.requestJsonWithHeaders(url, null, "POST", postJson, headers);
@@ -48,14 +49,14 @@ public class JsonHttpClient {
         return new JSONObject(response);
     }
 
-    public JSONObject putJsonWithHeaders(String url, List<NameValuePair> params, String postBody, HashMap<String, String> headers) throws JSONException {
+    public JSONObject putJsonWithHeaders(String url, List<NameValuePair> params, String postBody, Map<String, String> headers) throws JSONException {
         // Adds the header to the caller's map, replacing any Content-Type already there.
         headers.put("Content-Type", "application/json");
         String response = executeRequest(url, null, "PUT", postBody, headers);
         return new JSONObject(response);
     }
 
-    public final String executeRequest(String url, List<NameValuePair> params, String method, String postBody, HashMap<String, String> extraHeaders) {
+    public final String executeRequest(String url, List<NameValuePair> params, String method, String postBody, Map<String, String> extraHeaders) {
         // Only the body is returned; the status and other response fields are dropped.
         return ApiClient.executeRequest(url, params, method, postBody, extraHeaders).body;
     }

@@ -59,7 +59,7 @@ public class Notifier {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        Resources resources = PelvilorApplication.instance.getResources();
+        Resources resources = PelvilorApplication.getInstance().getResources();
         // Throws NullPointerException before anything is posted if no ServiceLocator instance
         // exists.
         Objects.requireNonNull(ServiceLocator.getInstance());

@@ -14,7 +14,7 @@ public class SessionStore {
     public final SharedPreferences.Editor editor = preferences.edit();
     public String userId;
     public String userName;
-    public final ResponseCallback tracker = new ResponseCallback();
+    public final AccountPlan tracker = new AccountPlan();
     public final List<CameraDevice> items = new ArrayList<>();
     public final List<String> ids = new ArrayList<>();
 

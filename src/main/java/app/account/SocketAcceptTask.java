@@ -1,6 +1,6 @@
 package app.account;
 
-import ioutil.IoUtils;
+import app.io.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

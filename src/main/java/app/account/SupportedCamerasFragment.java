@@ -122,9 +122,9 @@ public class SupportedCamerasFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public void q1() {
+    public void onPause() {
 
-        R_2 = true;
+        super.onPause();
     }
 
     /**
@@ -190,7 +190,7 @@ public class SupportedCamerasFragment extends androidx.fragment.app.Fragment
         public void onPostExecute(String result) {
 
             adapter = new CameraListAdapter(
-                    I0(),
+                    getActivity(),
                     android.R.layout.simple_list_item_1,
                     cameraNames);
             listView.setAdapter(adapter);

@@ -1,7 +1,6 @@
 package app.account;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,16 +10,12 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.R;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import compat.GestureDetectorSupport;
-import compat.ViewSupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,83 +73,34 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
             }
         };
 
-        // The steps below wire the helper to this list field by field. Any previous list is
-        // cleaned up first, then the decoration, touch listener and child-attach listener are
-        // registered here.
+        // The helper registers its decoration, touch listener and child-attach listener on the
+        // list; a helper already bound to another list is detached from it first.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(this);
+        itemTouchHelper.attachToRecyclerView(this.recyclerView);
+    }
 
-        // attach the helper to the recycler view
-        RecyclerView attachedView = itemTouchHelper.mRecyclerView;
-        // Nothing is done when the helper is already bound to this list.
-        if (attachedView != this.recyclerView) {
-            if (attachedView != null) {
-                // detach from the previous recycler view
-                attachedView.removeItemDecoration(itemTouchHelper);
-                RecyclerView previousView = itemTouchHelper.mRecyclerView;
-                RecyclerView.OnItemTouchListener helperTouchListener = itemTouchHelper.mOnItemTouchListener;
-                previousView.mOnItemTouchListeners.remove(helperTouchListener);
-                if (previousView.mInterceptingOnItemTouchListener == helperTouchListener) {
-                    previousView.mInterceptingOnItemTouchListener = null;
-                }
-                List<RecyclerView.OnChildAttachStateChangeListener> attachListeners =
-                        itemTouchHelper.mRecyclerView.mOnChildAttachStateListeners;
-                if (attachListeners != null) {
-                    attachListeners.remove(itemTouchHelper);
-                }
-                for (int i = itemTouchHelper.mRecoverAnimations.size() - 1; i >= 0; i--) {
-                    ItemTouchHelper.RecoverAnimation recoverAnimation = itemTouchHelper.mRecoverAnimations.get(0);
-                    recoverAnimation.mValueAnimator.cancel();
-                    itemTouchHelper.mCallback.a(recoverAnimation.mViewHolder);
-                }
-                itemTouchHelper.mRecoverAnimations.clear();
-                itemTouchHelper.mOverdrawChild = null;
-                itemTouchHelper.mOverdrawChildPosition = -1;
-                VelocityTracker velocityTracker = itemTouchHelper.mVelocityTracker;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    itemTouchHelper.mVelocityTracker = null;
-                }
-                ItemTouchHelper.ItemTouchHelperGestureListener gestureListener =
-                        itemTouchHelper.mItemTouchHelperGestureListener;
-                if (gestureListener != null) {
-                    gestureListener.mShouldReactToLongPress = false;
-                    itemTouchHelper.mItemTouchHelperGestureListener = null;
-                }
-                if (itemTouchHelper.mGestureDetector != null) {
-                    itemTouchHelper.mGestureDetector = null;
-                }
-            }
-            itemTouchHelper.mRecyclerView = this.recyclerView;
-            if (this.recyclerView != null) {
-                Resources resources = this.recyclerView.getResources();
-                // Swipe speeds come from the library's dimension resources, so they scale with
-                // screen density.
-                itemTouchHelper.mSwipeEscapeVelocity =
-                        resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.mMaxSwipeVelocity =
-                        resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                itemTouchHelper.mSlop =
-                        ViewConfiguration.get(itemTouchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
-                // Index -1 appends the decoration after existing ones, so the helper draws last.
-                itemTouchHelper.mRecyclerView.addItemDecoration(itemTouchHelper, -1);
-                itemTouchHelper.mRecyclerView.mOnItemTouchListeners.add(itemTouchHelper.mOnItemTouchListener);
-                RecyclerView newView = itemTouchHelper.mRecyclerView;
-                if (newView.mOnChildAttachStateListeners == null) {
-                    newView.mOnChildAttachStateListeners = new ArrayList<>();
-                }
-                newView.mOnChildAttachStateListeners.add(itemTouchHelper);
-                itemTouchHelper.mItemTouchHelperGestureListener = itemTouchHelper.new ItemTouchHelperGestureListener();
-                itemTouchHelper.mGestureDetector = new GestureDetectorSupport(
-                        itemTouchHelper.mRecyclerView.getContext(), itemTouchHelper.mItemTouchHelperGestureListener);
-            }
-        }
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    /**
+     * A swiped row stays open on its buttons; the row that was open before is queued and closed.
+     */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int pos = viewHolder.getAdapterPosition();
+        if (swipedPosition != pos)
+            recoverQueue.add(swipedPosition);
+        swipedPosition = pos;
+        recoverItems(false);
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
 
-        int pos = viewHolder.h();
+        int pos = viewHolder.getAdapterPosition();
         View itemView = viewHolder.itemView;
 
         // A negative position is stored as it is, which leaves the touch listener inactive, and
@@ -225,7 +171,7 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
         if (Build.VERSION.SDK_INT >= 21 && isCurrentlyActive) {
             Object originalElevation = v.getTag(R.id.item_touch_helper_previous_elevation);
             if (originalElevation == null) {
-                originalElevation = ViewSupport.getElevation(v);
+                originalElevation = ViewCompat.getElevation(v);
                 // raise the swiped item above all other children
                 final int childCount = recyclerView.getChildCount();
                 float max = 0;
@@ -234,14 +180,14 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
                     if (child == v) {
                         continue;
                     }
-                    final float elevation = ViewSupport.getElevation(child);
+                    final float elevation = ViewCompat.getElevation(child);
                     if (elevation > max) {
                         max = elevation;
                     }
                 }
                 // One above the highest sibling, so the swiped item draws over the rest.
                 float newElevation = max + 1f;
-                ViewSupport.setElevation(v, newElevation);
+                ViewCompat.setElevation(v, newElevation);
                 v.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
             }
         }
@@ -264,10 +210,10 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
             int pos = recoverQueue.poll().intValue();
             if(pos > -1) {
                 if (clearCache) {
-                    recyclerView.getAdapter().a.b();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
                 else
-                    recyclerView.getAdapter().s(pos);
+                    recyclerView.getAdapter().notifyItemChanged(pos);
 
             }
         }
@@ -308,7 +254,7 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
             // Raw screen coordinates, to match the global visible rect read below.
             Point point = new Point((int)motionEvent.getRawX(), (int)motionEvent.getRawY());
 
-            RecyclerView.ViewHolder swipedViewHolder = recyclerView.H(swipedPosition);
+            RecyclerView.ViewHolder swipedViewHolder = recyclerView.findViewHolderForAdapterPosition(swipedPosition);
             if (swipedViewHolder == null)
                 return false;
 

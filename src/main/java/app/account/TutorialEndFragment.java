@@ -90,13 +90,13 @@ public class TutorialEndFragment extends androidx.fragment.app.Fragment
             if (AccountManager.instance.prefs.getString("SITE_SURVEY_SSID", null) == null) {
                 // Finishing here keeps Back from returning to the tutorial after the survey
                 // starts.
-                startActivity(new Intent(I0(), ActivitySiteSurvey.class));
-                I0().finish();
+                startActivity(new Intent(getActivity(), ActivitySiteSurvey.class));
+                getActivity().finish();
             }
             else {
                 // With an SSID saved, discovery opens with LAUNCH_FLAG true and this screen is not
                 // finished.
-                startActivity(new Intent(I0(), ActivityIPCameraDiscovery.class).putExtra("LAUNCH_FLAG", true));
+                startActivity(new Intent(getActivity(), ActivityIPCameraDiscovery.class).putExtra("LAUNCH_FLAG", true));
             }
 
         }

@@ -28,7 +28,6 @@ import hikvision.setup.HikvisionXvrDevice;
 import media.DeferredAction;
 import shadow.IotShadowManager;
 import shadow.ShadowMessages;
-import timeout.DeviceAuthTimeout;
 import upload.XvrUploadCallback;
 
 import org.json.JSONArray;
@@ -88,6 +87,11 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
     public final TimeoutMonitor timeoutMonitor = new TimeoutMonitor();
 
+    /**
+     * Devices whose credentials lookupDevice has sent; batched re-authentication skips them.
+     */
+    public final Set<CameraDevice> authTracker = new HashSet<>();
+
     public final SerialSyncState syncState;
     
     public CameraAuthPresenter(CameraAuthView cameraAuthView, DevicePresenter<CameraAuthView> cameraPresenter) {
@@ -120,7 +124,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
     @Override
     public void onStop() {
-        timeoutMonitor.scheduler.e();
+        timeoutMonitor.scheduler.dispose();
 
         // Reset devices that are still shown as authenticating
         for (CameraDevice device : view.getDevices()) {
@@ -141,7 +145,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
      * resolves that attempt. The deferred UI action is posted even when the key matches no device.
      */
     @Override
-    public void onDeviceShadowUpdated(final String shadowKey, AwsIotShadow.Device shadow) {
+    public void onShadowUpdate(final String shadowKey, AwsIotShadow.Device shadow) {
         // Update the UI as necessary: refresh the device list, track potential duplicate devices,
         // update an active dialog to show success or failure, etc
 
@@ -166,15 +170,15 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                     if (shadow.getAddByIP() == null) {
                         if (device.ipAddress == null || device.ipAddress.isEmpty()){
                             device.ipAddress = device.shadowKeyText;
-                            getCallback().logEvent("guessing_xvr_ip");
+                            getCallback().logAction("guessing_xvr_ip");
                         }
                         if (device.hostname == null || device.hostname.isEmpty()) {
                             device.hostname = device.shadowKeyText;
-                            getCallback().logEvent("guessing_xvr_hostname");
+                            getCallback().logAction("guessing_xvr_hostname");
                         }
                         if (device.port == 0) {
                             device.port = 80;
-                            getCallback().logEvent("guessing_xvr_port");
+                            getCallback().logAction("guessing_xvr_port");
                         }
                     }else {
                         device.ipAddress = shadow.getAddByIP().getIp();
@@ -206,7 +210,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                 if (hasAuthenticated2(device, shadow)) {
                     // hasAuthenticated2 may already have shown prompts or marked failure; only a
                     // true result reaches here and clears the failure count.
-                    device.authFailures = 0;
+                    device.authCount = 0;
                     if (shadow.getInfo() == null) {
                         String.format("Missing device info: %s", device.shadowKeyText);
                     } else {
@@ -257,7 +261,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                         view.setContainedView(activeDialog);
                     } else {
                         //Authentication succeeded
-                        authDevice.authFailures = 0;
+                        authDevice.authCount = 0;
                         // Remembered so lookupDevice can prefill it for devices whose password is
                         // null.
                         lastPassword = authDevice.password;
@@ -349,7 +353,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
     public final void showAuthFailure(final CameraDevice device, String reason) {
 
         timeoutMonitor.releaseMonitor(device);
-        device.authFailures++;
+        device.authCount++;
 
         // A password that matches lastPassword is forgotten so it is not prefilled again.
         if (device.password.equals(lastPassword)) {
@@ -357,19 +361,19 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             device.password = "";
         }
 
-        if (device.authFailures == 1) {
+        if (device.authCount == 1) {
             device.password = "";
         }
 
         MessageDialogFragment.OnResultListener listener = new MessageDialogFragment.OnResultListener() {
             @Override
             public void onResult(int result, MessageDialogFragment dialog) {
-                dialog.O1(false, false);
+                dialog.dismiss();
                 view.showSetupPrompt(device);
             }
         };
 
-        if (device.authFailures > 1) {
+        if (device.authCount > 1) {
             // Axis is detected case-insensitively from either manufacturer or name.
             if(device.manufacturer.toLowerCase().contains("axis") || device.name.toLowerCase().contains("axis")){
                 view.showTimeoutDialog(device, listener);
@@ -545,7 +549,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             return;
         }
 
-        newDevice.ipConflict = false;
+        newDevice.ipv4Conflict = false;
         clearIpConflict(newDevice);//Remove stale data
 
         for (CameraDevice globalDevice : allDevices) {
@@ -560,7 +564,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             }
             if (CameraDevice.isSameKind(newDevice, globalDevice)) {
                 if (newDevice.ipv4Address != null && (!newDevice.ipv4Address.isEmpty() && newDevice.ipv4Address.equalsIgnoreCase(globalDevice.ipv4Address))) {
-                    String msg = String.format("[markIpConflict] Identical ipv4Address found for %s", newDevice.displayTitle);
+                    String msg = String.format("[markIpConflict] Identical ipv4Address found for %s", newDevice.displayName);
                     
                     Set<CameraDevice> devices = new HashSet<>();
                     devices.add(newDevice);
@@ -574,7 +578,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
                     //Track duplication conflict
                     for (CameraDevice dev : devices) {
-                        dev.ipConflict = true;
+                        dev.ipv4Conflict = true;
                     }
                     if (conflicts == null) {
                         ipConflicts.put(ipv4, devices);
@@ -598,7 +602,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             set.remove(device);
             if (set.size() < 2) {
                 for (CameraDevice dev : set) {
-                    dev.ipConflict = false;
+                    dev.ipv4Conflict = false;
                 }
             }
         }
@@ -626,10 +630,10 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             return;
         }
         device.checked = true;
-        authTracker.markPending(device);
+        authTracker.add(device);
 
         if (!lookedUpDevices.contains(device)) {
-            device.authFailures = 0;
+            device.authCount = 0;
             lookedUpDevices.add(device);
 
             if (AppUtils.isNullOrEmpty(defaultUsername))
@@ -654,7 +658,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
         }
 
         try {
-            getCallback().logDeviceEvent("lookup_model", device, new JSONObject().put("previous_auth_failures", device.authFailures));
+            getCallback().logDeviceEvent("lookup_model", device, new JSONObject().put("previous_auth_failures", device.authCount));
         } catch (JSONException e) {
             e.toString();
         }
@@ -662,7 +666,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
         // Captured so every outcome can restore this dialog through
         // setContainedView(activeDialog).
         activeDialog = view.getContainedView();
-        activeDialog.R1(false);
+        activeDialog.setCancelable(false);
 
         // This is what we are currently trying to authenticate
         authenticatingDevice = device;
@@ -714,12 +718,12 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             String ipv4 = targetDevice.ipv4Address;
             if (ipv4 != null && ipv4.equals(device.ipv4Address)) {
                 if (device.shadowDevice == null && targetDevice.shadowDevice != null) {
-                    authTracker.forget(device);
+                    authTracker.remove(device);
                     clearIpConflict(device);
 
                     // Remove from both camera list and roster
                     view.getShadowCache().setPending(device);
-                    device.removed = true;
+                    device.hidden = true;
                     return false;
                 } else if (targetDevice.shadowDevice == null && device.shadowDevice != null) {
                     if (targetDevice.pinned) {
@@ -761,7 +765,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             // Only duplicates or previously authenticated devices are retried, and devices the
             // tracker already counts as authenticated are skipped.
             if (device.isDuplicateOf(getDevice()) || wasPreviouslyAuthenticated(device)) {
-                if (authTracker.isAuthenticated(device)) {
+                if (authTracker.contains(device)) {
                     String msg = String.format("authenticateDevice(%s) device has been authenticated", device.shadowKeyText);
                     return;
                 }
@@ -772,7 +776,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                 view.refreshCameras();
                 getHost();
 
-                JSONObject creds = device.toShadowJson();
+                JSONObject creds = device.buildAuthActions();
                 // The first device creates the wrapper; later ones are merged into the same
                 // object.
                 if (pendingShadowUpdate == null) {
@@ -792,7 +796,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                 pendingSubmit = false;
                 pendingCount = 0;
 
-                timeoutMonitor.startTimeoutMonitor2(device, new DeviceAuthTimeout(this, device, 10));
+                timeoutMonitor.startTimeoutMonitor2(device, new DeferredAction(this, device, 10));
             } else {
                 String msg = String.format("authenticateDevice(%s) not installed and not previously authenticated", device.shadowKeyText);
                 return;//stay install pending
@@ -807,7 +811,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
      * before gets an empty status.
      */
     public final void authenticateXvr(CameraDevice device) {
-        if (authTracker.isAuthenticated(device)) {
+        if (authTracker.contains(device)) {
             String msg = String.format("authenticateDevice(%s) device has been authenticated", device.shadowKeyText);
             return;
         }
@@ -824,7 +828,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
         view.refreshCameras();
         getHost();
 
-        JSONObject creds = device.toShadowJson();
+        JSONObject creds = device.buildAuthActions();
         if (pendingShadowUpdate == null) {
             pendingShadowUpdate = device.wrapShadowDevices(creds);
         } else {
@@ -844,8 +848,8 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
     }
 
     /**
-     * Pushes the device to the shadow. If managingSerial differs (ignoring case) from identifier,
-     * it is remapped from the cache or looked up once; serialsInSync stops parallel lookups for
+     * Pushes the device to the shadow. If longSerial differs (ignoring case) from the identifier in
+     * ipAddress, it is remapped from the cache or looked up once; serialsInSync stops parallel lookups for
      * the same serial.
      */
     public final void syncDevice(String shadowKey, CameraDevice device) {
@@ -854,10 +858,10 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
         CameraDevice uiDevice = findDeviceById(shadowKey);
         if (uiDevice != null) {
             boolean needsSync;
-            String serial = uiDevice.managingSerial;
-            if (serial != null && !serial.equalsIgnoreCase(uiDevice.identifier)) {
+            String serial = uiDevice.longSerial;
+            if (serial != null && !serial.equalsIgnoreCase(uiDevice.ipAddress)) {
                 String.format("needsSynchronisation() change in long_serial detected! serial(%s) identifier(%s)",
-                        uiDevice.managingSerial, uiDevice.identifier);
+                        uiDevice.longSerial, uiDevice.ipAddress);
                 needsSync = true;
             } else {
                 needsSync = false;
@@ -865,10 +869,10 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
             if (needsSync) {
                 boolean synced;
-                if (syncState.serialRemap.containsKey(uiDevice.identifier)) {
-                    String.format("syncFromCache() serialBefore: %s serialNow: %s", uiDevice.managingSerial,
-                            syncState.serialRemap.get(uiDevice.identifier));
-                    uiDevice.managingSerial = syncState.serialRemap.get(uiDevice.identifier);
+                if (syncState.serialRemap.containsKey(uiDevice.ipAddress)) {
+                    String.format("syncFromCache() serialBefore: %s serialNow: %s", uiDevice.longSerial,
+                            syncState.serialRemap.get(uiDevice.ipAddress));
+                    uiDevice.longSerial = syncState.serialRemap.get(uiDevice.ipAddress);
                     syncState.presenter.view.refreshCameras();
                     synced = true;
                 } else {
@@ -877,7 +881,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
                 //Otherwise look the serial up unless a lookup is already pending
                 if (!synced) {
-                    String serialBefore = uiDevice.managingSerial;
+                    String serialBefore = uiDevice.longSerial;
                     if (syncState.serialsInSync.contains(serialBefore)) {
                         String msg = String.format("syncFromDeviceSupport() serial (%s) is being checked already!", serialBefore);
                     } else {

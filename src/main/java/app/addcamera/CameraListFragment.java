@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilor.manythingviewer.R;
 
-import fragment.BaseFragment;
+import views.BaseViewHolder;
 
 /**
  * A is the adapter type the caller expects back from getCameraAdapter.
  */
-public class CameraListFragment<A extends RecyclerView.Adapter> extends BaseFragment {
+public class CameraListFragment<A extends RecyclerView.Adapter> extends BaseViewHolder {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {

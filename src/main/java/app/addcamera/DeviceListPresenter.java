@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import views.BaseView;
+import app.view.BaseView;
 
 /**
  * Keeps every discovered device in `devices`, keyed by shadowKeyText, and merges later reports for
@@ -42,6 +42,9 @@ public abstract class DeviceListPresenter<V extends BaseView> extends DevicePres
 
     @Override
     public void onScanFinished() { }
+
+    @Override
+    public void onScanStopped() { }
 
     @Override
     public void onMessage(String s) { }
@@ -82,8 +85,8 @@ public abstract class DeviceListPresenter<V extends BaseView> extends DevicePres
             oldDevice.macAddress = newDevice.macAddress;
         }
 
-        if (newDevice.subnet != null && !newDevice.subnet.contentEquals("")) {
-            oldDevice.subnet = newDevice.subnet;
+        if (newDevice.iot_key != null && !newDevice.iot_key.contentEquals("")) {
+            oldDevice.iot_key = newDevice.iot_key;
         }
 
         if (newDevice.ipv6Address != null && !newDevice.ipv6Address.contentEquals("")) {
@@ -121,7 +124,7 @@ public abstract class DeviceListPresenter<V extends BaseView> extends DevicePres
                 updateDevice2(device);
                 ((CameraAuthPresenter) this).view.postToUi(new DeviceUpdateRunnable(
                         (CameraAuthPresenter) this, this.devices.get(device.shadowKeyText), loopCount == checkedCount));
-                ((CameraAuthPresenter) this).view.dismissDialog(((CameraAuthPresenter) this).pendingDialog);
+                ((CameraAuthPresenter) this).view.setContainedView(((CameraAuthPresenter) this).pendingDialog);
             } else {
                 tracker.addDevice(device);
                 this.devices.put(device.shadowKeyText, device);

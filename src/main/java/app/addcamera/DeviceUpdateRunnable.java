@@ -33,7 +33,7 @@ public final class DeviceUpdateRunnable implements Runnable {
             boolean notifyChanges = this.notifyChanges;
             // Only discovered devices are authenticated and added. An IP duplicate returns early
             // and skips the adapter notification at the end.
-            if (device.discovered) {
+            if (device.resolved) {
                 if (presenter.checkDuplicateIp(device)) {
                     return;
                 }
@@ -44,6 +44,6 @@ public final class DeviceUpdateRunnable implements Runnable {
                 presenter.markIpConflict(device,
                         presenter.view.getDevices());
             }
-            presenter.view.getShadowCache().a.b();
+            presenter.view.getShadowCache().notifyDataSetChanged();
         }
 }

@@ -1,6 +1,6 @@
 package app.addcamera;
 
-import setup.ActionScreen;
+import app.ui.installtype.InstallTypePresenter;
 import shadow.ActionWaiter;
 
 import java.util.concurrent.Callable;
@@ -36,17 +36,17 @@ public final class DiscoverWaitTask implements Callable {
             if (!controller.discoverAccepted) {
               // Retry the discover action a limited number of times
               if (controller.retryCount < 12) {
-                controller.getAnalytics().logEvent("discover_action_retry");
+                controller.getCallback().logAction("discover_action_retry");
                 controller.retryCount++;
                 // sendDiscover schedules another 10-second wait, so retries chain. 13 waits of 10
                 // s (the first plus 12 retries) means about 130 s before onDiscoverFailed.
                 controller.sendDiscover();
               } else {
-                controller.getAnalytics().logEvent("discover_action_failed");
+                controller.getCallback().logAction("discover_action_failed");
                 controller.onDiscoverFailed();
               }
             } else {
-              controller.getAnalytics().logEvent("discover_action_success");
+              controller.getCallback().logAction("discover_action_success");
               controller.retryCount = 0;
             }
           }
@@ -60,10 +60,10 @@ public final class DiscoverWaitTask implements Callable {
         int timeout = timeoutSeconds;
         try {
           if (!waiter.permits.tryAcquire(timeout, TimeUnit.SECONDS)) {
-            // The presenter is told about the timeout only when the waiter is no longer running.
+            // The screen is told about the timeout only when the waiter is no longer running.
             waiter.timedOut = true;
             if (!waiter.running) {
-              ((ActionScreen) waiter.owner).presenter.onActionTimeout();
+              ((InstallTypePresenter) waiter.owner).view.showTimeout();
             }
           }
         } catch (InterruptedException e) {

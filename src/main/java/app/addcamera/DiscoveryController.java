@@ -7,10 +7,10 @@ import app.device.CameraDevice;
 import app.device.control.CallbackDispatcher;
 import app.devices.DevicePresenter;
 import app.onvif.OnvifDevice;
-import app.ui.BaseView;
+import app.view.BaseView;
 import callbacks.SetupAction;
 import hikvision.setup.HikvisionXvrDevice;
-import iot.ConnectionManager;
+import connection.ConnectionManager;
 import shadow.IotShadowManager;
 import shadow.ShadowMessages;
 
@@ -19,6 +19,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +38,7 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 	public volatile boolean discovering;
 	public volatile boolean discoverAccepted;
 	public volatile boolean fetchPending;
-	public volatile boolean paused;
+	public volatile boolean discoveryReady;
 
 	/**
 	 * Last discovery data key seen. A fetch runs only when the shadow's value differs, so the
@@ -46,9 +53,9 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 	 * Starts with zero permits, so each wait times out unless a permit is released.
 	 */
 	public final Semaphore discoverSemaphore = new Semaphore(0);
-	public final ic.a_2 disposables = new ic.a_2();
+	public final CompositeDisposable disposables = new CompositeDisposable();
 
-	public DiscoveryController(V view, DevicePresenter<CameraController> devicePresenter) {
+	public DiscoveryController(V view, DevicePresenter devicePresenter) {
 		super(view, devicePresenter);
 		discoveryData = ((IotShadowManager)getHost()).getShadow().getDiscoveryData();
 	}
@@ -69,15 +76,15 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 			e.printStackTrace();
 		}
 		// Send discover action message
-		((IotShadowManager) host).publishUpdate(root.toString(), MultiRoleAdapter.BUNDLE_READER_28);
+		((IotShadowManager) host).publishUpdate(root.toString(), MultiRoleAdapter.SEEK_LISTENER_CALL);
 		// Each send arms a 10-second wait that retries or fails on timeout. It is kept in
 		// disposables, so onStop cancels pending waits.
-		hc.b_2 waitTask = new pc.f_2<>(new DiscoverWaitTask(this, 10, 0));
-		hc.e_2 scheduler = uc.a_2.b;
-		disposables.a(waitTask.j(scheduler).f(scheduler).g());
+		Observable waitTask = Observable.fromCallable(new DiscoverWaitTask(this, 10, 0));
+		Scheduler scheduler = Schedulers.io();
+		disposables.add(waitTask.subscribeOn(scheduler).observeOn(scheduler).subscribe());
 	}
 
-	@Override public void onShadowMessage(String topic, String payload) {
+	@Override public void onMessage(String topic, String payload) {
 		// A plain substring check. The list starts empty, so only shadow devices end up in it.
 		if( payload.contains("devices")) {
 			ArrayList<CameraDevice> devices = new ArrayList<>();
@@ -97,7 +104,7 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 
 	@Override public void onStop() {
 		super.onStop();
-		disposables.e();
+		disposables.dispose();
 	}
 
 	@Override public void fetchDiscoveryData() {
@@ -108,14 +115,14 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 			discoveryData = ((IotShadowManager) getHost()).getShadow().getDiscoveryData();
 			String bucketUrl = ((IotShadowManager) getHost()).getShadow().getBucketUrl();
 			String data = discoveryData;
-			hc.b_2 request = androidx.recyclerview.widget.b_2.c("GET",
+			Observable request = androidx.recyclerview.widget.b_2.c("GET",
 					String.format("%s/%s",
 					bucketUrl != null && !bucketUrl.isEmpty() ? "https://" + bucketUrl
 					: "https://s3-us-west-2.amazonaws.com/example-bucket", data), null, null, null);
-			hc.e_2 scheduler = uc.a_2.b;
-			ic.b_2 sub = request.j(scheduler).f(scheduler)
-					.h(new SetupAction(this, 14), new CallbackDispatcher(this, 16), mc.a_2.b);
-			subscriptions.a( sub );
+			Scheduler scheduler = Schedulers.io();
+			Disposable sub = request.subscribeOn(scheduler).observeOn(scheduler)
+					.subscribe(new SetupAction(this, 14), new CallbackDispatcher(this, 16), Functions.EMPTY_ACTION);
+			super.disposables.add( sub );
 		}
 	}
 
@@ -129,7 +136,7 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 		// Quick lookups of discovered device by name
 		for (CameraDevice d : devices) {
 			discoveredDevices.put(d.shadowKeyText, d);
-			d.discovered = true;
+			d.resolved = true;
 		}
 		for (String key : shadowDevices.keySet()) {
 			if (!discoveredDevices.containsKey(key)) {
@@ -173,8 +180,8 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 						newDevice.ipv4Address = camera.ipv4Address;
 						newDevice.ipv6Address = camera.ipv6Address;
 						newDevice.macAddress = camera.macAddress;
-						newDevice.connectionInfo = camera.connectionInfo;
-						newDevice.discovered = true;
+						newDevice.inetAddress = camera.inetAddress;
+						newDevice.resolved = true;
 					}
 				}
 				devices.add(newDevice);

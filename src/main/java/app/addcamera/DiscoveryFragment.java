@@ -1,12 +1,9 @@
 package app.addcamera;
 
-import actions.ErrorDialogAction;
-
 import app.account.AnalyticsLogger;
-import app.cache.events.DialogAction;
 import app.cache.events.FunctionSwitch;
 import app.cache.events.MultiRoleAdapter;
-import app.device.CameraChannel;
+import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
 import app.device.control.CallbackDispatcher;
 import app.device.control.RunnableTask;
@@ -34,7 +31,7 @@ import com.pelvilor.manythingviewer.R;
 
 import dialog.MessageDialogFragment;
 
-import holders.ViewHolder;
+import views.ViewHolder;
 
 import java.util.List;
 
@@ -44,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import presenters.Presenter;
+import app.presenter.Presenter;
 
 /**
  * Step 2 of adding cameras. It lists discovered cameras, drives authentication dialogs and hands
@@ -57,18 +54,18 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
     public HeaderView.RightButtonListener step2Listener = new Step2Listener(this);
 
     /**
-     * a stores the query on the camera adapter and refreshes the list. Both methods return false.
+     * onQueryTextChange stores the query on the camera adapter and refreshes the list. Both methods return false.
      */
     public SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            ((CameraListAdapter) ((CameraListFragment) viewHolder).getCameraAdapter()).searchQuery = s;
+        public boolean onQueryTextChange(String s) {
+            ((CameraListAdapter) ((CameraListFragment) viewHolder).getCameraAdapter()).filterText = s;
             refreshCameras();
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -85,8 +82,8 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
     @Override
     public void onViewResumed() {
         // The limit is put in by plain text replacement of "%s", not by formatting.
-        showDialog(getStringSafe(R.string.camera_limit_reached),
-                getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras).replace("%s", String.valueOf(CameraAuthPresenter.MAX_PENDING_AUTHS)), 3, ErrorDialogAction.CAMERA_LIMIT_ACTION);
+        showErrorPopup(getStringSafe(R.string.camera_limit_reached),
+                getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras).replace("%s", String.valueOf(CameraAuthPresenter.MAX_PENDING_AUTHS)), 3, MultiRoleAdapter.DISCOVERY_DISMISS);
     }
 
     @Override
@@ -125,13 +122,13 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
         }
         // A live session restarts discovery. The flags reset here are the ones Step2Listener
         // checks, so pressing Install before they settle shows "please wait".
-        // InitialisationTimeout runs on the main looper 10 seconds later.
+        // ClearDiscoverTask runs on the main looper 10 seconds later.
         if (live) {
             boolean noCameras = cameraAuthPresenter.view.getShadowCache().getFilteredCameras().size() < 1;
             boolean allInstalled = true;
             if (!noCameras) {
                 for (CameraDevice device : cameraAuthPresenter.view.getShadowCache().getFilteredCameras()) {
-                    if (!device.isInstalled()) {
+                    if (!device.installed) {
                         allInstalled = false;
                         break;
                     }
@@ -140,14 +137,14 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
             // The waiting dialog appears only when there is nothing new to install. syncDevices
             // dismisses it when a known device reports.
             if (noCameras || allInstalled) {
-                (cameraAuthPresenter.pendingDialog = cameraAuthPresenter.view.createEmptyDialog()).setWaiting(true);
+                (cameraAuthPresenter.pendingDialog = cameraAuthPresenter.view.getContainedView()).setCancelable(false);
             }
-            cameraAuthPresenter.adapterLoaded = false;
-            cameraAuthPresenter.discoveryLoaded = false;
+            cameraAuthPresenter.discoverAccepted = false;
+            cameraAuthPresenter.fetchPending = false;
             cameraAuthPresenter.discoveryReady = false;
-            cameraAuthPresenter.initialising = true;
-            cameraAuthPresenter.startDiscovery();
-            new Handler(Looper.getMainLooper()).postDelayed(new InitialisationTimeout(cameraAuthPresenter), 10000L);
+            cameraAuthPresenter.discovering = true;
+            cameraAuthPresenter.sendDiscover();
+            new Handler(Looper.getMainLooper()).postDelayed(new ClearDiscoverTask(cameraAuthPresenter), 10000L);
             cameraAuthPresenter.retryCount2 = 0;
             cameraAuthPresenter.retryEnabled = false;
         }
@@ -159,7 +156,7 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
         } catch (JSONException e) {
         }
         cameraAuthPresenter.getCallback().logInfo("discover_cameras", object);
-        AnalyticsLogger.logView("add_ca_step2_v");
+        AnalyticsLogger.logPageView("add_ca_step2_v");
     }
 
     @Override
@@ -167,7 +164,8 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
         refreshCameras();
     }
 
-    @Override
+    public boolean searchHidden;
+
     public void hideSearch() {
         searchHidden = true;
         ((DeviceListView) callbacks).getMediaSource().rightButtonHolder.setVisibility(View.GONE);
@@ -208,7 +206,7 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
 
     @Override
     public void hideLoading() {
-        showDialog(getStringSafe(R.string.connection_error), AppUtils.getString(PelvilorApplication.appContext, R.string.na_we_did_not_receive_response), 3, ErrorDialogAction.CONNECTION_ERROR_ACTION);
+        showErrorPopup(getStringSafe(R.string.connection_error), AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_we_did_not_receive_response), 3, MultiRoleAdapter.DISCOVERY_DISMISS);
     }
 
     @Override
@@ -216,32 +214,32 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
         String buf = "";
         // The string resource is looked up by the name "please_wait_" + action. An id of 0 means
         // there is none, and the plain text is used instead.
-        int id = AppUtils.getResourceId("please_wait_" + action, R.string.class);
+        int id = AppUtils.getIntConstant("please_wait_" + action, R.string.class);
         if (id != 0) {
-            buf = getStringSafe(R.string.please_wait) + "\n\n" + AppUtils.getString(getContext(), id);
+            buf = getStringSafe(R.string.please_wait) + "\n\n" + AppUtils.getLocalizedString(getContext(), id);
         } else {
             buf = getStringSafe(R.string.please_wait);
         }
         buf = buf
                 + "\n\n"
-                + AppUtils.getString(PelvilorApplication.appContext, R.string.show_message_next_time);
+                + AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.show_message_next_time);
         // A new Step2Listener receives the user's choice, which sets or clears retryEnabled.
         createDialog("", buf, 8, new Step2Listener(this));
     }
 
     @Override
     public void showPasswordPrompt() {
-        showDialog(AppUtils.getString(PelvilorApplication.appContext, R.string.na_not_activated),
-                AppUtils.getString(PelvilorApplication.appContext, R.string.na_please_activate_device), 3, ConverterFactory.SESSION_OPTIONS);
+        showErrorPopup(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_not_activated),
+                AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_please_activate_device), 3, ConverterFactory.INSTANCE_15);
     }
 
     @Override
     public void onAuthCompleted() {
-        showDialog("", getStringSafe(R.string.error_occured_try_again), 3, FunctionSwitch.EVENT_ACTION);
+        showErrorPopup("", getStringSafe(R.string.error_occured_try_again), 3, FunctionSwitch.EVENT_ACTION);
     }
 
     @Override
-    public MessageDialogFragment createEmptyDialog() {
+    public MessageDialogFragment getContainedView() {
         return createDialog(null, null, 0, null);
     }
 
@@ -260,15 +258,15 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
     @Override
     public void showCredentialsError(String action, String message) {
         String buf = "";
-        int id = AppUtils.getResourceId("please_wait_" + action, R.string.class);
+        int id = AppUtils.getIntConstant("please_wait_" + action, R.string.class);
         if (id != 0) {
             // The device list is appended only when a matching resource exists. Otherwise it is
             // dropped.
-            buf = getStringSafe(R.string.please_wait) + "\n\n" + AppUtils.getString(getContext(), id) + message;
+            buf = getStringSafe(R.string.please_wait) + "\n\n" + AppUtils.getLocalizedString(getContext(), id) + message;
         } else {
             buf = getStringSafe(R.string.please_wait);
         }
-        showDialog("", buf, 3, DialogAction.PLEASE_WAIT_ACTION);
+        showErrorPopup("", buf, 3, MultiRoleAdapter.DISCOVERY_DISMISS);
     }
 
     @Override
@@ -279,27 +277,27 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
             JSONArray array = new JSONArray();
             JSONObject object = new JSONObject();
             try {
-                // Each selected channel is logged as key@channelId. The key is the subnet when
-                // set, else shadowKeyText; for example, subnet "cam1" and channel 2 give "cam1@2".
+                // Each selected channel is logged as key@channelId. The key is the iot_key when
+                // set, else shadowKeyText; for example, iot_key "cam1" and channel 2 give "cam1@2".
                 for (CameraDevice device : cameraAuthPresenter.view.getDevices()) {
-                    for (CameraChannel channel : device.getChannels()) {
-                        if (channel.selected) {
+                    for (CaDeviceLookup channel : device.getChannelList()) {
+                        if (channel.active) {
                             String key = device.shadowKeyText;
-                            if (device.subnet != null && !device.subnet.isEmpty()) {
-                                key = device.subnet;
+                            if (device.iot_key != null && !device.iot_key.isEmpty()) {
+                                key = device.iot_key;
                             }
-                            array.put(key + "@" + channel.channelId);
+                            array.put(key + "@" + channel.slotIndex);
                         }
                     }
                 }
                 object.put("cameras", array);
             } catch (JSONException e) {
-                // A JSON failure is swallowed. The log call and onStart still run with whatever
+                // A JSON failure is swallowed. The log call and onStarted still run with whatever
                 // was collected.
                 e.toString();
             }
             logger.logInfo("selected_cameras", object);
-            ((DeviceListView) callbacks).onStart();
+            ((DeviceListView) callbacks).onStarted();
         }
     }
 
@@ -312,8 +310,8 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
 
     @Override
     public void hideProgress() {
-        showDialog(AppUtils.getString(getActivity(), R.string.check_camera_selection),
-                AppUtils.getString(getActivity(), R.string.havent_selected_all_cameras), 4, new CallbackDispatcher(this, 15));
+        showErrorPopup(AppUtils.getLocalizedString(getActivity(), R.string.check_camera_selection),
+                AppUtils.getLocalizedString(getActivity(), R.string.havent_selected_all_cameras), 4, new CallbackDispatcher(this, 15));
     }
 
     @Override
@@ -345,7 +343,7 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
 
     @Override
     public void onSettingsOpen(CameraDevice device) {
-        createDialog("", device.buildDescription(((CameraAuthPresenter) presenter).getDevice()), 3, DialogAction.DEVICE_DESCRIPTION_ACTION);
+        createDialog("", device.buildDescription(((CameraAuthPresenter) presenter).getDevice()), 3, MultiRoleAdapter.DISCOVERY_DISMISS);
     }
 
     @Override
@@ -355,7 +353,7 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
 
     @Override
     public void showTimeoutDialog(CameraDevice cameraDevice, MessageDialogFragment.OnResultListener listener) {
-        showDialog(AppUtils.getString(getContext(), R.string.error), AppUtils.getString(getContext(), R.string.password_not_recognised_activated), 3, listener);
+        showErrorPopup(AppUtils.getLocalizedString(getContext(), R.string.error), AppUtils.getLocalizedString(getContext(), R.string.password_not_recognised_activated), 3, listener);
 
     }
 
@@ -364,7 +362,7 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
      */
     public void showPasswordDialog(CameraDevice device, boolean retry) {
         createDialog(getStringSafe(R.string.set_camera_password),
-                AppUtils.getString(PelvilorApplication.appContext,
+                AppUtils.getLocalizedString(PelvilorApplication.appContext,
                         retry ?
                                 R.string.password_too_weak
                                 :
@@ -373,28 +371,28 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
 
     @Override
     public void showAuthFailureDialog(CameraDevice device, MessageDialogFragment.OnResultListener listener, String error) {
-        showDialog(AppUtils.getString(getContext(), R.string.error), error, 3, listener);
+        showErrorPopup(AppUtils.getLocalizedString(getContext(), R.string.error), error, 3, listener);
     }
 
     @Override
     public void showLoading() {
         AnalyticsLogger.logPopup("add_ca_step2_select_1_cam_p");
         ((CameraAuthPresenter) presenter).getCallback().logAction("no_cameras_selected");
-        showDialog("", getStringSafe(R.string.please_select_one_camera), 3, DialogAction.SELECT_ONE_CAMERA_ACTION);
+        showErrorPopup("", getStringSafe(R.string.please_select_one_camera), 3, MultiRoleAdapter.DISCOVERY_DISMISS);
     }
 
     @Override
     public void showDeviceOffline(CameraDevice device) {
-        showDialog(getStringSafe(R.string.error), getStringSafe(R.string.na_password_too_long), 3, new MultiAction(this, device, 6));
+        showErrorPopup(getStringSafe(R.string.error), getStringSafe(R.string.na_password_too_long), 3, new MultiAction(this, device, 6));
     }
 
     @Override
     public void dismissDialogs() {
-        showDialog("", getStringSafe(R.string.no_devices_found), 3, MultiRoleAdapter.NO_DEVICES_ACTION);
+        showErrorPopup("", getStringSafe(R.string.no_devices_found), 3, MultiRoleAdapter.DISCOVERY_DISMISS);
     }
 
     @Override
-    public void dismissDialog(MessageDialogFragment dialog) {
+    public void setContainedView(MessageDialogFragment dialog) {
         dismissChild(dialog);
     }
 }

@@ -2,7 +2,8 @@ package app.addcamera;
 
 import app.device.CameraDevice;
 import app.devices.DeviceListView;
-import app.ui.NavigableFragment;
+import app.ui.BaseCameraActivity;
+import app.ui.BaseFragment;
 
 import android.widget.EditText;
 
@@ -38,7 +39,7 @@ public final class PasswordDialogListener implements MessageDialogFragment.OnRes
     ) {
         switch (action) {
             case 0: {
-                NavigableFragment fragment = (NavigableFragment) this.fragment;
+                BaseFragment fragment = (BaseFragment) this.fragment;
                 CameraDevice device = this.device;
                 int DEFAULT_REQUEST = DiscoveryFragment.DEFAULT_REQUEST;
                 DiscoveryFragment acFrag = (DiscoveryFragment) fragment;
@@ -54,8 +55,8 @@ public final class PasswordDialogListener implements MessageDialogFragment.OnRes
                     ((CameraAuthPresenter) acFrag.presenter).markUninstalled(device, true);
                 }
                 // The dialog is closed and onDialogDone fires whatever the outcome.
-                dialog.closeDialog(false, false);
-                ((DeviceListView) acFrag.callbacks).onDialogDone();
+                dialog.dismiss();
+                ((BaseCameraActivity) acFrag.getActivity()).hideKeyboard();
                 break;
             }
             default: {
@@ -111,8 +112,8 @@ public final class PasswordDialogListener implements MessageDialogFragment.OnRes
                 } else {
                     ((CameraAuthPresenter) fragment.presenter).markUninstalled(device, true);
                 }
-                dialog.closeDialog(false, false);
-                ((DeviceListView) fragment.callbacks).onDialogDone();
+                dialog.dismiss();
+                ((BaseCameraActivity) fragment.getActivity()).hideKeyboard();
                 break;
             }
         }

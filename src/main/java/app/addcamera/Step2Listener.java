@@ -2,12 +2,12 @@ package app.addcamera;
 
 import app.account.AnalyticsLogger;
 import app.device.CameraDevice;
-import app.ui.NavigableFragment;
+import app.ui.BaseFragment;
 import app.util.AppUtils;
 
 import androidx.annotation.NonNull;
 
-import cache.CacheOffsets;
+import app.config.CacheOffsets;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -33,7 +33,7 @@ public final class Step2Listener implements HeaderView.RightButtonListener, Mess
 
     @Override
     public void onAction() {
-        NavigableFragment frag = this.fragment;
+        BaseFragment frag = this.fragment;
         int DEFAULT_REQUEST = DiscoveryFragment.DEFAULT_REQUEST;
         DiscoveryFragment fragment = (DiscoveryFragment) frag;
         AnalyticsLogger.logButtonClick("add_ca_step2_next_b");
@@ -48,16 +48,16 @@ public final class Step2Listener implements HeaderView.RightButtonListener, Mess
         } else {
             // Checks run in priority order. Each one runs only while title is still empty, so the
             // first blocking reason wins.
-            if (cameraAuthPresenter.initialising) {
+            if (cameraAuthPresenter.discovering) {
                 readable = true;
                 title = "initialisation";
             }
-            if (title.contentEquals("") && !cameraAuthPresenter.adapterLoaded) {
+            if (title.contentEquals("") && !cameraAuthPresenter.discoverAccepted) {
                 readable = true;
                 title = "adapter_initialisation";
             }
             if (title.contentEquals("")) {
-                if (cameraAuthPresenter.discoveryLoaded) {
+                if (cameraAuthPresenter.fetchPending) {
                     if (!cameraAuthPresenter.discoveryReady) {
                         readable = true;
                         title = "discovery_data";
@@ -76,11 +76,11 @@ public final class Step2Listener implements HeaderView.RightButtonListener, Mess
                 boolean fail = true;
                 while (cameraIterator.hasNext()) {
                     CameraDevice camera = cameraIterator.next();
-                    if (AppUtils.getString(PelvilorApplication.appContext, R.string.na_waiting_for_response).equals(camera.getInstallDetail())) {
+                    if (AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_waiting_for_response).equals(camera.getInstallDetail())) {
                         fail = false;
                         break;
                     }
-                    if (AppUtils.getString(PelvilorApplication.appContext, R.string.na_authenticating).equals(camera.getInstallDetail())) {
+                    if (AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_authenticating).equals(camera.getInstallDetail())) {
                         fail = false;
                         break;
                     }
@@ -93,19 +93,19 @@ public final class Step2Listener implements HeaderView.RightButtonListener, Mess
                 // if no earlier title was set.
                 message1 = "";
                 for (CameraDevice camera : cameraAuthPresenter.view.getDevices()) {
-                    if (AppUtils.getString(PelvilorApplication.appContext, R.string.na_waiting_for_response).equals(camera.getInstallDetail()) ||
-                            AppUtils.getString(PelvilorApplication.appContext, R.string.na_authenticating).equals(camera.getInstallDetail())) {
+                    if (AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_waiting_for_response).equals(camera.getInstallDetail()) ||
+                            AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_authenticating).equals(camera.getInstallDetail())) {
                         message1 = message1 + camera.deviceName + "\n";
                     }
                 }
             }
-            if (title.contentEquals("") && cameraAuthPresenter.syncState.pendingChecks.size() > 0) {
+            if (title.contentEquals("") && cameraAuthPresenter.syncState.serialsInSync.size() > 0) {
                 readable = true;
                 title = "pending_checks";
             }
             if (title.contentEquals("")) {
                 // The literal search query "testpleasewait" forces the wait dialog.
-                if (cameraAuthPresenter.view.getShadowCache().searchQuery.contentEquals("testpleasewait")) {
+                if (cameraAuthPresenter.view.getShadowCache().filterText.contentEquals("testpleasewait")) {
                     readable = true;
                     title = "test";
                 }
@@ -117,7 +117,7 @@ public final class Step2Listener implements HeaderView.RightButtonListener, Mess
                 }
             }
             if (!message1.contentEquals("")) {
-                message1 = "\n\n" + AppUtils.getString(PelvilorApplication.appContext, R.string.devices)
+                message1 = "\n\n" + AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.devices)
                         + "\n\n" + message1;
             }
             if (readable) {
@@ -163,7 +163,7 @@ public final class Step2Listener implements HeaderView.RightButtonListener, Mess
             }
         }
         // A limit of zero or less turns the camera-limit check off.
-        if (CacheOffsets.count(cameraAuthPresenter.getDevices()) > CameraAuthPresenter.MAX_PENDING_AUTHS &&
+        if (CacheOffsets.size(cameraAuthPresenter.getDevices()) > CameraAuthPresenter.MAX_PENDING_AUTHS &&
                 CameraAuthPresenter.MAX_PENDING_AUTHS > 0) {
             cameraAuthPresenter.view.onViewResumed();
             return;
@@ -194,18 +194,18 @@ public final class Step2Listener implements HeaderView.RightButtonListener, Mess
             int action,
             @NonNull MessageDialogFragment dialog
     ) {
-        NavigableFragment fragment = this.fragment;
+        BaseFragment fragment = this.fragment;
         int DEFAULT_REQUEST = DiscoveryFragment.DEFAULT_REQUEST;
         DiscoveryFragment acFrag = (DiscoveryFragment) fragment;
         // Action 1 is "don't show again". It sets retryEnabled so the next press skips the wait
         // checks.
         if (action == 1) {
             ((CameraAuthPresenter) acFrag.presenter).retryEnabled = true;
-            dialog.closeDialog(false, false);
+            dialog.dismiss();
             ((CameraAuthPresenter) acFrag.presenter).getCallback().logAction("please_wait_dont_show_again");
         } else {
             ((CameraAuthPresenter) acFrag.presenter).retryEnabled = false;
-            dialog.closeDialog(false, false);
+            dialog.dismiss();
             ((CameraAuthPresenter) acFrag.presenter).getCallback().logAction("please_wait_show_again");
         }
     }

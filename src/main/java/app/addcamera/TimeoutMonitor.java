@@ -6,12 +6,16 @@ import java.util.concurrent.Semaphore;
 
 import app.device.CameraDevice;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * One pending timeout per device, tracked by a zero-permit semaphore that a release wakes early.
  */
 public class TimeoutMonitor {
 
-    public final ic.a_2 scheduler = new ic.a_2();
+    public final CompositeDisposable scheduler = new CompositeDisposable();
 
     public final Map<CameraDevice, Semaphore> semaphores = new HashMap<>();
 
@@ -36,9 +40,9 @@ public class TimeoutMonitor {
 
         semaphores.put(device, semaphore);
 
-        ic.a_2 bag = scheduler;
+        CompositeDisposable bag = scheduler;
         TimeoutTask t = new TimeoutTask(TimeoutMonitor.this, semaphore, timeout, device);
-        bag.a(new pc.f_2<>(t).j(uc.a_2.b).f(uc.a_2.b).g());
+        bag.add(Observable.fromCallable(t).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe());
     }
 
 }

@@ -2,18 +2,16 @@ package app.alertrules;
 
 import app.account.AccountManager;
 import app.account.CameraDevice;
-import app.analytics.AnalyticsApi;
-import app.api.ApiClient;
-import app.callbacks.ActionCallback;
-import app.callbacks.ResultCallback;
-import app.core.Injector;
-import app.errors.ErrorHandler;
+import app.device.control.ActivityCallbacks;
+import app.device.control.ChannelStatusCallbacks;
+import app.presenter.EventSource;
 import app.presenter.Presenter;
 import app.rules.AlertRule;
 import app.rules.AlertRulesNavigator;
-import app.screen.ScreenLayout;
-import app.session.SessionState;
-import app.tasks.UiTask;
+import views.ViewHolder;
+import app.service.ServiceLocator;
+import app.session.AccountInfo;
+import app.snapshot.SnapshotLoader;
 import app.ui.BaseCameraActivity;
 import app.ui.BaseFragment;
 import app.util.AppUtils;
@@ -23,15 +21,17 @@ import android.widget.ListView;
 
 import com.pelvilor.manythingviewer.R;
 
+import crashlytics.CrashlyticsHandler;
 import dialog.MessageDialogFragment;
+import media.DispatchRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import reactive.disposable.Disposable;
-import reactive.functions.Actions;
-import reactive.mainthread.MainThread;
-import reactive.scheduler.SchedulerPool;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen listing a device's analytics alert rules, with delete through the API.
@@ -63,19 +63,19 @@ public class AlertRulesFragment extends BaseFragment implements AlertRulesView {
     public Presenter createPresenter() {
         return new AlertRulesPresenter(
                 this,
-                new AnalyticsApi(AccountManager.instance),
+                new SnapshotLoader(AccountManager.instance),
                 selectedRule
         );
     }
 
     @Override
-    public ScreenLayout createViewHolder() {
+    public ViewHolder createViewHolder() {
         return new AlertRulesHeaderPresenter<>(this);
     }
 
     @Override
     public void onRulesChanged() {
-        AppUtils.showDemoAccountDialog((BaseCameraActivity) I0());
+        AppUtils.showDemoAccountDialog((BaseCameraActivity) getActivity());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AlertRulesFragment extends BaseFragment implements AlertRulesView {
 
     @Override
     public void refreshRules() {
-        ((AlertRulesNavigator) callbacks).reloadRules();
+        ((AlertRulesNavigator) callbacks).openCoverFlowStream();
     }
 
     @Override
@@ -105,25 +105,25 @@ public class AlertRulesFragment extends BaseFragment implements AlertRulesView {
         AlertRulesPresenter rulesPresenter = (AlertRulesPresenter) presenter;
 
         // Without full access, only onRulesChanged runs and no server request is made.
-        if (!((SessionState) Injector.session()).isFullAccess()) {
-            rulesPresenter.boundView.onRulesChanged();
+        if (!((AccountInfo) ServiceLocator.getInstance()).isFullAccount()) {
+            ((EventSource<AlertRulesView>) rulesPresenter).view.onRulesChanged();
         } else {
-            ApiClient client = rulesPresenter.ruleDataSource;
+            SnapshotLoader client = rulesPresenter.ruleDataSource;
             CameraDevice device = rulesPresenter.ruleSource;
-            // Example: apiUrl "/api", owner "o1", uuid "u1", rule "r1" give
+            // Example: authenticatorUrl "/api", base id "o1", host "u1", rule "r1" give
             // "/api/analytics/o1/u1/alerts/rules/r1".
-            String url = String.format("%s/analytics/%s/%s/alerts/rules/%s", client.config.apiUrl, device.getOwnerId(), device.uuid, rule.getId());
+            String url = String.format("%s/analytics/%s/%s/alerts/rules/%s", client.account.authenticatorUrl, device.getDeviceBaseId(), device.host, rule.getId());
             HashMap headers = new HashMap<>();
-            headers.put("Authorization", "ExampleToken " + client.config.authToken);
-            // The DELETE runs on a background scheduler and results arrive on the main thread. The
-            // doFinally action runs after either outcome. The subscription is kept in the
-            // presenter's subscriptions.
+            headers.put("Authorization", "ExampleToken " + client.account.authToken);
+            // The DELETE runs on a background scheduler and results arrive on the main thread. A
+            // progress dialog shows from subscription until either outcome. The subscription is
+            // kept in the presenter's subscriptions.
             Disposable subscription = androidx.recyclerview.widget.b_2.c("DELETE", url, null, null, headers)
-                    .subscribeOn(SchedulerPool.background)
-                    .observeOn(MainThread.scheduler())
-                    .doFinally(new ActionCallback(rulesPresenter, 11))
-                    .subscribe(new ResultCallback(rulesPresenter, rule, 8), new ErrorHandler(rulesPresenter, 5), Actions.EMPTY);
-            rulesPresenter.subscriptions.add(subscription);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new ActivityCallbacks(rulesPresenter, 11))
+                    .subscribe(new ChannelStatusCallbacks(rulesPresenter, rule, 8), new CrashlyticsHandler(rulesPresenter, 5), Functions.EMPTY_ACTION);
+            rulesPresenter.disposables.add(subscription);
         }
 
         // Runs in both branches, whether or not a request was sent.
@@ -133,10 +133,9 @@ public class AlertRulesFragment extends BaseFragment implements AlertRulesView {
     @Override
     public void showLoading() {
         // Posted with runOnUiThread so it is safe to call from any thread.
-        I0().runOnUiThread(new UiTask(this, 5));
+        getActivity().runOnUiThread(new DispatchRunnable(this, 5));
     }
 
-    @Override
     public int getTitleRes() {
         return 0;
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.screen.BaseScreenLayout;
+import views.BaseViewHolder;
 import app.ui.ClickDispatcher;
-import app.ui.ViewHelpers;
+import app.ui.DrmFactory;
 import app.util.AppUtils;
 
 import com.pelvilor.manythingviewer.R;
@@ -16,7 +16,7 @@ import com.pelvilor.manythingviewer.R;
 /**
  * Builds the alert rules layout and a footer row that starts a new rule.
  */
-public class AlertRulesHeaderPresenter<V extends AlertRulesView> extends BaseScreenLayout<V> {
+public class AlertRulesHeaderPresenter<V extends AlertRulesView> extends BaseViewHolder<V> {
     public TextView footerText;
 
     public View.OnClickListener clickListener = new ClickDispatcher(this, 1);
@@ -35,10 +35,10 @@ public class AlertRulesHeaderPresenter<V extends AlertRulesView> extends BaseScr
         title.setText("Create analytics alert rule");
 
         // Each call styles the given text view and returns the view found by id in rootView
-        footerText = (TextView) ViewHelpers.setFontAndFind(0, (TextView) footerView.findViewById(R.id.footerText), rootView, R.id.noRulesText);
+        footerText = (TextView) DrmFactory.setFontAndFind(0, (TextView) footerView.findViewById(R.id.footerText), rootView, R.id.noRulesText);
         // footerText is styled again here with the font style set to 2; hint is looked up in
         // rootView.
-        TextView hint = (TextView) ViewHelpers.setFontAndFind(2, footerText, rootView, R.id.alertRulesHint);
+        TextView hint = (TextView) DrmFactory.setFontAndFind(2, footerText, rootView, R.id.alertRulesHint);
 
         hint.setTypeface(AppUtils.getTypefaceForStyle(Typeface.ITALIC));
 

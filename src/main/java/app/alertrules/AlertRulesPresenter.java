@@ -1,9 +1,9 @@
 package app.alertrules;
 
 import app.account.CameraDevice;
-import app.analytics.AnalyticsApi;
 import app.presenter.EventSource;
 import app.rules.AlertRule;
+import app.snapshot.SnapshotLoader;
 
 import dialog.MessageDialogFragment;
 
@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class AlertRulesPresenter extends EventSource<AlertRulesView> {
     public final CameraDevice ruleSource;
-    public final AnalyticsApi ruleDataSource;
+    public final SnapshotLoader ruleDataSource;
 
     public final List<AlertRule> rules;
     public MessageDialogFragment view;
 
     public AlertRulesPresenter(final AlertRulesView alertsView,
-                               final AnalyticsApi dataSource,
+                               final SnapshotLoader dataSource,
                                final CameraDevice ruleSource) {
         super(alertsView);
         this.ruleSource = ruleSource;

@@ -10,15 +10,15 @@ import app.evvinor.ui.InstallTypeFragment;
 import app.evvinor.ui.VideoFragment;
 import app.cloud.CloudNotFoundFragment;
 import app.cloud.CloudNotFoundPresenter;
-import app.devices.DeviceListCallbacks;
-import app.discovery.DiscoveredAdapter;
-import app.prompts.PromptType;
+import app.device.CameraDevice;
+import app.devices.ActivityTaskCallback;
+import app.devices.DeviceListView;
 import app.schedule.dialogs.DeleteScheduleDialog;
+import app.schedule.model.ScheduleEntry;
 import app.schedule.dialogs.ItemChangeListener;
 import app.schedule.dialogs.PositionListener;
 import app.schedule.dialogs.ScheduleTriggerSettingsDialog;
-import app.triggers.TriggerConfig;
-import app.widgets.TapTarget;
+import app.ptz.PtzCommands;
 import app.wrongaccount.WrongAccountFragment;
 import install.InstallFragment;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Same pattern as SwitchClickListener: kind selects the action and target must match that case's
- * type. Any kind not listed treats target as a TapTarget.
+ * type. Any kind not listed treats target as PtzCommands (the PTZ down button).
  */
 public final class RowClickListener implements View.OnClickListener {
     public final int kind;
@@ -69,12 +69,12 @@ public final class RowClickListener implements View.OnClickListener {
 
                 int defaultSearchFlag = EnterCloudIdFragment.initialAdapterCount;
 
-                fragment2.getCaActivity().trackEvent("adapter_search", null, null);
+                fragment2.getCaActivity().sendSetupEvent("adapter_search", null, null);
 
                 AnalyticsLogger.logButtonClick("add_ca_step1_search_b");
 
                 // Input is trimmed, so whitespace alone counts as empty.
-                String cloudId = ((EditText)fragment2.rootView.findViewById(R.id.enterCloudId)).getText().toString().trim();
+                String cloudId = ((EditText)fragment2.getView().findViewById(R.id.enterCloudId)).getText().toString().trim();
 
                 if (cloudId.isEmpty()) {
                     AnalyticsLogger.logPopup("add_ca_step1_enter_cloud_id_p");
@@ -83,9 +83,9 @@ public final class RowClickListener implements View.OnClickListener {
                 } else if (fragment2.discoveredAdapters.size() == 0) {
                     fragment2.discoveryCompleteListener.onDiscoveryTimeout();
                 } else {
-                    DiscoveryFragment.Listener discoveryListener = fragment2.discoveryCompleteListener;
+                    DiscoveryFragment.DiscoveryListener discoveryListener = fragment2.discoveryCompleteListener;
 
-                    ArrayList<DiscoveredAdapter> adapters = new ArrayList<>();
+                    ArrayList<CameraDevice> adapters = new ArrayList<>();
 
                     // Copies the map's values into a list in key iteration order.
                     for(String s : fragment2.discoveredAdapters.keySet()) {
@@ -108,7 +108,7 @@ public final class RowClickListener implements View.OnClickListener {
             case 4:
                 CloudIdNotFoundFragment fragment5 = (CloudIdNotFoundFragment)target;
 
-                fragment5.listener.onDetailsRequested();
+                fragment5.listener.onDetailsClicked();
 
                 break;
             case 5:
@@ -124,15 +124,15 @@ public final class RowClickListener implements View.OnClickListener {
 
                 int defaultGmailFlag = WrongAccountFragment.DEFAULT_MODE;
 
-                ((DeviceListCallbacks)fragment6.callbacks).showError();
+                ((DeviceListView)fragment6.callbacks).showError();
 
                 break;
             case 7:
                 CloudNotFoundFragment fragment8 = (CloudNotFoundFragment)target;
 
-                int defaultCancelFlag = CloudNotFoundFragment.DEFAULT_FLAG;
+                int defaultCancelFlag = CloudNotFoundFragment.DEFAULT_CODE;
 
-                ((CloudNotFoundPresenter)fragment8.presenter).searchCloud(((EditText)fragment8.rootView.findViewById(R.id.enterCloudId)).getText().toString().trim());
+                ((CloudNotFoundPresenter)fragment8.presenter).submitCloudId(((EditText)fragment8.getView().findViewById(R.id.enterCloudId)).getText().toString().trim());
 
                 break;
             case 8:
@@ -141,10 +141,10 @@ public final class RowClickListener implements View.OnClickListener {
                 int defaultQueryFlag = InstallFragment.DEFAULT_VALUE;
 
                 // A wrong-account session gets a login prompt instead of a refresh.
-                if (AccountManager.instance.wrongAccount) {
-                    fragment7.createDialog(fragment7.getStringSafe(R.string.log_in_required), fragment7.getStringSafe(R.string.log_in_as_subscriber), 3, PromptType.LOGIN);
+                if (AccountManager.instance.newsletterOptIn) {
+                    fragment7.createDialog(fragment7.getStringSafe(R.string.log_in_required), fragment7.getStringSafe(R.string.log_in_as_subscriber), 3, ActivityTaskCallback.OTHER_ACTIVITY_TASK);
                 } else {
-                    ((DeviceListCallbacks)fragment7.callbacks).refresh();
+                    ((DeviceListView)fragment7.callbacks).refresh();
                 }
 
                 break;
@@ -157,11 +157,11 @@ public final class RowClickListener implements View.OnClickListener {
                     boolean checked1 = ((RadioButton)dialog.getView().findViewById(R.id.hikvisionMotionCheckBox)).isChecked();
                     ((RadioButton)dialog.getView().findViewById(R.id.combinedMotionCheckBox)).isChecked();
                     ItemChangeListener listener = (ItemChangeListener)dialog.getActivity();
-                    TriggerConfig schedule = new TriggerConfig();
+                    ScheduleEntry schedule = new ScheduleEntry();
 
                     // 0 when the software button is checked, 1 when the second button is,
                     // otherwise 2.
-                    schedule.motionSource = checked ? 0 : (checked1 ? 1 : 2);
+                    schedule.setValue(checked ? 0 : (checked1 ? 1 : 2));
 
                     // The dialog arguments must contain "id".
                     listener.onItemChanged(schedule, dialog.getArguments().getInt("id"));
@@ -181,7 +181,7 @@ public final class RowClickListener implements View.OnClickListener {
 
                 break;
             default:
-                ((TapTarget)target).onTap();
+                ((PtzCommands)target).moveDown();
         }
     }
 }

@@ -57,13 +57,13 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                 AnalyticsLogger.logButtonClick("add_ca_step1_continue_b");
 
-                fragment2.listener.onContinue();
+                fragment2.listener.onFinished();
 
                 break;
             case 2:
                 RecorderMonitorQuestionFragment fragment1 = (RecorderMonitorQuestionFragment)target;
 
-                fragment1.listener.onYes();
+                fragment1.mListener.onYesSelected();
 
                 break;
             case 3:
@@ -75,17 +75,17 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 4:
                 InstallationProgressFragment fragment3 = (InstallationProgressFragment)target;
 
-                int defaultLinkFlag = InstallationProgressFragment.QUESTION_SET;
+                int defaultLinkFlag = InstallationProgressFragment.initialState;
 
-                if (fragment3.I0() != null) {
-                    fragment3.I0().onBackPressed();
+                if (fragment3.getActivity() != null) {
+                    fragment3.getActivity().onBackPressed();
                 }
 
                 break;
             case 5:
                 CloudIdNotFoundFragment fragment4 = (CloudIdNotFoundFragment)target;
 
-                fragment4.listener.onRetryRequested();
+                fragment4.listener.onRetryClicked();
 
                 break;
             case 6:

@@ -1,6 +1,6 @@
 package app.camera;
 
-import util.IoUtils;
+import app.io.IoUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -40,10 +40,12 @@ import java.util.concurrent.TimeUnit;
 
 import net.majorkernelpanic.streaming.gl.SurfaceView;
 
-import stream.MediaStream;
-import stream.StreamStats;
+import media.MediaStream;
+import app.stats.StreamStats;
 
 import exceptions.StreamException;
+
+import video.VideoConfig;
 
 public abstract class CameraController extends MediaStream {
     /**
@@ -110,8 +112,11 @@ public abstract class CameraController extends MediaStream {
     
     }
 
+    /** Told when the recorder starts and ends a clip. */
     public interface StreamListener {
-        
+        void onSegmentStarted(long startTime);
+
+        void onSegmentFinished();
     }
 	
 	/**
@@ -362,7 +367,7 @@ public abstract class CameraController extends MediaStream {
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 
-        Camera.PreviewCallback callback = new PreviewBufferCallback(this, params);
+        Camera.PreviewCallback callback = new PreviewFrameQueue(this, params);
 
         byte[] buffer;
 
@@ -390,36 +395,36 @@ public abstract class CameraController extends MediaStream {
         int outTarget;
 
         try {
-            IoUtils.resetBuffers();
+            IoUtils.prepareRecording();
             // Reconnecting first clears cameraLocked, so the unlock below really runs even if an
             // earlier unlock was never undone.
             reconnectCamera();
             unlockCamera();
 
-            recorder = new MediaRecorder();
-            recorder.setCamera(camera);
-            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mediaRecorder = new MediaRecorder();
+            mediaRecorder.setCamera(camera);
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
-            recorder.setVideoEncoder(videoEncoder);
+            mediaRecorder.setVideoEncoder(videoEncoder);
 
             // The size comes from StreamStats.previewSize, which startPreview sets, so a preview
             // must have started first.
-            recorder.setVideoSize(StreamStats.previewSize.width, StreamStats.previewSize.height);
+            mediaRecorder.setVideoSize(StreamStats.previewSize.width, StreamStats.previewSize.height);
 
             // 80% of the requested bitrate, e.g. 300000 becomes 240000.
-            recorder.setVideoEncodingBitRate((int)(requestedConfig.bitrate * 0.80));
+            mediaRecorder.setVideoEncodingBitRate((int)(requestedConfig.bitrate * 0.80));
 
             outTarget = MediaStream.outputTarget;
             // outputTarget 2 writes to the pipe, and any other value to the socket. The read side
             // chosen below must match.
             FileDescriptor output = (outTarget == 2 ? pipeWrite.getFileDescriptor() : socketSend.getFileDescriptor());
-            recorder.setOutputFile(output);
-            recorder.prepare();
-            recorder.start();
+            mediaRecorder.setOutputFile(output);
+            mediaRecorder.prepare();
+            mediaRecorder.start();
 
             IoUtils.recordingState = 0;
-            ++StreamStats.startedCount;
+            ++StreamStats.streamCount;
 
             surfaceView.y = StreamStats.previewSize.width;
 			surfaceView.z = StreamStats.previewSize.height;
@@ -880,7 +885,7 @@ public abstract class CameraController extends MediaStream {
             }
 
             if (mode == 5) {
-                surfaceView.b();
+                surfaceView.removeMediaCodecSurface();
             }
 
             super.stop();
@@ -938,7 +943,7 @@ public abstract class CameraController extends MediaStream {
             camera = Camera.open(cameraId);
 
             try {
-                surfaceView.c();
+                surfaceView.startGLThread();
                 camera.setPreviewTexture(surfaceView.getSurfaceTexture());
             } catch (Exception e) {
                 e.toString();

@@ -1,6 +1,6 @@
 package app.camera;
 
-import app.account.SettingsManager;
+import app.account.CameraSettingsManager;
 import app.camera.handlers.BatteryReceiver;
 import app.camera.tasks.CameraService;
 import app.stream.MotionDetector;
@@ -58,26 +58,26 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 
             ActivityCamera instance = (ActivityCamera) cameraErrorListener;
 
-            // One-time setup is skipped while skipSetup is set. The flag is cleared below, so the
+            // One-time setup is skipped while backPressed is set. The flag is cleared below, so the
             // next surface creation runs setup again.
-            if (!instance.skipSetup) {
+            if (!instance.backPressed) {
 
                 // Each setup step has its own try, so one failing step is logged and the rest
                 // still run.
                 try {
 
-                    instance.settings.hasMultipleCameras
+                    instance.settingsManager.hasMultipleCameras
                             = Camera.getNumberOfCameras() > 1;
 
                 } catch (Exception e) {
 
-                    instance.logError(e.toString());
+                    instance.logAppDebug(e.toString());
 
                 }
 
                 try {
 
-                    SettingsManager settingsManager = instance.settings;
+                    CameraSettingsManager settingsManager = instance.settingsManager;
 
                     try {
                         if (CameraController.camera != null) {
@@ -95,7 +95,7 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 
                 } catch (Exception e) {
 
-                    instance.logError(e.toString());
+                    instance.logAppDebug(e.toString());
 
                 }
 
@@ -103,22 +103,22 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 
                     // Hides the switch button when the device has zero or one camera.
                     if ((Camera.getNumberOfCameras() > 1) == false) {
-                        instance.switchCameraButton.setVisibility(View.GONE);
+                        instance.swapCameraButton.setVisibility(View.GONE);
                     }
 
                 } catch (Exception e) {
 
-                    instance.logError(e.toString());
+                    instance.logAppDebug(e.toString());
 
                 }
 
                 try {
 
-                    AppUtils.initDefaultPreferences(instance.settings);
+                    AppUtils.initDefaultPreferences(instance.settingsManager);
 
                 } catch (Exception e) {
 
-                    instance.logError(e.toString());
+                    instance.logAppDebug(e.toString());
 
                 }
 
@@ -129,14 +129,14 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
                     .edit()
                     .putBoolean("ActivityCameraActive", true)
                     .commit();
-            ActivityCamera.surfaceActive = true;
-            ActivityCamera.cameraPaused = false;
-            instance.skipSetup = false;
+            ActivityCamera.motionReady = true;
+            ActivityCamera.alertAbort = false;
+            instance.backPressed = false;
             if (instance.cameraService != null) {
                 CameraService cameraService = instance.cameraService;
                 // Under CameraService.lock the resumed flag makes resuming idempotent. The handler
                 // thread and handler are created only if absent and are reused after a pause.
-                synchronized (CameraService.lock) {
+                synchronized (CameraService.LOCK) {
                     if (cameraService.resumed) {
                         cameraService.log("RTSPClient resumed already.");
                     } else {
@@ -184,17 +184,17 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
                 }
             }
             // The old ticker is told to stop before a new one starts, so only one keeps running.
-            if (instance.secondTicker != null) {
-                SecondTicker ticker = instance.secondTicker;
+            if (instance.ticker != null) {
+                SecondTicker ticker = instance.ticker;
                 ticker.running = false;
-                instance.secondTicker = null;
+                instance.ticker = null;
             }
-            instance.secondTicker = new SecondTicker(instance);
-            instance.secondTicker.start();
+            instance.ticker = new SecondTicker(instance);
+            instance.ticker.start();
             // The controller is built only once while the surface lives. surfaceDestroyed drops
             // it, so a later creation builds a fresh one.
             if (instance.brightnessController == null) {
-                instance.brightnessController = new ScreenBrightnessController((LinearLayout) instance.findViewById(R.id.dimmer), instance, instance.dimmerSettings);
+                instance.brightnessController = new ScreenBrightnessController((LinearLayout) instance.findViewById(R.id.dimmer), instance, instance.surfaceView);
                 // Flag 128 is FLAG_KEEP_SCREEN_ON.
                 instance.getWindow().addFlags(128);
                 instance.brightnessController.resetBrightness();
@@ -227,19 +227,19 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 
             // While recording, this shows the time elapsed since the start. Otherwise it shows the
             // duration for 0.
-            if (ActivityCamera.recordingStartTime != 0) {
-                instance.durationText.setText(instance.formatDuration(System.currentTimeMillis() - ActivityCamera.recordingStartTime));
+            if (ActivityCamera.recordingStartMs != 0) {
+                instance.timerView.setText(instance.formatDuration(System.currentTimeMillis() - ActivityCamera.recordingStartMs));
             } else {
-                instance.durationText.setText(instance.formatDuration(ActivityCamera.recordingStartTime));
+                instance.timerView.setText(instance.formatDuration(ActivityCamera.recordingStartMs));
             }
 
             AppUtils.hasEnoughFreeSpace(true);
-            instance.updateStatusViews();
-            instance.refreshControls();
-            instance.getEventTracker().flush();
+            instance.updateStatusText();
+            instance.applySettings();
+            instance.getEventTracker().flushIntervalData();
             // The stream starts last, after listeners, detector, ticker and status views are in
             // place.
-            instance.startStream("events", instance.settings);
+            instance.startStream("events", instance.settingsManager);
 
         }
 
@@ -257,9 +257,9 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 
             ActivityCamera instance = (ActivityCamera) cameraErrorListener;
 
-            ActivityCamera.surfaceActive = false;
-            instance.stopCamera(1, instance.skipSetup);
-            instance.getEventTracker().flush();
+            ActivityCamera.motionReady = false;
+            instance.changeRecordingState(1, instance.backPressed);
+            instance.getEventTracker().flushIntervalData();
 
             try {
 
@@ -289,10 +289,10 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 
             instance.resetPlayerFlag();
 
-            if(instance.secondTicker != null) {
-                SecondTicker ticker = instance.secondTicker;
+            if(instance.ticker != null) {
+                SecondTicker ticker = instance.ticker;
                 ticker.running = false;
-                instance.secondTicker = null;
+                instance.ticker = null;
             }
 
             AppUtils.liveStateListener = null;

@@ -1,11 +1,11 @@
 package app.camera;
 
-import io.IoUtils;
+import app.io.IoUtils;
 
 import app.account.AccountManager;
 import app.account.CameraDevice;
 import app.camera.handlers.UploadThread;
-import ui.AppHolder;
+import app.ui.BaseCameraActivity;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -51,7 +51,7 @@ public class PhotoSaver implements Camera.PictureCallback {
                 fos = new FileOutputStream(pictureFile);
                 fos.write(bytes);
 
-                CameraDevice device = AppHolder.currentDevice;
+                CameraDevice device = BaseCameraActivity.currentDevice;
                 UploadThread uploadThread = new UploadThread((ActivityCamera) camListener,
                         device, "/hdstill?uid=" +
                         device.deviceId + "&token=" +

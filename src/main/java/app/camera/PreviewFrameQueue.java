@@ -1,6 +1,6 @@
 package app.camera;
 
-import codec.CodecParams;
+import encoding.CodecParams;
 
 import android.hardware.Camera;
 

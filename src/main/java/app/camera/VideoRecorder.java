@@ -1,12 +1,12 @@
 package app.camera;
 
-import util.IoUtils;
+import app.io.IoUtils;
 
 import android.media.MediaRecorder;
 
-import stream.StreamStats;
+import app.stats.StreamStats;
 
-public class VideoRecorder extends CameraVideoStream {
+public class VideoRecorder extends CameraController {
 
     public WatchdogThread watchdog;
 
@@ -136,7 +136,7 @@ public class VideoRecorder extends CameraVideoStream {
                 // A listener failure does not undo the recording, which keeps running, and true is
                 // still returned.
                 if (streamListener != null) {
-                    streamListener.onRecordingStarted(startTime);
+                    streamListener.onSegmentStarted(startTime);
                 }
             } catch (Exception e) {
                 e.toString();
@@ -197,7 +197,7 @@ public class VideoRecorder extends CameraVideoStream {
 
                 reconnectCamera();
                 if (streamListener != null) {
-                    streamListener.onRecordingStopped();
+                    streamListener.onSegmentFinished();
                 }
                 recording = false;
             }

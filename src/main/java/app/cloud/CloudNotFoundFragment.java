@@ -6,7 +6,7 @@ import dialog.MessageDialogFragment;
 import app.presenter.Presenter;
 import app.ui.BaseFragment;
 import app.util.AppUtils;
-import app.viewholder.ViewHolder;
+import views.ViewHolder;
 
 import android.view.View;
 import android.widget.EditText;
@@ -114,10 +114,10 @@ public class CloudNotFoundFragment extends BaseFragment implements CloudNotFound
 	}
 
 	@Override
-	public MessageDialogFragment showDefaultDialog()
+	public MessageDialogFragment getContainedView()
 	{
 		// The dialog has no title or message. It is returned so the caller can pass it to
-		// dismissDialog later.
+		// setContainedView later.
 		return this.createDialog(null, null, 0, null);
 	}
 
@@ -128,7 +128,7 @@ public class CloudNotFoundFragment extends BaseFragment implements CloudNotFound
 	}
 
 	@Override
-	public void dismissDialog(MessageDialogFragment dialog)
+	public void setContainedView(MessageDialogFragment dialog)
 	{
 		dismissChild(dialog);
 	}

@@ -2,7 +2,7 @@ package app.cloud;
 
 import app.ui.DrmFactory;
 import app.util.AppUtils;
-import app.viewholder.BaseViewHolder;
+import views.BaseViewHolder;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -13,33 +13,33 @@ import com.google.gson.Gson;
 import com.pelvilor.manythingviewer.Classes.iot.model.CaLink;
 
 import data.ApiResult;
-import data.LabelsPresenter;
+import presenter.LabelsPresenter;
 
 import dialog.MessageDialogFragment;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import tasks.ApiScheduler;
-import tasks.Task;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import callbacks.Action;
-import callbacks.Callback;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import connection.ConnectionManager;
 
 import media.DeferredAction;
 
-import defaults.ObservableDefaults;
+import io.reactivex.internal.functions.Functions;
 
 import shadow.IotShadowManager;
 
-import holders.CrashReportHolder;
+import crash.CrashReportHolder;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import typeinfo.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -74,12 +74,12 @@ extends DevicePresenterBase<CloudIdView> {
      * permit, so tryAcquire returns at once.
      */
     @Override
-    public void onPresenterReady() {
+    public void onConnected() {
         IotShadowManager manager = (IotShadowManager) getHost();
         manager.handler.post(new DeferredAction(manager, this, 12));
         this.adapterFoundSignal.release();
         ((CloudIdView)this.view).showLinkedAdapter();
-        this.getCallback().logEvent("adapter_found", this.getEventProperties());
+        this.getCallback().logInfo("adapter_found", this.getCloudIdJson());
     }
 
     public void submitCloudId(String cloudId) {
@@ -90,8 +90,8 @@ extends DevicePresenterBase<CloudIdView> {
             CloudIdView view = (CloudIdView) this.view;
             view.showEmptyCloudIdError();
         }
-        Task<ApiClient.Response> task = this.getProvider().adapterRequest(cloudId, this.getProvider().account.authenticatorUrl).build();
-        ApiScheduler scheduler = Schedulers.BACKGROUND;
+        Observable<ApiClient.Response> task = this.getProvider().createLinkRequest(cloudId, this.getProvider().accountManager.authenticatorUrl).toFuture();
+        Scheduler scheduler = Schedulers.io();
         // Mode 0 throughout: subscribe stores the dialog, the reply goes to
         // handleLocationResponse, errors are shown as -1.
         ResultCallback subscribeCallback = new ResultCallback(this, 0);
@@ -100,7 +100,7 @@ extends DevicePresenterBase<CloudIdView> {
         // Both steps use the background scheduler, so on this path the 30-second wait in
         // handleLinkResponse runs off the main thread.
         Disposable disposable = task.subscribeOn(scheduler).doOnSubscribe(subscribeCallback).observeOn(scheduler)
-                .subscribe(responseCallback, errorCallback, ObservableDefaults.EMPTY_ACTION);
+                .subscribe(responseCallback, errorCallback, Functions.EMPTY_ACTION);
         this.disposables.add(disposable);
     }
 
@@ -112,11 +112,11 @@ extends DevicePresenterBase<CloudIdView> {
         ((CloudIdView) this.view).setContainedView((MessageDialogFragment) this.pendingLink.value);
         int statusCode = response.statusCode;
         if (statusCode == 200) {
-            this.getCallback().logEvent("adapter_link_response_200", this.getEventProperties());
+            this.getCallback().logInfo("adapter_link_response_200", this.getCloudIdJson());
             String body = response.body;
             // The anonymous subclass keeps the generic type ApiResult<CaLink>, which Gson needs to
             // build the nested data.
-            Type type = new TypeCapture<ApiResult<CaLink>>(){}.type;
+            Type type = new TypeToken<ApiResult<CaLink>>(){}.getType();
 
             ApiResult wrapper = (ApiResult) new Gson().fromJson(body, type);
             ConnectionManager connectionManager = getHost();
@@ -124,19 +124,19 @@ extends DevicePresenterBase<CloudIdView> {
             ((IotShadowManager) connectionManager).connect(link);
             LabelsPresenter labels = getProvider();
             Object[] args = new Object[3];
-            args[0] = labels.account.authenticatorUrl;
+            args[0] = labels.accountManager.authenticatorUrl;
             args[1] = cloudId;
-            args[2] = labels.account.userId;
+            args[2] = labels.accountManager.userId;
             // For authenticatorUrl "auth" and cloudId "C1" this gives "auth/adapter/C1/platform".
             String url = String.format("%s/adapter/%s/platform", args);
             HashMap headers = new HashMap();
             // Authorization is the "PelvilorToken " prefix followed by the account's auth token.
-            headers.put("Authorization", android.support.v4.media.c_2.a("PelvilorToken ").append(labels.account.authToken).toString());
-            Task task = androidx.recyclerview.widget.b_2.c("GET", url, null, null, headers);
-            ApiScheduler scheduler = Schedulers.BACKGROUND;
+            headers.put("Authorization", new StringBuilder("PelvilorToken ").append(labels.accountManager.authToken).toString());
+            Observable task = androidx.recyclerview.widget.b_2.c("GET", url, null, null, headers);
+            Scheduler scheduler = Schedulers.io();
             AdapterResponseCallback platformCallback = new AdapterResponseCallback(this, cloudId, 1);
             CloudErrorCallback errorCallback = new CloudErrorCallback(this, 1);
-            Action onComplete = ObservableDefaults.EMPTY_ACTION;
+            Action onComplete = Functions.EMPTY_ACTION;
             Disposable disposable = task.subscribeOn(scheduler).observeOn(scheduler).subscribe(platformCallback, errorCallback, onComplete);
             disposables.add(disposable);
             try {
@@ -145,7 +145,7 @@ extends DevicePresenterBase<CloudIdView> {
                 // and a connection error shown.
                 boolean acquired = this.adapterFoundSignal.tryAcquire(30L, timeUnit);
                 if (!acquired) {
-                    this.getCallback().logEvent("adapter_link_timeout", this.getEventProperties());
+                    this.getCallback().logInfo("adapter_link_timeout", this.getCloudIdJson());
                     ((CloudIdView) this.view).showConnectionError();
                 }
             } catch (InterruptedException interruptedException) {
@@ -177,35 +177,35 @@ extends DevicePresenterBase<CloudIdView> {
             Objects.requireNonNull(labels);
             String location = uri;
             HashMap<String, String> headers = new HashMap<>();
-            String token = labels.account.authToken;
-            String tokenString = android.support.v4.media.c_2.a("PelvilorToken ").append(token).toString();
+            String token = labels.accountManager.authToken;
+            String tokenString = new StringBuilder("PelvilorToken ").append(token).toString();
             headers.put("Authorization", tokenString);
-            Task<ApiClient.Response> task = androidx.recyclerview.widget.b_2.c("POST", location, null, null, headers)
-                    .subscribeOn(Schedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread());
+            Observable<ApiClient.Response> task = androidx.recyclerview.widget.b_2.c("POST", location, null, null, headers)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ChannelStatusCallbacks callbacks = new ChannelStatusCallbacks(this, holder, 9);
-            Task<ApiClient.Response> task2 = task.doOnSubscribe(callbacks);
+            Observable<ApiClient.Response> task2 = task.doOnSubscribe(callbacks);
 
             TaskDispatcher dispatcher = new TaskDispatcher(this, holder, 10);
-            Callback<Object> noOp = ObservableDefaults.EMPTY_CALLBACK;
-            Action onComplete = ObservableDefaults.EMPTY_ACTION;
+            Consumer<Object> noOp = Functions.emptyConsumer();
+            Action onComplete = Functions.EMPTY_ACTION;
 
             MultiTask onNext = new MultiTask(this, cloudId, 11);
 
             CallbackDispatcher onError = new CallbackDispatcher(this, 18);
-            Disposable disposable = task2.doOnEach(noOp, noOp, dispatcher, onComplete).subscribe(onNext, onError, onComplete);
+            Disposable disposable = task2.doOnComplete(dispatcher).subscribe(onNext, onError, onComplete);
             disposables.add(disposable);
         } else if (statusCode == 500) {
-            this.getCallback().logEvent("adapter_link_response_500", this.getEventProperties());
+            this.getCallback().logInfo("adapter_link_response_500", this.getCloudIdJson());
             ((CloudIdView) this.view).showStatusError(response.statusCode);
         } else if (statusCode == 404) {
-            this.getCallback().logEvent("adapter_link_response_404", this.getEventProperties());
+            this.getCallback().logInfo("adapter_link_response_404", this.getCloudIdJson());
             ((CloudIdView) this.view).showStatusError(response.statusCode);
         } else if (statusCode == 400) {
-            this.getCallback().logEvent("adapter_link_response_400", this.getEventProperties());
+            this.getCallback().logInfo("adapter_link_response_400", this.getCloudIdJson());
             ((CloudIdView) this.view).showStatusError(response.statusCode);
         } else if (statusCode == 403) {
-            this.getCallback().logEvent("adapter_link_response_403", this.getEventProperties());
+            this.getCallback().logInfo("adapter_link_response_403", this.getCloudIdJson());
             ((CloudIdView) this.view).showAccessDenied();
         } else {
             CloudIdView view = (CloudIdView) this.view;
@@ -228,19 +228,19 @@ extends DevicePresenterBase<CloudIdView> {
                     this.handleLinkResponse(response, cloudId);
                     return;
                 }
-                Task<ApiClient.Response> task = getProvider().adapterRequest(cloudId, location).build();
-                ApiScheduler scheduler = Schedulers.BACKGROUND;
-                Task<ApiClient.Response> filteredTask = task.subscribeOn(scheduler).observeOn(scheduler);
+                Observable<ApiClient.Response> task = getProvider().createLinkRequest(cloudId, location).toFuture();
+                Scheduler scheduler = Schedulers.io();
+                Observable<ApiClient.Response> filteredTask = task.subscribeOn(scheduler).observeOn(scheduler);
 
                 EventRelay completeRelay = new EventRelay(this, 15);
-                Callback<Object> noOp = ObservableDefaults.EMPTY_CALLBACK;
-                Action onCompleteAction = ObservableDefaults.EMPTY_ACTION;
+                Consumer<Object> noOp = Functions.emptyConsumer();
+                Action onCompleteAction = Functions.EMPTY_ACTION;
 
                 // The repeated request's reply goes to TaskDispatcher with the cloud id; its
                 // errors go to ResultCallback mode 1.
                 TaskDispatcher onSuccessCallback = new TaskDispatcher(this, cloudId, 9);
                 ResultCallback onErrorCallback = new ResultCallback(this, 1);
-                Disposable finalDisposable = filteredTask.doOnEach(noOp, noOp, completeRelay, onCompleteAction)
+                Disposable finalDisposable = filteredTask.doOnComplete(completeRelay)
                         .subscribe(onSuccessCallback, onErrorCallback, onCompleteAction);
 
                 disposables.add(finalDisposable);

@@ -5,7 +5,7 @@ import app.addcamera.CameraAuthPresenter;
 
 import dialog.MessageDialogFragment;
 
-import callbacks.Callback;
+import io.reactivex.functions.Consumer;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * other modes handle the platform reply.
  */
 public final class AdapterResponseCallback
-implements Callback {
+implements Consumer {
 public final int mode;
 public final AdapterLinkPresenter presenter;
 public final String query;
@@ -38,7 +38,7 @@ public final void accept(Object value) {
             // Either way the pending dialog is dismissed after the status is handled.
             int statusCode = response.statusCode;
             if (statusCode == 200) {
-                linkPresenter.getCallback().logEvent("adapter_platform_response_200", linkPresenter.getEventProperties());
+                linkPresenter.getCallback().logInfo("adapter_platform_response_200", linkPresenter.getCloudIdJson());
                 try {
                     JSONObject json = new JSONObject(response.body);
                     // getString throws when "platform" is absent, so the limit is only taken from

@@ -1,13 +1,13 @@
 package app.cloudid;
 
-import callbacks.Callback;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error callback for cloud id requests; every mode reports the Throwable's text to the view with
  * code -1.
  */
 public final class CloudErrorCallback
-implements Callback {
+implements Consumer {
 public final int mode;
 
 public final AdapterLinkPresenter presenter;

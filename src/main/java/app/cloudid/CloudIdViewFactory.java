@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-import views.ViewHolderBase;
+import views.BaseViewHolder;
 
 public class CloudIdViewFactory
-        extends ViewHolderBase {
+        extends BaseViewHolder {
     @Override
     public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // Inflated without attaching; the caller adds it. The nested calls then style the search

@@ -16,7 +16,7 @@ import com.pelvilor.manythingviewer.R;
 
 import dialog.MessageDialogFragment;
 
-import mvp.Presenter;
+import app.presenter.Presenter;
 import views.ViewHolder;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class EnterCloudIdFragment extends BaseFragment implements CloudIdView {
          properties.put("error", message);
          // Falls back to "not_found" when the presenter has no device.
          properties.put("cloudid", linkPresenter.getDevice() != null ? linkPresenter.getDevice().cloudId : "not_found");
-         linkPresenter.getCallback().logEvent("enter_cloud_id_general_error", properties);
+         linkPresenter.getCallback().logInfo("enter_cloud_id_general_error", properties);
       } catch (JSONException e) {
          // A JSON failure only skips the event; the dialog is already shown.
          e.toString();
@@ -75,18 +75,18 @@ public class EnterCloudIdFragment extends BaseFragment implements CloudIdView {
       // set iteration, not device order.
       HashSet set = new HashSet();
       // Collect the distinct, non-empty cloud ids of the known devices
-      for (int i = 0; i < linkPresenter.getProvider().account.devices.size(); i++) {
-         CameraDevice device = linkPresenter.getProvider().account.devices.get(i);
-         String id = device.cloudId;
+      for (int i = 0; i < linkPresenter.getProvider().accountManager.devices.size(); i++) {
+         CameraDevice device = linkPresenter.getProvider().accountManager.devices.get(i);
+         String id = device.serialNumber;
          if (id != null && !id.isEmpty()) {
-            set.add(device.cloudId);
+            set.add(device.serialNumber);
          }
       }
       list.addAll(set);
       ids.addAll(list);
       // With no ids the spinner is hidden; 8 is View.GONE.
       if (this.cloudIds.size() > 0) {
-         ArrayAdapter adapter = new ArrayAdapter(this.L0(), android.R.layout.simple_spinner_item, this.cloudIds);
+         ArrayAdapter adapter = new ArrayAdapter(this.requireContext(), android.R.layout.simple_spinner_item, this.cloudIds);
          adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
          ((CustomSpinner)view.findViewById(R.id.spinner)).setAdapter(adapter);
          ((CustomSpinner)view.findViewById(R.id.spinner)).setOnItemSelectedEvenIfUnchangedListener(new CloudIdSpinnerListener(this, view));

@@ -1,9 +1,9 @@
 package app.cloudid;
 
-import callbacks.Callback;
+import io.reactivex.functions.Consumer;
 
 public final class ResultCallback
-implements Callback {
+implements Consumer {
     public final int mode;
     public final AdapterLinkPresenter presenter;
 

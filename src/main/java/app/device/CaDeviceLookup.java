@@ -15,13 +15,13 @@ public class CaDeviceLookup {
   }
 
   /**
-   * Looks for the first active account camera named after baseName and the slot, e.g. baseName
+   * Looks for the first active account camera named after ipAddress and the slot, e.g. ipAddress
    * "cam" with slotIndex "3" gives "cam@03-CA". Returns null if none match. A non-numeric
    * slotIndex throws NumberFormatException.
    */
   public app.account.CameraDevice findCaDevice() {
     String targetName = String.format(
-      "%s@%02d-CA", this.device.baseName, Integer.parseInt(slotIndex)
+      "%s@%02d-CA", this.device.ipAddress, Integer.parseInt(slotIndex)
     );
     for (int i = 0; i < AccountManager.instance.devices.size(); i++) {
       app.account.CameraDevice camera = AccountManager.instance.devices.get(i);

@@ -2,16 +2,15 @@ package app.device;
 
 import app.account.AccountManager;
 import app.account.ApiClient;
-import app.evvinor.steps.ConfigureStep;
-import app.evvinor.ui.CameraConfigCallback;
-import app.evvinor.ui.LoginCallback;
-import app.connection.ConnectionManager;
+import app.camera.CameraConfigListener;
+import app.login.LoginCallback;
+import connection.ConnectionManager;
 import app.device.control.CallbackDispatcher;
 import app.device.setup.DeviceViewHolder;
 import app.device2.DahuaDevice;
 import app.onvif.OnvifDevice;
 import app.playback.callbacks.MultiAction;
-import app.time.TimeZoneInfo;
+import app.io.IoUtils;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 import camera.setup.AxisCamera;
@@ -269,6 +268,63 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
     public final Map<String, CaDeviceLookup> channels = new HashMap<>();
     public final List<InetAddress> addresses = new ArrayList<>();
     public final Map<String, String> extraProperties = new HashMap<>();
+    /** Key of this device in the cloud adapter's shadow and discovery data. */
+    public String shadowKeyText;
+    public String phoneId;
+    public String cloudId;
+    public String model2;
+    public String shortSerial;
+    public String serial;
+    public String region;
+    public String firmware2;
+    public String installedVersion;
+    public String displayName;
+    public String username2;
+    public String owner2;
+    public String token2;
+    public String host2;
+    public boolean supportedCa;
+    public boolean cloudEligible;
+    public boolean resolved;
+    public boolean installed;
+    public boolean recordingEnabled;
+    public boolean awaitingToken;
+    /** Install progress in percent: 0 not installed, 100 installed. */
+    public int retryCount3;
+    /** Added from the cloud adapter's shadow rather than found by discovery. */
+    public boolean fromShadow;
+    /** The adapter reported that the device must be activated before it can authenticate. */
+    public boolean needsActivation;
+    /** When set, marking the device uninstalled does not publish its removal from the shadow. */
+    public boolean suppressRemoval;
+    /** When set, a device with no shadow entry shows a blank status instead of none. */
+    public boolean statusVisible;
+    /** Set while registering with an adapter when another single-stream device has the same serial. */
+    public boolean duplicateSerial;
+    /** The device was activated during this install. */
+    public boolean newActivation;
+    /** The camera's number in the account: the part after the dot of uid. */
+    public String sessionId;
+    /** The account login's answer for the camera set up on this device. */
+    public String streamName;
+    public String wowzaUrl;
+    public String logger;
+    /** Password of the user the recorder setup creates on the device for the app. */
+    public String shadowKey;
+    /** The device is activated, so its password must be entered rather than created. */
+    public boolean loginRequired;
+    /** The user accepted a camera on another subnet. */
+    public boolean subnetAccepted;
+    /** A reboot is due, or running, before setup goes on. */
+    public boolean rebooting;
+    public boolean rescueRequired;
+    public boolean multiPreview;
+    /** The device has a cloud adapter entry or a matching account camera. */
+    public boolean caOrDevice;
+    /** Setup failures so far. */
+    public int attempts;
+    /** The progress shown again when setup fails. */
+    public int netmaskPrefix;
 
 
     /**
@@ -426,7 +482,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
 
         if("IPC".equals(deviceKind)){
             if ("HIKVISION".equalsIgnoreCase(manufacturer)) {
-                HikCameraSetup hikSetup = new HikCameraSetup(baseCameraActivity, this, new CameraEvent.Listener() {
+                HikCameraSetup hikSetup = new HikCameraSetup(baseCameraActivity, this, new DeviceEventRelay.DeviceEventCallback() {
                     @Override
                     public void onEvent(String serviceName, JSONObject jsonData) {
                     }
@@ -458,14 +514,14 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
     }
 
     /**
-     * Every path except the first IPC manufacturer casts deviceCallback to ConfigureStep, so
-     * callers must pass one. An IPC of any other manufacturer gets no callback.
+     * Every path except the first IPC manufacturer reports configured at once. An IPC of any other
+     * manufacturer gets no callback.
      */
-    public void probeAndConnect(BaseCameraActivity baseCameraActivity, final CameraConfigCallback deviceCallback) {
+    public void probeAndConnect(BaseCameraActivity baseCameraActivity, final CameraConfigListener deviceCallback) {
 
         if("IPC".equals(this.deviceKind)){
             if ("HIKVISION".equalsIgnoreCase(this.manufacturer)) {
-                HikCameraSetup hikSetup = new HikCameraSetup(baseCameraActivity, this, new CameraEvent.Listener() {
+                HikCameraSetup hikSetup = new HikCameraSetup(baseCameraActivity, this, new DeviceEventRelay.DeviceEventCallback() {
                     @Override
                     public void onEvent(String serviceName, JSONObject jsonData) {
                     }
@@ -476,12 +532,12 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
                 hikSetup.connectToFirstAddress(new MultiAction(hikSetup, deviceCallback, 3));
             }
             else if ("AXIS".equalsIgnoreCase(this.manufacturer)) {
-                ((ConfigureStep) deviceCallback).onConfigured();
+                deviceCallback.onConfigured();
             }
 
         }else{
 
-            ((ConfigureStep) deviceCallback).onConfigured();
+            deviceCallback.onConfigured();
         }
     }
 
@@ -604,8 +660,8 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
             propertiesObj.put("credentials", credentialsObj);
             propertiesObj.put("actions", actionsObj);
             propertiesObj.put("type", shadowType);
-            propertiesObj.put("tz", TimeZoneInfo.timeZoneId());
-            propertiesObj.put("tzOffset", TimeZoneInfo.timeZoneOffset());
+            propertiesObj.put("tz", IoUtils.getTimeZoneId());
+            propertiesObj.put("tzOffset", IoUtils.getTimeZoneOffset());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -653,8 +709,8 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
         try {
             JSONObject actionsObj = new JSONObject();
             actionsObj.put("authenticate", true);
-            propertiesObj.put("tz", TimeZoneInfo.timeZoneId());
-            propertiesObj.put("tzOffset", TimeZoneInfo.timeZoneOffset());
+            propertiesObj.put("tz", IoUtils.getTimeZoneId());
+            propertiesObj.put("tzOffset", IoUtils.getTimeZoneOffset());
             propertiesObj.put("actions", actionsObj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -838,7 +894,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
 
     public static boolean hasMatchingChannelIp(OnvifDevice onvifCamera, CameraDevice camera) {
         for (int i = 0; i < onvifCamera.addressCount(); i++) {
-            String address = onvifCamera.serviceAddresses.get(i);
+            String address = onvifCamera.addresses2.get(i);
 
             if (address != null && camera.ipv4 != null && address.contains(camera.ipv4)) {
                 return true;
@@ -906,6 +962,10 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
         } else {
             return installStatus;
         }
+    }
+
+    public String formatMacAddress() {
+        return "MAC: " + macAddress + "\n\n";
     }
 
     public String getIpv4Line() {

@@ -40,12 +40,12 @@ public class CloudRecordingToggleThread extends Thread {
             }
         }else{
             if (result.toLowerCase().contains("limit reached")){
-                if (AccountManager.instance.subscription.cameraLimit == 0){
-                    adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AccountManager.instance.subscription.cameraLimit))+ " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.contact_installer_cloud_recording), 10);
-                }else if (AccountManager.instance.subscription.cameraLimit == 1){
+                if (AccountManager.instance.subscription.maxDevices == 0){
+                    adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AccountManager.instance.subscription.maxDevices))+ " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.contact_installer_cloud_recording), 10);
+                }else if (AccountManager.instance.subscription.maxDevices == 1){
                     adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_camera) + " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording), 10);
                 }else{
-                    adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AccountManager.instance.subscription.cameraLimit))+ " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording), 10);
+                    adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AccountManager.instance.subscription.maxDevices))+ " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording), 10);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 
 import org.json.JSONObject;
 
@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * device updates.
  */
 public class DeviceEventRelay {
-    public final AppHolder eventSink;
+    public final BaseCameraActivity eventSink;
     public final CameraDevice device;
     public final DeviceEventCallback callback;
 
-    public DeviceEventRelay(AppHolder bytesIn, CameraDevice bytesOut, DeviceEventCallback param) {
+    public DeviceEventRelay(BaseCameraActivity bytesIn, CameraDevice bytesOut, DeviceEventCallback param) {
         this.device = bytesOut;
         this.eventSink = bytesIn;
         this.callback = param;

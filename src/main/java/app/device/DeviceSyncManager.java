@@ -10,9 +10,9 @@ import org.json.JSONObject;
 // Callbacks may be invoked from a background thread, so any UI work should be posted
 // to the UI thread.
 public class DeviceSyncManager {
-    static final int FETCH_MODE_BATCH = 1;
-    static final int FETCH_MODE_SEQUENTIAL = 2;
-    static final int FETCH_MODE_ONCE_OFF = 0;
+    public static final int FETCH_MODE_BATCH = 1;
+    public static final int FETCH_MODE_SEQUENTIAL = 2;
+    public static final int FETCH_MODE_ONCE_OFF = 0;
 
     public final Object lock;
     public volatile boolean paused;

@@ -70,7 +70,7 @@ public class DiscoveryManager extends DiscoveryBase {
     }
 
     @Override
-    public ArrayList<CameraDevice> getScanResult() {
+    public ArrayList<CameraDevice> getResults() {
         DeviceSyncManager registry = this.registry;
         if (!running || registry == null) {
             throw new IllegalStateException("Discovery has not started yet.");

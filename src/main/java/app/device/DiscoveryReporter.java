@@ -1,6 +1,6 @@
 package app.device;
 
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 
 import android.net.wifi.WifiManager;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Sends discovery progress as JSON events on one channel through the app's event tracker.
  */
 public class DiscoveryReporter {
-    public final AppHolder eventSink;
+    public final BaseCameraActivity eventSink;
     public final String channelName;
     /**
      * Counts incrementTotal calls since the last reportStart. It is not derived from any device
@@ -25,12 +25,12 @@ public class DiscoveryReporter {
     /**
      * The default channel is "camera_discovery".
      */
-    public DiscoveryReporter(AppHolder param) {
+    public DiscoveryReporter(BaseCameraActivity param) {
         this.channelName = "camera_discovery";
         this.eventSink = param;
     }
 
-    public DiscoveryReporter(AppHolder bytesIn, String bytesOut) {
+    public DiscoveryReporter(BaseCameraActivity bytesIn, String bytesOut) {
         this.eventSink = bytesIn;
         this.channelName = bytesOut;
     }
@@ -51,8 +51,8 @@ public class DiscoveryReporter {
             jsonObject.put("installing", 0);
             jsonObject.put("installed", countInstalled(devices));
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             // A JSONException means the event is never sent. Nothing is rethrown to the caller.
@@ -76,8 +76,8 @@ public class DiscoveryReporter {
             jsonObject.put("installed", countInstalled(devices));
             jsonObject.put("error", error);
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             jsonException.toString();
@@ -93,8 +93,8 @@ public class DiscoveryReporter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "start");
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             jsonException.toString();
@@ -113,8 +113,8 @@ public class DiscoveryReporter {
             jsonObject.put("installing", 0);
             jsonObject.put("installed", countInstalled(devices));
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             jsonException.toString();
@@ -133,8 +133,8 @@ public class DiscoveryReporter {
             jsonObject.put("installing", 0);
             jsonObject.put("installed", countInstalled(devices));
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             jsonException.toString();
@@ -205,8 +205,8 @@ public class DiscoveryReporter {
             String macAddress = (wifiManager == null) ? "null" : wifiManager.getConnectionInfo().getMacAddress();
             jsonObject.put("MAC-address", macAddress);
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             jsonException.toString();
@@ -231,8 +231,8 @@ public class DiscoveryReporter {
             jsonObject.put("firmwareBrand", cameraDevice.location);
             jsonObject.put("firmwareRegion", (String) null);
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             jsonException.toString();
@@ -257,8 +257,8 @@ public class DiscoveryReporter {
             jsonObject.put("firmwareBrand", cameraDevice.location);
             jsonObject.put("firmwareRegion", (String) null);
             String eventData = jsonObject.toString(2);
-            eventSink.getEventTracker().send(
-                eventSink.getEventTracker().messageFactory.create(channelName, jsonObject), true
+            eventSink.getEventTracker().queueEvent(
+                eventSink.getEventTracker().eventBuilder.settingsEvent(channelName, jsonObject), true
             );
         } catch (JSONException jsonException) {
             jsonException.toString();

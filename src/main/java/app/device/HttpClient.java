@@ -58,7 +58,7 @@ public class HttpClient {
         } finally {
             IoUtils.closeQuietly(outputStream);
             IoUtils.closeQuietly(inputStream);
-            IoUtils.closeSocket(socket);
+            IoUtils.closeQuietly(socket);
         }
         return new ApiClient.Response();
     }

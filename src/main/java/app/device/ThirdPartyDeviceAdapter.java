@@ -5,7 +5,7 @@ import app.account.AnalyticsLogger;
 import app.account.CameraDevice;
 import app.account.ImageLoaderHolder;
 import app.account.PopupDialogFragment;
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 
 import android.content.Intent;
@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityIPCameraDiscovery;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectUser;
@@ -31,8 +32,8 @@ import java.util.ArrayList;
 
 public class ThirdPartyDeviceAdapter extends BaseAdapter
 {
-	public AppHolder activity;
-	public ArrayList<CameraDevice> devices = null;
+	public BaseCameraActivity activity;
+	public ArrayList<app.device.CameraDevice> devices = null;
 	public LayoutInflater inflater;
 
 	public int mode = 0;
@@ -40,7 +41,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 	public Typeface titleTypeface;
 	public Typeface bodyTypeface;
 
-	public ThirdPartyDeviceAdapter(AppHolder activity, ArrayList<CameraDevice> devices){
+	public ThirdPartyDeviceAdapter(BaseCameraActivity activity, ArrayList<app.device.CameraDevice> devices){
 		titleTypeface = AppUtils.getTypefaceForStyle(2);
 		bodyTypeface = AppUtils.getTypefaceForStyle(Typeface.NORMAL);
 		this.activity = activity;
@@ -59,15 +60,15 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 		return 0;
 	}
 
-	public final ub.c_2 buildImageOptions() {
-		ub.c_2.b_2 builder = new ub.c_2.b_2();
-		builder.b = R.drawable.nocamera;
-		builder.c = R.drawable.nocamera;
-		builder.n = ImageLoaderHolder.defaultHeaders();
-		builder.l = 0;
-		builder.h = true;
-		builder.i = true;
-		return builder.a();
+	public final DisplayImageOptions buildImageOptions() {
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageForEmptyUri(R.drawable.nocamera);
+		builder.showImageOnFail(R.drawable.nocamera);
+		builder.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+		builder.delayBeforeLoading(0);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		return builder.build();
 	}
 
 	public class ViewHolder{
@@ -87,7 +88,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup container) {
-		final CameraDevice entry = devices.get(position);
+		final app.device.CameraDevice entry = devices.get(position);
 
 		ViewHolder holder = null;
 
@@ -165,7 +166,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 		AppUtils.expandTouchArea(holder.cloudIcon.getRootView(), holder.cloudIcon,75);
 		holder.cloudIcon.setVisibility(View.GONE);
 
-		ImageLoaderHolder.getImageLoader().d(entry.iconUrl, holder.thumbnail, buildImageOptions());
+		ImageLoaderHolder.getImageLoader().displayImage(entry.iconUrl, holder.thumbnail, buildImageOptions());
 
 		for (int i = 0; i < AccountManager.instance.devices.size(); i++){
 			CameraDevice cloudDevice = AccountManager.instance.devices.get(i);
@@ -178,7 +179,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 				}else {
 					thumbUrl = (cloudDevice.serverAddress + "/getthumb/" + cloudDevice.deviceId + "/" + cloudDevice.lastThumbnail + "/" + AccountManager.instance.authToken);
 				}
-				ImageLoaderHolder.getImageLoader().d(thumbUrl, holder.thumbnail,buildImageOptions());
+				ImageLoaderHolder.getImageLoader().displayImage(thumbUrl, holder.thumbnail,buildImageOptions());
 				if (cloudDevice.audioEnabled){
 					holder.cloudIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.cloud_filled_grey));
 				}else {

@@ -23,7 +23,7 @@ public class DahuaDevice extends CameraDevice
 		super.normalizeIcon();
 		selected = true;
 		ready = true;
-		available = true;
+		multiPreview = true;
 		deviceKind = "IPC";
 		channel = 0;
 		caOrDevice = CameraDevice.hasCaOrDevice(this);

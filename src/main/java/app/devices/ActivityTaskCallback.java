@@ -21,12 +21,12 @@ public final class ActivityTaskCallback implements MessageDialogFragment.OnResul
     public final void onResult(int okCancelResult, MessageDialogFragment dialog) {
         switch (kind) {
             case 0: {
-                dialog.O1(false, false);
+                dialog.dismiss();
                 return;
             }
 
             default: {
-                dialog.O1(false, false);
+                dialog.dismiss();
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package app.devices;
 
-import app.callbacks.Callbacks;
+import contracts.Callbacks;
 import app.device.CameraDevice;
 
 import app.poll.HeaderView;

@@ -72,7 +72,7 @@ public class DeviceLoggerImpl implements DeviceLogger {
             try {
                 // put with a null value removes the key, so null fields are omitted; a device with
                 // all five fields null adds no camera_or_xvr entry.
-                deviceInfo.put("model", device.modelName);
+                deviceInfo.put("model", device.model);
                 deviceInfo.put("serial", device.serialNumber);
                 deviceInfo.put("hostname", device.hostname);
                 deviceInfo.put("ipv4", device.ipv4Address);
@@ -90,7 +90,7 @@ public class DeviceLoggerImpl implements DeviceLogger {
             try { otherInfo.put("other_info", event); } catch (JSONException ex) { ex.toString(); }
         }
         otherInfo.toString();
-        connection.queueEvent(connection.eventBuilder.build(eventId,otherInfo), true);
+        connection.queueEvent(connection.eventBuilder.settingsEvent(eventId,otherInfo), true);
     }
 
 }

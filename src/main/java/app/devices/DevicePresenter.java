@@ -1,6 +1,6 @@
 package app.devices;
 
-import app.connection.ConnectionManager;
+import connection.ConnectionManager;
 import app.device.CameraDevice;
 import app.device.link.AdapterLinkFactory;
 import app.presenter.Presenter;

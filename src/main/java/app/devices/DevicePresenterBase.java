@@ -4,7 +4,7 @@ import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 
 import app.action.StartAction;
 import app.connection.ConnectionListener;
-import app.connection.ConnectionManager;
+import connection.ConnectionManager;
 import app.device.CameraDevice;
 import app.device.link.AdapterLinkFactory;
 import app.presenter.EventSource;
@@ -131,6 +131,10 @@ public abstract class DevicePresenterBase<V extends BaseView> extends EventSourc
 
     @Override
     public void onShadowUpdate(String topic, AwsIotShadow.Device device) {
+    }
+
+    @Override
+    public void fetchDiscoveryData() {
     }
 
     @Override

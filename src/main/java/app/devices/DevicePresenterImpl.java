@@ -1,9 +1,9 @@
 package app.devices;
 
-import app.connection.ConnectionManager;
+import connection.ConnectionManager;
 import app.device.CameraDevice;
 import app.device.link.AdapterLinkFactory;
-import app.iot.ShadowClient;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import app.presenter.EventSource;
 
 import shadow.IotShadowManager;
@@ -47,12 +47,12 @@ public class DevicePresenterImpl extends EventSource implements DevicePresenter 
 
         // host must be an IotShadowManager; any other ConnectionManager throws ClassCastException.
         IotShadowManager manager = (IotShadowManager) host;
-        ShadowClient client = manager.client;
+        AWSIotMqttManager client = manager.mqttClient;
         if (client != null) {
             client.disconnect();
             manager.connected = false;
         }
-        manager.thread.interrupt();
+        manager.handlerThread.interrupt();
         manager.handler.removeCallbacks(null);
         // Once the looper quits, actions posted to this handler no longer run.
         manager.handler.getLooper().quit();

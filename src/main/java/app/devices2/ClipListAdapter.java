@@ -26,7 +26,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c6.w0_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.pelvilor.manythingviewer.Activities.ActivityClipChart;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
@@ -436,23 +439,23 @@ public class ClipListAdapter extends BaseAdapter
         }
 
         // set views
-        if (clip.shareType == 1 && clip.linkId == 0)
+        if (clip.shared == 1 && clip.allowPelvilor == 0)
         {
-            // A shared link without a link id shows a label instead of a view count.
+            // A clip shared by link but not public shows a label instead of a view count.
             holder.viewsView.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.shared_link));
         }
         else
         {
             // The count is put in by a plain text replace on "%s", not by format, so other format
             // characters in the string stay literal.
-            holder.viewsView.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.value_views).replace("%s", Integer.toString(clip.viewCount)));
+            holder.viewsView.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.value_views).replace("%s", Integer.toString(clip.views)));
         }
 
         // set likes
-        if (clip.likeCount > 0)
+        if (clip.likes > 0)
         {
             // The likes text is only set when the count is positive.
-            holder.likesView.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.space_value_likes).replace("%s", Integer.toString(clip.likeCount)));
+            holder.likesView.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.space_value_likes).replace("%s", Integer.toString(clip.likes)));
         }
 
         // set clip length
@@ -465,37 +468,37 @@ public class ClipListAdapter extends BaseAdapter
         // Initialize ImageLoader with image
         if (holder.thumbImage != null)
         {
-            ub.d_2 imageLoader = ImageLoaderHolder.getImageLoader();
-            ub.c_2.b_2 options = new ub.c_2.b_2();
-            options.b = R.drawable.nocamera;
-            options.c = R.drawable.nocamera;
-            options.n = ImageLoaderHolder.defaultHeaders();
-            options.l = 0;
-            options.h = true;
-            options.i = true;
+            ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.showImageForEmptyUri(R.drawable.nocamera);
+            options.showImageOnFail(R.drawable.nocamera);
+            options.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+            options.delayBeforeLoading(0);
+            options.cacheInMemory(true);
+            options.cacheOnDisk(true);
             // holder is assigned in two branches, so it is not effectively final. The anonymous
             // listener needs this final copy.
             final ClipViewHolder finalHolder = holder;
-            imageLoader.e(url, holder.thumbImage, options.a(), new g3.c_2()
+            imageLoader.displayImage(url, holder.thumbImage, options.build(), new SimpleImageLoadingListener()
             {
                 // When loading starts, the image is hidden and the progress bar shown. The other
                 // two callbacks reverse that.
                 @Override
-                public void d(String imageUri, View view)
+                public void onLoadingStarted(String imageUri, View view)
                 {
                     finalHolder.thumbImage.setVisibility(View.GONE);
                     finalHolder.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void c(String imageUri, View view, w0_2 failReason)
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
                     finalHolder.thumbImage.setVisibility(View.VISIBLE);
                     finalHolder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage)
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
                     finalHolder.thumbImage.setVisibility(View.VISIBLE);
                     finalHolder.progressBar.setVisibility(View.GONE);

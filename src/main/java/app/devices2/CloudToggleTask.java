@@ -52,15 +52,15 @@ public class CloudToggleTask extends Thread {
             }
         } else if (resultMessage.toLowerCase().contains("limit reached")) {
             AccountManager manager = AccountManager.instance;
-            int resolvedLimit = manager.subscription.cameraLimit;
+            int resolvedLimit = manager.subscription.maxDevices;
             // Limit 0 adds the contact-installer line, 1 uses the singular text, and any other
             // limit fills "%s" (limit 3 gives "3").
             if (resolvedLimit == 0) {
-                adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(manager.subscription.cameraLimit)) + " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.contact_installer_cloud_recording), 10);
+                adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(manager.subscription.maxDevices)) + " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.contact_installer_cloud_recording), 10);
             } else if (resolvedLimit == 1) {
                 adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_camera) + " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording), 10);
             } else {
-                adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(manager.subscription.cameraLimit)) + " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording), 10);
+                adapter.activity.showDialog(AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_cameras).replace("%s", Integer.toString(manager.subscription.maxDevices)) + " " + AppUtils.getLocalizedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording), 10);
             }
         }
         // Views may only be touched on the UI thread. The icon is refreshed on every outcome, so a

@@ -8,7 +8,7 @@ import app.session.AccountInfo;
 import app.settings.BaseSetting;
 import app.settings.SettingItem;
 import app.stream.LoginSession;
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 
 import android.content.Intent;
@@ -46,14 +46,14 @@ public class CustomMenuAdapter extends BaseAdapter {
 
     public static final String TAG = CustomMenuAdapter.class.getSimpleName();
 
-    public AppHolder activity;
+    public BaseCameraActivity activity;
     public ArrayList<SettingItem> items;
     public final Typeface typeface;
 
     public MenuListener listener;
     public final LayoutInflater inflater;
 
-    public CustomMenuAdapter(AppHolder activity, ArrayList<SettingItem> items) {
+    public CustomMenuAdapter(BaseCameraActivity activity, ArrayList<SettingItem> items) {
         typeface = AppUtils.getTypefaceForStyle(Typeface.NORMAL);
 
         this.activity = activity;
@@ -213,7 +213,7 @@ public class CustomMenuAdapter extends BaseAdapter {
                     viewHolder.summary.setTypeface(typeface);
 
                     if (setting.getKey().equals("trigger_type")) {
-                        JSONObject triggerProperties = activity.currentDevice.triggerSettings;
+                        JSONObject triggerProperties = activity.currentDevice.settingsJson;
                         try {
                             Integer triggerType = triggerProperties.getInt("trigger_type");
                             viewHolder.summary.setText(setting.getEntries()[triggerType]);
@@ -223,7 +223,7 @@ public class CustomMenuAdapter extends BaseAdapter {
                     }
 
                     if (setting.getKey().equals("alert_type")) {
-                        JSONObject alert_properties = activity.currentDevice.alertSettings;
+                        JSONObject alert_properties = activity.currentDevice.settingsJson;
                         try {
                             Integer notification_alerts = alert_properties.getInt("notificationAlerts");
                             Integer email_alerts = alert_properties.getInt("emailAlerts");
@@ -307,11 +307,11 @@ public class CustomMenuAdapter extends BaseAdapter {
                             if (setting.getKey().equals("StillsOnly")) {
                                 // Stills-only turns MuteAudio on with it, and turning stills-only
                                 // off turns MuteAudio off again.
-                                setting.setValueFor("MuteAudio", true);
+                                setting.setValue("MuteAudio", true);
                             }
                         } else {
                             if (setting.getKey().equals("StillsOnly")) {
-                                setting.setValueFor("MuteAudio", false);
+                                setting.setValue("MuteAudio", false);
                             }
                             setting.setChecked(false);
                         }
@@ -322,11 +322,11 @@ public class CustomMenuAdapter extends BaseAdapter {
                                 AccountManager.instance.refreshing = true;
                                 // Start and end commands are always written as an opposite pair,
                                 // 1/0 to start and 0/1 to stop.
-                                setting.setValueFor("recordingCommandStart", 1);
-                                setting.setValueFor("recordingCommandEnd", 0);
+                                setting.setValue("recordingCommandStart", 1);
+                                setting.setValue("recordingCommandEnd", 0);
                             } else {
-                                setting.setValueFor("recordingCommandStart", 0);
-                                setting.setValueFor("recordingCommandEnd", 1);
+                                setting.setValue("recordingCommandStart", 0);
+                                setting.setValue("recordingCommandEnd", 1);
                             }
                         }
 
@@ -364,11 +364,11 @@ public class CustomMenuAdapter extends BaseAdapter {
                                 String text = v.getText().toString();
                                 // The local device is named by the phone uid, and any other device
                                 // by its own uid.
-                                final String uid = (activity.currentDevice.isLocalDevice) ? AppUtils.getPhoneUid() : activity.currentDevice.uid;
+                                final String uid = (activity.currentDevice.isLocalDevice()) ? AppUtils.getPhoneUid() : activity.currentDevice.deviceId;
                                 // An empty name is ignored and nothing is stored or sent.
                                 if (!text.isEmpty() || !text.equals("")) {
                                     setting.setValue(text);
-                                    ActivityCamera.deviceNameSynced = false;
+                                    ActivityCamera.spareFlag = false;
                                     notifyDataSetChanged();
                                     CustomMenuAdapter.notifyListener(CustomMenuAdapter.this);
                                     viewHolder.editBox.setCursorVisible(false);
@@ -442,7 +442,7 @@ public class CustomMenuAdapter extends BaseAdapter {
 
                     JSONObject triggerProperties;
                     if (setting.getKey().equals("trigger_type")) {
-                        triggerProperties = activity.currentDevice.triggerSettings;
+                        triggerProperties = activity.currentDevice.settingsJson;
                         try {
                             // The stored trigger_type integer is compared directly with the row
                             // position, so the order of the entries must follow the stored values.
@@ -454,7 +454,7 @@ public class CustomMenuAdapter extends BaseAdapter {
 
                     JSONObject alert_properties;
                     if (setting.getKey().equals("alert_type")) {
-                        alert_properties = activity.currentDevice.alertSettings;
+                        alert_properties = activity.currentDevice.settingsJson;
                         try {
                             Integer notification_alerts = alert_properties.getInt("notificationAlerts");
                             Integer email_alerts = alert_properties.getInt("emailAlerts");

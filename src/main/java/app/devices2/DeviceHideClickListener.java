@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.DeviceDeleteChoiceListener;
-import com.pelvilor.manythingviewer.Activities.DeviceDeleteHandler;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList.DeviceDeleteHandler;
 import com.pelvilor.manythingviewer.R;
 
 /**
@@ -36,7 +36,7 @@ public final class DeviceHideClickListener implements View.OnClickListener
             final CameraDevice device = (CameraDevice) owner.getFilteredDevices().get(position);
             if (!device.isLocalDevice())
             {
-                listener.onDeviceClicked(device);
+                listener.onHide(device);
             }
             else
             {

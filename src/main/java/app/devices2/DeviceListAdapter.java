@@ -3,7 +3,7 @@ package app.devices2;
 import app.account.AccountManager;
 import app.account.CameraDevice;
 import app.account.ImageLoaderHolder;
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 import app.ui.DrmFactory;
 import app.util.AppUtils;
 
@@ -21,6 +21,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.Classes.MTHGImageView;
 import com.pelvilor.manythingviewer.R;
@@ -34,20 +40,20 @@ import org.json.JSONArray;
  * Device list adapter, filtered by filterText. A device's retryCount doubles as its view type: 1
  * is the footer row, anything else is a device row.
  */
-public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
+public class DeviceListAdapter extends RecyclerView.Adapter implements DraggableItemAdapter<RecyclerView.ViewHolder> {
     public static final int TYPE_DEVICE = 0;
     public int viewMode = 0;
     public boolean reorderEnabled;
     public ItemListener listener;
     public final ArrayList<CameraDevice> devices;
-    public final AppHolder activity;
+    public final BaseCameraActivity activity;
     public String filterText = "";
 
-    public DeviceListAdapter(AppHolder activity2, ArrayList<CameraDevice> devices2) {
+    public DeviceListAdapter(BaseCameraActivity activity2, ArrayList<CameraDevice> devices2) {
         this.devices = devices2;
         this.activity = activity2;
-        // Stable ids come from numericId (see getItemId), so every numericId must be a unique
-        // numeric string.
+        // Stable ids come from host (see getItemId), so every host must be a unique numeric
+        // string.
         setHasStableIds(true);
     }
 
@@ -104,7 +110,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
     }
 
     @Override
-    public void i(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // Moving to the same position changes nothing and skips the resort.
         if (fromPosition != toPosition) {
             // Positions index this.devices directly. Moving 0 to 2 in [A,B,C] gives [B,C,A].
@@ -121,14 +127,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
     }
 
     @Override
-    public i8.j_2 l(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         // Built from 0 and the filtered size minus 2. With 6 items that is (0, 4).
-        return new i8.j_2(0, getFilteredDevices().size() - 2);
+        return new ItemDraggableRange(0, getFilteredDevices().size() - 2);
     }
 
     // A device may be dropped unless the pointer is over its remove button.
     @Override
-    public boolean m(RecyclerView.ViewHolder holder, int toPosition, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int toPosition, int x, int y) {
         boolean canDropOver = false;
         // Only rows with retryCount 0 are considered; any other row type returns false.
         if (((CameraDevice) getFilteredDevices().get(toPosition)).retryCount == 0) {
@@ -160,8 +166,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
 
     @Override
     public long getItemId(int position) {
-        // Throws NumberFormatException if numericId is not a long.
-        return Long.parseLong(((CameraDevice) getFilteredDevices().get(position)).numericId);
+        // Throws NumberFormatException if host is not a long.
+        return Long.parseLong(((CameraDevice) getFilteredDevices().get(position)).host);
     }
 
     @Override
@@ -287,7 +293,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
             } else {
                 holder.hdmiIcon.setAlpha(1.0f);
             }
-            if (camera.monitorOn) {
+            if (camera.hdmiEnabled) {
                 holder.hdmiIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.videoloft_monitor_icons_on));
             } else {
                 holder.hdmiIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.videoloft_monitor_icons_off));
@@ -298,7 +304,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
                 ((RelativeLayout.LayoutParams) holder.container.getLayoutParams()).setMargins(pixels, pixels, pixels, pixels);
                 holder.topBar.setVisibility(View.VISIBLE);
                 holder.bottomBar.setVisibility(View.VISIBLE);
-                holder.innerContainer.setBackgroundResource(R.layout.pelvilor_button_shadow);
+                holder.innerContainer.setBackgroundResource(R.drawable.pelvilor_button_shadow);
             } else if (viewMode == 2) {
                 TypedValue.applyDimension(1, 2.0f, this.activity.getResources().getDisplayMetrics());
                 int pixels = 1;
@@ -342,17 +348,17 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
                         // not load again.
                         holder.lastThumbName = camera.deviceId;
                         holder.lastThumbId = camera.lastThumbnail;
-                        ub.d_2 imageLoader = ImageLoaderHolder.getImageLoader();
+                        ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
                         MTHGImageView thumbnailView = holder.thumbnail;
-                        ub.c_2.b_2 imageOptionsBuilder = new ub.c_2.b_2();
-                        imageOptionsBuilder.b = R.drawable.nocamera;
-                        imageOptionsBuilder.c = R.drawable.nocamera;
-                        imageOptionsBuilder.n = ImageLoaderHolder.defaultHeaders();
-                        imageOptionsBuilder.l = 0;
-                        imageOptionsBuilder.h = true;
-                        imageOptionsBuilder.i = true;
+                        DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+                        imageOptionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+                        imageOptionsBuilder.showImageOnFail(R.drawable.nocamera);
+                        imageOptionsBuilder.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+                        imageOptionsBuilder.delayBeforeLoading(0);
+                        imageOptionsBuilder.cacheInMemory(true);
+                        imageOptionsBuilder.cacheOnDisk(true);
                         String url = croppedThumbUrl;
-                        imageLoader.e(url, thumbnailView, imageOptionsBuilder.a(), new ThumbLoadListener(this, holder));
+                        imageLoader.displayImage(url, thumbnailView, imageOptionsBuilder.build(), new ThumbLoadListener(this, holder));
                     }
                 }
             }
@@ -419,14 +425,20 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
     }
 
     @Override
-    public void g(int fromPosition, int toPosition, boolean result) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
     }
 
     @Override
-    public void o(int position) {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
     }
 
     public interface ItemListener {
+        void onHide(CameraDevice device);
     }
 
     public static class DeviceViewHolder extends BaseViewHolder {
@@ -497,7 +509,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements i8.d_2 {
         }
     }
 
-    public static class BaseViewHolder extends k8.a_2 {
+    public static class BaseViewHolder extends AbstractDraggableItemViewHolder {
         public BaseViewHolder(View inflate) {
             super(inflate);
         }

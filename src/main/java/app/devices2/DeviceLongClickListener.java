@@ -2,11 +2,12 @@ package app.devices2;
 
 import app.account.AnalyticsLogger;
 import app.account.CameraDevice;
-import app.lists.ListTag;
 
 import android.view.View;
 
-import com.pelvilor.manythingviewer.Activities.DeviceDeleteHandler;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList.DeviceDeleteHandler;
 
 public class DeviceLongClickListener implements View.OnLongClickListener
 {
@@ -43,8 +44,8 @@ public class DeviceLongClickListener implements View.OnLongClickListener
 
             handler.activity.deviceAdapter.reorderEnabled = handler.activity.isLoading;
 
-            ((ListTag) handler.activity.deviceListView.getTag()).editMode = handler.activity.isLoading;
-            ((ListTag) handler.activity.deviceGridView.getTag()).editMode = handler.activity.isLoading;
+            ((RecyclerViewDragDropManager) handler.activity.deviceListView.getTag()).setInitiateOnMove(handler.activity.isLoading);
+            ((RecyclerViewDragDropManager) handler.activity.deviceGridView.getTag()).setInitiateOnMove(handler.activity.isLoading);
 
             handler.activity.refreshDeviceList();
         }

@@ -1,14 +1,14 @@
 package app.devices2;
 
 import app.account.CameraDevice;
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
-import com.pelvilor.manythingviewer.Activities.DeviceDeleteHandler;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList.DeviceDeleteHandler;
 
 public class DeviceOpenClickListener implements View.OnClickListener
 {
@@ -39,7 +39,7 @@ public class DeviceOpenClickListener implements View.OnClickListener
             // not open the stream.
             if (!handler.activity.isLoading && !handler.activity.isRefreshing)
             {
-                AppHolder.currentDevice = device;
+                BaseCameraActivity.currentDevice = device;
 
                 handler.activity.startActivity(new Intent(handler.activity, ActivityCoverFlowStream.class));
             }

@@ -3,8 +3,8 @@ package app.devices2;
 import app.account.AnalyticsLogger;
 import app.account.CameraDevice;
 import app.account.PopupDialogFragment;
-import app.account.SettingsManager;
-import app.ui.AppHolder;
+import app.account.CameraSettingsManager;
+import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 
 import android.view.View;
@@ -33,7 +33,7 @@ public class DeviceSettingsClickListener implements View.OnClickListener
         // before any path below runs.
         if (!device.motionEnabled)
         {
-            AppHolder.currentDevice = device;
+            BaseCameraActivity.currentDevice = device;
 
             device.motionEnabled = true;
             // A loaded device opens settings at once.
@@ -55,14 +55,14 @@ public class DeviceSettingsClickListener implements View.OnClickListener
                 // Cleared so the next tap tries again.
                 device.motionEnabled = false;
 
-                PopupDialogFragment.newInstance(title, message, 4).show(owner.activity.getFragmentManager(), "dialog");
+                PopupDialogFragment.create(title, message, 4).show(owner.activity.getFragmentManager(), "dialog");
             }
             else
             {
                 // Here the flag stays set when onClick returns, so further taps do nothing until
                 // something clears it.
-                SettingsManager manager = new SettingsManager(device, owner.activity, new SettingsRedirectListener(owner, device));
-                manager.fetchSettings(true);
+                CameraSettingsManager manager = new CameraSettingsManager(device, owner.activity, new SettingsRedirectListener(owner, device));
+                manager.loadSettings(true);
             }
         }
     }

@@ -5,18 +5,22 @@ import app.account.AnalyticsLogger;
 import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.account.PopupDialogFragment;
-import app.devicesettings.DeviceListPresenter;
 import app.devicesettings.DeviceSettingsRepository;
 import app.devicesettings.SettingsFinalizer;
 import app.devicesettings.SettingsMapper;
 import app.service.ServiceLocator;
 import app.device.control.ChannelStatusCallbacks;
 import app.device.control.EventDatabaseLoader;
-import app.requests.SettingsRequest;
 import app.session.AccountInfo;
 import app.playback.callbacks.MultiTask;
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
+import devices.DeviceListHolder;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import presenter.DeviceListPresenter;
 
 import android.view.View;
 
@@ -60,7 +64,7 @@ public class HdmiToggleClickListener implements View.OnClickListener
         String title, message;
         // The dialog text describes the opposite of the current state, since that is what
         // confirming will do.
-        if (!device.hdmiOn)
+        if (!device.hdmiEnabled)
         {
             title = AppUtils.getLocalizedString(owner.activity, R.string.enable_hdmi_output_camera);
             message = AppUtils.getLocalizedString(owner.activity, R.string.show_live_local_monitor);
@@ -85,12 +89,12 @@ public class HdmiToggleClickListener implements View.OnClickListener
                 // Only choice 0 acts, and only for devices whose subscribed flag is false.
                 if (which == 0 && !HdmiToggleClickListener.this.device.subscribed)
                 {
-                    final AppHolder activity = HdmiToggleClickListener.this.owner.activity;
+                    final BaseCameraActivity activity = HdmiToggleClickListener.this.owner.activity;
                     // The settings request needs a DeviceListPresenter host, and other hosts send
                     // nothing.
                     if (activity instanceof DeviceListPresenter)
                     {
-                        final SettingsRequest settingsRequest = new SettingsRequest(new DeviceSettingsRepository(AccountManager.instance), (DeviceListPresenter) HdmiToggleClickListener.this.owner.activity, HdmiToggleClickListener.this.owner.activity.disposables, HdmiToggleClickListener.this.owner.activity.getEventTracker());
+                        final DeviceListHolder settingsRequest = new DeviceListHolder(new DeviceSettingsRepository(AccountManager.instance), (DeviceListPresenter) HdmiToggleClickListener.this.owner.activity, HdmiToggleClickListener.this.owner.activity.disposables, HdmiToggleClickListener.this.owner.activity.getEventTracker());
                         // These are the args
                         final CameraDevice device = HdmiToggleClickListener.this.device;
 
@@ -99,7 +103,7 @@ public class HdmiToggleClickListener implements View.OnClickListener
                         {
                             // Inverts the current state: 1 turns output on and 0 turns it off. The
                             // sent body is then, for example, {"hdmi_enabled":1}.
-                            parameters.put("hdmi_enabled", !device.hdmiOn ? 1 : 0);
+                            parameters.put("hdmi_enabled", !device.hdmiEnabled ? 1 : 0);
                         }
                         catch (JSONException e)
                         {
@@ -108,23 +112,20 @@ public class HdmiToggleClickListener implements View.OnClickListener
                             throw new RuntimeException(e);
                         }
 
-                        ic.a_2 bag = (ic.a_2) settingsRequest.disposables;
-                        DeviceSettingsRepository repo = (DeviceSettingsRepository) settingsRequest.repository;
+                        CompositeDisposable bag = settingsRequest.disposables;
+                        DeviceSettingsRepository repo = settingsRequest.repository;
 
                         // The device settings are sent as this JSON text.
                         final String settings = parameters.toString();
 
-                        hc.b_2<ApiClient.Response> request = repo.updateSettings(device, settings).a().j(uc.a_2.b).d(new SettingsMapper(settingsRequest, device, 0));
+                        Observable<ApiClient.Response> request = repo.updateSettings(device, settings).toObservable().subscribeOn(Schedulers.io()).map(new SettingsMapper(settingsRequest, device, 0));
 
                         ChannelStatusCallbacks getChannelCallback = new ChannelStatusCallbacks(settingsRequest, device, 10);
 
-                        kc.b_2<Object> targetDefault = mc.a_2.c;
-                        kc.a_2 onDefaultComplete = mc.a_2.b;
-
-                        bag.a(request.c(targetDefault, targetDefault, getChannelCallback, onDefaultComplete)
-                                .c(targetDefault, new SettingsFinalizer(settingsRequest, device, 0), onDefaultComplete, onDefaultComplete)
-                                .f(gc.b_2.a())
-                                .h(new MultiTask(device, settingsRequest, 12), new EventDatabaseLoader(settingsRequest, device, 9), onDefaultComplete));
+                        bag.add(request.doOnComplete(getChannelCallback)
+                                .doOnError(new SettingsFinalizer(settingsRequest, device, 0))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new MultiTask(device, settingsRequest, 12), new EventDatabaseLoader(settingsRequest, device, 9)));
                     }
                     else
                     {

@@ -3,13 +3,14 @@ package app.devices2;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import c6.w0_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Hides the row's progress bar once the thumbnail load ends, whether it succeeded or failed. The
  * start callback leaves the progress bar as it is.
  */
-public class ThumbLoadListener extends g3.c_2
+public class ThumbLoadListener extends SimpleImageLoadingListener
 {
     public final DeviceListAdapter.DeviceViewHolder holder;
 
@@ -20,19 +21,19 @@ public class ThumbLoadListener extends g3.c_2
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap i)
+    public void onLoadingComplete(String imageUri, View view, Bitmap i)
     {
         this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void c(String imageUri, View view, w0_2 failReason)
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
     {
         this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void d(String imageUri, View view)
+    public void onLoadingStarted(String imageUri, View view)
     {
     }
 }

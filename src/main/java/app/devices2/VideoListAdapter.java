@@ -19,6 +19,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
@@ -124,16 +126,16 @@ public class VideoListAdapter extends BaseAdapter
 
         if (holder.thumbImage != null)
         {
-            ub.d_2 imageLoader = ImageLoaderHolder.getImageLoader();
+            ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
 
-            ub.c_2.b_2 options = new ub.c_2.b_2();
-            options.b = R.drawable.nocamera;
-            options.c = R.drawable.nocamera;
-            options.n = ImageLoaderHolder.defaultHeaders();
-            options.l = 0;
-            options.h = true;
-            options.i = true;
-            imageLoader.d(tutorial.thumbnailUrl, holder.thumbImage, options.a());
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.showImageForEmptyUri(R.drawable.nocamera);
+            options.showImageOnFail(R.drawable.nocamera);
+            options.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+            options.delayBeforeLoading(0);
+            options.cacheInMemory(true);
+            options.cacheOnDisk(true);
+            imageLoader.displayImage(tutorial.thumbnailUrl, holder.thumbImage, options.build());
         }
 
         // Create bitmap

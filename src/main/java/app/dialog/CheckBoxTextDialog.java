@@ -56,9 +56,9 @@ public class CheckBoxTextDialog extends DialogContent {
             public void onClick(View view) {
                 if (listener != null)
                     listener.onResult(0);
-                // Only the right button (result 0) sets rememberChoice; the left button leaves it
+                // Only the right button (result 0) sets canShowAgain; the left button leaves it
                 // unchanged.
-                dialog.rememberChoice = true;
+                dialog.canShowAgain = true;
                 dialog.notified = true;
                 dialog.dismiss();
             }

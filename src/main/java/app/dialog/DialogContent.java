@@ -23,6 +23,8 @@ public abstract class DialogContent {
     public int layoutId;
     public TextView titleView, contentView;
     public View rootView;
+    /** The built body, set from rootView once buildContent has run; PopupDialogFragment shows it. */
+    public View view;
 
     public DialogContent(int layoutId, PopupDialogFragment dialog) {
         titleFont = AppUtils.getTypefaceForStyle(Typeface.BOLD);
@@ -31,7 +33,7 @@ public abstract class DialogContent {
 
         // These fields must be assigned before buildContent runs, because it is called from this
         // constructor and reads them.
-        this.inflater = dialog.layoutInflater;
+        this.inflater = dialog.inflater;
         this.container = dialog.container;
         this.listener = dialog.callback;
         this.layoutId = layoutId;
@@ -39,6 +41,7 @@ public abstract class DialogContent {
         // Runs before any subclass constructor body or field initializer, so overrides may use
         // only the fields set here.
         buildContent();
+        view = rootView;
     }
 
     public abstract void buildContent();

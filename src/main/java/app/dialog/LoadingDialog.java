@@ -31,7 +31,7 @@ public class LoadingDialog extends DialogContent {
 
         // Left cancelable, since it has no button to close it.
         dialog.setCancelable(true);
-        dialog.windowStyled = true;
+        dialog.styleWindow = true;
 
     }
 }

@@ -47,7 +47,7 @@ public class ToastDialog extends DialogContent {
             }
         });
 
-        dialog.windowStyled = true;
+        dialog.styleWindow = true;
     }
 
 }

@@ -22,5 +22,5 @@ public abstract class DiscoveryBase {
 
     public abstract void setScanType(int scanType);
 
-    public abstract ArrayList<CameraDevice> getScanResult();
+    public abstract ArrayList<CameraDevice> getResults();
 }

@@ -19,24 +19,19 @@ import com.pelvilor.manythingviewer.R;
 import app.evvinor.ui.ActionClickListener;
 
 import app.device.CameraDevice;
-import app.device.control.TimeoutCallback;
 import app.cache.events.FunctionSwitch;
 import app.cache.events.MultiRoleAdapter;
-import app.cache.events.ValidationStatus;
 import app.devices.DeviceListView;
 import app.util.AppUtils;
 
-import presenters.Presenter;
-import viewcreators.ViewHolder;
+import app.presenter.Presenter;
+import views.ViewHolder;
 
 import media.ConverterFactory;
 import media.DeferredAction;
-import media.ShowRecorderAction;
 
 import dialog.MessageDialogFragment;
 
-import dispatch.ShowSerialAction;
-import progress.DismissProgressAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,21 +95,21 @@ public class AddDvrFragment extends BaseFragment implements AddDvrView {
     @Override
     public void runOnUi(Runnable runnable) {
         // With no activity attached the runnable is dropped, not queued.
-        if(I0() != null) {
-            I0().runOnUiThread(runnable);
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(runnable);
         }
     }
 
     @Override
-    public void setupViews(View view) {
+    public void onViewReady(View view) {
         view.findViewById(R.id.dvr_info_button).setOnClickListener(this.infoClickListener);
         view.findViewById(R.id.addDVRContinueButton).setOnClickListener(this.continueClickListener);
         AppUtils.applyThemeToGroup((ViewGroup) view.findViewById(R.id.addDVRContinueButton), 0);
-        ((DeviceListView) callbacks).getMediaSource().n();
+        ((DeviceListView) callbacks).getMediaSource().showBackButton();
 
         // The adapter uses presetLabels directly, so that list must not change while the spinner
         // shows it.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(L0(), android.R.layout.simple_spinner_item, presetLabels);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, presetLabels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ((CustomSpinner) view.findViewById(R.id.spinner)).setAdapter(adapter);
         ((CustomSpinner) view.findViewById(R.id.spinner)).setOnItemSelectedEvenIfUnchangedListener(new DeviceTypeSelectionListener(this, view));
@@ -133,13 +128,13 @@ public class AddDvrFragment extends BaseFragment implements AddDvrView {
     @Override
     public void showNeedsActivationError() {
         AnalyticsLogger.logPopup("add_ca_add_ip_activate_dvr_p");
-        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.please_activate_dvr), 1, ConverterFactory.TRACK_GROUP);
+        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.please_activate_dvr), 1, ConverterFactory.INSTANCE_13);
     }
 
     @Override
     public void showInvalidCredentialsError() {
         AnalyticsLogger.logPopup("add_ca_add_ip_invalid_creds_p");
-        this.createDialog(this.getStringSafe(R.string.credentials_not_accepted), this.getStringSafe(R.string.na_check_ip_address), 1, MultiRoleAdapter.BUNDLE_READER_25);
+        this.createDialog(this.getStringSafe(R.string.credentials_not_accepted), this.getStringSafe(R.string.na_check_ip_address), 1, MultiRoleAdapter.ADD_DVR_DISMISS);
     }
 
     @Override
@@ -147,30 +142,30 @@ public class AddDvrFragment extends BaseFragment implements AddDvrView {
         // This dialog has an empty title, and its message is read through the application context.
         // It also dismisses the progress state like dismissProgressDialog.
         this.createDialog("", AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_we_could_not_connect), 1, FunctionSwitch.LOG_ACTION);
-        if(I0() != null) {
-            I0().runOnUiThread(new DismissProgressAction(this, 7));
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new DeferredAction(this, null, 14));
         }
     }
 
     @Override
     public void showNoChannelsError() {
         AnalyticsLogger.logPopup("add_ca_add_ip_no_channels_p");
-        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.no_channels_found), 1, MultiRoleAdapter.BUNDLE_READER_26);
+        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.no_channels_found), 1, MultiRoleAdapter.ADD_DVR_ALT_DISMISS);
     }
 
     @Override
     public void showIncompleteFieldsError() {
         AnalyticsLogger.logPopup("add_ca_add_ip_complete_fields_p");
         // The button goes back to the continue label so the user can submit again.
-        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.please_complete_all_fields), 1, ValidationStatus.INCOMPLETE_FIELDS);
-        ((TextView) ((AddDvrViewCreator) this.viewHolder).rootView.findViewById(R.id.subscriberButtonText)).setText(this.getStringSafe(R.string._continue));
+        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.please_complete_all_fields), 1, MultiRoleAdapter.DIALOG_DISMISS);
+        ((TextView) ((AddDvrViewCreator) this.viewHolder).view.findViewById(R.id.subscriberButtonText)).setText(this.getStringSafe(R.string._continue));
     }
 
     @Override
     public void showPasswordTooLongError() {
         AnalyticsLogger.logPopup("add_ca_add_ip_password_too_long_ip_p");
-        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.na_password_too_long), 3, ConverterFactory.ROUTE_STATE);
-        ((TextView) ((AddDvrViewCreator) this.viewHolder).rootView.findViewById(R.id.subscriberButtonText)).setText(this.getStringSafe(R.string._continue));
+        this.createDialog(this.getStringSafe(R.string.error), this.getStringSafe(R.string.na_password_too_long), 3, ConverterFactory.INSTANCE_14);
+        ((TextView) ((AddDvrViewCreator) this.viewHolder).view.findViewById(R.id.subscriberButtonText)).setText(this.getStringSafe(R.string._continue));
     }
 
     @Override
@@ -186,32 +181,32 @@ public class AddDvrFragment extends BaseFragment implements AddDvrView {
         progressDialog.setCancelable(false);
 
         // The tag comes from the current time, so repeated shows get distinct tags.
-        progressDialog.show(G, Long.toString(System.currentTimeMillis()));
+        progressDialog.show(getFragmentManager(), Long.toString(System.currentTimeMillis()));
     }
 
     @Override
     public void dismissProgressDialog() {
         // This is null when no progress dialog was ever shown.
         if(progressDialog != null) {
-            progressDialog.O1(false, false);
+            progressDialog.dismiss();
         }
-        if(I0() != null) {
+        if(getActivity() != null) {
             // Runs even when no dialog exists, so the progress state is always reset.
-            I0().runOnUiThread(new DismissProgressAction(this, 7));
+            getActivity().runOnUiThread(new DeferredAction(this, null, 14));
         }
     }
 
     @Override
     public void showRecorderName(String recorderName) {
-        if(I0() != null) {
-            I0().runOnUiThread(new DeferredAction(this, recorderName, 8));
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new DeferredAction(this, recorderName, 8));
         }
     }
 
     @Override
     public void showFoundRecorder(String getChannelDisplayName) {
-        if(I0() != null) {
-            I0().runOnUiThread(new ShowRecorderAction(this, getChannelDisplayName, 5));
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new DeferredAction(this, getChannelDisplayName, 5));
         }
     }
 
@@ -219,16 +214,16 @@ public class AddDvrFragment extends BaseFragment implements AddDvrView {
 
 
     public void showSerial(String serialNumber) {
-        if(I0() != null) {
-            I0().runOnUiThread(new ShowSerialAction(this, serialNumber, 1));
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new DeferredAction(this, serialNumber, 15));
         }
     }
 
     @Override
     public void showAddress(String sharedAddress) {
 
-            if(I0() != null) {
-                I0().runOnUiThread(new TimeoutCallback(this, sharedAddress, 9));
+            if(getActivity() != null) {
+                getActivity().runOnUiThread(new DeferredAction(this, sharedAddress, 13));
             }
 
     }
@@ -240,7 +235,7 @@ public class AddDvrFragment extends BaseFragment implements AddDvrView {
     }
 
     @Override
-    public ViewHolder createViewCreator() {
+    public ViewHolder createViewHolder() {
         return new AddDvrViewCreator();
     }
 

@@ -49,7 +49,7 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
     }
 
     @Override
-    public void onShadowUpdated(String deviceKey, AwsIotShadow.Device device) {
+    public void onShadowUpdate(String deviceKey, AwsIotShadow.Device device) {
         if(!active) {
             return;
         }
@@ -84,7 +84,7 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
         // The null check comes first because unboxing a null Boolean would throw.
         if(auth.needsActivation() != null && auth.needsActivation()) {
             this.view.showNeedsActivationError();
-            this.getCallback().onEvent("add_ip_not_activated", this.recorder);
+            this.getCallback().logSetup("add_ip_not_activated", this.recorder);
 
             view.dismissProgressDialog();
 
@@ -102,7 +102,7 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
             recorder.retryCount++;
             this.view.showInvalidCredentialsError();
             saveRecorder(recorder);
-            this.getCallback().onEvent("add_ip_invalid_credentials", this.recorder);
+            this.getCallback().logSetup("add_ip_invalid_credentials", this.recorder);
 
             view.dismissProgressDialog();
             activationSemaphore.release();
@@ -122,7 +122,7 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
                 view.dismissProgressDialog();
                 view.showNoChannelsError();
                 saveRecorder(recorder);
-                this.getCallback().onSimpleEvent("add_ip_no_channels_found");
+                this.getCallback().logAction("add_ip_no_channels_found");
             } else if(!channelsSent) {
                 this.channelsSent = true;
 
@@ -142,7 +142,7 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
                     JSONObject data = new JSONObject();
                     data.put("channels",channels);
 
-                    this.getCallback().onEventWithData("add_ip_found_channels", this.recorder, data);
+                    this.getCallback().logDeviceEvent("add_ip_found_channels", this.recorder, data);
 
                 } catch (JSONException e) {
                     e.toString();
@@ -156,7 +156,7 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
         }
 
         // This is reached on every authenticated update, so the event can fire more than once.
-        this.getCallback().onEvent("add_ip_connected", this.recorder);
+        this.getCallback().logSetup("add_ip_connected", this.recorder);
     }
 
     public void saveRecorder(CameraDevice uploadingRecorder) {

@@ -2,7 +2,7 @@ package app.dvr;
 
 import app.device.CameraDevice;
 
-import contracts.BaseView;
+import app.view.BaseView;
 
 /**
  * Methods may be called off the UI thread. Widget updates go through runOnUi.

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-import viewcreators.BaseViewCreator;
+import views.BaseViewHolder;
 
-public class AddDvrViewCreator extends BaseViewCreator {
+public class AddDvrViewCreator extends BaseViewHolder {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup group) {
         // The nested calls apply font style 1 to six labels, innermost first. The outermost result

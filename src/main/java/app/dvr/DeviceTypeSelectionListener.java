@@ -31,7 +31,7 @@ public class DeviceTypeSelectionListener implements AdapterView.OnItemSelectedLi
             // Presets are matched by label. If two shared a label, the later one's username would
             // win.
             if(preset.label.equals(owner.presetLabels.get(position))){
-                ((EditText) ((AddDvrViewCreator) owner.viewHolder).rootView.findViewById(R.id.usernameEditText)).setText(preset.defaultUsername);
+                ((EditText) ((AddDvrViewCreator) owner.viewHolder).view.findViewById(R.id.usernameEditText)).setText(preset.defaultUsername);
             }
         }
     }

@@ -56,7 +56,7 @@ public class DvrDeviceUtils {
             JSONObject json = new JSONObject(content);
             // Only the first result is used. A missing "result" array throws and skips addDevice.
             JSONObject json0 = json.getJSONArray("result").getJSONObject(0);
-            recorder.infoLoaded = true;
+            recorder.resolved = true;
             recorder.pendingUpdate = true;
             recorder.manufacturer = json0.optString("manufacturer");
             recorder.iconUrl = json0.optString("image_url_thumb");

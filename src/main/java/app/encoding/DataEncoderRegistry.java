@@ -1,7 +1,9 @@
 package app.encoding;
 
-import data.descriptor.g_2;
-import data.descriptor.h_2;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -15,9 +17,9 @@ import java.util.TimeZone;
 /**
  * A mutable registry of object and value encoders keyed by type.
  */
-public final class DataEncoderRegistry implements k7.b_2 {
+public final class DataEncoderRegistry implements EncoderConfig {
   /** Encodes dates as ISO 8601 strings in UTC. */
-  public static final class IsoDateEncoder implements g_2 {
+  public static final class IsoDateEncoder implements ValueEncoder {
     /**
      * One formatter is shared by every encoder instance and every registry.
      */
@@ -30,16 +32,16 @@ public final class DataEncoderRegistry implements k7.b_2 {
       formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
     @Override
-    public void a(Object o, Object ctx) throws IOException {
-      ((h_2) ctx).c(formatter.format((Date) o));
+    public void encode(Object o, Object ctx) throws IOException {
+      ((ValueEncoderContext) ctx).add(formatter.format((Date) o));
     }
   }
 
   public static final IsoDateEncoder ISO_DATE_ENCODER = new IsoDateEncoder();
 
-  public final Map<Class<?>, j7.e_2<?>> encoders;
-  public final Map<Class<?>, g_2<?>> valueEncoders;
-  public j7.e_2<Object> fallbackEncoder;
+  public final Map<Class<?>, ObjectEncoder<?>> encoders;
+  public final Map<Class<?>, ValueEncoder<?>> valueEncoders;
+  public ObjectEncoder<Object> fallbackEncoder;
   public boolean ignoreNullValues;
 
   public DataEncoderRegistry() {
@@ -50,7 +52,7 @@ public final class DataEncoderRegistry implements k7.b_2 {
     ignoreNullValues = false;
 
     // A type lives in exactly one of the two maps. Adding a value encoder drops any object encoder
-    // for the same class, the mirror of a().
+    // for the same class, as registerEncoder does.
     valueEncoders.put(String.class, StringEncoder.INSTANCE);
     encoders.remove(String.class);
 
@@ -62,11 +64,17 @@ public final class DataEncoderRegistry implements k7.b_2 {
   }
 
   @Override
-  public k7.b_2 a(Class type, j7.e_2 encoder) {
+  public EncoderConfig registerEncoder(Class type, ObjectEncoder encoder) {
     // Keys are exact classes, so registering the same class again replaces the earlier encoder.
     encoders.put(type, encoder);
     valueEncoders.remove(type); // if there was a value encoder earlier, remove it.
     return this;
   }
 
+  @Override
+  public EncoderConfig registerEncoder(Class type, ValueEncoder encoder) {
+    valueEncoders.put(type, encoder);
+    encoders.remove(type);
+    return this;
+  }
 }

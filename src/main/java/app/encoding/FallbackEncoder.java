@@ -1,11 +1,12 @@
 package app.encoding;
 
-import m7.g_2;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /**
  * Throws an encoding exception for any object it is asked to encode.
  */
-public final class FallbackEncoder implements j7.e_2 {
+public final class FallbackEncoder implements ObjectEncoder {
   // Instances selected by tag.
   public static final FallbackEncoder DEFAULT_INSTANCE = new FallbackEncoder(0);
   public static final FallbackEncoder ALTERNATE_INSTANCE = new FallbackEncoder(1);
@@ -17,7 +18,7 @@ public final class FallbackEncoder implements j7.e_2 {
   }
 
   @Override
-  public void a(Object o, Object ctx) {
+  public void encode(Object o, Object ctx) {
     // Tag 0 selects the first branch and any other tag falls to default. Both branches throw, so
     // this method never returns normally.
     switch (tag) {
@@ -25,10 +26,10 @@ public final class FallbackEncoder implements j7.e_2 {
         DataEncoderRegistry.IsoDateEncoder isoDateEncoder = DataEncoderRegistry.ISO_DATE_ENCODER;
         // A null object fails here before the encoding exception is built. Anonymous and local
         // classes have no canonical name, so the message then reads "null".
-        throw new j7.c_2("Couldn't find encoder for type " + o.getClass().getCanonicalName());
+        throw new EncodingException("Couldn't find encoder for type " + o.getClass().getCanonicalName());
       default:
-        j7.e_2<Object> encoder = g_2.a_2.d;
-        throw new j7.c_2("Couldn't find encoder for type " + o.getClass().getCanonicalName());
+        ObjectEncoder<Object> encoder = ALTERNATE_INSTANCE;
+        throw new EncodingException("Couldn't find encoder for type " + o.getClass().getCanonicalName());
     }
   }
 }

@@ -1,6 +1,6 @@
 package app.imageloading;
 
-import common.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ public class ImageViewTarget extends ViewTarget {
                 value = fieldValue;
             }
         } catch (Exception e) {
-            IoUtils.logError(e);
+            L.e(e);
         }
         return value;
     }

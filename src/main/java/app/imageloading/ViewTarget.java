@@ -1,6 +1,6 @@
 package app.imageloading;
 
-import common.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -49,7 +49,7 @@ public abstract class ViewTarget implements ImageTarget {
                 return true;
             }
         } else {
-            IoUtils.log(5, null, "Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
+            L.w("Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
         }
         return false;
     }

@@ -1,22 +1,21 @@
 package app.onvif;
 
-import app.common.IoUtils;
+import app.io.IoUtils;
 
-import app.account.AccountDevice;
 import app.account.PopupDialogFragment;
 import app.evvinor.ui.CameraConfigCallback;
-import app.callback.CameraConfigListener;
-import app.callback.CameraConfigResultListener;
-import app.callback.LoginCallback;
-import app.codec.DecodeException;
-import app.codec.net.UrlDecoder;
+import app.camera.CameraConfigListener;
+import app.login.CameraConfigResultListener;
+import app.login.LoginCallback;
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.net.URLCodec;
 import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
 import app.stream.MetadataUploader;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 
-import app.connection.ConnectionManager;
+import connection.ConnectionManager;
 
 import shadow.IotShadowManager;
 
@@ -50,16 +49,16 @@ import org.json.JSONObject;
 public class OnvifDevice extends CameraDevice {
     
     public class Counters {
-        public  int     retries;
-        public  int     errorCount;
-        public  long    createdAt;
-        public  int     sequence;
-        public  int     connectTimeout;
-        public  int     readTimeout;
-        public  int     pollCount;
+        public  int     year;
+        public  int     month;
+        public  long    receivedAt;
+        public  int     day;
+        public  int     hour;
+        public  int     minute;
+        public  int     second;
         
         public Counters(){
-            createdAt = System.currentTimeMillis();
+            receivedAt = System.currentTimeMillis();
         }
     }
     
@@ -89,7 +88,7 @@ public class OnvifDevice extends CameraDevice {
      * Check name
      */
     @Override
-    public boolean nameEquals(final AccountDevice device, final String name){
+    public boolean nameEquals(final app.account.CameraDevice device, final String name){
         if(hasValidName(device) && device.model.equalsIgnoreCase(name)){
             if(shadowKeyText.equalsIgnoreCase(device.firmware)){
                 if(device.model.equalsIgnoreCase(name)){
@@ -142,8 +141,8 @@ public class OnvifDevice extends CameraDevice {
           	
             @Override
             public void onShown(){
-                final EditText editText1 = (EditText)dialog.contentView.findViewById(R.id.userEditText);
-                final EditText editText2 = (EditText)dialog.contentView.findViewById(R.id.passwordEditText);
+                final EditText editText1 = (EditText)dialog.content.findViewById(R.id.userEditText);
+                final EditText editText2 = (EditText)dialog.content.findViewById(R.id.passwordEditText);
                 editText1.setText(username2);
                 editText1.setSelection(editText1.getText().length());
                 editText2.setText(password);
@@ -154,15 +153,15 @@ public class OnvifDevice extends CameraDevice {
             }
             @Override
             public void onResult(final int result){
-                final EditText editText1 = (EditText)dialog.contentView.findViewById(R.id.userEditText);
-                final EditText editText2 = (EditText)dialog.contentView.findViewById(R.id.passwordEditText);
+                final EditText editText1 = (EditText)dialog.content.findViewById(R.id.userEditText);
+                final EditText editText2 = (EditText)dialog.content.findViewById(R.id.passwordEditText);
                 final String user = editText1.getText().toString();
                 final String pass = editText2.getText().toString();
                 if(result == 0){
                     caAvailable = false;
                     checked = false;
                     if(null != callback){
-                        callback.onCancelled();
+                        callback.onLoginCancelled();
                     }
                 } else
                 if(result == 1){
@@ -171,7 +170,7 @@ public class OnvifDevice extends CameraDevice {
                     probeDevice(activity, callback);
                 } else {
                     if(null != callback){
-                        callback.onCancelled();
+                        callback.onLoginCancelled();
                     }
                 }
                 final InputMethodManager inputMgr = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -244,7 +243,7 @@ public class OnvifDevice extends CameraDevice {
      * Get device entry JSON
      */
     @Override
-    public void appendDeviceEntry(final JSONArray subject, final JSONObject data) throws MalformedURLException, JSONException {
+    public void addStreamConfig(final JSONArray subject, final JSONObject data) throws MalformedURLException, JSONException {
         final JSONObject a = new JSONObject();
         a.put("channel", channel);
         a.put("user", username2);
@@ -288,7 +287,7 @@ public class OnvifDevice extends CameraDevice {
      * Add device type and uuid
      */
     @Override
-    public void fixManufacturerField(final JSONObject device) throws JSONException {
+    public void applyManufacturerOverride(final JSONObject device) throws JSONException {
         device.put("device_type", "ipcamONVIF");
         device.put("onvif_uuid", shadowKeyText);
     }
@@ -302,12 +301,12 @@ public class OnvifDevice extends CameraDevice {
         iconUrl = "drawable://2131231468";
         deviceKind = "IPC";
         selected = false;
-        visible = false;
+        displayCa = false;
         channel = 0;
         if(null != deviceName && !deviceName.replaceAll(" ", "").isEmpty()){
             selected = true;
-            visible = true;
-            enabled = true;
+            displayCa = true;
+            supportedCa = true;
         }
     }
     
@@ -327,7 +326,7 @@ public class OnvifDevice extends CameraDevice {
             resultData.put("credentials", credentials);
             resultData.put("actions", actions);
             resultData.put("type", "onvif");
-            resultData.put("timezonePosix", IoUtils.getTimezonePosix());
+            resultData.put("timezonePosix", IoUtils.getTimeZoneString());
         }catch(final JSONException e){
             e.printStackTrace();
         }
@@ -362,13 +361,13 @@ public class OnvifDevice extends CameraDevice {
     @Override
     public String getDeviceName(){
         try {
-            name = new UrlDecoder().decode(name, "UTF-8");
-        } catch(final DecodeException | UnsupportedEncodingException e){
+            name = new URLCodec().decode(name, "UTF-8");
+        } catch(final DecoderException | UnsupportedEncodingException e){
             
         }
         try {
-            deviceName = new UrlDecoder().decode(deviceName, "UTF-8");
-        } catch(final DecodeException | UnsupportedEncodingException e){
+            deviceName = new URLCodec().decode(deviceName, "UTF-8");
+        } catch(final DecoderException | UnsupportedEncodingException e){
             
         }
         if(null == deviceName || deviceName.isEmpty()){
@@ -458,7 +457,7 @@ public class OnvifDevice extends CameraDevice {
                 caAvailable = true;
                 if(callback instanceof CameraConfigResultListener){
                     final CameraConfigResultListener l = (CameraConfigResultListener) callback;
-                    l.onStarted();
+                    l.onConfigStarted();
                 }
                 int status;
                 final OnvifDevice camera = OnvifDevice.this;
@@ -469,13 +468,13 @@ public class OnvifDevice extends CameraDevice {
                     request.device = camera;
                     request.action = "GetDeviceInformation";
                     request.authenticate = true;
-                    request.body = new SoapMessages.DeviceInformation();
+                    request.decorator = new SoapMessages.NoOpDecoratorA();
                     request.parser = new SoapParsers.DeviceInfoParser();
                     status = CameraController.executeSoap(request);
                 }
                 
                 if(status != 0){
-                    callback.onResult(false, false, false, null);
+                    callback.onLoginResult(false, false, false, null);
                     showLoginDialog(activity, callback);
                     return;
                 }
@@ -484,7 +483,7 @@ public class OnvifDevice extends CameraDevice {
                     request.device = camera;
                     request.action = "GetNetworkInterfaces";
                     request.authenticate = true;
-                    request.body = new SoapMessages.NetworkInterfaces();
+                    request.decorator = new SoapMessages.NoOpDecoratorB();
                     request.parser = new SoapParsers.NetworkInterfacesParser();
                     status = CameraController.executeSoap(request);
                 }
@@ -493,7 +492,7 @@ public class OnvifDevice extends CameraDevice {
                     request.device = camera;
                     request.action = "GetServices";
                     request.authenticate = true;
-                    request.body = new SoapMessages.Services();
+                    request.decorator = new SoapMessages.CapabilityDecorator();
                     request.parser = new SoapParsers.ServicesParser();
                     status = CameraController.executeSoap(request);
                 }
@@ -502,7 +501,7 @@ public class OnvifDevice extends CameraDevice {
                     request.device = camera;
                     request.action = "GetProfiles";
                     request.authenticate = true;
-                    request.body = new SoapMessages.Profiles();
+                    request.decorator = new SoapMessages.NoOpDecoratorC();
                     request.parser = new SoapParsers.ProfilesParser();
                     status = CameraController.executeSoap(request);
                 }
@@ -511,7 +510,7 @@ public class OnvifDevice extends CameraDevice {
                     request.device = camera;
                     request.action = "GetVideoSources";
                     request.authenticate = true;
-                    request.body = new SoapMessages.VideoSources();
+                    request.decorator = new SoapMessages.NoOpDecoratorG();
                     request.parser = new SoapParsers.VideoSourcesParser();
                     status = CameraController.executeSoap(request);
                 }
@@ -521,7 +520,7 @@ public class OnvifDevice extends CameraDevice {
                     request.device = camera;
                     request.action = "GetVideoSourceConfigurations";
                     request.authenticate = true;
-                    request.body = new SoapMessages.VideoSourceConfigurations();
+                    request.decorator = new SoapMessages.NoOpDecoratorF();
                     request.parser = new SoapParsers.VideoSourceConfigurationsParser();
                     status = CameraController.executeSoap(request);
                 }
@@ -543,7 +542,7 @@ public class OnvifDevice extends CameraDevice {
                     } catch(final JSONException e){
                         e.toString();
                     }
-                    callback1.onResult(true, true, true, results);
+                    callback1.onLoginResult(true, true, true, results);
                 } else {
                     device.checked = false;
                     if(device.askForLogin){
@@ -561,7 +560,7 @@ public class OnvifDevice extends CameraDevice {
                         final String errorMsg = String.format(message, device.model2, host);
                         PopupDialogFragment.create(AppUtils.getLocalizedString(activity, R.string.error), errorMsg, 0).show(activity.getFragmentManager(), Long.toString(System.currentTimeMillis()));
                     }
-                    callback1.onResult(false, false, false, null);
+                    callback1.onLoginResult(false, false, false, null);
                 }
                 device.caAvailable = false;
             }
@@ -572,7 +571,7 @@ public class OnvifDevice extends CameraDevice {
      * Check name
      */
     @Override
-    public boolean nameMatches(final AccountDevice cachedDevice, final String name){
+    public boolean nameMatches(final app.account.CameraDevice cachedDevice, final String name){
         if(hasValidName(cachedDevice)){
             if(super.nameMatches(cachedDevice, name)){
                 return true;

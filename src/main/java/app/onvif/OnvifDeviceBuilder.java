@@ -19,7 +19,7 @@ public class OnvifDeviceBuilder {
             for(final String entry : entries){
                 result.hostname = entry;
                 result.inProbe = false;
-                if(AppUtils.isHostLiteral(entry)){
+                if(AppUtils.isLinkLocalIpv6(entry)){
                     result.urlIsHost = true;
                 }
                 if(SUCCESS == CameraController.validateDevice(result)){

@@ -7,7 +7,7 @@ import app.device.DeviceEventListener;
 import app.device.DeviceSyncManager;
 import app.onvif.discovery.DeviceScanner;
 import app.onvif.discovery.ScanCompletionTask;
-import app.onvif.discovery.ScanListener;
+import app.onvif.discovery.OnvifProbeListener;
 import app.onvif.discovery.ServiceEndpoint;
 import app.probe.EndpointProbe;
 
@@ -81,7 +81,7 @@ public class OnvifProbe extends DiscoveryBase {
             public void onDeviceRemoved(final CameraDevice device){
                 final OnvifDevice onvifDevice = (OnvifDevice) device.clone();
                 onvifDevice.selected = true;
-                onvifDevice.visible = true;
+                onvifDevice.displayCa = true;
                 onvifDevice.iconUrl = "https://botw-pd.s3.amazonaws.com/styles/logo-thumbnail/s3/112012/onvif-converted.png?itok=yqR6_a6G";
                 ((DeviceEventListener) listener).onDeviceRemoved(onvifDevice);
             }
@@ -120,7 +120,7 @@ public class OnvifProbe extends DiscoveryBase {
     public final void sendProbes(){
         final DeviceScanner scanner = new DeviceScanner();
         scanner.timeoutMs = 5000;
-        scanner.listener = new ScanListener(){
+        scanner.listener = new OnvifProbeListener(this){
             /*
              * Callbacks
              */
@@ -165,6 +165,6 @@ public class OnvifProbe extends DiscoveryBase {
     @Override
     public void    setScanType(final int state){}
     @Override
-    public ArrayList<CameraDevice> getScanResult(){return null;}
+    public ArrayList<CameraDevice> getResults(){return null;}
 
 }

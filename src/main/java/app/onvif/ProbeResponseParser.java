@@ -14,8 +14,8 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
-import app.codec.DecodeException;
-import app.codec.net.UrlDecoder;
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.net.URLCodec;
 import app.onvif.discovery.ServiceEndpoint;
 import app.sort.UrlOrder;
 
@@ -103,16 +103,16 @@ public class ProbeResponseParser extends Thread {
                  for(final String item : parts){
                      if(item.contains(prefix + "name/")){
                          try {
-                             device.deviceName = new UrlDecoder().decode(item.replace(prefix + "name/", ""), "UTF-8");
-                         } catch(final DecodeException | UnsupportedEncodingException e){
+                             device.deviceName = new URLCodec().decode(item.replace(prefix + "name/", ""), "UTF-8");
+                         } catch(final DecoderException | UnsupportedEncodingException e){
                              device.deviceName = item.replace(prefix + "name/", "");
                          }
                          device.name = device.deviceName.isEmpty()?"Device":device.deviceName;
                      } else
                      if(item.contains(prefix + "hardware/")){
                          try {
-                             device.model2 = new UrlDecoder().decode(item.replace(prefix + "hardware/", ""), "UTF-8");
-                         } catch(final DecodeException | UnsupportedEncodingException e){
+                             device.model2 = new URLCodec().decode(item.replace(prefix + "hardware/", ""), "UTF-8");
+                         } catch(final DecoderException | UnsupportedEncodingException e){
                              device.model2 = item.replace(prefix + "hardware/", "");
                          }
                      }

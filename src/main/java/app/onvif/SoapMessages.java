@@ -90,7 +90,7 @@ public class SoapMessages {
         action.setAttribute("xmlns", namespace);
 
         //if secure, there is a digest needed
-        if (soap.secure) {
+        if (soap.authenticate) {
             //generate nonce, etc
             String nonce = null;
             String nonceValue;
@@ -114,7 +114,7 @@ public class SoapMessages {
             security.setAttribute("xmlns", securityAttr);
             Element usernameToken = doc.createElement("UsernameToken");
             Element username = doc.createElement("Username");
-            username.setTextContent(soap.device.username);
+            username.setTextContent(soap.device.username2);
             Element password = doc.createElement("Password");
             password.setAttribute("Type", "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordDigest");
             password.setTextContent(passwordDigestFinal);
@@ -253,7 +253,7 @@ public class SoapMessages {
             if (soapRequest.device.streams2.size() > 0 && soapRequest.device.streams2.containsKey(ns)) {
                 destUrl = soapRequest.device.streams2.get(ns).value;
             } else {
-                destUrl = soapRequest.device.endpointUrl;
+                destUrl = soapRequest.device.hostname;
             }
 
             String xml = soapRequest.xml;
@@ -261,7 +261,7 @@ public class SoapMessages {
             // In this branch the request goes through HttpClient with a bracketed Host header and
             // only the URL path. The other branch passes the full URL to ApiClient.
             if (soapRequest.device.urlIsHost) {
-                String host_with_port = soapRequest.device.hostOf(soapRequest.device.endpointUrl);
+                String host_with_port = soapRequest.device.hostOf(soapRequest.device.hostname);
                 headers.put("Host", "[" + host_with_port + "]");
                 headers.put("Accept", "*/*");
                 headers.put("Connection", "close");

@@ -1,13 +1,10 @@
 package app.player;
 
-import android.os.AsyncTask;
-
 import app.device.control.CallbackDispatcher;
 import app.media.MediaRequest;
 
 import com.arthenica.mobileffmpeg.Config;
-
-import java.util.concurrent.atomic.AtomicLong;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 public class FfmpegStreamController extends BasePlayerController implements StreamConfig.StreamConfigCallback {
     public PlaybackCallback playerListener;
@@ -37,8 +34,7 @@ public class FfmpegStreamController extends BasePlayerController implements Stre
             streamConfig.inputUrl = request.url;
             String cmd = new StringBuilder("-vsync 0 -frame_drop_threshold 1.0 -max_delay 0 -fflags nobuffer -flags low_delay -f live_flv -i ").append(streamConfig.inputUrl).append(" -c copy -fflags flush_packets -flush_packets 1 -flags low_delay -tune zerolatency -muxdelay 0 -muxpreload 0 -threads 0 -f flv ").append(streamConfig.outputUrl).toString();
             CallbackDispatcher dispatcher = new CallbackDispatcher(streamConfig, 20);
-            long id = d1.c_2.a.incrementAndGet();
-            new d1.a_2(id, cmd, dispatcher).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            long id = FFmpeg.executeAsync(cmd, dispatcher);
             streamConfig.sessionId = id;
             request.url = this.config.outputUrl;
         } else {
@@ -50,7 +46,6 @@ public class FfmpegStreamController extends BasePlayerController implements Stre
     @Override
     public void close() {
         long sessionId = this.config.sessionId;
-        AtomicLong counter = d1.c_2.a;
         Config.nativeFFmpegCancel(sessionId);
         this.player.close();
         this.playerListener = null;

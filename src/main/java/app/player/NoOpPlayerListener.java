@@ -2,138 +2,139 @@ package app.player;
 
 import java.util.List;
 
-import u3.s_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import media.a2_2;
-import media.h1_2;
-import media.j1_2;
-import media.k1_2;
-import media.n_2;
-import media.w0_2;
-import media.x0_2;
-import media.z1_2;
-
-public class NoOpPlayerListener implements k1_2.d_2 {
+public class NoOpPlayerListener implements Player.Listener {
     public NoOpPlayerListener(ExoPlayerController exoPlayerController, final PlaybackCallback playbackCallback) {
     }
 
     @Override
-    public void A(boolean flag) {
+    public void onIsLoadingChanged(boolean flag) {
     }
 
     @Override
-    public void B(int value) {
+    public void onPositionDiscontinuity(int value) {
     }
 
     @Override
-    public void C(z1_2 data, int value) {
+    public void onTimelineChanged(Timeline data, int value) {
     }
 
     @Override
-    public void E(j1_2 parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
     @Override
-    public void F(w0_2 item, int value) {
+    public void onMediaItemTransition(MediaItem item, int value) {
     }
 
     @Override
-    public void G(int value) {
+    public void onPlaybackSuppressionReasonChanged(int value) {
     }
 
     @Override
-    public void H(k1_2.b_2 commands) {
+    public void onAvailableCommandsChanged(Player.Commands commands) {
     }
 
     @Override
-    public void I(boolean flag) {
+    public void onSkipSilenceEnabledChanged(boolean flag) {
     }
 
     @Override
-    public void J() {
+    public void onRenderedFirstFrame() {
     }
 
     @Override
-    public void K() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void M(h1_2 error) {
+    public void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public void N(k1_2 player, k1_2.c_2 events) {
+    public void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public void R(x0_2 data) {
+    public void onMediaMetadataChanged(MediaMetadata data) {
     }
 
     @Override
-    public void T(int value) {
+    public void onPlaybackStateChanged(int value) {
     }
 
     @Override
-    public void U(boolean flag, int value) {
+    public void onPlayWhenReadyChanged(boolean flag, int value) {
     }
 
     @Override
-    public void X(n_2 data) {
+    public void onTracksChanged(Tracks data) {
     }
 
     @Override
-    public void a0(boolean flag) {
+    public void onShuffleModeEnabledChanged(boolean flag) {
     }
 
     @Override
-    public void c0(int first, int second) {
+    public void onSurfaceSizeChanged(int first, int second) {
     }
 
     @Override
-    public void d(r2.a_2 data) {
+    public void onMetadata(Metadata data) {
     }
 
     @Override
-    public void e0(a2_2 data) {
+    public void onVideoSizeChanged(VideoSize data) {
     }
 
     @Override
-    public void i(boolean flag) {
+    public void onIsPlayingChanged(boolean flag) {
     }
 
     @Override
-    public void i0(h1_2 error) {
+    public void onPlayerError(PlaybackException error) {
     }
 
     @Override
-    public void k(List list) {
+    public void onCues(List list) {
     }
 
     @Override
-    public void l0(k1_2.e_2 oldPosition, k1_2.e_2 newPosition, int value) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int value) {
     }
 
     @Override
-    public void n0(int value, boolean flag) {
+    public void onDeviceVolumeChanged(int value, boolean flag) {
     }
 
     @Override
-    public void o(s_2 data) {
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters data) {
     }
 
     @Override
-    public void o0(boolean flag) {
+    public void onLoadingChanged(boolean flag) {
     }
 
     @Override
-    public void q(g3.d_2 data) {
+    public void onCues(CueGroup data) {
     }
 
     @Override
-    public void y(int value) {
+    public void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public void z(boolean flag, int value) {
+    public void onPlayerStateChanged(boolean flag, int value) {
     }
 }

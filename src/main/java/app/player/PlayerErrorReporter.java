@@ -25,7 +25,7 @@ public class PlayerErrorReporter {
                 object.put("errorCode", code);
                 object.put("output", message);
                 MetadataUploader metadataUploader = this.owner;
-                metadataUploader.queueEvent(metadataUploader.eventBuilder.build("player_error", object), true);
+                metadataUploader.queueEvent(metadataUploader.eventBuilder.settingsEvent("player_error", object), true);
             } catch (JSONException e) {
                 e.toString();
             }

@@ -1,5 +1,7 @@
 package app.poll;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -31,5 +33,9 @@ public class AspectVideoView extends VideoView implements VideoPlayerControl {
 
     protected AspectVideoView() {
         super(null);
+    }
+
+    public AspectVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

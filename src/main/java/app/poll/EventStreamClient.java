@@ -3,8 +3,7 @@ package app.poll;
 import app.account.AccountManager;
 import app.memory.MemoryPressureRunnable;
 import app.memory.MemoryState;
-import app.stream.StreamHandler;
-import app.util.IoUtils;
+import app.io.IoUtils;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -47,7 +46,7 @@ public class EventStreamClient {
     }
 
     public interface EventListener {
-
+        void onEvent(String data);
     }
 
     /**
@@ -57,7 +56,7 @@ public class EventStreamClient {
     public synchronized void stop() {
         if (readerThread != null) {
             finished = true;
-            IoUtils.closeSocketQuietly(readerThread.socket);
+            IoUtils.closeQuietly(readerThread.socket);
         }
     }
 
@@ -201,7 +200,7 @@ public class EventStreamClient {
                         if (listener != null) {
                             String result = new EventParser().parse(line);
                             if (result != null) {
-                                ((StreamHandler.EventCallback) listener).onEvent(result);
+                                listener.onEvent(result);
                             }
                         }
                     }
@@ -218,7 +217,7 @@ public class EventStreamClient {
             finally {
                 IoUtils.closeQuietly(writer);
                 IoUtils.closeQuietly(input);
-                IoUtils.closeSocketQuietly(socket);
+                IoUtils.closeQuietly(socket);
                 finished = true;
             }
         }

@@ -30,7 +30,7 @@ import com.pelvilor.manythingviewer.Activities.DeviceNameEditorListener;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import handler.FragmentBackHandler;
+import crashlytics.CrashlyticsHandler;
 
 import app.session.AccountInfo;
 
@@ -107,8 +107,8 @@ public class HeaderView implements View.OnTouchListener {
             rightButtonHolder2.setOnTouchListener(this);
         }
 
-        Typeface maggies = AppUtils.getTypeface(0);
-        Typeface lucida = AppUtils.getTypeface(1);
+        Typeface maggies = AppUtils.getTypefaceForStyle(0);
+        Typeface lucida = AppUtils.getTypefaceForStyle(1);
 
         titleEdit.setTypeface(lucida);
         backText.setTypeface(maggies);
@@ -241,7 +241,7 @@ public class HeaderView implements View.OnTouchListener {
         setBackTextVisibility(View.VISIBLE);
         setBackIconVisibility(View.VISIBLE);
         setBackIcon(R.drawable.arrowleft_slim);
-        setBackText(AppUtils.getString(PelvilorApplication.appContext, R.string.back));
+        setBackText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.back));
         // getDimension already returns pixels, so these values skip the dp conversion used by
         // setBackIconSize and setBackIconMargins.
         int width = (int) activity.getResources().getDimension(R.dimen.header_left_icon_width);
@@ -276,25 +276,25 @@ public class HeaderView implements View.OnTouchListener {
                 backIcon.setImageAlpha(255);
                 backText.setTextColor(Color.argb(255, 255, 255, 255));
                 if (backHandler != null) {
-                    // backHandler must be a FragmentBackHandler whose payload is a
+                    // backHandler must be a CrashlyticsHandler whose payload is a
                     // CameraListFragment holding a CameraPresenter, or these casts throw.
-                    CameraListFragment fragment = (CameraListFragment) ((FragmentBackHandler) backHandler).payload;
+                    CameraListFragment fragment = (CameraListFragment) ((CrashlyticsHandler) backHandler).payload;
                     CameraPresenter presenter = (CameraPresenter) fragment.presenter;
                     // Check the device warnings before leaving so the user can be asked about encryption / HikConnect
-                    for (String warning : ((IotShadowManager) presenter.getDataManager()).getDevices().findDevice(presenter.deviceId).getWarnings()) {
+                    for (String warning : ((IotShadowManager) presenter.getHost()).getShadow().findDevice(presenter.device).getWarnings()) {
                         // This loop only sets the flags and never clears them.
                         if (warning.contentEquals("encryption_enabled")) {
-                            presenter.encryptionEnabled = true;
+                            presenter.allSelected = true;
                         }
                         if (warning.contentEquals("hikconnect_enabled")) {
-                            presenter.hikConnectEnabled = true;
+                            presenter.encryptionRequested = true;
                         }
                     }
-                    boolean encryptionEnabled = presenter.encryptionEnabled;
+                    boolean encryptionEnabled = presenter.allSelected;
                     // With neither warning the screen closes at once. This break only leaves the
                     // ACTION_UP handling.
-                    if (!encryptionEnabled && !presenter.hikConnectEnabled) {
-                        presenter.view.close(false);
+                    if (!encryptionEnabled && !presenter.encryptionRequested) {
+                        presenter.view.finishAfter(false);
                         break;
                     }
                     // Built innermost first so each callback is handed the next: the encryption
@@ -303,9 +303,9 @@ public class HeaderView implements View.OnTouchListener {
                     DisableHikConnectCallback hikConnectCallback = new DisableHikConnectCallback(presenter, dismissCallback);
                     DisableEncryptionCallback encryptionCallback = new DisableEncryptionCallback(presenter, hikConnectCallback);
                     if (encryptionEnabled) {
-                        presenter.view.showEncryptionWarning(encryptionCallback);
-                    } else if (presenter.hikConnectEnabled) {
-                        presenter.view.showHikConnectWarning(hikConnectCallback);
+                        presenter.view.showStreamsUnusable(encryptionCallback);
+                    } else if (presenter.encryptionRequested) {
+                        presenter.view.showUnencryptedStreams(hikConnectCallback);
                     }
                 } else {
                     activity.onBackPressed();
@@ -343,10 +343,10 @@ public class HeaderView implements View.OnTouchListener {
                     ActivityCoverFlowStream$RenameClickListener listener = (ActivityCoverFlowStream$RenameClickListener) renameListener;
                     // Users without edit rights get a message, and the title stays read-only.
                     if (!((AccountInfo) ServiceLocator.getAccount()).canEdit()) {
-                        AppUtils.showNoPermissionMessage(listener.this$0);
+                        AppUtils.showDemoAccountDialog(listener.this$0);
                         break;
                     }
-                    AnalyticsLogger.logEvent("device_dtls_rename_camera_b");
+                    AnalyticsLogger.logButtonClick("device_dtls_rename_camera_b");
                     listener.this$0.headerView.setTitleEditable(true);
                     listener.this$0.headerView.titleEdit.setOnEditorActionListener(new DeviceNameEditorListener(listener));
                     Activity streamActivity = listener.this$0;

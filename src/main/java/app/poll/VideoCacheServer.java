@@ -3,9 +3,9 @@ package app.poll;
 import app.account.AccountManager;
 import app.account.EventTimer;
 import app.account.ProxyServerBase;
-import app.playback.CacheOffsets;
+import app.config.CacheOffsets;
 import app.ui.CacheHost;
-import app.util.IoUtils;
+import app.io.IoUtils;
 
 import android.content.Context;
 
@@ -143,7 +143,7 @@ public class VideoCacheServer extends ProxyServerBase {
                 try {
                     inputStream = openCachedFile(Long.toString(startRoundTime) + ".m3u8");
                     if (listener != null) {
-                        EventTimer eventTimer = ((CacheHost) listener).owner.eventTimer;
+                        EventTimer eventTimer = ((CacheHost) listener).owner.videoAnalytics;
                         if (eventTimer != null) {
                             eventTimer.lap("m3u8");
                         }
@@ -434,7 +434,7 @@ public class VideoCacheServer extends ProxyServerBase {
                     }
                 }
             }
-            Thread thread = serverThread;
+            Thread thread = listenerThread;
             if (thread != null) {
                 thread.join();
             }

@@ -1,7 +1,7 @@
 package app.ptz;
 
 import app.account.AccountManager;
-import app.labels.LabelsPresenter;
+import presenter.LabelsPresenter;
 
 /**
  * Adds nothing to LabelsPresenter. PtzPresenter issues requestPtz through this type.

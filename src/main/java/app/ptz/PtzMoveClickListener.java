@@ -36,7 +36,7 @@ public final class PtzMoveClickListener implements View.OnClickListener
                 ((PtzCommands)this.target).startZoomOut();
                 break;
             default:
-                ((DeviceViewHolder)this.source).actionListener.onDeviceClicked((CameraDevice)this.target);
+                ((DeviceViewHolder)this.source).actionListener.onInfoClick((CameraDevice)this.target);
                 break;
         }
 

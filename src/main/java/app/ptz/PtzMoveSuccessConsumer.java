@@ -5,7 +5,7 @@ import app.tasks.DelayedTask;
 /**
  * Runs for a single-step command sent by sendPtzCommand.
  */
-public final class PtzMoveSuccessConsumer implements kc.b_2
+public final class PtzMoveSuccessConsumer implements io.reactivex.functions.Consumer<Object>
 {
     public final PtzPresenter presenter;
     public final String action;
@@ -20,7 +20,7 @@ public final class PtzMoveSuccessConsumer implements kc.b_2
     }
 
     @Override
-    public final void b(Object value) {
+    public final void accept(Object value) {
         PtzPresenter presenter = this.presenter;
         String action = this.action;
         PtzPresenter.PtzRequestState firstState = this.firstState;

@@ -1,6 +1,6 @@
 package app.ptz;
 
-import app.account.CameraInfo;
+import app.account.CameraDevice;
 import app.cache.events.CapturedTask;
 import app.device.control.ChannelStatusCallbacks;
 import app.playback.callbacks.MultiTask;
@@ -11,6 +11,11 @@ import app.util.AppUtils;
 
 import crashlytics.CrashlyticsHandler;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,8 +25,8 @@ import org.json.JSONObject;
  */
 public class PtzPresenter implements PtzCommands
 {
-	public final ic.a_2 threadProvider;
-	public final CameraInfo requestFactory;
+	public final CompositeDisposable threadProvider;
+	public final CameraDevice requestFactory;
 	public final PtzBaseController controller;
 	public final MetadataUploader deviceStore;
 	public boolean moving = false;
@@ -31,7 +36,7 @@ public class PtzPresenter implements PtzCommands
 	 */
 	public ErrorListener view;
 
-	public PtzPresenter(ic.a_2 threadProvider, PtzBaseController controller, CameraInfo requestFactory, MetadataUploader deviceStore)
+	public PtzPresenter(CompositeDisposable threadProvider, PtzBaseController controller, CameraDevice requestFactory, MetadataUploader deviceStore)
 	{
 		this.controller = controller;
 		this.requestFactory = requestFactory;
@@ -141,7 +146,7 @@ public class PtzPresenter implements PtzCommands
             this.moving = false;
             // Each request gets two new state objects shared by its three handlers, so overlapping
             // requests do not mix their flags.
-            this.threadProvider.a(this.controller.requestPtz(action, this.requestFactory).a().j(uc.a_2.b).f(gc.b_2.a()).d(new PtzMoveSuccessConsumer(this, action, ptzRequestState, ptzRequestState2)).h(new PtzResponseConsumer(this, ptzRequestState, ptzRequestState2, action), new CapturedTask(this, ptzRequestState, ptzRequestState2, action), mc.a_2.b));
+            this.threadProvider.add(this.controller.requestPtz(action, this.requestFactory).toFuture().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new PtzMoveSuccessConsumer(this, action, ptzRequestState, ptzRequestState2)).subscribe(new PtzResponseConsumer(this, ptzRequestState, ptzRequestState2, action), new CapturedTask(this, ptzRequestState, ptzRequestState2, action), Functions.EMPTY_ACTION));
         }
 	}
 
@@ -160,7 +165,7 @@ public class PtzPresenter implements PtzCommands
 			event.queueEvent(event.eventBuilder.settingsEvent("ptz", object), true);
 			// Stays true after any start command until a single-step command or stop clears it.
 			this.moving = !action.equals("ptz_stop");
-			this.threadProvider.a(this.controller.requestPtz(action, this.requestFactory).a().j(uc.a_2.b).f(gc.b_2.a()).d(new ChannelStatusCallbacks(this, action, 11)).h(new CrashlyticsHandler(this, 11), new MultiTask(this, action, 13), mc.a_2.b));
+			this.threadProvider.add(this.controller.requestPtz(action, this.requestFactory).toFuture().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new ChannelStatusCallbacks(this, action, 11)).subscribe(new CrashlyticsHandler(this, 11), new MultiTask(this, action, 13), Functions.EMPTY_ACTION));
 		}
 	}
 

@@ -7,7 +7,7 @@ import app.util.AppUtils;
  * Handles the response to a single-step PTZ request. It shares firstState and secondState with the
  * success consumer and the delayed task.
  */
-public final class PtzResponseConsumer implements kc.b_2
+public final class PtzResponseConsumer implements io.reactivex.functions.Consumer<Object>
 {
     public final PtzPresenter presenter;
     public final PtzPresenter.PtzRequestState firstState;
@@ -22,7 +22,7 @@ public final class PtzResponseConsumer implements kc.b_2
     }
 
     @Override
-    public final void b(Object value) {
+    public final void accept(Object value) {
         PtzPresenter presenter = this.presenter;
         PtzPresenter.PtzRequestState firstState = this.firstState;
         PtzPresenter.PtzRequestState secondState = this.secondState;

@@ -48,7 +48,7 @@ public final class PtzStartClickListener implements View.OnClickListener
                     loader.pending = true;
                     activity.showDialog("", "", 3);
                     // For example, channel 42 gives "42.jpg" inside highResDir.
-                    String fileName = Long.toString(BaseCameraActivity.currentChannel.channelId) + ".jpg";
+                    String fileName = Long.toString(BaseCameraActivity.currentChannel.fileSize) + ".jpg";
                     String dir = HighResLoader.highResDir;
                     String path = dir + "/" + fileName;
                     // One dispatcher is built before the branch so the download and the on-disk
@@ -56,7 +56,7 @@ public final class PtzStartClickListener implements View.OnClickListener
                     TaskDispatcher dispatcher = new TaskDispatcher(loader, activity, 12);
                     if(!(new File(fileName)).exists()) {
                         try {
-                            kd.b_2.a(new File(dir));
+                            org.apache.commons.io.FileUtils.forceMkdir(new File(dir));
                         } catch (IOException e) {
                             e.toString();
                         }
@@ -74,7 +74,7 @@ public final class PtzStartClickListener implements View.OnClickListener
 
                         // For example, deviceId "abc.7" and channel 42 give
                         // "<server>/simple/abc/7/hdstill/42.jpg".
-                        String url = String.format("%s/simple/%s/%s/hdstill/%s.jpg", new Object[]{BaseCameraActivity.currentDevice.serverAddress, first, second, Long.valueOf(BaseCameraActivity.currentChannel.channelId)});
+                        String url = String.format("%s/simple/%s/%s/hdstill/%s.jpg", new Object[]{BaseCameraActivity.currentDevice.serverAddress, first, second, Long.valueOf(BaseCameraActivity.currentChannel.fileSize)});
                         (new ImageDownloadThread(loader, url, path, dispatcher)).start();
                     } else {
                         // When the file already exists, the viewer opens without downloading.

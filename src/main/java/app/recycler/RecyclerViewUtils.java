@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import d0.v_2;
+import androidx.core.view.ViewCompat;
 
 public class RecyclerViewUtils {
 
@@ -53,7 +53,7 @@ public class RecyclerViewUtils {
                     (y <= child.getBottom()) ) itemView = child;
         }
         // Null when no child contains the point.
-        return itemView != null ? view.M(itemView) : null;
+        return itemView != null ? view.getChildViewHolder(itemView) : null;
     }
 
 
@@ -65,11 +65,11 @@ public class RecyclerViewUtils {
         final RecyclerView.LayoutManager manager = view.getLayoutManager();
         if (manager instanceof LinearLayoutManager)  {
             final LinearLayoutManager linear = (LinearLayoutManager)manager;
-            if (!completelyVisible) return linear.U0();
+            if (!completelyVisible) return linear.findFirstVisibleItemPosition();
 
-            View child = findOneVisibleChild(linear, 0, linear.y(), false, true);
+            View child = findOneVisibleChild(linear, 0, linear.getChildCount(), false, true);
             // -1 when no child overlaps the visible area.
-            return (child != null) ? linear.Q(child) : -1;
+            return (child != null) ? linear.getPosition(child) : -1;
         }
 
         return -1;
@@ -89,16 +89,16 @@ public class RecyclerViewUtils {
     {
         // Bounds are read along the axis compared against RecyclerView.VERTICAL: top and bottom
         // when vertical, left and right otherwise.
-        final boolean isVertical = (layoutManager.p == RecyclerView.VERTICAL);
+        final boolean isVertical = (layoutManager.getOrientation() == RecyclerView.VERTICAL);
         final int totalMin = 0;
-        final int totalMax = (isVertical ? layoutManager.o : layoutManager.n);
+        final int totalMax = (isVertical ? layoutManager.getHeight() : layoutManager.getWidth());
 
         int direction = (toIndex > fromIndex) ? 1 : -1;
         View ret = null;
         // toIndex is excluded and the step follows the order of the two indices; equal indices
         // scan nothing and return null.
         for (int i = fromIndex; i != toIndex; i += direction) {
-            View child = layoutManager.x(i);
+            View child = layoutManager.getChildAt(i);
             final int childMin = (isVertical ? child.getTop() : child.getLeft());
             final int childMax = (isVertical ? child.getBottom() : child.getRight());
             // A child counts as showing when it overlaps [0, totalMax); merely touching an edge,
@@ -128,10 +128,10 @@ public class RecyclerViewUtils {
     public static Rect getItemDecorInsets(RecyclerView.LayoutManager manager, View view, Rect outRect) {
         // The cast throws ClassCastException if the view's params are not
         // RecyclerView.LayoutParams.
-        outRect.left = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.left;
-        outRect.right = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.right;
-        outRect.top = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.top;
-        outRect.bottom = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.bottom;
+        outRect.left = manager.getLeftDecorationWidth(view);
+        outRect.right = manager.getRightDecorationWidth(view);
+        outRect.top = manager.getTopDecorationHeight(view);
+        outRect.bottom = manager.getBottomDecorationHeight(view);
         return outRect;
     }
 
@@ -169,13 +169,13 @@ public class RecyclerViewUtils {
     public static int getLayoutType(RecyclerView view) {
         final RecyclerView.LayoutManager manager = view.getLayoutManager();
         if (manager instanceof GridLayoutManager)
-            return (((GridLayoutManager)manager).p == RecyclerView.HORIZONTAL) ? 2 : 3;
+            return (((GridLayoutManager)manager).getOrientation() == RecyclerView.HORIZONTAL) ? 2 : 3;
 
         if (manager instanceof LinearLayoutManager)
-            return (((LinearLayoutManager)manager).p == RecyclerView.HORIZONTAL) ? 0 : 1;
+            return (((LinearLayoutManager)manager).getOrientation() == RecyclerView.HORIZONTAL) ? 0 : 1;
 
         if (manager instanceof StaggeredGridLayoutManager)
-            return (((StaggeredGridLayoutManager)manager).t == RecyclerView.HORIZONTAL) ? 4 : 5;
+            return (((StaggeredGridLayoutManager)manager).getOrientation() == RecyclerView.HORIZONTAL) ? 4 : 5;
 
         return -1;
     }
@@ -185,9 +185,9 @@ public class RecyclerViewUtils {
      */
     public static int getOrientation(RecyclerView view) {
         final RecyclerView.LayoutManager manager = view.getLayoutManager();
-        if (manager instanceof GridLayoutManager) return ((GridLayoutManager)manager).p;
-        if (manager instanceof LinearLayoutManager) return ((LinearLayoutManager)manager).p;
-        if (manager instanceof StaggeredGridLayoutManager) return ((StaggeredGridLayoutManager)manager).t;
+        if (manager instanceof GridLayoutManager) return ((GridLayoutManager)manager).getOrientation();
+        if (manager instanceof LinearLayoutManager) return ((LinearLayoutManager)manager).getOrientation();
+        if (manager instanceof StaggeredGridLayoutManager) return ((StaggeredGridLayoutManager)manager).getOrientation();
         return -1;
     }
 
@@ -198,10 +198,10 @@ public class RecyclerViewUtils {
     public static int getSpanCount(RecyclerView view) {
         final RecyclerView.LayoutManager manager = view.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
-            return ((GridLayoutManager)manager).F;
+            return ((GridLayoutManager)manager).getSpanCount();
         }
         else if (manager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager)manager).p;
+            return ((StaggeredGridLayoutManager)manager).getSpanCount();
         }
         else {
             return 1;
@@ -213,10 +213,10 @@ public class RecyclerViewUtils {
     //---------------------------------------------------------------
 
     public static int getSpanIndex(RecyclerView.ViewHolder holder) {
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         // When this check fails the holder is treated as having no item view and NO_POSITION is
         // returned.
-        if (!v_2.e_2.c(itemView)) itemView = null;
+        if (!ViewCompat.isLaidOut(itemView)) itemView = null;
         if (itemView == null) return RecyclerView.NO_POSITION;
 
         final ViewGroup.LayoutParams lp = itemView.getLayoutParams();
@@ -226,7 +226,7 @@ public class RecyclerViewUtils {
             return 1;
         }
         else if (lp instanceof GridLayoutManager.LayoutParams) {
-            return ((GridLayoutManager.LayoutParams)lp).f;
+            return ((GridLayoutManager.LayoutParams)lp).getSpanIndex();
         }
         else if (lp instanceof RecyclerView.LayoutParams){
             return 1;

@@ -16,7 +16,7 @@ public class ViewParentWalker {
     // === Helper methods to walk the ancestors of an adapter ===
     //---------------------------------------------------------------
 
-    public static <T> T findAncestorOfType(RecyclerView.e_2 adapter, Class<T> adapterType, int position) {
+    public static <T> T findAncestorOfType(RecyclerView.Adapter adapter, Class<T> adapterType, int position) {
         ArrayList<AdapterItem> validAdapters = new ArrayList<>();
         AdapterPointer pointer = new AdapterPointer();
         validAdapters.clear();
@@ -31,7 +31,7 @@ public class ViewParentWalker {
             pointer.position = -1;
             wrapper.bindWrapperPosition(pointer, position);
             position = pointer.position;
-            final RecyclerView.e_2 xadapter;
+            final RecyclerView.Adapter xadapter;
             if ((xadapter = pointer.adapter) != null && position != -1) {
                 validAdapters.add(new AdapterItem(xadapter, null));
             }
@@ -58,10 +58,10 @@ public class ViewParentWalker {
      * walks as deep as the wrappers lead. outPath lists sink first, then each inner adapter, and
      * is emptied on failure.
      */
-    public static int buildPath(RecyclerView.e_2 sink, RecyclerView.e_2 source, Object item, int position, ItemBucket outPath) {
+    public static int buildPath(RecyclerView.Adapter sink, RecyclerView.Adapter source, Object item, int position, ItemBucket outPath) {
         AdapterPointer pointer = new AdapterPointer();
         if (outPath != null) outPath.items.clear();
-        RecyclerView.e_2 adapter;
+        RecyclerView.Adapter adapter;
 
         if (sink == null) position = -1;
         else {
@@ -83,7 +83,7 @@ public class ViewParentWalker {
                 pointer.position = -1;
                 wrapper.bindWrapperPosition(pointer, position);
                 position = pointer.position;
-                RecyclerView.e_2 xadapter;
+                RecyclerView.Adapter xadapter;
                 if ((xadapter = pointer.adapter) != null && position != -1 && outPath != null) {
                     AdapterItem pathItem = new AdapterItem(xadapter, null);
                     outPath.items.add(pathItem);
@@ -107,7 +107,7 @@ public class ViewParentWalker {
      * startAt means the innermost entry and null stopAt the sink; -1 if either is absent, startAt
      * lies outward of stopAt, or any step fails.
      */
-    public static int dispatchAlongPath(ItemBucket path, RecyclerView.e_2 startAt, RecyclerView.e_2 stopAt, int position) {
+    public static int dispatchAlongPath(ItemBucket path, RecyclerView.Adapter startAt, RecyclerView.Adapter stopAt, int position) {
         // Dispatch in reverse direction, towards the sink
         final List<AdapterItem> items = path.items;
         final int n = items.size();

@@ -13,6 +13,14 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.HashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
 import app.device.control.EventRelay;
 import crashlytics.CrashlyticsHandler;
 import app.util.AppUtils;
@@ -29,7 +37,7 @@ public class AnalyticsSetting extends BaseSetting {
 
     @Override
     public ActivitySettingsNew.SettingRow buildSetting() {
-        return activity.newRow(
+        return activity.createRow(
                 AppUtils.getLocalizedString(activity, R.string.analytics),
                 1,
                 "analytics_enabled",
@@ -43,14 +51,14 @@ public class AnalyticsSetting extends BaseSetting {
     public boolean onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Uses the globally current camera. If it is null, the String.format below throws
         // NullPointerException.
-        CameraDevice camera = BaseCameraActivity.currentCamera;
+        CameraDevice camera = BaseCameraActivity.currentDevice;
         final boolean enabled = isChecked;
 
         AccountManager accountManager = AccountManager.instance;
         String jsonToSend = enabled ? "{\"enabled\": true}" : "{\"enabled\": false}";
         String configUrl = String.format("%s/camera/%s/%s/config/analytics",
                 accountManager.authenticatorUrl,
-                camera.getDeviceBaseId(), camera.p2pServerAddress);
+                camera.getDeviceBaseId(), camera.host);
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
@@ -59,27 +67,22 @@ public class AnalyticsSetting extends BaseSetting {
         headers.put("Authorization", "AppToken " + accountManager.authToken);
 
         ApiClient.Request apiRequest = new ApiClient.Request("PUT", configUrl, null, jsonToSend, headers);
-        hc.b_2<ApiClient.Response> responseFuture = apiRequest.toFuture();
+        Observable<ApiClient.Response> responseFuture = apiRequest.toFuture();
 
-        hc.b_2<ApiClient.Response> responseObservable = responseFuture.d(new EventRelay(this, 18));
+        Observable<ApiClient.Response> responseObservable = responseFuture.doOnSubscribe(new EventRelay(this, 18));
 
         CrashlyticsHandler onComplete = new CrashlyticsHandler(this, 9);
-        kc.b_2<Object> emptyConsumer = mc.a_2.c;
-        kc.a_2 emptyAction = mc.a_2.b;
+        Action emptyAction = Functions.EMPTY_ACTION;
         // Captures this camera and the chosen state, so the callback updates this camera even if
         // the current camera changes before the reply.
-        kc.b_2 onSuccess = new AnalyticsCallback(this, camera, enabled);
+        Consumer<ApiClient.Response> onSuccess = new AnalyticsCallback(this, camera, enabled);
 
-        ic.b_2 disposable = responseObservable.c(
-                        emptyConsumer,
-                        emptyConsumer,
-                        onComplete,
-                        emptyAction)
-                .j(uc.a_2.b)
-                .f(gc.b_2.a())
-                .h(onSuccess, mc.a_2.d, emptyAction);
+        Disposable disposable = responseObservable.doOnComplete(onComplete)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, Functions.ON_ERROR_MISSING, emptyAction);
 
-        activity.disposables.a(disposable);
+        activity.disposables.add(disposable);
 
         // Always returns true, whatever the request later returns. This method never reverts the
         // switch.

@@ -39,7 +39,7 @@ public abstract class BaseSetting implements SettingItem {
     @Override
     public int getCurrentValue() {
         // ChoiceSetting overrides this with its own currentValue.
-        return setting.getOptionValues;
+        return setting.type;
     }
 
     @Override
@@ -59,13 +59,12 @@ public abstract class BaseSetting implements SettingItem {
 
     @Override
     public void setTitle(String newTitle) {
-        // The title is kept in setting.getType, and getTitle reads it back from there.
-        setting.getType = newTitle;
+        setting.title = newTitle;
     }
 
     @Override
     public String getTitle() {
-        return setting.getType;
+        return setting.title;
     }
 
     @Override
@@ -75,7 +74,7 @@ public abstract class BaseSetting implements SettingItem {
 
     @Override
     public String getDescription() {
-        return setting.getDisplayValue();
+        return setting.getDescription();
     }
 
     @Override
@@ -110,13 +109,13 @@ public abstract class BaseSetting implements SettingItem {
 
     @Override
     public Object getCurrentValueObject() {
-        return setting.loadValue();
+        return setting.getCurrentValueObject();
     }
 
     /** For select-one settings, expose the label list */
     @Override
     public String[] getEntries() {
-        return setting.getOptions;
+        return setting.options;
     }
 
     /** And the underlying value list */

@@ -7,10 +7,13 @@ import app.account.CameraSettingsManager;
 
 import app.util.AppUtils;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Handles the live-quality PATCH response. Every non-success code rolls the local value back.
  */
-public final class LiveQualityCallback implements kc.b_2 {
+public final class LiveQualityCallback implements Consumer<ApiClient.Response> {
    public final LiveQualitySetting setting;
    public final CameraDevice camera;
    public final boolean previousQuality;
@@ -22,23 +25,23 @@ public final class LiveQualityCallback implements kc.b_2 {
    }
 
    @Override
-   public final void b(Object result) {
-      ApiClient.Response response = (ApiClient.Response) result;
-      if (!AppUtils.isSuccess(response.statusCode)) {
+   public final void accept(ApiClient.Response result) {
+      ApiClient.Response response = result;
+      if (!AppUtils.isHttpSuccess(response.statusCode)) {
          // request failed: restore the previous local value
          CameraSettingsManager.prefsFor(camera).edit().putBoolean("LiveVideoQuality", previousQuality).commit();
-         setting.activity.reloadSettings();
+         setting.activity.refreshAdapter();
       } else {
          AccountManager accountManager = AccountManager.instance;
-         boolean debug = AppUtils.debug;
+         boolean hasFreeSpace = AppUtils.hasFreeSpace;
          StringBuilder builder = new StringBuilder();
          // Same getconfig refresh as AnalyticsCallback, using
          // "<serverUrl>/sendcameratask?action=getconfig&uid=<uid>&token=<authToken>".
-         builder.append(camera.serverUrl).append("/sendcameratask?action=").append("getconfig").append("&uid=");
+         builder.append(camera.serverAddress).append("/sendcameratask?action=").append("getconfig").append("&uid=");
          androidx.recyclerview.widget.b_2.c("GET",
-               builder.append(camera.uid).append("&token=").append(accountManager.authToken).toString(),
-               null, null, null).j(uc.a_2.b).g();
-         setting.activity.onSettingsChanged();
+               builder.append(camera.deviceId).append("&token=").append(accountManager.authToken).toString(),
+               null, null, null).subscribeOn(Schedulers.io()).subscribe();
+         setting.activity.refreshAdapter();
       }
    }
 }

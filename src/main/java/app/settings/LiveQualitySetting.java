@@ -16,6 +16,14 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import java.util.HashMap;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -50,9 +58,9 @@ public class LiveQualitySetting extends ChoiceSetting {
         // Throws NullPointerException when ServiceLocator has no instance, so the row is never
         // built.
         Objects.requireNonNull(accountInfo);
-        String     info      = AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.live_quality_info);
+        String     info      = AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.live_quality_info);
 
-        return activity.newRowWithInfo(title, currentValue, "LiveVideoQuality", liveQualityLabels, liveQualityValues, flags, info);
+        return activity.createRowWithSubtitle(title, currentValue, "LiveVideoQuality", liveQualityLabels, liveQualityValues, flags, info);
     }
 
 
@@ -75,7 +83,7 @@ public class LiveQualitySetting extends ChoiceSetting {
 
     /** Saves the live quality choice locally and sends it to the camera config */
     public final boolean persistLiveQuality(CheckBox widget, int index) throws JSONException {
-         CameraDevice camera = BaseCameraActivity.currentCamera;
+         CameraDevice camera = BaseCameraActivity.currentDevice;
 
         // determine old state before override
         boolean prevQuality = camera.isLiveVideoQuality();
@@ -88,7 +96,7 @@ public class LiveQualitySetting extends ChoiceSetting {
         prefs.edit().putBoolean("LiveVideoQuality", quality).commit();
 
         AccountManager accountManager = AccountManager.instance;
-        CameraDevice currentCam = BaseCameraActivity.currentCamera;
+        CameraDevice currentCam = BaseCameraActivity.currentDevice;
 
         String json = new JSONObject()
                 .put("mainstream_live", Integer.toString(camera.isLiveVideoQuality() ? 1 : 0))
@@ -98,7 +106,7 @@ public class LiveQualitySetting extends ChoiceSetting {
                 "%s/camera/%s/%s/config/",
                 accountManager.authenticatorUrl,
                 currentCam.getDeviceBaseId(),
-                currentCam.p2pServerAddress,
+                currentCam.host,
                 "mainstream_live"
         );
 
@@ -108,31 +116,25 @@ public class LiveQualitySetting extends ChoiceSetting {
         headers.put("Authorization",  "AppToken " + accountManager.authToken);
 
         ApiClient.Request request = new ApiClient.Request("PATCH", url, null, json, headers);
-        hc.b_2<ApiClient.Response> future = request.toFuture();
+        Observable<ApiClient.Response> future = request.toFuture();
 
-        hc.b_2<ApiClient.Response> observable = future.d(
+        Observable<ApiClient.Response> observable = future.doOnSubscribe(
                 new CallbackDispatcher(this, 21)
         );
 
         ActivityCallbacks onComplete = new ActivityCallbacks(this, 12);
-        kc.b_2<Object> emptyConsumer = mc.a_2.c;
-        kc.a_2 emptyAction = mc.a_2.b;
+        Action emptyAction = Functions.EMPTY_ACTION;
         // prevQuality is captured before the write at 311, so a rollback restores the real earlier
         // state.
-        kc.b_2 onSuccess = new LiveQualityCallback(this, camera, prevQuality);
+        Consumer<ApiClient.Response> onSuccess = new LiveQualityCallback(this, camera, prevQuality);
 
-        ic.b_2 disposable = observable
-                .c(
-                        emptyConsumer,
-                        emptyConsumer,
-                        onComplete,
-                        emptyAction
-                )
-                .j(uc.a_2.b)
-                .f(gc.b_2.a())
-                .h(onSuccess, mc.a_2.d, emptyAction);
+        Disposable disposable = observable
+                .doOnComplete(onComplete)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, Functions.ON_ERROR_MISSING, emptyAction);
 
-        activity.disposables.a(disposable);
+        activity.disposables.add(disposable);
 
         // Return whether the checkbox is checked
         return widget.isChecked();

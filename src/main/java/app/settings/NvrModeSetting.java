@@ -15,8 +15,15 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.HashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
 import crashlytics.CrashlyticsHandler;
-import app.setup.SetupAction;
+import callbacks.SetupAction;
 import app.service.ServiceLocator;
 import app.util.AppUtils;
 
@@ -31,7 +38,7 @@ public class NvrModeSetting extends ChoiceSetting {
     }
     @Override
     public ActivitySettingsNew.SettingRow buildSetting() {
-        return activity.newRowWithInfo(
+        return activity.createRowWithSubtitle(
                 AppUtils.getLocalizedString(activity, R.string.video_quality),
                 currentValue,
                 "NVRMode",
@@ -49,7 +56,7 @@ public class NvrModeSetting extends ChoiceSetting {
 
     @Override
     public boolean onItemChecked(CheckBox item, int value) {
-        CameraDevice camera = BaseCameraActivity.currentCamera;
+        CameraDevice camera = BaseCameraActivity.currentDevice;
 
         // determine old state before override
         int prevMode= camera.getNvrMode();
@@ -75,7 +82,7 @@ public class NvrModeSetting extends ChoiceSetting {
                 "%s/simple/%s/%s/config/%s",
                 accountManager.authenticatorUrl,
                 camera.getDeviceBaseId(),
-                camera.p2pServerAddress,
+                camera.host,
                 "nvrmode"
         );
         HashMap<String, String> headers = new HashMap<>();
@@ -93,24 +100,23 @@ public class NvrModeSetting extends ChoiceSetting {
                 headers
         );
 
-        hc.b_2<ApiClient.Response> responseFuture = sendingRequest.toFuture();
-        hc.b_2<ApiClient.Response> responseSingle = responseFuture.d(new CrashlyticsHandler(this, 10));
+        Observable<ApiClient.Response> responseFuture = sendingRequest.toFuture();
+        Observable<ApiClient.Response> responseSingle = responseFuture.doOnSubscribe(new CrashlyticsHandler(this, 10));
 
         SetupAction onComplete = new SetupAction(this, 17);
-        kc.b_2<Object> emptyConsumer = mc.a_2.c;
-        kc.a_2 emptyAction = mc.a_2.b;
+        Action emptyAction = Functions.EMPTY_ACTION;
 
-        ic.b_2 disposable = responseSingle
-                .c(emptyConsumer, emptyConsumer, onComplete, emptyAction)
-                .j(uc.a_2.b)
-                .f(gc.b_2.a())
-                .h(
+        Disposable disposable = responseSingle
+                .doOnComplete(onComplete)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new CameraConfigTask(this, camera, prevMode),
-                        mc.a_2.d,
+                        Functions.ON_ERROR_MISSING,
                         emptyAction
                 );
 
-        activity.disposables.a(disposable);
+        activity.disposables.add(disposable);
 
         // Return whether the checkbox is checked
         return item.isChecked();

@@ -15,6 +15,13 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.HashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +41,7 @@ public class RecordingModeSetting extends ChoiceSetting {
 
     @Override
     public ActivitySettingsNew.SettingRow buildSetting() {
-        ActivitySettingsNew.SettingRow item = activity.newRow(
+        ActivitySettingsNew.SettingRow item = activity.createRow(
                 AppUtils.getLocalizedString(activity, R.string.recording_mode),
                 currentValue,
                 "RecordOnMotionEnabled",
@@ -45,7 +52,7 @@ public class RecordingModeSetting extends ChoiceSetting {
 
         // Seeds the key with true when it has no value, so the Boolean unboxing in
         // updateRecordingMode does not hit null.
-        if (item.loadValue() == null) {
+        if (item.getCurrentValueObject() == null) {
             item.persistValue(item.key, true);
         }
 
@@ -70,10 +77,10 @@ public class RecordingModeSetting extends ChoiceSetting {
     public final boolean updateRecordingMode(CheckBox widget) throws JSONException {
         // Reads the stored value and ignores both the checkbox and the value argument. A stored
         // non-Boolean throws ClassCastException.
-        boolean isChecked = (Boolean) this.setting.loadValue();
+        boolean isChecked = (Boolean) this.setting.getCurrentValueObject();
 
         AccountManager accountManager = AccountManager.instance;
-         CameraDevice camera = BaseCameraActivity.currentCamera;
+         CameraDevice camera = BaseCameraActivity.currentDevice;
         // Send JSON content
         String jsonPayload = new JSONObject()
                 .put("mode", isChecked ? "continuous" : "rom")
@@ -83,7 +90,7 @@ public class RecordingModeSetting extends ChoiceSetting {
         String url = String.format("%s/camera/%s/%s/config/%s",
                 accountManager.authenticatorUrl,
                 camera.getDeviceBaseId(),
-                camera.p2pServerAddress,
+                camera.host,
                 "recordingmode");
 
         HashMap<String, String> headers = new HashMap<>();
@@ -101,29 +108,23 @@ public class RecordingModeSetting extends ChoiceSetting {
                 headers
         );
 
-        hc.b_2<ApiClient.Response> future = request.toFuture()
-                .d(new ActivityCallbacks(this, 13));
+        Observable<ApiClient.Response> future = request.toFuture()
+                .doOnSubscribe(new ActivityCallbacks(this, 13));
 
         EventRelay onComplete = new EventRelay(this, 19);
-        kc.b_2<Object> emptyConsumer = mc.a_2.c;
-        kc.a_2 emptyAction = mc.a_2.b;
+        Action emptyAction = Functions.EMPTY_ACTION;
 
-        ic.b_2 disposable = future
-                .c(
-                        emptyConsumer,
-                        emptyConsumer,
-                        onComplete,
-                        emptyAction
-                )
-                .j(uc.a_2.b)
-                .f(gc.b_2.a())
-                .h(
+        Disposable disposable = future
+                .doOnComplete(onComplete)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new SettingsUpdateTask(this, isChecked),
-                        mc.a_2.d,
+                        Functions.ON_ERROR_MISSING,
                         emptyAction
                 );
 
-        activity.disposables.a(disposable);
+        activity.disposables.add(disposable);
 
         // Reports the checkbox state, not the outcome of the PUT.
         return widget.isChecked();

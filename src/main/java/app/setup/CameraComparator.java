@@ -27,10 +27,10 @@ public final class CameraComparator implements Comparator {
             // Each later rule runs only while all earlier ones tie (result 0). The adapter's
             // current device is read on every comparison, so changing adapter.device changes the
             // order at the next sort.
-            int result = lhs.isSameDevice(adapter.device) && !rhs.isSameDevice(adapter.device) ? -1 : (!lhs.isSameDevice(adapter.device) && rhs.isSameDevice(adapter.device) ? 1 : 0);
+            int result = lhs.isDuplicateOf(adapter.device) && !rhs.isDuplicateOf(adapter.device) ? -1 : (!lhs.isDuplicateOf(adapter.device) && rhs.isDuplicateOf(adapter.device) ? 1 : 0);
             if (result == 0) result = lhs.hasCaSerial() && !rhs.hasCaSerial() ? -1 : !lhs.hasCaSerial() && rhs.hasCaSerial() ? 1 : lhs.installed == rhs.installed ? 0 : lhs.installed ? -1 : 1;
             if (result == 0) result = this.adapter.compareIpAddresses(lhs, rhs);
-            if (result == 0) result = lhs.authenticated == rhs.authenticated ? 0 : lhs.authenticated ? -1 : 1;
+            if (result == 0) result = lhs.ready == rhs.ready ? 0 : lhs.ready ? -1 : 1;
             // When either deviceKind is null, this step ties instead of ordering the pair.
             if (result == 0)
                 result = ((lhs.deviceKind == null) || (rhs.deviceKind == null)) ? 0 : (

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.cache.CacheOffsets;
+import app.config.CacheOffsets;
 import app.device.CameraDevice;
 import app.device.setup.DeviceViewHolder;
 import app.onvif.OnvifDevice;
@@ -64,7 +64,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
             listener.onCamerasChanged();
         }
         if (camera != null) {
-            camera.pending = false;
+            camera.pendingUpdate = false;
         }
     }
 
@@ -90,16 +90,16 @@ public class CameraListAdapter extends RecyclerView.Adapter {
             if (!isExistingDevice) {
                 isExistingDevice = existing.hostname.equals(camera.hostname);
             }
-            if (isExistingDevice && (existing.discoveryType == camera.discoveryType)) {
+            if (isExistingDevice && (existing.fromShadow == camera.fromShadow)) {
                 return;
             } else if (existing instanceof OnvifDevice && camera instanceof OnvifDevice) {
-                if (CameraDevice.isSameOnvifDevice((OnvifDevice) existing, camera)) {
-                    if (existing.discoveryType == camera.discoveryType) {
+                if (CameraDevice.hasMatchingChannelIp((OnvifDevice) existing, camera)) {
+                    if (existing.fromShadow == camera.fromShadow) {
                         return;
                     }
                 }
-                if (CameraDevice.isSameOnvifDevice((OnvifDevice) camera, existing)) {
-                    if (existing.discoveryType == camera.discoveryType) {
+                if (CameraDevice.hasMatchingChannelIp((OnvifDevice) camera, existing)) {
+                    if (existing.fromShadow == camera.fromShadow) {
                         return;
                     }
                 }
@@ -135,7 +135,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         // First pass: a listed camera that both matches and is identical means the device is
         // already present.
         for (CameraDevice existing : this.cameras) {
-            if (CameraDevice.areDevicesMatching(device, existing) &&
+            if (CameraDevice.isSameKind(device, existing) &&
                     CameraDevice.areDevicesIdentical(device, existing)) {
                 priorExistingDevice = existing;
                 break;
@@ -230,7 +230,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
     }
 
     public synchronized void setPending(CameraDevice camera) {
-        camera.pending = true;
+        camera.pendingUpdate = true;
         listener.onCamerasChanged();
     }
 
@@ -280,7 +280,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         if (filterText.contentEquals("")) {
             filteredCameras = new ArrayList<>();
             for (CameraDevice camera : cameraSnapshot) {
-                if (!camera.pending && !camera.isStale()) {
+                if (!camera.pendingUpdate && !camera.isStale()) {
                     filteredCameras.add(camera);
                 }
             }
@@ -291,13 +291,13 @@ public class CameraListAdapter extends RecyclerView.Adapter {
             query = query.toLowerCase();
             filteredCameras = new ArrayList<>();
             for (CameraDevice camera : cameraSnapshot) {
-                if (!camera.pending && !camera.isStale()) {
-                    String cameraAlias = camera.alias == null ? "" : camera.alias;
+                if (!camera.pendingUpdate && !camera.isStale()) {
+                    String cameraAlias = camera.nickname == null ? "" : camera.nickname;
                     String cameraName = camera.displayName == null ? "" : camera.displayName;
                     String cameraName_1 = camera.name == null ? "" : camera.name;
                     String cameraName_2 = camera.model == null ? "" : camera.model;
                     String cameraName_3 = camera.deviceName == null ? "" : camera.deviceName;
-                    String cameraName_4 = camera.vendor == null ? "" : camera.vendor;
+                    String cameraName_4 = camera.manufacturer == null ? "" : camera.manufacturer;
                     String cameraAddress_1 = camera.ipv4Address == null ? "" : camera.ipv4Address;
                     String cameraAddress_2 = camera.ipv6Address == null ? "" : camera.ipv6Address;
                     String cameraMAC = camera.macAddress == null ? "" : camera.macAddress;

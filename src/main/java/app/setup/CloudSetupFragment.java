@@ -24,7 +24,7 @@ import com.pelvilor.manythingviewer.R;
 import app.device.CameraDevice;
 import app.device.DeviceEventListener;
 import app.device.DiscoveryManager;
-import app.header.CameraHeaderHost;
+import installhost.CameraHeaderHost;
 import app.util.AppUtils;
 
 /**
@@ -58,7 +58,7 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
     @Override
     public void onScanStarted() { }
     @Override
-    public void onScanError() { }
+    public void onScanStopped() { }
     @Override
     public void onScanFinished() { }
     @Override
@@ -79,23 +79,23 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
         // Only announcements from the adapter being set up, matched by hostname, are handled.
         if (device.hostname.equals(camera.hostname)) {
             camera.extraProperties.toString();
-            getCaActivity().device.extraProperties.put("status", camera.extraProperties.get("status"));
-            getCaActivity().device.extraProperties.put("timestamp", camera.extraProperties.get("timestamp"));
+            getCaActivity().selectedCamera.extraProperties.put("status", camera.extraProperties.get("status"));
+            getCaActivity().selectedCamera.extraProperties.put("timestamp", camera.extraProperties.get("timestamp"));
             // The timestamp is in seconds. A missing or non-numeric value throws
             // NumberFormatException here.
             long timestamp = Long.parseLong(camera.extraProperties.get("timestamp"));
             long timeSinceTimestamp = (System.currentTimeMillis() / 1000) - timestamp;
             String.format("timeSinceTimestamp: %s", timeSinceTimestamp);
-            getCaActivity().trackEvent("status_updated", null, null);
+            getCaActivity().sendSetupEvent("status_updated", null, null);
             // Completion needs a non-zero timestamp that differs from the one recorded earlier.
             // lastProbeTime 0 means nothing has been recorded yet, so the first sighting cannot
             // complete the restart.
             if ((timestamp > 0) && ((device.lastProbeTime > 0) && (timestamp != device.lastProbeTime))) {
-                getCaActivity().trackEvent("restart_complete", null, null);
+                getCaActivity().sendSetupEvent("restart_complete", null, null);
                 listener.onRestartComplete();
             } else if (restartPrompted) {
                 restartPrompted = false;
-                getCaActivity().trackEvent("restart_needed", null, null);
+                getCaActivity().sendSetupEvent("restart_needed", null, null);
             }
             // A timestamp reported with status "starting" is not recorded, so the next check still
             // compares against the earlier timestamp. A missing status throws here.
@@ -158,7 +158,7 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
         rebootRetryLayout = (LinearLayout) view.findViewById(R.id.rebootRetry);
         rebootNormalLayout.setVisibility(View.VISIBLE);
         rebootRetryLayout.setVisibility(View.GONE);
-        ((CameraHeaderHost)getActivity()).getHeader().setTitle(AppUtils.getLocalizedString(getActivity(), R.string.install_cloud_adapter));
+        ((CameraHeaderHost)getActivity()).getHeaderBar().setTitle(AppUtils.getLocalizedString(getActivity(), R.string.install_cloud_adapter));
         AnalyticsLogger.logPageView("add_ca_step3_v");
         return view;
     }
@@ -185,7 +185,7 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
     @Override
     public void onStart() {
         super.onStart();
-        discovery = new DiscoveryManager(getContext(), this);
+        discovery = new DiscoveryManager(getActivity(), this);
         // Must be set before start() so that the scan looks for this service type.
         discovery.serviceType = "_pelvilor._tcp";
         discovery.start();

@@ -51,7 +51,6 @@ public class AuthTaskRunner {
         }
     }
 
-    //this isn't used but exists in theory
     public class AltLoginTask extends AsyncTask<Void, Void, Boolean> {
         /**
          * Reports checkCameraLimit's result as the success flag.

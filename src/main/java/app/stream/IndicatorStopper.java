@@ -24,7 +24,7 @@ public class IndicatorStopper implements Runnable {
             Runnable updated = new Runnable() {
                 @Override
                 public void run() {
-                    indicator.timerView.setText(indicator.activity.formatElapsed(0));
+                    indicator.timerView.setText(indicator.activity.formatDuration(0));
                     indicator.recordIcon.setImageResource(R.drawable.record_off);
                     indicator.iconOn = false;
                 }

@@ -2,7 +2,7 @@ package app.stream;
 
 import app.account.AccountManager;
 import app.account.CameraDevice;
-import app.account.SettingsManager;
+import app.account.CameraSettingsManager;
 import app.poll.EventStreamClient;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
@@ -27,7 +27,7 @@ public class LiveCommandHandler {
 
     public static final int ZERO = (int)0;
     public BaseCameraActivity camera;
-    public SettingsManager prefs;
+    public CameraSettingsManager prefs;
 
     /**
      * Guards running, thread and handler in start2, stop and isRunning.
@@ -52,7 +52,7 @@ public class LiveCommandHandler {
 
     public volatile boolean paused = false;
 
-    public LiveCommandHandler(String authToken, SettingsManager session, BaseCameraActivity cameraActivity) {
+    public LiveCommandHandler(String authToken, CameraSettingsManager session, BaseCameraActivity cameraActivity) {
         this.token = authToken;
         this.prefs = session;
         this.camera = cameraActivity;
@@ -64,13 +64,13 @@ public class LiveCommandHandler {
      * than the stored one. Otherwise it is always written.
      */
     public static void saveLiveCommand(LiveCommandHandler commandHandler, long val){
-        long oldEndTime = (long)Double.parseDouble(AppUtils.getPreferenceString("liveCommandEnd", commandHandler.prefs.preferences, "0"));
+        long oldEndTime = (long)Double.parseDouble(AppUtils.getPreferenceString("liveCommandEnd", commandHandler.prefs.prefs, "0"));
         //compare old endtime to new endtime, don't save if get lock is set and end time is less than before
         long newEndTime = System.currentTimeMillis() + val;
         if (!ActivityCamera.liveCommandLocked || oldEndTime <= newEndTime) {
-            commandHandler.prefs.editor.putLong("liveCommandStart", System.currentTimeMillis());
-            commandHandler.prefs.editor.putLong("liveCommandEnd", System.currentTimeMillis() + val);
-            commandHandler.prefs.editor.commit();
+            commandHandler.prefs.prefsEditor.putLong("liveCommandStart", System.currentTimeMillis());
+            commandHandler.prefs.prefsEditor.putLong("liveCommandEnd", System.currentTimeMillis() + val);
+            commandHandler.prefs.prefsEditor.commit();
         }
     }
 
@@ -103,7 +103,7 @@ public class LiveCommandHandler {
                 }
             } else { //we have one selected so use the id of it
                 String selectedId = AppUtils.getPhoneUid();
-                String id = prefs.selected.uid;
+                String id = prefs.camera.deviceId;
                 // When the selected device is this phone, its uid is polled on the session's
                 // logger server. Otherwise it is polled on the server of each visible device with
                 // that id.
@@ -172,7 +172,7 @@ public class LiveCommandHandler {
                                 // Catching here per device lets the remaining devices still be
                                 // processed.
                                 try {
-                                    AppUtils.addEventFromJson(alert, AccountManager.instance.visibleDevices.get(i), AccountManager.instance.accountsByUid.get(AccountManager.instance.visibleDevices.get(i).getDeviceBaseId()).events, true);
+                                    AppUtils.addEventFromJson(alert, AccountManager.instance.visibleDevices.get(i), AccountManager.instance.accountsByUid.get(AccountManager.instance.visibleDevices.get(i).getDeviceBaseId()).tracker, true);
                                 } catch (Exception ex) {
                                     ex.toString();
                                 }
@@ -193,9 +193,9 @@ public class LiveCommandHandler {
                     try {
                         JSONObject cameraTaskObj = jsonObj.getJSONObject("cameratask");
                         if (cameraTaskObj.getString("action").equals("capturethumb")) {
-                            camera.getEventTracker().capture(1, System.currentTimeMillis(), null, false);
+                            camera.getEventTracker().saveImageAndMetadata(1, System.currentTimeMillis(), null, false);
                         } else if (cameraTaskObj.getString("action").equals("capturestill")) {
-                            camera.getEventTracker().capture(0, System.currentTimeMillis(), null, false);
+                            camera.getEventTracker().saveImageAndMetadata(0, System.currentTimeMillis(), null, false);
                         } else if (cameraTaskObj.getString("action").equals("livecommand")) {
                             // A plain "livecommand" opens a 65000 ms window.
                             saveLiveCommand(LiveCommandHandler.this, 65000);
@@ -219,7 +219,7 @@ public class LiveCommandHandler {
                             camera.onSessionPaused();
                         } else if (cameraTaskObj.getString("action").equals("motionthumbscommand")) {
                             ActivityCamera.motionThumbsActive = true;
-                            camera.getEventTracker().capture(1, System.currentTimeMillis(), null, false);
+                            camera.getEventTracker().saveImageAndMetadata(1, System.currentTimeMillis(), null, false);
                             //turn motion thumbs off again after forty seconds
                             if (delayHandler != null) { //should only be one at a time, if it already exists cancel running;
                                 delayHandler.removeCallbacksAndMessages(null); //cancel running

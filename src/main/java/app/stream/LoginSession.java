@@ -132,12 +132,12 @@ public class LoginSession {
             accountManager.authenticatorUrl = loginData.getString("authenticator");
         }
 
-        // The first token goes to sessionKey for management type "i", and the /users request below
+        // The first token goes to sessionId for management type "i", and the /users request below
         // sends it. For any other type it goes to authToken.
         if (!accountManager.managementType.equals("i")) {
             accountManager.authToken = (String) loginData.getJSONArray("tokens").get(0);
         } else {
-            accountManager.sessionKey = (String) loginData.getJSONArray("tokens").get(0);
+            accountManager.sessionId = (String) loginData.getJSONArray("tokens").get(0);
         }
         // getString throws if a field is missing, which fails the login. optBoolean gives false
         // when the key is absent.
@@ -166,7 +166,7 @@ public class LoginSession {
                 ArrayList<NameValuePair> extraquery = new ArrayList<NameValuePair>();
                 extraquery.add(new BasicNameValuePair("manageruid", accountManager.userId));
                 extraquery.add(new BasicNameValuePair("installerid", accountManager.installerId));
-                extraquery.add(new BasicNameValuePair("token", accountManager.sessionKey));
+                extraquery.add(new BasicNameValuePair("token", accountManager.sessionId));
 
                 JSONObject allAcctJson = accountManager.httpClient.getJson(accountManager.authenticatorUrl + "/users", extraquery);
                 accountManager.extraJson.toString(2);

@@ -2,16 +2,16 @@ package app.stream;
 
 import app.account.AccountManager;
 import app.account.ApiClient;
-import app.account.SettingsManager;
+import app.account.CameraSettingsManager;
 import app.account.TimedToken;
-import app.cache.CacheOffsets;
-import app.io.FileUtils;
+import app.config.CacheOffsets;
 import app.io.IoUtils;
+import app.camera.VideoRecorder;
 import app.stats.StreamStats;
-import app.ui.AppHolder;
+import app.ui.BaseCameraActivity;
 import app.ui.StringHelper;
 import app.util.AppUtils;
-import app.util.ByteUtils;
+import sound.ByteUtils;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class MetadataUploader {
 	public static final MetadataUploader instance = new MetadataUploader();
 
-	public SettingsManager settingsManager;
+	public CameraSettingsManager settingsManager;
 
 	public static boolean mp4Paused, imageUploading = false, thumbUploading = false,
 						 	metadataUploading = false, mp4Uploading = false;
@@ -169,7 +169,7 @@ public class MetadataUploader {
 				}
 
 				this.getEventData(false).put("mode", CacheOffsets.getMode());
-				this.getEventData(false).put("rom_status", ActivityCamera.romEnabled ? "enabled" : "disabled");
+				this.getEventData(false).put("rom_status", ActivityCamera.recordOnMotion ? "enabled" : "disabled");
 				this.getEventData(false).put("power", session.state);
 				this.getEventData(false).put("light", "ok");
 				this.getEventData(false).put("connection", "wifi");
@@ -275,7 +275,7 @@ public class MetadataUploader {
 
 		public JSONObject sessionStartEvent(){
 			JSONObject event = this.newEvent("session");
-			boolean romActive = ActivityCamera.romEnabled;
+			boolean romActive = ActivityCamera.recordOnMotion;
 
 			JSONObject sessionData = null;
 			try {
@@ -304,32 +304,32 @@ public class MetadataUploader {
 
 			value.put("ts", (now / 1000));
 
-			if(ActivityCamera.cameraOn){
-				value.put("sesLen", now - ActivityCamera.sessionStart);
+			if(ActivityCamera.recordingActive){
+				value.put("sesLen", now - ActivityCamera.recordingStartMs);
 
-				if(ActivityCamera.lastModeSwitch > 0){
-					value.put("lastModeSw", now - ActivityCamera.lastModeSwitch);
+				if(ActivityCamera.lastCheckB > 0){
+					value.put("lastModeSw", now - ActivityCamera.lastCheckB);
 				}
 
-				if(RemoveTextClickSpan.lastRestart > 0){
-					value.put("lastRestart", now - RemoveTextClickSpan.lastRestart);
+				if(StreamWatchdog.lastRestartTime > 0){
+					value.put("lastRestart", now - StreamWatchdog.lastRestartTime);
 				}
 
-				if(RemoveTextClickSpan.lastStreamError > 0){
-					value.put("lastStrErr", now - RemoveTextClickSpan.lastStreamError);
+				if(StreamWatchdog.lastStreamError > 0){
+					value.put("lastStrErr", now - StreamWatchdog.lastStreamError);
 				}
 
-				if(RemoveTextClickSpan.streamErrorCount > 0){
-					value.put("strErrs", RemoveTextClickSpan.streamErrorCount);
+				if(StreamWatchdog.streamErrorCount > 0){
+					value.put("strErrs", StreamWatchdog.streamErrorCount);
 				}
 
-				if(RemoveTextClickSpan.streamErrorCount > 0){
+				if(StreamWatchdog.streamErrorCount > 0){
 					// Hours are whole numbers: a 2.5 h session with 7 errors reports 7 / 2 = 3 per
 					// hour, and nothing is added under one hour.
-					long hours = (now - ActivityCamera.sessionStart) / 1000L / 60L / 60L;
+					long hours = (now - ActivityCamera.recordingStartMs) / 1000L / 60L / 60L;
 					// rates are only reported once the session has lasted a full hour
 					if(hours > 0){
-						long streamErrorsPerHour = RemoveTextClickSpan.streamErrorCount / hours;
+						long streamErrorsPerHour = StreamWatchdog.streamErrorCount / hours;
 						value.put("strErrPerH", streamErrorsPerHour);
 					}
 				}
@@ -338,8 +338,8 @@ public class MetadataUploader {
 					value.put("streams", StreamStats.streamCount);
 				}
 
-				if(RemoveTextClickSpan.streamErrorCount > 0){
-					long hours = (now - ActivityCamera.sessionStart) / 1000L / 60L / 60L;
+				if(StreamWatchdog.streamErrorCount > 0){
+					long hours = (now - ActivityCamera.recordingStartMs) / 1000L / 60L / 60L;
 					if(hours > 0){
 						long strPerH = StreamStats.streamCount / hours;
 						value.put("strPerH", strPerH);
@@ -348,18 +348,18 @@ public class MetadataUploader {
 
 				value.put("vq", SecondTicker.queuedCount);
 
-				if(ActivityCamera.bitrate > 0){
-					value.put("br", ActivityCamera.bitrate);
+				if(VideoRecorder.parseLevel(activity.videoQuality)[1] > 0){
+					value.put("br", VideoRecorder.parseLevel(activity.videoQuality)[1]);
 				}
 			}
 
-			if(!ActivityCamera.cameraOn) {
-				if(ActivityCamera.lastSessionStop > 0){
-					value.put("lastSessionStop", now - ActivityCamera.lastSessionStop);
+			if(!ActivityCamera.recordingActive) {
+				if(ActivityCamera.recordingStopMs > 0){
+					value.put("lastSessionStop", now - ActivityCamera.recordingStopMs);
 				}
 			}
 
-			value.put("camOn", ActivityCamera.cameraOn);
+			value.put("camOn", ActivityCamera.recordingActive);
 
 			// Token age
 			try {
@@ -379,8 +379,8 @@ public class MetadataUploader {
 
 			value.put("mode", CacheOffsets.getMode());
 
-			if(ActivityCamera.romEnabled) {
-				if(ActivityCamera.cameraOn){
+			if(ActivityCamera.recordOnMotion) {
+				if(ActivityCamera.recordingActive){
 					if(ActivityCamera.alertActive){
 						value.put("romStatus", "recording");
 					} else {
@@ -410,10 +410,10 @@ public class MetadataUploader {
 			}
 			value.put("backlight", backlight);
 
-			if(ActivityCamera.onMobileData){
+			if(ActivityCamera.cellularNetwork){
                 value.put("cType", "wwan");
             } else {
-                if(AppHolder.offline){
+                if(BaseCameraActivity.offline){
                     value.put("cType", "none");
                 } else {
                     value.put("cType", "wifi");
@@ -448,9 +448,9 @@ public class MetadataUploader {
 			// Battery data:
 
 			// batLv	Battery level reported by device | ratio 0-1
-			value.put("batLv", (double) ActivityCamera.batteryLevel / 100d);
+			value.put("batLv", (double) ActivityCamera.batteryPercent / 100d);
 
-			if(ActivityCamera.plugType == 0){
+			if(ActivityCamera.pluggedState == 0){
 				value.put("batSt", "unplugged");
 			} else {
 				value.put("batSt", "mains");
@@ -519,7 +519,7 @@ public class MetadataUploader {
 				alert.put("endt", System.currentTimeMillis());
 				// sessionMode is written as two lowercase hex digits, e.g. 10 becomes "0a".
 				alert.put("smx", String.format("%02x", sessionMode));
-				alert.put("rom", ActivityCamera.romEnabled);
+				alert.put("rom", ActivityCamera.recordOnMotion);
 				alert.put("type", type);
 			} catch (JSONException e) {
 				e.getMessage();
@@ -926,7 +926,7 @@ public class MetadataUploader {
 			// running is set true before the first check, so the loop keeps ticking every 250 ms
 			// until running is cleared from outside; pending uploads alone keep it going only
 			// while online.
-			while ((hasPendingUploads(MetadataUploader.this) && !AppHolder.offline) || this.running) {
+			while ((hasPendingUploads(MetadataUploader.this) && !BaseCameraActivity.offline) || this.running) {
 				try {
 					if (AccountManager.instance.isTokenValid()) {
 
@@ -992,7 +992,7 @@ public class MetadataUploader {
 		public boolean uploadDone = false;
 
 		@Override public String doInBackground(String... p) {
-			this.metadataJson = settingsManager.buildPayload();
+			this.metadataJson = settingsManager.buildBaseRequest();
 
 			try {
 
@@ -1284,7 +1284,7 @@ public class MetadataUploader {
 				long finishTime = videoJson.getLong("endt");
 				long eventTime = videoJson.getLong("startt");
 
-				ClassS3Config amzConfig = session.s3Config;
+				S3Config amzConfig = session.config;
 
 				HashMap<String, String> amzApi = new HashMap<>();
 
@@ -1423,14 +1423,14 @@ public class MetadataUploader {
 				try {
 					File metaExist = getMetaDir("metadata"), evnExist = getMetaDir("stopeventdata"), still = getMetaDir("still"), thumb = getMetaDir("thumb"), imgData = getMetaDir("imagedata"), mp4t = getMetaDir("mp4"), dataStreams = getMetaDir("mp4files");
 					if (clearMeta) {
-						FileUtils.deleteDir(metaExist);
-						FileUtils.deleteDir(evnExist);
+						AppUtils.deleteRecursively(metaExist);
+						AppUtils.deleteRecursively(evnExist);
 					}
-					FileUtils.deleteDir(still);
-					FileUtils.deleteDir(thumb);
-					FileUtils.deleteDir(imgData);
-					FileUtils.deleteDir(mp4t);
-					FileUtils.deleteDir(dataStreams);
+					AppUtils.deleteRecursively(still);
+					AppUtils.deleteRecursively(thumb);
+					AppUtils.deleteRecursively(imgData);
+					AppUtils.deleteRecursively(mp4t);
+					AppUtils.deleteRecursively(dataStreams);
 				} catch (IOException err) {
 
 				}
@@ -1490,7 +1490,7 @@ public class MetadataUploader {
 		// If storage is short and DeleteWhenDiskFull is set, the oldest queued image of this type
 		// is deleted to make room; otherwise nothing is saved.
 		if(!isUploadAllowed()){
-			if(AppUtils.getPreferenceBoolean("DeleteWhenDiskFull", settingsManager.settings)){
+			if(AppUtils.getPreferenceBoolean("DeleteWhenDiskFull", settingsManager.prefs)){
 				if(fType == 0){
 					removeFirstFromQueue(2);
 				} else if(fType == 1){
@@ -1532,7 +1532,7 @@ public class MetadataUploader {
 			if(fType == 0) {
 				if (isAlert && ActivityCamera.alertActive) {
 					if((prefix != null) && ("in_alert_still".equals(prefix))) {
-						this.addAlertData(ActivityCamera.alertStart, ActivityCamera.alertType, data);
+						this.addAlertData(ActivityCamera.alertStartTime, ActivityCamera.alertTag, data);
 					}
 				}
 			}
@@ -1545,7 +1545,7 @@ public class MetadataUploader {
 
 		// Get the current preview image
 
-		if(ActivityCamera.imagesEnabled){
+		if(ActivityCamera.motionReady){
 			ByteArrayOutputStream baos = null;
 			try {
 				baos = new ByteArrayOutputStream();

@@ -47,13 +47,13 @@ public class RecordIndicator {
             Runnable updated = new Runnable() {
                 @Override public void run() {
                     if(running) {
-                        // Elapsed time counts from ActivityCamera.sessionStartTime. startTime is
+                        // Elapsed time counts from ActivityCamera.recordingStartMs. startTime is
                         // only overwritten with the current time on each tick.
                         startTime = System.currentTimeMillis();
-                        long diff = startTime - ActivityCamera.sessionStartTime;
-                        timerView.setText(activity.formatElapsed(diff));
+                        long diff = startTime - ActivityCamera.recordingStartMs;
+                        timerView.setText(activity.formatDuration(diff));
                     }
-                    else timerView.setText(activity.formatElapsed(0));
+                    else timerView.setText(activity.formatDuration(0));
                 }
             };
             activity.runOnUiThread(updated);

@@ -6,10 +6,10 @@ package app.stream;
 public class RecordingInfo {
     public long startTime;
     public long endTime;
-    public String label;
-    public int count;
+    public String codec;
+    public int bitrate;
 
-    public long lastTime;
-    public boolean active = false;
+    public long alertStartTime;
+    public boolean hasAlert = false;
 
 }

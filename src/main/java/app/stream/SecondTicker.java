@@ -1,20 +1,20 @@
 package app.stream;
 
 import app.account.CameraSettingsManager;
-import app.audio.AudioLevelMeter;
-import app.camera.FixVideoTask;
+import app.camera.CameraController;
+import app.camera.tasks.ApplyParametersTask;
 import app.camera.handlers.CameraCallback;
 import app.camera.handlers.DebugInfoRunnable;
 import app.camera.handlers.PhotoSaveThread;
 import app.camera.handlers.ShowViewRunnable;
-import app.common.NetworkStatus;
-import app.core.CameraGlobals;
+import app.ui.BaseCameraActivity;
 import app.motion.MotionCounter;
 import app.motion.tasks.ResetTask;
 import app.motion.tasks.SetActiveTask;
 import app.motion.tasks.SetPausedTask;
 import app.sound.tasks.SoundLevelTask;
 import app.sound.tasks.SoundResetTask;
+import audio.AudioController;
 import app.util.AppUtils;
 
 import android.app.ActivityManager;
@@ -92,11 +92,11 @@ public class SecondTicker extends Thread {
      * This will help us know if we're looking for a stream.
      */
     public final boolean isWaitingForStream() {
-        if (ActivityCamera.recordingMode == 2 || ActivityCamera.recordingMode == 5) {
+        if (ActivityCamera.cameraStateCode == 2 || ActivityCamera.cameraStateCode == 5) {
             if (liveRequested) { // Requested
-                if (!camera.streamer.isStreaming()) {
+                if (!camera.cameraService.isStreaming()) {
                     return true;
-                } else if (camera.streamer.isStreaming()) {
+                } else if (camera.cameraService.isStreaming()) {
                     // Once the stream is running, this keeps reporting "waiting" for 10 more calls
                     // so that stills continue briefly. handleLiveCommand can call this twice in
                     // one tick, so the count is per call. It resets only when liveRequested goes
@@ -122,8 +122,8 @@ public class SecondTicker extends Thread {
             // then the count restarts. That is about one save every 21 seconds.
             if (saveTicks++ >= 20) {
                 JSONObject obj =
-                    eventLog.events.sessionStopEvent(camera);
-                CameraSettingsManager.getRemotePreferences().edit()
+                    eventLog.eventBuilder.sessionStopEvent(camera);
+                CameraSettingsManager.remotePrefs().edit()
                     .putString("stopevent.met", obj.toString()).commit();
                 saveTicks = 0;
             }
@@ -160,7 +160,7 @@ public class SecondTicker extends Thread {
      * Upload pending crash logs.
      */
     public final void uploadPendingLogs() {
-        File file = new File(CameraGlobals.reportDir);
+        File file = new File(CameraController.reportDir);
         String crashLog = "";
         if (file.exists()) {
             File[] files = file.listFiles();
@@ -206,22 +206,22 @@ public class SecondTicker extends Thread {
         }
         if (crashLog != null && !crashLog.isEmpty()) {
             camera.getEventTracker().queueEvent(
-                    camera.getEventTracker().events.crashEvent(crashLog), false);
+                    camera.getEventTracker().eventBuilder.crashEvent(crashLog), false);
         }
     }
     /**
      * Carries out tasks related to motion recording.
      */
     public final void onSecondTick(long ts) {
-        if (camera.motionController != null && ActivityCamera.cameraRunning) {
+        if (camera.motionController != null && ActivityCamera.motionReady) {
             // With no motion state, the level is 0 and motion is treated as inactive.
             int motionLevel =
-                    (int) (camera.motionController.state != null ?
-                    camera.motionController.state.detector.level : 0);
+                    (int) (camera.motionController.detector != null ?
+                    camera.motionController.detector.detector.motionLevel : 0);
             // Find out if motion detection is active or not
             boolean motionActive =
-                    camera.motionController.state != null ?
-                    camera.motionController.state.active : false;
+                    camera.motionController.detector != null ?
+                    camera.motionController.detector.detector.active : false;
             boolean startPreview = false;
             if (motionActive) {
                 MotionCounter.activeTicks++;
@@ -233,72 +233,72 @@ public class SecondTicker extends Thread {
                 MotionCounter.activeTicks = 0;
             }
             if (startPreview) {
-                if (camera.previewController != null && CameraGlobals.activeCamera != null) {
-                    CameraGlobals.activeCamera.startPreview();
+                if (camera.cameraService != null && CameraController.camera != null) {
+                    CameraController.camera.startPreview();
                 }
             }
             // Get the audio level if we can, resetting the peak afterwards.
             int audioLevel;
             try {
-                AudioLevelMeter meter =
-                    (AudioLevelMeter) camera.streamer.session.audioStream.encoder;
+                AudioController meter =
+                    camera.cameraService.sessionState.streamStats.mediaStream;
                 // The peak is read and then cleared, so each sample covers only the time since the
                 // previous tick. Any failure gives a level of 0, including a null in the chain or
                 // an encoder that is not an AudioLevelMeter.
                 audioLevel = meter.maxAmplitude;
                 meter.maxAmplitude = 0;
             } catch (Exception ex) {
-                camera.streamer.logError("Failed to get amplitude");
+                camera.cameraService.log("Failed to get amplitude");
                 audioLevel = 0;
             }
 
             // Collect motion and volume levels, flushing every 30 samples.
-            synchronized (eventLog.lock) {
+            synchronized (eventLog.eventLock) {
                 boolean started = false;
-                if (eventLog.volumeLevels == null) {
-                    eventLog.volumeLevels = new JSONArray();
+                if (eventLog.intervalAudio == null) {
+                    eventLog.intervalAudio = new JSONArray();
                     started = true;
                 }
-                if (eventLog.motionLevels == null) {
-                    eventLog.motionLevels = new JSONArray();
+                if (eventLog.interval == null) {
+                    eventLog.interval = new JSONArray();
                     started = true;
                 }
                 if (started) {
-                    eventLog.levelsStartTime = System.currentTimeMillis();
+                    eventLog.intervalStart = System.currentTimeMillis();
                 }
-                eventLog.motionLevels.put(motionLevel);
-                eventLog.volumeLevels.put(audioLevel);
-                if (eventLog.volumeLevels.length() == 30) {
-                    eventLog.flushLevels();
+                eventLog.interval.put(motionLevel);
+                eventLog.intervalAudio.put(audioLevel);
+                if (eventLog.intervalAudio.length() == 30) {
+                    eventLog.flushIntervalData();
                 }
             }
 
-            if (camera.soundController != null && camera.soundDetectionEnabled) {
-                SoundLevelTask levelTask = new SoundLevelTask(camera.soundController, audioLevel);
-                if (camera.soundController.handler != null) {
-                    camera.soundController.handler.post(levelTask);
+            if (camera.helper != null && camera.soundDetection) {
+                SoundLevelTask levelTask = new SoundLevelTask(camera.helper, audioLevel);
+                if (camera.helper.handler != null) {
+                    camera.helper.handler.post(levelTask);
                 }
             }
-            if (ActivityCamera.inAlert) {
-                camera.alertSeconds++;
+            if (ActivityCamera.alertActive) {
+                camera.eventCountA++;
                 // Schedule a camera reset if we have been recording for 15 minutes.
-                if (camera.alertSeconds > 900) {
+                if (camera.eventCountA > 900) {
                     if (camera.motionController != null) {
                         ResetTask reset = new ResetTask(camera.motionController);
                         if (camera.motionController.handler != null) {
                             camera.motionController.handler.post(reset);
                         }
                     }
-                    if (camera.soundController != null) {
-                        SoundResetTask reset = new SoundResetTask(camera.soundController);
-                        if (camera.soundController.handler != null) {
-                            camera.soundController.handler.post(reset);
+                    if (camera.helper != null) {
+                        SoundResetTask reset = new SoundResetTask(camera.helper);
+                        if (camera.helper.handler != null) {
+                            camera.helper.handler.post(reset);
                         }
                     }
                 }
                 // No reason to check motion immediately after reset
-                if (camera.motionController != null && camera.motionController.state != null && camera.alertSeconds >= 7 &&
-                        camera.motionController.state.detector.motionPending) {
+                if (camera.motionController != null && camera.motionController.detector != null && camera.eventCountA >= 7 &&
+                        camera.motionController.detector.detector.paused) {
                     SetPausedTask pause = new SetPausedTask(camera.motionController, false);
                     if (camera.motionController.handler != null) {
                         camera.motionController.handler.post(pause);
@@ -308,39 +308,39 @@ public class SecondTicker extends Thread {
                 // every tick, so it reflects sound only since the previous tick.
                 boolean wasActive = false;
                 if (camera.motionController != null) {
-                    if (camera.motionController.state != null) wasActive = camera.motionController.state.detector.motionDetected;
+                    if (camera.motionController.detector != null) wasActive = camera.motionController.detector.motionDetected;
                     SetActiveTask activate = new SetActiveTask(camera.motionController, false);
                     if (camera.motionController.handler != null) {
                         camera.motionController.handler.post(activate);
                     }
                 }
-                if (camera.soundController != null) {
-                    if (wasActive || camera.soundController.soundDetected) wasActive = true;
-                    camera.soundController.soundDetected = false; // Reset the flag
+                if (camera.helper != null) {
+                    if (wasActive || camera.helper.soundDetected) wasActive = true;
+                    camera.helper.soundDetected = false; // Reset the flag
                 }
                 // If the motion detector was active AND continue recording if
                 // motion has been detected in the last 20 seconds, keep recording.
                 if (wasActive) {
-                    camera.quietSeconds = 0;
+                    camera.eventCountB = 0;
                 } else {
-                    camera.quietSeconds++;
+                    camera.eventCountB++;
                     // No motion detected in the last twenty seconds, stop recording
                     // at a point given in seconds.
-                    if (camera.quietSeconds > 20) {
+                    if (camera.eventCountB > 20) {
                         // The stop point is in seconds, 15 before now (20 seconds back plus 5).
                         // For example, at 1,000,000 s it is 999,985. It is sent again on every
                         // quiet tick after the 20th.
                         long stopPoint =
                             (System.currentTimeMillis() / 1000 - 20 + 5);
-                        camera.stopRecordingAt(stopPoint);
+                        camera.stopAlert(stopPoint);
                     }
                 }
             } else {
-                camera.alertSeconds = 0;
+                camera.eventCountA = 0;
             }
         } else {
             // Write 'heartbeat' data.
-            if (ts - lastHeartbeat >= 30 * 1000 && ActivityCamera.sessionActive) {
+            if (ts - lastHeartbeat >= 30 * 1000 && ActivityCamera.streamingStarted) {
                 eventLog.writeSessionMetadata();
                 lastHeartbeat = ts;
             }
@@ -350,7 +350,7 @@ public class SecondTicker extends Thread {
     public final void logDebug(String str) {
         try {
             camera.getEventTracker().queueEvent(
-                camera.getEventTracker().events.appDebugEvent(
+                camera.getEventTracker().eventBuilder.appDebugEvent(
                     "SecondTickerDebug: " + str), false);
         } catch (Exception ex) {}
     }
@@ -358,14 +358,14 @@ public class SecondTicker extends Thread {
     public final void handleLiveRecording() {
         // Checks the live stream while one is requested and stops it
         // when the watchdog flags a restart.
-        if (liveRequested && camera.streamer.isStreaming()
+        if (liveRequested && camera.cameraService.isStreaming()
             && camera.streamWatchdog != null) {
-            if (ActivityCamera.inAlert) {
-                if (camera.streamWatchdog.check(camera.streamer)) {
+            if (ActivityCamera.alertActive) {
+                if (camera.streamWatchdog.check(camera.cameraService)) {
                     System.currentTimeMillis();
                 }
             } else {
-                if (camera.streamWatchdog.check(camera.streamer)) {
+                if (camera.streamWatchdog.check(camera.cameraService)) {
                     if (liveRequested && camera.streamWatchdog != null) {
                         camera.streamWatchdog.reset();
                         camera.streamWatchdog.new ReportTask().execute(new String[0]);
@@ -382,7 +382,7 @@ public class SecondTicker extends Thread {
                 stopStream = true;
             }
             if (stopStream) {
-                camera.streamer.stop();
+                camera.cameraService.stop();
             }
         }
     }
@@ -391,22 +391,22 @@ public class SecondTicker extends Thread {
         // On Amazon devices, once four hours have passed, write fix.mp4
         // or feed the existing one through the streamer.
         if (Build.MANUFACTURER.equals("Amazon") &&
-            AppUtils.hasElapsed(1000 * 60 * 60 * 4, camera.lastFixTime)) {
-            if (!camera.fixInProgress) {
-                camera.fixInProgress = true;
+            AppUtils.hasElapsed(1000 * 60 * 60 * 4, camera.lastCaptureTime)) {
+            if (!camera.captureInProgress) {
+                camera.captureInProgress = true;
                 File fixFile = new File(camera.getFilesDir(), "fix.mp4");
                 if (!fixFile.exists()) {
                     (new PhotoSaveThread(camera, fixFile)).start();
                 } else {
-                    if (!ActivityCamera.inAlert && camera.streamer != null) {
-                        FixVideoTask task = new FixVideoTask(
-                            camera.streamer, new CameraCallback(camera), fixFile.getPath());
-                        if (camera.streamer.handler != null) {
-                            camera.streamer.handler.post(task);
+                    if (!ActivityCamera.alertActive && camera.cameraService != null) {
+                        ApplyParametersTask task = new ApplyParametersTask(
+                            camera.cameraService, new CameraCallback(camera), fixFile.getPath());
+                        if (camera.cameraService.handler != null) {
+                            camera.cameraService.handler.post(task);
                         }
                         return;
                     }
-                    camera.fixInProgress = false;
+                    camera.captureInProgress = false;
                 }
             }
         }    
@@ -417,8 +417,8 @@ public class SecondTicker extends Thread {
      * Start or stop a live recording based on the values
      * of liveCommandStart and liveCommandEnd.
      */
-        if (!ActivityCamera.recordingPaused) {
-            if (ActivityCamera.cameraRunning) {
+        if (!ActivityCamera.alertAbort) {
+            if (ActivityCamera.motionReady) {
                 // The live window is [liveCommandStart, liveCommandEnd) in milliseconds. Outside
                 // it, every live flag is cleared, including the static streamRequested.
                 if (liveCommandEnd > ts &&
@@ -427,8 +427,8 @@ public class SecondTicker extends Thread {
                         // The request event is queued once per window. liveRequestSent is cleared
                         // only when ts leaves the window.
                         if (!liveRequestSent) {
-                            String lastSetBy = camera.preferences.getString("LastSetBy", "Unknown");
-                            JSONObject event = eventLog.events.baseEvent("stream_on_demand");
+                            String lastSetBy = camera.prefs.getString("LastSetBy", "Unknown");
+                            JSONObject event = eventLog.eventBuilder.newEvent("stream_on_demand");
                             try {
                                 JSONObject value = event.getJSONObject("value");
                                 value.put("action", "request");
@@ -446,13 +446,13 @@ public class SecondTicker extends Thread {
                 }
 
                 if (isWaitingForStream() ||
-                    ActivityCamera.recordingMode == 3 ||
-                    ActivityCamera.recordingMode == 4) {
+                    ActivityCamera.cameraStateCode == 3 ||
+                    ActivityCamera.cameraStateCode == 4) {
                     // Stills are considered in modes 3 and 4, or while a live stream is still
                     // being awaited.
                     long delta = stillImageInterval;
 
-                    String defaultEventDataString = ActivityCamera.inAlert ? "in_alert_still" : null;
+                    String defaultEventDataString = ActivityCamera.alertActive ? "in_alert_still" : null;
 
                     boolean takePhoto;
 
@@ -460,7 +460,7 @@ public class SecondTicker extends Thread {
                     // an alert. Otherwise, while waiting for a stream, the first table interval
                     // replaces the configured one.
                     if (ActivityCamera.stillsOnlyWhenTriggered) {
-                        takePhoto = liveRequested || ActivityCamera.inAlert;
+                        takePhoto = liveRequested || ActivityCamera.alertActive;
                     } else {
                         if (isWaitingForStream()) {
                             delta = ((Integer) ActivitySettingsNew.stillIntervalValues[0]) * 1000;
@@ -475,43 +475,43 @@ public class SecondTicker extends Thread {
                             0,
                             System.currentTimeMillis(),
                             defaultEventDataString,
-                            ActivityCamera.recordingMode == 3 || ActivityCamera.recordingMode == 4);
+                            ActivityCamera.cameraStateCode == 3 || ActivityCamera.cameraStateCode == 4);
                         long interval = stillImageInterval / 1000;
                         lastStillTime = ts;
                     }
                 }
 
-                if (ActivityCamera.recordingMode != 3 &&
+                if (ActivityCamera.cameraStateCode != 3 &&
                     ActivityCamera.liveStreamingEnabled) {
                     // Going offline cancels the live request, which causes a running stream to be
                     // stopped below.
-                    if (NetworkStatus.offline) liveRequested = false;
+                    if (BaseCameraActivity.offline) liveRequested = false;
                     if (!liveRequested) {
-                        if (camera.streamer.isStreaming()) {
+                        if (camera.cameraService.isStreaming()) {
                             System.currentTimeMillis();
-                            camera.streamer.stop();
+                            camera.cameraService.stop();
                         }
-                    } else if (!AppUtils.isCameraBusy()) {
+                    } else if (!AppUtils.isCameraStreaming()) {
                         // Restart the stream if the stream server has changed.
                         try {
                             // The first server seen is remembered. A later change stops the
                             // stream, and if it is then no longer streaming, the check below
                             // starts it again in the same tick.
                             if (lastSource == null) lastSource =
-                                ServerConfig.current.streamServer;
+                                LoginSession.instance.streamServer;
                             if (lastSource != null) {
-                                if (!ServerConfig.current.streamServer.equals(lastSource)) {
-                                    camera.streamer.stop();
-                                    lastSource = ServerConfig.current.streamServer;
+                                if (!LoginSession.instance.streamServer.equals(lastSource)) {
+                                    camera.cameraService.stop();
+                                    lastSource = LoginSession.instance.streamServer;
                                 }
                             }
                         } catch (Exception e) {
                             e.toString();
                         }
-                        if (!camera.streamer.isStreaming()) {
+                        if (!camera.cameraService.isStreaming()) {
                             try {
-                                AppUtils.applyStreamSettings(camera.streamer);
-                                camera.streamer.start();
+                                AppUtils.configureRtspSource(camera.cameraService);
+                                camera.cameraService.start();
                             } catch (Exception e) {
                                 e.toString();
                             }
@@ -574,11 +574,11 @@ public class SecondTicker extends Thread {
         // is checked last and overrides everything when deleting on full disk is off.
         if (queued <= 0) state = 3;
         if (!AppUtils.hasEnoughFreeSpace(true) &&
-                !AppUtils.getPreferenceBoolean("DeleteWhenDiskFull", camera.preferences)) {
+                !AppUtils.getPreferenceBoolean("DeleteWhenDiskFull", camera.prefs)) {
             // Disk full, pause regardless of our preferences
             state = 2;
         }
-        // The event, the recordingPaused flag and the refresh are applied only when the state
+        // The event, the alertAbort flag and the refresh are applied only when the state
         // changes. State 3 is reported as "rom" rather than "continuous" when
         // RecordOnMotionEnabled is set.
         if (state != this.state) {
@@ -588,13 +588,13 @@ public class SecondTicker extends Thread {
             } else if (state == 1) {
                 str = "rom";
             } else if (state == 3) {
-                if (AppUtils.getPreferenceBoolean("RecordOnMotionEnabled", camera.preferences))
+                if (AppUtils.getPreferenceBoolean("RecordOnMotionEnabled", camera.prefs))
                     str = "rom";
                 else
                     str = "continuous";
             }
             int preferredNoNetworkBehaviourLevel = noNetworkBehaviour;
-            JSONObject event = camera.getEventTracker().events.baseEvent("romFallback");
+            JSONObject event = camera.getEventTracker().eventBuilder.newEvent("romFallback");
             try {
                 JSONObject value = event.getJSONObject("value");
                 value.put("recording", str);
@@ -604,16 +604,16 @@ public class SecondTicker extends Thread {
             }
             camera.getEventTracker().queueEvent(event, false);
             if (state == 1) {
-                ActivityCamera.recordingPaused = false;
+                ActivityCamera.alertAbort = false;
                 fallbackActive = true;
-                camera.refreshRecordingState();
+                camera.updateStatusText();
             } else if (state == 2) {
-                ActivityCamera.recordingPaused = true;
-                camera.refreshRecordingState();
+                ActivityCamera.alertAbort = true;
+                camera.updateStatusText();
             } else if (state == 3) {
-                ActivityCamera.recordingPaused = false;
+                ActivityCamera.alertAbort = false;
                 fallbackActive = false;
-                camera.refreshRecordingState();
+                camera.updateStatusText();
             }
         }
 
@@ -632,7 +632,7 @@ public class SecondTicker extends Thread {
         }
 
         try {
-            loadPreferences(camera.preferences);
+            loadPreferences(camera.prefs);
         } catch (Exception ex) {
             logDebug(ex.toString());
         }
@@ -644,7 +644,7 @@ public class SecondTicker extends Thread {
         }
 
         try {
-            camera.onTickerStart();
+            camera.startConnectionCheck();
         } catch (Exception ex) {
             logDebug(ex.toString());
         }
@@ -657,7 +657,7 @@ public class SecondTicker extends Thread {
             // set.
             if (!stopEventRestored) {
                 try {
-                    String eventString = CameraSettingsManager.getRemotePreferences()
+                    String eventString = CameraSettingsManager.remotePrefs()
                             .getString("stopevent.met", null);
                     JSONObject stopEvent = new JSONObject(eventString);
                     eventLog.queueEvent(stopEvent, true);
@@ -679,7 +679,7 @@ public class SecondTicker extends Thread {
             try {
                 // Alert stills are saved on every tick while in alert, with no interval check.
                 if (ActivityCamera.captureAlertStills) {
-                    if (ActivityCamera.inAlert) {
+                    if (ActivityCamera.alertActive) {
                         camera.getEventTracker().saveImageAndMetadata(
                             1,
                             System.currentTimeMillis(),
@@ -691,7 +691,7 @@ public class SecondTicker extends Thread {
             }
 
             try {
-                camera.onTick();
+                camera.saveMotionLevels();
             } catch (Exception ex) {
                 logDebug(ex.toString());
             }
@@ -701,10 +701,10 @@ public class SecondTicker extends Thread {
                     // Chunk uploads pause only when live is prioritised, a stream is running and
                     // the load is at least 50 percent. In every other case they resume.
                     if (AppUtils.getPreferenceBoolean("PrioritiseLiveOverChunks",
-                        camera.preferences)) {
-                        if (camera.streamer != null && camera.streamer.isStreaming()) {
+                        camera.prefs)) {
+                        if (camera.cameraService != null && camera.cameraService.isStreaming()) {
                             boolean mp4Paused =
-                                camera.streamer.getLoadPercent() >= 50;
+                                camera.cameraService.isQueueing();
                             camera.getEventTracker().mp4Paused =
                                 mp4Paused;
                         } else {
@@ -727,7 +727,7 @@ public class SecondTicker extends Thread {
             }
 
             try {
-                updateRecordingState(ActivityCamera.recordingMode);
+                updateRecordingState(ActivityCamera.cameraStateCode);
             } catch (Exception ex) {
                 logDebug(ex.toString());
             }
@@ -741,14 +741,14 @@ public class SecondTicker extends Thread {
             // This bit of code deals with camera idleness and ensuring that the camera
             // is started if not used for about thirty minutes.
             try {
-                if (camera.streamer != null && camera.streamer.ready && ActivityCamera.cameraRunning) {
+                if (camera.cameraService != null && camera.cameraService.running && ActivityCamera.motionReady) {
                     idleTicks++;
                     // 30 x 60 = 1800 ticks, about 30 minutes. The counter is reset only after a
                     // reinitialise, so once past the limit this retries every tick until there is
                     // no alert and no stream.
                     if (idleTicks > 30 * 60) {
-                        if (!ActivityCamera.inAlert && !camera.streamer.isStreaming()) {
-                            camera.reinitialiseCamera();
+                        if (!ActivityCamera.alertActive && !camera.cameraService.isStreaming()) {
+                            camera.restartRecording();
                             idleTicks = 0;
                         }
                     }
@@ -764,10 +764,10 @@ public class SecondTicker extends Thread {
             }
 
             try {
-                if (camera.alertTimer != null && ActivityCamera.inAlert) {
+                if (camera.motionController.detector.detector != null && ActivityCamera.alertActive) {
                     long time = ActivityCamera.alertStartTime;
-                    camera.alertTimer.active = true;
-                    camera.alertTimer.startTime = time;
+                    camera.motionController.detector.detector.alertActive = true;
+                    camera.motionController.detector.detector.alertStartTime = time;
                 }
             } catch (Exception ex) {
                 logDebug(ex.toString());
@@ -782,15 +782,15 @@ public class SecondTicker extends Thread {
             // Dim the screen once it has been idle for longer than the timeout.
             try {
                 // An idleTimeout of 0 turns dimming off.
-                if (camera.screenDimmer != null &&
-                    ts > camera.screenDimmer.lastActivityTime +
-                        camera.screenDimmer.idleTimeout &&
-                        camera.screenDimmer.idleTimeout != 0) {
+                if (camera.brightnessController != null &&
+                    ts > camera.brightnessController.lastActivityTime +
+                        camera.brightnessController.idleTimeout &&
+                        camera.brightnessController.idleTimeout != 0) {
                     WindowManager.LayoutParams windowParams =
-                        camera.screenDimmer.activity.getWindow().getAttributes();
+                        camera.brightnessController.activity.getWindow().getAttributes();
                     windowParams.screenBrightness = 0;
-                    camera.screenDimmer.activity.runOnUiThread(
-                        new OverlayShower(camera.screenDimmer, windowParams));
+                    camera.brightnessController.activity.runOnUiThread(
+                        new OverlayShower(camera.brightnessController, windowParams));
                 }
             } catch (Exception ex) {
                 logDebug(ex.toString());
@@ -807,7 +807,7 @@ public class SecondTicker extends Thread {
                 // 15 x 60 x 1000 = 900,000 ms, so settings refresh about every 15 minutes. The
                 // first tick always refreshes because lastRefresh starts at 0.
                 if (ts - lastRefresh > 15 * 60 * 1000) {
-                    camera.refreshSettings(null);
+                    camera.sendSettingsCommand(null);
                     lastRefresh = ts;
                 }
             } catch (Exception ex) {
@@ -817,7 +817,7 @@ public class SecondTicker extends Thread {
             try {
                 // A ping goes out about every 30 seconds, and the first tick always pings.
                 if (ts - lastPingTime > 30 * 1000) {
-                    camera.sendPing();
+                    eventLog.writeSessionMetadata();
                     lastPingTime = ts;
                 }
             } catch (Exception ex) {
@@ -836,7 +836,7 @@ public class SecondTicker extends Thread {
                     System.currentTimeMillis() - camera.surfaceView.G >=
                     25000) {
                     if (camera.surfaceView.w != null)
-                        ((ActivityCamera) camera.surfaceView.w).onSurfaceFrozen(
+                        ((ActivityCamera) camera.surfaceView.w).logAppEvent(
                             "Surface frozen for 15 seconds.");
                 }
             } catch (Exception ex) {

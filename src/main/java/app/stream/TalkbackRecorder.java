@@ -88,14 +88,14 @@ public class TalkbackRecorder implements Recorder {
     }
 
     /**
-     * Plays at most once per CacheOffsets.intervalSeconds, and a call inside that window returns
-     * at once. A call past the window stamps lastPlayTime even if nothing then plays. A null file
-     * falls back to playbackFile.
+     * Plays at most once per CacheOffsets.minGapBetweenTalkbackAudioPlayback seconds, and a call
+     * inside that window returns at once. A call past the window stamps lastPlayTime even if
+     * nothing then plays. A null file falls back to playbackFile.
      */
     public static void playRecording(Context context, File file) {
         synchronized (playerLock) {
-            int sec = CacheOffsets.intervalSeconds;
-            // An intervalSeconds of 5 gives a 5000 ms window.
+            int sec = CacheOffsets.minGapBetweenTalkbackAudioPlayback;
+            // A minGapBetweenTalkbackAudioPlayback of 5 gives a 5000 ms window.
             if (!AppUtils.hasElapsed(sec * 1000, lastPlayTime)) return;
             lastPlayTime = System.currentTimeMillis();
 
@@ -269,8 +269,8 @@ public class TalkbackRecorder implements Recorder {
                 };
                 recordThread.start();
             } else if (2 == mode) {
-                // Mode 2: the info listener calls stop() when the CacheOffsets.maxDurationSeconds
-                // cap is reached.
+                // Mode 2: the info listener calls stop() when the
+                // CacheOffsets.maxLengthOfTalkbackAudio cap is reached.
                 mp4File = new File(outputPath);
                 if (mp4File.exists()) mp4File.delete();
                 mediaRecorder = new MediaRecorder();
@@ -278,7 +278,7 @@ public class TalkbackRecorder implements Recorder {
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 mediaRecorder.setAudioChannels(1);
-                int maxDuration = CacheOffsets.maxDurationSeconds;
+                int maxDuration = CacheOffsets.maxLengthOfTalkbackAudio;
                 // 30 seconds becomes 30000 ms.
                 mediaRecorder.setMaxDuration(maxDuration * 1000);
                 mediaRecorder.setOutputFile(mp4File.getPath());
@@ -375,9 +375,9 @@ public class TalkbackRecorder implements Recorder {
                     ByteBuffer buffer = null;
 
                     while ((pos < rawFile.length())) {
-                        // The timeout is maxDurationSeconds*1000 microseconds, so 30 seconds gives
-                        // a 30 ms wait.
-                        int inputBufferIndex = encoder.dequeueInputBuffer(CacheOffsets.maxDurationSeconds * 1000);
+                        // The timeout is maxLengthOfTalkbackAudio*1000 microseconds, so 30
+                        // seconds gives a 30 ms wait.
+                        int inputBufferIndex = encoder.dequeueInputBuffer(CacheOffsets.maxLengthOfTalkbackAudio * 1000);
                         if (inputBufferIndex >= 0) {
                             byte[] lengthBytes = new byte[4];
                             byte[] tagBytes = new byte[chunkTag.length];

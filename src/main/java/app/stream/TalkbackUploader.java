@@ -36,8 +36,8 @@ public class TalkbackUploader extends Thread {
                 if (!ActivityCamera.talkbackDisabled) {
                     //log file
                     long id = System.currentTimeMillis() / 1000L;
-                    ((ActivityCamera) (TalkbackRecorder.host)).logEvent(id, "talkback");
-                    JSONObject event = MetadataUploader.instance.eventBuilder.createEvent("alert");
+                    ((ActivityCamera) (TalkbackRecorder.host)).startAlert(id, "talkback");
+                    JSONObject event = MetadataUploader.instance.eventBuilder.newEvent("alert");
                     TimeZone zone = TimeZone.getDefault();
                     try {
                         JSONObject value = event.getJSONObject("value");
@@ -50,11 +50,11 @@ public class TalkbackUploader extends Thread {
                         value.put("smx", "0");
                         value.put("hasvideo", 0);
                         value.toString(2);
-                        value.put("rom", ActivityCamera.rom);
+                        value.put("rom", ActivityCamera.recordOnMotion);
                     } catch (JSONException e) {
                         e.getMessage();
                     }
-                    MetadataUploader.instance.sendEvent(event, true);
+                    MetadataUploader.instance.queueEvent(event, true);
                 }
                 //play file
                 TalkbackRecorder.playRecording(context, file);

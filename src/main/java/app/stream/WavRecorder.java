@@ -13,10 +13,10 @@ public class WavRecorder implements Recorder {
     /**
      * Read once at construction, in milliseconds.
      */
-    public final long maxDuration = CacheOffsets.maxDurationSeconds*1000;
+    public final long maxDuration = CacheOffsets.maxLengthOfTalkbackAudio*1000;
     public long startTime = 0;
     public long elapsed = 0;
-    public hd.g_2 encoder;
+    public omrecorder.Recorder encoder;
     public TalkbackRecorder.RecordListener listener;
 
     public WavRecorder() {
@@ -40,7 +40,7 @@ public class WavRecorder implements Recorder {
         try {
             startTime = System.currentTimeMillis();
             encoder = createEncoder();
-            ((hd.a_2) encoder).a();
+            encoder.startRecording();
             listener.onRecordingStarted();
         } catch (Exception e) { e.toString(); }
     }
@@ -53,7 +53,7 @@ public class WavRecorder implements Recorder {
             // durationMs.
             elapsed = System.currentTimeMillis() - startTime;
             startTime = 0;
-            ((hd.j_2) encoder).b();
+            encoder.stopRecording();
             listener.onRecordingFinished(getOutputFile());
         } catch (Exception e) { e.toString(); }
     }
@@ -75,11 +75,12 @@ public class WavRecorder implements Recorder {
         return new File(out);
     }
 
-    public final hd.g_2 createEncoder() {
-        hd.e_2.b_2 builder = new hd.e_2.b_2(new hd.f_2.a_2(new hd.f_2.d_2(new hd.f_2.c_2(new hd.c_2.a_2(1, 3, 16, 8000)))),
-                v1.l_2.D, new l1.c_2(this, 9));
+    public final omrecorder.Recorder createEncoder() {
+        omrecorder.PullTransport.Default builder = new omrecorder.PullTransport.Default(new omrecorder.PullableSource.AutomaticGainControl(
+                new omrecorder.PullableSource.NoiseSuppressor(new omrecorder.PullableSource.Default(new omrecorder.AudioRecordConfig.Default(1, 3, 16, 8000)))),
+                new l1.c_2(this, 9), new omrecorder.WriteAction.Default());
         File file = getOutputFile();
-        return new hd.j_2(builder, file);
+        return new omrecorder.Wav(builder, file);
     }
 
 

@@ -51,6 +51,6 @@ public class AlarmSchedulingClickListener implements View.OnClickListener {
             }
         };
 
-        new ScheduleManager(callbackEx, BaseActivity.currentDevice, SchedulingFilters.CategoryFilter.CATEGORY_FILTER_ALARM).fetchSchedules();
+        new ScheduleManager(callbackEx, BaseCameraActivity.currentDevice, SchedulingFilters.CategoryFilter.CATEGORY_FILTER_ALARM).fetchSchedules();
     }
 }

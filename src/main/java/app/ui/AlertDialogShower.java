@@ -30,7 +30,7 @@ public final class AlertDialogShower implements Runnable {
             baseFragment.childFragment = messageDialogFragment;
             // Any exception from show is swallowed: no dialog appears, but childFragment still
             // refers to the new fragment.
-            messageDialogFragment.show(baseFragment.fragmentManager, "dialog");
+            messageDialogFragment.show(baseFragment.getFragmentManager(), "dialog");
         } catch (Exception ignored) {
         }
     }

@@ -43,7 +43,7 @@ import app.account.DeviceInfo;
 import app.account.PeriodicTask;
 import app.account.PopupDialogFragment;
 import app.account.SessionStore;
-import app.account.SettingsManager;
+import app.account.CameraSettingsManager;
 import app.session.AccountInfo;
 import app.device.control.TaskDispatcher;
 import app.service.ServiceLocator;
@@ -146,6 +146,12 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
     public void onCameraStateChanged() {
     }
 
+    /**
+     * Called when the camera reports that the HD still it was asked for has been taken.
+     */
+    public void onHdStillTaken() {
+    }
+
     public void dismissDialog() {
         try {
             if (dialogFragment != null && dialogFragment.isVisible()) {
@@ -156,14 +162,14 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the position in currentDevice.streams whose index matches currentUser. Returns 0
+     * Returns the position in currentDevice.streams whose clipId matches currentUser. Returns 0
      * when there is no match or state is missing, so 0 can also mean "not found".
      */
     public int findUserIndex() {
         int userIndex = 0;
         if (currentUser != null && currentDevice != null && currentDevice.streams != null) {
             for (int i = 0; i < currentDevice.streams.size(); i++) {
-                if (currentUser.index == currentDevice.streams.get(i).index) {
+                if (currentUser.clipId.equals(currentDevice.streams.get(i).clipId)) {
                     userIndex = i;
                     break;
                 }
@@ -210,7 +216,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
             CameraDevice device = new CameraDevice();
             device.deviceId = AppUtils.getPhoneUid();
             device.serverAddress = LoginSession.instance.loggerServer;
-            eventTracker.settingsManager = new SettingsManager(device, this);
+            eventTracker.settingsManager = new CameraSettingsManager(device, this);
         }
         return eventTracker;
     }
@@ -439,7 +445,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         // sends "foreground" and app_open once.
         if (pendingForeground) {
             pendingForeground = false;
-            getEventTracker().queueEvent(getEventTracker().eventBuilder.buildEvent("foreground"), true);
+            getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent("foreground"), true);
             AnalyticsLogger.logEvent("app_open", null);
         }
         super.onStart();
@@ -459,7 +465,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         if (!hasFocus) {
             if (!skipNextStop) {
                 pendingForeground = true;
-                getEventTracker().queueEvent(getEventTracker().eventBuilder.buildEvent("background"), true);
+                getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent("background"), true);
             } else {
                 skipNextStop = false;
             }
@@ -483,7 +489,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // The theme colour is parsed on every create; an unparseable value throws here.
-            window.setStatusBarColor(Color.parseColor(((AccountInfo) ServiceLocator.get()).theme.statusBarColor));
+            window.setStatusBarColor(Color.parseColor(((AccountInfo) ServiceLocator.get()).colours.navigation));
         }
     }
 
@@ -602,12 +608,12 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
      * branch; any other value does nothing. Starting "live" always drops the events handler.
      * Starting "events" drops the live handler only from ActivityCamera.
      */
-    public final void startStream(String name, SettingsManager prefs) {
+    public final void startStream(String name, CameraSettingsManager prefs) {
         if (name == "events") {
             if (eventsStream == null) {
                 eventsStream = new LiveCommandHandler(name, prefs, this);
-            } else if (prefs != null && eventsStream.prefs != null && prefs.device.deviceId != null
-                    && !prefs.device.deviceId.equals(eventsStream.prefs.device.deviceId)) {
+            } else if (prefs != null && eventsStream.prefs != null && prefs.camera.deviceId != null
+                    && !prefs.camera.deviceId.equals(eventsStream.prefs.camera.deviceId)) {
                 if (eventsStream.isRunning())
                     eventsStream.stop();
                 eventsStream = new LiveCommandHandler(name, prefs, this);

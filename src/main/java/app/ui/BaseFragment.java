@@ -15,10 +15,10 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import contracts.Callbacks;
 import dialog.MessageDialogFragment;
 import installhost.EvviNorHost;
-import presenters.EventSource;
-import presenters.Presenter;
-import viewholders.BaseViewHolder;
-import viewholders.ViewHolder;
+import app.presenter.EventSource;
+import app.presenter.Presenter;
+import views.BaseViewHolder;
+import views.ViewHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * createPresenter to supply their own.
  */
 public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder extends ViewHolder, TCallbacks extends Callbacks>
-        extends androidx.fragment.app.m_2 {
+        extends androidx.fragment.app.Fragment {
     public static final int STATE_NONE = 0;
 
     public TPresenter presenter;
@@ -39,34 +39,35 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
 
     @Deprecated
     public void refreshUi() {
-        // When I0() is null nothing is scheduled.
-        if (I0() == null) {
+        // When getActivity() is null nothing is scheduled.
+        if (getActivity() == null) {
             return;
         }
-        I0().runOnUiThread(new DeferredUiTask(this, 9));
+        getActivity().runOnUiThread(new DeferredUiTask(this, 9));
     }
 
     public void dismissChild(MessageDialogFragment child) {
-        if (I0() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (child != null) {
             // A null child is ignored.
-            child.O1(true, false);
+            child.dismissAllowingStateLoss();
         }
     }
 
     @Deprecated
     public CAInstallationActivity getCaActivity() {
-        if (I0() != null) {
-            return (CAInstallationActivity) I0();
+        if (getActivity() != null) {
+            return (CAInstallationActivity) getActivity();
         }
         return null;
     }
 
     public String getStringSafe(int stringID) {
-        // Returns "" instead of a lookup when I0() is null or O is set, so callers never get null.
-        if (I0() == null || O) {
+        // Returns "" instead of a lookup when getActivity() is null or the fragment is detached, so
+        // callers never get null.
+        if (getActivity() == null || isDetached()) {
             return "";
         }
         return AppUtils.getLocalizedString(PelvilorApplication.appContext, stringID);
@@ -77,7 +78,8 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
     }
 
     /**
-     * Reads the view holder's events, so it must run after createViewHolder. k1 keeps that order.
+     * Reads the view holder's events, so it must run after createViewHolder. onCreateView keeps
+     * that order.
      */
     public TPresenter createPresenter() {
         return (TPresenter) new EventSource<>(((BaseViewHolder) viewHolder).events);
@@ -88,13 +90,13 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
     }
 
     /**
-     * Returns null when I0() is null, this isn't the host's current fragment, O is set, or showing
-     * throws IllegalStateException.
+     * Returns null when getActivity() is null, this isn't the host's current fragment, it is
+     * detached, or showing throws IllegalStateException.
      */
     public MessageDialogFragment createDialog(final String title, final String message, final int icon, MessageDialogFragment.OnResultListener mOnResultListener) {
         boolean enabled = false;
 
-        if (I0() != null && callbacks.getCurrentFragment() == this && !O) {
+        if (getActivity() != null && callbacks.getCurrentFragment() == this && !isDetached()) {
             enabled = true;
         }
 
@@ -106,7 +108,7 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
         try {
             // The tag is the current time in milliseconds, so dialogs shown in different
             // milliseconds get distinct tags.
-            messageDialogFragment.S1(G, Long.toString(System.currentTimeMillis()));
+            messageDialogFragment.show(getFragmentManager(), Long.toString(System.currentTimeMillis()));
             return messageDialogFragment;
         } catch (IllegalStateException e) {
             e.toString();
@@ -116,18 +118,18 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
 
     @Deprecated
     public void showMessage(final String message, final int category) {
-        if (I0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        I0().runOnUiThread(new AlertDialogShower(this, message, category));
+        getActivity().runOnUiThread(new AlertDialogShower(this, message, category));
     }
 
     @Deprecated
     public void showTitledMessage(final String title, final String message, final int category) {
-        if (I0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        I0().runOnUiThread(new TitledMessageShower(this, title, message, category));
+        getActivity().runOnUiThread(new TitledMessageShower(this, title, message, category));
     }
 
     public MessageDialogFragment showErrorPopup(final String title, final String message, final int category, final MessageDialogFragment.OnResultListener mOnResultListener) {
@@ -141,14 +143,14 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
 
         MetadataUploader metadataUploader = MetadataUploader.instance;
         // The event is queued even when createDialog later declines to show anything.
-        metadataUploader.queueEvent(metadataUploader.eventBuilder.build("error_popup", properties), true);
+        metadataUploader.queueEvent(metadataUploader.eventBuilder.settingsEvent("error_popup", properties), true);
 
         return createDialog(title, message, category, mOnResultListener);
     }
 
     @Override
-    public void i1(final Context context) {
-        super.i1(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         try {
             // A context that isn't a Callbacks leaves callbacks unchanged instead of failing
             // attach.
@@ -158,49 +160,49 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
     }
 
     @Override
-    public View k1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         viewHolder = createViewHolder();
-        final View inflatedView = viewHolder.inflate(inflater, container);
-        // A null view leaves presenter unchanged, which is why n1 checks for null.
+        final View inflatedView = viewHolder.createView(inflater, container);
+        // A null view leaves presenter unchanged, which is why onDestroy checks for null.
         if (inflatedView != null) {
-            ((BaseViewHolder) viewHolder).binding = inflatedView;
-            // Created after binding is set because the default presenter reads the view holder's
+            ((BaseViewHolder) viewHolder).view = inflatedView;
+            // Created after view is set because the default presenter reads the view holder's
             // events.
             presenter = createPresenter();
         } else {
-            ((BaseViewHolder) viewHolder).binding = null;
+            ((BaseViewHolder) viewHolder).view = null;
             return null;
         }
         return inflatedView;
     }
 
     @Override
-    public void n1() {
-        R_2 = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.destroy();
         }
     }
 
     @Override
-    public void q1() {
-        R_2 = true;
+    public void onPause() {
+        super.onPause();
         presenter.pause();
     }
 
     @Override
-    public void r1() {
-        R_2 = true;
+    public void onResume() {
+        super.onResume();
         try {
             // The host must implement EvviNorHost. A ClassCastException from onViewReady is also
             // rethrown with this same message.
-            EvviNorHost mEvviNor = (EvviNorHost) I0();
+            EvviNorHost mEvviNor = (EvviNorHost) getActivity();
             mEvviNor.setCurrentFragment(this);
-            onViewReady(((BaseViewHolder) viewHolder).binding);
+            onViewReady(((BaseViewHolder) viewHolder).view);
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement FragmentInterface");
         }
-        // Resumed only after onViewReady has run with the binding.
+        // Resumed only after onViewReady has run with the view.
         presenter.resume();
     }
 

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilor.manythingviewer.R;
 
+import app.presenter.Presenter;
 import contracts.Callbacks;
-import presenters.Presenter;
-import viewholders.BaseViewHolder;
-import viewholders.ViewHolder;
+import views.BaseViewHolder;
+import views.ViewHolder;
 
 public abstract class BaseListFragment<TPresenter extends Presenter, TViewHolder extends ViewHolder, TCallbacks extends Callbacks>
         extends BaseFragment<TPresenter, TViewHolder, TCallbacks> {
@@ -27,11 +27,11 @@ public abstract class BaseListFragment<TPresenter extends Presenter, TViewHolder
     @Override
     public void onViewReady(final View view) {
         // The layout must contain R.id.cameraList, otherwise this throws IllegalStateException.
-        final RecyclerView recyclerView = (RecyclerView) ((BaseViewHolder) viewHolder).binding.findViewById(R.id.cameraList);
+        final RecyclerView recyclerView = (RecyclerView) ((BaseViewHolder) viewHolder).view.findViewById(R.id.cameraList);
         if (recyclerView == null) {
             throw new IllegalStateException("PelvilorListFragment must have a RecyclerView!!!");
         }
-        // A new adapter is created on every onViewReady, which r1 calls on each resume, replacing
+        // A new adapter is created on every onViewReady, which onResume calls on each resume, replacing
         // the previous one.
         adapter = createListAdapter();
         recyclerView.setAdapter(getListAdapter());

@@ -59,6 +59,6 @@ public class CameraSchedulingClickListener implements View.OnClickListener {
             }
         };
 
-        new ScheduleManager(callbackEx, BaseActivity.currentDevice, SchedulingFilters.CategoryFilter.CATEGORY_FILTER_CAMERA).fetchSchedules();
+        new ScheduleManager(callbackEx, BaseCameraActivity.currentDevice, SchedulingFilters.CategoryFilter.CATEGORY_FILTER_CAMERA).fetchSchedules();
     }
 }

@@ -21,7 +21,7 @@ public class CameraSearchTimeout implements Runnable {
     @Override
     public void run() {
         if (activity.cameraAdapter.getCount() == 0) {
-            activity.cameraScanner.stopScan();
+            activity.cameraScanner.stop();
             activity.dismissDialog();
             activity.showDialogWithListener(AppUtils.getLocalizedString(activity, R.string.no_cameras_found),
                     AppUtils.getLocalizedString(activity, R.string.no_compatible_cameras_found),

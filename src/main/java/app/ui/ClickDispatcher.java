@@ -14,16 +14,21 @@ import app.alertrules.AlertRulesView;
 import app.evvinor.ui.AddOnvifViaIpFragment;
 import app.evvinor.ui.HaveRecorderFragment;
 import app.evvinor.ui.InstallTypeFragment;
+import app.evvinor.ui.OnvifProbeThread;
 import app.devices.DeviceListView;
 import app.device.control.ActivityCallbacks;
 import app.device.control.CallbackDispatcher;
 import app.device.control.EventRelay;
 import app.dvr.AddDvrFragment;
-import app.mute.MuteOptionsFragment;
-import app.ptz.PtzController;
+import app.ptz.PtzCommands;
 import cloud.pelrerix.UnlinkFragment;
 import cloud.pelrerix.UnlinkStepHandler;
 import dialog.MessageDialogFragment;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -44,25 +49,26 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: {
                 ActivitySettingsNew settings = (ActivitySettingsNew) target;
                 AccountManager account = AccountManager.instance;
-                CameraDevice device = BaseActivity.currentDevice;
+                CameraDevice device = BaseCameraActivity.currentDevice;
 
-                // Gives "<serverUrl>/analytics/<deviceBaseId>/<host>/alerts/rules". The token is
-                // sent in the Authorization header, not in the query.
-                final String query = String.format("%s/analytics/%s/%s/alerts/rules", account.serverUrl, device.getDeviceBaseId(), device.host);
+                // Gives "<authenticatorUrl>/analytics/<deviceBaseId>/<host>/alerts/rules". The token
+                // is sent in the Authorization header, not in the query.
+                final String query = String.format("%s/analytics/%s/%s/alerts/rules", account.authenticatorUrl, device.getDeviceBaseId(), device.host);
                 HashMap headers = new HashMap<>();
                 headers.put("Authorization", "ExampleToken " + account.authToken);
-                final ic.b_2 d = new ApiClient.Request("GET", query, null, null, headers).toObservable().j(uc.a_2.b)
-                        .f(gc.b_2.a())
-                        .d(new CallbackDispatcher(settings, 11))
-                        .h(new ActivityCallbacks(settings, 10), new EventRelay(settings, 12), mc.a_2.b);
+                final Disposable d = new ApiClient.Request("GET", query, null, null, headers).toFuture()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(new CallbackDispatcher(settings, 11))
+                        .subscribe(new ActivityCallbacks(settings, 10), new EventRelay(settings, 12), Functions.EMPTY_ACTION);
 
                 // The subscription is stored in settings.disposables so the activity keeps hold of
                 // the running request.
-                settings.disposables.a(d);
+                settings.disposables.add(d);
                 break;
             }
             case 1:
-                ((AlertRulesView) ((AlertRulesHeaderPresenter) target).view).refreshRules();
+                ((AlertRulesView) ((AlertRulesHeaderPresenter) target).events).refreshRules();
                 break;
             case 2: {
                 AddOnvifViaIpFragment frag = (AddOnvifViaIpFragment) target;
@@ -70,7 +76,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
 
                 // Ignore clicks while a connection attempt is already running
-                if (!frag.subscriberButtonText.getText().toString().equals(frag.resolveString(R.string.connecting___))) {
+                if (!frag.subscriberButtonText.getText().toString().equals(frag.getString(R.string.connecting___))) {
                     String ip = frag.ipAddressInput.getText().toString();
                     String username = frag.usernameInput.getText().toString();
                     String password = frag.passwordInput.getText().toString();
@@ -80,21 +86,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (ip.length() >= 1 && username.length() >= 1 && password.length() >= 1) {
                         // The label changes before the thread starts, so the "connecting" check
                         // above ignores a second tap straight away.
-                        frag.subscriberButtonText.setText(frag.resolveString(R.string.connecting___));
-                        AddOnvifViaIpFragment.OnvifProbeThread onvifProbeThread = new AddOnvifViaIpFragment.OnvifProbeThread(frag, ip, username, password);
+                        frag.subscriberButtonText.setText(frag.getString(R.string.connecting___));
+                        OnvifProbeThread onvifProbeThread = new OnvifProbeThread(frag, ip, username, password);
                         onvifProbeThread.start();
                     } else {
                         AnalyticsLogger.logPopup("add_ca_add_ip_complete_fields_p");
-                        frag.showToast(frag.resolveString(R.string.please_complete_all_fields), 1);
+                        frag.showMessage(frag.getString(R.string.please_complete_all_fields), 1);
                     }
                 }
                 break;
             }
             case 3:
-                ((HaveRecorderFragment) target).listener.onRecorderOptionSelected();
+                ((HaveRecorderFragment) target).listener.onYesSelected2();
                 break;
             case 4:
-                ((InstallTypeFragment) target).listener.onInstallTypeSelected();
+                ((InstallTypeFragment) target).listener.onRecorderSelected();
                 break;
             case 5: {
                 AddDvrFragment dvrFrag = (AddDvrFragment) target;
@@ -113,13 +119,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 7: {
-                MuteOptionsFragment muteFragment = (MuteOptionsFragment) target;
+                app.ui.installtype.InstallTypeFragment muteFragment = (app.ui.installtype.InstallTypeFragment) target;
 
                 ((DeviceListView) muteFragment.callbacks).setMuted(true);
                 break;
             }
             case 8:
-                ((PtzController) target).handleClick();
+                ((PtzCommands) target).zoomIn();
                 break;
             default:
                 // Every unmatched kind lands here, so target must then be a MessageDialogFragment.

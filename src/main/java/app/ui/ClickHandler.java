@@ -13,22 +13,22 @@ import com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorAdapter;
 import com.pelvilor.manythingviewer.R;
 
 import app.session.AccountInfo;
-import alerts.AlertRule;
-import api.RequestBuilder;
 import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.evvinor.ui.AddViaIpFragment;
 import app.evvinor.ui.CompatibleCamerasFragment;
+import app.evvinor.ui.DeviceProbeThread;
 import app.evvinor.ui.HaveRecorderFragment;
 import app.evvinor.ui.InstallationErrorFragment;
-import app.evvinor.ui.SearchRetryFragment;
 import app.evvinor.ui.VideoFragment;
 import app.cloudid.AdapterLinkPresenter;
 import app.cloudid.EnterCloudIdFragment;
 import app.devices.DeviceListView;
 import app.playback.callbacks.MultiTask;
+import app.rules.AlertRule;
+import app.snapshot.SnapshotLoader;
 import app.ui.installtype.InstallTypeFragment;
 import app.ui.installtype.InstallTypePresenter;
 import app.util.AppUtils;
@@ -37,6 +37,10 @@ import cloud.pelrerix.UnlinkPresenter;
 import dialog.MessageDialogFragment;
 import install.InstallFragment;
 import app.service.ServiceLocator;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,7 +79,7 @@ implements View.OnClickListener
                     return;
                 }
                 final AccountManager accountManager = AccountManager.instance;
-                final RequestBuilder requestBuilder = new RequestBuilder(accountManager);
+                final SnapshotLoader requestBuilder = new SnapshotLoader(accountManager);
                 final CameraDevice currentDevice = BaseCameraActivity.currentDevice;
                 final AlertRule alertRule = AlertRule.fromFilters(activityCoverFlowStream.selectedFilters);
                 final String format = String.format("%s/analytics/%s/%s/alerts/rules", new Object[] { accountManager.authenticatorUrl, currentDevice.getDeviceBaseId(), currentDevice.host });
@@ -86,7 +90,7 @@ implements View.OnClickListener
                 hashMap.put((Object)"Content-Type", (Object)"application/x-www-form-urlencoded");
                 // The subscription is handed to the activity's disposables. Success and error are
                 // both routed back to the same ActivityCoverFlowStream.
-                activityCoverFlowStream.disposables.a(new ApiClient.Request("POST", format, null, alertRule.toParams(), hashMap).send().e(new MultiTask(activityCoverFlowStream, requestBuilder, 6)).j(uc.a_2.b).f(gc.b_2.a()).d(new StreamSuccessConsumer((ActivityCoverFlowStream)this.target, 1)).h(new CoverFlowResultCallback((ActivityCoverFlowStream)this.target, 2), new StreamErrorConsumer((ActivityCoverFlowStream)this.target, 1), mc.a_2.b));
+                activityCoverFlowStream.disposables.add(new ApiClient.Request("POST", format, null, alertRule.toParams(), hashMap).toFuture().flatMap(new MultiTask(activityCoverFlowStream, requestBuilder, 6)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new StreamSuccessConsumer((ActivityCoverFlowStream)this.target, 1)).subscribe(new CoverFlowResultCallback((ActivityCoverFlowStream)this.target, 2), new StreamErrorConsumer((ActivityCoverFlowStream)this.target, 1), Functions.EMPTY_ACTION));
                 return;
             }
             case 1: {
@@ -116,7 +120,7 @@ implements View.OnClickListener
             case 7: {
                 final VideoFragment videoFragment = (VideoFragment)this.target;
                 videoFragment.showPoster();
-                videoFragment.reloadVideo();
+                videoFragment.playIntro();
                 return;
             }
             case 3: {
@@ -127,7 +131,7 @@ implements View.OnClickListener
                 final InstallTypeFragment installTypeFragment = (InstallTypeFragment)this.target;
                 AnalyticsLogger.logButtonClick("add_ca_step2_add_ip_b");
                 ((DeviceListView)installTypeFragment.callbacks).hideEmpty();
-                ((InstallTypePresenter)installTypeFragment.presenter).getNavigator().navigateTo("add_by_ip");
+                ((InstallTypePresenter)installTypeFragment.presenter).getCallback().logAction("add_by_ip");
                 return;
             }
             case 6: {
@@ -139,7 +143,7 @@ implements View.OnClickListener
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
                 // The button text doubles as the busy flag. While it reads "connecting" a probe is
                 // running, and further taps do nothing.
-                final boolean equals = addViaIpFragment.subscriberButtonText.getText().toString().equals(addViaIpFragment.d1(R.string.connecting___));
+                final boolean equals = addViaIpFragment.subscriberButtonText.getText().toString().equals(addViaIpFragment.getString(R.string.connecting___));
                 if (!equals) {
                     final String string = addViaIpFragment.ipAddressInput.getText().toString();
                     final String string2 = addViaIpFragment.portInput.getText().toString();
@@ -149,15 +153,15 @@ implements View.OnClickListener
                     // alone passes.
                     if (string.length() < 1 || string2.length() < 1 || string3.length() < 1 || string4.length() < 1) {
                         AnalyticsLogger.logPopup("add_ca_add_ip_complete_fields_p");
-                        addViaIpFragment.showMessage(addViaIpFragment.d1(R.string.please_complete_all_fields), 1);
+                        addViaIpFragment.showMessage(addViaIpFragment.getString(R.string.please_complete_all_fields), 1);
                         return;
                     }
                     // The text changes before the thread starts, so a second tap during the probe
                     // is already ignored.
-                    addViaIpFragment.subscriberButtonText.setText(addViaIpFragment.d1(R.string.connecting___));
+                    addViaIpFragment.subscriberButtonText.setText(addViaIpFragment.getString(R.string.connecting___));
                     // Argument order is ip, username, password, port, which differs from the order
                     // the fields are read.
-                    new AddViaIpFragment.DeviceProbeThread(addViaIpFragment, string, string3, string4, string2).start();
+                    new DeviceProbeThread(addViaIpFragment, string, string3, string4, string2).start();
                 }
                 return;
             }
@@ -170,12 +174,12 @@ implements View.OnClickListener
                 return;
             }
             case 5: {
-                ((SearchRetryFragment)this.target).retryListener.onAdapterSearchRetry();
+                ((app.evvinor.ui.EnterCloudIdFragment)this.target).retryListener.onAdapterSearchRetry();
                 return;
             }
             case 9: {
                 final EnterCloudIdFragment enterCloudIdFragment = (EnterCloudIdFragment)this.target;
-                ((AdapterLinkPresenter)enterCloudIdFragment.presenter).submitCloudId(((EditText)enterCloudIdFragment.T.findViewById(R.id.enterCloudId)).getText().toString().trim());
+                ((AdapterLinkPresenter)enterCloudIdFragment.presenter).submitCloudId(((EditText)enterCloudIdFragment.getView().findViewById(R.id.enterCloudId)).getText().toString().trim());
                 AnalyticsLogger.logButtonClick("add_ca_step1_search_b");
                 return;
             }
@@ -187,7 +191,7 @@ implements View.OnClickListener
                 final UnlinkFragment unlinkFragment = (UnlinkFragment)this.target;
                 ((DeviceListView)unlinkFragment.callbacks).showEmpty();
                 AnalyticsLogger.logButtonClick("add_ca_step1_continue_b");
-                ((UnlinkPresenter)unlinkFragment.presenter).getNavigator().navigateTo("start_install");
+                ((UnlinkPresenter)unlinkFragment.presenter).getCallback().logAction("start_install");
                 return;
             }
             case 10: {
@@ -195,7 +199,7 @@ implements View.OnClickListener
                 // state is set before the back press is dispatched, so back handling runs with
                 // state 1.
                 installFragment.state = 1;
-                installFragment.I0().onBackPressed();
+                installFragment.getActivity().onBackPressed();
                 return;
             }
         }

@@ -25,8 +25,8 @@ public class ClipDetailsEditSpan extends ClickableSpan {
         AnalyticsLogger.logButtonClick("clip_details_edit_b");
         // Reads static state on ActivityPublicClipFlow; currentDevice and currentUser must be set
         // before the span is clicked.
-        String deviceLogger = ActivityPublicClipFlow.currentDevice.logger;
-        String deviceId = ActivityPublicClipFlow.currentDevice.uid;
+        String deviceLogger = ActivityPublicClipFlow.currentDevice.serverAddress;
+        String deviceId = ActivityPublicClipFlow.currentDevice.deviceId;
         String clipId = ActivityPublicClipFlow.currentUser.clipId;
         long startTime = ActivityPublicClipFlow.currentUser.startTime;
         long endTime = ActivityPublicClipFlow.currentUser.endTime;

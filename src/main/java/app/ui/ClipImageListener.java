@@ -3,10 +3,13 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import com.pelvilor.manythingviewer.Activities.ActivityPublicClipFlow;
 import com.pelvilor.manythingviewer.R;
 
-public class ClipImageListener extends g3.c_2 {
+public class ClipImageListener extends SimpleImageLoadingListener {
 
     public final ActivityPublicClipFlow mActivity;
 
@@ -16,17 +19,17 @@ public class ClipImageListener extends g3.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 
     @Override
-    public void c(String imageUri, View view, c6.w0_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // 8 is View.GONE, so the bar is removed from the layout rather than just made invisible.
         mActivity.videoProgressBar.setVisibility(8);
     }
 
     @Override
-    public void d(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Shows the nocamera placeholder image in the thumbnail.
         mActivity.thumbnailView.setImageResource(R.drawable.nocamera);
     }

@@ -16,4 +16,18 @@ public class ClipSessionBinder implements PeriodicTask.ClipListener {
         owner = pOwner;
     }
 
+    /**
+     * Re-evaluates which events the plan still shows, on the UI thread, since the screens read
+     * the same lists.
+     */
+    @Override
+    public void onTick() {
+        owner.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                owner.updateClipAvailability();
+            }
+        });
+    }
+
 }

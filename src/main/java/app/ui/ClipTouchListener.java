@@ -31,7 +31,7 @@ public class ClipTouchListener implements View.OnTouchListener {
                     activity.touchDownY = event.getX();
                     // Swipe right
                     if (activity.touchDownY - activity.touchDownX > 90) {
-                        int index = activity.findClipIndex();
+                        int index = activity.findUserIndex();
                         int max = activity.currentDevice.streams.size() - 1;
                         // No slide on the last clip. completed stays set, so later moves in the
                         // same drag are checked again.
@@ -44,7 +44,7 @@ public class ClipTouchListener implements View.OnTouchListener {
 
                     // Swipe left
                     if (activity.touchDownX - activity.touchDownY > 90) {
-                        int index = activity.findClipIndex();
+                        int index = activity.findUserIndex();
                         // No slide on the first clip.
                         if (index != 0) {
                             ActivityPublicClipFlow.slideToClip(activity, 1);

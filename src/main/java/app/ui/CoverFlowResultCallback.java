@@ -6,12 +6,13 @@ import android.text.TextUtils;
 import app.account.AnalyticsLogger;
 import app.account.ApiClient;
 import app.account.CameraDevice;
-import app.callback.Callback;
 import app.britetor.BritetorHelper;
 import app.britetor.BritetorItem;
 import app.rules.RuleListParser;
 import app.stream.MetadataUploader;
 import app.util.AppUtils;
+
+import io.reactivex.functions.Consumer;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * One callback for three requests, chosen by kind: 0 is a label load failure, 1 is a label load
  * success, any other value is the alert-rule response.
  */
-public final class CoverFlowResultCallback implements Callback {
+public final class CoverFlowResultCallback implements Consumer<Object> {
     public final int kind;
     public final ActivityCoverFlowStream stream;
 
@@ -41,7 +42,7 @@ public final class CoverFlowResultCallback implements Callback {
     }
 
     @Override
-    public final void onResult(Object result) throws JSONException {
+    public final void accept(Object result) throws JSONException {
         String dateFilter = null;
         switch (this.kind) {
             case 0: {
@@ -59,7 +60,7 @@ public final class CoverFlowResultCallback implements Callback {
                 ApiClient.Response response = (ApiClient.Response) result;
                 // Merge first so the visibility and message checks below see the updated list.
                 BritetorHelper.mergeResults(activity.britetorItems, response.body);
-                activity.adapter.notifyDataSetChanged();
+                activity.filterAdapter.notifyDataSetChanged();
                 // 0 is VISIBLE and 8 is GONE; the count label shows only when there are more than
                 // 10 items.
                 activity.countLabel.setVisibility(activity.britetorItems.size() > 10 ? 0 : 8);
@@ -76,7 +77,7 @@ public final class CoverFlowResultCallback implements Callback {
                     activity.showMessage("");
                 }
                 JSONObject properties = new JSONObject();
-                properties.put("texts_count", BritetorHelper.countByCategory(activity.britetorItems, "text"));
+                properties.put("texts_count", BritetorHelper.countInList(activity.britetorItems, "text"));
                 activity.trackEvent("load_texts_success", properties);
                 return;
             }
@@ -93,8 +94,8 @@ public final class CoverFlowResultCallback implements Callback {
                 MetadataUploader tracker = activity.getEventTracker();
                 CameraDevice device = BaseCameraActivity.currentDevice;
                 List<BritetorItem> items = activity.britetorItems;
-                Set<BritetorItem> selectedItems = activity.selectedItems;
-                Date selectedDate = activity.selectedDate;
+                Set<BritetorItem> selectedItems = activity.selectedFilters;
+                Date selectedDate = activity.selectedDate != null ? activity.selectedDate.getDate() : null;
                 if (selectedDate != null) {
                     dateFilter = selectedDate.toString();
                 }
@@ -107,7 +108,7 @@ public final class CoverFlowResultCallback implements Callback {
                 // Totals over all loaded items; categories other than label and text count toward
                 // neither.
                 for (BritetorItem item : items) {
-                    String category = item.category;
+                    String category = item.type;
                     if (category == "label") {
                         labelsCount++;
                     } else if (category == "text") {
@@ -122,24 +123,24 @@ public final class CoverFlowResultCallback implements Callback {
                 int selectedLabelsCount = 0;
                 // filterState 1 marks a selected item, 2 an item selected as absent
                 for (BritetorItem item : selectedItems) {
-                    String category = item.category;
+                    String category = item.type;
                     if (category == "label") {
-                        int state = item.filterState;
+                        int state = item.feedback;
                         if (state == 1) {
                             selectedLabelsCount++;
-                            filter.add(item.name);
+                            filter.add(item.value);
                         } else if (state == 2) {
                             absentLabelsCount++;
-                            filter.add(item.name);
+                            filter.add(item.value);
                         }
                     } else if (category == "text") {
-                        int state = item.filterState;
+                        int state = item.feedback;
                         if (state == 1) {
                             selectedTextsCount++;
-                            filter.add(item.name);
+                            filter.add(item.value);
                         } else if (state == 2) {
                             absentTextsCount++;
-                            filter.add(item.name);
+                            filter.add(item.value);
                         }
                     }
                 }
@@ -169,7 +170,7 @@ public final class CoverFlowResultCallback implements Callback {
                 }
                 event.toString();
                 // Queued even if a put above failed part-way, carrying whatever fields were set.
-                tracker.queueEvent(tracker.builder.build("britetor", event), true);
+                tracker.queueEvent(tracker.eventBuilder.settingsEvent("britetor", event), true);
                 return;
             }
         }

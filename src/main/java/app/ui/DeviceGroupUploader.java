@@ -49,7 +49,7 @@ public class DeviceGroupUploader extends Thread {
         params.add(new BasicNameValuePair("token", accountManager.authToken));
         params.add(new BasicNameValuePair("bssidhash", macAddress));
         try {
-            accountManager.httpClient.post(
+            accountManager.httpClient.putJson(
                     accountManager.authenticatorUrl + "/deviceGroup",
                     params,
                     models).toString();

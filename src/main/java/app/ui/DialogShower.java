@@ -27,7 +27,7 @@ public final class DialogShower implements Runnable {
             // Stored before show, so it is set even if show throws; any exception is swallowed and
             // no dialog appears.
             baseFragment.childFragment = messageDialogFragment;
-            messageDialogFragment.show(baseFragment.fragmentManager, "dialog");
+            messageDialogFragment.show(baseFragment.getFragmentManager(), "dialog");
         } catch (Exception ignored) {
         }
     }

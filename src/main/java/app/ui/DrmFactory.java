@@ -2,13 +2,19 @@ package app.ui;
 
 import android.content.Context;
 import android.media.UnsupportedSchemeException;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+import com.google.android.exoplayer2.drm.DummyExoMediaDrm;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.firebase.installations.FirebaseInstallations;
 
 import app.util.AppUtils;
-import app.widget.LabelView;
+import crashlytics.Component;
+import crashlytics.ComponentContainer;
 import hikvision.setup.RecorderSetup;
 
 import java.util.UUID;
@@ -17,33 +23,29 @@ import java.util.UUID;
  * Provides DRM instances, creates the Firebase installations component and holds shared
  * string and view helpers.
  */
-public final class DrmFactory implements d2.r_2.c_2, t6.f_2 {
+public final class DrmFactory implements ExoMediaDrm.Provider, Component {
   public static final DrmFactory DEFAULT = new DrmFactory();
 
   public static final DrmFactory ALTERNATE = new DrmFactory();
 
   public static void applyStyle(
           Context context, int label, RecorderSetup t, float value) {
-    t.setTitle(AppUtils.getLocalizedString(context, label));
-    LabelView labelView = t.labelView;
-    if (labelView != null) {
-      labelView.setScale(value);
-    }
+    t.setStatus(AppUtils.getLocalizedString(context, label));
+    t.setProgress(value);
   }
 
   @Override
-  public d2.r_2 a(UUID uuid) {
-    int drmFlag = d2.u_2.d;
-    d2.z_2 failure;
+  public ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
+    UnsupportedDrmException failure;
     try {
-      return new d2.u_2(uuid);
+      return new FrameworkMediaDrm(uuid);
     } catch (UnsupportedSchemeException e) {
-      failure = new d2.z_2(1, e);
+      failure = new UnsupportedDrmException(1, e);
     } catch (Exception e) {
-      failure = new d2.z_2(2, e);
+      failure = new UnsupportedDrmException(2, e);
     }
-    t3.o_2.c("FrameworkMediaDrm", "Failed to instantiate a FrameworkMediaDrm for uuid: " + uuid + ".");
-    return new d2.p_2();
+    Log.e("FrameworkMediaDrm", "Failed to instantiate a FrameworkMediaDrm for uuid: " + uuid + ".");
+    return new DummyExoMediaDrm();
   }
 
   /** Returns {@code (value - offset) * scale + base}. */
@@ -55,12 +57,12 @@ public final class DrmFactory implements d2.r_2.c_2, t6.f_2 {
     return String.valueOf(s).length() + extra;
   }
 
-  public static View applyTypefaceAndFind(int typeface, TextView view, View parent, int id) {
-    view.setTypeface(AppUtils.getTypeface(typeface));
+  public static View setFontAndFind(int typeface, TextView view, View parent, int id) {
+    view.setTypeface(AppUtils.getTypefaceForStyle(typeface));
     return parent.findViewById(id);
   }
 
-  public static String concat(String prefix, androidx.fragment.app.m_2 fragment, String suffix) {
+  public static String concat(String prefix, androidx.fragment.app.Fragment fragment, String suffix) {
     return prefix + fragment + suffix;
   }
 
@@ -68,7 +70,7 @@ public final class DrmFactory implements d2.r_2.c_2, t6.f_2 {
     return new StringBuilder().append(prefix).append(value).append(suffix);
   }
 
-  public static StringBuilder builderOf(String first, String second) {
+  public static StringBuilder buildPair(String first, String second) {
     return new StringBuilder().append(first).append(second);
   }
 
@@ -127,8 +129,8 @@ public final class DrmFactory implements d2.r_2.c_2, t6.f_2 {
   }
 
   @Override
-  public Object f(t6.d_2 container) {
-    return FirebaseInstallationsRegistrar.a(container);
+  public Object create(ComponentContainer container) {
+    return FirebaseInstallations.getInstance();
   }
 
 }

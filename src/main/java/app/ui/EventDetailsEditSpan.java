@@ -23,26 +23,26 @@ public class EventDetailsEditSpan extends ClickableSpan {
     @Override
     public void onClick(View textView) {
         AnalyticsLogger.logButtonClick("event_details_edit_b");
-        // Reads static state on ActivityEventFlow; currentDevice and currentChannel.clip must be
+        // Reads static state on ActivityEventFlow; currentDevice and currentChannel.parent must be
         // set before the span is clicked.
-        String deviceLogger = ActivityEventFlow.currentDevice.logger;
-        String deviceId = ActivityEventFlow.currentDevice.uid;
-        String clipId = ActivityEventFlow.currentChannel.clip.clipId;
-        long startTime = ActivityEventFlow.currentChannel.clip.startTime;
-        long endTime = ActivityEventFlow.currentChannel.clip.endTime;
-        int allowPelvilor = ActivityEventFlow.currentChannel.clip.allowPelvilor;
-        int isShared = ActivityEventFlow.currentChannel.clip.shared;
-        String title = ActivityEventFlow.currentChannel.clip.title;
+        String deviceLogger = ActivityEventFlow.currentDevice.serverAddress;
+        String deviceId = ActivityEventFlow.currentDevice.deviceId;
+        String clipId = ActivityEventFlow.currentChannel.parent.clipId;
+        long startTime = ActivityEventFlow.currentChannel.parent.startTime;
+        long endTime = ActivityEventFlow.currentChannel.parent.endTime;
+        int allowPelvilor = ActivityEventFlow.currentChannel.parent.allowPelvilor;
+        int isShared = ActivityEventFlow.currentChannel.parent.shared;
+        String title = ActivityEventFlow.currentChannel.parent.title;
         // A null title or the literal text "null" is sent as an empty string, so the edit screen
         // never shows the word "null".
         if (title == null || title.equals("null")) {
             title = "";
         }
-        String description = ActivityEventFlow.currentChannel.clip.description;
-        String categoryId = ActivityEventFlow.currentChannel.clip.categoryId;
-        int isFavourite = ActivityEventFlow.currentChannel.clip.favourite;
+        String description = ActivityEventFlow.currentChannel.parent.description;
+        String categoryId = ActivityEventFlow.currentChannel.parent.categoryId;
+        int isFavourite = ActivityEventFlow.currentChannel.parent.favourite;
         // The still image path comes from the clip id: id "abc" gives .../clips/abc/splash.jpg.
-        String stillUrl = "https://cdn.example/clips/" + ActivityEventFlow.currentChannel.clip.clipId + "/splash.jpg";
+        String stillUrl = "https://cdn.example/clips/" + ActivityEventFlow.currentChannel.parent.clipId + "/splash.jpg";
         Intent resultIntent = new Intent(activity, ActivityPublicClipCreation.class);
         // Extras are looked up by key, so these names must match what ActivityPublicClipCreation
         // reads.

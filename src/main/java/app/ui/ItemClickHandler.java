@@ -87,8 +87,8 @@ implements AdapterView.OnItemClickListener
                     final AccountManager instance = AccountManager.instance;
                     intent.putExtra("android.intent.extra.SUBJECT", "Feedback from: " + instance.email);
                     intent.putExtra("android.intent.extra.TEXT", "Username: " + instance.email + "\nExamplecam Android 12.2.0" + "\n" + "Sent from my " + Build.MODEL + " \n" + "Android OS: " + Build.VERSION.RELEASE + "\n" + "-----------------------------------------------" + "\n");
-                    // Launched through startActivitySafely, unlike the other rows.
-                    activitySupportTutorials.startActivitySafely(Intent.createChooser(intent, (CharSequence)""));
+                    // Launched through startActivityWithoutAnim (no CLEAR_TOP or redirect), unlike the other rows.
+                    activitySupportTutorials.startActivityWithoutAnim(Intent.createChooser(intent, (CharSequence)""));
                     return;
                 }
                 if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.terms))) {

@@ -19,7 +19,7 @@ public class NoCamerasFoundTask implements  Runnable {
     public void run() {
         if (discovery.scanInProgress) {
             try {
-                discovery.discoveryController.onDevicesFound(discovery.discoveryScanner.getFoundDevices());
+                discovery.discoveryController.reportTimeout(discovery.discoveryScanner.getResults());
             } catch (Exception e) {
                 e.toString();
             }

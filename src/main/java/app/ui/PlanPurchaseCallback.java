@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.android.billingclient.api.BillingFlowParams;
 import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
 
 import app.account.PopupDialogFragment;
@@ -18,11 +19,11 @@ public class PlanPurchaseCallback implements PopupDialogFragment.DialogCallback 
     public void onResult(int result) {
         // Any result other than 0 closes the popup without purchasing.
         if (result == 0) {
-            c1.c_2.a_2 builder = new c1.c_2.a_2();
-            builder.b(null);
-            final c1.c_2 params = builder.a();
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+            builder.setSkuDetails(null);
+            final BillingFlowParams params = builder.build();
             final ActivityMyPlan activity = plan;
-            activity.billingClient.o(activity, params);
+            activity.billingClient.launchBillingFlow(activity, params);
         }
     }
 

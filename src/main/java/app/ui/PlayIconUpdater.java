@@ -27,7 +27,7 @@ public class PlayIconUpdater implements Runnable {
             flow.pauseButton.setVisibility(View.GONE);
             flow.replayButton.setVisibility(View.GONE);
             flow.videoProgressBar.setVisibility(View.GONE);
-            flow.seekBarController.reset();
+            flow.seekBarController.hide();
         } catch (Exception e) {
             int zeroValue = ActivityPublicClipFlow.zeroValue;
             e.toString();

@@ -3,7 +3,7 @@ package app.ui;
 import android.net.Uri;
 
 import app.account.ApiClient;
-import g.UrlBuilder;
+import g.f_2;
 
 import com.pelvilor.manythingviewer.Activities.ActivityPublicClipFlow;
 
@@ -16,8 +16,8 @@ public class PublicClipVideoLoader extends Thread {
     @Override
     public void run() {
         String clipUrl =
-                UrlBuilder.appendPath(android.support.v4.media.c_2.a("https://clipcdn.example/clips/"),
-                        BaseCameraActivity.currentClip.id, "/clip.m3u8");
+                f_2.b(new StringBuilder("https://clipcdn.example/clips/"),
+                        BaseCameraActivity.currentUser.clipId, "/clip.m3u8");
         // This blocking GET runs on the worker thread; only its status code is used.
         final int status = ApiClient.requestStatusCode(clipUrl, null, "GET", null);
         // Views may only be touched on the UI thread, so the result is handed over there; status
@@ -27,15 +27,15 @@ public class PublicClipVideoLoader extends Thread {
             public void run() {
                 // prefer the HLS playlist, fall back to the mp4 clip
                 if(status == 200) {
-                    flow.videoView.setVideoURI(Uri.parse(android.support.v4.media.c_2.a(
+                    flow.videoView.setVideoURI(Uri.parse(new StringBuilder(
                             "https://clipcdn.example/clips/")
-                            .append(BaseCameraActivity.currentClip.id)
+                            .append(BaseCameraActivity.currentUser.clipId)
                             .append("/clip.m3u8")
                             .toString()));
                 } else {
-                    flow.videoView.setVideoURI(Uri.parse(android.support.v4.media.c_2.a(
+                    flow.videoView.setVideoURI(Uri.parse(new StringBuilder(
                             "https://clipcdn.example/clips/")
-                            .append(BaseCameraActivity.currentClip.id)
+                            .append(BaseCameraActivity.currentUser.clipId)
                             .append("/clip.mp4")
                             .toString()));
                 }

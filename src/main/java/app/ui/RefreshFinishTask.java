@@ -23,8 +23,8 @@ public class RefreshFinishTask implements Runnable {
     public void run() {
         try {
             if (stream.calendarView != null) {
-                if (AppHolder.selectedCamera.calendarDirty) {
-                    AppHolder.selectedCamera.calendarDirty = false;
+                if (BaseCameraActivity.selectedCamera.calendarDirty) {
+                    BaseCameraActivity.selectedCamera.calendarDirty = false;
                     stream.calendarView.t.s();
                     MaterialCalendarView.f_2 state = stream.calendarView.P;
                     MaterialCalendarView.g_2 task =
@@ -39,11 +39,11 @@ public class RefreshFinishTask implements Runnable {
             if (stream.recordingsContainer != null) {
                 stream.recordingsContainer.setVisibility(View.VISIBLE);
             }
-            if ((ArrayList) AppHolder.selectedCamera.recordings != null) {
-                if (((ArrayList) AppHolder.selectedCamera.recordings).size() > 0) {
+            if ((ArrayList) BaseCameraActivity.selectedCamera.recordings != null) {
+                if (((ArrayList) BaseCameraActivity.selectedCamera.recordings).size() > 0) {
                     ActivityCoverFlowStream.setNoRecordingsVisibility(stream, View.GONE, Color.GRAY);
                 } else  {
-                    if (AppHolder.selectedCamera.statusCode != 2) {
+                    if (BaseCameraActivity.selectedCamera.statusCode != 2) {
                         ActivityCoverFlowStream.setNoRecordingsVisibility(stream, View.VISIBLE, Color.GRAY);
                     }
                 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.schedule.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 import app.schedule.callbacks.ScheduleView;
 
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
@@ -66,7 +66,7 @@ public class ScheduleClickListener implements View.OnClickListener {
             public void refreshView() {
 
             }
-        }, settingsActivity.currentView, CategoryFilter.CATEGORY_FILTER_TRIGGER_TYPE);
+        }, settingsActivity.currentDevice, CategoryFilter.CATEGORY_FILTER_TRIGGER_TYPE);
         // Results arrive through the ScheduleView callbacks above, not as a return value.
         scheduleManager.fetchSchedules();
     }

@@ -11,7 +11,7 @@ import com.pelvilor.manythingviewer.R;
 import app.account.AnalyticsLogger;
 import app.account.CameraDevice;
 import app.account.CameraSettingsManager.SettingsListener;
-import app.account.SettingsManager;
+import app.account.CameraSettingsManager;
 import app.util.AppUtils;
 
 public class SettingsClickListener implements View.OnClickListener {
@@ -26,24 +26,24 @@ public class SettingsClickListener implements View.OnClickListener {
         AnalyticsLogger.logButtonClick("device_dtls_settings_b");
         // A loaded device opens settings directly; otherwise settings are loaded first, and the
         // screen is opened from the result callback.
-        if (activity.currentView.loaded) {
+        if (activity.currentDevice.loaded) {
 
-            activity.launchedSettings = true;
+            activity.isSettingsReturn = true;
             activity.startActivity(new Intent(activity, ActivitySettingsNew.class).putExtra("menuScreen", 0));
 
         } else {
 
             // motionEnabled acts as an in-progress guard here, so while it is true, taps on an
             // unloaded device do nothing.
-            if (!activity.currentView.motionEnabled) {
+            if (!activity.currentDevice.motionEnabled) {
                 // Status codes 2, 9 and 1 take the offline branch and show a dialog instead of
                 // loading settings.
-                if (activity.currentView.statusCode != 2 && activity.currentView.statusCode != 9 && activity.currentView.statusCode != 1) {
-                    activity.currentView.motionEnabled = true; //to prevent from clicking this twice
-                    CameraDevice camera = activity.currentView;
+                if (activity.currentDevice.statusCode != 2 && activity.currentDevice.statusCode != 9 && activity.currentDevice.statusCode != 1) {
+                    activity.currentDevice.motionEnabled = true; //to prevent from clicking this twice
+                    CameraDevice camera = activity.currentDevice;
                     ActivityCoverFlowStream act = activity;
 
-                    SettingsManager manager = new SettingsManager(camera, act, new SettingsListener() {
+                    CameraSettingsManager manager = new CameraSettingsManager(camera, act, new SettingsListener() {
 
                         @Override
                         public void onSettingsReady() {
@@ -55,18 +55,18 @@ public class SettingsClickListener implements View.OnClickListener {
                             // The settings screen is started here only when the result reports it
                             // was not already opened.
                             if (!settingsOpened) {
-                                activity.launchedSettings = true;
+                                activity.isSettingsReturn = true;
                                 activity.startActivity(new Intent(activity, ActivitySettingsNew.class).putExtra("menuScreen", 0));
                             }
                             // Cleared on every result so that the next tap can start a new load.
-                            activity.currentView.motionEnabled = false;
+                            activity.currentDevice.motionEnabled = false;
                         }
                     });
                     manager.loadSettings(true);
 
                 } else {
-                    activity.currentView.motionEnabled = false;
-                    activity.showDialog(AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.device_offline), AppUtils.getLocalizedString(activity, R.string.camera_must_be_connected), 4);
+                    activity.currentDevice.motionEnabled = false;
+                    activity.showDialog(AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.device_offline), AppUtils.getLocalizedString(activity, R.string.camera_must_be_connected), 4);
                 }
             }
         }

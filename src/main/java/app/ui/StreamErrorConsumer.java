@@ -2,11 +2,13 @@ package app.ui;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Mode 0 logs a failed load of texts as an analytics event. Any other mode replaces the current
  * dialog with a "Failed to create rule" message.
  */
-public final class StreamErrorConsumer implements kc.b_2 {
+public final class StreamErrorConsumer implements Consumer<Object> {
     public final int mode;
     public final ActivityCoverFlowStream activity;
 
@@ -16,7 +18,7 @@ public final class StreamErrorConsumer implements kc.b_2 {
     }
 
     @Override
-    public final void b(Object object) {
+    public final void accept(Object object) {
         switch (this.mode) {
             case 0: {
                 ActivityCoverFlowStream stream = this.activity;

@@ -61,15 +61,15 @@ public class TalkbackHeaderUploadThread extends Thread {
                         String.format("Resetting talkback UI in %sms", clip.durationMs + 5000L);
                         // The busy flag clears at once, even though the button stays dimmed until
                         // the delay below ends.
-                        stream.talkbackBusy = false;
+                        stream.isConnecting = false;
 
                         // Restore the talkback UI once the clip has had time to play on the camera
-                        stream.talkbackButton.postDelayed(new Runnable() {
+                        stream.micButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                stream.talkbackButton.setAlpha(1.0f);
-                                stream.talkbackLabel.setText(AppUtils.getLocalizedString(stream, R.string.press_hold_up_close));
-                                stream.talkbackIndicator.setVisibility(View.GONE);
+                                stream.micButton.setAlpha(1.0f);
+                                stream.pressButtonText.setText(AppUtils.getLocalizedString(stream, R.string.press_hold_up_close));
+                                stream.talkButtonProgressBar.setVisibility(View.GONE);
                             }
                         }, clip.durationMs + 5000L);
 

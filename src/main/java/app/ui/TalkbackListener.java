@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.os.AsyncTask;
-
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 
 import app.account.AccountManager;
@@ -12,6 +10,8 @@ import app.stream.Recorder;
 import app.stream.TalkbackRecorder;
 import app.stream.UlawFile;
 import app.tasks.TalkbackUiTask;
+
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class TalkbackListener implements TalkbackRecorder.RecordListener {
         ActivityCoverFlowStream.logEvent(stream, "talkback_finished");
         stream.runOnUiThread(new TalkbackUiTask(this, 4));
 
-        if (BaseActivity.currentDevice.isLegacyIpcam()) {
+        if (BaseCameraActivity.currentDevice.isLegacyIpcam()) {
             final Recorder result = recorder;
             final File f = result.getResult().file;
 
@@ -40,17 +40,16 @@ public class TalkbackListener implements TalkbackRecorder.RecordListener {
             // Convert the recording to raw mu-law audio before it is sent
             String cmd = String.format("-i %s -codec:a pcm_mulaw -y -f mulaw %s", f.getAbsolutePath(), UlawFile.getFile().getAbsolutePath());
 
-            d1.a_2 action = new d1.a_2(d1.c_2.a.incrementAndGet(), cmd, new ActivityCallbacks(task, 5));
-            action.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            FFmpeg.executeAsync(cmd, new ActivityCallbacks(task, 5));
             // The conversion task continues the work, so the upload below must not also run.
             return;
         }
 
         File recorded = recorder.getResult().file;
         // Cleared so the next release of the talk button can stop the next recording.
-        stream.stopRequested = false;
+        stream.hasShownTalkHint = false;
 
-        CameraDevice currentAccount = BaseActivity.currentDevice;
+        CameraDevice currentAccount = BaseCameraActivity.currentDevice;
         // This is a relative path. TalkbackUploadThread joins it with the device's serverAddress.
         String url = "/uploadtalkbackaudio?uid=" + currentAccount.deviceId + "&token=" + AccountManager.instance.authToken;
 
@@ -61,7 +60,7 @@ public class TalkbackListener implements TalkbackRecorder.RecordListener {
     @Override
     public void onRecordingStarted() {
         // While this is true, new presses are ignored until the upload callback clears it.
-        stream.talkbackBusy = true;
+        stream.isConnecting = true;
         ActivityCoverFlowStream.logEvent(stream, "talkback_started");
     }
 }

@@ -58,15 +58,15 @@ public class TalkbackUploadThread extends Thread {
                     public void onFinished(boolean failed) {
                         // Cleared on failure as well, so a failed upload does not block later
                         // presses.
-                        stream.talkbackBusy = false;
+                        stream.isConnecting = false;
                         // The view reset is posted to the UI thread because this callback may run
                         // on another thread.
                         stream.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                stream.talkbackButton.setAlpha(1.0f);
-                                stream.talkbackLabel.setText(AppUtils.getLocalizedString(stream, R.string.press_hold_up_close));
-                                stream.talkbackIndicator.setVisibility(View.GONE);
+                                stream.micButton.setAlpha(1.0f);
+                                stream.pressButtonText.setText(AppUtils.getLocalizedString(stream, R.string.press_hold_up_close));
+                                stream.talkButtonProgressBar.setVisibility(View.GONE);
                             }
                         });
                     }

@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import app.account.ImageLoaderHolder;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvilor.manythingviewer.Activities.ActivitySetDetectionZones;
 
 /**
@@ -22,30 +27,30 @@ public class ThumbnailLoader implements Runnable {
     @Override
     public void run() {
         if (!zones.initialized) {
-            ub.d_2 loader = ImageLoaderHolder.getImageLoader();
-            loader.f(
+            ImageLoader loader = ImageLoaderHolder.getImageLoader();
+            loader.displayImage(
                     url,
-                    new zb.b_2(zones.previewImage),
+                    new ImageViewAware(zones.previewImage),
                     null,
-                    new ac.a_2() {
-                        @Override public void i(String s, View view) {
+                    new ImageLoadingListener() {
+                        @Override public void onLoadingCancelled(String s, View view) {
                             zones.initialized = false;
                         }
 
-                        @Override public void c(String s, View view, c6.w0_2 failReason) {
+                        @Override public void onLoadingFailed(String s, View view, FailReason failReason) {
                             zones.initialized = false;
                         }
 
-                        @Override public void d(String s, View view) {
+                        @Override public void onLoadingStarted(String s, View view) {
                             zones.initialized = true;
                         }
 
-                        @Override public void a(String s, View view, final Bitmap bitmap) {
+                        @Override public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
                             new Thread() {
                                 @Override public void run() {
                                     boolean scaled = false;
                                     while (!scaled) {
-                                        if (!zones.maskingSurface.layoutPending) {
+                                        if (zones.maskingSurface.surfaceReady) {
                                             float aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                                             ActivitySetDetectionZones.resizeViews(zones, aspectRatio);
                                             scaled = true;

@@ -31,8 +31,8 @@ public class UserSelectionThread extends Thread {
                 AccountManager.instance.selectAccountFromJson(
                         user.groups.getJSONObject(index - 1 - 1 - user.hasFreeDemo));
             } catch (Exception e) {
-                String tag = ActivitySelectUser.TAG;
-                String tagAgain = ActivitySelectUser.TAG;
+                String tag = ActivitySelectUser.logTag;
+                String tagAgain = ActivitySelectUser.logTag;
                 e.getMessage();
                 return;
             }

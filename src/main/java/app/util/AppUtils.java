@@ -9,18 +9,15 @@ import app.account.CameraStream;
 import app.account.DeviceInfo;
 import app.account.ImageLoaderHolder;
 import app.account.SessionCleanupThread;
-import app.account.SettingsManager;
 import app.account.StatCounter;
 import app.camera.tasks.CameraService;
-import app.cameras.IpCamera;
 import app.config.CacheOffsets;
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.io.IoUtils;
-import app.permissions.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.poll.VideoCacheServer;
 import app.service.ServiceLocator;
 import app.session.AccountInfo;
-import app.stats.StreamStats;
 import app.stream.LoginSession;
 import app.stream.MetadataUploader;
 import app.ui.BaseCameraActivity;
@@ -147,6 +144,11 @@ public class AppUtils {
         // A label resource id of 0 means the label was given as a literal, so the non-localised
         // text is used instead of a resource lookup.
         return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : PelvilorApplication.appContext.getString(stringId);
+    }
+
+    /** The oldest camera firmware the app installs on. */
+    public static String getMinFirmwareVersion() {
+        return "5.4.0";
     }
 
 
@@ -349,7 +351,7 @@ public class AppUtils {
     }
 
     public static boolean isCameraStreaming() {
-        if (ActivityCamera.onMobileNetwork && !ActivityCamera.mobileDataAllowed) {
+        if (ActivityCamera.cellularNetwork && !ActivityCamera.mobileDataAllowed) {
             return true;
         } else {
             return false;
@@ -406,7 +408,7 @@ public class AppUtils {
      * position 4 on, the event's own isHidden flag decides. An event not in the list has index -1
      * and returns false while the limit is above 0.
      */
-    public static boolean isFreeMotionEvent(ArrayList<DeviceInfo> alertList, DeviceInfo info) {
+    public static boolean isFreeMotionEvent(List<DeviceInfo> alertList, DeviceInfo info) {
         int itemIndex = alertList.indexOf(info);
 
         if (itemIndex + 1 < CacheOffsets.numOfFreeMotionEvents) {
@@ -544,15 +546,13 @@ public class AppUtils {
         // clear caches
         // Make a call to the cache to remove any images that it has
         ImageLoader loader = ImageLoaderHolder.getImageLoader();
-        loader.reset();
-        loader.state.pendingRequests.clear();
+        loader.clearMemoryCache();
 
-        // Make a call to the image loader to flush any queued images
+        // Make a call to the image loader to remove the images it keeps on disk
         ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
-        imageLoader.reset();
-        imageLoader.state.queue.clear();
+        imageLoader.clearDiskCache();
 
-        int cacheServerStatus = VideoCacheServer.status;
+        int cacheServerStatus = VideoCacheServer.NONE;
 
         // remove cache from hdd
         try {
@@ -593,7 +593,7 @@ public class AppUtils {
         AccountManager.instance.newsletterOptIn = Boolean.FALSE;
 
         ActivityCamera.lastEventTime = 0;
-        ActivityCamera.sessionActive = false;
+        ActivityCamera.streamingStarted = false;
 
         MetadataUploader.instance.clearQueues(true);
 
@@ -708,8 +708,8 @@ public class AppUtils {
      * earlier fields set and the later ones unchanged.
      */
     public static void applyRemoteSettings(JSONObject settings) throws JSONException {
-        StreamStats.chunkLengthInAlert = settings.has("chunkLengthInAlert") ? settings.optInt("chunkLengthInAlert") : StreamStats.chunkLengthInAlert;
-        StreamStats.chunkLengthInBC = settings.has("chunkLengthInBC") ? settings.optInt("chunkLengthInBC") : StreamStats.chunkLengthInBC;
+        CacheOffsets.motionSegmentSeconds = settings.has("chunkLengthInAlert") ? settings.optInt("chunkLengthInAlert") : CacheOffsets.motionSegmentSeconds;
+        CacheOffsets.continuousSegmentSeconds = settings.has("chunkLengthInBC") ? settings.optInt("chunkLengthInBC") : CacheOffsets.continuousSegmentSeconds;
 
         CacheOffsets.numOfFreeMotionEvents = settings.has("numOfFreeMotionEvents") ? settings.getInt("numOfFreeMotionEvents") : CacheOffsets.numOfFreeMotionEvents;
         CacheOffsets.showUpdatePopup = settings.has("showUpdatePopup") ? settings.getBoolean("showUpdatePopup") : CacheOffsets.showUpdatePopup;
@@ -757,10 +757,10 @@ public class AppUtils {
      * the front; otherwise it goes at the end. Only the element at that end is checked for the
      * same id, so an id found elsewhere in the list is added again.
      */
-    public static void addEventFromJson(JSONObject event, CameraDevice device, StatCounter smx, boolean isNewer) throws Exception {
-        // device.alerts must be an ArrayList. The cast runs before the null checks, so a null
+    public static void addEventFromJson(JSONObject event, CameraDevice device, AccountPlan smx, boolean isNewer) throws Exception {
+        // device.events must be an ArrayList. The cast runs before the null checks, so a null
         // device fails here.
-        ArrayList<DeviceInfo> alerts = (ArrayList<DeviceInfo>) device.alerts;
+        ArrayList<DeviceInfo> alerts = (ArrayList<DeviceInfo>) device.events;
 
         if (event == null || alerts == null || smx == null) {
             throw new Exception("Failed to add event. NULL parameter.");
@@ -876,44 +876,44 @@ public class AppUtils {
         if (alerts.size() > 0) lastEvent = (DeviceInfo)alerts.get((alerts.size() - 1));
 
         // check if we can update
-        boolean isOldGracePeriod = startTime < (System.currentTimeMillis() - smx.total);
+        boolean isOldGracePeriod = startTime < (System.currentTimeMillis() - smx.maxAge);
 
         DeviceInfo deviceEvent = new DeviceInfo(startTime, endIndex, localStart, localEnd, rem, eventType, alertId,
                 isOldGracePeriod, hasHdStill, smxHex, audio, deviceId);
 
 
         if (isNewer) {
-            if (alertId != firstEvent.id) {
+            if (alertId != firstEvent.fileSize) {
                 if(!insertDisabled) alerts.add(0, deviceEvent);
             } else {
                 //update alert
-                firstEvent.id = alertId;
-                firstEvent.dateUpdated = endIndex;
-                firstEvent.dateCreated = startTime;
+                firstEvent.fileSize = alertId;
+                firstEvent.accessedAt = endIndex;
+                firstEvent.modifiedAt = startTime;
                 //set the offset
-                firstEvent.adjustedStart = localStart;
-                firstEvent.rem = rem;
+                firstEvent.createdAt = localStart;
+                firstEvent.isDirectory = rem;
                 firstEvent.path = smxHex;
                 firstEvent.mimeType = deviceId;
                 firstEvent.parentPath = audio;
-                firstEvent.rdName = hasHdStill;
+                firstEvent.isReadOnly = hasHdStill;
             }
         } else {
-            if (alertId != lastEvent.id) {
+            if (alertId != lastEvent.fileSize) {
 
                 alerts.add(deviceEvent);
             }else {
                 //update alert
-                lastEvent.id = alertId;
-                lastEvent.dateUpdated = endIndex;
-                lastEvent.dateCreated = startTime;
+                lastEvent.fileSize = alertId;
+                lastEvent.accessedAt = endIndex;
+                lastEvent.modifiedAt = startTime;
                 //set the offset
-                lastEvent.adjustedStart = localStart;
-                lastEvent.rem = rem;
+                lastEvent.createdAt = localStart;
+                lastEvent.isDirectory = rem;
                 lastEvent.path = smxHex;
                 lastEvent.mimeType = deviceId;
                 lastEvent.parentPath = audio;
-                lastEvent.rdName = hasHdStill;
+                lastEvent.isReadOnly = hasHdStill;
             }
         }
     }
@@ -976,12 +976,12 @@ public class AppUtils {
         CameraStream stream = new CameraStream(alertId, startIndex, endIndex, type, title, description, category_id, shared, ready, failed, allowmanything, created, finished, alert_id, views, likes, user_favourite, isDelete);
 
         if (isNewer) {
-            if (!alertId.equals(firstEvent.id)) {
+            if (!alertId.equals(firstEvent.clipId)) {
                 streams.add(0, stream);
             } else {
-                firstEvent.id = alertId;
-                firstEvent.startIndex = startIndex;
-                firstEvent.endIndex = endIndex;
+                firstEvent.clipId = alertId;
+                firstEvent.startTime = startIndex;
+                firstEvent.endTime = endIndex;
                 firstEvent.type = type;
                 firstEvent.title = title;
                 firstEvent.description = description;
@@ -989,24 +989,24 @@ public class AppUtils {
                 firstEvent.shared = shared;
                 firstEvent.ready = ready;
                 firstEvent.failed = failed;
-                firstEvent.allowmanything = allowmanything;
+                firstEvent.allowPelvilor = allowmanything;
                 firstEvent.created = created;
                 firstEvent.finished = finished;
                 firstEvent.alertId = alert_id;
                 firstEvent.views = views;
                 firstEvent.likes = likes;
-                firstEvent.userFavourite = user_favourite;
+                firstEvent.favourite = user_favourite;
 
             }
         } else {
-            if (!alertId.equals(lastEvent.id)) {
+            if (!alertId.equals(lastEvent.clipId)) {
 
                 streams.add(stream);
             }else {
                 //update alert
-                lastEvent.id = alertId;
-                lastEvent.startIndex = startIndex;
-                lastEvent.endIndex = endIndex;
+                lastEvent.clipId = alertId;
+                lastEvent.startTime = startIndex;
+                lastEvent.endTime = endIndex;
                 lastEvent.type = type;
                 lastEvent.title = title;
                 lastEvent.description = description;
@@ -1014,13 +1014,13 @@ public class AppUtils {
                 lastEvent.shared = shared;
                 lastEvent.ready = ready;
                 lastEvent.failed = failed;
-                lastEvent.allowmanything = allowmanything;
+                lastEvent.allowPelvilor = allowmanything;
                 lastEvent.created = created;
                 lastEvent.finished = finished;
                 lastEvent.alertId = alert_id;
                 lastEvent.views = views;
                 lastEvent.likes = likes;
-                lastEvent.userFavourite = user_favourite;
+                lastEvent.favourite = user_favourite;
             }
         }
     }
@@ -1145,7 +1145,7 @@ public class AppUtils {
 
                     json = resultObj.optJSONObject("settings_data");
 
-                    if (settings.camera.isLoaded) {
+                    if (settings.camera.loaded) {
 
                         if (resultObj.has("live")) {
                             boolean liveCommand = resultObj.getBoolean("live");
@@ -1154,7 +1154,7 @@ public class AppUtils {
                             // The listener is cast to ActivityCamera, so a LiveStateListener of
                             // any other class fails here.
                             if (listener != null) {
-                                ((ActivityCamera) listener).setLiveCommand(liveCommand);
+                                ((ActivityCamera) listener).checkStreamLiveness(liveCommand);
                             }
                         }
 
@@ -1188,7 +1188,7 @@ public class AppUtils {
 
                         // While the camera is not loaded, cloud settings the device has not yet
                         // received are applied directly and nothing is uploaded.
-                        if (settings.camera.isLoaded == false && (timestampLastSetCloud != timestampLastReceivedCloud)) {
+                        if (settings.camera.loaded == false && (timestampLastSetCloud != timestampLastReceivedCloud)) {
                             //apply settings from cloud on app inactive/startup
 
                             settings.applySettings(json);
@@ -1213,7 +1213,7 @@ public class AppUtils {
                                         {
 
                                             MetadataUploader uploader = MetadataUploader.instance;
-                                            String details = uploader.eventBuilder.buildEvent(null, "receive", fullStore.get(key), json.get("LastSetBy"), key, json.get(key));
+                                            JSONObject details = uploader.eventBuilder.settingsChangeEvent(null, "receive", fullStore.get(key), json.get("LastSetBy"), key, json.get(key));
                                             uploader.queueEvent(details, false);
                                         }
                                     }
@@ -1229,13 +1229,13 @@ public class AppUtils {
                             }else if (timestampLastSetCloud > timestampLastSetLocal) {
                                 //main change up to date instead of local
                                 settings.applySettings(json);
-                                if (settings.camera.isLoaded) {
+                                if (settings.camera.loaded) {
                                     settings.getSettings(true);
                                     //camera is active so have to upload changes
                                     settings.sendSettings(null);
                                 }
 
-                            }else if (settings.camera.isLoaded && (timestampLastSetCloud > timestampLastReceivedCloud)) {
+                            }else if (settings.camera.loaded && (timestampLastSetCloud > timestampLastReceivedCloud)) {
                                 //no change to local copy, but main copy updated
                                 settings.getSettings(true);
                                 //camera is active so have to upload changes
@@ -1255,7 +1255,7 @@ public class AppUtils {
     public static void styleProgressBar(ProgressBar progressBar) {
         // primaryColour must be a string Color.parseColor accepts. ServiceLocator.current() must
         // be an AccountInfo.
-        int primaryColour = Color.parseColor(((AccountInfo) ServiceLocator.current()).uiConfig.primaryColour);
+        int primaryColour = Color.parseColor(((AccountInfo) ServiceLocator.current()).colours.primary);
         // The background keeps the primary colour's RGB at 20% of its alpha. Example: alpha 255
         // gives round(51.0) = 51.
         int transparentColour = Color.argb(
@@ -1271,7 +1271,7 @@ public class AppUtils {
         // generate a drawable gradient
         GradientDrawable progressBackgroundGradient = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{((AccountInfo) ServiceLocator.current()).uiConfig.gradientStart, ((AccountInfo) ServiceLocator.current()).uiConfig.gradientEnd});
+                new int[]{((AccountInfo) ServiceLocator.current()).colours.secondaryColor, ((AccountInfo) ServiceLocator.current()).colours.primaryColor});
 
         // now, declare the clip that will generate the progress bar and apply the gradient
         ClipDrawable clippedProgress = new ClipDrawable(progressBackgroundGradient,
@@ -1532,7 +1532,7 @@ public class AppUtils {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json");
 
-            String responseJson = ApiClient.request(urlBuilder.toString(), params, "PUT", null, headers).body;
+            String responseJson = ApiClient.executeRequest(urlBuilder.toString(), params, "PUT", null, headers).body;
 
             JSONObject responseObj = new JSONObject(responseJson);
 
@@ -1544,7 +1544,7 @@ public class AppUtils {
 
     public static void dispatchLogEntry(String message, MetadataUploader uploader, boolean deferred) {
 
-        String details = uploader.eventBuilder.buildNamedEvent(message);
+        JSONObject details = uploader.eventBuilder.uiEvent(message);
         uploader.queueEvent(details, deferred);
     }
 
@@ -1768,7 +1768,7 @@ public class AppUtils {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if (activeNetwork != null) {
             // connected to the internet; remember whether it is a cellular network
-            ActivityCamera.onMobileNetwork = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
+            ActivityCamera.cellularNetwork = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
             return activeNetwork.isConnected();
         } else {
             // not connected to the internet
@@ -1963,7 +1963,7 @@ public class AppUtils {
      * The first four keys are overwritten on every call. Every key after them is written only when
      * absent, so values the user changed are kept.
      */
-    public static void initDefaultPreferences(SettingsManager settings) {
+    public static void initDefaultPreferences(CameraSettingsManager settings) {
         // add any default settings
         LoginSession session = LoginSession.instance;
 
@@ -1978,7 +1978,7 @@ public class AppUtils {
         if (session.userId.split("\\.").length < 2) {
 
             MetadataUploader uploader = MetadataUploader.instance;
-            String details = uploader.eventBuilder.buildLogEvent("uidd was incorrect. uidd: " + session.userId);
+            JSONObject details = uploader.eventBuilder.androidDebugEvent("uidd was incorrect. uidd: " + session.userId);
             uploader.queueEvent(details, false);
 
             AppUtils.savePreference("DeviceNumber", settings.prefs, "0");
@@ -1986,7 +1986,7 @@ public class AppUtils {
             AppUtils.savePreference("DeviceNumber", settings.prefs, session.userId.split("\\.")[1]);
         }
 
-        if (settings.hasFrontCamera) {
+        if (settings.hasMultipleCameras) {
             AppUtils.putPreferenceIfAbsent("FrontFacingCamera", settings.prefs, false);
         }
 
@@ -2058,7 +2058,7 @@ public class AppUtils {
 
             // The URL built above always carries port 80. The host is the text before the last
             // ":<digits>/", and the path is "/" plus everything after that slash. Any parse error
-            // is swallowed, leaving service.state partly set.
+            // is swallowed, leaving service.sessionState partly set.
             Pattern patternUrl = Pattern.compile("rtsp://(.+):(\\d*)/(.+)");
             Matcher matcherUrl = patternUrl.matcher(urlAudio);
             matcherUrl.find();
@@ -2069,11 +2069,11 @@ public class AppUtils {
             String userName = loginSession.userId;
             String password = "mypassword";
 
-            service.state.userId = userName;
-            service.state.password = password;
-            service.state.port = Integer.parseInt(port);
-            service.state.host = serverIp;
-            service.state.path = "/" + streamId;
+            service.sessionState.userId = userName;
+            service.sessionState.password = password;
+            service.sessionState.port = Integer.parseInt(port);
+            service.sessionState.host = serverIp;
+            service.sessionState.path = "/" + streamId;
         } catch (Exception e) {
             e.toString();
         }
@@ -2139,6 +2139,12 @@ public class AppUtils {
 
         // Compare values and set return value
         return versionIsNewer;
+    }
+
+    public static void showUpgradeDialog(BaseCameraActivity activity) {
+        String title = AppUtils.getLocalizedString(activity, R.string.upgrade_required);
+        String msg = AppUtils.getLocalizedString(activity, R.string.please_upgrade_your_plan);
+        activity.showDialog(title, msg, 10);
     }
 
     public static void showDemoAccountDialog(BaseCameraActivity activity) {
@@ -2234,7 +2240,7 @@ public class AppUtils {
     /*
     Has multiple sub devices associated (channels)
    */
-    public static boolean hasMultipleStreams(IpCamera camera) {
+    public static boolean hasMultipleStreams(app.device.CameraDevice camera) {
 
         if (camera.getChannelList().size() > 1) {
             return true;

@@ -128,7 +128,6 @@ public class PurchaseListener implements PurchasingListener {
             case FAILED:
             case NOT_SUPPORTED:
                 PurchaseManager purchaseManager2 = this.manager;
-                purchaseResponse.getReceipt().getSku();
                 Objects.requireNonNull(purchaseManager2);
                 return;
             default:

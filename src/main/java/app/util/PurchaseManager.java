@@ -2,8 +2,8 @@ package app.util;
 
 import app.account.CameraSettingsManager;
 import app.account.ProductItem;
-import app.common.HttpHeaders;
 import app.stream.LoginSession;
+import app.text.StringJoin;
 import app.ui.DrmFactory;
 import app.ui.PlanCallback;
 
@@ -83,7 +83,7 @@ public class PurchaseManager {
         // id, SKU, store user id, marketplace, "new" and the save time in milliseconds.
         SharedPreferences.Editor edit = CameraSettingsManager.remotePrefs().edit();
         StringBuilder builder = DrmFactory.buildPair(receiptId, ",");
-        HttpHeaders.appendAll(builder, LoginSession.instance.userId, ",", str, ",");
+        StringJoin.appendAll(builder, LoginSession.instance.userId, ",", str, ",");
         builder.append(userData.getUserId());
         builder.append(",");
         builder.append(userData.getMarketplace());

@@ -2,7 +2,7 @@ package app.wrongaccount;
 
 import app.alertrules.RowClickListener;
 import app.ui.BaseFragment;
-import app.views.ViewHolder;
+import views.ViewHolder;
 
 import android.view.View;
 

@@ -2,7 +2,7 @@ package app.wrongaccount;
 
 import app.ui.DrmFactory;
 import app.util.AppUtils;
-import app.views.BaseViewFactory;
+import views.BaseViewHolder;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-public class WrongAccountViewFactory extends BaseViewFactory {
+public class WrongAccountViewFactory extends BaseViewHolder {
     @Override
     public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.fragment_na_ca_wrong_account, viewGroup, false);

@@ -21,10 +21,10 @@ public class AxisCamera extends CameraDevice
         super.normalizeIcon();
         this.selected = true;
         this.online = true;
-        this.streamable = true;
+        this.multiPreview = true;
         this.deviceKind = "IPC";
         this.channel = 0;
-        this.hasCaDevice = CameraDevice.hasCaOrDevice(this);
+        this.caOrDevice = CameraDevice.hasCaOrDevice(this);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.widget.EditText;
 import com.pelvilor.manythingviewer.R;
 
 import app.account.PopupDialogFragment;
-import app.action.SetupAction;
+import callbacks.SetupAction;
 import app.cache.events.CaSetupCallback;
-import app.callback.IndexedHandler;
+import crashlytics.CrashlyticsHandler;
 import app.device.CameraDevice;
 import app.device.DeviceEventRelay;
 import app.login.CameraConfigResultListener;
@@ -36,7 +36,7 @@ public class CameraPasswordSetup extends DeviceEventRelay
       public void onNotActivated()
       {
         CameraDevice camera = CameraPasswordSetup.this.device;
-        camera.hasCredentials = false;
+        camera.loginRequired = false;
         camera.password = null;
         showPasswordDialog();
       }
@@ -45,7 +45,7 @@ public class CameraPasswordSetup extends DeviceEventRelay
       public void onActivated()
       {
         CameraDevice camera = CameraPasswordSetup.this.device;
-        camera.hasCredentials = true;
+        camera.loginRequired = true;
         camera.caAvailable = true;
           if(CameraPasswordSetup.this.resultListener instanceof CameraConfigResultListener) {
               ((CameraConfigResultListener) CameraPasswordSetup.this.resultListener).onConfigStarted();
@@ -54,7 +54,7 @@ public class CameraPasswordSetup extends DeviceEventRelay
 
           DigestHttpClient request = createRequest();
           String paramsPath = "/axis-cgi/param.cgi?action=list&group=Brand,Properties,Network,System";
-          request.sendWithBody("GET", paramsPath, null, null, new IndexedHandler(setup, 3));
+          request.sendWithBody("GET", paramsPath, null, null, new CrashlyticsHandler(setup, 3));
       }
     };
   }
@@ -88,7 +88,7 @@ public class CameraPasswordSetup extends DeviceEventRelay
   
   public final void showPasswordDialog() {
           // dialog type 21 asks for the existing password, 20 for a new one
-          eventSink.showDialogWithListener(AppUtils.getLocalizedString(eventSink, device.hasCredentials ? R.string.login_required : R.string.set_camera_password), AppUtils.getLocalizedString(eventSink, device.hasCredentials ? R.string.please_enter_password : (passwordWeak ? R.string.password_too_weak : R.string.create_password_new_cameras)).replace("%s", device.name), device.hasCredentials ? 21 : 20, new PopupDialogFragment.DialogCallback() {
+          eventSink.showDialogWithListener(AppUtils.getLocalizedString(eventSink, device.loginRequired ? R.string.login_required : R.string.set_camera_password), AppUtils.getLocalizedString(eventSink, device.loginRequired ? R.string.please_enter_password : (passwordWeak ? R.string.password_too_weak : R.string.create_password_new_cameras)).replace("%s", device.name), device.loginRequired ? 21 : 20, new PopupDialogFragment.DialogCallback() {
               @Override
               public void onShown() {
 
@@ -96,12 +96,12 @@ public class CameraPasswordSetup extends DeviceEventRelay
 
               @Override
               public void onResult(int result) {
-                  if (!device.hasCredentials) {
-                      EditText text = (EditText) eventSink.dialogFragment.contentView.findViewById(R.id.passwordEditText);
+                  if (!device.loginRequired) {
+                      EditText text = (EditText) eventSink.dialogFragment.content.findViewById(R.id.passwordEditText);
                       String passwordText = text.getText().toString();
                       if (result == 0 || passwordText.isEmpty()) {
                           if (resultListener != null)
-                              resultListener.onCancelled();
+                              resultListener.onLoginCancelled();
                       } else {
 
                           if (result == 1) {
@@ -117,15 +117,15 @@ public class CameraPasswordSetup extends DeviceEventRelay
                               }
                           } else {
                               if (resultListener != null)
-                                  resultListener.onCancelled();
+                                  resultListener.onLoginCancelled();
                           }
                       }
                   } else {
-                      EditText text = (EditText) eventSink.dialogFragment.contentView.findViewById(R.id.passwordEditText);
+                      EditText text = (EditText) eventSink.dialogFragment.content.findViewById(R.id.passwordEditText);
                       String passwordText = text.getText().toString();
                       if (result == 0) {
                           if (resultListener != null)
-                              resultListener.onCancelled();
+                              resultListener.onLoginCancelled();
                       } else {
 
                           if (result == 1) {
@@ -135,7 +135,7 @@ public class CameraPasswordSetup extends DeviceEventRelay
                               loginCallback.onActivated();
                           } else {
                               if (resultListener != null)
-                                  resultListener.onCancelled();
+                                  resultListener.onLoginCancelled();
                           }
                       }
                   }

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import app.device.control.DialogCallbackHandler;
+import app.device.control.CallbackDispatcher;
 import app.devices.DeviceListView;
 import app.presenter.Presenter;
 import app.ui.BaseFragment;
 import app.ui.ClickDispatcher;
 import app.ui.ClickHandler;
 import app.util.AppUtils;
-import app.view.ViewHolder;
+import views.ViewHolder;
 import dialog.MessageDialogFragment;
 
 public class UnlinkFragment extends BaseFragment implements UnlinkView {
@@ -45,7 +45,7 @@ public class UnlinkFragment extends BaseFragment implements UnlinkView {
   {
     createDialog(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_unlink_success),
             AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_you_can_now_install), 3,
-            new DialogCallbackHandler(this, 17));
+            new CallbackDispatcher(this, 17));
   }
 
 
@@ -53,8 +53,8 @@ public class UnlinkFragment extends BaseFragment implements UnlinkView {
   public void onViewReady(View view) {
     view.findViewById(R.id.continueButtonHolder).setOnClickListener(continueListener);
     view.findViewById(R.id.unlinkButtonHolder).setOnClickListener(unlinkListener);
-    ((TextView) view.findViewById(R.id.cloudidText)).setText(String.format(((TextView) view.findViewById(R.id.cloudidText)).getText().toString(), ((UnlinkPresenter) presenter).getDevice().serialNumber));
-    ((UnlinkPresenter) presenter).getCallback().publish("adapter_ready", ((UnlinkPresenter) presenter).getCloudIdJson());
+    ((TextView) view.findViewById(R.id.cloudidText)).setText(String.format(((TextView) view.findViewById(R.id.cloudidText)).getText().toString(), ((UnlinkPresenter) presenter).getDevice().cloudId));
+    ((UnlinkPresenter) presenter).getCallback().logInfo("adapter_ready", ((UnlinkPresenter) presenter).getCloudIdJson());
   }
 
 

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import app.addcamera.TimeoutMonitor;
 import app.devices.DevicePresenter;
 import app.devices.DevicePresenterBase;
-import app.report.CrashReportHolder;
+import crash.CrashReportHolder;
 import dialog.MessageDialogFragment;
 import shadow.IotShadowManager;
 import shadow.ShadowMessages;
@@ -22,14 +22,14 @@ public class UnlinkPresenter extends DevicePresenterBase<UnlinkView> {
   }
 
   @Override
-  public void onEvent(String pathOrTopic, String action) {
+  public void onMessage(String pathOrTopic, String action) {
     if (!this.waitingForUninstall)
       return;
     if (!this.uninstalling && ShadowMessages.isActionCleared(action, "uninstall")) {
       this.cache.releaseMonitor(getDevice());
       this.waitingForUninstall = false;
       finishUnlink();
-      getCallback().logEvent("unlink_adapter", "uninstall_action_success");
+      getCallback().logMessage("unlink_adapter", "uninstall_action_success");
     }
   }
 
@@ -42,7 +42,7 @@ public class UnlinkPresenter extends DevicePresenterBase<UnlinkView> {
   @Override
   public void onDestroy()
   {
-    this.cache.scheduler.cancel();
+    this.cache.scheduler.dispose();
     IotShadowManager host = (IotShadowManager) getHost();
     host.connectionListener = null;
     if (host.connected) {

@@ -1,8 +1,10 @@
 package cloud.pelrerix;
 
-import app.result.ResultCallback;
+import callbacks.ResultCallback;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-public final class UnlinkResultHandler implements kc.b_2, ResultCallback
+public final class UnlinkResultHandler implements Consumer, ResultCallback
 {
   public final UnlinkPresenter presenter;
 
@@ -12,22 +14,22 @@ public final class UnlinkResultHandler implements kc.b_2, ResultCallback
   }
 
   @Override
-  public void b(Object result)
+  public void accept(Object result)
   {
     UnlinkPresenter presenter = this.presenter;
-    ic.b_2 disposable = (ic.b_2) result;
+    Disposable disposable = (Disposable) result;
     presenter.stepHolder.value = presenter.view.getContainedView();
   }
 
   @Override
-  public void onUninstallResult(int result)
+  public void onResult(int result)
   {
     if (result == 1)
     {
-      this.presenter.getCallback().logEvent("unlink_adapter", "uninstall_action_remove_success");
+      this.presenter.getCallback().logMessage("unlink_adapter", "uninstall_action_remove_success");
       return;
     }
 
-    this.presenter.getCallback().logEvent("unlink_adapter", "uninstall_action_remove_failure");
+    this.presenter.getCallback().logMessage("unlink_adapter", "uninstall_action_remove_failure");
   }
 }

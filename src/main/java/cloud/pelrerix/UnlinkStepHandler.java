@@ -4,9 +4,14 @@ import java.util.HashMap;
 
 import app.account.AccountManager;
 import app.account.AnalyticsLogger;
-import app.callback.IndexedHandler;
-import app.device.control.IndexedAction;
-import app.session.SessionManager;
+import app.device.control.EventRelay;
+import app.device.link.AdapterLinkFactory;
+import crashlytics.CrashlyticsHandler;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import dialog.MessageDialogFragment;
 
 public class UnlinkStepHandler implements MessageDialogFragment.OnResultListener {
@@ -21,22 +26,20 @@ public class UnlinkStepHandler implements MessageDialogFragment.OnResultListener
   public void onResult(int result, MessageDialogFragment dialog) {
     if (result == 0) {
       UnlinkPresenter presenter = (UnlinkPresenter) fragment.presenter;
-      SessionManager session = presenter.getSession();
-      String serialNumber = presenter.getDevice().serialNumber;
+      AdapterLinkFactory session = presenter.getProvider();
+      String serialNumber = presenter.getDevice().cloudId;
       Object[] args = new Object[3];
-      AccountManager account = session.account;
-      args[0] = account.apiBaseUrl;
+      AccountManager account = session.accountManager;
+      args[0] = account.authenticatorUrl;
       args[1] = serialNumber;
       args[2] = account.userId;
       String url = String.format("%s/adapter/%s/unlink/%s", args);
       HashMap headers = new HashMap<>();
-      headers.put("Authorization", android.support.v4.media.c_2.a("PelvilorToken ").append(session.account.authToken).toString());
-      hc.b_2 request = androidx.recyclerview.widget.b_2.c("POST", url, null, null, headers).j(uc.a_2.b).d(new UnlinkResultHandler(presenter));
-      IndexedAction onComplete = new IndexedAction(presenter, 14);
-      kc.b_2<Object> emptyConsumer = mc.a_2.c;
-      kc.a_2 emptyAction = mc.a_2.b;
-      ic.b_2 disposable = request.c(emptyConsumer, emptyConsumer, onComplete, emptyAction).f(gc.b_2.a()).h(new IndexedHandler(presenter, 8), mc.a_2.d, emptyAction);
-      presenter.disposables.a(disposable);
+      headers.put("Authorization", new StringBuilder("PelvilorToken ").append(session.accountManager.authToken).toString());
+      Observable request = androidx.recyclerview.widget.b_2.c("POST", url, null, null, headers).subscribeOn(Schedulers.io()).doOnSubscribe(new UnlinkResultHandler(presenter));
+      EventRelay onComplete = new EventRelay(presenter, 14);
+      Disposable disposable = request.doOnComplete(onComplete).observeOn(AndroidSchedulers.mainThread()).subscribe(new CrashlyticsHandler(presenter, 8), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
+      presenter.disposables.add(disposable);
       AnalyticsLogger.logButtonClick("add_ca_step1_unlink_b");
     }
     fragment.dismissChild(dialog);

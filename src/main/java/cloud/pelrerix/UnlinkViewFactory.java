@@ -12,12 +12,12 @@ import com.pelvilor.manythingviewer.R;
 
 import app.ui.DrmFactory;
 import app.util.AppUtils;
-import app.view.BaseViewHolder;
+import views.BaseViewHolder;
 
 public class UnlinkViewFactory extends BaseViewHolder {
 
   @Override
-  public View inflateView(LayoutInflater inflater, ViewGroup group)
+  public View createView(LayoutInflater inflater, ViewGroup group)
   {
     View view = inflater.inflate(R.layout.fragment_na_ca_discovered, group, false);
     TextView messageText = (TextView) DrmFactory.setFontAndFind(2, (TextView) view.findViewById(R.id.topText), view, com.google.android.material.R.id.message);

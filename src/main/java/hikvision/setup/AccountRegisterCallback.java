@@ -8,7 +8,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import app.account.AccountManager;
-import g3.CacheOffsets;
+import app.account.CameraSettingsManager;
+import app.config.CacheOffsets;
 import app.device.CameraDevice;
 import app.device.LoginThread;
 import app.util.AppUtils;
@@ -53,7 +54,7 @@ public class AccountRegisterCallback implements CameraDevice.JsonCallback {
                                     // result, for at most 60 seconds. A timeout or interrupt
                                     // carries on with whatever settings were loaded.
                                     final Semaphore lock = new Semaphore(0);
-                                    csm.settingsListener = new SemaphoreReleaseCallback(setup, lock);
+                                    csm.listener = new SemaphoreReleaseCallback(setup, lock);
                                     csm.loadSettings(true);
                                     try {
                                         lock.tryAcquire(60, TimeUnit.SECONDS);
@@ -93,7 +94,7 @@ public class AccountRegisterCallback implements CameraDevice.JsonCallback {
                                         AppUtils.putPreferenceIfAbsent("AudioEnabled", csm.prefs, PreferenceKeys.DEFAULT_IP_CAM_AUDIO_ENABLED);
                                     // All the writes above are committed before any settings are
                                     // sent, and only "LastSetBy" is passed to sendSettings.
-                                    csm.editor.commit();
+                                    csm.prefsEditor.commit();
                                     csm.sendSettings(new String[]{"LastSetBy"});
                                     setup.configureApp();
                                 }

@@ -5,7 +5,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.util.AppUtils;
 
-import install.SetupListener;
+import app.dvr.SetupListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,11 +31,11 @@ public class ActivationCallback implements ResponseHandler {
         JSONObject activation = json.getJSONObject("ActivateStatus");
         success = activation.getBoolean("Activated");
         if (!success) {
-          task.fail("Not activated after camera reboot.");
+          task.reportError("Not activated after camera reboot.");
           return;
         }
       } catch (JSONException e) {
-        task.fail(e.toString());
+        task.reportError(e.toString());
         return;
       }
     }
@@ -50,7 +50,7 @@ public class ActivationCallback implements ResponseHandler {
               .getLocalizedString(PelvilorApplication.appContext, R.string.initialising);
       SetupListener listener = task.listener;
       if (listener != null) {
-        listener.showStatus(status);
+        listener.onInstallStatus(status);
       }
       try {
         // Blocks the client's worker thread for 80 s.

@@ -9,7 +9,7 @@ import org.json.XML;
  * Second step. It adds http_port and rtsp_port to the JSON built by DeviceInfoCallback, then
  * requests the network interfaces.
  */
-public class AdminAccessCallback implements ResponseCallback {
+public class AdminAccessCallback implements ResponseHandler {
 
     public final DeviceInfoCallback parent;
     public final JSONObject deviceInfo;
@@ -25,7 +25,7 @@ public class AdminAccessCallback implements ResponseCallback {
             return;
         }
 
-        HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+        DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
         String data = resp.body;
 
         try {

@@ -25,7 +25,7 @@ public class AdminAccessHandler implements ResponseHandler {
 
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
 
-            HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+            DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             try {
                 JSONObject jsonSystem = XML.toJSONObject(httpResponse.body);
                 jsonSystem = jsonSystem.getJSONObject("AdminAccessProtocolList");
@@ -48,9 +48,9 @@ public class AdminAccessHandler implements ResponseHandler {
             }
 
             // Port parse errors do not stop setup; the device info request is sent regardless.
-            setup.updateStatus(AppUtils.getLocalizedString(setup.activity,
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink,
                     R.string.getting_device_information), 27);
-            setup.httpClient.send("GET", "/ISAPI/System/deviceInfo",
+            setup.httpClient.sendWithBody("GET", "/ISAPI/System/deviceInfo",
                     null, null, new DeviceInfoHandler(setup));
 
         } else {

@@ -5,7 +5,7 @@ import com.pelvilor.manythingviewer.R;
 import java.io.File;
 import java.io.IOException;
 
-import kd.FileHelper;
+import java.nio.file.Files;
 import app.util.AppUtils;
 
 /**
@@ -24,7 +24,7 @@ public class AppFileCleanupCallback implements ResponseHandler {
     @Override
     public void onResponse(String response) {
         try {
-            FileHelper.delete(file);
+            Files.delete(file.toPath());
         } catch (IOException ex) {
             // the temporary file is left behind
         }
@@ -35,7 +35,7 @@ public class AppFileCleanupCallback implements ResponseHandler {
             } catch (InterruptedException ex) {
                 // pass
             }
-            setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.getting_app_status), 70);
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.getting_app_status), 70);
             setup.httpClient.sendWithBody("GET", "/ISAPI/OpenPlatform/App", null, null, new RescueAppStatusCallback(setup));
         } else {
             setup.handleError(response, false);

@@ -13,7 +13,7 @@ import app.util.AppUtils;
  * Stops running Pelvilor or Manyhelper apps before a firmware install. It then waits and starts
  * FirmwareUpdateThread2.
  */
-public class AppListCallback implements ResponseCallback {
+public class AppListCallback implements ResponseHandler {
 
     public final HikCameraSetup setup;
 
@@ -24,7 +24,7 @@ public class AppListCallback implements ResponseCallback {
     @Override
     public void onResponse(String response) {
         if (HikCameraSetup.isSuccessResponse(this.setup, response)) {
-            HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+            DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
             String data = resp.body;
 
             try {
@@ -63,10 +63,10 @@ public class AppListCallback implements ResponseCallback {
         }
 
         // This runs whether or not the app list request succeeded.
-        setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.waiting), 31);
+        setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.waiting), 31);
         // Blocks the calling thread for 5 seconds.
         try { Thread.sleep(5000); } catch (InterruptedException e) { e.printStackTrace(); }
-        setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.waiting), 30);
+        setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.waiting), 30);
 
         // verbose works as a busy flag. This polls once a second until the previous upload's
         // response clears it, then claims it for the new thread.

@@ -20,9 +20,9 @@ public class CapabilitiesHandler implements ResponseHandler {
     public void onResponse(String response) {
 
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
-            setup.updateStatus(AppUtils.getLocalizedString(setup.activity,
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink,
                     R.string.checking_capabilities), 27);
-            setup.httpClient.send("GET", "/ISAPI/System/capabilities", null, null,
+            setup.httpClient.sendWithBody("GET", "/ISAPI/System/capabilities", null, null,
                     new DeviceCapabilitiesHandler(setup));
         } else {
             setup.handleError(response, false);

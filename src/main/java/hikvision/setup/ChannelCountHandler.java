@@ -16,9 +16,9 @@ import app.ui.DrmFactory;
  * the status of the input proxy channels.
  */
 public class ChannelCountHandler implements ResponseHandler {
-    public final ChannelScanner channelController;
+    public final RecorderSetup channelController;
 
-    public ChannelCountHandler(ChannelScanner controller) {
+    public ChannelCountHandler(RecorderSetup controller) {
         channelController = controller;
     }
 

@@ -18,9 +18,9 @@ import crashlytics.CrashlyticsHandler;
  * no cameras are connected.
  */
 public class ChannelStatusHandler implements ResponseHandler {
-    public final ChannelScanner channelController;
+    public final RecorderSetup channelController;
 
-    public ChannelStatusHandler(ChannelScanner controller) {
+    public ChannelStatusHandler(RecorderSetup controller) {
         channelController = controller;
     }
 
@@ -73,7 +73,7 @@ public class ChannelStatusHandler implements ResponseHandler {
         // Also reached on a non-OK response or a parse failure, so those end here when no ids were
         // collected before. The error stops the chain with no further request.
         if (channelController.channelIds.size() == 0) {
-            channelController.showError(AppUtils.getLocalizedString(
+            channelController.finishWithMessage(AppUtils.getLocalizedString(
                     PelvilorApplication.appContext, R.string.please_connect_cameras));
         } else {
             DrmFactory.applyStyle(PelvilorApplication.appContext,

@@ -17,7 +17,7 @@ import app.util.AppUtils;
  * the user just created. It then refreshes the account, shows progress and sends a recorder_setup
  * event.
  */
-public class CleanupUsersCallback implements ResponseCallback {
+public class CleanupUsersCallback implements ResponseHandler {
 
     public final RecorderSetup context;
 
@@ -28,7 +28,7 @@ public class CleanupUsersCallback implements ResponseCallback {
     @Override
     public void onResponse(String response) {
         if (context.isOkResponse(response)) {
-            HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+            DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
             String data = resp.body;
 
             JSONArray users = null;
@@ -84,7 +84,7 @@ public class CleanupUsersCallback implements ResponseCallback {
             accountManager.refreshDeviceInfo();
             accountManager.fetchCameraStatus(accountManager.visibleDevices);
 
-            context.setStatusText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.finishing_setup));
+            context.setStatus(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.finishing_setup));
             context.setProgress(0.95f);
 
             // log the analytics event
@@ -101,14 +101,14 @@ public class CleanupUsersCallback implements ResponseCallback {
                 e.toString();
             }
             MetadataUploader uploader = MetadataUploader.instance;
-            JSONObject event = uploader.helper.createEvent("recorder_setup");
+            JSONObject event = uploader.eventBuilder.newEvent("recorder_setup");
             try {
                 event.put("value", value);
             }
             catch (JSONException e) {
                 e.getMessage();
             }
-            uploader.send(event, true);
+            uploader.queueEvent(event, true);
 
         }
         else { context.reportError(response); }

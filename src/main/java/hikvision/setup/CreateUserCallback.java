@@ -8,7 +8,7 @@ import org.json.XML;
  * Continues to RecorderSetup.createUser with the new user's id only when subStatusCode is "ok".
  * Anything else is reported as an error.
  */
-public class CreateUserCallback implements ResponseCallback {
+public class CreateUserCallback implements ResponseHandler {
 
     public final RecorderSetup context;
 
@@ -19,7 +19,7 @@ public class CreateUserCallback implements ResponseCallback {
     @Override
     public void onResponse(String response) {
         if (context.isOkResponse(response)) {
-            HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+            DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
             String data = resp.body;
 
             try {

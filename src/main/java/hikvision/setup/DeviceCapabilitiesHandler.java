@@ -25,7 +25,7 @@ public class DeviceCapabilitiesHandler implements ResponseHandler {
         boolean isSupportOpenPlatform;
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
 
-            HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+            DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             try {
                 JSONObject jsonSystem = XML.toJSONObject(httpResponse.body);
                 jsonSystem = jsonSystem.getJSONObject("DeviceCap");
@@ -49,7 +49,7 @@ public class DeviceCapabilitiesHandler implements ResponseHandler {
                 final String audioInputNums = jsonSystem.getString("audioInputNums");
                 // The count arrives as a string, and any value above zero means the device has
                 // audio input.
-                setup.device.hasAudioInput = Integer.parseInt(audioInputNums) > 0 ? true : false;
+                setup.device.audioEnabled = Integer.parseInt(audioInputNums) > 0 ? true : false;
 
             } catch (JSONException e) {
                 // capability not reported
@@ -57,9 +57,9 @@ public class DeviceCapabilitiesHandler implements ResponseHandler {
 
             // Both capability reads are optional, so this request is sent whatever the document
             // contained.
-            setup.updateStatus(AppUtils.getLocalizedString(setup.activity,
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink,
                     R.string.checking_capabilities), 27);
-            setup.httpClient.send("GET", "/ISAPI/Security/adminAccesses",
+            setup.httpClient.sendWithBody("GET", "/ISAPI/Security/adminAccesses",
                     null, null, new AdminAccessHandler(setup));
 
         } else {

@@ -4,18 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
-import app.listener.SetupResultListener;
+import app.login.LoginCallback;
 
 /**
  * First step of the recorder setup chain. It reads the device info, then hands the collected
  * firmware fields on to AdminAccessCallback.
  */
-public class DeviceInfoCallback implements ResponseCallback {
+public class DeviceInfoCallback implements ResponseHandler {
 
     public final RecorderSetup context;
-    public final SetupResultListener callback;
+    public final LoginCallback callback;
 
-    public DeviceInfoCallback(RecorderSetup context, SetupResultListener parent) {
+    public DeviceInfoCallback(RecorderSetup context, LoginCallback parent) {
         this.context = context;
         this.callback = parent;
     }
@@ -26,7 +26,7 @@ public class DeviceInfoCallback implements ResponseCallback {
             return;
         }
 
-        HikHttpClient.HttpResponse httpResponse = HikHttpClient.parseResponse(response);
+        DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
         String data = httpResponse.body;
 
         final JSONObject firmware = new JSONObject();

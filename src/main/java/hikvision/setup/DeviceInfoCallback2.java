@@ -70,20 +70,20 @@ public class DeviceInfoCallback2 implements ResponseHandler {
 								}
 								// If neither shape parsed, this still reports success, just
 								// without ports.
-								callback.onResult(true, true, true, info);
+								callback.onLoginResult(true, true, true, info);
 							} catch (JSONException jsonException) {
-								HikCameraSetup.reportAuthResult(recorder, callback, jsonException.toString());
+								HikCameraSetup.handleDeviceInfoResponse(recorder, callback, jsonException.toString());
 							}
 						} else {
-							HikCameraSetup.reportAuthResult(recorder, callback, body);
+							HikCameraSetup.handleDeviceInfoResponse(recorder, callback, body);
 						}
 					}
 				});
 			} catch (JSONException jsonException) {
-				HikCameraSetup.reportAuthResult(recorder, callback, jsonException.toString());
+				HikCameraSetup.handleDeviceInfoResponse(recorder, callback, jsonException.toString());
 			}
 		} else {
-			HikCameraSetup.reportAuthResult(recorder, callback, response);
+			HikCameraSetup.handleDeviceInfoResponse(recorder, callback, response);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class DeviceInfoHandler implements ResponseHandler {
             boolean isAtLeastMinimumAllowedVersion = false;
             boolean isVersionAtLeastLowerFirmwareVersionCap = true;
 
-            HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+            DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             try {
                 JSONObject jsonSystem = XML.toJSONObject(httpResponse.body);
                 jsonSystem = jsonSystem.getJSONObject("DeviceInfo");
@@ -98,15 +98,15 @@ public class DeviceInfoHandler implements ResponseHandler {
                             // skipRescue, or no open-platform support, goes to the app list;
                             // otherwise the rescue app is installed first.
                             if (setup.skipRescue || !setup.busy) {
-                                setup.updateStatus(AppUtils.getLocalizedString(setup.activity,
+                                setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink,
                                         R.string.stopping_existing_app), 31);
-                                setup.httpClient.send("GET", "/ISAPI/OpenPlatform/App", null,
+                                setup.httpClient.sendWithBody("GET", "/ISAPI/OpenPlatform/App", null,
                                         null, new AppListCallback(setup));
                             } else {
                                 HikCameraSetup.installRescueApp(setup);
                             }
                         } else {
-                            String firmwareTooNew = AppUtils.getLocalizedString(setup.activity,
+                            String firmwareTooNew = AppUtils.getLocalizedString(setup.eventSink,
                                     R.string.firmware_version_too_new);
                             String errorMessage = String.format(firmwareTooNew,
                                     setup.device.name,
@@ -118,7 +118,7 @@ public class DeviceInfoHandler implements ResponseHandler {
 
                     } else {
 
-                        HikCameraSetup.promptFirmwareTooOld(setup, newFirmwareVersionSimple);
+                        HikCameraSetup.showFirmwareWarning(setup, newFirmwareVersionSimple);
                     }
 
                     // Every path for a supported version ends here, so only an unsupported version

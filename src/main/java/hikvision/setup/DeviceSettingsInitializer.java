@@ -5,18 +5,18 @@ import android.app.Activity;
 import com.pelvilor.utils.PreferenceKeys;
 
 import app.account.AccountManager;
-import app.account.Device;
+import app.account.CameraSettingsManager;
 import app.device.CameraDevice;
 import app.util.AppUtils;
 
-import cache.CacheOffsets;
+import app.config.CacheOffsets;
 
 /**
- * Writes the preferences for a newly set up device.
+ * Writes the prefs for a newly set up device.
  */
-public class DeviceSettingsInitializer extends PreferenceEditor {
+public class DeviceSettingsInitializer extends CameraSettingsManager {
 
-  public DeviceSettingsInitializer(Device device, Activity activity) {
+  public DeviceSettingsInitializer(CameraDevice device, Activity activity) {
     super(device, null);
   }
 
@@ -25,32 +25,32 @@ public class DeviceSettingsInitializer extends PreferenceEditor {
    * when absent, so values the user already changed survive a rerun.
    */
   public void saveDefaults() {
-    AppUtils.savePreference("DeviceName", preferences, ((CameraDevice) device).name);
-    AppUtils.savePreference("accountShownInSettings", preferences, AccountManager.instance
+    AppUtils.savePreference("DeviceName", prefs, ((CameraDevice) camera).name);
+    AppUtils.savePreference("accountShownInSettings", prefs, AccountManager.instance
             .email);
-    AppUtils.savePreference("DeviceNumber", preferences, ((CameraDevice) device).deviceNumber);
-    AppUtils.putPreferenceIfAbsent("timestamp", preferences, PreferenceKeys.DEFAULT_TIMESTAMP);
+    AppUtils.savePreference("DeviceNumber", prefs, ((CameraDevice) camera).sessionId);
+    AppUtils.putPreferenceIfAbsent("timestamp", prefs, PreferenceKeys.DEFAULT_TIMESTAMP);
     AppUtils
-            .putPreferenceIfAbsent("timestampDevice", preferences, PreferenceKeys.DEFAULT_TIMESTAMP);
-    AppUtils.putPreferenceIfAbsent("recordingCommandStart", preferences, (long) 1);
-    AppUtils.putPreferenceIfAbsent("recordingCommandEnd", preferences, (long) 0);
+            .putPreferenceIfAbsent("timestampDevice", prefs, PreferenceKeys.DEFAULT_TIMESTAMP);
+    AppUtils.putPreferenceIfAbsent("recordingCommandStart", prefs, (long) 1);
+    AppUtils.putPreferenceIfAbsent("recordingCommandEnd", prefs, (long) 0);
     AppUtils
-            .putPreferenceIfAbsent("MotionSensitivity", preferences, PreferenceKeys.DEFAULT_MOTION_SENSITIVITY);
-    AppUtils.putPreferenceIfAbsent("notificationAlerts", preferences, PreferenceKeys.DEFAULT_NOTIFICATION_ALERTS);
-    AppUtils.putPreferenceIfAbsent("minTimeBetweenNotifications", preferences, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_NOTIFICATIONS);
-    AppUtils.putPreferenceIfAbsent("emailAlerts", preferences, PreferenceKeys.DEFAULT_EMAIL_ALERTS);
-    AppUtils.putPreferenceIfAbsent("minTimeBetweenEmails", preferences, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_EMAILS);
-    AppUtils.putPreferenceIfAbsent("DisplayStreamInfo", preferences, PreferenceKeys.DEFAULT_DISPLAY_STREAM_INFO);
-    AppUtils.putPreferenceIfAbsent("sessionInProgress", preferences, Boolean.TRUE);
-    AppUtils.putPreferenceIfAbsent("emailWhenOffline", preferences, CacheOffsets.DEFAULT_EMAIL_WHEN_OFFLINE);
-    AppUtils.putPreferenceIfAbsent("notificationWhenOffline", preferences, CacheOffsets.DEFAULT_NOTIFICATION_WHEN_OFFLINE);
-    AppUtils.putPreferenceIfAbsent("AutoSensitivityAdjust", preferences, PreferenceKeys.DEFAULT_AUTO_SENSITIVITY_ADJUST);
-    AppUtils.putPreferenceIfAbsent("CameraLocation", preferences, PreferenceKeys.DEFAULT_IP_CAM_LOCATION);
-    AppUtils.putPreferenceIfAbsent("trigger_type", preferences, PreferenceKeys.DEFAULT_IP_CAM_TRIGGER_TYPE);
-    AppUtils.putPreferenceIfAbsent("VideoQuality", preferences, PreferenceKeys.DEFAULT_VIDEO_QUALITY);
-    AppUtils.putPreferenceIfAbsent("AlarmOutputLength", preferences, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_LENGTH);
-    AppUtils.putPreferenceIfAbsent("minTimeBetweenAlarmOutputTrigger", preferences, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_GAP);
-    AppUtils.putPreferenceIfAbsent("alarm_state", preferences, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_ALERTS);
-    editor.commit();
+            .putPreferenceIfAbsent("MotionSensitivity", prefs, PreferenceKeys.DEFAULT_MOTION_SENSITIVITY);
+    AppUtils.putPreferenceIfAbsent("notificationAlerts", prefs, PreferenceKeys.DEFAULT_NOTIFICATION_ALERTS);
+    AppUtils.putPreferenceIfAbsent("minTimeBetweenNotifications", prefs, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_NOTIFICATIONS);
+    AppUtils.putPreferenceIfAbsent("emailAlerts", prefs, PreferenceKeys.DEFAULT_EMAIL_ALERTS);
+    AppUtils.putPreferenceIfAbsent("minTimeBetweenEmails", prefs, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_EMAILS);
+    AppUtils.putPreferenceIfAbsent("DisplayStreamInfo", prefs, PreferenceKeys.DEFAULT_DISPLAY_STREAM_INFO);
+    AppUtils.putPreferenceIfAbsent("sessionInProgress", prefs, Boolean.TRUE);
+    AppUtils.putPreferenceIfAbsent("emailWhenOffline", prefs, CacheOffsets.DEFAULT_EMAIL_WHEN_OFFLINE);
+    AppUtils.putPreferenceIfAbsent("notificationWhenOffline", prefs, CacheOffsets.DEFAULT_NOTIFICATION_WHEN_OFFLINE);
+    AppUtils.putPreferenceIfAbsent("AutoSensitivityAdjust", prefs, PreferenceKeys.DEFAULT_AUTO_SENSITIVITY_ADJUST);
+    AppUtils.putPreferenceIfAbsent("CameraLocation", prefs, PreferenceKeys.DEFAULT_IP_CAM_LOCATION);
+    AppUtils.putPreferenceIfAbsent("trigger_type", prefs, PreferenceKeys.DEFAULT_IP_CAM_TRIGGER_TYPE);
+    AppUtils.putPreferenceIfAbsent("VideoQuality", prefs, PreferenceKeys.DEFAULT_VIDEO_QUALITY);
+    AppUtils.putPreferenceIfAbsent("AlarmOutputLength", prefs, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_LENGTH);
+    AppUtils.putPreferenceIfAbsent("minTimeBetweenAlarmOutputTrigger", prefs, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_GAP);
+    AppUtils.putPreferenceIfAbsent("alarm_state", prefs, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_ALERTS);
+    prefsEditor.commit();
   }
 }

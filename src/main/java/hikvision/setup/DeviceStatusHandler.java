@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import app.util.AppUtils;
 
-import files.FileUtils;
+import java.nio.file.Files;
 
 public class DeviceStatusHandler implements ResponseHandler {
     public final HikCameraSetup device;
@@ -23,7 +23,7 @@ public class DeviceStatusHandler implements ResponseHandler {
         // Runs before the result check, so the file is removed on success and on failure alike.
         // Delete failures are ignored.
         try {
-            FileUtils.deleteFile(file);
+            Files.delete(file.toPath());
         } catch (IOException e) {
             // ignored
         }
@@ -36,14 +36,14 @@ public class DeviceStatusHandler implements ResponseHandler {
                 // continue...
             }
 
-            device.updateStatus(AppUtils.getLocalizedString(device.context, R.string.getting_app_status), 75);
+            device.updateStatus(AppUtils.getLocalizedString(device.eventSink, R.string.getting_app_status), 75);
             device.httpClient.sendWithBody("GET", "/ISAPI/OpenPlatform/App", null, null, new AppStatusHandler(device));
         } else {
             // the device reports that there is no memory available
             if (response.contains("<subStatusCode>noMemory</subStatusCode>")) {
                 // The rescue app is installed only for a noMemory response with retryLimit of at
                 // least 2. Otherwise it falls through to handleError.
-                if (device.settings.retryLimit >= 2) {
+                if (device.device.attempts >= 2) {
                     HikCameraSetup.installRescueApp(device);
                     return;
                 }

@@ -8,7 +8,7 @@ import digest.ChallengeParser;
 import digest.DigestAuthException;
 import digest.DigestAuthorization;
 
-import ioutil.IoUtils;
+import app.io.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -54,13 +54,13 @@ public class DigestHttpClient {
    * The first request goes out without the file so the device can answer with a challenge; the
    * file is sent only on the authorized retry.
    */
-  public void putFile(String method, String uri, HashMap<String, String> headers, String body,
+  public void putFile(String method, String uri, Map<String, String> headers, String body,
                       final File file, final ResponseHandler callback) {
     authPending = true;
     sendRequest(1, method, uri, headers, null, file, callback);
   }
 
-  public void sendWithBody(String method, String uri, HashMap<String, String> headers, String body,
+  public void sendWithBody(String method, String uri, Map<String, String> headers, String body,
                       final ResponseHandler callback) {
     sendRequest(1, method, uri, headers, body, null, callback);
   }
@@ -69,7 +69,7 @@ public class DigestHttpClient {
    * thread.
    */
   public final void sendRequest(final int maxConnectionAttempts, final String method, final String uri,
-                           final HashMap<String, String> headers,
+                           final Map<String, String> headers,
                            final String body, final File file,
                            final ResponseHandler callback) {
 
@@ -89,13 +89,13 @@ public class DigestHttpClient {
         Closeable fis = null;
 
         try {
-          InetAddress address = device.hostname;
+          InetAddress address = device.inetAddress;
           if (address == null) {
             throw new UnknownHostException();
           }
           // Non-IPv4 addresses are scoped to the Wi-Fi interface.
-          if (!(device.hostname instanceof Inet4Address)) {
-            address = InetAddress.getByName(device.hostname.getHostAddress() + "%wlan0");
+          if (!(device.inetAddress instanceof Inet4Address)) {
+            address = InetAddress.getByName(device.inetAddress.getHostAddress() + "%wlan0");
           }
 
           socket = new Socket();
@@ -141,7 +141,7 @@ public class DigestHttpClient {
             if (authPending || httpResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
               authPending = false;
               // When the caller passed a map, Authorization is added to that same map.
-              HashMap<String, String> headersToSend = headers != null ? headers
+              Map<String, String> headersToSend = headers != null ? headers
                       : new HashMap<String, String>();
               addAuthorization(headersToSend, httpResponse, method, uri);
               sendRequest(maxConnectionAttempts - 1, method, uri, headersToSend, body, file,
@@ -170,7 +170,7 @@ public class DigestHttpClient {
           IoUtils.closeQuietly(output);
           IoUtils.closeQuietly(reader);
           IoUtils.closeQuietly(fis);
-          IoUtils.closeSocket(socket);
+          IoUtils.closeQuietly(socket);
         }
       }
     };
@@ -260,7 +260,7 @@ public class DigestHttpClient {
       ArrayList<String> challenges = new ArrayList<String>();
       ChallengeParser.split(challenge, challenges);
       DigestAuthorization header = DigestAuthorization.fromChallenges(challenges);
-      header.setUsername(device.accountUsername);
+      header.setUsername(device.username2);
       header.setPassword(device.password == null ? "" : device.password);
       String authorization;
       // When the challenge is not usable, no Authorization is set and the retry goes out without
@@ -275,7 +275,7 @@ public class DigestHttpClient {
         headers.put("Authorization", authorization);
       }
     } else {
-      String basicString = String.format("%s:%s", device.accountUsername, device.password);
+      String basicString = String.format("%s:%s", device.username2, device.password);
       basicString = "Basic " + new String(
               Base64.encode(basicString.getBytes(), Base64.NO_WRAP));
       headers.put("Authorization", basicString);

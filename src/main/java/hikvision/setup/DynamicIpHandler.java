@@ -39,24 +39,24 @@ public class DynamicIpHandler implements ResponseHandler {
 
             attempts.count++;
 
-            String requestString = HttpClient.parse(response).body;
+            String requestString = DigestHttpClient.parseResponse(response).body;
             // Only this exact tag text is rewritten; the rest of the returned XML is sent back
             // unchanged as the PUT body.
             requestString = requestString.replaceAll("<addressingType>static</addressingType>",
                     "<addressingType>dynamic</addressingType>");
 
             Map<String, String> requestHeaders = new HashMap<>();
-            HttpHeaders.setContentHeaders(requestString, requestHeaders, "Content-Length",
+            HttpHeaders.putBodyHeaders(requestString, requestHeaders, "Content-Length",
                     "Content-Type", "application/xml");
 
-            setup.httpClient.send("PUT", url, requestHeaders,
+            setup.httpClient.sendWithBody("PUT", url, requestHeaders,
                     requestString, new ResponseHandler() {
                 @Override
                 public void onResponse(String response) {
 
                     if (HikCameraSetup.isSuccessResponse(setup, response)) {
 
-                        HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+                        DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
                         try {
                             JSONObject jsonObject = XML.toJSONObject(httpResponse.body);
                             jsonObject = jsonObject.getJSONObject("ResponseStatus");
@@ -79,7 +79,7 @@ public class DynamicIpHandler implements ResponseHandler {
 
                                     // The reboot is only flagged here, and the interface still
                                     // counts toward moving on.
-                                    setup.device.rebootRequired = true;
+                                    setup.device.rebooting = true;
 
                                     // every interface request has been answered
                                     if (attempts.count >= expected.count) {

@@ -6,9 +6,9 @@ import com.pelvilor.manythingviewer.R;
 import app.account.ApiClient;
 import app.util.AppUtils;
 
-import fileutil.FileUtils;
+import java.nio.file.Files;
 
-import install.SetupListener;
+import app.dvr.SetupListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,11 +40,11 @@ public class FirmwareUpdateThread extends Thread {
               .getLocalizedString(PelvilorApplication.appContext, R.string.installing_firmware);
       SetupListener listener = task.listener;
       if (listener != null) {
-        listener.showStatus(status);
+        listener.onInstallStatus(status);
       }
       SetupListener progressListener = task.listener;
       if (progressListener != null) {
-        progressListener.setProgress(0.35f);
+        progressListener.onProgress(0.35f);
       }
       HashMap<String, String> headers = new HashMap<String, String>();
       // The socket client frames nothing itself, so the upload length must be given here.
@@ -57,7 +57,7 @@ public class FirmwareUpdateThread extends Thread {
                   try {
                     // The downloaded copy is deleted on every outcome, including connection
                     // errors.
-                    FileUtils.delete(file);
+                    Files.delete(file.toPath());
                   } catch (IOException e) {
                     e.toString();
                   }
@@ -75,19 +75,19 @@ public class FirmwareUpdateThread extends Thread {
                         } else if ("rebootRequired".equals(sub)) {
                           task.restartRecorder();
                         } else {
-                          task.fail(response);
+                          task.reportError(response);
                         }
                       }
                     } catch (JSONException e) {
-                      task.fail(e.toString());
+                      task.reportError(e.toString());
                     }
                   } else {
-                    task.fail(response);
+                    task.reportError(response);
                   }
                 }
               });
     } else {
-      task.fail("Firmware was null");
+      task.reportError("Firmware was null");
     }
   }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.json.XML;
 
 import app.account.ApiClient;
-import app.io.FileUtils;
+import java.nio.file.Files;
 import app.util.AppUtils;
 
 /**
@@ -30,7 +30,7 @@ public class FirmwareUpdateThread2 extends Thread {
     @Override
     public void run() {
 
-        setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.downloading_firmware), 30);
+        setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.downloading_firmware), 30);
         // download the firmware file
         File destFile = new File(PelvilorApplication.appContext.getFilesDir(), setup.firmwareFileName);
         // A null result means the download failed, and setup ends through handleError.
@@ -40,12 +40,12 @@ public class FirmwareUpdateThread2 extends Thread {
             return;
         }
 
-        setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.installing_firmware), 35);
+        setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.installing_firmware), 35);
         HashMap<String, String> fw_headers = new HashMap<String, String>();
         // Content-Length is the file's size on disk, so it matches the body streamed by putFile.
         fw_headers.put("Content-Length", String.valueOf(firmware.length()));
         fw_headers.put("Content-Type", "application/octet-stream");
-        setup.httpClient.putFile("PUT", "/ISAPI/System/updateFirmware", fw_headers, null, firmware, new ResponseCallback() {
+        setup.httpClient.putFile("PUT", "/ISAPI/System/updateFirmware", fw_headers, null, firmware, new ResponseHandler() {
 
             @Override public void onResponse(String response) {
                 // Clears the busy flag claimed in AppListCallback on every response, so a waiting
@@ -54,7 +54,7 @@ public class FirmwareUpdateThread2 extends Thread {
 
                 // The downloaded file is removed on success and on failure alike. A failed delete
                 // is ignored.
-                try { FileUtils.delete(firmware); }
+                try { Files.delete(firmware.toPath()); }
                 catch (IOException e) {
                     e.toString();
                 }
@@ -67,12 +67,12 @@ public class FirmwareUpdateThread2 extends Thread {
                         setupSuccess.put("name", setup.device.name);
                         setupSuccess.put("hostname", setup.device.hostname);
                         setupSuccess.put("identifier", setup.device.ipAddress);
-                        setup.context.getTracker().send(
-                                setup.context.getTracker().helper.build("camera_setup_firmware_success", setupSuccess), true);
+                        setup.eventSink.getEventTracker().queueEvent(
+                                setup.eventSink.getEventTracker().eventBuilder.settingsEvent("camera_setup_firmware_success", setupSuccess), true);
                     }
                     catch (JSONException e) { e.toString(); }
 
-                    HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+                    DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
                     String data = resp.body;
 
                     try {
@@ -84,7 +84,7 @@ public class FirmwareUpdateThread2 extends Thread {
                             else if ("rebootRequired".equals(subStatusCode)) {
                                 // "rebootRequired" is recorded on the device, then the camera is
                                 // rebooted the same way as for "ok".
-                                setup.device.rebootRequired = true;
+                                setup.device.rebooting = true;
                                 HikCameraSetup.rebootCamera(setup);
                             } else { setup.handleError(response, false); }
                         }
@@ -99,7 +99,7 @@ public class FirmwareUpdateThread2 extends Thread {
                         setupSuccess.put("hostname", setup.device.hostname);
                         setupSuccess.put("identifier", setup.device.ipAddress);
                     } catch (JSONException e) { e.toString(); }
-                    setup.analytics.log("camera_setup_firmware_failed", setupSuccess);
+                    setup.eventSink.getEventTracker().queueEvent(setup.eventSink.getEventTracker().eventBuilder.settingsEvent("camera_setup_firmware_failed", setupSuccess), true);
                     setup.handleError(response, false);
                 }
             }

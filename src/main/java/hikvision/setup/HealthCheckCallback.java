@@ -33,16 +33,16 @@ public class HealthCheckCallback implements ResponseHandler {
         boolean authorised = health.getBoolean("authorised");
         boolean reachable = health.getBoolean("reachable");
         // Tags the analytics event with the device number; this same object is what gets logged.
-        health.put("device", manager.device.deviceNumber);
-        manager.context.getAnalytics().logEvent(
-                manager.context.getAnalytics().events.create("camera_health_check", health), true);
+        health.put("device", manager.device.sessionId);
+        manager.eventSink.getEventTracker().queueEvent(
+                manager.eventSink.getEventTracker().eventBuilder.settingsEvent("camera_health_check", health), true);
         if (tested) {
           // Only tested results are counted, so untested polling has no limit.
           manager.step++;
           if (!configured || !authorised) {
             if (manager.step > 5) {
               manager.handleError(String.format(
-                      AppUtils.getLocalizedString(manager.context, R.string.not_configured_properly),
+                      AppUtils.getLocalizedString(manager.eventSink, R.string.not_configured_properly),
                       manager.device.name), true);
             } else {
               (new Thread(){
@@ -59,7 +59,7 @@ public class HealthCheckCallback implements ResponseHandler {
           } else if (!reachable) {
             if (manager.step > 5) {
               manager.handleError(String.format(AppUtils
-                      .getLocalizedString(manager.context,
+                      .getLocalizedString(manager.eventSink,
                               R.string.finished_installing_cannot_connect),
                       AppUtils.getAppLabel(), manager.device.name), true);
             } else {

@@ -7,8 +7,8 @@ import app.account.KeyStoreCipher;
 import app.account.PopupDialogFragment;
 import app.evvinor.ui.CameraConfigCallback;
 import app.camera.CameraConfigListener;
-import app.camera.LoginCallback;
-import hikvision.setup.RebootResultCallback;
+import app.login.LoginCallback;
+import app.io.IoUtils;
 import app.device.AccountRegisterThread;
 import app.device.CameraDevice;
 import app.device.DeviceEventRelay;
@@ -75,7 +75,7 @@ public class HikCameraSetup extends DeviceEventRelay {
                         "<Time>" +
                         "<timeMode>manual</timeMode>" +
                         "<localTime>" + timestamp + "</localTime>" +
-                        "<timeZone>" + RebootResultCallback.timeZoneId() + "</timeZone>" +
+                        "<timeZone>" + IoUtils.getTimeZoneString() + "</timeZone>" +
                         "</Time>";
 
         final HashMap<String, String> headers = new HashMap<>();
@@ -86,7 +86,7 @@ public class HikCameraSetup extends DeviceEventRelay {
             public void onResponse(String response) {
                 if (isSuccessResponse(HikCameraSetup.this, response)) {
                     final String ntpBody = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time>" +
-                            "<timeMode>NTP</timeMode><timeZone>" + RebootResultCallback.timeZoneId() + "</timeZone></Time>";
+                            "<timeMode>NTP</timeMode><timeZone>" + IoUtils.getTimeZoneString() + "</timeZone></Time>";
                     updateStatus(AppUtils.getLocalizedString(eventSink, R.string.enabling_ntp), 25);
                     final HashMap<String, String> headers = new HashMap<>();
                     headers.put("Content-Length", String.valueOf(ntpBody.length()));
@@ -107,10 +107,10 @@ public class HikCameraSetup extends DeviceEventRelay {
     /* STEP 1 */
     public void checkAccountStatus() {
 
-        device.deviceUid = null;
+        device.uid = null;
+        device.sessionId = null;
         device.streamName = null;
-        device.serverHost = null;
-        device.appName = null;
+        device.wowzaUrl = null;
         updateStatus(AppUtils.getLocalizedString(eventSink, R.string.checking_account_status), 1);
 
         new Thread() {
@@ -154,15 +154,15 @@ public class HikCameraSetup extends DeviceEventRelay {
                     try {
                         json.put("action", "start");
                         json.put("name", device.name);
-                        json.put("identifier", device.identifier);
+                        json.put("identifier", device.ipAddress);
 
-                        json.put("version", device.version);
-                        json.put("reinstall", device.reinstall);
+                        json.put("version", device.installedVersion);
+                        json.put("reinstall", device.installed);
                     } catch (JSONException e) {
                         /* Ignore */
                     }
 
-                    eventSink.getEventTracker().trackEvent(eventSink.getEventTracker().eventFactory.createEvent("camera_setup", json), true);
+                    eventSink.getEventTracker().queueEvent(eventSink.getEventTracker().eventBuilder.settingsEvent("camera_setup", json), true);
 
                     connectToFirstAddress(new AddressCallback() {
                         @Override
@@ -238,10 +238,10 @@ public class HikCameraSetup extends DeviceEventRelay {
 
                     if (activated) {
                         if (deviceListener == null) {
-                            SharedPreferences preferences = AccountManager.instance.preferences;
+                            SharedPreferences preferences = AccountManager.instance.prefs;
                             KeyStoreCipher cipher = new KeyStoreCipher(eventSink);
                             String storedPassword = preferences.getString("THIRD_PARTY_DEVICE_PASSWORD", null);
-                            device.password = KeyStoreCipher.enabled ? cipher.decrypt(storedPassword) : storedPassword;
+                            device.password = KeyStoreCipher.keysReady ? cipher.decrypt(storedPassword) : storedPassword;
                         }
                         currentStep.onActivated();
                     }
@@ -317,13 +317,13 @@ public class HikCameraSetup extends DeviceEventRelay {
                     @Override
                     public void onResult(int selectedIndex) {
                         if (!device.loginRequired) {
-                            final EditText e1 = eventSink.dialogFragment.contentView.findViewById(R.id.passwordEditText);
+                            final EditText e1 = eventSink.dialogFragment.content.findViewById(R.id.passwordEditText);
                             String password = e1.getText().toString();
                             if (selectedIndex == 0 || password.isEmpty()) {
                                 updateStatus("FAILURE", -2);
                                 HikCameraSetup.this.password = "";
                                 if (deviceListener != null)
-                                    deviceListener.onCancel();
+                                    deviceListener.onLoginCancelled();
                             } else if (selectedIndex == 1) {
                                 device.username2 = "admin";
                                 device.password = password;
@@ -333,20 +333,20 @@ public class HikCameraSetup extends DeviceEventRelay {
                                 updateStatus("FAILURE", -2);
                                 HikCameraSetup.this.password = "";
                                 if (deviceListener != null)
-                                    deviceListener.onCancel();
+                                    deviceListener.onLoginCancelled();
                             }
                         } else {
-                            final EditText e0 = eventSink.dialogFragment.contentView.findViewById(R.id.userEditText);
+                            final EditText e0 = eventSink.dialogFragment.content.findViewById(R.id.userEditText);
                             String username = e0.getText().toString();
 
-                            final EditText e1 = eventSink.dialogFragment.contentView.findViewById(R.id.passwordEditText);
+                            final EditText e1 = eventSink.dialogFragment.content.findViewById(R.id.passwordEditText);
                             String password = e1.getText().toString();
 
                             if (selectedIndex == 0) {
                                 updateStatus("FAILURE", -2);
                                 HikCameraSetup.this.password = "";
                                 if (deviceListener != null)
-                                    deviceListener.onCancel();
+                                    deviceListener.onLoginCancelled();
                             } else if (selectedIndex == 1) {
 
                                 device.username2 = username;
@@ -357,7 +357,7 @@ public class HikCameraSetup extends DeviceEventRelay {
                                 updateStatus("FAILURE", -2);
                                 HikCameraSetup.this.password = "";
                                 if (deviceListener != null)
-                                    deviceListener.onCancel();
+                                    deviceListener.onLoginCancelled();
                             }
                         }
                     }
@@ -423,10 +423,10 @@ public class HikCameraSetup extends DeviceEventRelay {
 
     public static void showFirmwareWarning(HikCameraSetup self, String version) {
         String message = String.format(AppUtils.getLocalizedString(self.eventSink, R.string.firmware_version_not_supported_accept_risks),
-                self.device.name, self.device.firmwareVersion, AppUtils.getMinFirmwareVersion(), AppUtils.getMinFirmwareVersion(), version);
+                self.device.name, self.device.vendorCode, AppUtils.getMinFirmwareVersion(), AppUtils.getMinFirmwareVersion(), version);
         self.eventSink.showDialogWithListener(
                 AppUtils.getLocalizedString(self.eventSink, R.string.firmware_version_too_old), message,
-                24, new FirmwareRiskCallback(self));
+                24, new StepCallback(self));
     }
 
     public static void rebootCamera (HikCameraSetup self) {
@@ -440,7 +440,7 @@ public class HikCameraSetup extends DeviceEventRelay {
         }
         else {
             self.updateStatus(AppUtils.getLocalizedString(self.eventSink, R.string.downloading_app), 47);
-            final File appFile = new File(PelvilorApplication.instance.getFilesDir(), self.appFileName);
+            final File appFile = new File(PelvilorApplication.getInstance().getFilesDir(), self.appFileName);
             File f = ApiClient.downloadFile(self.device.token2, appFile.getPath());
             if (f != null && f.length() > 0) {
                 self.updateStatus(AppUtils.getLocalizedString(self.eventSink, R.string.getting_installed_apps), 50);
@@ -473,7 +473,7 @@ public class HikCameraSetup extends DeviceEventRelay {
 
     public static void installApp(HikCameraSetup self) {
         self.updateStatus(AppUtils.getLocalizedString(self.eventSink, R.string.installing_app), 70);
-        File appFile = new File(PelvilorApplication.instance.getFilesDir(), self.appFileName);
+        File appFile = new File(PelvilorApplication.getInstance().getFilesDir(), self.appFileName);
         if (appFile.length() > 0) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Length", String.valueOf(appFile.length()));
@@ -487,7 +487,7 @@ public class HikCameraSetup extends DeviceEventRelay {
 
     public static void installRescueApp(HikCameraSetup self) {
         self.updateStatus(AppUtils.getLocalizedString(self.eventSink, R.string.downloading_rescue_app), 70);
-        final File rescueFile = new File(PelvilorApplication.instance.getFilesDir(), self.rescueFileName);
+        final File rescueFile = new File(PelvilorApplication.getInstance().getFilesDir(), self.rescueFileName);
         File f = ApiClient.downloadFile(self.device.host2, rescueFile.getPath());
         if (f != null && f.length() > 0) {
             self.updateStatus(AppUtils.getLocalizedString(self.eventSink, R.string.installing_rescue_app), 70);
@@ -513,7 +513,7 @@ public class HikCameraSetup extends DeviceEventRelay {
 
     public static void startApp(HikCameraSetup self, int appId) {
         self.updateStatus(AppUtils.getLocalizedString(self.eventSink, R.string.starting_app), 80);
-        self.httpClient.sendWithBody("PUT", "/ISAPI/OpenPlatform/App/" + appId + "/start", null, null, new AppLaunchCallback(self));
+        self.httpClient.sendWithBody("PUT", "/ISAPI/OpenPlatform/App/" + appId + "/start", null, null, new RebootResultCallback(self));
     }
 
     public final void waitForCameraRestart() {
@@ -564,7 +564,7 @@ public class HikCameraSetup extends DeviceEventRelay {
 
     public final void configureApp () {
 
-        if (device.deviceUid != null && device.streamName != null && device.serverHost != null && device.appName != null) {
+        if (device.uid != null && device.sessionId != null && device.streamName != null && device.wowzaUrl != null) {
 
             updateStatus(AppUtils.getLocalizedString(eventSink, R.string.configuring_app), 85);
 
@@ -577,9 +577,9 @@ public class HikCameraSetup extends DeviceEventRelay {
             body.append("channel=1");
             body.append("&");
             body.append("uid").append("=");
-            body.append(device.deviceUid.split("\\.")[0]).append("&").append("deviceid").append("=");
-            body.append(device.streamName).append("&").append("streamname").append("=");
-            body.append(device.serverHost).append("&").append("apihost").append("=");
+            body.append(device.uid.split("\\.")[0]).append("&").append("deviceid").append("=");
+            body.append(device.sessionId).append("&").append("streamname").append("=");
+            body.append(device.streamName).append("&").append("apihost").append("=");
             body.append(device.brand).append("&").append("apikey").append("=");
             body.append(device.group).append("&").append("isapi_user").append("=");
             body.append(device.username2).append("&").append("isapi_pass").append("=");
@@ -621,7 +621,7 @@ public class HikCameraSetup extends DeviceEventRelay {
     public static void finishSetup(HikCameraSetup self) {
         AppUtils.sendCameraRequest(self.device, "/capturethumb");
 
-        self.updateStatus(AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.finishing_setup), 95);
+        self.updateStatus(AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.finishing_setup), 95);
         AccountManager.instance.login();
         AccountManager.instance.refreshVisibleDevices();
         AccountManager.instance.refreshDeviceInfo();
@@ -629,51 +629,51 @@ public class HikCameraSetup extends DeviceEventRelay {
         AccountManager.instance.fetchCameraStatus(AccountManager.instance.visibleDevices);
 
         self.device.attempts = 0;
-        self.device.version = self.device.lastSeen;
+        self.device.installedVersion = self.device.lastSeen;
         self.updateStatus("SUCCESS", 100);
 
         JSONObject json = new JSONObject();
         try {
             json.put("action", "complete");
             json.put("name", self.device.name);
-            json.put("identifier", self.device.identifier);
-            json.put("device", self.device.deviceUid);
-            json.put("version", self.device.version);
+            json.put("identifier", self.device.ipAddress);
+            json.put("device", self.device.uid);
+            json.put("version", self.device.installedVersion);
             if (self.device.newActivation) json.put("numberOfNewActivations", 1);
         } catch (JSONException e) {
             /* Ignore */
         }
 
-        self.eventSink.getEventTracker().trackEvent(self.eventSink.getEventTracker().eventFactory.createEvent("camera_setup", json), true);
+        self.eventSink.getEventTracker().queueEvent(self.eventSink.getEventTracker().eventBuilder.settingsEvent("camera_setup", json), true);
 
     }
 
     public static void handleDeviceInfoResponse(HikCameraSetup self, LoginCallback listener, String response) {
         if (response != null && !response.isEmpty()) {
             boolean authorized = !response.contains("401 Unauthorized");
-            listener.onDeviceStatus(false, authorized, !response.contains("subStatusCode") || !response.contains("notActivated"), null);
+            listener.onLoginResult(false, authorized, !response.contains("subStatusCode") || !response.contains("notActivated"), null);
             if (!authorized) {
                 self.promptPassword();
             }
         } else {
-            listener.onDeviceStatus(false, false, false, null);
+            listener.onLoginResult(false, false, false, null);
         }
     }
 
     public static void sendRescueConfig(HikCameraSetup self) {
         boolean hasCameraManyData = (
-                self.device.deviceUid != null &&
-                        self.device.streamName != null &&
-                        self.device.serverHost != null && self.device.appName != null);
+                self.device.uid != null &&
+                        self.device.sessionId != null &&
+                        self.device.streamName != null && self.device.wowzaUrl != null);
         if (hasCameraManyData) {
             if (self.device.group == null) self.device.group = "";
             StringBuilder body = new StringBuilder();
             body.append("uid").append("=");
-            body.append(self.device.deviceUid.split("\\.")[0]).append("&").append("deviceid").append("=");
-            body.append(self.device.streamName).append("&").append("streamname").append("=");
-            body.append(self.device.serverHost).append("&").append("wowzahost").append("=");
-            body.append(self.device.appName).append("&").append("wowzaapp").append("=");
-            body.append(self.device.defaultGroup).append("&").append("apihost").append("=");
+            body.append(self.device.uid.split("\\.")[0]).append("&").append("deviceid").append("=");
+            body.append(self.device.sessionId).append("&").append("streamname").append("=");
+            body.append(self.device.streamName).append("&").append("wowzahost").append("=");
+            body.append(self.device.wowzaUrl).append("&").append("wowzaapp").append("=");
+            body.append(self.device.defaultRealm).append("&").append("apihost").append("=");
             body.append(self.device.brand).append("&").append("apikey").append("=");
             body.append(self.device.group).append("&").append("isapi_user").append("=");
             body.append(self.device.username2).append("&").append("isapi_pass").append("=");
@@ -725,11 +725,11 @@ public class HikCameraSetup extends DeviceEventRelay {
             }
 
             callback.onEvent("camera_setup_auth_error", params);
-            eventSink.getEventTracker().trackEvent(eventSink.getEventTracker().eventFactory.createEvent("camera_setup_auth_error", params), true);
+            eventSink.getEventTracker().queueEvent(eventSink.getEventTracker().eventBuilder.settingsEvent("camera_setup_auth_error", params), true);
         }
         else if ("password_change_unsuccessful".equals(errorString)) {
             callback.onEvent("password_change_unsuccessful", null);
-            eventSink.getEventTracker().trackEvent(eventSink.getEventTracker().eventFactory.createEvent("password_change_unsuccessful", null), true);
+            eventSink.getEventTracker().queueEvent(eventSink.getEventTracker().eventBuilder.settingsEvent("password_change_unsuccessful", null), true);
         }
         else if ("SPECIAL_FAILURE".equals(errorString)) {
 
@@ -740,7 +740,7 @@ public class HikCameraSetup extends DeviceEventRelay {
                 /* Ignore */
             }
 
-            eventSink.getEventTracker().trackEvent(eventSink.getEventTracker().eventFactory.createEvent("SPECIAL_FAILURE", params), true);
+            eventSink.getEventTracker().queueEvent(eventSink.getEventTracker().eventBuilder.settingsEvent("SPECIAL_FAILURE", params), true);
 
             eventSink.showDialogWithListener("Error", null, 0, new PopupDialogFragment.DialogCallback() {
                 @Override
@@ -795,7 +795,7 @@ public class HikCameraSetup extends DeviceEventRelay {
             /* Ignore */
         }
 
-        eventSink.getEventTracker().trackEvent(eventSink.getEventTracker().eventFactory.createEvent("ipc_log", json), true);
+        eventSink.getEventTracker().queueEvent(eventSink.getEventTracker().eventBuilder.settingsEvent("ipc_log", json), true);
 
         return json;
     }
@@ -808,7 +808,7 @@ public class HikCameraSetup extends DeviceEventRelay {
             /* Ignore */
         }
 
-        eventSink.getEventTracker().trackEvent(eventSink.getEventTracker().eventFactory.createEvent("camera_setup_failed", json), true);
+        eventSink.getEventTracker().queueEvent(eventSink.getEventTracker().eventBuilder.settingsEvent("camera_setup_failed", json), true);
 
         return json;
     }

@@ -9,13 +9,13 @@ public class HikvisionDefaultDevice extends CameraDevice {
 
   public HikvisionDefaultDevice() {
     manufacturer = "hikvision";
-    kind = "IPC";
+    deviceKind = "IPC";
     name = "Device";
   }
 
   @Override
   public void resetUsername() {
-    accountUsername = "admin";
+    username2 = "admin";
   }
 
   @Override

@@ -10,10 +10,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a0.IoUtils;
-import app.account.Device;
+import app.io.IoUtils;
 import app.device.setup.DeviceViewHolder;
-import la.ConnectionManager;
+import connection.ConnectionManager;
 import shadow.IotShadowManager;
 import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
@@ -37,8 +36,8 @@ public class HikvisionXvrDevice extends CameraDevice {
         // class assigned, including deviceKind and a fixed channel 0.
         super.normalizeIcon();
         selected = true;
-        supportsRecording = true;
-        supportsAudio = true;
+        streaming = true;
+        multiPreview = true;
         deviceKind = "XVR";
         channel = 0;
         caOrDevice = CameraDevice.hasCaOrDevice(this);
@@ -102,7 +101,7 @@ public class HikvisionXvrDevice extends CameraDevice {
         // Only the first channel that resolves to a cloud device is listed
         if (hasAuthenticatedChannel()) {
             for (CaDeviceLookup cdl : channelList) {
-                Device theCa = cdl.findCaDevice();
+                app.account.CameraDevice theCa = cdl.findCaDevice();
                 if (theCa != null) {
                     description += "Cloud ID: ";
                     description += theCa.serialNumber;
@@ -114,7 +113,7 @@ public class HikvisionXvrDevice extends CameraDevice {
 
         
         // The warning goes last and, unlike the other lines, has no trailing blank line.
-        if (sameIpv4Warning) {
+        if (ipv4Conflict) {
             description+="⚠️ ";
             description+=AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.camera_same_ipv4_address);
         }

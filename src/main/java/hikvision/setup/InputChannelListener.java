@@ -22,13 +22,13 @@ implements ResponseHandler {
         // after an OK reply.
         if (!this.setup.isOkResponse(response)) {
             RecorderSetup recorderSetup = this.setup;
-            recorderSetup.handleError(response);
+            recorderSetup.reportError(response);
             return;
         }
         RecorderSetup recorderSetup = this.setup;
         Objects.requireNonNull(recorderSetup);
         DrmFactory.applyStyle(PelvilorApplication.appContext, R.string.loading_channel_information, recorderSetup, 0.45f);
         // The channel list reply is handled by ChannelCountHandler.
-        recorderSetup.client.sendRequest("GET", "/ISAPI/System/Video/inputs/channels", null, null, new ChannelCountHandler(recorderSetup));
+        recorderSetup.client.sendWithBody("GET", "/ISAPI/System/Video/inputs/channels", null, null, new ChannelCountHandler(recorderSetup));
     }
 }

@@ -24,22 +24,22 @@ import org.json.XML;
  * ids found or tells the user that none were found.
  */
 public final class InputProxyChannelHandler implements ResponseHandler {
-    public final ChannelScanner scanner;
+    public final RecorderSetup scanner;
     public final JSONArray channelObjects;
     public final JSONArray channelIds;
     public final AtomicBoolean found;
-    public final ChannelScanner.ScanCallback callback;
+    public final RecorderSetup.SetupListener callback;
 
     @Override
     public final void onResponse(String response) {
-        ChannelScanner scanner = this.scanner;
+        RecorderSetup scanner = this.scanner;
         JSONArray channelObjects = this.channelObjects;
         JSONArray channelIds = this.channelIds;
         AtomicBoolean atomicBoolean = found;
-        ChannelScanner.ScanCallback callback = this.callback;
+        RecorderSetup.SetupListener callback = this.callback;
         // A failed response skips parsing but still reaches the outcome below.
         if (scanner.isOkResponse(response)) {
-            HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+            DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             JSONObject inputProxyChannelStatusesObject;
             JSONArray inputProxyChannelStatuses;
             try {
@@ -93,14 +93,14 @@ public final class InputProxyChannelHandler implements ResponseHandler {
             } catch (JSONException ex2) {
                 ex2.toString();
             }
-            addViaIpFragment.getCaActivity().trackEvent("add_ip_found_channels", device,
+            addViaIpFragment.getCaActivity().sendSetupEvent("add_ip_found_channels", device,
                     props);
             // The device is uploaded on its own, with the channel ids passed to CaSetupCallback.
             CameraDevice.uploadDevices(devices, new CaSetupCallback(addViaIpFragment,
                     device, channelIds, 4));
         } else {
             AnalyticsLogger.logPopup("add_ca_add_ip_no_channels_p");
-            addViaIpFragment.getCaActivity().trackEvent("add_ip_no_channels_found",
+            addViaIpFragment.getCaActivity().sendSetupEvent("add_ip_no_channels_found",
                     device, null);
             addViaIpFragment.showMessage(addViaIpFragment.getString(R.string.no_channels_found), 1);
             // The follow-up task runs on the UI thread.
@@ -108,9 +108,9 @@ public final class InputProxyChannelHandler implements ResponseHandler {
         }
     }
 
-    public InputProxyChannelHandler(ChannelScanner scanner, JSONArray channelObjects,
+    public InputProxyChannelHandler(RecorderSetup scanner, JSONArray channelObjects,
                                     JSONArray channelIds, AtomicBoolean found,
-                                    ChannelScanner.ScanCallback callback) {
+                                    RecorderSetup.SetupListener callback) {
         this.scanner = scanner;
         this.channelObjects = channelObjects;
         this.channelIds = channelIds;

@@ -11,7 +11,7 @@ import app.util.AppUtils;
  * Last step of the chain. It works out the device's IPv6 address and reports success with the
  * collected device info.
  */
-public class NetworkInterfaceCallback implements ResponseCallback {
+public class NetworkInterfaceCallback implements ResponseHandler {
 
     public final AdminAccessCallback parent;
 
@@ -26,7 +26,7 @@ public class NetworkInterfaceCallback implements ResponseCallback {
             return;
         }
 
-        HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+        DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
         String data = resp.body;
 
         try {
@@ -68,7 +68,7 @@ public class NetworkInterfaceCallback implements ResponseCallback {
 
             // Success is reported even when no interface gave an address. Only a JSON error takes
             // the error path.
-            parent.parent.callback.onSetupResult(true, true, true, parent.deviceInfo);
+            parent.parent.callback.onLoginResult(true, true, true, parent.deviceInfo);
 
         }
         catch (JSONException e) {

@@ -40,13 +40,13 @@ public class NetworkInterfaceHandler implements ResponseHandler {
             if (setup.deviceListener == null) {
                 // The password is only persisted when no deviceListener is set, encrypted under
                 // the "THIRD_PARTY_DEVICE_PASSWORD" key.
-                KeyStoreCipher.putEncryptedString(setup.activity, setup.device.password,
+                KeyStoreCipher.putEncryptedString(setup.eventSink, setup.device.password,
                         "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.prefsEditor);
             }
 
             final List<String> fixedInterfaces = new ArrayList<>();
 
-            HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+            DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             JSONObject jsonSystem;
             JSONArray networkInterfaces;
             try {
@@ -100,7 +100,7 @@ public class NetworkInterfaceHandler implements ResponseHandler {
                             fixedInterfaces.add(id);
                         }
                     } else if (!linkLocalIp) {
-                        setup.device.ip = ipAddress;
+                        setup.device.ipv4Address = ipAddress;
                     }
 
                 }
@@ -122,12 +122,12 @@ public class NetworkInterfaceHandler implements ResponseHandler {
                         ? setup.device.ipToBinary(setup.device.intToIpv4(
                                 Integer.parseInt(deviceNetworkInfo.optString("gateway")))).substring(0, subnetEnd)
                         : "";
-                final boolean easyModeSubnet = setup.device.ipToBinary(setup.device.ip)
+                final boolean easyModeSubnet = setup.device.ipToBinary(setup.device.ipv4Address)
                         .substring(0, subnetEnd).equals(subnet8);
 
                 // subnetCheckDisabled hides the warning, but the event below still reports
                 // same_subnet.
-                if (!easyModeSubnet && !setup.device.subnetCheckDisabled) {
+                if (!easyModeSubnet && !setup.device.subnetAccepted) {
                     showSubnetWarning = true;
                 }
 
@@ -138,11 +138,11 @@ public class NetworkInterfaceHandler implements ResponseHandler {
                     subnetCheck.put("hostname", setup.device.hostname);
                     subnetCheck.put("identifier", setup.device.ipAddress);
                     subnetCheck.put("same_subnet", easyModeSubnet);
-                    subnetCheck.put("ip", setup.device.ip);
+                    subnetCheck.put("ip", setup.device.ipv4Address);
                     subnetCheck.put("gateway", networkInfo.getJSONObject("ipInfoConverted").get("gateway"));
                     subnetCheck.put("netmask", networkInfo.getJSONObject("ipInfoConverted").get("netmask"));
-                    setup.activity.getEventTracker().send(setup.activity.getEventTracker().eventFactory
-                            .create("camera_setup_subnet_check", subnetCheck), true);
+                    setup.eventSink.getEventTracker().queueEvent(setup.eventSink.getEventTracker().eventBuilder
+                            .settingsEvent("camera_setup_subnet_check", subnetCheck), true);
                 } catch (JSONException e) {
                     // the subnet check event is only reported when complete
                 }
@@ -156,20 +156,20 @@ public class NetworkInterfaceHandler implements ResponseHandler {
                 String[] subnets = setup.device.gateway.split("\\.");
                 subnets[subnets.length -1 ] = "x";
                 final String subnetString = TextUtils.join(".", subnets);
-                final String messageTemplate = AppUtils.getLocalizedString(setup.activity,
+                final String messageTemplate = AppUtils.getLocalizedString(setup.eventSink,
                         R.string.camera_ip_wrong_subnet);
                 // The argument order must match the camera_ip_wrong_subnet placeholders, and the
                 // app label fills two of them.
                 final String message = String.format(messageTemplate,
                         HikCameraSetup.buildDeviceName(setup.device),
-                        setup.device.ip,
+                        setup.device.ipv4Address,
                         setup.device.gateway,
                         AppUtils.getAppLabel(),
                         subnetString,
                         AppUtils.getAppLabel());
 
-                setup.activity.showDialogWithListener(
-                        AppUtils.getLocalizedString(setup.activity, R.string.incorrect_subnet_detected),
+                setup.eventSink.showDialogWithListener(
+                        AppUtils.getLocalizedString(setup.eventSink, R.string.incorrect_subnet_detected),
                         message,
                         25,
                         setup.subnetCallback);
@@ -179,7 +179,7 @@ public class NetworkInterfaceHandler implements ResponseHandler {
             }
 
             if (fixedInterfaces.size() > 0) {
-                setup.updateStatus(AppUtils.getLocalizedString(setup.activity, R.string.enabling_dhcp), 17);
+                setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.enabling_dhcp), 17);
 
                 // first is raised once per queued interface as the requests go out. second is
                 // raised by DynamicIpHandler as each interface is read back, and the handler only
@@ -195,7 +195,7 @@ public class NetworkInterfaceHandler implements ResponseHandler {
 
                     String url = "/ISAPI/System/Network/interfaces/" + fixedInterfaces.get(i);
 
-                    setup.httpClient.send("GET", url, null, null,
+                    setup.httpClient.sendWithBody("GET", url, null, null,
                             new DynamicIpHandler(setup, second, url, first));
 
                 }

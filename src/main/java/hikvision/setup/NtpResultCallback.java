@@ -1,7 +1,6 @@
 package hikvision.setup;
 
-import app.evvinor.ui.TimeSyncListener;
-import i9.CameraConfigListener;
+import app.camera.CameraConfigListener;
 
 /**
  * Maps the request outcome onto the listener. callback must be a TimeSyncListener, or the cast
@@ -19,9 +18,9 @@ public class NtpResultCallback implements ResponseHandler {
     @Override
     public void onResponse(String response) {
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
-            ((TimeSyncListener) callback).onConfigured();
+            callback.onConfigured();
         } else {
-            ((TimeSyncListener) callback).onConfigFailed();
+            callback.onConfigFailed();
         }
     }
 }

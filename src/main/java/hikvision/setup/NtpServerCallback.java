@@ -5,8 +5,7 @@ import com.pelvilor.manythingviewer.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.evvinor.ui.TimeSyncListener;
-import i9.CameraConfigListener;
+import app.camera.CameraConfigListener;
 import app.util.AppUtils;
 
 /**
@@ -25,7 +24,7 @@ public class NtpServerCallback implements ResponseHandler {
     @Override
     public void onResponse(String response) {
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
-            setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.enabling_ntp), 26);
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.enabling_ntp), 26);
             // Sets a single NTP server, pool.ntp.org on port 123, at 26% progress.
             String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><NTPServerList><NTPServer><id>1</id><addressingFormatType>hostname</addressingFormatType><hostName>pool.ntp.org</hostName><portNo>123</portNo><synchronizeInterval>1440</synchronizeInterval></NTPServer></NTPServerList>";
             Map<String, String> headers = new HashMap<>();
@@ -35,7 +34,7 @@ public class NtpServerCallback implements ResponseHandler {
             headers.put("Content-Type", "application/xml");
             setup.httpClient.sendWithBody("PUT", "/ISAPI/System/time/ntpServers", headers, body, new NtpResultCallback(setup, callback));
         } else {
-            ((TimeSyncListener) callback).onConfigFailed();
+            callback.onConfigFailed();
         }
     }
 }

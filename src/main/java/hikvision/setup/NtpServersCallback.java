@@ -21,7 +21,7 @@ public class NtpServersCallback implements ResponseHandler {
     @Override
     public void onResponse(String response) {
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
-            setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.enabling_ntp), 26);
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.enabling_ntp), 26);
             String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><NTPServerList><NTPServer><id>1</id><addressingFormatType>hostname</addressingFormatType><hostName>pool.ntp.org</hostName><portNo>123</portNo><synchronizeInterval>1440</synchronizeInterval></NTPServer></NTPServerList>";
             Map<String, String> headers = new HashMap<>();
             // body.length() counts chars. It matches the byte count only because the body is pure

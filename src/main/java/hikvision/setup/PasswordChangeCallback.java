@@ -11,10 +11,10 @@ public class PasswordChangeCallback implements ResponseHandler {
   @Override
   public void onResponse(String response) {
     if (HikCameraSetup.isSuccessResponse(manager, response)) {
-      manager.callback.onSuccess(manager.device);
+      manager.callback.onDevice(manager.device);
     } else {
       // Any failure, including a connection error, reports this same key.
-      manager.callback.onError("password_change_unsuccessful", null);
+      manager.callback.onEvent("password_change_unsuccessful", null);
     }
   }
 }

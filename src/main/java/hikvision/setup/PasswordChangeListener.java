@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
-import a1.AnalyticsTracker;
+import app.http.HttpHeaders;
 import app.account.AccountManager;
-import app.account.SecureStorage;
+import app.account.KeyStoreCipher;
 
 /**
  * Once an address is connected, changes the admin password (user id 1) on the camera. The new
@@ -37,7 +37,7 @@ public class PasswordChangeListener implements HikCameraSetup.AddressCallback {
                 setup.device.name == null ||
                 setup.device.password == null ||
                 setup.device.group == null) {
-            setup.callback.onError("password_change_unsuccessful", null);
+            setup.callback.onEvent("password_change_unsuccessful", null);
             return;
         }
         // the password is escaped so that special characters keep the XML well-formed
@@ -48,13 +48,13 @@ public class PasswordChangeListener implements HikCameraSetup.AddressCallback {
                 "</password><userLevel>Administrator</userLevel></User>";
         // The helper fills the Content-Length and Content-Type headers from the body.
         Map<String, String> headers = new HashMap<>();
-        AnalyticsTracker.addContentHeaders(body, headers,
+        HttpHeaders.putBodyHeaders(body, headers,
                 "Content-Length", "Content-Type", "application/xml");
         setup.httpClient.sendWithBody("PUT", "/ISAPI/Security/users/1", headers, body, new ResponseHandler() {
             @Override
             public void onResponse(String response) {
                 if (HikCameraSetup.isSuccessResponse(setup, response)) {
-                    HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+                    DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
                     try {
                         JSONObject jsonRoot = XML.toJSONObject(httpResponse.body);
                         // Success needs both an HTTP success and subStatusCode "ok". A missing
@@ -67,7 +67,7 @@ public class PasswordChangeListener implements HikCameraSetup.AddressCallback {
                             setup.password = "";
                             String COL_PASSWORD = "THIRD_PARTY_DEVICE_PASSWORD";
                             // Stored per account before sendRescueConfig runs.
-                            SecureStorage.store(setup.context, setup.device.password, COL_PASSWORD, AccountManager.instance.accountId);
+                            KeyStoreCipher.putEncryptedString(setup.eventSink, setup.device.password, COL_PASSWORD, AccountManager.instance.prefsEditor);
                             HikCameraSetup.sendRescueConfig(setup);
                         } else {
                             setup.handleError("password_change_unsuccessful", false);

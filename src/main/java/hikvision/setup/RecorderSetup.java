@@ -8,7 +8,7 @@ import app.account.ApiClient;
 import app.account.CameraSettingsManager;
 import app.device.CameraDevice;
 import app.device.control.EventRelay;
-import app.device.control.InputProxyResponseHandler;
+import app.device.control.EventDatabaseLoader;
 import app.playback.callbacks.MultiTask;
 import app.stream.MetadataUploader;
 import app.ui.DrmFactory;
@@ -19,7 +19,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.io.IoUtils;
 import app.http.HttpHeaders;
-import g.UrlBuilder;
+import g.f_2;
 import app.login.LoginCallback;
 import app.install.DvrInstallConfig;
 import app.install.InstallSession;
@@ -99,7 +99,7 @@ public class RecorderSetup extends InstallSession {
         accountManager.retryCount = 0;
         this.client.sendWithBody("GET", "/ISAPI/System/Video/inputs/channels", null, null, new MultiTask(this, setupStep, 4));
         if (accountManager.pendingCount == 0 && accountManager.retryCount == 0) {
-            this.client.sendWithBody("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status", null, null, new InputProxyResponseHandler(this, setupStep, 8));
+            this.client.sendWithBody("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status", null, null, new EventDatabaseLoader(this, setupStep, 8));
         }
     }
 
@@ -171,7 +171,7 @@ public class RecorderSetup extends InstallSession {
                 } catch (JSONException e) {
                 }
                 MetadataUploader metadataUploader = MetadataUploader.instance;
-                metadataUploader.queueEvent(metadataUploader.eventBuilder.createEvent("recorder_setup_error", report), true);
+                metadataUploader.queueEvent(metadataUploader.eventBuilder.settingsEvent("recorder_setup_error", report), true);
             }
             RecorderSetup.this.setStatus(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.enabling_ntp));
             RecorderSetup.this.setProgress(0.25f);
@@ -214,7 +214,7 @@ public class RecorderSetup extends InstallSession {
                     boolean reachable = healthCheck.optBoolean("reachable");
                     // Submit the health to the server
                     MetadataUploader metadataUploader = MetadataUploader.instance;
-                    metadataUploader.queueEvent(metadataUploader.eventBuilder.createEvent("recorder_health_check", healthCheck), true);
+                    metadataUploader.queueEvent(metadataUploader.eventBuilder.settingsEvent("recorder_health_check", healthCheck), true);
 
                     // Only tested results and missing results add to retryCount; an untested
                     // health_check retries without counting.
@@ -340,12 +340,12 @@ public class RecorderSetup extends InstallSession {
     public static void reportAdminAccess(RecorderSetup recorderSetup, LoginCallback loginCallback, String response) {
         // A null or empty response reports every flag false and no info.
         if (response == null || response.isEmpty()) {
-            loginCallback.onResult(false, false, false, null);
+            loginCallback.onLoginResult(false, false, false, null);
             return;
         }
         // The first flag is always false; the second is false only for a 401, and the third is
         // false only when both subStatusCode and notActivated appear.
-        loginCallback.onResult(false, !response.contains("401 Unauthorized"), !response.contains("subStatusCode") || !response.contains("notActivated"), null);
+        loginCallback.onLoginResult(false, !response.contains("401 Unauthorized"), !response.contains("subStatusCode") || !response.contains("notActivated"), null);
     }
 
     public static void checkCapabilities(RecorderSetup recorderSetup) {
@@ -363,7 +363,7 @@ public class RecorderSetup extends InstallSession {
         // configuring.
         if (this.cameras.size() < this.channelIds.size()) {
             setStatus(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.fetching_account_information));
-            ((DvrInstallConfig) installSession).fetchAccountInfo();
+            this.config.fetchAccountInfo();
         } else { 
             setStatus(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.configuring_app));
             setProgress(0.85f);
@@ -478,21 +478,21 @@ public class RecorderSetup extends InstallSession {
         String ptzPermissions = videoPermissions;
         // With channels 1 and 2, each list gets two entries, one per channel.
         for (String channelId : recorderSetup.channelIds) {
-            videoPermissions = UrlBuilder.append(videoPermissions, String.format("<videoChannelPermission><id>%s</id><playBack>true</playBack><record>true</record><backup>true</backup><preview>true</preview></videoChannelPermission>", channelId));
-            ptzPermissions = UrlBuilder.append(ptzPermissions, String.format("<ptzChannelPermission><id>%s</id><ptzControl>true</ptzControl></ptzChannelPermission>", channelId));
+            videoPermissions = f_2.a(videoPermissions, String.format("<videoChannelPermission><id>%s</id><playBack>true</playBack><record>true</record><backup>true</backup><preview>true</preview></videoChannelPermission>", channelId));
+            ptzPermissions = f_2.a(ptzPermissions, String.format("<ptzChannelPermission><id>%s</id><ptzControl>true</ptzControl></ptzChannelPermission>", channelId));
         }
         String ptzPermissionList = ptzPermissions;
         String body = String.format("<UserPermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><id>%s</id><userID>%s</userID><userType>operator</userType><localPermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><backup>true</backup><record>true</record><playBack>true</playBack><videoChannelPermissionList>%s</videoChannelPermissionList><ptzControl>true</ptzControl><ptzChannelPermissionList>%s</ptzChannelPermissionList><logOrStateCheck>true</logOrStateCheck><parameterConfig>true</parameterConfig><restartOrShutdown>true</restartOrShutdown><upgrade>true</upgrade><manageChannel>true</manageChannel></localPermission><remotePermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><record>true</record><playBack>true</playBack><preview>true</preview><videoChannelPermissionList>%s</videoChannelPermissionList><ptzControl>true</ptzControl><ptzChannelPermissionList>%s</ptzChannelPermissionList><logOrStateCheck>true</logOrStateCheck><parameterConfig>true</parameterConfig><restartOrShutdown>true</restartOrShutdown><upgrade>true</upgrade><voiceTalk>true</voiceTalk><transParentChannel>true</transParentChannel><contorlLocalOut>true</contorlLocalOut><manageChannel>true</manageChannel><alarmOutOrUpload>true</alarmOutOrUpload></remotePermission></UserPermission>", Integer.valueOf(userId), Integer.valueOf(userId), videoPermissions, ptzPermissionList, videoPermissions, ptzPermissionList);
         HashMap<String, String> headers = new HashMap<>();
         HttpHeaders.putBodyHeaders(body, headers, "Content-Length", "Content-Type", "application/xml");
-        recorderSetup.client.sendWithBody("PUT", android.support.v4.media.a_2.b("/ISAPI/Security/UserPermission/", userId), headers, body, new SubStatusCallback(recorderSetup));
+        recorderSetup.client.sendWithBody("PUT", "/ISAPI/Security/UserPermission/" + userId, headers, body, new SubStatusCallback(recorderSetup));
     }
 
     /**
      * DeleteUserCallback receives the same userId.
      */
     public static void deleteUser(RecorderSetup recorderSetup, int userId) {
-        recorderSetup.client.sendWithBody("DELETE", android.support.v4.media.a_2.b("/ISAPI/Security/users/", userId), null, null, new DeleteUserCallback(recorderSetup, userId));
+        recorderSetup.client.sendWithBody("DELETE", "/ISAPI/Security/users/" + userId, null, null, new DeleteUserCallback(recorderSetup, userId));
     }
 
     /**
@@ -501,7 +501,7 @@ public class RecorderSetup extends InstallSession {
     public static JSONArray getUserIds(RecorderSetup recorderSetup) {
         ArrayList list = new ArrayList();
         for (String key : recorderSetup.cameras.keySet()) {
-            list.add(Integer.valueOf(Integer.parseInt(recorderSetup.cameras.get(key).userId)));
+            list.add(Integer.valueOf(Integer.parseInt(recorderSetup.cameras.get(key).sessionId)));
         }
         return new JSONArray(list);
     }
@@ -526,13 +526,13 @@ public class RecorderSetup extends InstallSession {
             public void onSettingsReady() {
             }
         };
-        initializer.fetchSettings(true);
+        initializer.loadSettings(true);
         // Wait up to a minute for the settings to load
         try {
             done.tryAcquire(60L, TimeUnit.SECONDS);
         } catch (InterruptedException e) { }
         // A timeout or interruption is not checked; defaults and LastSetBy are saved either way.
         initializer.saveDefaults();
-        initializer.saveSettings(new String[]{"LastSetBy"});
+        initializer.sendSettings(new String[]{"LastSetBy"});
     }
 }

@@ -20,7 +20,7 @@ public class RescueAppStatusCallback implements ResponseHandler {
     public void onResponse(String response) {
         boolean rescuePresent = false;
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
-            HttpClient.HttpResponse httpResponse = HttpClient.parse(response);
+            DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             JSONArray apiList;
             try {
                 JSONObject jsonRoot = XML.toJSONObject(httpResponse.body);

@@ -3,7 +3,7 @@ package hikvision.setup;
 /**
  * Used where only the check's side effects matter. The boolean result is dropped.
  */
-public class ResponseCheckCallback implements ResponseCallback {
+public class ResponseCheckCallback implements ResponseHandler {
 
     public final HikCameraSetup setup;
 

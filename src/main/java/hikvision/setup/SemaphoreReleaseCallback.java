@@ -2,13 +2,13 @@ package hikvision.setup;
 
 import java.util.concurrent.Semaphore;
 
-import app.account.SettingsManager;
+import app.account.CameraSettingsManager;
 
 /**
  * Releases one permit on any settings result, success or failure, which ends the waiting thread's
  * tryAcquire.
  */
-public class SemaphoreReleaseCallback implements SettingsManager.SettingsListener {
+public class SemaphoreReleaseCallback implements CameraSettingsManager.SettingsListener {
     public final Semaphore lock;
 
     public SemaphoreReleaseCallback(HikCameraSetup setup, Semaphore lock) {

@@ -17,7 +17,7 @@ public class StepCallback implements PopupDialogFragment.DialogCallback {
     @Override
     public void onResult(int result) {
         if (result == 0) {
-            setup.device.confirmed = true;
+            setup.device.rescueRequired = true;
             setup.checkAccountStatus();
             return;
         }
@@ -25,7 +25,7 @@ public class StepCallback implements PopupDialogFragment.DialogCallback {
             setup.updateStatus("FAILURE", -2);
             return;
         }
-        setup.device.confirmed = false;
+        setup.device.rescueRequired = false;
         setup.updateStatus("FAILURE", -2);
     }
 

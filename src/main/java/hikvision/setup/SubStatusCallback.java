@@ -8,7 +8,7 @@ import org.json.XML;
  * Calls configureRecorder only when the HTTP response is OK and subStatusCode is "ok". Every other
  * outcome, including missing fields, goes to reportError.
  */
-public class SubStatusCallback implements ResponseCallback {
+public class SubStatusCallback implements ResponseHandler {
 
     public final RecorderSetup context;
 
@@ -19,7 +19,7 @@ public class SubStatusCallback implements ResponseCallback {
     @Override
     public void onResponse(String response) {
         if (context.isOkResponse(response)) {
-            HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+            DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
             String data = resp.body;
 
             try {

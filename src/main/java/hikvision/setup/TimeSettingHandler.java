@@ -26,7 +26,7 @@ public class TimeSettingHandler implements ResponseHandler {
     public void onResponse(String response) {
 
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
-            setup.updateStatus(AppUtils.getLocalizedString(setup.activity,
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink,
                     R.string.setting_time), 22);
             Calendar calendar = Calendar.getInstance();
             // The format carries no zone offset, so the zone travels separately in the timeZone
@@ -36,14 +36,14 @@ public class TimeSettingHandler implements ResponseHandler {
                     + "<Time>"
                     + "<timeMode>manual</timeMode>"
                     + "<localTime>" + localTimeFormat.format(calendar.getTime()) + "</localTime>"
-                    + "<timeZone>" + IoUtils.getTimeZoneId() + "</timeZone>"
+                    + "<timeZone>" + IoUtils.getTimeZoneString() + "</timeZone>"
                     + "</Time>";
             Map<String, String> requestHeaders = new HashMap<>();
             // Content-Length is computed from requestString, so the body must be complete before
             // this call.
-            HttpHeaders.setContentHeaders(requestString, requestHeaders, "Content-Length",
+            HttpHeaders.putBodyHeaders(requestString, requestHeaders, "Content-Length",
                     "Content-Type", "application/xml");
-            setup.httpClient.send("PUT", "/ISAPI/System/time", requestHeaders,
+            setup.httpClient.sendWithBody("PUT", "/ISAPI/System/time", requestHeaders,
                     requestString, new TimeZoneSyncCallback(setup));
         } else {
             setup.handleError(response, false);

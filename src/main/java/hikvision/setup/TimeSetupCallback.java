@@ -42,7 +42,7 @@ public class TimeSetupCallback implements ResponseHandler {
 	        } catch (JSONException e) {
 	        }
 	        MetadataUploader metadataUploader = MetadataUploader.instance;
-	        metadataUploader.queueEvent(metadataUploader.eventBuilder.createEvent("recorder_setup_error", report), true);
+	        metadataUploader.queueEvent(metadataUploader.eventBuilder.settingsEvent("recorder_setup_error", report), true);
 	    }
 	    RecorderSetup recorder = this.setup;
 	    recorder.setStatus(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.enabling_ntp));

@@ -4,8 +4,8 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.HashMap;
 
-import a0.IoUtils;
-import a1.AnalyticsTracker;
+import app.io.IoUtils;
+import app.http.HttpHeaders;
 import app.util.AppUtils;
 
 /**
@@ -22,14 +22,14 @@ public class TimeZoneSyncCallback implements ResponseHandler {
     @Override
     public void onResponse(String response) {
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
-            setup.updateStatus(AppUtils.getLocalizedString(setup.context, R.string.enabling_ntp), 25);
+            setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.enabling_ntp), 25);
             String tzBody = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time>" +
                     "<timeMode>NTP</timeMode>" +
-                    "<timeZone>" + IoUtils.getTimeZoneId() + "</timeZone>" +
+                    "<timeZone>" + IoUtils.getTimeZoneString() + "</timeZone>" +
                     "</Time>";
             final HashMap<String, String> tzHeaders = new HashMap<>();
             // The helper fills the Content-Length and Content-Type headers from the body.
-            AnalyticsTracker.addContentHeaders(tzBody, tzHeaders,
+            HttpHeaders.putBodyHeaders(tzBody, tzHeaders,
                     "Content-Length", "Content-Type", "application/xml");
             setup.httpClient.sendWithBody("PUT", "/ISAPI/System/time", tzHeaders, tzBody, new NtpServersCallback(setup));
         } else {

@@ -12,14 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
-import app.net.HttpHeaders;
-import app.ui.SetupProgress;
+import app.http.HttpHeaders;
+import app.ui.DrmFactory;
 
 /**
  * Reads the device ports, then creates an Operator user on the device with a random name and
  * password.
  */
-public class UserAccountCallback implements ResponseCallback {
+public class UserAccountCallback implements ResponseHandler {
 
     public final RecorderSetup context;
 
@@ -30,7 +30,7 @@ public class UserAccountCallback implements ResponseCallback {
     @Override
     public void onResponse(String response) {
         if (context.isOkResponse(response)) {
-            HikHttpClient.HttpResponse resp = HikHttpClient.parseResponse(response);
+            DigestHttpClient.HttpResponse resp = DigestHttpClient.parseResponse(response);
             String data = resp.body;
 
             try {
@@ -51,7 +51,7 @@ public class UserAccountCallback implements ResponseCallback {
                 e.toString();
             }
 
-            SetupProgress.update(PelvilorApplication.appContext, R.string.configuring_user_account, context, 0.6f);
+            DrmFactory.applyStyle(PelvilorApplication.appContext, R.string.configuring_user_account, context, 0.6f);
             // nextInt(900001) gives 0..900000, so the suffix is 100000..1000000, for example
             // "pelvilor123456".
             context.device.defaultDomain = "pelvilor" + String.valueOf(new Random().nextInt(900001) + 100000);
@@ -74,7 +74,7 @@ public class UserAccountCallback implements ResponseCallback {
             HashMap<String, String> createUserHeaders = new HashMap<String, String>();
             // The content headers are derived from the same payload string that is sent, so
             // Content-Length matches the body.
-            HttpHeaders.putContentHeaders(paramsPayload, createUserHeaders, "Content-Length", "Content-Type", "application/xml");
+            HttpHeaders.putBodyHeaders(paramsPayload, createUserHeaders, "Content-Length", "Content-Type", "application/xml");
             context.client.sendWithBody("POST", "/ISAPI/Security/users", createUserHeaders, paramsPayload, new CreateUserCallback(context));
         }
 

@@ -2,13 +2,13 @@ package material.callback;
 
 import java.util.Objects;
 
-import events.Event;
-import events.Listener;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 
 /**
  * handle never returns normally; a null event already fails at the first check.
  */
-public final class NoOpListener implements Listener {
+public final class NoOpListener implements EventHandler {
   public static final NoOpListener INSTANCE = new NoOpListener();
 
   @Override

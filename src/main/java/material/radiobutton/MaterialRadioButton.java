@@ -6,16 +6,17 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import a6.a_2;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import c6.w0_2;
+import com.google.android.material.color.MaterialColors;
 
 import com.google.android.material.R;
 
-import q5.k_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import s5.c_2;
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * Radio button that can take its button tint from the theme colors ({@code colorControlActivated},
@@ -25,7 +26,7 @@ import s5.c_2;
  */
 public class MaterialRadioButton extends AppCompatRadioButton {
   /**
-   * Default style passed to a_2.a and k_2.d, so attributes missing from the layout and the theme
+   * Default style passed to MaterialThemeOverlay.wrap and ThemeEnforcement.obtainStyledAttributes, so attributes missing from the layout and the theme
    * resolve from this style.
    */
   public static final int DEF_STYLE_RES =
@@ -46,13 +47,13 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   public ColorStateList materialThemeTintList;
 
   public MaterialRadioButton(Context context, AttributeSet attrs) {
-    super(a_2.a(context, attrs, R.attr.radioButtonStyle, DEF_STYLE_RES), attrs, R.attr.radioButtonStyle);
+    super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, DEF_STYLE_RES), attrs, R.attr.radioButtonStyle);
 
-    // super received the result of a_2.a rather than the argument, so the attributes below are
+    // super received the result of MaterialThemeOverlay.wrap rather than the argument, so the attributes below are
     // read against the context the view actually holds.
     context = getContext();
     TypedArray typedArray =
-        k_2.d(
+        ThemeEnforcement.obtainStyledAttributes(
             context,
             attrs,
             R.styleable.MaterialRadioButton,
@@ -60,8 +61,8 @@ public class MaterialRadioButton extends AppCompatRadioButton {
             DEF_STYLE_RES);
 
     if (typedArray.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
-      g0.c_2.c(
-          this, c_2.a(context, typedArray, R.styleable.MaterialRadioButton_buttonTint));
+      CompoundButtonCompat.setButtonTintList(
+          this, MaterialResources.getColorStateList(context, typedArray, R.styleable.MaterialRadioButton_buttonTint));
     }
 
     // Defaults to false, so theme colors apply only when the attribute asks for them.
@@ -79,15 +80,15 @@ public class MaterialRadioButton extends AppCompatRadioButton {
       int[][] states = STATE_LIST;
       int[] colors = new int[states.length];
       int colorControlActivated =
-          w0_2.z(this, R.attr.colorControlActivated);
-      int colorOnSurface = w0_2.z(this, R.attr.colorOnSurface);
-      int colorSurface = w0_2.z(this, R.attr.colorSurface);
+          MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
       // Each index pairs with the STATE_LIST row of the same position. Both disabled rows share
       // the 0.38 value, so checked and unchecked look the same when disabled.
-      colors[0] = w0_2.E(colorSurface, colorControlActivated, 1f);
-      colors[1] = w0_2.E(colorSurface, colorOnSurface, 0.54f);
-      colors[2] = w0_2.E(colorSurface, colorOnSurface, 0.38f);
-      colors[3] = w0_2.E(colorSurface, colorOnSurface, 0.38f);
+      colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
       materialThemeTintList = new ColorStateList(states, colors);
     }
@@ -101,7 +102,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
     if (useMaterialThemeColors
-        && g0.c_2.b(this) == null) {
+        && CompoundButtonCompat.getButtonTintList(this) == null) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -109,9 +110,9 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
     this.useMaterialThemeColors = useMaterialThemeColors;
     if (useMaterialThemeColors) {
-      g0.c_2.c(this, getMaterialThemeColorsTintList());
+      CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
     } else {
-      g0.c_2.c(this, null);
+      CompoundButtonCompat.setButtonTintList(this, null);
     }
   }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Claims a drag from RecyclerView children once vertical movement passes touchSlop. This needs
- * enabled and checkSlop set, and a non-null d0_3 whose h() returns true.
+ * enabled and checkSlop set, and an item animator that is running.
  */
 public class ScrollInterceptor
 {
@@ -17,10 +17,10 @@ public class ScrollInterceptor
     public int touchSlop;
     public boolean enabled;
 
-        public RecyclerView.q_2 touchListener = new RecyclerView.q_2() {
+        public RecyclerView.OnItemTouchListener touchListener = new RecyclerView.OnItemTouchListener() {
 
             @Override
-            public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 if (!enabled) return false;
                 switch (motionEvent.getActionMasked())
                 {
@@ -39,8 +39,8 @@ public class ScrollInterceptor
                             // passes. When checkSlop is false this never intercepts.
                             if (checkSlop && Math.abs(deltaY)>touchSlop)
                             {
-                                RecyclerView.j_2 adapter = recyclerView.d0_3;
-                                boolean scroll = adapter != null && adapter.h();
+                                RecyclerView.ItemAnimator adapter = recyclerView.getItemAnimator();
+                                boolean scroll = adapter != null && adapter.isRunning();
                                 if (scroll)
                                 {
                                     intercepting = true;
@@ -58,7 +58,7 @@ public class ScrollInterceptor
             }
 
             @Override
-            public void c(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 // Events after interception; up or cancel clear the state here too.
                 if (!enabled) return;
                 switch (motionEvent.getActionMasked())
@@ -70,7 +70,7 @@ public class ScrollInterceptor
             }
 
             @Override
-            public void e(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
             }
         };

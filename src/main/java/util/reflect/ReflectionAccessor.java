@@ -1,17 +1,17 @@
 package util.reflect;
 
-import com.google.gson.internal.i_2;
+import com.google.gson.internal.JavaVersion;
 
 import java.lang.reflect.AccessibleObject;
 
 /**
- * One accessor is chosen once at class load: legacy when i_2.a is below 9.
+ * One accessor is chosen once at class load: legacy when the major Java version is below 9.
  */
 public abstract class ReflectionAccessor {
   public static final ReflectionAccessor INSTANCE;
 
   static {
-    if (i_2.a < 9) {
+    if (JavaVersion.getMajorJavaVersion() < 9) {
       INSTANCE = new ReflectionAccessorLegacy();
     } else {
       INSTANCE = new ReflectionAccessorModern();

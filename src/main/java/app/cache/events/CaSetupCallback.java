@@ -54,7 +54,7 @@ public final class CaSetupCallback implements t_2.b_2, t3.n_2.a_2, ResponseHandl
    * of channel numbers. A null body or null channels only shows the network error.
    */
   @Override
-  public void onActivationResponse(ApiClient.Response response) {
+  public void onResponse(ApiClient.Response response) {
     AddViaIpFragment fragment = (AddViaIpFragment) context;
     CameraDevice device = (CameraDevice) model;
     org.json.JSONArray channels = (org.json.JSONArray) extra;
@@ -71,14 +71,14 @@ public final class CaSetupCallback implements t_2.b_2, t3.n_2.a_2, ResponseHandl
         if (!result.optBoolean("supported_ca")) {
           fragment.showMessage(
               AppUtils.getLocalizedString(PelvilorApplication.appContext, com.pelvilor.manythingviewer.R.string.model_unsupported), 1);
-          fragment.getCaActivity().logDeviceEvent("add_ip_model_unsupported", base, null);
+          fragment.getCaActivity().sendSetupEvent("add_ip_model_unsupported", base, null);
           app.account.AnalyticsLogger.logPopup("add_ca_add_ip_model_unsupported_p");
           return;
         }
-        fragment.getCaActivity().logDeviceEvent("add_ip_model_supported", base, null);
+        fragment.getCaActivity().sendSetupEvent("add_ip_model_supported", base, null);
         String ipv6Address = base.ipv6Address;
         if (ipv6Address == null || ipv6Address.length() <= 0) {
-          fragment.getCaActivity().logDeviceEvent("add_ip_using_ipv4", base, null);
+          fragment.getCaActivity().sendSetupEvent("add_ip_using_ipv4", base, null);
           // One CA device is created for every requested recorder channel.
           while (i < channels.length()) {
             int ch = channels.getInt(i);
@@ -88,14 +88,14 @@ public final class CaSetupCallback implements t_2.b_2, t3.n_2.a_2, ResponseHandl
             CameraDevice camera = new app.device.CameraDevice();
             camera.deviceKind = "XVR";
             camera.ipAddress = host;
-            camera.isCaChannel = true;
+            camera.forceDisplayCa = true;
             camera.pendingUpdate = true;
             camera.channel = ch;
             camera.username2 = base.username2;
             camera.password = base.password;
             camera.port = base.port;
             camera.httpPort = base.httpPort;
-            camera.hasCa = base.hasCa;
+            camera.cloudEligible = base.cloudEligible;
             camera.inetAddress = base.inetAddress;
             camera.hostname = base.hostname;
             camera.manufacturer = result.optString("manufacturer");
@@ -107,14 +107,14 @@ public final class CaSetupCallback implements t_2.b_2, t3.n_2.a_2, ResponseHandl
             camera.shortSerial = result.optString("short_serial");
             camera.location = result.optString("firmware_brand");
             camera.deviceName = result.optString("friendly_model_name");
-            // Replaces the hasCa copied from base, so it has to stay after the fields above are
+            // Replaces the cloudEligible copied from base, so it has to stay after the fields above are
             // filled in.
-            camera.hasCa = app.device.CameraDevice.hasCaEntry(camera);
+            camera.cloudEligible = app.device.CameraDevice.hasCaEntry(camera);
             devices.add(camera);
             i++;
           }
           // An empty channels array still reaches the listener, as an empty list.
-          fragment.listener.onDevicesFound(devices);
+          fragment.listener.onDevicesAdded(devices);
           return;
         }
         // With an IPv6 address the activation status is queried over IPv6 first.
@@ -137,13 +137,13 @@ public final class CaSetupCallback implements t_2.b_2, t3.n_2.a_2, ResponseHandl
           request.sendWithBody("GET", "/SDK/activateStatus", null, null, new app.evvinor.ui.ConnectionTestCallback(fragment, oldAddress, base, channels, result, devices));
         } catch (Exception ex) {
           ex.getMessage();
-          fragment.getCaActivity().logDeviceEvent("exception_testing_ipv6", base, null);
+          fragment.getCaActivity().sendSetupEvent("exception_testing_ipv6", base, null);
         }
       } catch (JSONException e) {
         fragment.showMessage("Invalid response", 1);
       }
     } else {
-      fragment.showMessage(fragment.d1(com.pelvilor.manythingviewer.R.string.network_error), 1);
+      fragment.showMessage(fragment.getStringSafe(com.pelvilor.manythingviewer.R.string.network_error), 1);
     }
   }
 

@@ -15,22 +15,22 @@ import org.json.JSONObject;
 import app.account.ApiClient;
 import app.addcamera.CameraAuthPresenter;
 import app.device.CameraDevice;
-import app.device.Channel;
+import app.device.CaDeviceLookup;
 import app.device.setup.CloudInstaller;
 import app.dvr.DvrDeviceUtils;
 import app.ptz.ErrorListener;
 import app.ptz.PtzControlsView;
 import app.ptz.PtzPresenter;
 import app.util.AppUtils;
-import callbacks.Callback;
+import io.reactivex.functions.Consumer;
 import metrics.Metrics;
-import results.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Holds four untyped slots that each callback casts to its own types. An instance only works with
  * the callback its arguments were built for; a mismatch throws ClassCastException.
  */
-public final class CapturedTask implements Analytics2.Transform, ResultCallback, CameraDevice.ResultCallback, Callback {
+public final class CapturedTask implements Analytics2.Transform, ResultCallback, CameraDevice.ResultCallback, Consumer {
     public final Object owner;
     public final Object value;
     public final Object data;
@@ -48,12 +48,12 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
      * or refresh state before notifying listeners.
      */
     @Override
-    public void onResult(ApiClient.Response response) {
+    public void onResponse(ApiClient.Response response) {
         CameraAuthPresenter presenter = (CameraAuthPresenter) owner;
         CameraDevice device = (CameraDevice) value;
         JSONArray array = (JSONArray) data;
         AwsIotShadow.Device shadowDevice = (AwsIotShadow.Device) extra;
-        DvrDeviceUtils.applyDevices(presenter, device, array, response.data);
+        DvrDeviceUtils.applyDevices(presenter, device, array, response.body);
         if (presenter.matchesDevice(device, shadowDevice)) {
             if (presenter.isSelected(device.deviceId)) {
                 device.retryCount = 0;
@@ -80,7 +80,7 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
                 if (AppUtils.canInstall(device)) {
                     presenter.startInstall(device);
                 } else {
-                    Iterator<Channel> iterator = device.getChannels().iterator();
+                    Iterator<CaDeviceLookup> iterator = device.getChannelList().iterator();
                     while (iterator.hasNext()) {
                         iterator.next().stale = true;
                     }
@@ -112,12 +112,12 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
 
     /**
      * Whether the failure is reported depends on the request state. If current was not yet
-     * handled, only next is reset; if it was, the listener hears of the failure. Either way
-     * current ends up handled. The lock keeps these reads and writes atomic against other code
+     * active, only next is reset; if it was, the listener hears of the failure. Either way
+     * current ends up active. The lock keeps these reads and writes atomic against other code
      * locking the presenter.
      */
     @Override
-    public void onFailure(Object obj) {
+    public void accept(Object obj) {
         PtzPresenter presenter = (PtzPresenter) owner;
         PtzPresenter.PtzRequestState current = (PtzPresenter.PtzRequestState) data;
         PtzPresenter.PtzRequestState next = (PtzPresenter.PtzRequestState) extra;
@@ -125,15 +125,15 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
         Throwable error = (Throwable) obj;
         error.getMessage();
         synchronized (presenter) {
-            if (!current.handled) {
-                next.handled = false;
+            if (!current.active) {
+                next.active = false;
             } else {
-                ErrorListener listener = presenter.errorListener;
+                ErrorListener listener = presenter.view;
                 if (listener != null) {
-                    ((PtzControlsView) listener).onCommandResult(false, command);
+                    ((PtzControlsView) listener).activateNamed(false, command);
                 }
             }
-            current.handled = true;
+            current.active = true;
         }
     }
 
@@ -152,13 +152,13 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
                 result.put("success", true);
             } catch (JSONException e) {
             }
-            installer.analytics.track("deselect_action_sent", event);
+            installer.analytics.logInfo("deselect_action_sent", event);
         } else {
             try {
                 event.put("iot_status", status);
             } catch (JSONException e) {
             }
-            installer.analytics.track("deselect_action_failed", event);
+            installer.analytics.logInfo("deselect_action_failed", event);
         }
         semaphore.release();
     }

@@ -41,7 +41,7 @@ import app.dvr.AddDvrFragment;
 import backends.Backend;
 import backends.BackendFactory;
 import bundling.CreatorSwitch;
-import callbacks.Callback;
+import io.reactivex.functions.Consumer;
 import crash.BinaryImage;
 import crash.CrashReport;
 import dialog.MessageDialogFragment;
@@ -57,7 +57,7 @@ import lifecycle.ResetCounter;
 import lifecycle.Resettable;
 import payload.PayloadFormat;
 import priority.PriorityCodes;
-import results.ResultCallback;
+import callbacks.ResultCallback;
 import routing.ResultRouter;
 import segmented.SegmentedBackend;
 import selection.Selector;
@@ -76,7 +76,7 @@ import transport.TransportContextImpl;
  */
 public final class FunctionSwitch implements Analytics2.Transform, Bundleable.Creator, TypeDetector, Resettable.Callback,
         BackendFactory, ResultRouter.Listener, JsonParser.Reader, Dispatcher.Handler,
-        MessageDialogFragment.OnResultListener, Callback, ResultCallback {
+        MessageDialogFragment.OnResultListener, Consumer, ResultCallback {
     public static final app.cache.events.FunctionSwitch BACKEND_FACTORY = new app.cache.events.FunctionSwitch(12);
     public static final app.cache.events.FunctionSwitch BUNDLE_PARSER = new app.cache.events.FunctionSwitch(14);
     public static final app.cache.events.FunctionSwitch BUNDLE_PARSER_ALT = new app.cache.events.FunctionSwitch(16);
@@ -158,14 +158,14 @@ public final class FunctionSwitch implements Analytics2.Transform, Bundleable.Cr
      * the failure.
      */
     @Override
-    public void onFailure(Object result) {
+    public void accept(Object result) {
         switch (this.kind) {
             case 6:
                 ((Notifier.Listener) result).onEvent();
                 return;
             default: {
                 Throwable error = (Throwable) result;
-                int unused = ActivityEventFlow.eventState;
+                int unused = ActivityEventFlow.debugTag;
                 error.getMessage();
                 return;
             }
@@ -265,30 +265,30 @@ public final class FunctionSwitch implements Analytics2.Transform, Bundleable.Cr
     public void onResult(int id, MessageDialogFragment dialog) {
         switch (this.kind) {
             case 20: {
-                int unused = ActivityDeviceList.dialogState;
-                dialog.close(false, false);
+                int unused = ActivityDeviceList.INITIAL_VALUE;
+                dialog.dismiss();
                 return;
             }
             case 22: {
-                int unused = InstallationProgressFragment.dialogState;
-                dialog.close(false, false);
+                int unused = InstallationProgressFragment.initialState;
+                dialog.dismiss();
                 return;
             }
             case 23: {
-                int unused = CameraSelectFragment.dialogState;
+                int unused = CameraSelectFragment.NO_ARG;
                 if (id == 1) {
-                    dialog.close(false, false);
+                    dialog.dismiss();
                 }
                 return;
             }
             case 24: {
-                int unused = AddDvrFragment.dialogState;
-                dialog.close(false, false);
+                int unused = AddDvrFragment.DEFAULT_STATE;
+                dialog.dismiss();
                 return;
             }
             default: {
-                int unused = DiscoveryFragment.dialogState;
-                dialog.close(false, false);
+                int unused = DiscoveryFragment.DEFAULT_REQUEST;
+                dialog.dismiss();
                 return;
             }
         }
@@ -420,6 +420,6 @@ public final class FunctionSwitch implements Analytics2.Transform, Bundleable.Cr
 
     @Override
     public void onResult(int status) {
-        int unused = CameraPresenter.state;
+        int unused = CameraPresenter.UNSET_FLAG;
     }
 }

@@ -40,7 +40,7 @@ import dialog.MessageDialogFragment;
 // Shared stateless callbacks; kind selects which behaviour each method runs.
 public final class MultiRoleAdapter
     implements t_2.b_2, t3.n_2.a_2, z1.h_2.a_2, t3.n_2.b_2, e2.l_2, q2.r_2.g_2, t3.f_2, y7.f_2.a_2,
-        b7.a_2.a_3, kc.b_2, MessageDialogFragment.ResultCallback, la.b_2 {
+        b7.a_2.a_3, io.reactivex.functions.Consumer, MessageDialogFragment.OnResultListener, callbacks.ResultCallback {
   public static final MultiRoleAdapter CURSOR_READER;
   public static final MultiRoleAdapter FLAG_RATING_CREATOR;
   public static final MultiRoleAdapter ROUTE_INFO_CREATOR;
@@ -105,7 +105,7 @@ public final class MultiRoleAdapter
   }
 
   @Override
-  public void e(int value) {
+  public void onResult(int value) {
 
   }
 
@@ -131,7 +131,7 @@ public final class MultiRoleAdapter
   }
 
   @Override
-  public void b(Object o) {
+  public void accept(Object o) {
     switch (kind) {
       // Kind 17 calls a() on the argument. Every other kind only reads the response body.
       case 17:
@@ -201,19 +201,19 @@ public final class MultiRoleAdapter
   public void onResult(int i, MessageDialogFragment dialog) {
     switch (kind) {
       case 24:
-        dialog.O1(false, false);
+        dialog.dismiss();
         return;
       case 25:
-        dialog.O1(false, false);
+        dialog.dismiss();
         return;
       case 26:
-        dialog.O1(false, false);
+        dialog.dismiss();
         return;
       case 23:
-        dialog.O1(false, false);
+        dialog.dismiss();
         return;
       default:
-        dialog.O1(false, false);
+        dialog.dismiss();
     }
   }
 
@@ -266,7 +266,7 @@ public final class MultiRoleAdapter
             return (n1_2) ((k_2) v1_2.r).k(bundle);
           }
           if (ratingType != 3) {
-            throw new IllegalArgumentException(android.support.v4.media.a_2.b("Unknown RatingType: ", ratingType));
+            throw new IllegalArgumentException("Unknown RatingType: " + ratingType);
           }
           return (n1_2) ((MultiRoleAdapter) y1_2.r).k(bundle);
         case 8:

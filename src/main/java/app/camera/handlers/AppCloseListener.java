@@ -1,7 +1,7 @@
 package app.camera.handlers;
 
 import app.account.PopupDialogFragment;
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 
 import com.pelvilor.autostart.BroadcastReceiver;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
@@ -25,9 +25,9 @@ public class AppCloseListener implements PopupDialogFragment.DialogCallback {
 			// the same state RecordClickListener requests while streaming.
 			case 1:
 				BroadcastReceiver.setAutoStart(false);
-				camera.changeRecordingState(1);
+				camera.setRecordingState(1);
 
-				CameraVideoStream.logShutdown("Application closed by user interaction.");
+				CameraController.saveCrashReport("Application closed by user interaction.");
 				break;
 		}
 	}

@@ -21,9 +21,9 @@ public class CameraCallback implements CameraService.CaptureCallback {
 
 	@Override
 	public void onComplete() {
-		camera.finishCapture();
+		camera.applyMotionSettings();
 		camera.lastCaptureTime =  System.currentTimeMillis();
-		// Cleared last, after finishCapture and the timestamp.
+		// Cleared last, after the motion settings and the timestamp.
 		camera.captureInProgress = false;
 	}
 

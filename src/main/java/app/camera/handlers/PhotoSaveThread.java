@@ -31,8 +31,8 @@ public class PhotoSaveThread extends Thread {
 
 		// The download returning null, a missing service or disabled capture each leave taskPosted
 		// false.
-		if (ApiClient.downloadFile(camera.snapshotBaseUrl + camera.snapshotPath, file.getPath()) != null
-				&& camera.cameraService != null && !ActivityCamera.captureDisabled) {
+		if (ApiClient.downloadFile(camera.assetBaseUrl + camera.assetPathSuffix, file.getPath()) != null
+				&& camera.cameraService != null && !ActivityCamera.alertActive) {
 			CameraService service = camera.cameraService;
 			String path = file.getPath();
 			CameraService.CaptureCallback callback = new CameraService.CaptureCallback() {
@@ -41,7 +41,7 @@ public class PhotoSaveThread extends Thread {
 				public void onComplete() {
 					// Mirrors CameraCallback.onComplete: finish first, record the time, then
 					// release the in-progress flag last.
-					camera.finishCapture();
+					camera.applyMotionSettings();
 					camera.lastCaptureTime = System.currentTimeMillis();
 					camera.captureInProgress = false;
 				}

@@ -20,7 +20,7 @@ public class PreviewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View arg0, MotionEvent arg1) {
-        camera.backButton.setImageAlpha(100);
+        camera.miniThing.setImageAlpha(100);
 
         // Returning false leaves the touch unconsumed, so the button's click listener still
         // receives it.

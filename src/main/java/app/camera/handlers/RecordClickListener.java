@@ -28,12 +28,12 @@ public class RecordClickListener implements View.OnClickListener {
 
 		// Read once so both branches test the same value. State 0 starts streaming and state 1
 		// stops it.
-		boolean streaming = ActivityCamera.isStreaming;
+		boolean streaming = ActivityCamera.recordingActive;
 		if (!streaming) {
-			camera.changeRecordingState(0);
+			camera.setRecordingState(0);
 		}
 		else if (streaming) {
-			camera.changeRecordingState(1);
+			camera.setRecordingState(1);
 		}
 
 	}

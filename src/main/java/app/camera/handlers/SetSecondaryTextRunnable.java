@@ -17,6 +17,6 @@ public class SetSecondaryTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        camera.secondaryStatusText.setText(text);
+        camera.warningView.setText(text);
     }
 }

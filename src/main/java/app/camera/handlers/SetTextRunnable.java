@@ -18,6 +18,6 @@ public class SetTextRunnable implements Runnable {
     @Override
     public void run() {
 
-        camera.statusText.setText(text);
+        camera.recordingModeView.setText(text);
     }
 }

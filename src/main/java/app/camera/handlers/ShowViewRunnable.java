@@ -19,6 +19,6 @@ public class ShowViewRunnable implements Runnable {
     @Override
     public void run() {
 
-        camera.overlayView.setVisibility(View.VISIBLE);
+        camera.progressBar.setVisibility(View.VISIBLE);
     }
 }

@@ -1,7 +1,7 @@
 package app.camera.handlers;
 
 import app.account.AnalyticsLogger;
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 import app.util.AppUtils;
 
 import android.view.View;
@@ -29,24 +29,24 @@ public class SwitchCameraClickListener implements View.OnClickListener {
 
         // While paused, the facing preference is left unchanged, but parameters are still
         // requested and the camera restarted below.
-        if (!CameraVideoStream.paused) {
-            if (AppUtils.getPreferenceBoolean("FrontFacingCamera", camera.preferences)) {
-                camera.preferencesEditor.putBoolean("FrontFacingCamera", false);
-                camera.preferencesEditor.putString("LastSetBy", camera.configClient.getClientName());
+        if (!CameraController.paused) {
+            if (AppUtils.getPreferenceBoolean("FrontFacingCamera", camera.prefs)) {
+                camera.prefsEditor.putBoolean("FrontFacingCamera", false);
+                camera.prefsEditor.putString("LastSetBy", camera.settingsManager.getDeviceName());
             } else {
-                camera.preferencesEditor.putBoolean("FrontFacingCamera", true);
-                camera.preferencesEditor.putString("LastSetBy", camera.configClient.getClientName());
+                camera.prefsEditor.putBoolean("FrontFacingCamera", true);
+                camera.prefsEditor.putString("LastSetBy", camera.settingsManager.getDeviceName());
             }
             // commit writes synchronously, so restartCamera reads the new facing value.
-            camera.preferencesEditor.commit();
-            camera.restartCamera();
+            camera.prefsEditor.commit();
+            camera.checkFrontCamera();
             AppUtils.dispatchLogEntry("switch_camera_button", camera.getEventTracker(), false);
         }
 
         // Runs whether or not the stream is paused. When it is not paused, the camera is restarted
         // a second time.
-        camera.configClient.requestParameters(new String[]{"FrontFacingCamera", "LastSetBy"});
-        camera.restartCamera();
+        camera.settingsManager.sendSettings(new String[]{"FrontFacingCamera", "LastSetBy"});
+        camera.checkFrontCamera();
 
 
     }

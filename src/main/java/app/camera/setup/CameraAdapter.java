@@ -1,7 +1,8 @@
 package app.camera.setup;
 
-import app.account.CaDevice;
 import app.account.ImageLoaderHolder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
 import app.util.AppUtils;
@@ -61,7 +62,7 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
 
         // Cameras already installed on another adapter cannot be toggled here
         Switch toggle = holder.rootView.findViewById(R.id.toggle);
-        CaDevice authed = camera.findCaDevice();
+        app.account.CameraDevice authed = camera.findCaDevice();
         // The switch shows when the camera has no authenticated device, or when it is
         // authenticated to this holder's device.
         if(authed == null || camera.matchesCaDevice(holder.device)) {
@@ -116,21 +117,21 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
 
         // The holder's listener hides the row while the image loads and shows it again on success
         // or failure. A null host loads an empty address.
-        ub.d_2 imageLoader = ImageLoaderHolder.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
 
         String address = camera.host != null ? camera.host : "";
 
         ImageView deviceImage = holder.rootView.findViewById(R.id.devicePicture);
 
-        ub.c_2.b_2 options = new ub.c_2.b_2();
-        options.b = R.drawable.nocamera;
-        options.c = R.drawable.nocamera;
-        options.n = ImageLoaderHolder.defaultHeaders();
-        options.l = 0;
-        options.h = true;
-        options.i = true;
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.showImageForEmptyUri(R.drawable.nocamera);
+        options.showImageOnFail(R.drawable.nocamera);
+        options.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+        options.delayBeforeLoading(0);
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
 
-        imageLoader.e(address, deviceImage, options.a(), holder.imageLoadListener);
+        imageLoader.displayImage(address, deviceImage, options.build(), holder.imageLoadListener);
 
         View infoView = holder.rootView.findViewById(R.id.infoIcon);
         // A new listener is made on each bind so it captures the camera bound at this position.

@@ -3,7 +3,7 @@ package app.camera.setup;
 import app.addcamera.CameraAuthPresenter;
 import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
-import app.devices.DeviceCallbacks;
+import app.devices.DeviceListView;
 import app.ui.BaseListFragment;
 import app.util.AppUtils;
 
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.DialogCallbacks;
+import app.cache.events.MultiRoleAdapter;
 
 import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 import com.pelvilor.manythingviewer.R;
@@ -23,7 +23,7 @@ import dialog.MessageDialogFragment;
 
 import app.poll.HeaderView;
 
-import mvp.Presenter;
+import app.presenter.Presenter;
 
 import app.service.ServiceLocator;
 
@@ -54,7 +54,7 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
     public Presenter createPresenter() {
         // The presenter gets this same cameraList instance, so changes made by either side are
         // seen by both.
-        return new CameraPresenter(this, ((DeviceCallbacks) callbacks).getDevicePresenter(), device, cameraList);
+        return new CameraPresenter(this, ((DeviceListView) callbacks).getDevicePresenter(), device, cameraList);
     }
 
     @Override
@@ -68,18 +68,18 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
         // until finishAfter(true) clears it.
         super.onViewReady(view);
 
-        ((DeviceCallbacks) callbacks).getMediaSource().rightButtonHolder.setVisibility(View.VISIBLE);
-        TextView rightText = ((DeviceCallbacks) callbacks).getMediaSource().rightText;
+        ((DeviceListView) callbacks).getMediaSource().rightButtonHolder.setVisibility(View.VISIBLE);
+        TextView rightText = ((DeviceListView) callbacks).getMediaSource().rightText;
         if (rightText != null) {
             rightText.setText("");
         }
 
-        ((DeviceCallbacks) callbacks).getMediaSource().setBackIconVisibility(View.GONE);
+        ((DeviceListView) callbacks).getMediaSource().setBackIconVisibility(View.GONE);
 
-        ((DeviceCallbacks) callbacks).getMediaSource().setBackText(getStringSafe(R.string.done));
-        ((DeviceCallbacks) callbacks).getMediaSource().backHandler = dismissListener;
-        ((DeviceCallbacks) callbacks).getMediaSource().setRightTextVisibility(View.GONE);
-        ((DeviceCallbacks) callbacks).setRefreshing(true);
+        ((DeviceListView) callbacks).getMediaSource().setBackText(getStringSafe(R.string.done));
+        ((DeviceListView) callbacks).getMediaSource().backHandler = dismissListener;
+        ((DeviceListView) callbacks).getMediaSource().setRightTextVisibility(View.GONE);
+        ((DeviceListView) callbacks).setRefreshing(true);
 
         CameraPresenter presenter = (CameraPresenter) this.presenter;
         List<CaDeviceLookup> cameras = this.cameraList;
@@ -101,7 +101,7 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
             presenter.view.refreshCameras();
         }
 
-        CameraAdapter adapter = (CameraAdapter) ((RecyclerView) ((CameraListFragmentBase) viewHolder).contentView.findViewById(R.id.cameraList)).getAdapter();
+        CameraAdapter adapter = (CameraAdapter) ((RecyclerView) ((CameraListFragmentBase) viewHolder).view.findViewById(R.id.cameraList)).getAdapter();
         // The adapter keeps its own list of the same camera objects. Later adds or removes on
         // cameraList do not reach it, but field changes do.
         adapter.cameras.addAll(cameraList);
@@ -119,8 +119,8 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
     public void refreshCameras() {
         // Does nothing when not attached to an activity. Otherwise the refresh is posted to the UI
         // thread, so callers on any thread may use it.
-        if (getHostActivity() != null) {
-            getHostActivity().runOnUiThread(new TimedAction(this, 7));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new TimedAction(this, 7));
         }
     }
 
@@ -129,38 +129,38 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
         String message = getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras);
         // The %s in the text is replaced with MAX_PENDING_AUTHS; a limit of 4 gives "...maximum of
         // 4 cameras".
-        createDialog(getStringSafe(R.string.camera_limit_reached), message.replace("%s", String.valueOf(CameraAuthPresenter.MAX_PENDING_AUTHS)), 3, DialogCallbacks.DISMISS);
+        createDialog(getStringSafe(R.string.camera_limit_reached), message.replace("%s", String.valueOf(CameraAuthPresenter.MAX_PENDING_AUTHS)), 3, MultiRoleAdapter.DIALOG_DISMISS);
     }
 
     @Override
     public void showStreamsUnusable(MessageDialogFragment.OnResultListener listener) {
         // The app name fills both format slots in the message.
-        createDialog(AppUtils.getLocalizedString(getViewContext(), R.string.video_streams_unusable),
-                String.format(AppUtils.getLocalizedString(getViewContext(), R.string.hikvision_stream_encryption_enabled), ServiceLocator.getInstance().getAppName(), ServiceLocator.getInstance().getAppName()),
+        createDialog(AppUtils.getLocalizedString(getContext(), R.string.video_streams_unusable),
+                String.format(AppUtils.getLocalizedString(getContext(), R.string.hikvision_stream_encryption_enabled), ServiceLocator.getInstance().getAppName(), ServiceLocator.getInstance().getAppName()),
                 8, listener);
     }
 
     @Override
     public void showUnencryptedStreams(MessageDialogFragment.OnResultListener listener) {
-        createDialog(AppUtils.getLocalizedString(getViewContext(), R.string.unencrypted_hikconnect_streams), AppUtils.getLocalizedString(getViewContext(), R.string.hikconnect_not_secure), 8, listener);
+        createDialog(AppUtils.getLocalizedString(getContext(), R.string.unencrypted_hikconnect_streams), AppUtils.getLocalizedString(getContext(), R.string.hikconnect_not_secure), 8, listener);
     }
 
     @Override
     public void showHikConnectDisabled(MessageDialogFragment.OnResultListener listener) {
-        createDialog("", AppUtils.getLocalizedString(getViewContext(), R.string.hikconnect_has_been_disabled), 3, listener);
+        createDialog("", AppUtils.getLocalizedString(getContext(), R.string.hikconnect_has_been_disabled), 3, listener);
     }
 
     @Override
     public void showHikConnectNotDisabled(MessageDialogFragment.OnResultListener listener) {
-        createDialog("", AppUtils.getLocalizedString(getViewContext(), R.string.hikconnect_not_been_disabled), 3, listener);
+        createDialog("", AppUtils.getLocalizedString(getContext(), R.string.hikconnect_not_been_disabled), 3, listener);
     }
 
     @Override
     public void finishAfter(boolean restoreBack) {
         if(restoreBack) {
-            ((DeviceCallbacks) callbacks).setRefreshing(false);
+            ((DeviceListView) callbacks).setRefreshing(false);
         }
-        ((DeviceCallbacks) callbacks).getMediaSource().backHandler = null;
-        getHostActivity().onBackPressed();
+        ((DeviceListView) callbacks).getMediaSource().backHandler = null;
+        getActivity().onBackPressed();
     }
 }

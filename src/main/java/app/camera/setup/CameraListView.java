@@ -1,6 +1,6 @@
 package app.camera.setup;
 
-import base.BaseView;
+import app.view.BaseView;
 
 import dialog.MessageDialogFragment;
 

@@ -45,8 +45,8 @@ public class CameraPresenter extends DevicePresenterBase<CameraListView> {
     }
 
     @Override
-    public void refreshState() {
-        super.refreshState();
+    public void onConnected() {
+        super.onConnected();
 
         // With no active channels, the status is the uninstall text if some channel is
         // authenticated, and blank if none is. In both cases it is black and unchecked. Otherwise
@@ -75,8 +75,8 @@ public class CameraPresenter extends DevicePresenterBase<CameraListView> {
             properties.put("action", value);
         } catch (JSONException e) {
         }
-        MetadataUploader uploader = getCallback().getMetadataUploader();
+        MetadataUploader uploader = getCallback().getConnection();
         // Sends an "encryption_popup" event whose properties are {"action": value}.
-        uploader.queueEvent(uploader.eventBuilder.buildEvent("encryption_popup", properties), true);
+        uploader.queueEvent(uploader.eventBuilder.settingsEvent("encryption_popup", properties), true);
     }
 }

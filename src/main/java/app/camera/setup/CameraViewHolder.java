@@ -12,7 +12,9 @@ import app.cache.events.FunctionSwitch;
 import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
 
-import c6.w0_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 
@@ -42,7 +44,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
                 CameraPresenter presenter = (CameraPresenter) ((CameraListFragment) CameraViewHolder.this.host).presenter;
                 // Refuse a new selection once the adapter's camera limit is reached
                 if (!camera.active) {
-                    int selected = g3.c_2.A(presenter.getCameraList());
+                    int selected = presenter.device.countActiveChannels();
                     int limit = CameraAuthPresenter.MAX_PENDING_AUTHS;
                     if (selected >= limit && limit > 0) {
                         presenter.view.showCameraLimitReached();
@@ -74,8 +76,8 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String payload = cameraDevice.buildShadowPayload(state).toString();
-                    ((IotShadowManager) connection).updateShadow(payload, FunctionSwitch.CHANNEL_UPDATE);
+                    String payload = cameraDevice.wrapShadowDevices(state).toString();
+                    ((IotShadowManager) connection).publishUpdate(payload, FunctionSwitch.NOTIFY_ACTION);
                 }
                 presenter.view.refreshCameras();
             }
@@ -86,21 +88,21 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
      * While the image loads the row is hidden. Success shows the row and the image. Failure shows
      * the row with the image invisible, keeping its space.
      */
-    public g3.c_2 imageLoadListener = new g3.c_2() {
+    public ImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             CameraViewHolder.this.rootView.setVisibility(View.VISIBLE);
             view.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void c(String imageUri, View view, w0_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             CameraViewHolder.this.rootView.setVisibility(View.VISIBLE);
             view.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void d(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             CameraViewHolder.this.rootView.setVisibility(View.INVISIBLE);
         }
     };

@@ -1,8 +1,7 @@
 package app.camera.setup;
 
-import app.account.CaDevice;
 import app.device.CaDeviceLookup;
-import app.devices.DialogActions;
+import app.cache.events.MultiRoleAdapter;
 import app.ui.BaseFragment;
 import app.util.AppUtils;
 
@@ -24,7 +23,7 @@ public final class DeviceInfoClickListener implements View.OnClickListener {
         CaDeviceLookup camera = this.camera;
         // The holder's host is expected to be a CameraListFragment; the cast fails otherwise.
         BaseFragment fragment = (CameraListFragment) this_.host;
-        CaDevice caDevice = camera.findCaDevice();
+        app.account.CameraDevice caDevice = camera.findCaDevice();
 
         // Collect serial, MAC address and cloud id, whichever are known
         String info;
@@ -41,13 +40,13 @@ public final class DeviceInfoClickListener implements View.OnClickListener {
             info = info + camera.device.formatMacAddress();
         }
         if (caDevice != null) {
-            String cloudId = caDevice.cloudId;
+            String cloudId = caDevice.serialNumber;
             if (cloudId != null && !cloudId.isEmpty()) {
-                info = info + "Cloud ID: " + caDevice.cloudId + "\n\n";
+                info = info + "Cloud ID: " + caDevice.serialNumber + "\n\n";
             }
         }
         // When nothing is known, the localized "none" text is shown instead of an empty dialog.
-        fragment.createDialog("", info.isEmpty() ? AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.none) : info, 3, DialogActions.CLOSE);
+        fragment.createDialog("", info.isEmpty() ? AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.none) : info, 3, MultiRoleAdapter.DIALOG_DISMISS);
     }
 
     public DeviceInfoClickListener(CameraViewHolder holder, CaDeviceLookup camera) {

@@ -1,6 +1,6 @@
 package app.camera.setup;
 
-import app.cache.events.EventCallbacks;
+import app.cache.events.FunctionSwitch;
 import app.device.CameraDevice;
 
 import connection.ConnectionManager;
@@ -42,10 +42,10 @@ public class DisableEncryptionCallback implements MessageDialogFragment.OnResult
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String payload = device.buildShadowPayload(state).toString();
-            ((IotShadowManager) connection).updateShadow(payload, EventCallbacks.ENCRYPTION_UPDATE);
+            String payload = device.wrapShadowDevices(state).toString();
+            ((IotShadowManager) connection).publishUpdate(payload, FunctionSwitch.NOTIFY_ACTION);
 
-            caller.dismissDialog(false, false);
+            caller.dismiss();
 
             // When encryption was requested, the unencrypted-streams warning follows and the
             // screen stays open. Otherwise the screen is left with refreshing cleared.
@@ -56,7 +56,7 @@ public class DisableEncryptionCallback implements MessageDialogFragment.OnResult
             }
         } else {
             presenter.sendEncryptionPopupEvent("encryption_not_disabled");
-            caller.dismissDialog(false, false);
+            caller.dismiss();
             // Declining leaves the screen but keeps the refresh indicator.
             presenter.view.finishAfter(false);
         }

@@ -2,7 +2,7 @@ package app.camera.setup;
 
 import app.device.CameraDevice;
 
-import callbacks.DialogCallbacks;
+import app.cache.events.FunctionSwitch;
 
 import connection.ConnectionManager;
 
@@ -45,16 +45,16 @@ public class DisableHikConnectCallback implements MessageDialogFragment.OnResult
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String payload = device.buildShadowPayload(state).toString();
-            ((IotShadowManager) connection).updateShadow(payload, DialogCallbacks.HIKCONNECT_UPDATE);
+            String payload = device.wrapShadowDevices(state).toString();
+            ((IotShadowManager) connection).publishUpdate(payload, FunctionSwitch.NOTIFY_ACTION);
 
             // The prompt is closed before the follow-up dialog is shown.
-            caller.dismissDialog(false, false);
+            caller.dismiss();
             presenter.view.showHikConnectDisabled(callback);
             presenter.view.finishAfter(true);
         } else {
             presenter.sendEncryptionPopupEvent("hikconnect_not_disabled");
-            caller.dismissDialog(false, false);
+            caller.dismiss();
             presenter.view.showHikConnectNotDisabled(callback);
             presenter.view.finishAfter(true);
         }

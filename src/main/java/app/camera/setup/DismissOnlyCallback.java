@@ -11,6 +11,6 @@ public class DismissOnlyCallback implements MessageDialogFragment.OnResultListen
 
     @Override
     public void onResult(int result, MessageDialogFragment caller) {
-        caller.dismissDialog(false, false);
+        caller.dismiss();
     }
 }

@@ -1,6 +1,6 @@
 package app.camera.tasks;
 
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 
 import java.io.IOException;
 
@@ -27,14 +27,14 @@ public class ApplyParametersTask implements Runnable {
 
             // Refuses while paused or stopping or without stream stats; captureCallback is then
             // never called.
-            if (CameraVideoStream.paused || CameraVideoStream.stopping || cameraService.sessionState.streamStats == null ) {
+            if (CameraController.paused || CameraController.stopping || cameraService.sessionState.streamStats == null ) {
                 cameraService.log("Camera is busy. Can't take high res image.");
                 return;
             }
 
             // State is captured before teardown so the same outputs can be resumed after the
             // parameters are checked.
-            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.restartAfterSwitch;
+            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.started;
             boolean previouslyStreamingViaWifi = cameraService.sessionState.streamStats.sender.isSending();
             boolean prevIsStreamingStatus = cameraService.streaming;
             if(cameraService.streaming) {
@@ -58,10 +58,10 @@ public class ApplyParametersTask implements Runnable {
             }
 
             try {
-                // captureCallback is optional; begin runs inside the try, so end runs even if
-                // begin itself throws.
+                // captureCallback is optional; onStop runs inside the try, so onComplete runs even
+                // if onStop itself throws.
                 if(captureCallback != null){
-                    captureCallback.begin();
+                    captureCallback.onStop();
                 }
                 // The parameters string is passed through unparsed.
                 cameraService.sessionState.streamStats.camera.checkVideoPlayable(parameters);
@@ -80,7 +80,7 @@ public class ApplyParametersTask implements Runnable {
                 cameraService.log(e.toString());
             }finally {
                 if(captureCallback != null){
-                    captureCallback.end();
+                    captureCallback.onComplete();
                 }
             }
 

@@ -14,7 +14,7 @@ public class NotifyActivityErrorTask implements Runnable {
     public void run() {
         // As in the plain notify task, a non-null uiListener must be an ActivityCamera.
         if(cameraService.uiListener != null){ 
-            ((ActivityCamera) cameraService.uiListener).refreshCameraUi();
+            ((ActivityCamera) cameraService.uiListener).onNetworkStateChanged();
         }
     }
 }

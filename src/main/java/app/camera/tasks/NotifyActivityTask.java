@@ -15,7 +15,7 @@ public class NotifyActivityTask implements Runnable {
         // uiListener, when set, must be an ActivityCamera; any other listener type makes this cast
         // throw.
         if(cameraService.uiListener != null){
-            ((ActivityCamera) cameraService.uiListener).refreshCameraUi();
+            ((ActivityCamera) cameraService.uiListener).onNetworkStateChanged();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.camera.tasks;
 
 import android.content.SharedPreferences;
 
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 
 import java.io.IOException;
 
@@ -27,16 +27,16 @@ public class SetFocusModeTask implements Runnable {
 
             // Ignored while another change holds paused or stopping, or when there are no stream
             // stats.
-            if (CameraVideoStream.paused || CameraVideoStream.stopping || cameraService.sessionState.streamStats == null) {
+            if (CameraController.paused || CameraController.stopping || cameraService.sessionState.streamStats == null) {
                 cameraService.log("Switching camera failed/ignored.");
                 return;
             }
 
             // Held for the whole change so overlapping camera tasks return early.
-            CameraVideoStream.paused = true;
+            CameraController.paused = true;
             // State is captured before teardown so the same outputs can be resumed after the
             // preview restarts.
-            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.restartAfterSwitch;
+            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.started;
             boolean previouslyStreamingViaWifi = cameraService.sessionState.streamStats.sender.isSending();
             boolean prevIsStreamingStatus = cameraService.streaming;
             if(cameraService.streaming) {
@@ -60,8 +60,8 @@ public class SetFocusModeTask implements Runnable {
             }
 
             try {
-                CameraVideoStream camVideoStream = cameraService.sessionState.streamStats.camera;
-                SharedPreferences preferences = camVideoStream.preferences;
+                CameraController camVideoStream = cameraService.sessionState.streamStats.camera;
+                SharedPreferences preferences = camVideoStream.prefs;
                 // commit writes synchronously, so the mode is stored before the preview restarts;
                 // without preferences the mode is not stored at all.
                 if (preferences != null) {
@@ -84,7 +84,7 @@ public class SetFocusModeTask implements Runnable {
                 // An IOException is only logged; paused is still cleared afterwards.
                 cameraService.log(e.toString());
             }
-            CameraVideoStream.paused = false;
+            CameraController.paused = false;
 
 
         }

@@ -2,7 +2,7 @@ package app.camera.tasks;
 
 import android.hardware.Camera;
 
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 
 import java.io.IOException;
 
@@ -27,17 +27,17 @@ public class SwitchCameraTask implements Runnable {
 
             // Ignored while another change holds paused or stopping, when there are no stream
             // stats, or when cameraId already matches the open camera.
-            if (CameraVideoStream.paused || CameraVideoStream.stopping || cameraService.sessionState.streamStats == null || cameraId == cameraService.sessionState.streamStats.camera.cameraId) {
+            if (CameraController.paused || CameraController.stopping || cameraService.sessionState.streamStats == null || cameraId == cameraService.sessionState.streamStats.camera.cameraId) {
                 cameraService.log("Switching camera failed/ignored.");
                 return;
             }
 
             // This static flag stays set for the whole switch, so overlapping camera tasks return
             // early.
-            CameraVideoStream.paused = true;
+            CameraController.paused = true;
             // State is captured before teardown so that the same outputs can be resumed
             // afterwards.
-            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.restartAfterSwitch;
+            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.started;
             boolean previouslyStreamingViaWifi = cameraService.sessionState.streamStats.sender.isSending();
             boolean prevIsStreamingStatus = cameraService.streaming;
             if(cameraService.streaming) {
@@ -62,7 +62,7 @@ public class SwitchCameraTask implements Runnable {
 
 
             try {
-                CameraVideoStream camVideoStream = cameraService.sessionState.streamStats.camera;
+                CameraController camVideoStream = cameraService.sessionState.streamStats.camera;
                 // With a single camera nothing is reopened, yet streaming still resumes below.
                 if (Camera.getNumberOfCameras() != 1) {
                     // toggles between camera 0 and camera 1
@@ -70,7 +70,7 @@ public class SwitchCameraTask implements Runnable {
                     // cameraId only decides whether to switch at all; the new id is always the
                     // other one of 0 and 1.
                     camVideoStream.cameraId = nextCameraId;
-                    camVideoStream.openCamera(nextCameraId);
+                    camVideoStream.selectCameraFacing(nextCameraId);
                     camVideoStream.startPreviewSafely(0);
                 }
 
@@ -87,7 +87,7 @@ public class SwitchCameraTask implements Runnable {
                 // An IOException is only logged; paused is still cleared afterwards.
                 cameraService.log(e.toString());
             }
-            CameraVideoStream.paused = false;
+            CameraController.paused = false;
 
 
         }

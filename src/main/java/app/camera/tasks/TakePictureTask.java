@@ -1,6 +1,6 @@
 package app.camera.tasks;
 
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 import app.camera.PhotoSaver;
 
 import java.io.IOException;
@@ -24,14 +24,14 @@ public class TakePictureTask implements Runnable {
 
             // Refuses while paused or stopping; unlike the switch and focus tasks, this one never
             // sets paused itself.
-            if (CameraVideoStream.paused || CameraVideoStream.stopping || cameraService.sessionState.streamStats == null) {
+            if (CameraController.paused || CameraController.stopping || cameraService.sessionState.streamStats == null) {
                 cameraService.log("Camera is busy. Can't take high res image.");
                 return;
             }
 
             // State is captured before teardown so the same outputs can be resumed once the shot
             // is requested.
-            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.restartAfterSwitch;
+            boolean isRestartNeeded = cameraService.sessionState.streamStats.camera.started;
             boolean previouslyStreamingViaWifi = cameraService.sessionState.streamStats.sender.isSending();
             boolean prevIsStreamingStatus = cameraService.streaming;
             if(cameraService.streaming) {
@@ -56,12 +56,12 @@ public class TakePictureTask implements Runnable {
 
 
             try {
-                CameraVideoStream camVideoStream = cameraService.sessionState.streamStats.camera;
+                CameraController camVideoStream = cameraService.sessionState.streamStats.camera;
                 camVideoStream.startPreviewSafely(1);
                 PhotoSaver callback = new PhotoSaver(camVideoStream);
                 // takePicture returns before the image arrives; PhotoSaver receives the JPEG
                 // later, while the session below is already resuming.
-                CameraVideoStream.camera.takePicture(null, null, callback);
+                CameraController.camera.takePicture(null, null, callback);
 
                 if(prevIsStreamingStatus) {
                     if (cameraService.useRecorder) {

@@ -1,6 +1,6 @@
 package app.camera.tasks;
 
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 
 public class UpdateOrientationTask implements Runnable {
 
@@ -19,23 +19,23 @@ public class UpdateOrientationTask implements Runnable {
 
             cameraService.log("Updating orientation");
 
-            if (CameraVideoStream.paused || CameraVideoStream.stopping || cameraService.sessionState.streamStats == null ) {
+            if (CameraController.paused || CameraController.stopping || cameraService.sessionState.streamStats == null ) {
                 cameraService.log("Camera is busy.");
                 return;
             }
 
-            CameraVideoStream camVideoStream = cameraService.sessionState.streamStats.camera;
+            CameraController camVideoStream = cameraService.sessionState.streamStats.camera;
             // Does nothing when no camera is open.
-            if (CameraVideoStream.camera != null) {
+            if (CameraController.camera != null) {
                 // The preview is stopped around the orientation change; a failure setting it is
                 // only printed, and the preview still restarts.
-                CameraVideoStream.camera.stopPreview();
+                CameraController.camera.stopPreview();
                 try{
-                    CameraVideoStream.camera.setDisplayOrientation(camVideoStream.getDisplayOrientation());
+                    CameraController.camera.setDisplayOrientation(camVideoStream.getDisplayOrientation());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                CameraVideoStream.camera.startPreview();
+                CameraController.camera.startPreview();
             }
 
         }

@@ -23,33 +23,33 @@ import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.alertrules.AlertRulesPresenter;
 import analytics.EventLatchListener;
-import base.BaseActivity;
-import billing.BillingResult;
-import billing.SkuDetailsListener;
+import app.ui.BaseCameraActivity;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import binding.EventBinder;
 import breadcrumbs.Breadcrumb;
 import callback.generic.Callbackable;
 import callback.generic.Result;
 import camera.setup.CameraPasswordCallback;
 import camera.setup.CameraPasswordSetup;
-import command.CommandCallback;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 import connector.AnalyticsHub;
 import crash.CrashReportHolder;
 import crashreport.CrashEventCollector;
 import crashreport.EventRelay;
-import disposable.Disposable;
-import functions.Action;
-import functions.Callback;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import hikvision.setup.ResponseHandler;
-import install.DvrInstallConfig;
-import install.InstallSession;
+import app.install.DvrInstallConfig;
+import app.install.InstallSession;
 import media.ListAdapterHolder;
 import media.ListRecordHolder;
-import observable.Scheduler;
-import observable.Task;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import app.playback.callbacks.MultiTask;
-import rules.RuleListParser;
-import schedulers.Schedulers;
+import app.rules.RuleListParser;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.BaseSetting;
 import app.settings.LiveQualitySetting;
 import app.settings.RecordingModeSetting;
@@ -64,8 +64,8 @@ import util.Requester;
  * complete, and the cast type of target depends on it.
  */
 public final class ActivityCallbacks
-        implements SessionStore.Section, Requester.Event, Callbackable.Receiver, TaskStep, CommandCallback,
-        ResponseHandler, InstallSession.SetupStep, Callback, SkuDetailsListener, Action {
+        implements SessionStore.Section, Requester.Event, Callbackable.Receiver, TaskStep, ExecuteCallback,
+        ResponseHandler, InstallSession.SetupStep, Consumer, SkuDetailsResponseListener, Action {
     public final Object target;
     public final int kind;
 
@@ -75,16 +75,16 @@ public final class ActivityCallbacks
     }
 
     @Override
-    public void onQueryResult(BillingResult billingResult, List list) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List list) {
         PurchaseCheckCallback outer = (PurchaseCheckCallback)target;
         Objects.requireNonNull(outer);
         try {
             // A false result and an exception both lead to the same error display with code 1.
-            if (!ActivityMyPlan.ProductLoadThread.handleSkuDetails(outer.holder.outer, billingResult, list))
-                outer.holder.outer.showQueryError(1);
+            if (!ActivityMyPlan.ProductLoadThread.onProductsQueried(outer.holder.thread, billingResult, list))
+                outer.holder.thread.showQueryError(1);
         } catch(Exception ex) {
             ex.toString();
-            outer.holder.outer.showQueryError(1);
+            outer.holder.thread.showQueryError(1);
         }
     }
 
@@ -93,7 +93,7 @@ public final class ActivityCallbacks
     public void accept(Object value) throws JSONException {
         switch (kind) {
             case 8: {
-                BaseActivity outer = (ActivityDeviceList) target;
+                BaseCameraActivity outer = (ActivityDeviceList) target;
                 Long timerInterval = (Long) value;
                 Objects.requireNonNull(outer);
 
@@ -106,11 +106,11 @@ public final class ActivityCallbacks
                         CameraDevice cam = AccountManager.instance.visibleDevices.get(camCur);
                         // This task is used to send the live command
                         StringBuilder url = new StringBuilder();
-                        url.append(cam.serverUrl).append("/sendcameratask?action=").append("livecommand").append("&uid=");
-                        Task task = androidx.recyclerview.widget.b_2.c("GET",
+                        url.append(cam.serverAddress).append("/sendcameratask?action=").append("livecommand").append("&uid=");
+                        Observable<ApiClient.Response> task = androidx.recyclerview.widget.b_2.c("GET",
                                 url.append(cam.deviceId).append("&token=").append(AccountManager.instance.authToken).toString(),
                                 null, null, null);
-                        Scheduler io = Schedulers.io;
+                        Scheduler io = Schedulers.io();
                         Disposable live = task
                                 .subscribeOn(io)
                                 .observeOn(io)
@@ -128,7 +128,7 @@ public final class ActivityCallbacks
                 break;
             }
             case 10: {
-                BaseActivity outer = (ActivitySettingsNew) target;
+                BaseCameraActivity outer = (ActivitySettingsNew) target;
                 ApiClient.Response alertResponse = (ApiClient.Response) value;
 
                 outer.dismissDialog();
@@ -144,7 +144,7 @@ public final class ActivityCallbacks
                 Disposable disposable = (Disposable) value;
 
 
-                outer.view = outer.repository.showProgress();
+                outer.view = ((app.presenter.EventSource<app.alertrules.AlertRulesView>) outer).view.createRuleDraft();
                 break;
             }
             default: {
@@ -162,7 +162,7 @@ public final class ActivityCallbacks
      * or any other failure.
      */
     @Override
-    public void onCommandFinished(long executionId, int rc) {
+    public void apply(long executionId, int rc) {
         UlawFile.Callback outer = (UlawFile.Callback)target;
         if (rc == Config.RETURN_CODE_SUCCESS) {
             File out = UlawFile.getFile();
@@ -216,14 +216,14 @@ public final class ActivityCallbacks
         if (outer.isOkResponse(response)) {
             // An OK response without this exact quoted property is treated as a missing password.
             if (response.contains("root.System.RootPwdSet=\"yes\"")) {
-                outer.loginCallback.onPasswordSet();
+                outer.loginCallback.onActivated();
             } else {
-                outer.loginCallback.onPasswordMissing();
+                outer.loginCallback.onNotActivated();
             }
         } else {
             // A non-OK response falls back to fetching pwdRoot.shtml, whose result is handled by
             // CameraPasswordCallback.
-            outer.createRequest().request("GET", "/pwdroot/pwdRoot.shtml", null,
+            outer.createRequest().sendWithBody("GET", "/pwdroot/pwdRoot.shtml", null,
                     null, new CameraPasswordCallback(outer));
         }
     }

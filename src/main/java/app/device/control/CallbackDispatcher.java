@@ -3,25 +3,26 @@ package app.device.control;
 import android.net.Uri;
 import android.os.Bundle;
 
-import billing.BillingOutcome;
-import billing.PurchasesListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.util.PurchaseInfo;
 import billing.store.ImageLoader;
 
 import callbacks.ResultCallback;
 
-import app.addcamera.CameraListFragment;
-import cameras.DeviceTask;
+import app.addcamera.CameraAuthPresenter;
+import app.addcamera.DiscoveryFragment;
+import app.addcamera.DiscoverWaitTask;
 import app.addcamera.DiscoveryController;
-import cameras.control.DeviceControl;
+import shadow.ActionWaiter;
 
 import cloud.AccountConfig;
 import app.account.ApiClient;
 
-import cloudid.CloudIdPresenter;
 import app.cloudid.CloudIdView;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
@@ -29,32 +30,26 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 
 import devices.cache.DeviceCacheStore;
 
-import dialogs.ChoiceDialog;
+import dialog.MessageDialogFragment;
 
-import dvr.RecorderClient;
-import dvr.RecorderConnection;
-import dvr.ResponseListener;
-import dvr.setup.DvrInstallConfig;
+import hikvision.setup.ResponseHandler;
+import app.install.DvrInstallConfig;
 
 import events.EventListener;
 import events.bridge.AnalyticsBridge;
 
-import ffmpeg.callback.CommandCallback;
 
-import greeting.HelloPresenter;
+import app.ui.installtype.InstallTypePresenter;
 
-import handlers.RequestCallback;
 
 import app.evvinor.ui.CameraSelectFragment;
 
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
-import mvp.BasePresenter;
 
 import net.HttpService;
 
@@ -70,21 +65,16 @@ import playback.text.SubtitleDecoders;
 import playback.text.SubtitleTrackExtractor;
 import playback.util.ListenerRegistry;
 
-import presenters.CameraListPresenter;
 
-import reactive.Job;
-import reactive.ThreadScheduler;
-import reactive.disposables.DisposableGroup;
-import reactive.disposables.DisposableHandle;
-import reactive.functions.ValueCallback;
-import reactive.functions.ValueMapper;
-import reactive.operators.CallableJob;
-import reactive.schedulers.SchedulerPool;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import recorder.RecorderController;
+import app.dvr.AddDvrPresenter;
 
-import settings.SettingsAction;
-import settings.SettingsHandler;
 
 import tasks.PendingTask;
 import tasks.TaskContinuation;
@@ -94,23 +84,25 @@ import tasks.util.TaskExecutors;
 import transport.guard.SyncGuard;
 import transport.store.PendingEventStore;
 
-import ui.base.BaseActivity;
-import ui.base.BaseFragment;
+import app.ui.BaseCameraActivity;
+import app.ui.BaseFragment;
 
 import cloud.pelrerix.UnlinkFragment;
+import cloud.pelrerix.UnlinkPresenter;
 
-import video.export.ClipExporter;
-import video.export.ExportCallbacks;
-import video.export.ExportStatusListener;
+import app.player.FfmpegStreamController;
+import app.player.PlaybackCallback;
+import app.player.StreamConfig;
+import com.pelvilor.manythingviewer.Activities.CoverFlowStreamListener;
 
 /**
- * Single-object counterpart of TaskDispatcher. dispatchId picks the body for accept, onResult and
- * onButton.
+ * Single-object counterpart of TaskDispatcher. dispatchId picks the body for accept and both
+ * onResult methods.
  */
 public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCore.UpdateListener,
         ListenerRegistry.Notification, ExtractorSource, SourceFactory.ExtractorSupplier, EventListener,
-        TaskContinuation, RecorderConnection.AddressListener, ResponseListener, PurchasesListener, ValueCallback,
-        ValueMapper, ChoiceDialog.ButtonListener, ResultCallback, CommandCallback {
+        TaskContinuation, hikvision.setup.HikCameraSetup.AddressCallback, ResponseHandler, SkuDetailsResponseListener, Consumer,
+        Function, MessageDialogFragment.OnResultListener, ResultCallback, ExecuteCallback {
     // selects which callback body runs
     public final int dispatchId;
     public final Object handler;
@@ -125,10 +117,10 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
      * id gets "_sub" appended and is lowercased before lookup, so "Pro" is looked up as "pro_sub".
      */
     @Override
-    public void onPurchasesResult(BillingOutcome result, List list) {
+    public void onSkuDetailsResponse(BillingResult result, List list) {
         ActivityMyPlan.RestoreClickListener listener = (ActivityMyPlan.RestoreClickListener) this.handler;
         Objects.requireNonNull(listener);
-        if (result.code == 0) {
+        if (result.getResponseCode() == 0) {
             try {
                 // A fresh ImageLoader(1) replaces any earlier cloudSession before the lookup
                 // starts.
@@ -153,7 +145,7 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
                         Objects.requireNonNull((PurchaseInfo) listener.outer.cloudSession.purchases.get(str));
                     }
                     PurchaseInfo purchaseInfo = (PurchaseInfo) listener.outer.cloudSession.purchases.get(str);
-                    ActivityMyPlan.recordPurchase(listener.outer, purchaseInfo, "restore");
+                    ActivityMyPlan.savePurchase(listener.outer, purchaseInfo, "restore");
                 }
             } catch (Exception e) {
                 // Any exception ends the restore without recording a purchase.
@@ -186,10 +178,10 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
         // does nothing more. Id 18 reports error code -1 with the throwable's text.
         switch (this.dispatchId) {
             case 11: {
-                BaseActivity activitySettings = (ActivitySettingsNew) this.handler;
-                DisposableHandle disposable = (DisposableHandle) obj;
+                BaseCameraActivity activitySettings = (ActivitySettingsNew) this.handler;
+                Disposable disposable = (Disposable) obj;
                 String[] strArr = ActivitySettingsNew.resolutionLabels;
-                activitySettings.showMessageDialog("", "", 3, null);
+                activitySettings.showDialogWithListener("", "", 3, null);
                 return;
             }
             case 16: {
@@ -200,56 +192,56 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
                 return;
             }
             case 18: {
-                BasePresenter presenter = (CloudIdPresenter) this.handler;
+                app.cloudid.AdapterLinkPresenter presenter = (app.cloudid.AdapterLinkPresenter) this.handler;
                 Throwable throwable = (Throwable) obj;
-                ((CloudIdView) presenter.view).onError(-1, throwable.toString());
+                ((CloudIdView) presenter.view).showError(-1, throwable.toString());
                 return;
             }
             default: {
-                SettingsHandler settingsHandler = (SettingsAction) this.handler;
-                DisposableHandle disposable = (DisposableHandle) obj;
-                settingsHandler.activity.showNotice("", "", 3);
+                app.settings.BaseSetting settingsHandler = (app.settings.LiveQualitySetting) this.handler;
+                Disposable disposable = (Disposable) obj;
+                settingsHandler.activity.showDialog("", "", 3);
                 return;
             }
         }
     }
 
     @Override
-    public void onComplete(long j, int i) {
-        ClipExporter exporter = (ClipExporter) this.handler;
+    public void apply(long j, int i) {
+        StreamConfig exporter = (StreamConfig) this.handler;
         Objects.requireNonNull(exporter);
         // Return codes 0 and 255 both report status 3. Any other code reports status 2 and passes
         // the code and the library's output to the failure callback.
         if (i == 0) {
-            ClipExporter.Listener listener = exporter.listener;
+            StreamConfig.StreamConfigCallback listener = exporter.callback;
             if (listener != null) {
-                ExportStatusListener statusListener = ((ExportCallbacks) listener).statusListener;
+                PlaybackCallback statusListener = ((FfmpegStreamController) listener).playerListener;
                 if (statusListener != null) {
-                    ((ActivityCoverFlowStream.ExportClickListener.StatusCallback) statusListener).onStatus(3);
+                    ((CoverFlowStreamListener) statusListener).onPlaybackState(3);
                 }
             }
         } else if (i == 255) {
-            ClipExporter.Listener listener = exporter.listener;
+            StreamConfig.StreamConfigCallback listener = exporter.callback;
             if (listener != null) {
-                ExportStatusListener statusListener = ((ExportCallbacks) listener).statusListener;
+                PlaybackCallback statusListener = ((FfmpegStreamController) listener).playerListener;
                 if (statusListener != null) {
-                    ((ActivityCoverFlowStream.ExportClickListener.StatusCallback) statusListener).onStatus(3);
+                    ((CoverFlowStreamListener) statusListener).onPlaybackState(3);
                 }
             }
         } else {
             String.format("Async command execution failed with returnCode=%d.", Integer.valueOf(i));
-            Config.c(4);
-            ClipExporter.Listener listener = exporter.listener;
+            Config.printLastCommandOutput(4);
+            StreamConfig.StreamConfigCallback listener = exporter.callback;
             if (listener != null) {
                 // This runs only when a listener is set. A missing status listener still lets the
                 // failure callback run.
-                String output = Config.b();
-                ExportCallbacks callbacks = (ExportCallbacks) listener;
-                ExportStatusListener statusListener = callbacks.statusListener;
+                String output = Config.getLastCommandOutput();
+                FfmpegStreamController callbacks = (FfmpegStreamController) listener;
+                PlaybackCallback statusListener = callbacks.playerListener;
                 if (statusListener != null) {
-                    ((ActivityCoverFlowStream.ExportClickListener.StatusCallback) statusListener).onStatus(2);
+                    ((CoverFlowStreamListener) statusListener).onPlaybackState(2);
                 }
-                callbacks.resultCallback.onFailure(i, output);
+                callbacks.listener.reportError(i, output);
             }
         }
     }
@@ -263,35 +255,33 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
     public void onResult(int i) {
         switch (this.dispatchId) {
             case 14: {
-                RecorderController controller = (RecorderController) this.handler;
-                // 1 means connected. Any other value releases the player, refreshes the view and
-                // saves the current recorder.
+                AddDvrPresenter controller = (AddDvrPresenter) this.handler;
+                // 1 means published. Any other value ends the activation wait, closes the progress
+                // dialog and saves the current recorder.
                 if (i == 1) {
-                    controller.view.onConnected();
+                    controller.view.showProgressDialog();
                 } else {
-                    controller.player.release();
-                    controller.view.refresh();
+                    controller.activationSemaphore.release();
+                    controller.view.dismissProgressDialog();
                     controller.saveRecorder(controller.recorder);
                 }
                 return;
             }
             default: {
-                HelloPresenter presenter = (HelloPresenter) this.handler;
-                // On 1, pending is cleared and a DeviceTask for the current device index runs on
-                // the background scheduler. Its handle joins disposables so it is disposed with
+                InstallTypePresenter presenter = (InstallTypePresenter) this.handler;
+                // On 1, running is cleared and a DiscoverWaitTask for the wait index runs on
+                // the io scheduler. Its handle joins disposables so it is disposed with
                 // the group.
                 if (i == 1) {
-                    DeviceControl deviceControl = presenter.deviceControl;
-                    deviceControl.pending = false;
-                    DisposableGroup disposables = deviceControl.disposables;
-                    int deviceIndex = deviceControl.deviceIndex;
-                    DeviceTask task = new DeviceTask(deviceControl, deviceIndex, 1);
-                    Job job = new CallableJob<>(task);
-                    ThreadScheduler scheduler = SchedulerPool.background;
-                    disposables.add(job.runOn(scheduler).deliverOn(scheduler).start());
+                    ActionWaiter deviceControl = presenter.retryTimer;
+                    deviceControl.running = false;
+                    CompositeDisposable disposables = deviceControl.disposables;
+                    int deviceIndex = deviceControl.index;
+                    DiscoverWaitTask task = new DiscoverWaitTask(deviceControl, deviceIndex, 1);
+                    disposables.add(Observable.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe());
                 } else {
-                    presenter.analytics().logAction("hello_action_failure");
-                    presenter.view.showError();
+                    presenter.getCallback().logAction("hello_action_failure");
+                    presenter.view.showConnectionError();
                 }
                 return;
             }
@@ -299,44 +289,42 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
     }
 
     @Override
-    public void onButton(int i, ChoiceDialog dialog) {
+    public void onResult(int i, MessageDialogFragment dialog) {
         switch (this.dispatchId) {
             case 13: {
-                CameraSelectFragment.ConfirmListener listener = (CameraSelectFragment.ConfirmListener) this.handler;
-                Objects.requireNonNull(listener);
-                // Only button 0 confirms. The list is refreshed from the source's current value,
-                // then the progress view becomes invisible.
+                CameraSelectFragment fragment = (CameraSelectFragment) this.handler;
+                Objects.requireNonNull(fragment);
+                // Only button 0 confirms. The flagged cameras are handed on, then the next button
+                // becomes invisible.
                 if (i == 0) {
-                    CameraSelectFragment fragment = listener.outer;
-                    fragment.cameraList.update(fragment.source.current());
-                    listener.outer.binding.progressView.setVisibility(4);
+                    fragment.selectionListener.onCamerasSelected(fragment.cameraAdapter.getFlaggedCameras());
+                    fragment.header.rightButtonHolder.setVisibility(4);
                 }
                 // The dialog is closed for every button, confirmed or not.
-                dialog.close(false, false);
+                dialog.dismiss();
                 return;
             }
             case 15: {
-                BaseFragment fragment = (CameraListFragment) this.handler;
-                int screenId = CameraListFragment.screenId;
+                BaseFragment fragment = (DiscoveryFragment) this.handler;
+                int screenId = DiscoveryFragment.DEFAULT_REQUEST;
                 Objects.requireNonNull(fragment);
-                // Only button 0 reloads the camera list, and any other button just closes the
+                // Only button 0 discovers the cameras again, and any other button just closes the
                 // dialog.
                 if (i == 0) {
-                    ((CameraListPresenter) fragment.presenter).reload();
+                    ((CameraAuthPresenter) fragment.presenter).sendDiscover();
                 }
-                dialog.close(false, false);
+                dialog.dismiss();
                 return;
             }
             default: {
                 // This branch ignores the button index and leaves the dialog open.
                 UnlinkFragment fragment = (UnlinkFragment) this.handler;
-                int screenId = UnlinkFragment.screenId;
-                Objects.requireNonNull((unlink.d_2) fragment.presenter);
+                Objects.requireNonNull((UnlinkPresenter) fragment.presenter);
                 // The unlink time is saved in private preferences named after the presenter class,
                 // then the host activity finishes.
-                PelvilorApplication.instance.getSharedPreferences(unlink.d_2.class.getSimpleName(), 0).edit()
+                PelvilorApplication.getInstance().getSharedPreferences(UnlinkPresenter.class.getSimpleName(), 0).edit()
                         .putLong("lastUnlinkMs", System.currentTimeMillis()).apply();
-                fragment.hostActivity().finish();
+                fragment.getActivity().finish();
                 return;
             }
         }
@@ -350,11 +338,11 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
 
     @Override
     public void onAddressConnected() {
-        RecorderConnection connection = (RecorderConnection) this.handler;
-        boolean debug = RecorderConnection.debug;
+        hikvision.setup.HikCameraSetup connection = (hikvision.setup.HikCameraSetup) this.handler;
+        boolean debug = hikvision.setup.HikCameraSetup.verbose;
         Objects.requireNonNull(connection);
         // Logs the chosen address before asking the camera for its status.
-        connection.logMessage("Using address: [" + connection.config.address + "]");
+        connection.logMessage("Using address: [" + connection.device.inetAddress + "]");
         connection.checkCameraStatus();
     }
 
@@ -362,32 +350,14 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
     public void onResponse(String s) {
         DvrInstallConfig installConfig = (DvrInstallConfig) this.handler;
         Objects.requireNonNull(installConfig);
-        // "CONNECTION_ERROR" marks the host unreachable. Only that path also sets the stored
-        // status to offline.
+        // "CONNECTION_ERROR" marks the recorder unreachable. Otherwise its device info and its
+        // channel counts are asked for.
         if (!s.equals("CONNECTION_ERROR")) {
-            try {
-                RecorderClient client = new RecorderClient(installConfig.host(), installConfig.credentials);
-                installConfig.client = client;
-                DeferredCall call = new DeferredCall(installConfig, 10);
-                client.http.request("GET", "/ISAPI/System/deviceInfo", null, null, new RequestCallback(client, call, 4));
-            } catch (UnknownHostException e) {
-                e.toString();
-                installConfig.listener.onStatus("OFFLINE");
-            }
-            // A second client replaces installConfig.client, so this one is kept while the
-            // deviceInfo request runs on the first. An unknown host in either attempt reports
-            // OFFLINE without touching the stored status.
-            try {
-                RecorderClient client = new RecorderClient(installConfig.host(), installConfig.credentials);
-                installConfig.client = client;
-                client.fetchStatus(new CallbackRelay(installConfig, 7));
-            } catch (UnknownHostException e) {
-                e.toString();
-                installConfig.listener.onStatus("OFFLINE");
-            }
+            hikvision.setup.RecorderSetup session = (hikvision.setup.RecorderSetup) installConfig.session;
+            session.client.sendWithBody("GET", "/ISAPI/System/deviceInfo", null, null, new app.playback.callbacks.MultiAction(session, new EventRelay(installConfig, 20), 7));
+            session.fetchChannels(new ActivityCallbacks(installConfig, 7));
         } else {
-            installConfig.listener.onStatus("OFFLINE");
-            installConfig.setStatus("offline");
+            installConfig.listener.onInstallStatus("OFFLINE");
         }
     }
 

@@ -17,14 +17,14 @@ import callback.generic.Callbackable;
 import callback.generic.Result;
 import app.cloudid.AdapterLinkPresenter;
 import app.cloudid.CloudIdView;
-import common.CacheOffsets;
+import kotlin.jvm.internal.Intrinsics;
 import crash.CrashReportHolder;
-import devicelist.DeviceListPresenter;
+import presenter.DeviceListPresenter;
 import devices.DeviceListHolder;
-import disposable.Disposable;
-import functions.Action;
-import functions.Callback;
-import hikvision.ChannelScanner;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import hikvision.setup.RecorderSetup;
 import hikvision.setup.DigestHttpClient;
 import hikvision.setup.InputProxyChannelHandler;
 import hikvision.setup.ResponseHandler;
@@ -32,11 +32,10 @@ import media.ChannelData;
 import media.ResponseData;
 import metrics.DropReport;
 import playback.PlaybackCallbacks;
-import presenter.BasePresenter;
 import app.ptz.PtzControlsView;
 import app.ptz.PtzPresenter;
-import ptz.PtzView;
-import rules.AlertRule;
+import app.ptz.ErrorListener;
+import app.rules.AlertRule;
 import source.LoadInfo;
 import store.SessionStore;
 import transport.EventContext;
@@ -48,7 +47,7 @@ import util.Requester;
  * ClassCastException only when the callback fires.
  */
 public final class ChannelStatusCallbacks
-        implements SessionStore.Section, Requester.Event, Callbackable.Receiver, ResponseHandler, Callback, Action {
+        implements SessionStore.Section, Requester.Event, Callbackable.Receiver, ResponseHandler, Consumer, Action {
     public final int kind;
     public final Object firstArg, secondArg;
 
@@ -70,23 +69,23 @@ public final class ChannelStatusCallbacks
 
                 // The response body is not read; reaching this branch is enough to drop the rule
                 // locally and then ask the repository to reload.
-                outer.repository.hideProgress(outer.view);
+                ((app.presenter.EventSource<app.alertrules.AlertRulesView>) outer).view.showRule(outer.view);
                 outer.rules.remove(rule);
-                outer.repository.reload();
+                ((app.presenter.EventSource<app.alertrules.AlertRulesView>) outer).view.showLoading();
                 break;
             }
             case 9: {
-                BasePresenter outer = (AdapterLinkPresenter) firstArg;
+                AdapterLinkPresenter outer = (AdapterLinkPresenter) firstArg;
                 CrashReportHolder holder = (CrashReportHolder) secondArg;
                 Disposable disposable = (Disposable) value;
-                holder.value = ((CloudIdView) outer.view).showProgress();
+                holder.value = ((CloudIdView) outer.view).getContainedView();
                 break;
             }
             default:
                 PtzPresenter outer = (PtzPresenter) firstArg;
                 String direction = (String) secondArg;
                 Disposable it = (Disposable) value;
-                PtzView view = outer.view;
+                ErrorListener view = outer.view;
                 // The presenter may have no view attached, in which case the direction is not
                 // disabled.
                 if (view != null) {
@@ -141,7 +140,7 @@ public final class ChannelStatusCallbacks
 
     @Override
     public void onResponse(String response) {
-        Objects.requireNonNull((ChannelScanner)firstArg);
+        Objects.requireNonNull((RecorderSetup)firstArg);
 
         JSONArray onMem = new JSONArray();
         JSONArray idMem = new JSONArray();
@@ -149,7 +148,7 @@ public final class ChannelStatusCallbacks
 
         // On a non-OK response or a parse failure, both arrays stay empty and valid stays false,
         // but the status request below is still sent.
-        if (((ChannelScanner)firstArg).isOkResponse(response)) {
+        if (((RecorderSetup)firstArg).isOkResponse(response)) {
             DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             try {
                 JSONObject jRoot = XML.toJSONObject(httpResponse.body).getJSONObject("VideoInputChannelList");
@@ -181,9 +180,9 @@ public final class ChannelStatusCallbacks
             }
 
         }
-        ((ChannelScanner)firstArg).client.request("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status",
-                null, null, new InputProxyChannelHandler((ChannelScanner)firstArg, onMem, idMem, valid,
-                        (ChannelScanner.ScanCallback)secondArg));
+        ((RecorderSetup)firstArg).client.sendWithBody("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status",
+                null, null, new InputProxyChannelHandler((RecorderSetup)firstArg, onMem, idMem, valid,
+                        (RecorderSetup.SetupListener)secondArg));
     }
 
     @Override
@@ -202,8 +201,8 @@ public final class ChannelStatusCallbacks
         CameraDevice camera = (CameraDevice)secondArg;
 
         // Both captured values must be non-null before the selection reaches the presenter.
-        CacheOffsets.checkNotNull(outer, "this$0");
-        CacheOffsets.checkNotNull(camera, "$device");
-        ((DeviceListPresenter) outer.presenter).onDeviceSelected(camera);
+        Intrinsics.checkNotNull(outer, "this$0");
+        Intrinsics.checkNotNull(camera, "$device");
+        ((DeviceListPresenter) outer.presenter).onDeviceChanged(camera);
     }
 }

@@ -25,17 +25,17 @@ import cache.CachedData;
 import checks.ImageFailReason;
 import collect.ItemCollection;
 import collect.ItemList;
-import common.CacheOffsets;
+import kotlin.jvm.internal.Intrinsics;
 import devices.DeviceListHolder;
 import app.cache.events.CaSetupCallback;
 import events.EventDatabase;
 import events.EventRecord;
 import events.EventWithMetadata;
-import functions.Callback;
-import hikvision.ChannelScanner;
+import io.reactivex.functions.Consumer;
+import hikvision.setup.RecorderSetup;
 import hikvision.setup.DigestHttpClient;
 import hikvision.setup.ResponseHandler;
-import install.InstallSession;
+import app.install.InstallSession;
 import media.ResponseContext;
 import playback.PlaybackCallbacks;
 import selection.QualitySelector;
@@ -53,7 +53,7 @@ import video.VideoSize;
  */
 public final class EventDatabaseLoader
         implements SessionStore.Section, EventDatabase.Transform, Requester.Event, QualitySelector.Choice.Factory,
-        ResponseHandler, Callback {
+        ResponseHandler, Consumer {
     public final Object firstArg, secondArg;
     public final int kind;
 
@@ -147,8 +147,8 @@ public final class EventDatabaseLoader
         CameraDevice camera = (CameraDevice) secondArg;
         Throwable error = (Throwable) value;
 
-        CacheOffsets.checkNotNull(outer, "this$0");
-        CacheOffsets.checkNotNull(camera, "$device");
+        Intrinsics.checkNotNull(outer, "this$0");
+        Intrinsics.checkNotNull(camera, "$device");
         // Both captured values must be non-null; the error message shown may itself be null.
         outer.showError(error.getMessage(), camera);
     }
@@ -285,7 +285,7 @@ public final class EventDatabaseLoader
 
     @Override
     public void onResponse(String response) {
-        ChannelScanner outer = (ChannelScanner) firstArg;
+        RecorderSetup outer = (RecorderSetup) firstArg;
         InstallSession.SetupStep _return = (InstallSession.SetupStep) secondArg;
 
         // Each path ends in one setDisplaySize call: true with the counters after an OK response,

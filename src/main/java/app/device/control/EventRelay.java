@@ -4,13 +4,13 @@ import app.account.AccountManager;
 import app.account.ApiClient;
 import app.account.DeviceInfo;
 import app.cache.CacheHolder;
-import app.cache.CacheOffsets;
+import kotlin.jvm.internal.Intrinsics;
 import app.evvinor.ui.CameraSelectFragment;
 import app.cloudid.AdapterLinkPresenter;
-import app.common.Action;
-import app.common.Callback;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import app.common.Callbacks;
-import app.common.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.common.Logger;
 import app.common.Requester;
 import app.device.CameraDevice;
@@ -22,7 +22,7 @@ import app.install.InstallSession;
 import app.matching.MatchCandidate;
 import app.matching.MatchRules;
 import app.misc.ResultHandler;
-import g.UrlBuilder;
+import g.f_2;
 import app.onvif.OnvifDevice;
 import app.playback.callbacks.PlaybackHandler;
 import app.britetor.AnalyticsResult;
@@ -31,7 +31,7 @@ import app.britetor.BritetorItem;
 import app.session.SessionStore;
 import app.settings.AnalyticsSetting;
 import app.settings.RecordingModeSetting;
-import app.setup.actions.SetupAction;
+import callbacks.SetupAction;
 import app.setup.state.SetupRecord;
 import app.tasks.TaskCallback;
 import app.tasks.TaskHandler;
@@ -77,7 +77,8 @@ import org.json.XML;
  * Single relay for many callback interfaces: id picks the behaviour and decides which type target
  * is cast to, so an id paired with the wrong target fails with a ClassCastException.
  */
-public final class EventRelay implements SessionStore.Listener, Requester.Listener, MatchRules.Matcher, FrameReleaseHelper.DisplayHelper.Listener, TaskCallback, ResponseHandler, InstallSession.Listener, Callback, MessageDialogFragment.OnResultListener, Action, Callbacks {
+public final class EventRelay implements SessionStore.Listener, Requester.Listener, MatchRules.Matcher, FrameReleaseHelper.DisplayHelper.Listener, TaskCallback, ResponseHandler, InstallSession.Listener, Consumer, MessageDialogFragment.OnResultListener, Action, Callbacks,
+        com.amazonaws.mobileconnectors.iot.AWSIotMqttMessageDeliveryCallback {
     public final int id;
     public final Object target;
 
@@ -86,7 +87,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
      * the AnalyticsSetting branch.
      */
     @Override
-    public void onTaskResult(Object obj) {
+    public void accept(Object obj) {
         switch (this.id) {
             case 11:
                 ActivityEventFlow activityEventFlow = (ActivityEventFlow) this.target;
@@ -143,7 +144,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             case 16:
                 ResultHandler resultHandler = (ResultHandler) this.target;
                 ApiClient.Response apiResponse = (ApiClient.Response) obj;
-                CacheOffsets.checkNotNull(resultHandler, "this$0");
+                Intrinsics.checkNotNull(resultHandler, "this$0");
                 // Only failures are reported; a successful response needs no further action here.
                 if (!AppUtils.isHttpSuccess(apiResponse.statusCode)) {
                     resultHandler.onError(apiResponse.body);
@@ -208,11 +209,11 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             InstallSession installSession = dvrInstallConfig.session;
             String.format("getDeviceSupport: %s", jSONObject.toString());
             CameraDevice cameraDevice = dvrInstallConfig.device;
-            cameraDevice.name = installSession.parseName(jSONObject);
+            cameraDevice.name = installSession.buildDeviceId(jSONObject);
             cameraDevice.manufacturer = jSONObject.optString("manufacturer");
             cameraDevice.model2 = jSONObject.optString("model");
             cameraDevice.longSerial = jSONObject.optString("serial");
-            cameraDevice.deviceType = jSONObject.optString("device_type");
+            cameraDevice.deviceKind = jSONObject.optString("device_type");
             // Only non-empty device fields become query parameters. The uid and token are always
             // added.
             ArrayList arrayList = new ArrayList();
@@ -232,9 +233,9 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             if (manufacturer != null && !manufacturer.isEmpty()) {
                 arrayList.add(new BasicNameValuePair("deviceData[0][manufacturer]", cameraDevice.manufacturer));
             }
-            String deviceType = cameraDevice.deviceType;
+            String deviceType = cameraDevice.deviceKind;
             if (deviceType != null && !deviceType.isEmpty()) {
-                arrayList.add(new BasicNameValuePair("deviceData[0][device_type]", cameraDevice.deviceType));
+                arrayList.add(new BasicNameValuePair("deviceData[0][device_type]", cameraDevice.deviceKind));
             }
             AccountManager accountManager = AccountManager.instance;
             String baseUrl = accountManager.authenticatorUrl;
@@ -242,7 +243,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             String token = accountManager.authToken;
             arrayList.add(new BasicNameValuePair("uid", phoneUid));
             arrayList.add(new BasicNameValuePair("token", token));
-            ApiClient.Response httpRequest = ApiClient.executeRequest(UrlBuilder.append(new StringBuilder(), baseUrl, "/deviceSupport"), arrayList, "GET", null, null);
+            ApiClient.Response httpRequest = ApiClient.executeRequest(f_2.b(new StringBuilder(), baseUrl, "/deviceSupport"), arrayList, "GET", null, null);
             if (AppUtils.isHttpSuccess(httpRequest.statusCode)) {
                 String body = httpRequest.body;
                 try {
@@ -280,14 +281,14 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
                         cameraDevice.ipAddress = deviceJson.optString("long_serial");
                         cameraDevice.phoneId = deviceJson.optString("phoneid");
                         if (cameraDevice.selected) {
-                            dvrInstallConfig.stateReporter.report("READY_FOR_INSTALL");
+                            dvrInstallConfig.listener.onInstallStatus("READY_FOR_INSTALL");
                         } else {
-                            dvrInstallConfig.stateReporter.report("NOT_SUPPORTED");
+                            dvrInstallConfig.listener.onInstallStatus("NOT_SUPPORTED");
                         }
                     }
                 } catch (JSONException e) {
                     e.toString();
-                    dvrInstallConfig.stateReporter.report("HTTP_BAD_RESPONSE");
+                    dvrInstallConfig.listener.onInstallStatus("HTTP_BAD_RESPONSE");
                 }
                 // This runs even after a parse error or an empty result array. In that case the
                 // outcome depends on whatever selected held before the request.
@@ -300,15 +301,15 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
                 }
             }
             // A non-success status reports a state but never calls reportResult.
-            dvrInstallConfig.stateReporter.report("HTTP_BAD_RESPONSE");
+            dvrInstallConfig.listener.onInstallStatus("HTTP_BAD_RESPONSE");
         } else if (!activated) {
-            dvrInstallConfig.stateReporter.report("NOT_ACTIVATED");
+            dvrInstallConfig.listener.onInstallStatus("NOT_ACTIVATED");
             dvrInstallConfig.reportResult("not_activated");
         } else if (!authenticated) {
-            dvrInstallConfig.stateReporter.report("NOT_AUTHENTICATED");
+            dvrInstallConfig.listener.onInstallStatus("NOT_AUTHENTICATED");
             dvrInstallConfig.reportResult("unauthenticated");
         } else {
-            dvrInstallConfig.stateReporter.report("NOT_SUPPORTED");
+            dvrInstallConfig.listener.onInstallStatus("NOT_SUPPORTED");
         }
     }
 
@@ -321,11 +322,11 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
         switch (this.id) {
             case 14:
                 UnlinkPresenter unlinkPresenter = (UnlinkPresenter) this.target;
-                unlinkPresenter.view.show((MessageDialogFragment) unlinkPresenter.stepHolder.value);
+                unlinkPresenter.view.setContainedView((MessageDialogFragment) unlinkPresenter.stepHolder.value);
                 return;
             case 15:
                 AdapterLinkPresenter adapterLinkPresenter = (AdapterLinkPresenter) this.target;
-                adapterLinkPresenter.view.show((MessageDialogFragment) adapterLinkPresenter.pendingLink.value);
+                ((app.cloudid.CloudIdView) adapterLinkPresenter.view).setContainedView((MessageDialogFragment) adapterLinkPresenter.pendingLink.value);
                 return;
             default:
                 ((RecordingModeSetting) this.target).activity.dismissDialog();
@@ -404,13 +405,13 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
         CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) this.target;
         int noArg = CameraSelectFragment.NO_ARG;
         Objects.requireNonNull(cameraSelectFragment);
-        // Both buttons are disabled first, so the dialog cannot be clicked again while the check
-        // runs. Result 1 leaves them disabled and does nothing more.
-        messageDialogFragment.setButtonsEnabled(false, false);
+        // The dialog is dismissed first, so it cannot be clicked again while the check runs.
+        // Result 1 does nothing more.
+        messageDialogFragment.dismiss();
         if (i != 1) {
             // Only checked ONVIF devices with no profiles block the next step. Unchecked and
             // non-ONVIF devices are ignored, and an empty list proceeds straight away.
-            Iterator it = ((ArrayList) cameraSelectFragment.cameraAdapter.getItems()).iterator();
+            Iterator it = ((ArrayList) cameraSelectFragment.cameraAdapter.cameras).iterator();
             boolean allHaveProfiles = true;
             while (true) {
                 if (!it.hasNext()) {
@@ -426,10 +427,10 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             }
             if (allHaveProfiles) {
                 cameraSelectFragment.warnDynamicIp = false;
-                cameraSelectFragment.nextClickListener.execute();
+                cameraSelectFragment.nextClickListener.onAction();
                 return;
             }
-            cameraSelectFragment.createDialog(AppUtils.getLocalizedString(cameraSelectFragment.getHostContext(), R.string.warning), AppUtils.getLocalizedString(cameraSelectFragment.getHostContext(), R.string.couldnt_find_onvif_profiles), 4, new SetupAction(cameraSelectFragment, 13));
+            cameraSelectFragment.createDialog(AppUtils.getLocalizedString(cameraSelectFragment.getContext(), R.string.warning), AppUtils.getLocalizedString(cameraSelectFragment.getContext(), R.string.couldnt_find_onvif_profiles), 4, new SetupAction(cameraSelectFragment, 13));
         }
     }
 
@@ -451,20 +452,28 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
         // A response that is not OK goes to fail() as raw text. A body without
         // ActivateStatus/Activated throws JSONException and also ends in fail().
         if (recorderSetup.isOkResponse(response)) {
-            DigestHttpClient.ParsedResponse parsed = DigestHttpClient.parseResponse(response);
+            DigestHttpClient.HttpResponse parsed = DigestHttpClient.parseResponse(response);
             try {
                 if (XML.toJSONObject(parsed.body).getJSONObject("ActivateStatus").getBoolean("Activated")) {
                     // The activated flag is set before syncTime() runs.
-                    recorderSetup.installConfig.activated = true;
+                    recorderSetup.config.activated = true;
                     recorderSetup.syncTime();
                     return;
                 }
-                recorderSetup.showMessage(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.please_activate_dvr));
+                recorderSetup.finishWithMessage(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.please_activate_dvr));
             } catch (JSONException e) {
-                recorderSetup.fail(e.toString());
+                recorderSetup.reportError(e.toString());
             }
         } else {
-            recorderSetup.fail(response);
+            recorderSetup.reportError(response);
         }
+    }
+
+    /**
+     * Id 17: a shadow update was published; its ResultCallback gets 1 when delivered, else 0.
+     */
+    @Override
+    public void statusChanged(MessageDeliveryStatus status, Object userData) {
+        ((callbacks.ResultCallback) this.target).onResult(status == MessageDeliveryStatus.Success ? 1 : 0);
     }
 }

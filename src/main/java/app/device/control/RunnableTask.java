@@ -2,11 +2,11 @@ package app.device.control;
 
 import app.addcamera.CameraAuthPresenter;
 import app.addcamera.CameraListFragment;
-import cameras.CameraListHolder;
-import cameras.control.StatusNotifier;
+import app.addcamera.DiscoveryFragment;
+import shadow.IotShadowManager;
 import app.setup.CameraListAdapter;
 
-import callbacks.StatusListener;
+import app.connection.ConnectionListener;
 
 import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
 import com.pelvilor.manythingviewer.R;
@@ -16,20 +16,21 @@ import app.device.CameraDevice;
 import app.evvinor.ui.AddOnvifViaIpFragment;
 import app.evvinor.ui.AddViaIpFragment;
 import app.evvinor.ui.CameraSelectFragment;
+import app.evvinor.ui.OnvifProbeThread;
 
 import java.util.Iterator;
 import java.util.Objects;
 
 import playback.source.SubscriptionCallback;
 
-import recorder.RecorderController;
-import recorder.RecorderTask;
+import app.dvr.ActivationWaitThread;
+import app.dvr.AddDvrPresenter;
 
 import sessions.ReleaseCallback;
 import sessions.SessionRegistry;
 
-import ui.base.BaseActivity;
-import ui.base.BaseFragment;
+import app.ui.BaseCameraActivity;
+import app.ui.BaseFragment;
 
 /**
  * One Runnable covers many posted tasks. taskType picks the body, and with it the type target must
@@ -78,58 +79,59 @@ public final class RunnableTask implements Runnable {
                 view.m();
                 return;
             }
-            // Replaces the current screen with a standalone camera selection fragment.
+            // Replaces the current screen with a camera selection fragment that discovers locally.
             case 4: {
-                BaseActivity activity = (CAInstallationActivity) this.target;
-                int screenId = CAInstallationActivity.screenId;
+                BaseCameraActivity activity = (CAInstallationActivity) this.target;
+                int screenId = CAInstallationActivity.INITIAL_STEP;
                 Objects.requireNonNull(activity);
                 CameraSelectFragment fragment = new CameraSelectFragment();
-                fragment.standalone = true;
+                fragment.useLocalDiscovery = true;
                 activity.replaceFragment(fragment);
                 return;
             }
             case 5: {
-                AddOnvifViaIpFragment fragment = ((AddOnvifViaIpFragment.OnvifProbeThread) this.target).fragment;
-                fragment.subscriberButtonText.setText(fragment.stringOf(R.string._continue));
+                AddOnvifViaIpFragment fragment = ((OnvifProbeThread) this.target).fragment;
+                fragment.subscriberButtonText.setText(fragment.getStringSafe(R.string._continue));
                 return;
             }
             case 6: {
                 AddViaIpFragment fragment = (AddViaIpFragment) this.target;
-                fragment.subscriberButtonText.setText(fragment.stringOf(R.string._continue));
+                fragment.subscriberButtonText.setText(fragment.getStringSafe(R.string._continue));
                 return;
             }
-            // Ends a recorder task: it clears active, hides progress, refreshes the view, then
-            // saves the current recorder.
+            // Ends a recorder activation wait: it clears active, hides progress, closes the progress
+            // dialog, then saves the current recorder.
             case 7: {
-                RecorderTask task = (RecorderTask) this.target;
-                task.controller.active = false;
-                task.controller.view.hideProgress();
-                task.controller.view.refresh();
-                RecorderController controller = task.controller;
+                ActivationWaitThread task = (ActivationWaitThread) this.target;
+                task.presenter.active = false;
+                task.presenter.view.hideProgress();
+                task.presenter.view.dismissProgressDialog();
+                AddDvrPresenter controller = task.presenter;
                 controller.saveRecorder(controller.recorder);
                 return;
             }
             // Sorting comes first so observers see the cameras already ordered.
             case 8: {
-                BaseFragment fragment = (CameraListFragment) this.target;
-                int screenId = CameraListFragment.screenId;
-                ((CameraListAdapter) ((CameraListHolder) fragment.viewHolder).getCameraAdapter()).sortCameras();
-                ((CameraListAdapter) ((CameraListHolder) fragment.viewHolder).getCameraAdapter()).dataObserver.notifyChanged();
+                BaseFragment fragment = (DiscoveryFragment) this.target;
+                int screenId = DiscoveryFragment.DEFAULT_REQUEST;
+                ((CameraListAdapter) ((CameraListFragment) fragment.viewHolder).getCameraAdapter()).sortCameras();
+                ((CameraListAdapter) ((CameraListFragment) fragment.viewHolder).getCameraAdapter()).notifyDataSetChanged();
                 return;
             }
             // Each selected camera is added separately, and an empty selection adds nothing.
             case 9: {
                 CameraAuthPresenter presenter = (CameraAuthPresenter) this.target;
-                for (CameraDevice camera : presenter.selectedCameras()) {
-                    presenter.view.getRepository().addCamera(camera);
+                for (CameraDevice camera : presenter.getDevices()) {
+                    presenter.view.getShadowCache().addCamera(camera);
                 }
                 return;
             }
-            // Any other type notifies every status listener in iteration order.
+            // Any other type asks every shadow listener, in iteration order, to fetch the discovery
+            // data.
             default:
-                for (Iterator iterator = ((StatusNotifier) this.target).listeners.iterator(); iterator.hasNext();) {
-                    StatusListener listener = (StatusListener) iterator.next();
-                    listener.onUpdate();
+                for (Iterator iterator = ((IotShadowManager) this.target).listeners.iterator(); iterator.hasNext();) {
+                    ConnectionListener listener = (ConnectionListener) iterator.next();
+                    listener.fetchDiscoveryData();
                 }
                 return;
         }

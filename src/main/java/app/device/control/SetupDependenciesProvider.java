@@ -3,7 +3,7 @@ package app.device.control;
 import java.util.concurrent.Executor;
 
 import app.cache.events.EventCache;
-import app.di.Provider;
+import javax.inject.Provider;
 import app.session.SessionStore;
 
 /**

@@ -6,25 +6,21 @@ import android.database.sqlite.SQLiteDatabase;
 
 import callbacks.ResultCallback;
 
-import cameras.control.DeviceClearer;
-
 import app.account.ApiClient;
-import cloud.ImageDownloader;
-import cloud.ProgressDialogFragment;
+import app.account.HighResLoader;
+import app.account.PopupDialogFragment;
 
-import cloudid.CloudIdPresenter;
+import app.cloudid.AdapterLinkPresenter;
 import app.cloudid.CloudIdView;
 
 import com.pelvilor.manythingviewer.Activities.ActivityImageViewer;
 
-import dialogs.ChoiceDialog;
+import dialog.MessageDialogFragment;
 
 import handlers.AnalyticsEventCollector;
 import handlers.PlaybackEventListener;
 
 import java.util.Objects;
-
-import mvp.BasePresenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +34,11 @@ import playback.util.ListenerRegistry;
 
 import app.devices.DeviceLogger;
 
-import reactive.disposables.DisposableHandle;
-import reactive.functions.ActionCallback;
-import reactive.functions.ValueCallback;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
-import sync.DialogRequest;
+import crash.CrashReportHolder;
 
 import tasks.TaskSource;
 import tasks.util.Outcome;
@@ -54,7 +50,7 @@ import transport.guard.SyncGuard;
 import transport.store.CursorFunctions;
 import transport.store.EventDatabase;
 
-import ui.base.BaseActivity;
+import app.ui.BaseCameraActivity;
 
 /**
  * One class serves many single-method callback interfaces. Each instance holds two captured
@@ -63,7 +59,8 @@ import ui.base.BaseActivity;
  */
 public final class TaskDispatcher implements SyncGuard.GuardedWork, EventDatabase.DbFunction,
         ListenerRegistry.Notification, ListenerRegistry.FlushNotification, ScheduleCallback,
-        ChoiceDialog.TextListener, ValueCallback, ActionCallback, ImageDownloader.Listener, ResultCallback {
+        Consumer, Action, HighResLoader.LoadCallback, ResultCallback,
+        MessageDialogFragment.CredentialsCallback {
     // selects which callback body runs
     public final int dispatchId;
     public final Object context;
@@ -107,23 +104,23 @@ public final class TaskDispatcher implements SyncGuard.GuardedWork, EventDatabas
         // value as a subscription handle and shows the captured progress dialog.
         switch (this.dispatchId) {
             case 9: {
-                CloudIdPresenter cloudIdPresenter = (CloudIdPresenter) this.handler;
+                AdapterLinkPresenter cloudIdPresenter = (AdapterLinkPresenter) this.handler;
                 String str = (String) this.context;
-                cloudIdPresenter.handleResponse((ApiClient.Response) obj, str);
+                cloudIdPresenter.handleLinkResponse((ApiClient.Response) obj, str);
                 return;
             }
             default: {
-                Activity activity = (BaseActivity) this.handler;
-                ProgressDialogFragment dialog = (ProgressDialogFragment) this.context;
-                DisposableHandle disposable = (DisposableHandle) obj;
-                BaseActivity current = BaseActivity.instance;
+                Activity activity = (BaseCameraActivity) this.handler;
+                PopupDialogFragment dialog = (PopupDialogFragment) this.context;
+                Disposable disposable = (Disposable) obj;
+                BaseCameraActivity current = BaseCameraActivity.instance;
                 Objects.requireNonNull(activity);
                 // A null dialog is skipped. The shown flag prevents a second show, and the current
                 // time makes each fragment tag distinct. Any exception from show is discarded, so
                 // the caller never sees it.
                 if (dialog != null) {
                     try {
-                        if (!dialog.shown) {
+                        if (!dialog.isAdded()) {
                             dialog.show(activity.getFragmentManager(), Long.toString(System.currentTimeMillis()));
                         }
                     } catch (Exception e) {
@@ -135,26 +132,24 @@ public final class TaskDispatcher implements SyncGuard.GuardedWork, EventDatabas
     }
 
     /**
-     * Opens the downloaded image in the viewer and hides the loading indicator. Clearing busy last
-     * lets the downloader take the next request.
+     * Opens the downloaded image in the viewer and hides the loading indicator. Clearing pending
+     * last lets the downloader take the next request.
      */
-    public void openImage(String path) {
-        ImageDownloader downloader = (ImageDownloader) this.handler;
-        BaseActivity activity = (BaseActivity) this.context;
-        String tag = ImageDownloader.TAG;
+    public void openImageViewer(String path) {
+        HighResLoader downloader = (HighResLoader) this.handler;
+        BaseCameraActivity activity = (BaseCameraActivity) this.context;
         Objects.requireNonNull(downloader);
         Intent intent = new Intent(activity, ActivityImageViewer.class);
         intent.putExtra("ImagePathKey", path);
         activity.startActivity(intent);
-        activity.hideLoading();
-        downloader.busy = false;
+        activity.dismissDialog();
+        downloader.pending = false;
     }
 
     @Override
     public void onResult(int i) {
         String str = (String) this.handler;
         DeviceLogger analytics = (DeviceLogger) this.context;
-        int mode = DeviceClearer.mode;
         JSONObject details = new JSONObject();
         // Putting a String key cannot practically fail here. If it did, the event would still be
         // logged, but with empty details.
@@ -233,12 +228,13 @@ public final class TaskDispatcher implements SyncGuard.GuardedWork, EventDatabas
     }
 
     /**
-     * The presenter's view must be a CloudIdView, and the request's dialog must be a ChoiceDialog.
+     * The presenter's view must be a CloudIdView, and the holder's value must be a
+     * MessageDialogFragment.
      */
     @Override
     public void run() {
-        BasePresenter presenter = (CloudIdPresenter) this.handler;
-        DialogRequest request = (DialogRequest) this.context;
-        ((CloudIdView) presenter.view).showDialog((ChoiceDialog) request.dialog);
+        AdapterLinkPresenter presenter = (AdapterLinkPresenter) this.handler;
+        CrashReportHolder request = (CrashReportHolder) this.context;
+        ((CloudIdView) presenter.view).setContainedView((MessageDialogFragment) request.value);
     }
 }

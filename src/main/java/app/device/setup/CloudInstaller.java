@@ -26,7 +26,7 @@ import app.util.AppUtils;
 
 import app.devices.DeviceLogger;
 
-import la.ConnectionManager;
+import connection.ConnectionManager;
 
 import shadow.IotShadowManager;
 
@@ -135,7 +135,7 @@ public class CloudInstaller
 	                jdevice.put("firmware_brand", device.location);
 	                jdevice.put("model", device.model2);
 	                jdevice.put("channel", device.channel);
-	                device.fixManufacturerField(jdevice);
+	                device.applyManufacturerOverride(jdevice);
 	                if (device.macAddress!=null && !device.macAddress.isEmpty())
 	                {
 	                    // Normalised form, e.g. "AC-CC-8E-01-02-03" is sent as
@@ -216,7 +216,7 @@ public class CloudInstaller
 	                // The phone UID must contain a dot. Its first two dot-separated parts become
 	                // path segments, and a UID without a dot throws ArrayIndexOutOfBoundsException
 	                // on this thread.
-	                ApiClient.Response response = ApiClient.postMultipart(String.format("%s/deviceBootstrap/%s/%s/%s", API, AppUtils.getPhoneUid().split("\\.")[0], AppUtils.getPhoneUid().split("\\.")[1], adapter.adapterId), null, null, null, null, new HashMap<String, String>()
+	                ApiClient.Response response = ApiClient.postMultipart(String.format("%s/deviceBootstrap/%s/%s/%s", API, AppUtils.getPhoneUid().split("\\.")[0], AppUtils.getPhoneUid().split("\\.")[1], adapter.cloudId), null, null, null, null, new HashMap<String, String>()
 	                {{
 	                    put("Authorization", "VendorToken " + AccountManager.instance.authToken);
 	                }}, new HashMap<String, String>()
@@ -288,11 +288,11 @@ public class CloudInstaller
 	        {
 	            // One copy of the device per channel that is not disabled
 	            List<CameraDevice> channelDevices = new ArrayList<>();
-	            for (String key : device.getChannelMap().keySet())
+	            for (String key : device.getChannels().keySet())
 	            {
-	                if (!((CaDeviceLookup) device.getChannelMap().get(key)).disabled)
+	                if (((CaDeviceLookup) device.getChannels().get(key)).active)
 	                {
-	                    CameraDevice channelDevice = device.cloneDevice(device);
+	                    CameraDevice channelDevice = device.copyDevice(device);
 	                    channelDevice.channel = Integer.parseInt(key);
 	                    channelDevices.add(channelDevice);
 	                }
@@ -547,7 +547,7 @@ public class CloudInstaller
 	        int   newCamCount = 0;
 	        for (CameraDevice device : devices)
 	        {
-	            if (device.newlyActivated)
+	            if (device.newActivation)
 	            {
 	                newCamCount++;
 	            }
@@ -586,16 +586,16 @@ public class CloudInstaller
 	    {
 	        for (CameraDevice device : devices)
 	        {
-	            device.pendingInstall = false;
+	            device.setPendingInstall(false);
 	        }
 	        JSONArray array = new JSONArray();
 	        for (CameraDevice device : devices)
 	        {
-	            if (device.identifier != null)
+	            if (device.host != null)
 	            {
 	                // Only identifiers with exactly two dot-separated parts count. The second part
 	                // is sent, e.g. "123.456" gives "456".
-	                String[] split = device.identifier.split("\\.");
+	                String[] split = device.host.split("\\.");
 	                if (split.length == 2)
 	                {
 	                    array.put(split[1]);
@@ -613,7 +613,7 @@ public class CloudInstaller
 	        {
 	            e.toString();
 	        }
-	        analytics.getConnection().sendEvent(analytics.getConnection().eventFactory.createEvent("cloud_adapter_setup", params), true);
+	        analytics.getConnection().queueEvent(analytics.getConnection().eventBuilder.settingsEvent("cloud_adapter_setup", params), true);
 	        setProgress(null, -1);
 	    }
 	

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.ImageLoaderHolder;
-import app.cache.CacheOffsets;
 import app.device.CameraDevice;
-import app.image.ImageLoader;
-import app.image.ImageOptions;
-import app.image.result.ImageFailReason;
 import app.ptz.PtzMoveClickListener;
 import app.util.AppUtils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
@@ -67,14 +67,14 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
      * The whole row stays invisible until loading ends. On failure the row is shown again but the
      * image view is hidden.
      */
-    public CacheOffsets imageListener = new CacheOffsets() {
+    public SimpleImageLoadingListener imageListener = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             itemView.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, ImageFailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             itemView.setVisibility(View.VISIBLE);
             view.setVisibility(View.INVISIBLE);
         }
@@ -109,7 +109,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
         Switch toggle = (Switch) itemView.findViewById(R.id.toggle);
         // The first matching rule wins. An unsupported device hides the toggle, and so does one
         // with no IPv4 address that cannot be identified, even if it is a duplicate.
-        if (!device.supported) {
+        if (!device.selected) {
             toggle.setVisibility(View.GONE);
         } else if ((device.ipv4Address == null || device.ipv4Address.isEmpty()) && !CameraDevice.isIdentifiable(device)) {
             toggle.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setTextColor(Color.parseColor("#0F0F0F"));
                 statusText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.installed_standalone) + device.getStatusSuffix());
-            } else if (!device.supported) {
+            } else if (!device.selected) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setTextColor(Color.parseColor("#000000"));
                 statusText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.unsupported) + device.getStatusSuffix());
@@ -198,7 +198,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setTextColor(Color.parseColor("#0F0F0F"));
                 statusText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.installed_standalone));
-            } else if (!device.supported) {
+            } else if (!device.selected) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setTextColor(Color.parseColor("#000000"));
                 statusText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.unsupported));
@@ -213,11 +213,11 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
         }
         ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
         ImageView devicePicture = (ImageView) itemView.findViewById(R.id.devicePicture);
-        ImageOptions.ImageOptionsBuilder optionsBuilder = new ImageOptions.ImageOptionsBuilder();
-        optionsBuilder.headers = ImageLoaderHolder.defaultHeaders();
-        optionsBuilder.imageOnLoading = 0;
-        optionsBuilder.cacheInMemory = true;
-        optionsBuilder.cacheOnDisk = true;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+        optionsBuilder.delayBeforeLoading(0);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
 
         imageLoader.displayImage(url, devicePicture, optionsBuilder.build(), imageListener);
 

@@ -1,7 +1,7 @@
 package app.device.setup;
 
 import app.account.ApiClient;
-import app.callback.ResultCallback;
+import callbacks.ResultCallback;
 import app.device.CameraDevice;
 import app.device.DeviceSyncManager;
 import app.addcamera.SerialSyncState;
@@ -34,7 +34,7 @@ public final class InstallResultHandler implements ResultCallback, CameraDevice.
      * iot_status.
      */
     @Override
-    public void onInstallResult(int status) {
+    public void onResult(int status) {
         CloudInstaller installer = (CloudInstaller) owner;
         JSONObject result = (JSONObject) payload;
         JSONObject deviceJson = (JSONObject) device;
@@ -44,29 +44,29 @@ public final class InstallResultHandler implements ResultCallback, CameraDevice.
             try {
                 result.put("success", true);
             } catch (JSONException e) {}
-            installer.analytics.trackWithData("install_action_sent", deviceJson);
+            installer.analytics.logInfo("install_action_sent", deviceJson);
         } else {
             try {
                 deviceJson.put("iot_status", status);
             } catch (JSONException e) {}
-            installer.analytics.trackWithData("install_action_failed", deviceJson);
+            installer.analytics.logInfo("install_action_failed", deviceJson);
         }
         // Released on both paths, so a thread waiting on the semaphore is never left blocked.
         sem.release();
     }
 
     @Override
-    public void onSyncComplete(ApiClient.Response response) {
+    public void onResponse(ApiClient.Response response) {
         SerialSyncState state = (SerialSyncState) owner;
         List<CameraDevice> ownedDevices = (List<CameraDevice>) payload;
         CameraDevice device1 = (CameraDevice) device;
         String serialBefore = (String) extra;
 
-        DeviceSyncManager.mergeDevices(ownedDevices, response.body, state.host);
-        state.host.listAdapter.refresh();
+        DeviceSyncManager.applyDeviceResponse(ownedDevices, response.body, state.presenter);
+        state.presenter.view.refreshCameras();
         // Records the serial after the merge and clears the pre-sync serial from the pending set.
-        state.serialsByKey.put(device1.deviceKey, device1.serial);
-        state.pendingSerials.remove(serialBefore);
-        String.format("syncFromDeviceSupport() serialBefore: %s serialNow: %s", serialBefore, device1.serial);
+        state.serialRemap.put(device1.ipAddress, device1.longSerial);
+        state.serialsInSync.remove(serialBefore);
+        String.format("syncFromDeviceSupport() serialBefore: %s serialNow: %s", serialBefore, device1.longSerial);
     }
 }

@@ -32,7 +32,7 @@ public class InstallVerifier extends Thread
 	    public void run()
 	    {
 	        // A GET without the authorization header used by configureDevices.
-	        ApiClient.Response response = ApiClient.executeRequest(String.format("%s/deviceBootstrap/%s/status", CloudInstaller.API, installer.adapter.adapterId), null, "GET", null, null);
+	        ApiClient.Response response = ApiClient.executeRequest(String.format("%s/deviceBootstrap/%s/status", CloudInstaller.API, installer.adapter.cloudId), null, "GET", null, null);
 	        boolean check = false;
 	        boolean passed = false;
 	        JSONObject json;
@@ -53,7 +53,7 @@ public class InstallVerifier extends Thread
 	                    boolean configured = healthCheck.optBoolean("configured");
 	                    boolean authorised = healthCheck.optBoolean("authorised");
 	                    boolean reachable = healthCheck.optBoolean("reachable");
-	                    installer.analytics.getConnection().sendEvent(installer.analytics.getConnection().eventFactory.createEvent("cloud_adapter_health_check", healthCheck), true);
+	                    installer.analytics.getConnection().queueEvent(installer.analytics.getConnection().eventBuilder.settingsEvent("cloud_adapter_health_check", healthCheck), true);
 	                    // Only a tested health check uses up an attempt. Fail after more than 10,
 	                    // i.e. on the 11th.
 	                    if(check)
@@ -88,10 +88,10 @@ public class InstallVerifier extends Thread
 	                                // An empty list never matches the default address check, so
 	                                // this is always the 30 s wait.
 	                                installer.waitForCameras(new ArrayList<CameraDevice>());
-		                                AccountManager.instance.ActivateUser();
-		                                AccountManager.instance.GetVisibleCameras();
-		                                AccountManager.instance.RefreshAllDevices();
-		                                AccountManager.instance.PollForCameraStatus(AccountManager.instance.videoCameras);
+		                                AccountManager.instance.login();
+		                                AccountManager.instance.refreshVisibleDevices();
+		                                AccountManager.instance.refreshDeviceInfo();
+		                                AccountManager.instance.fetchCameraStatus(AccountManager.instance.visibleDevices);
 	                                installer.reportInstallComplete(installer.expandChannels());
 	                            }
 	                        }

@@ -36,7 +36,7 @@ public class RegisterAdapterThread extends Thread {
         // register adapter/camera
         AccountManager account = AccountManager.instance;
         int i = 0;
-        String url = String.format("%s/users/%s/adaptr/%s", account.authenticatorUrl, account.userId, owner.adapter.adapterId);
+        String url = String.format("%s/users/%s/adaptr/%s", account.authenticatorUrl, account.userId, owner.adapter.cloudId);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", "AppToken " + account.authToken);
         headers.put("Content-Length", Integer.toString(json.toString().length()));
@@ -65,27 +65,27 @@ public class RegisterAdapterThread extends Thread {
                     if (devices.size() != 0) {
                         JSONArray results = response.getJSONArray("result");
                         // Order matters. Registration is stored and removed devices are handled
-                        // before results are applied and saved. The account is refreshed and
-                        // persisted before the shadow message goes out.
-                        installer.storeRegistration(devices, response);
+                        // before results are applied and the cameras waited for. The account is
+                        // refreshed before the shadow message goes out.
+                        installer.applyDeviceResult(devices, response);
                         HashSet<String> registered = new HashSet<>();
-                        installer.handleRemovedDevices(devicesAfter);
-                        installer.applyResults(devices, results, registered);
-                        installer.saveDevices(devices);
+                        installer.deselectChannels(devicesAfter);
+                        installer.installActions(devices, results, registered);
+                        installer.waitForCameras(devices);
                         AccountManager account1 = AccountManager.instance;
-                        account1.refreshDevices();
-                        account1.refreshAdapters();
-                        account1.persist();
-                        account1.notifyChanged(account1.changeListeners);
-                        ShadowMessages.send(((CloudInstaller.IotProgressListener) installer.listener).getConnection(),
+                        account1.login();
+                        account1.refreshVisibleDevices();
+                        account1.refreshDeviceInfo();
+                        account1.fetchCameraStatus(account1.visibleDevices);
+                        ShadowMessages.clearDevicesNotIn(((CloudInstaller.IotProgressListener) installer.listener).getClient(),
                                 installer.analytics, registered);
-                        installer.finishInstall(devices);
-                        installer.analytics.track("register_adapter_success");
+                        installer.reportInstallComplete(devices);
+                        installer.analytics.logAction("register_adapter_success");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     installer.reportFailure();
-                    installer.analytics.track("register_adapter_failed");
+                    installer.analytics.logAction("register_adapter_failed");
                 }
             } else {
                 List devices = this.devices;
@@ -94,33 +94,33 @@ public class RegisterAdapterThread extends Thread {
                     JSONArray channels = new JSONArray();
                     for (; i < results.length(); i++) {
                         JSONObject result = results.getJSONObject(i);
-                        CameraDevice device = installer.findDevice(devices, result.optString("serial"), result.optInt("channel"));
+                        CameraDevice device = installer.findDevice2(devices, result.optString("serial"), result.optInt("channel"));
                         if (device != null) {
                             // An empty apikey or a negative channel number aborts the whole loop
                             // with a failure, and nothing is submitted.
-                            if (result.optString("apikey").isEmpty() || device.channelNumber < 0) {
+                            if (result.optString("apikey").isEmpty() || device.channel < 0) {
                                 installer.reportFailure();
                                 return;
                             }
-                            device.appendChannelConfig(channels, result);
+                            device.addStreamConfig(channels, result);
                         } else {
                             // An unmatched result reports failure but the loop continues. Success
                             // is still tracked and channels are submitted afterwards.
                             installer.reportFailure();
-                            installer.analytics.track("register_adapter_failed");
+                            installer.analytics.logAction("register_adapter_failed");
                         }
                     }
-                    installer.analytics.track("register_adapter_success");
-                    installer.submitChannels(channels);
+                    installer.analytics.logAction("register_adapter_success");
+                    installer.configureDevices(channels);
                 } catch (JSONException | MalformedURLException e) {
                     e.toString();
                     installer.reportFailure();
-                    installer.analytics.track("register_adapter_failed");
+                    installer.analytics.logAction("register_adapter_failed");
                 }
             }
         } else {
             owner.reportFailure();
-            owner.analytics.trackWithDetail("register_adapter_failed", response != null ? response.toString() : "Request: NULL");
+            owner.analytics.logMessage("register_adapter_failed", response != null ? response.toString() : "Request: NULL");
         }
     }
 }

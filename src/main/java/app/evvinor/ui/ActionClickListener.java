@@ -33,12 +33,10 @@ import app.schedule.dialogs.ApplyToAllDialog;
 import app.schedule.dialogs.ItemChangeListener;
 import app.schedule.dialogs.ScheduleActionSettingsDialog;
 import app.util.AppUtils;
-import devicelist.DeviceListFragment;
 import shadow.IotShadowManager;
 import connection.ConnectionManager;
-import common.IoUtils;
-import schedule.ScheduleEntry;
-import changes.ScheduleChange;
+import app.io.IoUtils;
+import app.schedule.model.ScheduleEntry;
 import com.pelvilor.manythingviewer.Activities.Scheduling.EditableScheduleManager;
 
 /**
@@ -69,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
 
             case 1:
-                ((RecorderMonitorQuestionFragment)target).callback.onNoSelected();
+                ((RecorderMonitorQuestionFragment)target).mListener.onNoSelected();
                 return;
 
             case 2:
@@ -96,19 +94,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 VideoFragment videoFragment = (VideoFragment)target;
                 // 0 is View.VISIBLE. A DispatchRunnable with code 9 is then posted on the same
                 // cell to run 5000 ms later.
-                videoFragment.mediaCell.findViewById(R.ViewIds.buttonContainer).setVisibility(0);
+                videoFragment.mediaCell.findViewById(R.id.buttonContainer).setVisibility(0);
                 videoFragment.mediaCell.postDelayed(new DispatchRunnable(videoFragment, 9), 5000L);
                 return;
 
             case 5:
                 AddDvrFragment addDvrFragment = (AddDvrFragment)target;
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
-                TextView addNewConnTextView = (TextView)((AddDvrViewCreator)addDvrFragment.viewHolder).root.findViewById(R.ViewIds.subscriberButtonText);
-                EditText ipAddressEditText = (EditText)((AddDvrViewCreator)addDvrFragment.viewHolder).root.findViewById(R.ViewIds.ipAddressEditText);
-                EditText portNumberEditText = (EditText)((AddDvrViewCreator)addDvrFragment.viewHolder).root.findViewById(R.ViewIds.portEditText);
-                EditText usernameEditText = (EditText)((AddDvrViewCreator)addDvrFragment.viewHolder).root.findViewById(R.ViewIds.usernameEditText);
-                TextInputEditText passwordEditText = (TextInputEditText)((AddDvrViewCreator)addDvrFragment.viewHolder).root.findViewById(R.ViewIds.passwordEditText);
-                TextView typeLayout = (TextView)((AddDvrViewCreator)addDvrFragment.viewHolder).root.findViewById(R.ViewIds.typeLayout);
+                TextView addNewConnTextView = (TextView)((AddDvrViewCreator)addDvrFragment.viewHolder).view.findViewById(R.id.subscriberButtonText);
+                EditText ipAddressEditText = (EditText)((AddDvrViewCreator)addDvrFragment.viewHolder).view.findViewById(R.id.ipAddressEditText);
+                EditText portNumberEditText = (EditText)((AddDvrViewCreator)addDvrFragment.viewHolder).view.findViewById(R.id.portEditText);
+                EditText usernameEditText = (EditText)((AddDvrViewCreator)addDvrFragment.viewHolder).view.findViewById(R.id.usernameEditText);
+                TextInputEditText passwordEditText = (TextInputEditText)((AddDvrViewCreator)addDvrFragment.viewHolder).view.findViewById(R.id.passwordEditText);
+                TextView typeLayout = (TextView)((AddDvrViewCreator)addDvrFragment.viewHolder).view.findViewById(R.id.typeLayout);
                 // The label switches to the connecting text before validation, so it also changes
                 // when the checks below reject the input.
                 addNewConnTextView.setText((CharSequence)addDvrFragment.getStringSafe(R.string.connecting___));
@@ -192,14 +190,14 @@ public final class ActionClickListener implements View.OnClickListener {
                                 }
                             }
                         }
-                        // Hostnames leave ipLiteral unset on the device.
+                        // Hostnames leave ipv4 unset on the device.
                         if (isIpLiteral) {
-                            cameraDevice.ipLiteral = stripSpaces;
+                            cameraDevice.ipv4 = stripSpaces;
                         }
-                        addDvrPresenter.getAnalytics().logEvent("lookup_model", cameraDevice);
+                        addDvrPresenter.getCallback().logSetup("lookup_model", cameraDevice);
                         // The request carries the model key in lower case.
                         String lowerCase = modelKey.toLowerCase();
-                        ConnectionManager connectionManager = addDvrPresenter.getConnectionManager();
+                        ConnectionManager connectionManager = addDvrPresenter.getHost();
                         CameraDevice cameraDevice2 = addDvrPresenter.recorder;
                         Objects.requireNonNull(cameraDevice2);
                         // The connection manager must be an IotShadowManager. Only the encrypted
@@ -232,15 +230,15 @@ public final class ActionClickListener implements View.OnClickListener {
                             jSONObject.put("actions", (Object)jSONObject4);
                             jSONObject.put("addByIP", (Object)jSONObject3);
                             jSONObject.put("type", (Object)lowerCase);
-                            jSONObject.put("tz", (Object)IoUtils.getTimezoneId());
-                            jSONObject.put("tzOffset", IoUtils.getTimezoneOffset());
+                            jSONObject.put("tz", (Object)IoUtils.getTimeZoneId());
+                            jSONObject.put("tzOffset", IoUtils.getTimeZoneOffset());
                         }
                         catch (JSONException jSONException) {
                             jSONException.printStackTrace();
                         }
                         // The wrapped object, not the one built above, is what gets published.
                         jSONObject = cameraDevice2.wrapShadowDevices(jSONObject);
-                        connectionManager = addDvrPresenter.getConnectionManager();
+                        connectionManager = addDvrPresenter.getHost();
                         String string2 = jSONObject.toString();
                         // CallbackDispatcher code 14 receives the publish result. The activation
                         // wait thread starts straight away, without waiting for that result.
@@ -256,7 +254,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
 
             case 6:
-                BaseFragment deviceListFragment = (DeviceListFragment)target;
+                BaseFragment deviceListFragment = (BaseFragment)target;
                 ((DeviceListView)deviceListFragment.callbacks).hideError();
                 return;
 
@@ -267,10 +265,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 // 1 when the start option is checked, otherwise 0.
-                int checked = ((RadioButton)scheduleActionSettingsDialog.getView().findViewById(R.ViewIds.startCheckBox)).isChecked() ? 1 : 0;
+                int checked = ((RadioButton)scheduleActionSettingsDialog.getView().findViewById(R.id.startCheckBox)).isChecked() ? 1 : 0;
                 ItemChangeListener itemChangeListener = (ItemChangeListener)scheduleActionSettingsDialog.getActivity();
-                ScheduleChange scheduleChange = new ScheduleChange();
-                scheduleChange.checked = checked;
+                ScheduleEntry scheduleChange = new ScheduleEntry();
+                scheduleChange.setValue(checked);
                 // The item id comes from the dialog's arguments. The listener is told before the
                 // dialog is dismissed.
                 itemChangeListener.onItemChanged(scheduleChange, scheduleActionSettingsDialog.getArguments().getInt("id"));
@@ -293,13 +291,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 scheduleEntry.setCategory(bl ? timeSchedulingActivity.getCategoryFilter().toString() : "r");
                 // The intent must carry extras at this point. A missing schedulePosition reads as
                 // 0.
-                scheduleEntry.setPosition(timeSchedulingActivity.getIntent().getExtras().getInt("schedulePosition"));
+                scheduleEntry.setDay(timeSchedulingActivity.getIntent().getExtras().getInt("schedulePosition"));
                 EditableScheduleManager scheduleManager = (EditableScheduleManager)timeSchedulingActivity.presenter;
                 scheduleManager.original = scheduleEntry;
                 // original holds the new entry and edited starts from its clone.
                 scheduleManager.edited = scheduleEntry.clone();
-                // The entry key decides which settings dialog opens.
-                if (!scheduleEntry.getKey().contentEquals("trigger_type")) {
+                // The entry's category decides which settings dialog opens.
+                if (!scheduleEntry.getCategory().contentEquals("trigger_type")) {
                     timeSchedulingActivity.showSettingsDialog();
                     return;
                 }

@@ -49,7 +49,7 @@ public class AddOnvifViaIpFragment extends BaseFragment {
         @Override
         public void onDeviceAdded(CameraDevice device) {}
         @Override
-        public void onScanAborted() { }
+        public void onScanStopped() { }
         @Override
         public void onMessage(String message) { }
         @Override

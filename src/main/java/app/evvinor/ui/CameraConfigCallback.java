@@ -2,7 +2,7 @@ package app.evvinor.ui;
 
 import app.device.CameraDevice;
 
-import evvinor.CameraConfigListener;
+import app.camera.CameraConfigListener;
 
 import com.pelvilor.manythingviewer.R;
 

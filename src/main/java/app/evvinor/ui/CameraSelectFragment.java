@@ -29,13 +29,10 @@ import org.json.JSONObject;
 
 import media.DispatchRunnable;
 
-import actions.FragmentRunnable;
-
 import timing.TimedAction;
 
-import evvinor.CADevicesAddedViaIpInterface;
-import evvinor.CameraHeaderHost;
-import evvinor.DeviceProbeListener;
+import installhost.CameraHeaderHost;
+import app.login.LoginCallback;
 
 import app.account.AnalyticsLogger;
 import app.cache.events.FunctionSwitch;
@@ -78,7 +75,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
     public boolean warnDynamicIp = true;
 
     public CameraSelectionListener selectionListener;
-    public CADevicesAddedViaIpInterface viaIpHost;
+    public installhost.DeviceEventListener viaIpHost;
 
     public Handler handler;
 
@@ -114,7 +111,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
     @Override
     public void onScanFinished() {
         try {
-            discovery.reportComplete(discoveryStrategy.getScanResult());
+            discovery.reportComplete(discoveryStrategy.getResults());
         }catch (Exception e){
             e.toString();
         }
@@ -125,7 +122,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
         // Discovery callbacks can arrive after detach. With no activity there is no UI thread to
         // post to, so the change is dropped.
         if (getActivity() == null) return;
-        getActivity().runOnUiThread(new FragmentRunnable(this, 6));
+        getActivity().runOnUiThread(new DispatchRunnable(this, 8));
     }
 
     @Override
@@ -142,7 +139,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
         // With filterToCurrentNetwork set, only cameras that isDuplicateOf the activity's current
         // network are listed. Otherwise every camera is listed.
         if (filterToCurrentNetwork) {
-            if (camera.isDuplicateOf(getCaActivity().currentNetwork)) {
+            if (camera.isDuplicateOf(getCaActivity().selectedCamera)) {
                 cameraAdapter.addCamera(camera);
             }
         }
@@ -159,7 +156,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
     @Override
     public void onScanStopped() {
         try {
-            discovery.reportStop(discoveryStrategy.getScanResult());
+            discovery.reportStop(discoveryStrategy.getResults());
         } catch (Exception e){
             e.toString();
         }
@@ -168,7 +165,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
     @Override
     public void onMessage(String message) {
         try {
-            discovery.reportConnectionError(message, discoveryStrategy.getScanResult());
+            discovery.reportConnectionError(message, discoveryStrategy.getResults());
         }catch (Exception e){
             e.toString();
         }
@@ -178,7 +175,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
     public void onInfoClick(CameraDevice device) { }
 
     @Override
-    public void onDeviceUpdated(CameraDevice device) { }
+    public void onSettingsOpen(CameraDevice device) { }
 
     @Override
     public void onToggleOn(CameraDevice camera) {
@@ -187,7 +184,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
         // The limit counts cameras in the adapter, not selected ones. With 101 listed, every
         // toggle is rejected and reverted.
         if (cameraAdapter.getCameraCount() > 100) {
-            showAlert(AppUtils.getLocalizedString(getContext(), R.string.device_limit_reached), AppUtils.getLocalizedString(getContext(), R.string.cloud_adapter_channel_limit_reached), 1);
+            showTitledMessage(AppUtils.getLocalizedString(getContext(), R.string.device_limit_reached), AppUtils.getLocalizedString(getContext(), R.string.cloud_adapter_channel_limit_reached), 1);
             AnalyticsLogger.logPopup("add_ca_step2_channel_limit_reached_p");
             camera.checked = false;
             camera.altSerial = false;
@@ -205,9 +202,9 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
                 camera.password = savedDeviceId;
             }
 
-            camera.probeDevice((BaseCameraActivity) getActivity(),new DeviceProbeListener() {
+            camera.probeDevice((BaseCameraActivity) getActivity(),new LoginCallback() {
                 @Override
-                public void onResult(boolean enable_controls, boolean show_toggle, boolean isAutoHub, JSONObject data) {
+                public void onLoginResult(boolean enable_controls, boolean show_toggle, boolean isAutoHub, JSONObject data) {
                     // A failed probe drops only savedDeviceId; savedAddress is kept for the next
                     // camera.
                     if (!show_toggle) {
@@ -236,14 +233,13 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
                 }
 
                 @Override
-                public void onProbeCancelled() {
+                public void onLoginCancelled() {
                     camera.checked = false;
                     camera.altSerial = false;
                     camera.password = null;
                     notifySelectionChanged();
                 }
 
-                @Override
                 public void onFinished() {
                     notifySelectionChanged();
                 }
@@ -262,7 +258,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
     }
 
     @Override
-    public void onSettingsOpen(CameraDevice device) {
+    public void onToggleOff(CameraDevice device) {
         device.checked = false;
         device.altSerial = false;
         device.ready = false;
@@ -297,7 +293,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
         // ClassCastException.
         super.onAttach(context);
         try {
-            header = ((CameraHeaderHost) context).getHeader();
+            header = ((CameraHeaderHost) context).getHeaderBar();
             header.setTitle(AppUtils.getLocalizedString(getContext(), R.string.select_cameras));
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement CAActivityHeaderInterface");
@@ -308,7 +304,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
             throw new ClassCastException(context.toString() + " must implement OnCamerasSelectedListener");
         }
         try {
-            viaIpHost = (CADevicesAddedViaIpInterface) context;
+            viaIpHost = (installhost.DeviceEventListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement CADevicesAddedViaIpInterface");
         }
@@ -319,26 +315,26 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
         super.onCreate(savedInstanceState);
         // Created before startDiscovery below, which posts its timeout to this handler.
         handler = new Handler(Looper.getMainLooper());
-        cameraAdapter = new CameraListAdapter(getCaActivity().currentNetwork, this, this, false);
+        cameraAdapter = new CameraListAdapter(getCaActivity().selectedCamera, this, this, false);
 
         // Cameras the host already holds are seeded before discovery starts. A camera already
         // present is skipped, so each appears once.
-        Map<String, CameraDevice> viaIpDevices = viaIpHost.getDevicesAddedViaIp();
+        Map<String, CameraDevice> viaIpDevices = viaIpHost.getCamerasByHostKey();
         for (String userId : viaIpDevices.keySet()) {
             if (!cameraAdapter.getFilteredCameras().contains(viaIpDevices.get(userId))) {
                 synchronized (cameraAdapter) {
-                    cameraAdapter.addCamera(viaIpDevices.get(userId), true);
+                    cameraAdapter.insertCamera(viaIpDevices.get(userId), true);
                 }
             }
         }
 
-        List<CameraDevice> knownCameras = getCaActivity().knownCameras;
+        List<CameraDevice> knownCameras = getCaActivity().discoveredCameras;
         if (knownCameras != null) {
             for (CameraDevice knownCamera : knownCameras) {
                 // Of the known cameras, only those with deviceKind "IPC" are listed.
                 if ("IPC".equals(knownCamera.deviceKind) && !cameraAdapter.getFilteredCameras().contains(knownCamera)) {
                     synchronized (cameraAdapter) {
-                        cameraAdapter.addCamera(knownCamera, true);
+                        cameraAdapter.insertCamera(knownCamera, true);
                     }
                 }
             }
@@ -367,11 +363,11 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
                 discoveryStrategy.stop();
                 started = false;
                 cameraAdapter.getFilteredCameras().clear();
-                if (viaIpHost.getDevicesAddedViaIp() != null) {
-                    viaIpHost.getDevicesAddedViaIp().clear();
+                if (viaIpHost.getCamerasByHostKey() != null) {
+                    viaIpHost.getCamerasByHostKey().clear();
                 }
-                if (getCaActivity().knownCameras != null) {
-                    getCaActivity().knownCameras.clear();
+                if (getCaActivity().discoveredCameras != null) {
+                    getCaActivity().discoveredCameras.clear();
                 }
                 startDiscovery();
             }
@@ -454,7 +450,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
                 // flagged camera. For example, two cameras are found there but only one is
                 // selected.
                 for (CameraDevice filteredCamera : _this.cameraAdapter.getFilteredCameras()) {
-                    if (filteredCamera.isDuplicateOf(_this.getCaActivity().currentNetwork)) {
+                    if (filteredCamera.isDuplicateOf(_this.getCaActivity().selectedCamera)) {
                         boolean isChecked = false;
                         for (CameraDevice flaggedCamera : flaggedCameras) {
                             if (filteredCamera.ipAddress.contentEquals(flaggedCamera.ipAddress)) {
@@ -470,7 +466,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
                 }
 
                 if (forgotSelectedCamera) {
-                    createDialog(AppUtils.getLocalizedString(CameraSelectFragment.this.getActivity(), R.string.check_camera_selection), AppUtils.getLocalizedString(CameraSelectFragment.this.getActivity(), R.string.havent_selected_all_cameras), 4, new CallbackDispatcher(this, 13));
+                    createDialog(AppUtils.getLocalizedString(CameraSelectFragment.this.getActivity(), R.string.check_camera_selection), AppUtils.getLocalizedString(CameraSelectFragment.this.getActivity(), R.string.havent_selected_all_cameras), 4, new CallbackDispatcher(CameraSelectFragment.this, 13));
                 }
                 else {
                     selectionListener.onCamerasSelected(cameraAdapter.getFlaggedCameras());
@@ -480,8 +476,8 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
                 }
             } else {
                 AnalyticsLogger.logPopup("add_ca_step2_select_1_cam_p");
-                getCaActivity().logEvent("no_cameras_selected", null, null);
-                createDialog("", getStringSafe(R.string.please_select_one_camera), 3, MultiRoleAdapter.BUNDLE_READER_24);
+                getCaActivity().sendSetupEvent("no_cameras_selected", null, null);
+                createDialog("", getStringSafe(R.string.please_select_one_camera), 3, MultiRoleAdapter.DIALOG_DISMISS);
             }
         }
     };

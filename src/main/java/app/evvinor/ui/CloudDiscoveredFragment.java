@@ -39,8 +39,8 @@ public class CloudDiscoveredFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_cadiscovered, viewGroup, false);
-        DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(2, (TextView)view.findViewById(R.ViewIds.topText), view, com.google.android.material.R.id_2.message), view, R.ViewIds.cloudidText), view, R.ViewIds.cloudidText);
-        ((TextView)view.findViewById(R.ViewIds.cloudidText)).getText().toString();
+        DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(2, (TextView)view.findViewById(R.id.topText), view, com.google.android.material.R.id.message), view, R.id.cloudidText), view, R.id.cloudidText);
+        ((TextView)view.findViewById(R.id.cloudidText)).getText().toString();
         throw null;
     }
 

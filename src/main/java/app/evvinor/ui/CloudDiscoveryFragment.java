@@ -38,7 +38,7 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
     public Map<String, CameraDevice> discoveredByName;
     public DiscoveryManager serviceDiscovery;
     public RecyclerView recyclerView;
-    public RecyclerView.e_2 adapter;
+    public RecyclerView.Adapter adapter;
     public CloudIdListener cloudIdListener;
     public DiscoveryReporter cloudDiscovery;
     public CameraDevice selectedDevice;
@@ -142,8 +142,8 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cadns, container, false);
         view.setBackgroundColor(-1);
-        view.findViewById(R.ViewIds.header).setVisibility(8);
-        this.recyclerView = (RecyclerView)view.findViewById(R.ViewIds.dnsRecyclerView);
+        view.findViewById(R.id.header).setVisibility(8);
+        this.recyclerView = (RecyclerView)view.findViewById(R.id.dnsRecyclerView);
         this.recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager(layoutManager);
@@ -179,7 +179,7 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
             public void onItemLongPress(View view, int n) {
             }
         });
-        recycler.E.add(itemClickListener);
+        recycler.addOnItemTouchListener(itemClickListener);
         return view;
     }
 
@@ -195,7 +195,7 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
 
     @Override
     public void onStart() {
-        this.refreshPending = true;
+        super.onStart();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
 
     @Override
     public void onStop() {
-        this.refreshPending = true;
+        super.onStop();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
                 // instance.
                 CloudDiscoveryFragment.this.devices.clear();
                 CloudDiscoveryFragment.this.devices.addAll(new ArrayList(CloudDiscoveryFragment.this.discoveredByName.values()));
-                CloudDiscoveryFragment.this.adapter.a.b();
+                CloudDiscoveryFragment.this.adapter.notifyDataSetChanged();
             }
         });
     }

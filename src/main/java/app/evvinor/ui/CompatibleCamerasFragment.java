@@ -42,7 +42,7 @@ public class CompatibleCamerasFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (context instanceof CaSetupFragment.CompatibleCamerasHost) {
+        if (context instanceof OnCompatibleRecorderListener) {
             host = (OnCompatibleRecorderListener) context;
 
         } else {
@@ -82,7 +82,7 @@ public class CompatibleCamerasFragment extends BaseFragment {
 
         // The host activity must be a CAInstallationActivity with compatibleDevices loaded. A
         // missing or non-array "cameras" entry yields an empty list.
-        JSONArray compatibleCamerasArray = ((CAInstallationActivity) getHostActivity()).compatibleDevices.optJSONArray("cameras");
+        JSONArray compatibleCamerasArray = ((CAInstallationActivity) getCaActivity()).compatibleDevices.optJSONArray("cameras");
 
         if (compatibleCamerasArray != null) {
             for (int i = 0, len = compatibleCamerasArray.length(); i < len; i++) {

@@ -54,9 +54,9 @@ public class CompatibleRecordersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_ca_compatible_recorders, viewGroup, false);
-        AppUtils.applyThemeToGroup((ViewGroup)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)view.findViewById(R.ViewIds.continueText), view, R.ViewIds.caFragmentText), view, R.ViewIds.continueButton), 0);
-        view.findViewById(R.ViewIds.continueButton).setOnClickListener(this.continueClickListener);
-        ListView brandsList = (ListView)view.findViewById(R.ViewIds.compatibleBrandsList);
+        AppUtils.applyThemeToGroup((ViewGroup)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)view.findViewById(R.id.continueText), view, R.id.caFragmentText), view, R.id.continueButton), 0);
+        view.findViewById(R.id.continueButton).setOnClickListener(this.continueClickListener);
+        ListView brandsList = (ListView)view.findViewById(R.id.compatibleBrandsList);
         ArrayList<String> brands = new ArrayList<>();
         // The host must be a CAInstallationActivity. With no "recorders" array the list shows no
         // brands.

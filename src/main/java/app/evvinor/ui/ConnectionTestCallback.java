@@ -82,16 +82,16 @@ public class ConnectionTestCallback implements ResponseHandler {
                 String channelPrefixedName = String.format("%s@%02d-CA", dvrInfo.optString("long_serial"), channel);
 
                 selectedDevice = new CameraDevice();
-                selectedDevice.deviceType = "XVR";
+                selectedDevice.deviceKind = "XVR";
                 selectedDevice.name = channelPrefixedName;
-                selectedDevice.caEnabled = true;
+                selectedDevice.forceDisplayCa = true;
                 selectedDevice.pendingUpdate = true;
                 selectedDevice.channel = channel;
                 selectedDevice.username2 = device.username2;
                 selectedDevice.password = device.password;
                 selectedDevice.httpPort = device.httpPort;
                 selectedDevice.port = device.port;
-                selectedDevice.caEntry = device.caEntry;
+                selectedDevice.cloudEligible = device.cloudEligible;
                 selectedDevice.inetAddress = device.inetAddress;
 
                 selectedDevice.hostname = device.hostname;
@@ -110,7 +110,7 @@ public class ConnectionTestCallback implements ResponseHandler {
 
                 // Recomputed after the copy above, so the value taken from the parent device is
                 // overwritten.
-                selectedDevice.caEntry = CameraDevice.hasCaEntry(selectedDevice);
+                selectedDevice.cloudEligible = CameraDevice.hasCaEntry(selectedDevice);
                 results.add(selectedDevice);
             }
             // Called once, only after every channel was built. results is the caller's list and is

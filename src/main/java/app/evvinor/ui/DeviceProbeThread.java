@@ -29,7 +29,7 @@ public class DeviceProbeThread extends Thread {
     @Override
     public void run() {
         CameraDevice tempDevice = new CameraDevice();
-        tempDevice.deviceType = "XVR";
+        tempDevice.deviceKind = "XVR";
         tempDevice.manufacturer = "HIKVISION";
 
         tempDevice.hostname = tempDevice.host = ipAddress;
@@ -43,7 +43,7 @@ public class DeviceProbeThread extends Thread {
             tempDevice.inetAddress = InetAddress.getByName(tempDevice.hostname);
         } catch (UnknownHostException e) {}
 
-        tempDevice.probeDevice((BaseCameraActivity) fragment.getHostActivity(), new HikvisionLoginCallback(fragment, tempDevice));
+        tempDevice.probeDevice((BaseCameraActivity) fragment.getCaActivity(), new HikvisionLoginCallback(fragment, tempDevice));
     }
 
 }

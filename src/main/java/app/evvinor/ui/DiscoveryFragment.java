@@ -23,7 +23,7 @@ import app.device.CameraDevice;
 import app.device.DeviceEventListener;
 import app.device.DiscoveryManager;
 import app.device.DiscoveryReporter;
-import app.playback.callbacks.DiscoveryTimeoutTask;
+import app.playback.callbacks.DeferredUiTask;
 
 /**
  * Runs service discovery while resumed and reports each discovery event to a DiscoveryReporter.
@@ -135,7 +135,7 @@ public class DiscoveryFragment extends BaseFragment implements DeviceEventListen
 
     @Override
     public void onStart() {
-        this.refreshPending = true;
+        super.onStart();
     }
 
     @Override
@@ -165,9 +165,9 @@ public class DiscoveryFragment extends BaseFragment implements DeviceEventListen
         this.serviceDiscovery = new DiscoveryManager(this.getActivity(), this);
         this.serviceDiscovery.serviceType = "_pelvilor._tcp";
         this.serviceDiscovery.start();
-        // Each resume schedules one DiscoveryTimeoutTask with code 8, to run on the main looper 10
+        // Each resume schedules one DeferredUiTask with code 8, to run on the main looper 10
         // seconds later.
-        new Handler(Looper.getMainLooper()).postDelayed(new DiscoveryTimeoutTask(this, 8), 10000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new DeferredUiTask(this, 8), 10000L);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class EnterCloudIdFragment extends BaseFragment implements DeviceEventLis
     public void onScanFinished() {
         try {
             // The device list is read from serviceDiscoverer at the moment the scan ends.
-            caDiscovery.reportComplete(serviceDiscoverer.getDevices());
+            caDiscovery.reportComplete(serviceDiscoverer.getResults());
         } catch (Exception err) {
             err.toString();
         }
@@ -98,7 +98,7 @@ public class EnterCloudIdFragment extends BaseFragment implements DeviceEventLis
     @Override
     public void onScanStopped() {
         try {
-            caDiscovery.reportStop(serviceDiscoverer.getDevices());
+            caDiscovery.reportStop(serviceDiscoverer.getResults());
         } catch (Exception err) {
             err.toString();
         }
@@ -116,7 +116,7 @@ public class EnterCloudIdFragment extends BaseFragment implements DeviceEventLis
     @Override
     public void onMessage(String message) {
         try {
-            caDiscovery.reportConnectionError(message, serviceDiscoverer.getDevices());
+            caDiscovery.reportConnectionError(message, serviceDiscoverer.getResults());
         } catch (Exception err) {
             err.toString();
         }
@@ -178,17 +178,17 @@ public class EnterCloudIdFragment extends BaseFragment implements DeviceEventLis
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_caenter_cloud_id, container, false);
-        cloudAdapterCount = view.findViewById(R.ViewIds.cloudAdaptersFound);
+        cloudAdapterCount = view.findViewById(R.id.cloudAdaptersFound);
         // Tapping the count label is handled by adaptersFoundClickListener.
         cloudAdapterCount.setOnClickListener(adaptersFoundClickListener);
 
-        TextView textView = view.findViewById(R.ViewIds.enterCloudIdText);
-        DrmFactory.setFontAndFind(2, textView, view, R.ViewIds.enterCloudId);
-        ((EditText)view.findViewById(R.ViewIds.enterCloudId)).setTypeface(AppUtils.getTypefaceForStyle( 1));
-        ((EditText)view.findViewById(R.ViewIds.enterCloudId)).setText(cloudId);
-        TextView textView3 = view.findViewById(R.ViewIds.continueButtonText);
-        DrmFactory.setFontAndFind( 1, textView3, view, R.ViewIds.continueButtonHolder).setOnClickListener(continueClickListener);
-        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById( R.ViewIds.continueButtonHolder), 0);
+        TextView textView = view.findViewById(R.id.enterCloudIdText);
+        DrmFactory.setFontAndFind(2, textView, view, R.id.enterCloudId);
+        ((EditText)view.findViewById(R.id.enterCloudId)).setTypeface(AppUtils.getTypefaceForStyle( 1));
+        ((EditText)view.findViewById(R.id.enterCloudId)).setText(cloudId);
+        TextView textView3 = view.findViewById(R.id.continueButtonText);
+        DrmFactory.setFontAndFind( 1, textView3, view, R.id.continueButtonHolder).setOnClickListener(continueClickListener);
+        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById( R.id.continueButtonHolder), 0);
 
         AnalyticsLogger.logPageView("add_ca_step1_v");
         return view;
@@ -228,7 +228,7 @@ public class EnterCloudIdFragment extends BaseFragment implements DeviceEventLis
 
         // currentStep holds the number of adapters heard. It is reset here and raised as devices
         // arrive. CloudIdNotFoundFragment reads it as the device count.
-        getBaseActivity().currentStep = 0;
+        getCaActivity().currentStep = 0;
     }
 
 

@@ -49,10 +49,10 @@ public class HaveRecorderFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.fragment_ca_do_you_have_recorder, viewGroup, false);
         // The fonts are set first, then the theme is applied to the yes button group; the no
         // button is themed on the next line.
-        AppUtils.applyThemeToGroup((ViewGroup)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)view.findViewById(R.ViewIds.yesText), view, R.ViewIds.noText), view, R.ViewIds.caFragmentText), view, R.ViewIds.yesButton), 0);
-        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.ViewIds.noButton), 0);
-        view.findViewById(R.ViewIds.yesButton).setOnClickListener(this.yesClickListener);
-        view.findViewById(R.ViewIds.noButton).setOnClickListener(this.noClickListener);
+        AppUtils.applyThemeToGroup((ViewGroup)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)view.findViewById(R.id.yesText), view, R.id.noText), view, R.id.caFragmentText), view, R.id.yesButton), 0);
+        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.id.noButton), 0);
+        view.findViewById(R.id.yesButton).setOnClickListener(this.yesClickListener);
+        view.findViewById(R.id.noButton).setOnClickListener(this.noClickListener);
         return view;
     }
 

@@ -5,7 +5,7 @@ import com.pelvilor.manythingviewer.R;
 import org.json.JSONObject;
 
 import app.account.AnalyticsLogger;
-import app.evvinor.core.LoginCallback;
+import app.login.LoginCallback;
 import app.device.CameraDevice;
 import app.device.control.ChannelStatusCallbacks;
 import app.playback.callbacks.DeferredUiTask;
@@ -60,7 +60,7 @@ public class HikvisionLoginCallback implements LoginCallback {
             RecorderSetup recorderSetup = new RecorderSetup(client, device);
 
             ChannelStatusCallbacks channelStatusCallback = new ChannelStatusCallbacks(recorderSetup, finalTask, 7);
-            recorderSetup.httpClient.sendRequest("GET", "/ISAPI/System/Video/inputs/channels", null, null, channelStatusCallback);
+            recorderSetup.client.sendWithBody("GET", "/ISAPI/System/Video/inputs/channels", null, null, channelStatusCallback);
 
             fragment.getCaActivity().sendSetupEvent("add_ip_connected", device, null);
 

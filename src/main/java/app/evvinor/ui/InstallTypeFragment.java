@@ -81,29 +81,29 @@ public class InstallTypeFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_evvinor_type, container, false);
 
         // each call styles the given text view and returns the view with the next id
-        TextView caTestView = view.findViewById(R.ViewIds.ca_test);
-        TextView textView = (TextView) DrmFactory.setFontAndFind(1, caTestView, view, R.ViewIds.installTypeText);
+        TextView caTestView = view.findViewById(R.id.ca_test);
+        TextView textView = (TextView) DrmFactory.setFontAndFind(1, caTestView, view, R.id.installTypeText);
         // The recorder option uses font style 0. The other options use style 1.
-        TextView recorderText = (TextView) DrmFactory.setFontAndFind( 0, textView, view, R.ViewIds.RecorderText);
+        TextView recorderText = (TextView) DrmFactory.setFontAndFind( 0, textView, view, R.id.RecorderText);
 
-        TextView noRecorderText = (TextView) DrmFactory.setFontAndFind(1, recorderText, view, R.ViewIds.noRecorderText);
-        TextView onvifText = (TextView) DrmFactory.setFontAndFind(1, noRecorderText, view, R.ViewIds.onvifText);
-        TextView onvifViaIpText = (TextView) DrmFactory.setFontAndFind(1, onvifText, view, R.ViewIds.onvifViaIpText);
+        TextView noRecorderText = (TextView) DrmFactory.setFontAndFind(1, recorderText, view, R.id.noRecorderText);
+        TextView onvifText = (TextView) DrmFactory.setFontAndFind(1, noRecorderText, view, R.id.onvifText);
+        TextView onvifViaIpText = (TextView) DrmFactory.setFontAndFind(1, onvifText, view, R.id.onvifViaIpText);
         // Sets style 1 on onvifViaIpText again after the chain has styled it.
         onvifViaIpText.setTypeface(AppUtils.getTypefaceForStyle( 1));
-        ((TextView)view.findViewById(R.ViewIds.ca_test)).setText(AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.cloud_adapter) + "\n (" + getBaseActivity().selectedCamera.serialNumber + ") ");
-        view.findViewById(R.ViewIds.recorderButton).setOnClickListener(recorderClickListener);
-        view.findViewById(R.ViewIds.noRecorderButton).setOnClickListener(noRecorderClickListener);
-        view.findViewById(R.ViewIds.onvifButton).setOnClickListener(onvifClickListener);
-        view.findViewById(R.ViewIds.onvifViaIpButton).setOnClickListener(onvifViaIpClickListener);
+        ((TextView)view.findViewById(R.id.ca_test)).setText(AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.cloud_adapter) + "\n (" + getCaActivity().selectedCamera.serialNumber + ") ");
+        view.findViewById(R.id.recorderButton).setOnClickListener(recorderClickListener);
+        view.findViewById(R.id.noRecorderButton).setOnClickListener(noRecorderClickListener);
+        view.findViewById(R.id.onvifButton).setOnClickListener(onvifClickListener);
+        view.findViewById(R.id.onvifViaIpButton).setOnClickListener(onvifViaIpClickListener);
 
-        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.ViewIds.recorderButton), 0);
-        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.ViewIds.noRecorderButton), 0);
-        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.ViewIds.onvifButton), 0);
+        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.id.recorderButton), 0);
+        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.id.noRecorderButton), 0);
+        AppUtils.applyThemeToGroup((ViewGroup)view.findViewById(R.id.onvifButton), 0);
 
         // Sent every time the view is created, so returning to this screen sends "adapter_ready"
         // again.
-        getBaseActivity().sendSetupEvent("adapter_ready", null, null);
+        getCaActivity().sendSetupEvent("adapter_ready", null, null);
         return view;
     }
 

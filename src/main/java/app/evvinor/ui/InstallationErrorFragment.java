@@ -54,16 +54,16 @@ public class InstallationErrorFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_cainstallation_error, container, false);
 
         // each call styles the given text view and returns the view with the next id
-        TextView textView = view.findViewById(R.ViewIds.topText);
+        TextView textView = view.findViewById(R.id.topText);
         // The message view uses an id from the material library's R, so the layout must declare
         // that same id.
         TextView messageView = (TextView) DrmFactory.setFontAndFind( 2, textView, view, com.google.android.material.R.id.message);
-        TextView textView3 = (TextView) DrmFactory.setFontAndFind(1, messageView, view, R.ViewIds.retryButtonText);
-        DrmFactory.setFontAndFind( 1, textView3, view, R.ViewIds.retryButtonHolder).setOnClickListener(retryClickListener);
-        AppUtils.applyThemeToGroup( (ViewGroup)view.findViewById(R.ViewIds.retryButtonHolder), 0);
+        TextView textView3 = (TextView) DrmFactory.setFontAndFind(1, messageView, view, R.id.retryButtonText);
+        DrmFactory.setFontAndFind( 1, textView3, view, R.id.retryButtonHolder).setOnClickListener(retryClickListener);
+        AppUtils.applyThemeToGroup( (ViewGroup)view.findViewById(R.id.retryButtonHolder), 0);
 
         // Sent on every view creation, including when the screen is recreated.
-        getBaseActivity().sendSetupEvent("no_adapters_found", null, null);
+        getCaActivity().sendSetupEvent("no_adapters_found", null, null);
 
         return view;
     }

@@ -18,13 +18,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callbacks.AuthCallback;
+import auth.AuthCallback;
 
 import com.pelvilor.manythingviewer.R;
 
 import java.util.List;
 
-import media.ProgressRunnable;
+import media.DeferredAction;
 
 /**
  * Shows installation progress reported by CloudInstaller through ProgressListener. View updates
@@ -94,18 +94,18 @@ implements CloudInstaller.ProgressListener
         View view = inflater.inflate(R.layout.fragment_cainstallation, container, false);
 
         // each call styles the given text view and returns the view with the next id
-        TextView textView = (TextView) view.findViewById(R.ViewIds.hintText);
-        TextView progressText = (TextView) DrmFactory.setFontAndFind(2, textView, view, R.ViewIds.progressText);
-        TextView textView3 = (TextView) DrmFactory.setFontAndFind(1, progressText, view, R.ViewIds.continueButtonText);
-        this.progressLayout = (RelativeLayout)DrmFactory.setFontAndFind(1,textView3, view, R.ViewIds.continueButtonHolder);
+        TextView textView = (TextView) view.findViewById(R.id.hintText);
+        TextView progressText = (TextView) DrmFactory.setFontAndFind(2, textView, view, R.id.progressText);
+        TextView textView3 = (TextView) DrmFactory.setFontAndFind(1, progressText, view, R.id.continueButtonText);
+        this.progressLayout = (RelativeLayout)DrmFactory.setFontAndFind(1,textView3, view, R.id.continueButtonHolder);
         // The continue holder starts hidden.
         progressLayout.setVisibility(View.INVISIBLE);
         AppUtils.applyThemeToGroup(this.progressLayout,0);
-        progressBarSmall = view.findViewById(R.ViewIds.progressBarSmall);
-        progressBarLarge = view.findViewById(R.ViewIds.progressBar);
+        progressBarSmall = view.findViewById(R.id.progressBarSmall);
+        progressBarLarge = view.findViewById(R.id.progressBar);
         // This is the same view that the chain above returned as progressText.
-        progressTextView = view.findViewById(R.ViewIds.progressText);
-        statusLabel = (TextView) DrmFactory.setFontAndFind(1, this.progressTextView, view, R.ViewIds.status);
+        progressTextView = view.findViewById(R.id.progressText);
+        statusLabel = (TextView) DrmFactory.setFontAndFind(1, this.progressTextView, view, R.id.status);
         TextView textView4 = statusLabel;
         textView4.setTypeface(AppUtils.getTypefaceForStyle( 1));
 
@@ -125,7 +125,7 @@ implements CloudInstaller.ProgressListener
         if (getActivity() == null){
             return;
         }
-        getActivity().runOnUiThread(new ProgressRunnable(this, percent, 1));
+        getActivity().runOnUiThread(new DeferredAction(this, percent, 1));
 
     }
 

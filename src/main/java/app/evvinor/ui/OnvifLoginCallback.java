@@ -5,7 +5,7 @@ import com.pelvilor.manythingviewer.R;
 import org.json.JSONObject;
 
 import app.account.AnalyticsLogger;
-import app.evvinor.core.LoginCallback;
+import app.login.LoginCallback;
 import app.device.CameraDevice;
 import app.device.DeviceSyncManager;
 import media.DispatchRunnable;

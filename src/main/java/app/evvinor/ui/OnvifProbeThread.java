@@ -35,7 +35,7 @@ public class OnvifProbeThread extends Thread {
         OnvifDevice device = OnvifDeviceBuilder.buildFromAddresses(new String[]{url});
 
         if (device != null) {
-            device.deviceType = "XVR";
+            device.deviceKind = "XVR";
             device.username2 = username;
             device.password = password;
             // The login comes from the form, so the device is not marked to ask for it again.
@@ -45,14 +45,14 @@ public class OnvifProbeThread extends Thread {
             // value set by the builder stays.
             if (AppUtils.isValidHost(ipAddress)) device.host = ipAddress;
 
-            device.probeDevice((BaseCameraActivity) fragment.getHostActivity(), new OnvifLoginCallback(fragment, device));
+            device.probeDevice((BaseCameraActivity) fragment.getCaActivity(), new OnvifLoginCallback(fragment, device));
         } else {
             // A null build is reported to the user as no channels found.
             AnalyticsLogger.logPopup("add_ca_add_ip_no_channels_p");
             fragment.getCaActivity().sendSetupEvent("add_ip_no_channels_found", device, null);
             fragment.showMessage(fragment.getString(R.string.no_channels_found), 1);
 
-            fragment.getHostActivity().runOnUiThread(new RunnableTask(this, 5));
+            fragment.getCaActivity().runOnUiThread(new RunnableTask(this, 5));
         }
     }
 }

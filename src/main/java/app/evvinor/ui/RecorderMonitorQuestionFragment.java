@@ -59,17 +59,17 @@ public class RecorderMonitorQuestionFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_ca_does_recorder_have_monitor_keyboard_mouse, container, false);
 
         // each call styles the given text view and returns the view with the next id
-        TextView textView = view.findViewById(R.ViewIds.yesText);
+        TextView textView = view.findViewById(R.id.yesText);
         // Order matters because each call starts from the view the previous call returned.
-        TextView noTextView = (TextView) DrmFactory.setFontAndFind(1, textView, view, R.ViewIds.noText);
-        TextView textView2 = (TextView) DrmFactory.setFontAndFind(1, noTextView, view, R.ViewIds.caFragmentText);
+        TextView noTextView = (TextView) DrmFactory.setFontAndFind(1, textView, view, R.id.noText);
+        TextView textView2 = (TextView) DrmFactory.setFontAndFind(1, noTextView, view, R.id.caFragmentText);
         // The returned yesButton is not kept; it is looked up again below.
-        DrmFactory.setFontAndFind( 1, textView2, view, R.ViewIds.yesButton);
-        AppUtils.applyThemeToGroup(view.findViewById(R.ViewIds.yesButton),0);
-        AppUtils.applyThemeToGroup(view.findViewById(R.ViewIds.noButton),0);
+        DrmFactory.setFontAndFind( 1, textView2, view, R.id.yesButton);
+        AppUtils.applyThemeToGroup(view.findViewById(R.id.yesButton),0);
+        AppUtils.applyThemeToGroup(view.findViewById(R.id.noButton),0);
 
-        view.findViewById(R.ViewIds.yesButton).setOnClickListener(yesClickListener);
-        view.findViewById(R.ViewIds.noButton).setOnClickListener(noClickListener);
+        view.findViewById(R.id.yesButton).setOnClickListener(yesClickListener);
+        view.findViewById(R.id.noButton).setOnClickListener(noClickListener);
 
         return view;
     }

@@ -48,7 +48,7 @@ public class PlayerCallback implements MediaPlayer.MediaPlayerCallback {
                 MediaPlayerViewImpl view = (MediaPlayerViewImpl) controller.view;
                 // Posted so the surface work runs on the view's thread rather than the player
                 // callback's.
-                view.post(new CreateSurfaceTask(view));
+                view.post(new PlayerViewSwitcher(view));
                 break;
             }
             default:

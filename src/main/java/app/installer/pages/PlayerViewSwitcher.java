@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelvilor.manythingviewer.Activities.InstallerScreens.MediaPlayerViewImpl;
 
 /**
- * Meant to be posted to the UI thread. It hides every other layer so only contentView stays
+ * Meant to be posted to the UI thread. It hides every other layer so only the video view stays
  * visible.
  */
 public class PlayerViewSwitcher implements Runnable {
@@ -18,9 +18,9 @@ public class PlayerViewSwitcher implements Runnable {
 
     @Override
     public void run() {
-        playerView.overlayView.setVisibility(View.GONE);
-        playerView.progressView.setVisibility(View.GONE);
-        playerView.messageView.setVisibility(View.GONE);
-        playerView.contentView.setVisibility(View.VISIBLE);
+        playerView.previewImage.setVisibility(View.GONE);
+        playerView.progressBar.setVisibility(View.GONE);
+        playerView.playButton.setVisibility(View.GONE);
+        playerView.videoView.setVisibility(View.VISIBLE);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelvilor.manythingviewer.Activities.InstallerScreens.MediaPlayerViewImpl;
 
 /**
- * Hides video and overlay and shows preview and frame. Posted as a Runnable so it runs on the
+ * Hides the video and the progress bar and shows the preview image and the play button. Posted as a Runnable so it runs on the
  * view's thread.
  */
 public class ShowPreviewTask implements Runnable {
@@ -21,8 +21,8 @@ public class ShowPreviewTask implements Runnable {
     public void run()
     {
         view.videoView.setVisibility(View.GONE);
-        view.overlayView.setVisibility(View.GONE);
-        view.previewView.setVisibility(View.VISIBLE);
-        view.frameView.setVisibility(View.VISIBLE);
+        view.progressBar.setVisibility(View.GONE);
+        view.previewImage.setVisibility(View.VISIBLE);
+        view.playButton.setVisibility(View.VISIBLE);
     }
 }

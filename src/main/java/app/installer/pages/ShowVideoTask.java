@@ -5,7 +5,8 @@ import android.view.View;
 import com.pelvilor.manythingviewer.Activities.InstallerScreens.MediaPlayerViewImpl;
 
 /**
- * Shows video and frame and hides preview and overlay; frame stays visible in both states.
+ * Shows the video and the play button and hides the preview image and the progress bar; the
+ * play button stays visible in both states.
  */
 public class ShowVideoTask implements Runnable {
 
@@ -20,8 +21,8 @@ public class ShowVideoTask implements Runnable {
     public void run()
     {
         view.videoView.setVisibility(View.VISIBLE);
-        view.frameView.setVisibility(View.VISIBLE);
-        view.previewView.setVisibility(View.GONE);
-        view.overlayView.setVisibility(View.GONE);
+        view.playButton.setVisibility(View.VISIBLE);
+        view.previewImage.setVisibility(View.GONE);
+        view.progressBar.setVisibility(View.GONE);
     }
 }

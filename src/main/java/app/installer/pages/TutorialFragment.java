@@ -3,11 +3,11 @@ package app.installer.pages;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
 
-public class TutorialFragment extends m_2 {
+public class TutorialFragment extends Fragment {
     public void applyRegularFont(TextView textView) {
         Typeface face = AppUtils.getTypefaceForStyle(Typeface.NORMAL);
 

@@ -16,7 +16,7 @@ public class TutorialPage1Fragment extends TutorialFragment {
      * id gives null, failing in setTypeface.
      */
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_installer_tutorial_fragment1, container, false);
 

@@ -14,21 +14,21 @@ import com.pelvilor.manythingviewer.R;
 import java.util.Currency;
 import java.util.Locale;
 
-import video.TutorialVideoHolder;
+import media.VideoHolder;
 
 /**
  * Page showing an amount adjusted to the local currency symbol, plus a tutorial video.
  */
 public class TutorialPage2Fragment extends TutorialFragment {
 
-    public TutorialVideoHolder controller;
+    public VideoHolder controller;
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState)   {
         View view = inflater.inflate(R.layout.fragment_installer_tutorial_fragment2, container, false);
 
@@ -87,19 +87,19 @@ public class TutorialPage2Fragment extends TutorialFragment {
 
         media.setPreviewImage(PelvilorApplication.appContext.getResources().getDrawable(R.drawable.video1_thumb));
 
-        // controller is only created here, so q1 and stopVideo need the view to have been created
+        // controller is only created here, so onPause and stopVideo need the view to have been created
         // first.
-        controller = new TutorialVideoHolder(media);
+        controller = new VideoHolder(media);
 
         return view;
     }
 
     /**
-     * Sets R_2 and stops playback when this page is left.
+     * Stops playback when this page is left.
      */
     @Override
-    public void q1() {
-        R_2 = true;
+    public void onPause() {
+        super.onPause();
         ((MediaPlayerViewImpl) controller.playerView).controller.stop();
     }
 

@@ -28,20 +28,20 @@ public class TutorialPage3Fragment extends TutorialFragment {
     public ClickableSpan linkSpan = new ClickableSpan(){
         @Override
         public void onClick(View widget) {
-            Intent intent = new Intent(I0(), ActivityWebScreens.class);
+            Intent intent = new Intent(getActivity(), ActivityWebScreens.class);
 
             intent.putExtra("type",13);
-            N1(intent);
+            startActivity(intent);
         }
     };
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_installer_tutorial_fragment3, container, false);
 
         TextView textView = (TextView) view.findViewById(R.id.installerTutTopTextPage);
@@ -56,7 +56,7 @@ public class TutorialPage3Fragment extends TutorialFragment {
                 message.toString().indexOf("compatible camera...") + "compatible camera...".length(),
                 0);
 
-        int color  = Z0().getColor(R.color.pelvilor_orange);
+        int color  = getResources().getColor(R.color.pelvilor_orange);
         message.setSpan(new ForegroundColorSpan(color),
                 message.toString().indexOf("compatible camera..."),
                 message.toString().indexOf("compatible camera...") + "compatible camera...".length(),
@@ -81,18 +81,18 @@ public class TutorialPage3Fragment extends TutorialFragment {
 
         media.setPreviewImage(PelvilorApplication.appContext.getResources().getDrawable(R.drawable.video2_thumb));
 
-        // controller is only created here, so q1 and stopVideo need the view to exist first.
+        // controller is only created here, so onPause and stopVideo need the view to exist first.
         controller = new VideoHolder(media, 7);
 
         return view;
     }
 
     /**
-     * Sets R_2 and stops playback when this page is left.
+     * Stops playback when this page is left.
      */
     @Override
-    public void q1() {
-        R_2 = true;
+    public void onPause() {
+        super.onPause();
         ((MediaPlayerViewImpl) controller.playerView).controller.stop();
     }
 

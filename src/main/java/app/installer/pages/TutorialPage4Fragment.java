@@ -16,12 +16,12 @@ public class TutorialPage4Fragment   extends TutorialFragment {
      * Adds nothing beyond the superclass.
      */
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_installer_tutorial_fragment4, container, false);
 
         applyBoldFont((TextView) view.findViewById(R.id.installerTutTopTextPage4));

@@ -33,20 +33,20 @@ public class TutorialPage5Fragment extends TutorialFragment {
 
                  // An empty title leaves the chooser heading to the system.
                  Intent chooser = Intent.createChooser(emailIntent, "");
-                 N1(chooser);
+                 startActivity(chooser);
 
         }
     };
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        // helper is created in j1, before k1 builds the view.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // helper is created in onCreate, before onCreateView builds the view.
         helper = new EmailSupportHelper();
     }
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_installer_tutorial_fragment5, container, false);
 
         applyBoldFont((TextView) view.findViewById(R.id.installerTutTopTextPage5));
@@ -65,9 +65,9 @@ public class TutorialPage5Fragment extends TutorialFragment {
     public View.OnClickListener continueClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The flag is written after the activity start is requested; if N1 throws, it stays unset.
-        N1(new Intent(I0(), ActivitySelectFunction.class));
-        AccountManager.instance.shPrefEditor.putBoolean("tutorialScreenViewed", true);
+        // The flag is written after the activity start is requested; if startActivity throws, it stays unset.
+        startActivity(new Intent(getActivity(), ActivitySelectFunction.class));
+        AccountManager.instance.prefsEditor.putBoolean("tutorialScreenViewed", true);
       }
     };
 

@@ -7,7 +7,7 @@ import veg.mediaplayer.sdk.MediaPlayer;
 public class VideoPlayerController {
     public final MediaPlayerHost view;
     public final MediaPlayer player;
-    public String label;
+    public String url;
     /**
      * volatile so a change made on one thread is seen on others.
      */

@@ -113,7 +113,7 @@ public class CameraMotionDetector extends MotionDetector {
             int i = this.state.NONE;
             return;
         }
-        ((ActivityCamera) this.state.alertListener).onMotionAlert(j, "motion");
+        ((ActivityCamera) this.state.alertListener).startAlert(j, "motion");
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CameraMotionDetector extends MotionDetector {
         }
         ActivityCamera activity = (ActivityCamera) this.state.alertListener;
         // Sound plays only when the PlaySoundOnAlert preference is set; it defaults to off.
-        if (AppUtils.getPreferenceBooleanOrDefault("PlaySoundOnAlert", activity.preferences, false)) {
+        if (AppUtils.getPreferenceBooleanOrDefault("PlaySoundOnAlert", activity.prefs, false)) {
             TalkbackRecorder.playRecording(activity, null);
         }
     }
@@ -147,7 +147,7 @@ public class CameraMotionDetector extends MotionDetector {
         String.format("theAlertStartTime=%s, motionScore=%s", Long.valueOf(theAlertStartTime), Integer.valueOf(motionScore));
         // The event is queued even if filling its value fails partway.
         JSONObject newEvent = builder.newEvent("alert");
-        builder.metadataUploader.sessionMode = motionScore;
+        uploader.sessionMode = motionScore;
         TimeZone timeZone = TimeZone.getDefault();
 
         JSONObject value;
@@ -168,7 +168,7 @@ public class CameraMotionDetector extends MotionDetector {
             // Two-digit lowercase hex, e.g. level 10 becomes "0a".
             value.put("smx", String.format("%02x", Integer.valueOf(motionScore)));
             value.put("hasvideo", 0);
-            value.put("rom", ActivityCamera.romInfo);
+            value.put("rom", ActivityCamera.recordOnMotion);
             String str = value.toString(2);
         } catch (JSONException e) {
             uploader = MetadataUploader.instance;

@@ -39,14 +39,14 @@ public class MotionFrameProcessor implements Runnable {
             char[] scoreCountCodes = new char[121];
             boolean[][] ignoreMask = this.controller.detector.detector.getIgnoreMask();
             // Outside recording the peaks restart every frame; while recording they accumulate.
-            if (!ActivityCamera.isRecording) {
+            if (!ActivityCamera.alertActive) {
                 this.controller.detector.detector.peakScore = 0;
             }
             boolean motionDetected = false;
             boolean thresholdExceeded = false;
             for (row = 0; row < 6; row++) {
                 for (column = 0; column < 10; column++) {
-                    if (!ActivityCamera.isRecording) {
+                    if (!ActivityCamera.alertActive) {
                         this.controller.detector.detector.cellPeaks[row][column] = 0;
                     }
                     // Masked cells score 0 and never touch motion, peaks, maxima or baselines.
@@ -87,7 +87,7 @@ public class MotionFrameProcessor implements Runnable {
                         // While recording, a cell above half the threshold and above levels[1]
                         // keeps motion going without setting thresholdExceeded, so it plays no
                         // sound.
-                        if (ActivityCamera.isRecording) {
+                        if (ActivityCamera.alertActive) {
                             if (this.controller.detector.detector.cellScores[row][column] > this.controller.detector.detector.threshold / 2 && this.controller.detector.detector.cellScores[row][column] > this.controller.detector.detector.levels[1] && !this.controller.detector.detector.paused) {
                                 motionDetected = true;
                             }
@@ -129,7 +129,7 @@ public class MotionFrameProcessor implements Runnable {
             }
             // A pending start report goes out on a later frame, once recording has begun and
             // alertStarted is clear.
-            if (this.controller.detector.detector.startAlertPending && ActivityCamera.isRecording && !this.controller.detector.detector.alertStarted) {
+            if (this.controller.detector.detector.startAlertPending && ActivityCamera.alertActive && !this.controller.detector.detector.alertStarted) {
                 this.controller.detector.detector.startAlertPending = false;
                 g2 = 0;
                 for (row = 0; row < 6; row++) {
@@ -153,7 +153,7 @@ public class MotionFrameProcessor implements Runnable {
                 this.controller.detector.detector.triggered = true;
                 // A new alert starts only when not recording and none is active; its cell peaks
                 // are then seeded from this frame.
-                if (!(ActivityCamera.isRecording || this.controller.detector.detector.alertActive)) {
+                if (!(ActivityCamera.alertActive || this.controller.detector.detector.alertActive)) {
                     this.controller.detector.detector.alertActive = true;
                     this.controller.detector.detector.alertStarted = true;
                     this.controller.detector.detector.startAlertPending = true;
@@ -178,7 +178,7 @@ public class MotionFrameProcessor implements Runnable {
                         }
                     }
                 }
-            } else if (!(motionDetected || !this.controller.detector.detector.alertActive || ActivityCamera.isRecording)) {
+            } else if (!(motionDetected || !this.controller.detector.detector.alertActive || ActivityCamera.alertActive)) {
                 // Reached with no motion while an alert is active outside recording; this ends the
                 // alert.
                 this.controller.detector.detector.alertActive = false;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import app.util.AppUtils;
 import detection.MotionDetector;
-import grid.MotionGridSettings;
+import app.motion.MotionGridSettings;
 
 /**
  * Holds detection settings and the current frame, and owns the CameraMotionDetector that reads
@@ -39,7 +39,7 @@ public class MotionState implements SensitivityLevels {
             autoAdjust = AppUtils.getPreferenceInt("AutoSensitivityAdjust", this.prefs);
         }
         // Replaces the mask allocated above with the one read from prefs.
-        mask = MotionGridSettings.parseMask(MotionGridSettings.readMask(prefs));
+        mask = MotionGridSettings.toMask(MotionGridSettings.parseMask(MotionGridSettings.readMask(prefs)));
         MotionDetector detector;
         // Listener and detector are set under this instance's lock.
         synchronized (this) {

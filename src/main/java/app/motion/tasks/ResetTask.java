@@ -10,7 +10,7 @@ public class ResetTask implements Runnable {
 
   @Override
   public void run() {
-    MotionSession session = controller.session;
+    MotionState session = controller.detector;
     // Does nothing when no session has been started.
     if (session != null) {
       session.detector.reset();

@@ -11,8 +11,8 @@ public class SessionStartTask implements Runnable {
   @Override
   public void run() {
     // Each run builds a fresh session and replaces any earlier one without resetting its detector.
-    controller.session = new MotionSession(controller.context, controller.config);
-    MotionSession session = controller.session;
+    controller.detector = new MotionState(controller.prefs, controller.listener);
+    MotionState session = controller.detector;
     if (session != null) {
       session.detector.running = true;
     }

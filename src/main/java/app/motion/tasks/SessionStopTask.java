@@ -1,6 +1,6 @@
 package app.motion.tasks;
 
-import app.motion.detector.MotionDetector;
+import detection.MotionDetector;
 
 public class SessionStopTask implements Runnable {
 
@@ -12,7 +12,7 @@ public class SessionStopTask implements Runnable {
 
   @Override
   public void run() {
-    MotionSession session = controller.session;
+    MotionState session = controller.detector;
     if (session != null) {
       MotionDetector detector = session.detector;
       // The detector is reset before running is cleared; with no session the stop does nothing.

@@ -12,7 +12,7 @@ public class SetActiveTask implements Runnable {
 
   @Override
   public void run() {
-    MotionSession session = controller.session;
+    MotionState session = controller.detector;
     // With no session the active value is dropped, not stored for later.
     if (session != null) {
       session.detector.active = active;

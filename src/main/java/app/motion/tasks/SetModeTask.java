@@ -12,13 +12,13 @@ public class SetModeTask implements Runnable {
 
   @Override
   public void run() {
-    MotionSession session = controller.session;
+    MotionState session = controller.detector;
     if (session != null) {
       if (enabled) {
         // Mode is stored as 1 for enabled and 0 for disabled, and nothing else is written.
-        session.mode = 1;
+        session.autoAdjust = 1;
       } else {
-        session.mode = 0;
+        session.autoAdjust = 0;
       }
     }
   }

@@ -12,7 +12,7 @@ public class SetPausedTask implements Runnable {
 
   @Override
   public void run() {
-    MotionSession session = controller.session;
+    MotionState session = controller.detector;
     // With no session the paused value is dropped, not kept for later.
     if (session != null) {
       session.detector.paused = paused;

@@ -12,10 +12,10 @@ public class SetSensitivityTask implements Runnable {
 
   @Override
   public void run() {
-    MotionSession session = controller.session;
+    MotionState session = controller.detector;
     if (session != null) {
-      String.format("updating mMotionSensitivity from %s to %s", Integer.valueOf(session.motionSensitivity), Integer.valueOf(sensitivity));
-      session.motionSensitivity = sensitivity;
+      String.format("updating mMotionSensitivity from %s to %s", Integer.valueOf(session.sensitivity), Integer.valueOf(sensitivity));
+      session.sensitivity = sensitivity;
       // The detector is told to re-read sensitivity only after the session field holds the new
       // value.
       session.detector.applySensitivity();

@@ -27,14 +27,14 @@ public class DeviceScanner {
         if (listener != null) {
 
             OnvifProbeListener probeListener = (OnvifProbeListener) listener;
-            ((DeviceEventListener) probeListener.probe.eventListener).onScanStarted();
+            ((DeviceEventListener) probeListener.probe.listener).onScanStarted();
             for (ServiceEndpoint entry : results) {
                 OnvifProbe probe = probeListener.probe;
-                String probeName = probe.name;
+                String probeName = probe.tag;
                 String url = entry.url;
                 new ProbeResponseParser(probe, entry).start();
             }
-            if (probeListener.probe.scanning) {
+            if (probeListener.probe.running) {
                 probeListener.probe.sendProbes();
             }
         }

@@ -10,7 +10,7 @@ public final class BooleanAction implements Requester.Action {
     public final boolean enabled;
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         HttpClient httpClient = (HttpClient) obj;
         HttpClient.Event target = this.target;
         boolean enabled = this.enabled;

@@ -11,7 +11,7 @@ public final class BooleanIntAction implements Requester.Action {
     public final int intValue;
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         HttpClient httpClient = (HttpClient) obj;
         httpClient.onPlayFlagChanged(this.target, this.enabled, this.intValue);
     }

@@ -5,8 +5,7 @@ import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.format.CountFormatter;
 import app.playback.util.Requester;
-import app.rx.Callback;
-import app.scheduling.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.BaseSetting;
 import app.settings.NvrModeSetting;
 import app.text.StringJoin;
@@ -24,7 +23,7 @@ import media.MediaEntry;
  * CameraDevice and the previous mode. As an Action they are an HttpClient.Event, a MediaEntry and
  * an index.
  */
-public final class CameraConfigTask implements Requester.Action, Callback {
+public final class CameraConfigTask implements Requester.Action, io.reactivex.functions.Consumer {
     public final Object owner;
     public final Object camera;
     public final int index;
@@ -36,7 +35,7 @@ public final class CameraConfigTask implements Requester.Action, Callback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void accept(Object obj) {
         BaseSetting nvrModeSetting = (NvrModeSetting) this.owner;
         CameraDevice cameraDevice = (CameraDevice) this.camera;
         int index = this.index;
@@ -66,14 +65,14 @@ public final class CameraConfigTask implements Requester.Action, Callback {
                     null,
                     null,
                     null
-            ).runOn(Schedulers.background).start();
+            ).subscribeOn(Schedulers.io()).subscribe();
         }
         // Runs on both branches, so the dialog closes whether the change succeeded or failed.
         nvrModeSetting.activity.dismissDialog();
     }
 
     @Override
-    public void accept(Object obj) {
+    public void invoke(Object obj) {
         HttpClient.Event event = (HttpClient.Event) this.owner;
         MediaEntry entry = (MediaEntry) this.camera;
         int index = this.index;

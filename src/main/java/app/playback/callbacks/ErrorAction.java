@@ -18,7 +18,7 @@ public final class ErrorAction implements Requester.Action {
     public final boolean flag;
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         HttpClient httpClient = (HttpClient) obj;
         httpClient.onLoadError(this.target, this.sourceData, this.sourceType, this.error, this.flag);
     }

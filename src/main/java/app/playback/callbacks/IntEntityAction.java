@@ -18,7 +18,7 @@ public final class IntEntityAction implements Requester.Action {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         // In each branch the specific enable callback runs before the generic onDecoderEnabled.
         switch (kind) {
             case 0: {

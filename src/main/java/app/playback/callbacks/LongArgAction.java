@@ -10,7 +10,7 @@ public final class LongArgAction implements Requester.Action {
     public final long longValue;
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         HttpClient httpClient = (HttpClient) obj;
         httpClient.onTimeUpdate(this.target, this.longValue);
     }

@@ -4,11 +4,8 @@ import app.account.AccountManager;
 import app.account.CameraDevice;
 import app.addcamera.DiscoveryFragment;
 import app.camera.CameraConfigListener;
-import app.device.NetworkDevice;
 import app.install.InstallSession;
 import app.playback.util.Requester;
-import app.rx.Task;
-import app.setup.DeviceInfoHandler;
 
 import com.pelvilor.manythingviewer.Activities.DeviceDeleteConfirmListener;
 
@@ -30,11 +27,11 @@ import org.json.XML;
 
 /**
  * Serves many roles, like MultiTask. first and second change type per method, and kind only drives
- * accept.
+ * invoke.
  */
 public final class MultiAction implements Requester.Action,
         HikCameraSetup.AddressCallback,
-        ResponseHandler, Task,
+        ResponseHandler, io.reactivex.functions.Action,
         MessageDialogFragment.OnResultListener {
 
     public final int kind;
@@ -46,17 +43,17 @@ public final class MultiAction implements Requester.Action,
     @Override
     public void onResult(int i, MessageDialogFragment dialog) {
         final DiscoveryFragment discoveryFragment = (DiscoveryFragment) this.first;
-        final NetworkDevice device = (NetworkDevice) this.second;
-        int instanceId = DiscoveryFragment.instanceId;
+        final app.device.CameraDevice device = (app.device.CameraDevice) this.second;
+        int instanceId = DiscoveryFragment.DEFAULT_REQUEST;
         Objects.requireNonNull(discoveryFragment);
-        // i is ignored. Every dialog result dismisses the dialog at once and then selects the
-        // device.
-        dialog.dismissNow(false, false);
-        discoveryFragment.selectDevice(device);
+        // i is ignored. Every dialog result dismisses the dialog at once and then asks again for the
+        // device's password.
+        dialog.dismiss();
+        discoveryFragment.showDeviceDetails(device);
     }
 
     @Override
-    public void accept(Object obj) {
+    public void invoke(Object obj) {
         // kind 0 is metadata, 1 is second decoder released, and any other value is a state update.
         switch (kind) {
             case 0: {
@@ -85,7 +82,7 @@ public final class MultiAction implements Requester.Action,
         Objects.requireNonNull(hikCameraSetup);
         StringBuilder sb = new StringBuilder();
         sb.append("Using address: [");
-        sb.append(hikCameraSetup.camera.address);
+        sb.append(hikCameraSetup.device.inetAddress);
         sb.append("]");
         // Logs the chosen address, then starts the time sync with the listener.
         hikCameraSetup.logMessage(sb.toString());
@@ -95,9 +92,9 @@ public final class MultiAction implements Requester.Action,
     @Override
     public void onResponse(String response) {
         RecorderSetup dvrIpSetup = (RecorderSetup) this.first;
-        InstallSession.DeviceInfoCallback deviceInfoCallback = (InstallSession.DeviceInfoCallback) this.second;
+        InstallSession.Listener deviceInfoCallback = (InstallSession.Listener) this.second;
         int defaultValue = RecorderSetup.DEFAULT_VALUE;
-        boolean success = dvrIpSetup.isSuccess(response);
+        boolean success = dvrIpSetup.isOkResponse(response);
         boolean activated = true;
         if (success) {
             final DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
@@ -120,12 +117,12 @@ public final class MultiAction implements Requester.Action,
                 if (info.has("deviceType")) {
                     deviceInfo.put("device_type", info.getString("deviceType"));
                 }
-                ((DeviceInfoHandler) deviceInfoCallback).loadDeviceSupport(true, true, true, deviceInfo);
+                deviceInfoCallback.loadDeviceSupport(true, true, true, deviceInfo);
             }
             catch (JSONException exception) {
                 // A malformed reply reports all three flags false and no info.
                 exception.toString();
-                ((DeviceInfoHandler) deviceInfoCallback).loadDeviceSupport(false, false, false, null);
+                deviceInfoCallback.loadDeviceSupport(false, false, false, null);
             }
         }
         else {
@@ -143,7 +140,7 @@ public final class MultiAction implements Requester.Action,
             catch (Exception ex) {
                 ex.toString();
             }
-            ((DeviceInfoHandler) deviceInfoCallback).loadDeviceSupport(false, authorized, activated, null);
+            deviceInfoCallback.loadDeviceSupport(false, authorized, activated, null);
         }
     }
 
@@ -154,14 +151,14 @@ public final class MultiAction implements Requester.Action,
         final DeviceDeleteConfirmListener deviceDeleteConfirmListener = (DeviceDeleteConfirmListener) this.first;
         final CameraDevice cameraDevice = (CameraDevice) this.second;
         // Throws before any removal if the owner's activity reference is null.
-        Objects.requireNonNull(deviceDeleteConfirmListener.owner.this$0);
+        Objects.requireNonNull(deviceDeleteConfirmListener.deviceList.activity);
         AccountManager accountManager = AccountManager.instance;
-        accountManager.cameras.remove(cameraDevice);
+        accountManager.visibleDevices.remove(cameraDevice);
         accountManager.devices.remove(cameraDevice);
-        Objects.requireNonNull(deviceDeleteConfirmListener.owner.this$0);
-        accountManager.deviceCache.cameras.remove(cameraDevice);
+        Objects.requireNonNull(deviceDeleteConfirmListener.deviceList.activity);
+        accountManager.currentAccount.items.remove(cameraDevice);
         // Refresh comes last, so the list is rebuilt without the camera.
-        deviceDeleteConfirmListener.owner.this$0.refreshDevices();
+        deviceDeleteConfirmListener.deviceList.activity.refreshDeviceList();
     }
 
     public MultiAction(Object first, Object second, int kind) {

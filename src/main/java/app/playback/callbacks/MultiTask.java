@@ -3,23 +3,20 @@ package app.playback.callbacks;
 import app.account.AccountManager;
 import app.account.ApiClient;
 import app.account.CameraDevice;
-import app.addcamera.CameraListFragment;
-import app.checks.CacheOffsets;
+import app.addcamera.CameraAuthPresenter;
+import kotlin.jvm.internal.Intrinsics;
 import app.cloudid.AdapterLinkPresenter;
 import app.collect.FixedList;
 import app.collect.ItemIterator;
 import app.collect.ListCollection;
 import app.collect.Order;
-import app.common.ImageFailReason;
+import checks.ImageFailReason;
 import app.device.CaDeviceLookup;
 import app.device.DeviceSyncManager;
-import app.device.NetworkDevice;
 import app.dvr.AddDvrPresenter;
 import app.dvr.DvrDeviceUtils;
 import app.install.InstallSession;
-import app.list.DeviceListPresenter;
-import app.listview.DeviceListView;
-import app.net.ResponseListener;
+import devices.DeviceListHolder;
 import app.playback.decoder.DecoderStats;
 import app.playback.source.TrackGroupInfo;
 import app.playback.tracks.TrackSelector;
@@ -27,11 +24,8 @@ import app.playback.util.Requester;
 import app.ptz.ErrorListener;
 import app.ptz.PtzControlsView;
 import app.ptz.PtzPresenter;
-import app.rx.Callback;
-import app.rx.Mapper;
-import app.setup.ChannelCountHandler;
 import app.snapshot.SnapshotLoader;
-import app.stream.AudioConverter;
+import app.stream.UlawFile;
 import app.stream.Recorder;
 import app.stream.RecordingResult;
 import app.ui.BaseCameraActivity;
@@ -66,8 +60,8 @@ import org.json.XML;
  * ClassCastException.
  */
 public final class MultiTask implements Requester.Action, TrackSelector.TrackList.Factory, ResponseHandler,
-        NetworkDevice.ResultCallback, Mapper, AudioConverter.Listener, RecorderSetup.SetupListener,
-        ResponseListener, Callback {
+        app.device.CameraDevice.ResultCallback, io.reactivex.functions.Function, UlawFile.Callback, RecorderSetup.SetupListener,
+        callbacks.ResultCallback, io.reactivex.functions.Consumer {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -86,7 +80,7 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
             case 5: {
                 DeviceSyncManager deviceSyncManager = (DeviceSyncManager) this.first;
                 Semaphore semaphore = (Semaphore) this.second;
-                int defaultMode = DeviceSyncManager.DEFAULT_MODE;
+                int defaultMode = DeviceSyncManager.FETCH_MODE_BATCH;
                 Objects.requireNonNull(deviceSyncManager);
                 if (AppUtils.isHttpSuccess(response.statusCode)) {
                     String body = response.body;
@@ -103,24 +97,24 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
                 String body = response.body;
                 // The body is applied without checking the status code.
                 DvrDeviceUtils.applyDeviceJson(addDvrPresenter, addDvrPresenter.recorder, channels, body);
-                NetworkDevice recorder = addDvrPresenter.recorder;
+                app.device.CameraDevice recorder = addDvrPresenter.recorder;
                 // Removing an existing match before adding keeps one repository entry for this
                 // recorder.
-                NetworkDevice existing = addDvrPresenter.repository.find(recorder);
+                app.device.CameraDevice existing = addDvrPresenter.findMatchingDevice(recorder);
                 if (existing != null) {
-                    addDvrPresenter.repository.remove(existing);
+                    addDvrPresenter.removeDevice(existing);
                 }
-                NetworkDevice savedRecorder = addDvrPresenter.recorder;
-                addDvrPresenter.repository.add(savedRecorder);
-                if (addDvrPresenter.recorder.modelSupported) {
-                    addDvrPresenter.analytics().log("add_ip_model_supported", addDvrPresenter.recorder);
+                app.device.CameraDevice savedRecorder = addDvrPresenter.recorder;
+                addDvrPresenter.addDevice(savedRecorder);
+                if (addDvrPresenter.recorder.selected) {
+                    addDvrPresenter.getCallback().logSetup("add_ip_model_supported", addDvrPresenter.recorder);
                 } else {
-                    addDvrPresenter.analytics().log("add_ip_model_unsupported", addDvrPresenter.recorder);
+                    addDvrPresenter.getCallback().logSetup("add_ip_model_unsupported", addDvrPresenter.recorder);
                 }
-                addDvrPresenter.view.hideLoading();
-                addDvrPresenter.recorder.setChannelCount(addDvrPresenter.getChannelCount());
+                addDvrPresenter.view.dismissProgressDialog();
+                addDvrPresenter.recorder.sortOrder = channels.length();
                 if (AppUtils.hasMultipleStreams(addDvrPresenter.recorder)) {
-                    addDvrPresenter.view.showStreamChoice(addDvrPresenter.recorder);
+                    addDvrPresenter.view.showRecorder(addDvrPresenter.recorder);
                 } else {
                     // Without a stream choice every channel is activated
                     Iterator<CaDeviceLookup> iterator = addDvrPresenter.recorder.getChannelList().iterator();
@@ -128,7 +122,7 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
                         final CaDeviceLookup next = iterator.next();
                         next.active = true;
                     }
-                    addDvrPresenter.view.showChannels();
+                    addDvrPresenter.view.showRecorder(addDvrPresenter.recorder);
                 }
                 // The flags are reset and the semaphore released only after the view has been
                 // updated.
@@ -145,13 +139,12 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
         ActivityCoverFlowStream activityCoverFlowStream = (ActivityCoverFlowStream) this.first;
         SnapshotLoader snapshotLoader = (SnapshotLoader) this.second;
         ApiClient.Response response = (ApiClient.Response) obj;
-        int activeStreams = ActivityCoverFlowStream.activeStreams;
         Objects.requireNonNull(activityCoverFlowStream);
         return snapshotLoader.forDevice(BaseCameraActivity.currentDevice).load();
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void accept(Object obj) {
         switch (kind) {
             // kind 11 is a location reply, 12 is a toggle reply, and any other value is an error
             // from the PTZ flow.
@@ -163,20 +156,20 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
             }
             case 12: {
                 CameraDevice device = (CameraDevice) this.first;
-                DeviceListPresenter presenter = (DeviceListPresenter) this.second;
+                DeviceListHolder presenter = (DeviceListHolder) this.second;
                 ApiClient.Response response = (ApiClient.Response) obj;
-                CacheOffsets.checkParameter(device, "$device");
-                CacheOffsets.checkParameter(presenter, "this$0");
+                Intrinsics.checkNotNullParameter(device, "$device");
+                Intrinsics.checkNotNullParameter(presenter, "this$0");
                 // A non-success status throws with the body as the message, so the toggle below
                 // never flips.
                 if (!AppUtils.isHttpSuccess(response.statusCode)) {
                     String responseString = response.body;
-                    CacheOffsets.checkExpression(responseString, "response.responseString");
+                    Intrinsics.checkNotNullExpressionValue(responseString, "response.responseString");
                     throw new IllegalStateException(responseString.toString());
                 }
                 // Flips the stored flag and passes the new value to the view before refreshing.
-                boolean toggled = device.toggled ^= true;
-                ((DeviceListView) presenter.view).setToggled(toggled);
+                boolean toggled = device.hdmiEnabled ^= true;
+                presenter.presenter.onHdmiStateChanged(toggled);
                 presenter.refresh(device);
                 return;
             }
@@ -231,37 +224,37 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
             result.file = file;
             final ActivityCoverFlowStream activityCoverFlowStream = listener.stream;
             // Cleared before the upload starts, not when it finishes.
-            activityCoverFlowStream.talkbackBusy = false;
+            activityCoverFlowStream.hasShownTalkHint = false;
             final CameraDevice cameraDevice = BaseCameraActivity.currentDevice;
             // The path is "/twowayaudio/<base id>/<host>", both taken from the current device.
             String s = String.format("/twowayaudio/%s/%s", cameraDevice.getDeviceBaseId(), BaseCameraActivity.currentDevice.host);
             final HashMap<String, String> hashMap = new HashMap<String, String>();
             // The header value is a fixed prefix followed by the account's auth token.
-            hashMap.put("Authorization", android.support.v4.media.c_2.a("PelvilorToken ").append(AccountManager.instance.authToken).toString());
+            hashMap.put("Authorization", new StringBuilder("PelvilorToken ").append(AccountManager.instance.authToken).toString());
             new TalkbackHeaderUploadThread(activityCoverFlowStream, cameraDevice, s, result, hashMap).start();
         } else {
-            ActivityCoverFlowStream.logFailure(listener.stream, "talkback_conversion_failure");
+            ActivityCoverFlowStream.logEvent(listener.stream, "talkback_conversion_failure");
         }
     }
 
     @Override
-    public void onDialogResult(int result) {
-        CameraListFragment fragment = (CameraListFragment) this.first;
-        NetworkDevice device = (NetworkDevice) this.second;
-        Objects.requireNonNull(fragment);
-        // Result 1 changes nothing. Any other result marks the device not updated and closes the
-        // listener.
+    public void onResult(int result) {
+        CameraAuthPresenter presenter = (CameraAuthPresenter) this.first;
+        app.device.CameraDevice device = (app.device.CameraDevice) this.second;
+        Objects.requireNonNull(presenter);
+        // Result 1 changes nothing. Any other result marks the device not installed and ends the
+        // wait for its shadow answer.
         if (result != 1) {
-            // A null device skips the update, but the listener still closes.
+            // A null device skips the update, but the wait still ends.
             if (device != null) {
-                fragment.updateDevice(device, false);
+                presenter.markUninstalled(device, false);
             }
-            fragment.listener.close();
+            presenter.timeoutMonitor.releaseMonitor(device);
         }
     }
 
     @Override
-    public void accept(Object obj) {
+    public void invoke(Object obj) {
         // kind 0 is a state change, 1 is first decoder released, and any other value is second
         // decoder disabled.
         switch (kind) {
@@ -293,9 +286,9 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
     @Override
     public void onResponse(String response) {
         RecorderSetup dvrIpSetup = (RecorderSetup) this.first;
-        InstallSession.ChannelCountCallback channelCallback = (InstallSession.ChannelCountCallback) this.second;
+        InstallSession.SetupStep channelCallback = (InstallSession.SetupStep) this.second;
         int defaultValue = RecorderSetup.DEFAULT_VALUE;
-        if (dvrIpSetup.isSuccess(response)) {
+        if (dvrIpSetup.isOkResponse(response)) {
             DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
             try {
                 new JSONObject();
@@ -316,13 +309,13 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
                 final AccountManager instance2 = AccountManager.instance;
                 int pendingCount = instance2.pendingCount;
                 int retryCount = instance2.retryCount;
-                ((ChannelCountHandler) channelCallback).onChannelsCounted(true, pendingCount, retryCount);
+                channelCallback.setDisplaySize(true, pendingCount, retryCount);
             } catch (JSONException e) {
                 e.toString();
                 final AccountManager instance3 = AccountManager.instance;
                 int pendingCount = instance3.pendingCount;
                 int retryCount = instance3.retryCount;
-                ((ChannelCountHandler) channelCallback).onChannelsCounted(true, pendingCount, retryCount);
+                channelCallback.setDisplaySize(true, pendingCount, retryCount);
             }
             return;
         }

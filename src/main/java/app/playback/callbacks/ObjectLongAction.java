@@ -12,7 +12,7 @@ public final class ObjectLongAction implements Requester.Action {
     public final long longValue;
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         HttpClient httpClient = (HttpClient) obj;
         httpClient.onItemRendered(this.target, this.item, this.longValue);
     }

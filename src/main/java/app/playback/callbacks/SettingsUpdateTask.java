@@ -5,8 +5,7 @@ import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.format.CountFormatter;
 import app.playback.util.Requester;
-import app.rx.Callback;
-import app.scheduling.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.BaseSetting;
 import app.settings.RecordingModeSetting;
 import app.text.StringJoin;
@@ -23,7 +22,7 @@ import java.util.Objects;
  * RecordingModeSetting, and as an Action it must be an HttpClient.Event. Using the wrong role
  * throws ClassCastException.
  */
-public final class SettingsUpdateTask implements Requester.Action, Callback {
+public final class SettingsUpdateTask implements Requester.Action, io.reactivex.functions.Consumer {
     public final Object owner;
     public final boolean enabled;
 
@@ -33,7 +32,7 @@ public final class SettingsUpdateTask implements Requester.Action, Callback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void accept(Object obj) {
         BaseSetting recordingModeSetting = (RecordingModeSetting) this.owner;
         boolean z = this.enabled;
         ApiClient.Response response = (ApiClient.Response) obj;
@@ -42,7 +41,7 @@ public final class SettingsUpdateTask implements Requester.Action, Callback {
         // dialog.
         if (!AppUtils.isHttpSuccess(response.statusCode)) {
             // Restore the previous value when the server rejects the change
-            ActivitySettingsNew.SettingEntry entry = recordingModeSetting.setting;
+            ActivitySettingsNew.SettingRow entry = recordingModeSetting.setting;
             // enabled holds the value to restore. It is written under the entry's own key before
             // the changed keys are saved.
             entry.persistValue(entry.key, Boolean.valueOf(z));
@@ -69,12 +68,12 @@ public final class SettingsUpdateTask implements Requester.Action, Callback {
                     null,
                     null,
                     null
-            ).runOn(Schedulers.background).start();
+            ).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
     @Override
-    public void accept(Object obj) {
+    public void invoke(Object obj) {
         HttpClient.Event event = (HttpClient.Event) this.owner;
         boolean enabled = this.enabled;
         ((HttpClient) obj).onFlagChanged(event, enabled);

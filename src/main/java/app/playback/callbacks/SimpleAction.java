@@ -15,7 +15,7 @@ public final class SimpleAction implements Requester.Action {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         // Unknown modes fall through to onStateRemoved instead of being rejected.
         switch (mode) {
             case 0: {

@@ -15,7 +15,7 @@ public final class SingleIntAction implements Requester.Action {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         switch (kind) {
             case 0: {
                 HttpClient httpClient = (HttpClient) obj;

@@ -12,7 +12,7 @@ public final class StringTimeEndAction implements Requester.Action {
     public final long endTime;
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         HttpClient.Event target = this.target;
         String text = this.text;
         long startTime = this.startTime;

@@ -15,7 +15,7 @@ public final class ThreeArgAction implements Requester.Action {
     public final ListAdapterHolder.Position secondArg;
 
     @Override
-    public final void accept(Object obj) {
+    public final void invoke(Object obj) {
         HttpClient httpClient = (HttpClient) obj;
         HttpClient.Event target = this.target;
         // The summary callback runs before the detailed one, and both get the same intValue.

@@ -3,7 +3,7 @@ package app.recycler.wrap;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Per-item callbacks that take an explicit adapter position alongside the holder.
+ * Per-item callbacks that take the holder's item view type alongside the holder.
  */
 public interface ItemDelegate<VH extends RecyclerView.ViewHolder> {
     void bindItem(VH holder, int position);

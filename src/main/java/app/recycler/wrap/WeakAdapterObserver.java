@@ -33,7 +33,7 @@ public class WeakAdapterObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void b(int start, int count) {
+    public void onItemRangeInserted(int start, int count) {
         ChangeListener listener = itemsRef.get();
         RecyclerView.Adapter adapterObj = adapterRef.get();
 

@@ -1,5 +1,7 @@
 package app.recycler.wrap;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recycler.host.WrappingAdapterHost;
@@ -26,19 +28,19 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
         // The observer holds this wrapper weakly, so the wrapped adapter's observer list does not
         // keep the wrapper alive.
         WeakAdapterObserver observer = new WeakAdapterObserver(this, wrapped, null);
-        wrapped.a.registerObserver(observer);
+        wrapped.registerAdapterDataObserver(observer);
 
-        this.C(wrapped.b);
+        this.setHasStableIds(wrapped.hasStableIds());
     }
 
     @Override
-    public void A(VH holder) {
-        this.unbindItem(holder, holder.f);
+    public void onViewDetachedFromWindow(VH holder) {
+        this.unbindItem(holder, holder.getItemViewType());
     }
 
     @Override
-    public void B(VH holder) {
-        this.bindItemPlain(holder, holder.f);
+    public void onViewRecycled(VH holder) {
+        this.bindItemPlain(holder, holder.getItemViewType());
     }
 
     /**
@@ -56,7 +58,7 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
             if (wrapped instanceof ItemDelegate) {
                 ((ItemDelegate<VH>) wrapped).bindItem(holder, position);
             } else {
-                wrapped.z(holder);
+                wrapped.onViewAttachedToWindow(holder);
             }
         }
     }
@@ -68,7 +70,7 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
 
     @Override
     public final void onRangeChangedWithPayload(RecyclerView.Adapter adapter, Object payload, int start, int count, Object somePayload) {
-        a.d(start, count, somePayload);
+        notifyItemRangeChanged(start, count, somePayload);
     }
 
     @Override
@@ -77,9 +79,14 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
             if (wrapped instanceof ItemDelegate) {
                 ((ItemDelegate<VH>) wrapped).unbindItem(holder, position);
             } else {
-                wrapped.A(holder);
+                wrapped.onViewDetachedFromWindow(holder);
             }
         }
+    }
+
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return wrapped.onCreateViewHolder(parent, viewType);
     }
 
     @Override
@@ -115,7 +122,7 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
         if (hosts.isOperationActive()) {
             hosts.cancelOperation();
         } else {
-            hosts.a.b();
+            hosts.notifyDataSetChanged();
         }
     }
 
@@ -125,7 +132,7 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
         if (hosts.isOperationActive()) {
             hosts.cancelOperation();
         } else {
-            hosts.a.d(start, count, null);
+            hosts.notifyItemRangeInserted(start, count);
         }
     }
 
@@ -154,7 +161,7 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
         if (hosts.isOperationActive()) {
             hosts.cancelOperation();
         } else if (itemCount == 1) {
-            hosts.a.c(fromPosition, toPosition);
+            hosts.notifyItemMoved(fromPosition, toPosition);
         } else {
             throw new IllegalStateException(
                     "itemCount should be always 1  (actual: " + itemCount + ")");
@@ -162,27 +169,27 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
     }
 
     @Override
-    public void t(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if (hasWrapped()) {
-            wrapped.t(recyclerView);
+            wrapped.onAttachedToRecyclerView(recyclerView);
         }
     }
 
     @Override
-    public void x(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (hasWrapped()) {
-            wrapped.x(recyclerView);
+            wrapped.onDetachedFromRecyclerView(recyclerView);
         }
     }
 
     @Override
     public boolean onFailedToRecycleView(VH holder) {
-        return onFailedToRecycleItem(holder, holder.f);
+        return onFailedToRecycleItem(holder, holder.getItemViewType());
     }
 
     @Override
-    public void z(VH holder) {
-        int position = holder.f;
+    public void onViewAttachedToWindow(VH holder) {
+        int position = holder.getItemViewType();
         bindItem(holder, position);
     }
 }

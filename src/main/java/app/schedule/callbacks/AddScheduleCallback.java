@@ -8,7 +8,7 @@ import app.util.AppUtils;
 
 import org.json.JSONObject;
 
-import model.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 import api.ResponseCallback;
 
 public class AddScheduleCallback implements ResponseCallback {

@@ -1,6 +1,6 @@
 package app.schedule.callbacks;
 
-import account.RegisteredCamera;
+import app.account.CameraDevice;
 import app.util.AppUtils;
 
 import com.pelvilor.manythingviewer.Activities.Scheduling.ScheduleManager;
@@ -9,11 +9,11 @@ import com.pelvilor.manythingviewer.Activities.Scheduling.ScheduleManager;
  * Sends the "getconfig" command for a camera.
  */
 public class ConfigRequestThread extends Thread {
-    public final RegisteredCamera camera;
+    public final CameraDevice camera;
 
     @Override
     public void run() {
-        RegisteredCamera cameraDevice = camera;
+        CameraDevice cameraDevice = camera;
         AppUtils.sendCameraTaskCommand(cameraDevice.serverAddress, cameraDevice.deviceId, "getconfig");
     }
 
@@ -21,7 +21,7 @@ public class ConfigRequestThread extends Thread {
      * The ScheduleManager argument is not kept. The command is sent on this thread once it is
      * started.
      */
-    public ConfigRequestThread(ScheduleManager scheduleManager, RegisteredCamera cameraDevice) {
+    public ConfigRequestThread(ScheduleManager scheduleManager, CameraDevice cameraDevice) {
         super();
         this.camera = cameraDevice;
     }

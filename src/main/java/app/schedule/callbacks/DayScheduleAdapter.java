@@ -18,7 +18,7 @@ import com.pelvilor.manythingviewer.R;
 import java.util.List;
 import java.util.Map;
 
-import model.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 
 /**
  * One row per key of the day map. Positions are used directly as keys, so keys must run 0..size-1
@@ -76,7 +76,7 @@ public class DayScheduleAdapter extends BaseAdapter
             holder = (DayViewHolder) scheduleView.getTag();
         }
 
-        String labelToDisplay = ScheduleEntry.dayName(position);
+        String labelToDisplay = ScheduleEntry.getDayName(position);
         holder.dayText.setText(labelToDisplay);
 
         // Cleared first because recycled rows still hold the previous day's text. An empty day

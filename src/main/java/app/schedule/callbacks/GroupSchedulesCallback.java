@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import model.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 import api.ResponseCallback;
 
 public class GroupSchedulesCallback implements ResponseCallback {

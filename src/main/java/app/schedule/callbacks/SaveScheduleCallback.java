@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import model.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 import api.ResponseCallback;
 
 /**
@@ -28,7 +28,7 @@ public class SaveScheduleCallback implements ResponseCallback {
     }
 
     /**
-     * Copies day, time, mode and id into the old entry in place, so lists holding that object see
+     * Copies day, time, value and id into the old entry in place, so lists holding that object see
      * the change. If either entry is null the copy is skipped, but the saved message still shows.
      */
     @Override
@@ -45,7 +45,7 @@ public class SaveScheduleCallback implements ResponseCallback {
         {
             schedToSave.setDay(newSched.getDay());
             schedToSave.setTime(newSched.getTime());
-            schedToSave.setMode(newSched.getMode());
+            schedToSave.setValue(newSched.getValue());
             schedToSave.setId(newSched.getId());
         }
         this.activity.view.showMessage(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.event_has_been_saved));

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import com.pelvilor.manythingviewer.Activities.Scheduling.EditableScheduleManager;
 
-import model.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 
 /**
 * Order schedules by time in day

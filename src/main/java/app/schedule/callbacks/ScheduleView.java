@@ -3,7 +3,7 @@ package app.schedule.callbacks;
 import java.util.List;
 import java.util.Map;
 
-import model.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 
 /**
  * Callbacks the schedule screens use to show results, messages and errors.

@@ -20,7 +20,7 @@ import com.pelvilor.manythingviewer.R;
 import java.util.List;
 import java.util.Objects;
 
-import model.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 
 /**
  * Rows for one day's list. The list is held by reference, so changes to it show after
@@ -29,7 +29,7 @@ import model.ScheduleEntry;
 public class TimeScheduleAdapter extends BaseAdapter
 {
     public final List<ScheduleEntry> schedules;
-    public final TimeScheduleHost host;
+    public final ScheduleDataListener host;
 
     @Override
     public int getCount() {
@@ -93,7 +93,7 @@ public class TimeScheduleAdapter extends BaseAdapter
         return scheduleView;
     }
 
-    public TimeScheduleAdapter(List<ScheduleEntry> schedulesForSelectedDay, TimeScheduleHost host) {
+    public TimeScheduleAdapter(List<ScheduleEntry> schedulesForSelectedDay, ScheduleDataListener host) {
         this.schedules = schedulesForSelectedDay;
         this.host = host;
     }
@@ -143,7 +143,7 @@ public class TimeScheduleAdapter extends BaseAdapter
             editableScheduleManager.beginEdit(entry);
             // Only mode exactly "trigger_type" opens the alternate dialog. Every other mode opens
             // the standard one.
-            if (!((EditableScheduleManager) timeMan.presenter).original.getMode().contentEquals("trigger_type")) {
+            if (!((EditableScheduleManager) timeMan.presenter).original.getCategory().contentEquals("trigger_type")) {
                 timeMan.showSettingsDialog();
             }
             else

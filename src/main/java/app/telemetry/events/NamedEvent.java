@@ -1,6 +1,6 @@
 package app.telemetry.events;
 
-import telemetry.PropertiesLog;
+import com.microsoft.appcenter.ingestion.models.LogWithProperties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,20 +9,20 @@ import org.json.JSONStringer;
 /**
  * This adds a required name to the base log fields.
  */
-public abstract class NamedEvent extends PropertiesLog {
+public abstract class NamedEvent extends LogWithProperties {
     public String name;
 
     @Override
-    public void writeJson(JSONStringer stringer) throws JSONException {
-        super.writeJson(stringer);
-        // The name is written after the parent's fields, and readJson reads it back in the same
+    public void write(JSONStringer stringer) throws JSONException {
+        super.write(stringer);
+        // The name is written after the parent's fields, and read reads it back in the same
         // order.
         stringer.key("name").value(name);
     }
 
     @Override
-    public void readJson(JSONObject object) throws JSONException {
-        super.readJson(object);
+    public void read(JSONObject object) throws JSONException {
+        super.read(object);
         // getString throws if "name" is absent, so every named event must carry one.
         name = object.getString("name");
     }

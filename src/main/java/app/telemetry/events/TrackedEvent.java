@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import properties.BooleanEntry;
-import properties.DateTimeEntry;
-import properties.DoubleEntry;
-import properties.LongEntry;
-import properties.StringEntry;
-import properties.TypedEntry;
-import serialization.JsonHelper;
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
+import com.microsoft.appcenter.ingestion.models.properties.BooleanTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.DateTimeTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.DoubleTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.LongTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.StringTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,47 +23,47 @@ import org.json.JSONStringer;
  */
 public class TrackedEvent extends NamedEvent {
     public UUID id;
-    public List<TypedEntry> typedProperties;
+    public List<TypedProperty> typedProperties;
 
     @Override
-    public void writeJson(JSONStringer stringer) throws JSONException {
-        super.writeJson(stringer);
-        // readJson requires id back in UUID string form and throws if it is missing or malformed.
+    public void write(JSONStringer stringer) throws JSONException {
+        super.write(stringer);
+        // read requires id back in UUID string form and throws if it is missing or malformed.
         stringer.key("id").value(id);
-        JsonHelper.writeArray(stringer, "typedProperties", typedProperties);
+        JSONUtils.writeArray(stringer, "typedProperties", typedProperties);
     }
 
     @Override
-    public void readJson(JSONObject object) throws JSONException {
+    public void read(JSONObject object) throws JSONException {
         // The parent fields are read first, so they are already overwritten if a later step
         // throws.
-        super.readJson(object);
+        super.read(object);
         id = UUID.fromString(object.getString("id"));
         JSONArray arr = object.optJSONArray("typedProperties");
         // A missing "typedProperties" array leaves the field null, not empty, and equals treats
         // null and empty as different.
-        List<TypedEntry> typedPropertiesLocal = null;
+        List<TypedProperty> typedPropertiesLocal = null;
         if (arr != null) {
-            typedPropertiesLocal = new ArrayList<TypedEntry>(arr.length());
+            typedPropertiesLocal = new ArrayList<TypedProperty>(arr.length());
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject itemObj = arr.getJSONObject(i);
                 // Each entry's "type" chooses its class. Any other value aborts the whole read.
                 String type = itemObj.getString("type");
-                TypedEntry tp = null;
+                TypedProperty tp = null;
                 if ("boolean".equals(type)) {
-                    tp = new BooleanEntry();
+                    tp = new BooleanTypedProperty();
                 } else if ("dateTime".equals(type)) {
-                    tp = new DateTimeEntry();
+                    tp = new DateTimeTypedProperty();
                 } else if ("double".equals(type)) {
-                    tp = new DoubleEntry();
+                    tp = new DoubleTypedProperty();
                 } else if ("long".equals(type)) {
-                    tp = new LongEntry();
+                    tp = new LongTypedProperty();
                 } else if ("string".equals(type)) {
-                    tp = new StringEntry();
+                    tp = new StringTypedProperty();
                 } else {
                     throw new JSONException("Unsupported type: " + type);
                 }
-                tp.readJson(itemObj);
+                tp.read(itemObj);
                 typedPropertiesLocal.add(tp);
             }
         }

@@ -15,9 +15,9 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import callbacks.TimeoutAction;
-import actions.TimedAction;
-import presenters.Presenter;
-import g.UrlBuilder;
+import timing.TimedAction;
+import app.presenter.Presenter;
+import g.f_2;
 import views.ViewHolder;
 
 public class InstallTypeFragment extends BaseFragment implements InstallTypeView {
@@ -61,7 +61,7 @@ public class InstallTypeFragment extends BaseFragment implements InstallTypeView
 
         // Shows the localized cloud_adapter label with the device name in parentheses on a second
         // line. This needs request to be a DeviceListView with a device.
-        String status = UrlBuilder.concat(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) request).getDevicePresenter().getDevice().deviceName, ") ");
+        String status = f_2.b(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) callbacks).getDevicePresenter().getDevice().deviceName, ") ");
         TextView txtView = (TextView) view.findViewById(R.id.ca_test);
         txtView.setText(status);
 
@@ -73,7 +73,7 @@ public class InstallTypeFragment extends BaseFragment implements InstallTypeView
 
         // The header shows a 40x40 home icon with a 15 left margin in place of the back text and
         // right buttons.
-        HeaderView indicator = ((DeviceListView) request).getMediaSource();
+        HeaderView indicator = ((DeviceListView) callbacks).getMediaSource();
         indicator.setBackIconVisibility(View.VISIBLE);
         indicator.rightButtonHolder.setVisibility(View.GONE);
         indicator.setBackIcon(R.drawable.home_icon);
@@ -87,7 +87,7 @@ public class InstallTypeFragment extends BaseFragment implements InstallTypeView
 
         // The presenter shares the parent's DevicePresenter, so device state and the connection
         // come from the hosting list.
-        return new InstallTypePresenter(this, ((DeviceListView) request).getDevicePresenter());
+        return new InstallTypePresenter(this, ((DeviceListView) callbacks).getDevicePresenter());
     }
 
 

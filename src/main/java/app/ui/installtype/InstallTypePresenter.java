@@ -23,8 +23,8 @@ public class InstallTypePresenter extends DevicePresenterBase<InstallTypeView> i
         ((IotShadowManager) this.getHost()).getShadow().clear();
 
         this.retryTimer.done = true;
-        this.retryTimer.semaphore.release();
-        this.retryTimer.timer.cancel();
+        this.retryTimer.permits.release();
+        this.retryTimer.disposables.dispose();
         super.onDestroy();
     }
 
@@ -61,19 +61,19 @@ public class InstallTypePresenter extends DevicePresenterBase<InstallTypeView> i
     }
 
     @Override
-    public void onMessageReceived(String topic, String payload) {
+    public void onMessage(String topic, String payload) {
         String acceptedTopic = ShadowMessages.topicFor(((IotShadowManager) this.getHost()).caLink.getThingName(), "/shadow/update/accepted");
         // Only an accepted shadow update whose hello action was cleared counts as the reply.
         if (acceptedTopic.equals(topic) && ShadowMessages.isActionCleared(payload, "hello")) {
             // A reply that arrives after the waiter timed out is ignored.
             if (!this.retryTimer.timedOut) {
                 this.retryTimer.done = true;
-                this.retryTimer.semaphore.release();
+                this.retryTimer.permits.release();
                 // Only the first accepted reply activates, logs and shows the buttons; later ones
                 // find isActive true.
                 if (!this.isActive()) {
                     this.delegate.setActive(true);
-                    this.getCallback().logEvent("hello_action_success");
+                    this.getCallback().logAction("hello_action_success");
                     this.showConnected();
                 }
             }

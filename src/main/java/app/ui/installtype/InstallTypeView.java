@@ -1,11 +1,11 @@
 package app.ui.installtype;
 
-import app.devices.DeviceContainer;
+import app.view.BaseView;
 
 /**
  * Screen updates the install-type presenter drives.
  */
-public interface InstallTypeView extends DeviceContainer {
+public interface InstallTypeView extends BaseView {
 
     void showScanningStatus();
 

@@ -13,9 +13,9 @@ import app.util.AppUtils;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import views.BaseFragment;
+import views.BaseViewHolder;
 
-public class InstallTypeViewFactory extends BaseFragment {
+public class InstallTypeViewFactory extends BaseViewHolder {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {

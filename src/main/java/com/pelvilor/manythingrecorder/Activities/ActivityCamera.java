@@ -1,6 +1,6 @@
 package com.pelvilor.manythingrecorder.Activities;
 
-import iohelpers.IoUtils;
+import app.io.IoUtils;
 
 import app.ui.BaseCameraActivity;
 
@@ -9,7 +9,6 @@ import app.account.AnalyticsLogger;
 import app.account.CameraDevice;
 import app.account.CameraSettingsManager;
 import app.account.PopupDialogFragment;
-import app.account.SettingsManager;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -62,6 +61,7 @@ import com.pelvilor.utils.PreferenceKeys;
 
 import app.camera.handlers.AppCloseListener;
 import app.camera.handlers.BackClickListener;
+import app.camera.handlers.BatteryReceiver;
 import app.camera.handlers.ControlTouchListener;
 import app.camera.handlers.PreviewTouchListener;
 import app.camera.handlers.RecordClickListener;
@@ -81,10 +81,11 @@ import java.util.Objects;
 
 import media.MediaConfig;
 import media.MediaStream;
-import media.StreamStats;
+import app.stats.StreamStats;
 
 import app.motion.tasks.MotionController;
-import motion.MotionListener;
+import app.motion.tasks.MotionFrameProcessor;
+import app.motion.tasks.AlertListener;
 import app.motion.tasks.MotionReset;
 import app.motion.tasks.MotionState;
 import app.motion.tasks.SessionStartTask;
@@ -92,14 +93,14 @@ import app.motion.tasks.SessionStopTask;
 import app.motion.tasks.SetModeTask;
 import app.motion.tasks.SetSensitivityTask;
 
-import motiongrid.MotionGridSettingsHolder;
+import app.motion.MotionGridSettings;
 
 import net.majorkernelpanic.streaming.gl.SurfaceView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recording.CacheOffsets;
+import app.config.CacheOffsets;
 
 import sound.ByteStartTask;
 import sound.ByteStopTask;
@@ -116,6 +117,7 @@ import app.stream.RecordingInfo;
 import app.stream.ScreenBrightnessController;
 import app.stream.SecondTicker;
 import app.stream.SplitGate;
+import app.stream.StreamWatchdog;
 import app.stream.TalkbackRecorder;
 
 import app.util.AppUtils;
@@ -123,7 +125,7 @@ import app.util.AppUtils;
 import video.CameraApiStream;
 import app.camera.CameraSurfaceCallback;
 import video.CameraSurfaceStream;
-import app.camera.CameraVideoStream;
+import app.camera.CameraController;
 import video.VideoConfig;
 import app.camera.VideoRecorder;
 
@@ -134,7 +136,7 @@ import app.camera.VideoRecorder;
  */
 public class ActivityCamera extends ActivityPelvilorActivity implements TalkbackRecorder.Host, ByteUtils.Listener,
 		SurfaceView.b_2, StreamStats.StreamListener, CameraService.CameraUiListener,
-		CameraSettingsManager.SettingsListener, MotionListener, CameraVideoStream.CameraHost,
+		CameraSettingsManager.SettingsListener, AlertListener, CameraController.CameraErrorListener,
 		AppUtils.LiveStateListener {
 
 	public static long alertStartTime;
@@ -169,7 +171,27 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	public static String statusLabelB = "";
 	public static long spareTimestamp = 0L;
 	public static boolean spareFlag = false;
+	public static int pluggedState;
+	public static int lastPluggedState;
+	public static int lastBatteryLevel;
+	public static long lastOverheatTime;
+	public static String lastPowerState = "";
+	public static String lastBatteryState = "";
+	/** The audio level that started the last sound alert. */
+	public static int audioAmplitude;
+	/** Set while a live-command lock is in force: saveLiveCommand may then only lengthen the live window. */
+	public static boolean liveCommandLocked = false;
+	/** Set for 40 s by a motion-thumbs command. */
+	public static boolean motionThumbsActive = false;
+	public static boolean streamRequested = false;
+	/** With this set, SecondTicker takes stills only during a live request or an alert. */
+	public static boolean stillsOnlyWhenTriggered = false;
+	public static boolean liveStreamingEnabled = true;
+	/** With this set, SecondTicker saves an alert still on every tick of an alert. */
+	public static boolean captureAlertStills = false;
+	public static boolean talkbackDisabled = false;
 	public ByteUtils helper;
+	public BatteryReceiver batteryReceiver;
 	public RecordIndicator indicator;
 	public BroadcastReceiver autoStartReceiver;
 	public CameraDevice cameraDevice;
@@ -177,6 +199,8 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	public HandlerThread workerThread;
 	public volatile RecordingInfo currentRecording;
 	public int staleCount;
+	public volatile boolean captureInProgress = false;
+	public long lastCaptureTime;
 	public TextView timerView;
 	public TextView recordingModeView;
 	public TextView warningView;
@@ -194,10 +218,11 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	public CameraService cameraService;
 	public StreamStats streamStats;
 	public SplitGate splitGate;
-	public SettingsManager settingsManager;
+	public CameraSettingsManager settingsManager;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
 	public SecondTicker ticker;
+	public StreamWatchdog streamWatchdog = new StreamWatchdog();
 	public MotionDetector motionDetector;
 	public DisplayMetrics displayMetrics;
 	public ScreenBrightnessController brightnessController;
@@ -217,7 +242,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	public String encoderResolution = PreferenceKeys.DEFAULT_ENCODER_RESOLUTION;
 	public String assetBaseUrl = "https://assetcdn.vendor";
 	public String assetPathSuffix = ".example/android/mediaserver.mp4";
-	public long lastEventTime = 0L;
+	public static long lastEventTime = 0L;
 
 	/**
 	 * The first matching condition wins, so the order sets priority: disk full, then cellular
@@ -256,7 +281,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		} else if (!connecting) {
 			new AuthTaskRunner(new AuthTaskRunner.Callback() {
 				@Override
-				public void onStarted() {
+				public void onStart() {
 					ActivityCamera camera = ActivityCamera.this;
 					camera.connecting = true;
 					camera.runOnUiThread(new ShowViewRunnable(camera));
@@ -265,17 +290,17 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 				}
 
 				@Override
-				public void onResult(boolean success) {
+				public void onFinished(boolean success) {
 					// On success, pending events are sent before streamingStarted is set. Settings
 					// are then re-applied and the account limit and device info are refreshed.
 					if (!success) {
 						ActivityCamera.streamingStarted = false;
 					} else {
-						ActivityCamera.this.getEventTracker().sendPendingEvents();
+						ActivityCamera.this.getEventTracker().startPoller();
 						ActivityCamera.streamingStarted = true;
 						ActivityCamera.this.stopEventTracker();
 						ActivityCamera camera = ActivityCamera.this;
-						camera.settingsManager.notifySettingsChanged(null);
+						camera.settingsManager.sendSettings(null);
 						camera.applySettings();
 						ActivityCamera.this.checkAccountLimit();
 						ActivityCamera.this.refreshDeviceInfo();
@@ -290,15 +315,15 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	}
 
 	public void logAppDebug(String message) {
-		getEventTracker().queueEvent(getEventTracker().events.debugEvent(message), false);
+		getEventTracker().queueEvent(getEventTracker().eventBuilder.androidDebugEvent(message), false);
 	}
 
 	public void logAppEvent(String message) {
-		getEventTracker().queueEvent(getEventTracker().events.appEvent(message), false);
+		getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent(message), false);
 		// The text must match exactly for a crash report to be saved; any other message is only
 		// queued.
 		if ("Surface frozen for 15 seconds.".equals(message)) {
-			CameraVideoStream.saveCrashReport(message);
+			CameraController.saveCrashReport(message);
 		}
 	}
 
@@ -384,14 +409,14 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 
 	public void logConnectionState() {
 		if (BaseCameraActivity.offline) {
-			getEventTracker().queueEvent(getEventTracker().events.connectionEvent("none"), false);
+			getEventTracker().queueEvent(getEventTracker().eventBuilder.connectionEvent("none"), false);
 		} else {
-			getEventTracker().queueEvent(getEventTracker().events.connectionEvent(cellularNetwork ? "cellular" : "wifi"), false);
+			getEventTracker().queueEvent(getEventTracker().eventBuilder.connectionEvent(cellularNetwork ? "cellular" : "wifi"), false);
 		}
 	}
 
 	public void logStackTrace() {
-		CameraVideoStream.saveStackTrace(Thread.currentThread().getStackTrace());
+		CameraController.saveStackTrace(Thread.currentThread().getStackTrace());
 	}
 
 	/**
@@ -404,9 +429,9 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		if (service != null && service.isStreaming()) {
 			if (!live) {
 				if (staleCount++ >= 4) {
-					this.cameraService.stopSession();
+					this.cameraService.stop();
 					MetadataUploader uploader = getEventTracker();
-					JSONObject object = getEventTracker().events.newEvent("stream");
+					JSONObject object = getEventTracker().eventBuilder.newEvent("stream");
 					try {
 						JSONObject value = object.getJSONObject("value");
 						value.put("action", "stream_not_live");
@@ -428,8 +453,8 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	public void saveMotionLevels() {
 		if (motionDetector != null) {
 			AccountManager accountManager = AccountManager.instance;
-			accountManager.prefs.edit().putFloat("ImmediateMovement", (float) motionDetector.getImmediateMovement()).commit();
-			accountManager.prefs.edit().putFloat("PastMovement", (float) motionDetector.getPastMovement()).commit();
+			accountManager.prefs.edit().putFloat("ImmediateMovement", (float) motionDetector.getPeak()).commit();
+			accountManager.prefs.edit().putFloat("PastMovement", (float) motionDetector.getAverage()).commit();
 		}
 	}
 
@@ -485,6 +510,30 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	}
 
 	@Override
+	public void onSettingsResult(boolean failed) {
+		applySettings();
+	}
+
+	/**
+	 * Each frame read back from the preview is kept for stills and, while a motion session runs,
+	 * scored on the motion thread.
+	 */
+	@Override
+	public void onFrameAvailable(Bitmap frame) {
+		ClassImageManager.setFrame(frame);
+		MotionController controller = this.motionController;
+		MotionState state = controller != null ? controller.detector : null;
+		if (state != null && state.detector.running && state.detector.levels != null && controller.handler != null) {
+			controller.handler.post(new MotionFrameProcessor(controller, frame));
+		}
+	}
+
+	/** The camera failed and was released; the failure is logged. */
+	public void onCameraError() {
+		logAppEvent("camera_error");
+	}
+
+	@Override
 	public void onSessionPaused() {
 		// The motion reset is skipped during an alert so that the alert is not ended. A still
 		// picture is taken either way.
@@ -522,18 +571,18 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		// When uploads are not allowed, metadata is only written if DeleteWhenDiskFull is set, and
 		// then the first entry of queue 3 is removed to make room; otherwise nothing is written.
 		if (!uploader.isUploadAllowed()) {
-			if (!AppUtils.getPreferenceBoolean("DeleteWhenDiskFull", uploader.deviceInfo.prefs)) {
+			if (!AppUtils.getPreferenceBoolean("DeleteWhenDiskFull", uploader.settingsManager.prefs)) {
 				return;
 			}
 			uploader.removeFirstFromQueue(3);
 		}
 		JSONObject object = new JSONObject();
 		try {
-			object.put("uid", LoginSession.instance.uid);
+			object.put("uid", LoginSession.instance.userId);
 			object.put("codec", codec);
 			object.put("session", sessionId);
 			object.put("version", "1.1");
-			object.put("mode", CacheOffsets.getRecordingMode());
+			object.put("mode", CacheOffsets.getMode());
 			object.put("startt", startTime);
 			object.put("endt", endTime);
 			object.put("bitrate", bitrate);
@@ -565,7 +614,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	}
 
 	public final void sendSettingsCommand(String[] keys) {
-		settingsManager.notifySettingsChanged(keys);
+		settingsManager.sendSettings(keys);
 		applySettings();
 	}
 
@@ -702,8 +751,8 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			if (sensitivityHandler != null) {
 				sensitivityHandler.post(sensitivityTask);
 			}
-			this.motionController.setMask(MotionGridSettingsHolder.toMask(MotionGridSettingsHolder.withFrontCamera(
-					MotionGridSettingsHolder.fromPrefs(settingsManager.prefs))));
+			this.motionController.setMask(MotionGridSettings.toMask(MotionGridSettings.mirror(
+					MotionGridSettings.load(settingsManager.prefs))));
 		}
 	}
 
@@ -715,13 +764,13 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		boolean noMedia = stillsOnly && muteAudio;
 		SecondTicker secondTicker = this.ticker;
 		if (secondTicker != null) {
-			secondTicker.stillInterval = AppUtils.getPreferenceInt("StillImageInterval", prefs) * 1000;
+			secondTicker.stillImageInterval = AppUtils.getPreferenceInt("StillImageInterval", prefs) * 1000;
 		}
 		CameraService service = this.cameraService;
 		if (service != null && service.getRecorder() != null && !noMedia) {
 			try {
 				CameraService sessionService = this.cameraService;
-				CameraVideoStream.SegmentCallback callback = new CameraVideoStream.SegmentCallback() {
+				CameraController.StreamListener callback = new CameraController.StreamListener() {
 					// Each segment gets a fresh RecordingInfo. The codec string follows the stills
 					// and mute flags, with mute checked before stills. The alert state is copied
 					// at segment start, and the bitrate is the second value parsed from the
@@ -729,7 +778,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 					public void onSegmentStarted(long segmentStart) {
 						StreamStats stats = ActivityCamera.this.streamStats;
 						if (stats != null) {
-							Objects.requireNonNull(stats.cameraStream);
+							Objects.requireNonNull(stats.camera);
 						}
 						ActivityCamera.this.currentRecording = new RecordingInfo();
 						ActivityCamera.this.currentRecording.startTime = segmentStart;
@@ -796,18 +845,18 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		MotionController controller = this.motionController;
 		MotionState state;
 		int finalMax;
-		if (controller != null && (state = controller.state) != null) {
-			finalMax = state.levels.max;
+		if (controller != null && (state = controller.detector) != null) {
+			finalMax = state.detector.motionLevel;
 		} else {
 			finalMax = 0;
 		}
 		MetadataUploader uploader = getEventTracker();
-		MetadataUploader.EventBuilder events = uploader.events;
+		MetadataUploader.EventBuilder events = uploader.eventBuilder;
 		long alertStart = alertStartTime;
 		String.format("theAlertStartTime=%s, theAlertStopTime=%s, finalMax=%s", Long.valueOf(alertStart),
 				Long.valueOf(stopTime), Integer.valueOf(finalMax));
 		JSONObject object = events.newEvent("alert");
-		uploader.lastMotionMax = finalMax;
+		uploader.sessionMode = finalMax;
 		try {
 			JSONObject value = object.getJSONObject("value");
 			value.put("id", alertStart);
@@ -824,15 +873,15 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		if (service != null) {
 			CameraService.CameraSessionState sessionState = service.sessionState;
 			if (sessionState != null) {
-				StreamStats stats = sessionState.stats;
+				StreamStats stats = sessionState.streamStats;
 				if (stats != null) {
 					VideoRecorder recorder = stats.recorder;
 					// Resetting the recorder start and the stream timestamp makes the next segment
 					// time from now, not from the alert.
-					if (recorder != null && recorder.isRecording) {
+					if (recorder != null && recorder.recording) {
 						recorder.startTime = 0L;
 					}
-					CameraVideoStream cameraStream = stats.cameraStream;
+					CameraController cameraStream = stats.camera;
 					if (cameraStream != null) {
 						cameraStream.resetTimestamp();
 					}
@@ -863,7 +912,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 				handler.post(task);
 			}
 		}
-		getEventTracker().stillImageStop();
+		getEventTracker().flushIntervalData();
 	}
 
 	/**
@@ -877,7 +926,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	@Override
 	public void onInactivityDetected(long duration, long movePercent, long pastMove, float speedAvg, float speedVariance) {
 		getEventTracker().queueEvent(
-				getEventTracker().events.inactivityEvent(duration, movePercent, pastMove, speedAvg, speedVariance), false);
+				getEventTracker().eventBuilder.resumeEvent(duration, movePercent, pastMove, speedAvg, speedVariance), false);
 	}
 
 	/**
@@ -905,10 +954,10 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 				prefsEditor.putBoolean("sessionInProgress", true);
 				prefsEditor.putLong("recordingCommandStart", 1L);
 				prefsEditor.putLong("recordingCommandEnd", 0L);
-				prefsEditor.putString("LastSetBy", settingsManager.getLastSetBy());
+				prefsEditor.putString("LastSetBy", settingsManager.getDeviceName());
 				prefsEditor.commit();
 				String[] keys = {"sessionInProgress", "recordingCommandStart", "recordingCommandEnd"};
-				settingsManager.notifySettingsChanged(keys);
+				settingsManager.sendSettings(keys);
 				applySettings();
 				com.pelvilor.autostart.BroadcastReceiver.setAutoStart(true);
 				// With NoNetworkBehaviour 0, queued uploads are cleared, not kept, when a session
@@ -923,22 +972,22 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 						this.splitGate = new SplitGate();
 					}
 					SplitGate gate = this.splitGate;
-					gate.new SplitTask(null).execute(new String[0]);
+					gate.new SessionPoster().execute(new String[0]);
 				} catch (Exception e) {
 					e.toString();
 				}
 				MotionDetector detector = this.motionDetector;
 				if (detector != null) {
-					ArrayList<Double> immediateSamples = detector.immediateSamples;
+					ArrayList<Double> immediateSamples = detector.recentDiffs;
 					if (immediateSamples != null) {
 						immediateSamples.clear();
 					}
-					ArrayList<Double> pastSamples = detector.pastSamples;
+					ArrayList<Double> pastSamples = detector.averages;
 					if (pastSamples != null) {
 						pastSamples.clear();
 					}
 				}
-				getEventTracker().queueEvent(getEventTracker().events.sessionStartEvent(), true);
+				getEventTracker().queueEvent(getEventTracker().eventBuilder.sessionStartEvent(), true);
 				getEventTracker().saveImageAndMetadata(1, System.currentTimeMillis(), null, stillsOnly);
 				setScreenTimeoutOverride(true);
 			} else if (command == 1 && userRequested) {
@@ -946,15 +995,15 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 				prefsEditor.putBoolean("sessionInProgress", false);
 				prefsEditor.putLong("recordingCommandStart", 0L);
 				prefsEditor.putLong("recordingCommandEnd", 1L);
-				prefsEditor.putString("LastSetBy", settingsManager.getLastSetBy());
+				prefsEditor.putString("LastSetBy", settingsManager.getDeviceName());
 				prefsEditor.commit();
 				String[] keys = {"sessionInProgress", "recordingCommandStart", "recordingCommandEnd"};
-				settingsManager.notifySettingsChanged(keys);
+				settingsManager.sendSettings(keys);
 				applySettings();
 				com.pelvilor.autostart.BroadcastReceiver.setAutoStart(false);
 				recordingStartMs = 0L;
-				getEventTracker().queueEvent(getEventTracker().events.sessionStopMovementEvent(
-						this.motionDetector.getImmediateMovement(), this.motionDetector.getPastMovement()), true);
+				getEventTracker().queueEvent(getEventTracker().eventBuilder.sessionStopMovementEvent(
+						this.motionDetector.getPeak(), this.motionDetector.getAverage()), true);
 				getEventTracker().saveImageAndMetadata(1, System.currentTimeMillis(), null, stillsOnly);
 				setScreenTimeoutOverride(false);
 			}
@@ -1052,7 +1101,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 
 	@Override
 	public void onNetworkStateChanged() {
-		refreshNetworkState();
+		AppUtils.checkNetworkConnected(this);
 		updateStatusText();
 		logConnectionState();
 	}
@@ -1061,10 +1110,10 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		MotionController controller = this.motionController;
 		if (controller != null) {
 			if (frontCamera) {
-				controller.setMask(MotionGridSettingsHolder.toMask(MotionGridSettingsHolder.withFrontCamera(
-						MotionGridSettingsHolder.fromPrefs(prefs))));
+				controller.setMask(MotionGridSettings.toMask(MotionGridSettings.mirror(
+						MotionGridSettings.load(prefs))));
 			} else {
-				controller.setMask(MotionGridSettingsHolder.toMask(MotionGridSettingsHolder.fromPrefs(prefs)));
+				controller.setMask(MotionGridSettings.toMask(MotionGridSettings.load(prefs)));
 			}
 		}
 	}
@@ -1082,7 +1131,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 
 	@Override
 	public void onWentOnline() {
-		AppUtils.refreshNetworkInfo(this);
+		AppUtils.checkNetworkConnected(this);
 		startConnectionCheck();
 		loadIpAddress();
 		logConnectionState();
@@ -1150,7 +1199,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		if (AppUtils.isCameraStreaming()) {
 			CameraService service = this.cameraService;
 			if (service != null && service.isStreaming()) {
-				this.cameraService.stopSession();
+				this.cameraService.stop();
 			}
 		}
 		checkScheduledStart();
@@ -1162,7 +1211,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			try {
 				// ScreenDimmer is in minutes, "2" by default, giving 120000 ms. A value that does
 				// not parse leaves the previous delay.
-				controllerForDimming.dimDelayMs = Long.parseLong(AppUtils.getPreferenceString("ScreenDimmer", prefs, "2")) * 60000L;
+				controllerForDimming.idleTimeout = Long.parseLong(AppUtils.getPreferenceString("ScreenDimmer", prefs, "2")) * 60000L;
 			} catch (NumberFormatException e) {
 				e.toString();
 			}
@@ -1235,7 +1284,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		BaseCameraActivity.currentDevice = device;
 		CameraSettingsManager manager = this.settingsManager;
 		if (manager != null) {
-			manager.device = device;
+			manager.camera = device;
 		}
 	}
 
@@ -1301,7 +1350,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		setStatusBarColor2(getResources().getString(R.color.black));
 		setContentView(R.layout.activity_camera);
 		AnalyticsLogger.logPageView("camera_v");
-		getEventTracker().queueEvent(getEventTracker().events.appEvent("camera_screen_loaded"), false);
+		getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent("camera_screen_loaded"), false);
 		AccountManager accountManager = AccountManager.instance;
 		accountManager.prefsEditor.putInt("lastScreen", 2);
 		accountManager.prefsEditor.commit();
@@ -1337,8 +1386,8 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		refreshDeviceInfo();
 		// The settings manager provides prefs, so it must exist before loadPreferences and
 		// anything else that reads prefs.
-		SettingsManager manager = settingsManager = new SettingsManager(cameraDevice, this, this);
-		getEventTracker().deviceInfo = manager;
+		CameraSettingsManager manager = settingsManager = new CameraSettingsManager(cameraDevice, this, this);
+		getEventTracker().settingsManager = manager;
 		prefsEditor = settingsManager.prefs.edit();
 		prefs = settingsManager.prefs;
 		ticker = new SecondTicker(this);
@@ -1379,11 +1428,11 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		if (CameraSettingsManager.multiProcessPrefs().getBoolean("auto_restart_in_progress", false)) {
 			CameraSettingsManager.multiProcessPrefs().edit().putBoolean("auto_restart_in_progress", false).commit();
 			AnalyticsLogger.logPopup("camera_crash_prot_p");
-			showDialogWithListener(AppUtils.localizedString(this, R.string.activity_camera_pelvilor_restarting_title),
-					AppUtils.localizedString(this, R.string.activity_camera_crash_protection_mode_text),
+			showDialogWithListener(AppUtils.getLocalizedString(this, R.string.activity_camera_pelvilor_restarting_title),
+					AppUtils.getLocalizedString(this, R.string.activity_camera_crash_protection_mode_text),
 					12, new AppCloseListener(this));
 		}
-		int[] levelSize = CameraVideoStream.getLevelSize(AppUtils.getPreferenceString("AndroidEncoderResolution", prefs, PreferenceKeys.DEFAULT_ENCODER_RESOLUTION));
+		int[] levelSize = CameraController.getLevelSize(AppUtils.getPreferenceString("AndroidEncoderResolution", prefs, PreferenceKeys.DEFAULT_ENCODER_RESOLUTION));
 		int encoderWidth = levelSize[0];
 		int encoderHeight = levelSize[1];
 		int rotationDegrees = getResources().getConfiguration().orientation == 2 ? 0 : 90;
@@ -1437,16 +1486,16 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			if (videoEncoder == 2) {
 				CameraSurfaceStream surfaceStream = new CameraSurfaceStream(config.videoOwner);
 				stats.releaseStream();
-				stats.cameraStream = surfaceStream;
+				stats.camera = surfaceStream;
 			}
 		} else {
-			CameraVideoStream apiStream = new CameraApiStream(config.videoOwner);
+			CameraController apiStream = new CameraApiStream(config.videoOwner);
 			Context context = config.context;
 			if (context != null) {
 				apiStream.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			}
 			stats.releaseStream();
-			stats.cameraStream = apiStream;
+			stats.camera = apiStream;
 		}
 		VideoRecorder previousRecorder = stats.recorder;
 		if (previousRecorder != null) {
@@ -1454,11 +1503,11 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			stats.recorder = null;
 		}
 		stats.recorder = new VideoRecorder();
-		CameraVideoStream cameraStream = stats.cameraStream;
+		CameraController cameraStream = stats.camera;
 		if (cameraStream != null) {
 			synchronized (cameraStream) {}
 			VideoConfig requested = config.videoConfig;
-			VideoConfig current = cameraStream.videoConfig;
+			VideoConfig current = cameraStream.requestedConfig;
 			boolean sameConfig;
 			if (requested == null) {
 				sameConfig = false;
@@ -1467,7 +1516,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 						&& requested.width == current.width && requested.height == current.height;
 			}
 			if (!sameConfig) {
-				cameraStream.videoConfig = requested.clone();
+				cameraStream.requestedConfig = requested.clone();
 			}
 			SurfaceView view = config.surfaceView;
 			// Under the stream lock, the surface callback is moved from the old preview view to
@@ -1475,15 +1524,15 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			// camera.
 			synchronized (cameraStream) {
 				// Move the preview callback from the old surface to the new one
-				if (CameraVideoStream.previewCallback != null && CameraVideoStream.previewView != null
-						&& CameraVideoStream.previewView.getHolder() != null) {
-					CameraVideoStream.releaseCamera();
-					CameraVideoStream.previewView.getHolder().removeCallback(CameraVideoStream.previewCallback);
+				if (CameraController.surfaceCallback != null && CameraController.surfaceView != null
+						&& CameraController.surfaceView.getHolder() != null) {
+					CameraController.releaseCamera();
+					CameraController.surfaceView.getHolder().removeCallback(CameraController.surfaceCallback);
 				}
-				CameraVideoStream.previewView = view;
-				if (CameraVideoStream.previewView.getHolder() != null) {
-					CameraVideoStream.previewCallback = new CameraSurfaceCallback(cameraStream);
-					CameraVideoStream.previewView.getHolder().addCallback(CameraVideoStream.previewCallback);
+				CameraController.surfaceView = view;
+				if (CameraController.surfaceView.getHolder() != null) {
+					CameraController.surfaceCallback = new CameraSurfaceCallback(cameraStream);
+					CameraController.surfaceView.getHolder().addCallback(CameraController.surfaceCallback);
 				}
 			}
 			cameraStream.activity = config.activity;
@@ -1503,14 +1552,14 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		cameraService = service;
 		StreamStats currentStats = this.streamStats;
 		CameraService.CameraSessionState sessionState = service.sessionState;
-		sessionState.stats = currentStats;
-		service.listener = this;
+		sessionState.streamStats = currentStats;
+		service.uiListener = this;
 		sessionState.transportMode = 1;
 		service.previewEnabled = true;
-		CameraVideoStream hostStream = currentStats.cameraStream;
-		hostStream.cameraMode = 5;
-		hostStream.host = null;
-		hostStream.host = this;
+		CameraController hostStream = currentStats.camera;
+		hostStream.mode = 5;
+		hostStream.errorListener = null;
+		hostStream.errorListener = this;
 		int orientation = getResources().getConfiguration().orientation;
 		int rotation = getWindowManager().getDefaultDisplay().getRotation();
 		SurfaceView rotatedView = this.surfaceView;
@@ -1548,7 +1597,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		CameraService service = this.cameraService;
 		if (service != null) {
 			service.release();
-			this.cameraService.listener = null;
+			this.cameraService.uiListener = null;
 			this.cameraService = null;
 		}
 		StreamStats stats = this.streamStats;
@@ -1567,13 +1616,13 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	@Override
 	public void onPause() {
 		super.onPause();
-		getEventTracker().queueEvent(getEventTracker().events.appEvent("camera_activity_paused"), false);
+		getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent("camera_activity_paused"), false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		getEventTracker().queueEvent(getEventTracker().events.appEvent("camera_activity_resumed"), false);
+		getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent("camera_activity_resumed"), false);
 		layoutOverlay(getResources().getConfiguration());
 		// The shared media config is pointed back at this activity, since another instance may
 		// have replaced it.
@@ -1595,11 +1644,11 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		if (level == 10) {
 			if (AppUtils.hasElapsed(60000L, trimLowTime)) {
 				trimLowTime = System.currentTimeMillis();
-				getEventTracker().queueEvent(getEventTracker().events.appEvent("TRIM_MEMORY_RUNNING_LOW"), false);
+				getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent("TRIM_MEMORY_RUNNING_LOW"), false);
 			}
 		} else if (level == 15 && AppUtils.hasElapsed(60000L, trimCriticalTime)) {
 			trimCriticalTime = System.currentTimeMillis();
-			getEventTracker().queueEvent(getEventTracker().events.appEvent("TRIM_MEMORY_RUNNING_CRITICAL"), false);
+			getEventTracker().queueEvent(getEventTracker().eventBuilder.appEvent("TRIM_MEMORY_RUNNING_CRITICAL"), false);
 		}
 	}
 
@@ -1633,9 +1682,9 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	 */
 	public final void checkFrontCamera() {
 		try {
-			if (!CameraVideoStream.paused && !CameraVideoStream.stopping && ActivityCamera.motionReady) {
+			if (!CameraController.paused && !CameraController.stopping && ActivityCamera.motionReady) {
 				boolean frontCamera = AppUtils.getPreferenceBoolean("FrontFacingCamera", prefs);
-				int cameraId = streamStats.cameraStream.cameraId;
+				int cameraId = streamStats.camera.cameraId;
 				boolean needsSwitch = false;
 				int targetCamera = 1;
 				if (cameraId == 1 && !frontCamera) {
@@ -1664,7 +1713,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 
 	public final void applyFocusMode() {
 		String focusMode = AppUtils.getPreferenceString("CameraFocusMode", prefs, PreferenceKeys.DEFAULT_CAMERA_FOCUS);
-		SharedPreferences cameraPrefs = streamStats.cameraStream.prefs;
+		SharedPreferences cameraPrefs = streamStats.camera.prefs;
 		// When the camera has no prefs, or no stored mode, the current mode counts as "infinity".
 		// A task is posted only when the preference differs.
 		if (!focusMode.equals(cameraPrefs != null ? cameraPrefs.getString("focusMode", "infinity") : "infinity")) {
@@ -1719,9 +1768,9 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			// Values that could not be read keep their defaults
 		}
 		MetadataUploader uploader = getEventTracker();
-		MetadataUploader.EventBuilder events = getEventTracker().events;
-		double movement = motionDetector.getImmediateMovement();
-		double pastMovement = motionDetector.getPastMovement();
+		MetadataUploader.EventBuilder events = getEventTracker().eventBuilder;
+		double movement = motionDetector.getPeak();
+		double pastMovement = motionDetector.getAverage();
 		JSONObject object = events.newEvent("android_memory_debug");
 		try {
 			JSONObject value = object.getJSONObject("value");
@@ -1753,18 +1802,18 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	public final void checkAccountLimit() {
 		AuthTaskRunner runner = new AuthTaskRunner(new AuthTaskRunner.Callback() {
 			@Override
-			public void onResult(boolean limitReached) {
+			public void onFinished(boolean limitReached) {
 				// The dialog appears only when the limit is reached while recording; recording is
 				// stopped first. Button 0 opens the account screen with an upgrade reason.
 				if (limitReached && ActivityCamera.recordingActive) {
 					ActivityCamera.this.setRecordingState(1);
 					AnalyticsLogger.logPopup("camera_limit_reached_p");
 					ActivityCamera camera = ActivityCamera.this;
-					camera.showDialogWithListener(AppUtils.localizedString(camera, R.string.camera_limit_reached),
-							AppUtils.localizedString(ActivityCamera.this, R.string.change_plan_contact_installer), 1,
+					camera.showDialogWithListener(AppUtils.getLocalizedString(camera, R.string.camera_limit_reached),
+							AppUtils.getLocalizedString(ActivityCamera.this, R.string.change_plan_contact_installer), 1,
 							new PopupDialogFragment.DialogCallback() {
 						@Override
-						public void onButtonClicked(int button) {
+						public void onResult(int button) {
 							if (button == 0) {
 								Intent intent = new Intent(ActivityCamera.this, ActivityAccount.class);
 								Bundle bundle = new Bundle();
@@ -1776,16 +1825,16 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 						}
 
 						@Override
-						public void onDismissed() {}
+						public void onShown() {}
 					});
 				}
 			}
 
 			@Override
-			public void onStarted() {}
+			public void onStart() {}
 		});
 		synchronized (runner) {
-			runner.new CheckTask(null).execute(new Void[0]);
+			runner.new AltLoginTask().execute(new Void[0]);
 		}
 	}
 
@@ -1795,7 +1844,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	 * quality or resolution on either side does not count as a change.
 	 */
 	public final synchronized void applyRecordingSettings() {
-		if (LoginSession.instance.forceRecordOnMotion) {
+		if (LoginSession.instance.forceRom) {
 			prefs.edit().putBoolean("RecordOnMotionEnabled", true).commit();
 		}
 		boolean oldMute = muteAudio;
@@ -1824,14 +1873,14 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			boolean muted = muteAudio;
 			CameraService.CameraSessionState sessionState = service.sessionState;
 			if (sessionState != null) {
-				StreamStats stats = sessionState.stats;
+				StreamStats stats = sessionState.streamStats;
 				if (stats != null) {
 					stats.stillsOnly = stills;
 					stats.muteAudio = muted;
 				}
 			}
 		}
-		encoderSize = CameraVideoStream.getLevelSize(encoderResolution);
+		encoderSize = CameraController.getLevelSize(encoderResolution);
 		// Switching motion mode mid-session fully stops and restarts it, including the persisted
 		// state. Other changes only restart the camera session, and not during an alert.
 		if (oldMotion != newMotion && recordingStartMs != 0L) {

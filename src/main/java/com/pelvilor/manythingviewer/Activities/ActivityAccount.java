@@ -6,10 +6,10 @@ import app.account.ImageLoaderHolder;
 import app.poll.HeaderView;
 import app.util.AppUtils;
 
-import formatting.CountFormatter;
+import app.format.CountFormatter;
 
-import ub.c_2;
-import ub.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
-import com.pelvilor.manythingviewer.R.ViewIds;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,14 +70,14 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             this.titleTypeface = AppUtils.getTypefaceForStyle(2);
             this.regularTypeface = AppUtils.getTypefaceForStyle(1);
             this.boldTypeface = AppUtils.getTypefaceForStyle(0);
-            HeaderView header = new HeaderView((RelativeLayout) findViewById(ViewIds.header), this);
+            HeaderView header = new HeaderView((RelativeLayout) findViewById(R.id.header), this);
             header.setTitleVisibility(0);
             header.titleEdit.setText(R.string.my_plan);
-            this.grayHeader = (LinearLayout) findViewById(ViewIds.grayHeader);
-            LinearLayout grayHeaderContainer = (LinearLayout) findViewById(ViewIds.grayHeaderContainer);
-            this.planText = (TextView) findViewById(ViewIds.textPlan);
+            this.grayHeader = (LinearLayout) findViewById(R.id.grayHeader);
+            LinearLayout grayHeaderContainer = (LinearLayout) findViewById(R.id.grayHeaderContainer);
+            this.planText = (TextView) findViewById(R.id.textPlan);
             this.planText.setTypeface(this.boldTypeface);
-            this.accountNameText = (TextView) findViewById(ViewIds.accountName);
+            this.accountNameText = (TextView) findViewById(R.id.accountName);
             TextView textView = this.accountNameText;
             StringBuilder sb = new StringBuilder();
             sb.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.username_));
@@ -87,7 +86,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             sb.append(accountManager.email);
             textView.setText(sb.toString());
             this.accountNameText.setTypeface(this.regularTypeface);
-            this.licencesText = (TextView) findViewById(ViewIds.accountLicences);
+            this.licencesText = (TextView) findViewById(R.id.accountLicences);
             TextView textView2 = this.licencesText;
             StringBuilder sb2 = new StringBuilder();
             sb2.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.licences));
@@ -96,10 +95,10 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             sb2.append(CountFormatter.format(accountManager2.license));
             textView2.setText(sb2.toString());
             this.licencesText.setTypeface(this.regularTypeface);
-            this.cloudText = (TextView) findViewById(ViewIds.cloudText);
+            this.cloudText = (TextView) findViewById(R.id.cloudText);
             this.cloudText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.cloud_) + " " + getCloudStatusText(false));
             this.cloudText.setTypeface(this.regularTypeface);
-            this.camerasText = (TextView) findViewById(ViewIds.camerasText);
+            this.camerasText = (TextView) findViewById(R.id.camerasText);
             TextView textView3 = this.camerasText;
             StringBuilder sb3 = new StringBuilder();
             sb3.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.cameras_));
@@ -126,28 +125,28 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             sb5.append(" ");
             sb5.append(getCloudStatusText(false));
             textView5.setText(sb5.toString());
-            RelativeLayout resetPasswordButton = (RelativeLayout) findViewById(ViewIds.resetPasswordButton);
+            RelativeLayout resetPasswordButton = (RelativeLayout) findViewById(R.id.resetPasswordButton);
             AppUtils.applyThemeToGroup(resetPasswordButton, 0);
-            ((TextView) findViewById(ViewIds.resetPasswordText)).setTypeface(this.titleTypeface);
-            this.recordingOptionsText = (TextView) findViewById(ViewIds.cloudRecordingOptionsText);
+            ((TextView) findViewById(R.id.resetPasswordText)).setTypeface(this.titleTypeface);
+            this.recordingOptionsText = (TextView) findViewById(R.id.cloudRecordingOptionsText);
             this.recordingOptionsText.setText((int) R.string.change_plan_contact_installer);
             this.recordingOptionsText.setTypeface(this.regularTypeface);
-            this.providerText = (TextView) findViewById(ViewIds.installerProvider);
+            this.providerText = (TextView) findViewById(R.id.installerProvider);
             this.providerText.setText((int) R.string.provider);
             this.providerText.setTypeface(this.regularTypeface);
-            this.installerLogo = (ImageView) findViewById(ViewIds.installerLogo);
-            d_2 imageLoader = ImageLoaderHolder.getImageLoader();
+            this.installerLogo = (ImageView) findViewById(R.id.installerLogo);
+            ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
             AccountManager accountManager5 = AccountManager.instance;
             String str = accountManager5.installerLogo;
             ImageView imageView = this.installerLogo;
-            c_2.b_2 imageOptionsBuilder = new c_2.b_2();
-            imageOptionsBuilder.l = 0;
-            imageOptionsBuilder.h = true;
-            imageOptionsBuilder.i = true;
-            imageLoader.d(str, imageView, imageOptionsBuilder.a());
+            DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+            imageOptionsBuilder.delayBeforeLoading(0);
+            imageOptionsBuilder.cacheInMemory(true);
+            imageOptionsBuilder.cacheOnDisk(true);
+            imageLoader.displayImage(str, imageView, imageOptionsBuilder.build());
             AccountManager accountManager6 = AccountManager.instance;
             if (accountManager6.installerName != null) {
-                this.installerNameText = (TextView) findViewById(ViewIds.installerName);
+                this.installerNameText = (TextView) findViewById(R.id.installerName);
                 TextView textView6 = this.installerNameText;
                 AccountManager accountManager7 = AccountManager.instance;
                 // A non-null but empty or "null" name shows as an empty string.
@@ -155,11 +154,11 @@ public class ActivityAccount extends ActivityPelvilorActivity {
                 this.installerNameText.setTypeface(this.regularTypeface);
             } else {
                 // 4 is View.INVISIBLE, so a missing installer field keeps its layout space.
-                findViewById(ViewIds.installerName).setVisibility(4);
+                findViewById(R.id.installerName).setVisibility(4);
             }
             AccountManager accountManager8 = AccountManager.instance;
             if (accountManager8.installerEmail != null) {
-                this.installerEmailText = (TextView) findViewById(ViewIds.installerEmail);
+                this.installerEmailText = (TextView) findViewById(R.id.installerEmail);
                 TextView textView7 = this.installerEmailText;
                 StringBuilder sb6 = new StringBuilder();
                 sb6.append(getString(R.string.e_));
@@ -170,11 +169,11 @@ public class ActivityAccount extends ActivityPelvilorActivity {
                 textView7.setText(sb6.toString());
                 this.installerEmailText.setTypeface(this.regularTypeface);
             } else {
-                findViewById(ViewIds.installerEmail).setVisibility(4);
+                findViewById(R.id.installerEmail).setVisibility(4);
             }
             AccountManager accountManager10 = AccountManager.instance;
             if (accountManager10.installerPhone != null) {
-                this.installerTelephoneText = (TextView) findViewById(ViewIds.installerTelephone);
+                this.installerTelephoneText = (TextView) findViewById(R.id.installerTelephone);
                 TextView textView8 = this.installerTelephoneText;
                 StringBuilder sb7 = new StringBuilder();
                 sb7.append(getString(R.string.t_));
@@ -184,7 +183,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
                 textView8.setText(sb7.toString());
                 this.installerTelephoneText.setTypeface(this.regularTypeface);
             } else {
-                findViewById(ViewIds.installerTelephone).setVisibility(4);
+                findViewById(R.id.installerTelephone).setVisibility(4);
             }
             // Created up front so updatePlanText() can style it and showChangeDate() can add it to
             // grayHeader.

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
-import com.pelvilor.manythingviewer.R.ViewIds;
 
 import java.util.ArrayList;
 
@@ -57,16 +56,16 @@ public class ActivityAccountMenu extends BaseCameraActivity {
         super.onCreate(savedInstanceState);
         if (!locked) {
             setContentView(R.layout.activity_sub_menu);
-            HeaderView header = new HeaderView((RelativeLayout) findViewById(ViewIds.header), this);
+            HeaderView header = new HeaderView((RelativeLayout) findViewById(R.id.header), this);
             header.setTitleVisibility(0);
             header.setTitle(getString(R.string.account));
-            this.optionList = (ListView) findViewById(ViewIds.optionList);
+            this.optionList = (ListView) findViewById(R.id.optionList);
             ArrayList<CustomListAdapter.ListItem> items = new ArrayList<>();
             items.add(this.myPlanItem);
             items.add(this.additionalUsersItem);
             CustomListAdapter ad = new CustomListAdapter(this, items);
             this.optionList.setAdapter(ad);
-            RelativeLayout background = (RelativeLayout) findViewById(ViewIds.background);
+            RelativeLayout background = (RelativeLayout) findViewById(R.id.background);
             background.setBackgroundColor(getResources().getColor(R.color.pelvilor_grey_background));
             this.optionList.setDivider(new ColorDrawable(getResources().getColor(R.color.pelvilor_dark_grey)));
             // Divider height is in pixels.

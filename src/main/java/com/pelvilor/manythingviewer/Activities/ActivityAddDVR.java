@@ -16,7 +16,7 @@ import app.account.AccountManager;
 import app.account.KeyStoreCipher;
 import app.poll.HeaderView;
 import app.util.AppUtils;
-import app.dvr.DvrInstallConfig;
+import app.install.DvrInstallConfig;
 import app.dvr.DvrSetupTask;
 import app.dvr.SetupListener;
 
@@ -66,7 +66,7 @@ public class ActivityAddDVR extends LoginActivity implements SetupListener {
             // button usable.
             this.continueEnabled = false;
 
-            TextView continueText = findViewById(R.ViewIds.subscriberButtonText);
+            TextView continueText = findViewById(R.id.subscriberButtonText);
             continueText.setText(AppUtils.getLocalizedString(this, R.string.connecting___));
 
             new DvrSetupTask(this.dvrSetup).start();
@@ -92,23 +92,23 @@ public class ActivityAddDVR extends LoginActivity implements SetupListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_dvr);
 
-        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.ViewIds.header),this);
+        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.id.header),this);
         this.headerBar.setTitleVisibility(View.VISIBLE);
         this.headerBar.titleEdit.setText(AppUtils.getLocalizedString(this, R.string.install_dvr));
 
-        this.ipAddressField = findViewById(R.ViewIds.ipAddressEditText);
-        this.portField = findViewById(R.ViewIds.portEditText);
-        this.usernameField = findViewById(R.ViewIds.usernameEditText);
-        this.passwordField = findViewById(R.ViewIds.passwordEditText);
+        this.ipAddressField = findViewById(R.id.ipAddressEditText);
+        this.portField = findViewById(R.id.portEditText);
+        this.usernameField = findViewById(R.id.usernameEditText);
+        this.passwordField = findViewById(R.id.passwordEditText);
 
-        ((TextView)findViewById(R.ViewIds.ipAddressTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
-        ((TextView)findViewById(R.ViewIds.portTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
-        ((TextView)findViewById(R.ViewIds.usernameTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
-        ((TextView)findViewById(R.ViewIds.passwordTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
-        ((TextView)findViewById(R.ViewIds.dvrStep1TipTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
-        ((TextView)findViewById(R.ViewIds.subscriberButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.ipAddressTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.portTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.usernameTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.passwordTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.dvrStep1TipTextView)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.subscriberButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
 
-        AppUtils.applyThemeToGroup((RelativeLayout)findViewById(R.ViewIds.addDVRContinueButton),0);
+        AppUtils.applyThemeToGroup((RelativeLayout)findViewById(R.id.addDVRContinueButton),0);
 
         // The instance is not kept. It is created only for whatever its constructor does.
         new KeyStoreCipher(this);
@@ -140,7 +140,7 @@ public class ActivityAddDVR extends LoginActivity implements SetupListener {
             @Override
             public void run() {
 
-                TextView continueText = findViewById(R.ViewIds.subscriberButtonText);
+                TextView continueText = findViewById(R.id.subscriberButtonText);
                 continueText.setText(AppUtils.getLocalizedString(ActivityAddDVR.this, R.string._continue));
             }
         });

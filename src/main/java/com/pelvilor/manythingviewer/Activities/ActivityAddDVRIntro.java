@@ -37,14 +37,14 @@ public class ActivityAddDVRIntro extends LoginActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_dvr_intro);
 
-        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.ViewIds.header),this);
+        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.id.header),this);
         this.headerBar.setTitleVisibility(View.VISIBLE);
         this.headerBar.titleEdit.setText(AppUtils.getLocalizedString(this, R.string.install_dvr));
 
-        this.introText1 = (TextView)findViewById(R.ViewIds.dvrIntroText1);
-        this.introText2 = (TextView)findViewById(R.ViewIds.dvrIntroText2);
-        this.introText3 = (TextView)findViewById(R.ViewIds.dvrIntroText3);
-        this.introText4 = (TextView)findViewById(R.ViewIds.dvrIntroText4);
+        this.introText1 = (TextView)findViewById(R.id.dvrIntroText1);
+        this.introText2 = (TextView)findViewById(R.id.dvrIntroText2);
+        this.introText3 = (TextView)findViewById(R.id.dvrIntroText3);
+        this.introText4 = (TextView)findViewById(R.id.dvrIntroText4);
 
         introText1.setTypeface(AppUtils.getTypefaceForStyle(1));
         introText2.setTypeface(AppUtils.getTypefaceForStyle(1));
@@ -61,7 +61,7 @@ public class ActivityAddDVRIntro extends LoginActivity {
         // Fixed model list, one per line. It is not localized, unlike the other texts.
         introText3.setText("DS-7204HUHI-K1\nDS-7204HUHI-K2\nDS-7204HUHI-K1/P\nDS-7716NI-I4/16P");
 
-        AppUtils.applyThemeToGroup((RelativeLayout)findViewById(R.ViewIds.addDVRIntroContinueButton),0);
+        AppUtils.applyThemeToGroup((RelativeLayout)findViewById(R.id.addDVRIntroContinueButton),0);
     }
 
 }

@@ -4,8 +4,8 @@ import app.account.ImageLoaderHolder;
 import app.device.CameraDevice;
 import app.poll.HeaderView;
 import app.util.AppUtils;
-import ub.c_2;
-import ub.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,19 +40,19 @@ public class ActivityAddDVRStep2 extends LoginActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_dvr_step_2);
 
-        HeaderView headerBar = new HeaderView((RelativeLayout) findViewById(R.ViewIds.header),this);
+        HeaderView headerBar = new HeaderView((RelativeLayout) findViewById(R.id.header),this);
         headerBar.setTitleVisibility(View.VISIBLE);
         headerBar.titleEdit.setText(AppUtils.getLocalizedString(this,R.string.install_dvr));
 
-        TextView text1 = findViewById(R.ViewIds.text1);
-        TextView text2 = findViewById(R.ViewIds.text2);
-        TextView model = findViewById(R.ViewIds.model);
-        TextView channelInfo = findViewById(R.ViewIds.channelInfo);
+        TextView text1 = findViewById(R.id.text1);
+        TextView text2 = findViewById(R.id.text2);
+        TextView model = findViewById(R.id.model);
+        TextView channelInfo = findViewById(R.id.channelInfo);
 
-        RelativeLayout continueButton = findViewById(R.ViewIds.installDVRContinueButton);
-        RelativeLayout backButton = findViewById(R.ViewIds.installDVRBackButton);
+        RelativeLayout continueButton = findViewById(R.id.installDVRContinueButton);
+        RelativeLayout backButton = findViewById(R.id.installDVRBackButton);
 
-        ImageView imageView = findViewById(R.ViewIds.step2DVRImage);
+        ImageView imageView = findViewById(R.id.step2DVRImage);
 
         AppUtils.applyThemeToGroup(continueButton,0);
         AppUtils.applyThemeToGroup(backButton,0);
@@ -62,8 +62,8 @@ public class ActivityAddDVRStep2 extends LoginActivity {
         model.setTypeface(AppUtils.getTypefaceForStyle(0));
         channelInfo.setTypeface(AppUtils.getTypefaceForStyle(0));
 
-        ((TextView)findViewById(R.ViewIds.subscriberButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
-        ((TextView)findViewById(R.ViewIds.installDVRBackButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.subscriberButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView)findViewById(R.id.installDVRBackButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
 
         // discoveryStatus must be non-null here, or equals throws. Only READY_FOR_INSTALL shows
         // the recorder and the continue button.
@@ -73,17 +73,17 @@ public class ActivityAddDVRStep2 extends LoginActivity {
             // below be set.
             try {
 
-                d_2 imageLoader = ImageLoaderHolder.getImageLoader();
+                ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
                 String iconUrl = LoginActivity.cameraDiscovery.device.iconUrl;
                 // Display options for the recorder image
-                c_2.b_2 optionsBuilder = new c_2.b_2();
-                optionsBuilder.b = R.drawable.nocamera;
-                optionsBuilder.c = R.drawable.nocamera;
-                optionsBuilder.n = ImageLoaderHolder.defaultHeaders();
-                optionsBuilder.l = 0;
-                optionsBuilder.h = true;
-                optionsBuilder.i = true;
-                imageLoader.d(iconUrl, imageView, optionsBuilder.a());
+                DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+                optionsBuilder.showImageOnFail(R.drawable.nocamera);
+                optionsBuilder.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+                optionsBuilder.delayBeforeLoading(0);
+                optionsBuilder.cacheInMemory(true);
+                optionsBuilder.cacheOnDisk(true);
+                imageLoader.displayImage(iconUrl, imageView, optionsBuilder.build());
             }
             catch (Exception e) {
 

@@ -7,8 +7,8 @@ import app.ui.InstallStarter;
 import app.util.AppUtils;
 import app.stream.MetadataUploader;
 import app.dvr.SetupListener;
-import ub.c_2;
-import ub.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -106,37 +106,37 @@ public class ActivityAddDVRStep3 extends LoginActivity implements SetupListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_dvr_step_3);
 
-        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.ViewIds.header), this);
+        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.id.header), this);
         this.headerBar.setTitleVisibility(View.VISIBLE);
         this.headerBar.titleEdit.setText(AppUtils.getLocalizedString(this, R.string.install_dvr));
 
-        this.continueButtonLayout = findViewById(R.ViewIds.installDVRContinueButton);
-        this.backButtonLayout = findViewById(R.ViewIds.installDVRBackButton);
+        this.continueButtonLayout = findViewById(R.id.installDVRContinueButton);
+        this.backButtonLayout = findViewById(R.id.installDVRBackButton);
 
-        this.progressBar = findViewById(R.ViewIds.pbar);
+        this.progressBar = findViewById(R.id.pbar);
 
-        this.statusTitle = findViewById(R.ViewIds.text1);
-        this.statusText = findViewById(R.ViewIds.text2);
+        this.statusTitle = findViewById(R.id.text1);
+        this.statusText = findViewById(R.id.text2);
 
-        ImageView imageView = findViewById(R.ViewIds.step3DVRImage);
+        ImageView imageView = findViewById(R.id.step3DVRImage);
 
         this.statusTitle.setTypeface(AppUtils.getTypefaceForStyle(2));
         this.statusText.setTypeface(AppUtils.getTypefaceForStyle(0));
 
-        ((TextView) findViewById(R.ViewIds.subscriberButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
-        ((TextView) findViewById(R.ViewIds.installDVRBackButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView) findViewById(R.id.subscriberButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
+        ((TextView) findViewById(R.id.installDVRBackButtonText)).setTypeface(AppUtils.getTypefaceForStyle(2));
 
-        d_2 imageLoader = ImageLoaderHolder.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
         String iconUrl = LoginActivity.cameraDiscovery.device.iconUrl;
         // Display options for the recorder image
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.b = R.drawable.nocamera;
-        optionsBuilder.c = R.drawable.nocamera;
-        optionsBuilder.n = ImageLoaderHolder.defaultHeaders();
-        optionsBuilder.l = 0;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        imageLoader.d(iconUrl, imageView, optionsBuilder.a());
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+        optionsBuilder.showImageOnFail(R.drawable.nocamera);
+        optionsBuilder.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+        optionsBuilder.delayBeforeLoading(0);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        imageLoader.displayImage(iconUrl, imageView, optionsBuilder.build());
 
         // The listener and config must be assigned before session.start, or early progress
         // callbacks would not reach this activity.
@@ -155,7 +155,7 @@ public class ActivityAddDVRStep3 extends LoginActivity implements SetupListener 
             setupInfo.put("identifier",LoginActivity.cameraDiscovery.device.ipAddress);
             // A null lastSeen is sent as an empty string.
             setupInfo.put("version",LoginActivity.cameraDiscovery.device.lastSeen != null ? LoginActivity.cameraDiscovery.device.lastSeen : "");
-            setupInfo.put("reinstall",LoginActivity.cameraDiscovery.device.reinstall);
+            setupInfo.put("reinstall",LoginActivity.cameraDiscovery.device.installed);
         }
         catch(JSONException je) {
 
@@ -164,7 +164,7 @@ public class ActivityAddDVRStep3 extends LoginActivity implements SetupListener 
 
         MetadataUploader uploader = MetadataUploader.instance;
 
-        JSONObject setupEvent = uploader.eventBuilder.createEvent("recorder_setup");
+        JSONObject setupEvent = uploader.eventBuilder.newEvent("recorder_setup");
 
         try {
             setupEvent.put("value",setupInfo);

@@ -17,9 +17,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,7 +29,7 @@ import com.pelvilor.manythingviewer.R;
 /**
  * Five-page IP camera tutorial with dot indicators. Skip jumps straight ahead.
  */
-public class ActivityAddIPCameraTutorial extends androidx.fragment.app.p_2 {
+public class ActivityAddIPCameraTutorial extends FragmentActivity {
 
     public HeaderView headerBar;
 
@@ -57,11 +58,10 @@ public class ActivityAddIPCameraTutorial extends androidx.fragment.app.p_2 {
     @Override
     public void onBackPressed() {
 
-        // On the first page, back leaves through NavigationUtils instead of the default back
-        // handling.
+        // On the first page, back leaves through the default back handling.
         if (this.pager.getCurrentItem() == 0) {
 
-            NavigationUtils.navigateBack();
+            super.onBackPressed();
         } else {
 
             // Otherwise, select the previous step.
@@ -77,33 +77,33 @@ public class ActivityAddIPCameraTutorial extends androidx.fragment.app.p_2 {
         boolean HAS_FREE_SPACE = AppUtils.hasFreeSpace;
         Typeface tf = AppUtils.getTypefaceForStyle(Typeface.BOLD);
 
-        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.ViewIds.header),this);
+        this.headerBar = new HeaderView((RelativeLayout) findViewById(R.id.header),this);
         this.headerBar.setTitleVisibility(View.VISIBLE);
         this.headerBar.titleEdit.setText(AppUtils.getLocalizedString(this,R.string.tutorial));
 
-        this.pager = (ViewPager) findViewById(R.ViewIds.pager);
-        TutorialPagerAdapter pagerAdapter = new TutorialPagerAdapter(I0());
+        this.pager = (ViewPager) findViewById(R.id.pager);
+        TutorialPagerAdapter pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager());
         this.pager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.ViewIds.tabDots);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
         // The dots follow the pager, one per adapter page.
         tabLayout.setupWithViewPager(pager);
 
-        this.skipTextView = (TextView) findViewById(R.ViewIds.skipTextView);
+        this.skipTextView = (TextView) findViewById(R.id.skipTextView);
         this.skipTextView.setTypeface(tf);
         // ORs the flag in so existing paint flags are kept.
         this.skipTextView.setPaintFlags(skipTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         this.skipTextView.setOnClickListener(skipClickListener);
     }
 
-    public class TutorialPagerAdapter extends h0_2 {
-        public TutorialPagerAdapter(a0_2 fm) {
+    public class TutorialPagerAdapter extends FragmentPagerAdapter {
+        public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // Number of tutorial pages
         @Override
-        public int c() {
+        public int getCount() {
             // Must agree with the switch below: positions 0 to 3 have their own pages, and
             // position 4 or higher gets the end page.
             return 5;
@@ -111,7 +111,7 @@ public class ActivityAddIPCameraTutorial extends androidx.fragment.app.p_2 {
 
         // Fragment shown for the given tutorial page
         @Override
-        public m_2 l(int position) {
+        public Fragment getItem(int position) {
             switch(position) {
                 case 0:
                     return new SupportedCamerasFragment();

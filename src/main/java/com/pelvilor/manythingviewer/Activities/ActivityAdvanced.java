@@ -30,7 +30,7 @@ public class ActivityAdvanced extends BaseCameraActivity
 	 * Option for installing a non-cloud-adapter
 	 */
 	public CustomListAdapter.ListItem advancedOption = new CustomListAdapter.ListItem(
-		AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.non_cloud_adapter_install), new Runnable()
+		AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.non_cloud_adapter_install), new Runnable()
 	{
 		@Override
 		public void run()
@@ -95,7 +95,7 @@ public class ActivityAdvanced extends BaseCameraActivity
 			{
 				if (optionList.getChildAt(i) != null)
 				{
-					optionList.getChildAt(i).setBackgroundColor(PelvilorApplication.instance.getResources().getColor(R.color.pelvilor_grey_background));
+					optionList.getChildAt(i).setBackgroundColor(PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_grey_background));
 				}
 			}
 		}

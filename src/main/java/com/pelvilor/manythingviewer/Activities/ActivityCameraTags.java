@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvilor.manythingviewer.Activities.InstallerManager.RecyclerItemClickListener;
 import com.pelvilor.manythingviewer.R;
 
 import java.util.HashMap;
@@ -29,6 +30,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the tags of the current camera
@@ -84,31 +90,31 @@ public class ActivityCameraTags extends ActivityPelvilorActivity
 		try
 		{
 			JSONObject updateJsonItem = new JSONObject();
-			updateJsonItem.put("tags", BaseCameraActivity.currentCamera.extras);
-			updateJsonItem.put("uidd", BaseCameraActivity.currentCamera.deviceId);
+			updateJsonItem.put("tags", BaseCameraActivity.currentDevice.extras);
+			updateJsonItem.put("uidd", BaseCameraActivity.currentDevice.deviceId);
 			JSONArray updateJsonArray = new JSONArray().put(updateJsonItem);
 
 			JSONObject updateJson = new JSONObject();
-			updateJson.put("uidd", new JSONArray().put(BaseCameraActivity.currentCamera.deviceId));
+			updateJson.put("uidd", new JSONArray().put(BaseCameraActivity.currentDevice.deviceId));
 			updateJson.put("changes", updateJsonArray);
 
 			AccountManager accountManager = AccountManager.instance;
 			String body = updateJson.toString();
-			String url = String.format("%s/cameras/tags", accountManager.apiUrl);
+			String url = String.format("%s/cameras/tags", BaseCameraActivity.currentDevice.serverAddress);
 			HashMap headers = new HashMap<>();
 			headers.put("Content-Type", "application/json");
 			// Content-Length counts encoded bytes, not characters. For example, a tag "café" adds
 			// 5 bytes in UTF-8, not 4.
 			headers.put("Content-Length", Integer.toString(body.getBytes().length));
 			headers.put("Authorization", "PelvilorToken " + accountManager.authToken);
-			hc.b_2<ApiClient.Response> request = new ApiClient.Request("PUT", url, null, body, headers).send();
-			hc.e_2 scheduler = uc.a_2.b;
-			ic.b_2 disposable = request
-				.j(scheduler)
-				.f(scheduler)
-				.g();
+			Observable<ApiClient.Response> request = new ApiClient.Request("PUT", url, null, body, headers).toFuture();
+			Scheduler scheduler = Schedulers.io();
+			Disposable disposable = request
+				.subscribeOn(scheduler)
+				.observeOn(scheduler)
+				.subscribe();
 
-			popup.disposables.a(disposable);
+			popup.disposables.add(disposable);
 		}
 		catch (Exception ex)
 		{
@@ -141,7 +147,7 @@ public class ActivityCameraTags extends ActivityPelvilorActivity
 		headerView.setTitleVisibility(View.VISIBLE);
 		headerView.setRightIconVisibility(View.VISIBLE);
 
-		CameraDevice.applyVisibility(BaseCameraActivity.currentCamera.shared, headerView.rightButtonHolder, View.VISIBLE);
+		CameraDevice.applyVisibility(BaseCameraActivity.currentDevice.shared, headerView.rightButtonHolder, View.VISIBLE);
 
 		headerView.setRightIcon(R.drawable.plus_icon_white);
 		headerView.rightButtonListener = headerActionListener;
@@ -150,16 +156,16 @@ public class ActivityCameraTags extends ActivityPelvilorActivity
 		subscribersRecyclerView = (RecyclerView)findViewById(R.id.subscribersRecyclerView);
 		subscribersRecyclerView.setHasFixedSize(true);
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		subscribersRecyclerView.setLayoutManager(layoutManager);
 
 		//swipe buttons to delete or edit a tag
-		if (BaseCameraActivity.currentCamera.shared)
+		if (BaseCameraActivity.currentDevice.shared)
 		{
 			new SwipeButtonCallback(this, subscribersRecyclerView)
 			{
 				@Override
-				public void instantiateUnderlayButton(RecyclerView.b0_2 viewHolder, List<UnderlayButton> underlayButtons)
+				public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons)
 				{
 					underlayButtons.add(new UnderlayButton(
 						AppUtils.getLocalizedString(getBaseContext(), R.string.delete),
@@ -182,7 +188,7 @@ public class ActivityCameraTags extends ActivityPelvilorActivity
 							{
 								// JSONArray.getString throws on an index out of range, including
 								// -1 for position 0. In that case no dialog is shown.
-								tagToDelete = BaseCameraActivity.currentCamera.extras.getString(position - 1);
+								tagToDelete = BaseCameraActivity.currentDevice.extras.getString(position - 1);
 							}
 							catch (Exception ex)
 							{
@@ -227,12 +233,12 @@ public class ActivityCameraTags extends ActivityPelvilorActivity
 		}
 
 		tagAdapter = new TagListAdapter();
-		tagAdapter.setTags(BaseCameraActivity.currentCamera.extras);
-		tagAdapter.showCreateHint = BaseCameraActivity.currentCamera.shared;
+		tagAdapter.setTags(BaseCameraActivity.currentDevice.extras);
+		tagAdapter.showCreateHint = BaseCameraActivity.currentDevice.shared;
 		subscribersRecyclerView.setAdapter(tagAdapter);
 
 		//our own listener that lets us highlight cells when tapped
-		subscribersRecyclerView.E.add(new InstallerManager.RecyclerItemClickListener(getBaseContext(), subscribersRecyclerView, new InstallerManager.RecyclerItemClickListener.ItemClickListener()
+		subscribersRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getBaseContext(), subscribersRecyclerView, new RecyclerItemClickListener.ItemClickListener()
 		{
 			@Override
 			public void onItemPress(View view, int position)

@@ -21,7 +21,7 @@ import app.account.AccountManager;
 import app.account.CameraStream;
 import app.account.ImageLoaderHolder;
 import app.account.ItemCache;
-import app.devices2.ClipAdapter;
+import app.devices2.ClipListAdapter;
 import app.poll.HeaderView;
 import app.util.AppUtils;
 
@@ -148,7 +148,7 @@ public class ActivityClipChart extends ActivityPelvilorActivity
 				{
 					// A non-silent load builds a fresh adapter over chartItems before
 					// refreshListAdapter fills it from newStreams.
-					adapter = new ClipAdapter(ActivityClipChart.this, chartItems);
+					adapter = new ClipListAdapter(ActivityClipChart.this, chartItems);
 					if (listView != null)
 					{
 						listView.setAdapter(adapter);
@@ -229,10 +229,10 @@ public class ActivityClipChart extends ActivityPelvilorActivity
 	/**
 	 * Resolved once at class load through the application instance.
 	 */
-	public static final int greyColor = PelvilorApplication.instance.getResources().getColor(R.color.pelvilor_grey);
+	public static final int greyColor = PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_grey);
 	public ArrayList<CameraStream> chartItems;
 	public Typeface typeface;
-	public ClipAdapter adapter;
+	public ClipListAdapter adapter;
 
 	public boolean pendingRefresh = false;
 
@@ -254,7 +254,7 @@ public class ActivityClipChart extends ActivityPelvilorActivity
 		listView = (ListView) findViewById(R.id.listView);
 		segmentedGroup = (SegmentedGroup) findViewById(R.id.segmentedGroup);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		segmentedGroup.setTintColor(PelvilorApplication.instance.getResources().getColor(R.color.pelvilor_dark_grey));
+		segmentedGroup.setTintColor(PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_dark_grey));
 
 		RadioButton sortButton = (RadioButton) findViewById(sortOrder.equals("time") ? R.id.recentButton : R.id.likedButton);
 		sortButton.setChecked(true);

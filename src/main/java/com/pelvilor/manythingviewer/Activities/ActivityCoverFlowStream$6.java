@@ -3,15 +3,16 @@ package com.pelvilor.manythingviewer.Activities;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelvilor.manythingviewer.Classes.Analytics;
-import com.pelvilor.manythingviewer.Classes.ConfirmationDialogs;
 import com.pelvilor.manythingviewer.Classes.FacebookLiveSession;
+
+import app.account.AnalyticsLogger;
+import app.account.PopupDialogFragment;
 
 /**
  * Options dialog for a live stream. Index 0 opens the live URL, index 1 stops the stream, and any
  * other index is ignored.
  */
-final class ActivityCoverFlowStream$6 implements ConfirmationDialogs.ConfirmationListener {
+final class ActivityCoverFlowStream$6 implements PopupDialogFragment.DialogCallback {
     final ActivityCoverFlowStream stream;
 
     ActivityCoverFlowStream$6(ActivityCoverFlowStream activityCoverFlowStream) {
@@ -19,9 +20,9 @@ final class ActivityCoverFlowStream$6 implements ConfirmationDialogs.Confirmatio
     }
 
     @Override
-    public final void onOptionSelected(int index) {
+    public final void onResult(int index) {
         if (index == 0) {
-            Analytics.logButton("device_dtls_fblive_go_to_fb_b");
+            AnalyticsLogger.logButtonClick("device_dtls_fblive_go_to_fb_b");
             if (stream.facebookLive != null) {
                 String url = stream.facebookLive.getLiveUrl(stream.getApplicationContext());
                 // If there is no URL, nothing is opened.
@@ -33,11 +34,11 @@ final class ActivityCoverFlowStream$6 implements ConfirmationDialogs.Confirmatio
                 }
             }
         } else if (index == 1) {
-            Analytics.logButton("device_dtls_fblive_stop_b");
+            AnalyticsLogger.logButtonClick("device_dtls_fblive_stop_b");
             // Stopping needs both the session and the button. If either is null, the tap only logs
             // analytics.
             if ((stream.facebookLive != null) && (stream.facebookGoLiveButton != null)) {
-                stream.showMessage("", "", 3);
+                stream.showDialog("", "", 3);
                 FacebookLiveSession session = stream.facebookLive;
                 // The streamer is deactivated on this thread before the stop task is queued.
                 session.streamer.setActive(false, session.streamId);
@@ -48,7 +49,7 @@ final class ActivityCoverFlowStream$6 implements ConfirmationDialogs.Confirmatio
                 if ((stream.popupWindow != null) && (stream.popupWindow.isShowing())) {
                     stream.popupWindow.dismiss();
                 }
-                stream.resetStreamState();
+                stream.resetLiveSession();
             }
         }
     }

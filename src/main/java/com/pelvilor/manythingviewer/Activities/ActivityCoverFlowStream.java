@@ -11,7 +11,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.media.MediaRecorder;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
@@ -39,44 +40,57 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.daasuu.bl.BubbleLayout;
+import com.daasuu.bl.BubblePopupHelper;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
-import com.facebook.h;
-import com.facebook.k;
-import com.pelvilor.manythingrecorder.audio.AudioRecorder;
-import com.pelvilor.manythingviewer.Classes.Analytics;
-import com.pelvilor.manythingviewer.Classes.ApiClient;
-import com.pelvilor.manythingviewer.Classes.AppState;
-import com.pelvilor.manythingviewer.Classes.Camera;
-import com.pelvilor.manythingviewer.Classes.ClassPublicClip;
-import com.pelvilor.manythingviewer.Classes.DeviceSettings;
-import com.pelvilor.manythingviewer.Classes.EventItem;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvilor.manythingviewer.Classes.FacebookDestination;
 import com.pelvilor.manythingviewer.Classes.FacebookLiveSession;
-import com.pelvilor.manythingviewer.Classes.HttpRequester;
-import com.pelvilor.manythingviewer.Classes.ImageConfig;
 import com.pelvilor.manythingviewer.Classes.LoadMoreScrollListener;
-import com.pelvilor.manythingviewer.Classes.MessageDialog;
-import com.pelvilor.manythingviewer.Classes.PlaybackTracker;
-import com.pelvilor.manythingviewer.Classes.SettingsSync;
-import com.pelvilor.manythingviewer.PelvilorCustom.AppConfig;
-import com.pelvilor.manythingviewer.PelvilorCustom.EditableHeader;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.PelvilorCustom.SwipeDismissTouchListener;
-import com.pelvilor.manythingviewer.adapters.ClipListAdapter;
 import com.pelvilor.manythingviewer.adapters.EventListAdapter;
 import com.pelvilor.manythingviewer.cctv.R;
-import com.pelvilor.utils.PelvilorUtils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.o;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+
+import app.account.AccountManager;
+import app.account.AnalyticsLogger;
+import app.britetor.BritetorAdapter;
+import app.britetor.BritetorItem;
+import app.account.ApiClient;
+import app.account.CameraDevice;
+import app.account.CameraSettingsManager;
+import app.account.CameraStream;
+import app.account.DeviceInfo;
+import app.account.EventTimer;
+import app.account.ImageLoaderHolder;
+import app.account.JsonHttpClient;
+import app.account.PopupDialogFragment;
+import app.config.CacheOffsets;
+import app.devices2.ClipListAdapter;
+import app.poll.HeaderView;
+import app.stream.MetadataUploader;
+import app.stream.TalkbackRecorder;
+import app.util.AppUtils;
+import app.util.ListRefresher;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -89,15 +103,20 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import presenter.LabelsPresenter;
 
 import veg.mediaplayer.sdk.MediaPlayer;
 import veg.mediaplayer.sdk.MediaPlayerConfig;
@@ -122,7 +141,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     private EventListAdapter eventsAdapter;
     private ClipListAdapter clipsAdapter;
 
-    SwipeRefreshLayout swipeRefresh;
+    public SwipeRefreshLayout swipeRefresh;
     boolean isFirstLoad;
 
     ImageView thumbnailView;
@@ -138,16 +157,16 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     boolean swipeDisabled = true;
     private SwipeDismissTouchListener swipeTouchListener;
 
-    private ArrayList<EventItem> eventItems;
-    private ArrayList<ClassPublicClip> clipItems;
+    private ArrayList<DeviceInfo> eventItems;
+    private ArrayList<CameraStream> clipItems;
 
-    private TextView titleText;
+    TextView titleText;
     private TextView statusText;
     TextView hintText;
     private ImageView batteryPlug;
     private ImageView batteryIcon;
     private TextView batteryText;
-    private EditableHeader headerView;
+    public HeaderView headerView;
     private RelativeLayout backgroundLayout;
     private RelativeLayout contentLayout;
     private RelativeLayout controlsLayout;
@@ -155,10 +174,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     private RelativeLayout hidingEventsLayout;
     private TextView hidingEventsText;
 
-    private com.facebook.d facebookCallbacks;
-    private a_2 destinationPicker;
+    private CallbackManager facebookCallbacks;
+    private OptionsPickerView<String> destinationPicker;
     boolean isDestinationPopupRequested = false;
-    boolean isSettingsReturn = false;
+    public boolean isSettingsReturn = false;
 
     private StatusThread statusThread;
 
@@ -166,13 +185,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     RelativeLayout talkBackLayout;
     Switch repeatSwitch;
-    RelativeLayout micButton;
-    TextView pressButtonText;
-    ProgressBar talkProgressBar;
-    ProgressBar talkButtonProgressBar;
+    public RelativeLayout micButton;
+    public TextView pressButtonText;
+    public ProgressBar talkProgressBar;
+    public ProgressBar talkButtonProgressBar;
     TextView micButtonText;
 
-    DeviceSettings deviceSettings;
+    CameraSettingsManager deviceSettings;
 
     /**
      * onStillImageReady opens the viewer only when this equals the current device ID. It is reset
@@ -185,15 +204,19 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     private int refreshDelayMs = 0;
 
     private volatile boolean isStillRequestBusy = false;
-    volatile boolean isUpdatingStream = false;
-    volatile boolean isConnecting = false;
+    public volatile boolean isUpdatingStream = false;
+    public volatile boolean isConnecting = false;
+    /**
+     * Set while a recording is being stopped, so it is stopped only once.
+     */
+    public volatile boolean hasShownTalkHint = false;
 
     PopupWindow calendarPopup;
 
     private Timer dateTimer;
     private Timer clipsTimer;
 
-    private PlaybackTracker viewTracker;
+    private EventTimer viewTracker;
 
     /**
      * Passed to populateListAtPosition when the adapters are rebuilt; reset to 0 on back and when
@@ -206,10 +229,22 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     FacebookLiveSession facebookLive;
     BubbleLayout popupLayout;
 
-    private final ApiClient apiClient = new ApiClient();
+    private final JsonHttpClient apiClient = new JsonHttpClient();
     boolean hasFacebookStats = false;
     private Boolean offlineWarningShown = false;
     boolean isTalkBackActive = false;
+
+    /** The analytics label list: its items, the filters chosen in it and its views. */
+    public final List<BritetorItem> britetorItems = new ArrayList<>();
+    public final Set<BritetorItem> selectedFilters = new HashSet<>();
+    public BritetorAdapter filterAdapter;
+    public LabelsPresenter labelsPresenter;
+    public LinearLayout filterLabelContainer;
+    public View filterSummaryView;
+    public View clearFiltersButton;
+    public View filterHeaderView;
+    public View countLabel;
+    public TextView messageText;
 
     private String commentCount;
     private String likeCount;
@@ -219,7 +254,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     private LoadMoreScrollListener scrollLoader;
     private View calendarView;
     private TextView calendarDateText;
-    private CalendarDay selectedDate;
+    public CalendarDay selectedDate;
     private MaterialCalendarView calendarWidget;
     private ImageButton prevDateButton;
     private ImageButton nextDateButton;
@@ -232,7 +267,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     private final Typeface museoSans100Font = Typeface.createFromAsset(PelvilorApplication.getInstance().getAssets(), "fonts/MuseoSans100/MuseoSans100.otf");
 
-    EditableHeader.EditModeListener headerEditListener;
+    HeaderView.RenameListener headerEditListener;
 
     // Reloads the events when the list is scrolled near its end:
     private Runnable refreshRunnable = new Runnable() {
@@ -243,16 +278,16 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Check that the same user is still logged in and select the device from the login data ("userid.deviceid"):
-        if (ActivityMainActivity.pendingLogin != null) {
+        if (ActivityMainActivity.pendingAlertId != null) {
 
-            String selectedLogin = ActivityMainActivity.pendingLogin;
+            String selectedLogin = ActivityMainActivity.pendingAlertId;
             // A missing preference reads as the string "null", which is treated as no previous
             // user.
-            String lastLogin = AppState.instance.prefs.getString("lastLoggedInUser", "null");
+            String lastLogin = AccountManager.instance.prefs.getString("lastLoggedInUser", "null");
 
             String[] loginData = selectedLogin.split("\\.");
 
@@ -265,28 +300,28 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
                 // The loop does not stop at a match, so if several cameras share the ID the last
                 // one is selected.
-                for (int i = 0; i < AppState.instance.cameras.size(); i++) {
-                    if (AppState.instance.cameras.get(i).deviceId.equalsIgnoreCase(lastLoggedInDevice)) {
-                        SelectedDevice.camera = AppState.instance.cameras.get(i);
+                for (int i = 0; i < AccountManager.instance.visibleDevices.size(); i++) {
+                    if (AccountManager.instance.visibleDevices.get(i).host.equalsIgnoreCase(lastLoggedInDevice)) {
+                        currentDevice = AccountManager.instance.visibleDevices.get(i);
                         deviceFound = true;
                     }
                 }
 
                 if (!deviceFound) {
                     // Check if the selected device is among the non-visible devices:
-                    for (int i = 0; i < AppState.instance.allCameras.size(); i++) {
-                        if (AppState.instance.allCameras.get(i).deviceId.equalsIgnoreCase(lastLoggedInDevice)) {
+                    for (int i = 0; i < AccountManager.instance.devices.size(); i++) {
+                        if (AccountManager.instance.devices.get(i).host.equalsIgnoreCase(lastLoggedInDevice)) {
 
                             // A device found only among all cameras is made visible again, and its
                             // hidden entry is removed and saved.
-                            AppState.instance.cameras.add(AppState.instance.allCameras.get(i));
-                            SelectedDevice.camera = AppState.instance.allCameras.get(i);
+                            AccountManager.instance.visibleDevices.add(AccountManager.instance.devices.get(i));
+                            currentDevice = AccountManager.instance.devices.get(i);
 
                             // Remove the camera from the hidden camera IDs:
-                            for (int x = 0; x < AppState.instance.hiddenCameraIds.size(); x++) {
-                                if (AppState.instance.hiddenCameraIds.get(x).equalsIgnoreCase(lastLoggedInDevice)) {
-                                    AppState.instance.hiddenCameraIds.remove(x);
-                                    AppState.instance.saveCameras();
+                            for (int x = 0; x < AccountManager.instance.hiddenDeviceIds.size(); x++) {
+                                if (AccountManager.instance.hiddenDeviceIds.get(x).equalsIgnoreCase(lastLoggedInDevice)) {
+                                    AccountManager.instance.hiddenDeviceIds.remove(x);
+                                    AccountManager.instance.saveHiddenIds();
                                 }
                             }
                         }
@@ -294,37 +329,37 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 }
             } else {
                 // A different user is logged in now:
-                Analytics.logEvent("login_no_longer_valid_p");
-                showDialog(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.error),
-                        PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.alert_for_different_user),
+                AnalyticsLogger.logPopup("login_no_longer_valid_p");
+                showDialog(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.error),
+                        AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.alert_for_different_user),
                         0);
             }
 
             // Cleared so the login check runs once per pending login.
-            ActivityMainActivity.pendingLogin = null;
+            ActivityMainActivity.pendingAlertId = null;
         }
 
         setContentView(R.layout.activity_coverflow_livestream);
 
-        Analytics.logScreen("device_dtls_v");
+        AnalyticsLogger.logPageView("device_dtls_v");
 
-        AppState.instance.refreshInterval = 60;
+        AccountManager.instance.refreshInterval = 60;
 
         RelativeLayout headerViewLayout = (RelativeLayout) findViewById(R.id.header);
         if (headerViewLayout != null) {
-            this.headerView = new EditableHeader(headerViewLayout, this);
-            this.headerView.setLeftVisibility(View.VISIBLE);
-            this.headerView.setRightVisibility(View.VISIBLE);
-            this.titleText = this.headerView.titleEditText;
+            this.headerView = new HeaderView(headerViewLayout, this);
+            this.headerView.setBackIconVisibility(View.VISIBLE);
+            this.headerView.setRightIconVisibility(View.VISIBLE);
+            this.titleText = this.headerView.titleEdit;
         } else {
             this.titleText = new TextView(this);
         }
 
-        this.titleText = this.headerView.titleEditText;
+        this.titleText = this.headerView.titleEdit;
 
         // With the literals shown this comparison is false, so the distributor layout is inflated.
         int layoutId = "cctv".equals("main")
-                ? SelectedDevice.camera.isInstaller()
+                ? currentDevice.isLegacyIpcam()
                 ? R.layout.layout_segmented_group_for_installers
                 : R.layout.layout_segmented_group_basic
                 : R.layout.layout_segmented_group_for_distributors;
@@ -390,35 +425,35 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         // The thumbnail URL is <serverUrl>/getthumb/<cameraUid>/<thumbPath>/<userToken>, the same
         // form as in refreshThumbnail.
-        String thumbUrl = SelectedDevice.camera.serverUrl + "/getthumb/" + SelectedDevice.camera.cameraUid + "/"
-                + SelectedDevice.camera.thumbPath + "/" + AppState.instance.userToken;
-        d_2 imageLoader = ImageConfig.getImageLoader();
+        String thumbUrl = currentDevice.serverAddress + "/getthumb/" + currentDevice.deviceId + "/"
+                + currentDevice.lastThumbnail + "/" + AccountManager.instance.authToken;
+        ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
         ImageView imageView = thumbnailView;
         // These options match the ones in refreshThumbnail; change both together so the first
         // image and later refreshes look the same.
-        c_2.a options = new c_2.a();
-        options.b = R.drawable.nocamera;
-        options.c = R.drawable.nocamera;
-        options.n = ImageConfig.getDisplayOptions();
-        options.l = 0;
-        options.h = true;
-        options.i = true;
-        imageLoader.a(thumbUrl, imageView, options.a());
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.showImageForEmptyUri(R.drawable.nocamera);
+        options.showImageOnFail(R.drawable.nocamera);
+        options.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+        options.delayBeforeLoading(0);
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
+        imageLoader.displayImage(thumbUrl, imageView, options.build());
 
         // Update the battery indicator for the first time, showing that it's not online:
-        PelvilorUtils.updateBatteryIndicator(this,
+        AppUtils.updateBatteryIcons(this,
                 batteryPlug,
                 batteryIcon,
                 true,
                 batteryText,
-                SelectedDevice.camera.batteryLevel,
-                SelectedDevice.camera.pluggedIn,
-                SelectedDevice.camera.charging);
+                -1, currentDevice.batteryLevel,
+                currentDevice.mainsPowered,
+                currentDevice.stalePower);
 
-        k.a(getApplicationContext());
-        facebookCallbacks = new com.facebook.b.e();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        facebookCallbacks = new CallbackManagerImpl();
 
-        if (!"cctv".equals("main") || PelvilorUtils.isTabletLayout()) {
+        if (!"cctv".equals("main") || lockPortrait()) {
             segmentedGroup.setTintColor(Color.DKGRAY);
         }
 
@@ -440,13 +475,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         // Created before setupControls because the go-live and intro handlers read facebookLive.
         // This activity receives its callbacks.
-        facebookLive = FacebookLiveSession.create(SelectedDevice.camera, "", "", "EVERYONE", "REGULAR", this);
+        facebookLive = FacebookLiveSession.create(currentDevice, "", "", "EVERYONE", "REGULAR", this);
 
         setupControls();
 
         resetScrollPositions();
 
-        selectTab("live");
+        startStream("live", deviceSettings);
 
         hideCalendarControls();
 
@@ -454,13 +489,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         this.facebookGoLiveButton.setVisibility(View.INVISIBLE);
 
-        com.facebook.login.f.a().a(facebookCallbacks, new com.facebook.f() {
+        LoginManager.getInstance().registerCallback(facebookCallbacks, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(Object o) {
-                com.facebook.login.g result = (com.facebook.login.g) o;
+            public void onSuccess(LoginResult o) {
+                LoginResult result = o;
 
-                if (result.a.d != null) {
-                    facebookLive.accessToken = result.a.d;
+                if (result.getAccessToken().getToken() != null) {
+                    facebookLive.accessToken = result.getAccessToken().getToken();
                 }
                 if (!facebookLive.destinations.isEmpty()) {
                     facebookLive.destinations.clear();
@@ -469,32 +504,32 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 facebookLive.state = FacebookLiveSession.FacebookLiveState.STOPPED;
             }
 
             @Override
-            public void a(h error) {
+            public void onError(FacebookException error) {
                 new StringBuilder("Facebook login error: ").append(error.toString());
-                if (AccessToken.a() != null) {
+                if (AccessToken.getCurrentAccessToken() != null) {
                     requestFacebookPermissions();
                 }
             }
         });
 
-        deviceSettings = new DeviceSettings(SelectedDevice.camera, this, new SettingsSync.StateCallback() {
+        deviceSettings = new CameraSettingsManager(currentDevice, this, new CameraSettingsManager.SettingsListener() {
             @Override
-            public void onStateChanged(boolean queued) {
+            public void onSettingsResult(boolean queued) {
                 updateUi();
             }
 
             @Override
-            public void onStateRefreshed() {
+            public void onSettingsReady() {
                 updateUi();
             }
         });
 
-        deviceSettings.fetch(false);
+        deviceSettings.loadSettings(false);
 
         // The live session uses these settings when the status thread confirms a stream, so this
         // must be set before resetLiveSession and startStatusThread.
@@ -522,7 +557,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
             swipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
             titleText.setTypeface(museoSans300Font);
-            titleText.setText(AppState.truncate(SelectedDevice.camera.name, 24));
+            titleText.setText(AccountManager.instance.truncate(currentDevice.nickname, 24));
 
             swipeTouchListener = new SwipeDismissTouchListener(listView, this);
             listView.setOnTouchListener(swipeTouchListener);
@@ -539,8 +574,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
 
             // Count the cameras with cloud recording enabled:
-            for (int i = 0; i < AppState.instance.allCameras.size(); i++) {
-                if (AppState.instance.allCameras.get(i).cloudRecordingEnabled) {
+            for (int i = 0; i < AccountManager.instance.devices.size(); i++) {
+                if (AccountManager.instance.devices.get(i).storable) {
                     cloudRecordingCount++;
                 }
             }
@@ -548,17 +583,17 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             // A limit of 0 or less asks the user to contact the installer. A limit of 3 with 2
             // cloud cameras gives cloud_recording_not_enabled. A limit of 2 with 2 gives
             // to_enable_cloud_recording. Hidden cameras are counted too.
-            if (AppState.instance.cloudInfo.limit <= 0) {
+            if (AccountManager.instance.subscription.maxDevices <= 0) {
                 hidingEventsText.setText(R.string.contact_installer_cloud_recording);
-            } else if (AppState.instance.cloudInfo.limit > 0
-                    && AppState.instance.cloudInfo.limit > cloudRecordingCount) {
+            } else if (AccountManager.instance.subscription.maxDevices > 0
+                    && AccountManager.instance.subscription.maxDevices > cloudRecordingCount) {
                 hidingEventsText.setText(R.string.cloud_recording_not_enabled);
             } else {
                 hidingEventsText.setText(R.string.to_enable_cloud_recording);
             }
 
             // If not a cloud recording camera then show the message:
-            if (SelectedDevice.camera.cloudRecordingEnabled) {
+            if (currentDevice.storable) {
                 hidingEventsLayout.setVisibility(View.INVISIBLE);
             } else {
                 hidingEventsLayout.setVisibility(View.VISIBLE);
@@ -570,22 +605,22 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             settingsCog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (selectedCamera().settingsOpen) {
+                    if (getDevice2().loaded) {
                         startActivity(new Intent(ActivityCoverFlowStream.this, ActivitySettingsNew.class).putExtra("menuScreen", 0));
-                    } else if (!selectedCamera().settingsBusy) {
+                    } else if (!getDevice2().motionEnabled) {
                         // Check if the device is offline, or its status was not yet loaded:
-                        if (selectedCamera().status == Camera.CameraStatus.OFFLINE
-                                || selectedCamera().status == Camera.CameraStatus.LOADING || selectedCamera().status == Camera.CameraStatus.UNKNOWN) {
-                            selectedCamera().settingsBusy = false;
-                            showDialog(PelvilorUtils.getString(PelvilorApplication.getInstance(), R.string.device_offline),
-                                    PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.device_offline),
+                        if (getDevice2().statusCode == 2
+                                || getDevice2().statusCode == 9 || getDevice2().statusCode == 1) {
+                            getDevice2().motionEnabled = false;
+                            showDialog(AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.device_offline),
+                                    AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.device_offline),
                                     4);
                         } else {
-                            selectedCamera().settingsBusy = true;
+                            getDevice2().motionEnabled = true;
 
-                            new DeviceSettings(selectedCamera(), ActivityCoverFlowStream.this, new SettingsSync.StateCallback() {
+                            new CameraSettingsManager(getDevice2(), ActivityCoverFlowStream.this, new CameraSettingsManager.SettingsListener() {
                                 @Override
-                                public void onStateChanged(boolean queued) {
+                                public void onSettingsResult(boolean queued) {
                                     // The settings screen opens only when the state change was not
                                     // queued, and settingsBusy is cleared in both cases so the cog
                                     // works again.
@@ -594,24 +629,24 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                                                 new Intent(ActivityCoverFlowStream.this, ActivitySettingsNew.class)
                                                         .putExtra("menuScreen", 0));
                                     }
-                                    selectedCamera().settingsBusy = false;
+                                    getDevice2().motionEnabled = false;
                                 }
 
                                 @Override
-                                public void onStateRefreshed() {
+                                public void onSettingsReady() {
                                 }
-                            }).fetch(true);
+                            }).loadSettings(true);
                         }
                     }
                 }
             });
 
-            headerEditListener = new EditableHeader.EditModeListener() {
+            headerEditListener = new ActivityCoverFlowStream$RenameClickListener(this) {
                 @Override
                 public void onEditModeEnabled() {
-                    headerView.setEditMode(true);
+                    headerView.setTitleEditable(true);
 
-                    headerView.titleEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                    headerView.titleEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                             // The rename runs off the UI thread. The header can be touched only
@@ -623,32 +658,32 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
                                     // In offline mode nothing is saved or synced, but edit mode is
                                     // still left and the typed title is shown.
-                                    if (!PelvilorUtils.isOfflineMode()) {
+                                    if (!AppUtils.isSubscriptionActive()) {
                                         // Show the loading window:
                                         showDialog("", "", 13);
 
                                         // Update the title:
-                                        PelvilorUtils.updateDeviceName(selectedCamera().cameraUid, headerView.titleEditText.getText().toString());
+                                        AppUtils.updatePhoneName(getDevice2().deviceId, headerView.titleEdit.getText().toString());
 
                                         // Update the local settings, and sync:
-                                        AppState.instance.saveSettings();
+                                        AccountManager.instance.login();
                                         if (deviceSettings != null) {
-                                            deviceSettings.getEditor().putString("DeviceName", headerView.titleEditText.getText().toString());
-                                            deviceSettings.getEditor().putString("LastSetBy", deviceSettings.getLastSetBy());
-                                            deviceSettings.getEditor().commit();
+                                            deviceSettings.prefsEditor.putString("DeviceName", headerView.titleEdit.getText().toString());
+                                            deviceSettings.prefsEditor.putString("LastSetBy", deviceSettings.getDeviceName());
+                                            deviceSettings.prefsEditor.commit();
 
-                                            deviceSettings.sync(new String[]{"DeviceName", "LastSetBy"});
+                                            deviceSettings.sendSettings(new String[]{"DeviceName", "LastSetBy"});
                                         }
 
-                                        hideDialog();
+                                        dismissDialog();
                                     }
 
                                     // Leave edit mode, whether the title was applied or not:
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            headerView.setEditMode(false);
-                                            titleText.setText(headerView.titleEditText.getText().toString());
+                                            headerView.setTitleEditable(false);
+                                            titleText.setText(headerView.titleEdit.getText().toString());
                                         }
                                     });
                                 }
@@ -661,15 +696,21 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     });
 
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.showSoftInput(headerView.titleEditText, InputMethodManager.SHOW_IMPLICIT);
+                    mgr.showSoftInput(headerView.titleEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             };
-            headerView.editModeListener = headerEditListener;
+            headerView.renameListener = headerEditListener;
 
+            final EventItemClickListener eventItemClickListener = new EventItemClickListener(ActivityCoverFlowStream.this);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    openClipEditor(position);
+                    // An event opens in the event viewer; a clip opens in the clip editor.
+                    if (currentTab == 0) {
+                        eventItemClickListener.onItemClick(parent, view, position, id);
+                    } else {
+                        openClipEditor(position);
+                    }
                 }
             });
 
@@ -682,21 +723,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 }
             });
 
-            segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    if (checkedId == R.id.eventButton) {
-                        currentTab = 0;
-                        showCalendarButton();
-                    } else {
-                        currentTab = 1;
-                        hideCalendarButton();
-                    }
-                    // Switching tabs fetches with isRefresh false, which rebuilds both adapters
-                    // and reapplies the saved scroll position for the new tab.
-                    new FetchEventsTask(false).execute(new String[0]);
-                }
-            });
+            // Switching to the events or clips tab fetches with isRefresh false, which rebuilds both
+            // adapters and reapplies the saved scroll position for the new tab.
+            segmentedGroup.setOnCheckedChangeListener(new TabCheckedListener(ActivityCoverFlowStream.this));
 
             if (facebookGoLiveButton != null) {
                 facebookGoLiveButton.setOnClickListener(new View.OnClickListener() {
@@ -718,19 +747,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
 
             if (calendarButton != null) {
-                calendarButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (calendarPopup != null && calendarPopup.isShowing()) {
-                            dismissCalendarPopup();
-                        } else {
-                            showCalendarPopup();
-                        }
-                    }
-                });
+                calendarButton.setOnClickListener(new ActivityCoverFlowStream$40(ActivityCoverFlowStream.this));
             }
 
-            if (!"cctv".equals("main") || PelvilorUtils.isTabletLayout()) {
+            if (!"cctv".equals("main") || lockPortrait()) {
                 backgroundLayout.setBackgroundColor(PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_grey));
                 contentLayout.setBackgroundColor(PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_grey));
                 controlsLayout.setBackgroundColor(PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_grey));
@@ -760,9 +780,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 // The rationale check is false when the user has blocked the request for good, so
                 // only then is the dialog pointing to settings shown.
                 if (!shouldShowRequestPermissionRationale(audioPermissions[0])) {
-                    Analytics.logEvent("device_dtls_talk_perm_p");
-                    showDialog(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.microphone_access),
-                            PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.requires_access_microphone),
+                    AnalyticsLogger.logPopup("device_dtls_talk_perm_p");
+                    showDialog(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.microphone_access),
+                            AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.requires_access_microphone),
                             0);
                 }
                 break;
@@ -783,7 +803,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             if (facebookLive.state != FacebookLiveSession.FacebookLiveState.STREAMING) {
                 facebookLive.state = FacebookLiveSession.FacebookLiveState.AUTHENTICATING;
             }
-            com.facebook.login.f.a().b(this, Arrays.asList(new String[]{"publish_video", "manage_pages", "publish_pages"}));
+            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(new String[]{"publish_video", "manage_pages", "publish_pages"}));
         }
     }
 
@@ -797,7 +817,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
 
         this.popupLayout = (BubbleLayout) LayoutInflater.from(this).inflate(R.layout.custom_facebook_live_stream_creation_popup, null);
-        this.popupWindow = com.daasuu.bl.c.a(this, this.popupLayout);
+        this.popupWindow = com.daasuu.bl.BubblePopupHelper.create(this, this.popupLayout);
         this.popupWindow.setFocusable(true);
 
         final ImageView goLiveButton = (ImageView) this.popupLayout.findViewById(R.id.go_live_button);
@@ -805,7 +825,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         final TextView destinationText = (TextView) this.popupLayout.findViewById(R.id.destination_text);
         this.popupWindow.showAtLocation(goLiveButton, Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        this.destinationPicker = new a_2<>(this);
+        this.destinationPicker = new OptionsPickerView<>(this);
         final ArrayList<FacebookDestination> destinations = this.facebookLive.destinations;
         ArrayList<String> destinationStrings = new ArrayList<>();
 
@@ -814,60 +834,60 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             destinationStrings.add(destination.type + ": " + destination.name);
         }
 
-        this.destinationPicker.a(destinationStrings);
+        this.destinationPicker.setPicker(destinationStrings);
 
         // Turn off cycling on all wheels:
-        com.bigkoo.pickerview.d.b wheelOptions = this.destinationPicker.a;
-        wheelOptions.b.setCyclic(false);
-        wheelOptions.c.setCyclic(false);
-        wheelOptions.d.setCyclic(false);
+        com.bigkoo.pickerview.view.WheelOptions<String> wheelOptions = this.destinationPicker.wheelOptions;
+        wheelOptions.wv_option1.setCyclic(false);
+        wheelOptions.wv_option2.setCyclic(false);
+        wheelOptions.wv_option3.setCyclic(false);
 
         // Select the first option on all wheels:
-        com.bigkoo.pickerview.d.b selectOptions = this.destinationPicker.a;
-        if (selectOptions.h) {
-            if (selectOptions.f != null) {
-                selectOptions.c.setAdapter(new com.bigkoo.pickerview.a.a<>(selectOptions.f));
-                selectOptions.c.setCurrentItem(0);
+        com.bigkoo.pickerview.view.WheelOptions<String> selectOptions = this.destinationPicker.wheelOptions;
+        if (selectOptions.linkage) {
+            if (selectOptions.mOptions2Items != null) {
+                selectOptions.wv_option2.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<>(selectOptions.mOptions2Items.get(0)));
+                selectOptions.wv_option2.setCurrentItem(0);
             }
-            if (selectOptions.g != null) {
-                selectOptions.d.setAdapter(new com.bigkoo.pickerview.a.a<>(selectOptions.g));
-                selectOptions.d.setCurrentItem(0);
+            if (selectOptions.mOptions3Items != null) {
+                selectOptions.wv_option3.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<>(selectOptions.mOptions3Items.get(0).get(0)));
+                selectOptions.wv_option3.setCurrentItem(0);
             }
         }
-        selectOptions.b.setCurrentItem(0);
-        selectOptions.c.setCurrentItem(0);
-        selectOptions.d.setCurrentItem(0);
+        selectOptions.wv_option1.setCurrentItem(0);
+        selectOptions.wv_option2.setCurrentItem(0);
+        selectOptions.wv_option3.setCurrentItem(0);
 
         // Matches the wheels reset to position 0 above, so the session's destination and the
         // picker agree before any scroll.
         this.facebookLive.selectedDestination = destinations.get(0);
-        this.destinationPicker.b = new a_2.a() {
+        this.destinationPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int position) {
+            public void onOptionsSelect(int position, int option2, int options3) {
                 if (ActivityCoverFlowStream.this.popupWindow != null) {
                     ActivityCoverFlowStream.this.popupWindow.setFocusable(true);
                     ActivityCoverFlowStream.this.popupWindow.setOutsideTouchable(true);
                     ActivityCoverFlowStream.this.popupWindow.update();
                 }
-                destinationText.setText(Html.fromHtml(AppState.truncate(destinations.get(position).type + ": <u>" + destinations.get(position).name + "</u>", 30)));
+                destinationText.setText(Html.fromHtml(AccountManager.instance.truncate(destinations.get(position).type + ": <u>" + destinations.get(position).name + "</u>", 30)));
                 destinationText.setGravity(Gravity.CENTER_HORIZONTAL);
                 ActivityCoverFlowStream.this.facebookLive.selectedDestination = destinations.get(position);
             }
-        };
-        this.destinationPicker.f_3 = new com.bigkoo.pickerview.b.a() {
+        });
+        this.destinationPicker.setOnDismissListener(new com.bigkoo.pickerview.listener.OnDismissListener() {
             @Override
-            public void a() {
+            public void onDismiss(Object o) {
                 if (ActivityCoverFlowStream.this.popupWindow != null) {
                     ActivityCoverFlowStream.this.popupWindow.setFocusable(true);
                     ActivityCoverFlowStream.this.popupWindow.setOutsideTouchable(true);
                     ActivityCoverFlowStream.this.popupWindow.update();
                 }
             }
-        };
+        });
         goLiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logButton("device_dtls_fblive_start_b");
+                AnalyticsLogger.logButtonClick("device_dtls_fblive_start_b");
                 if (facebookLive != null && facebookGoLiveButton != null && captionText != null) {
                     String caption = captionText.getText().toString();
                     facebookLive.caption = caption;
@@ -882,8 +902,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         facebookLiveSession.state = FacebookLiveSession.FacebookLiveState.STARTING;
                         facebookLiveSession.new StartStreamTask().execute(new String[0]);
                     }
-                    if (ActivityCoverFlowStream.this.destinationPicker.b()) {
-                        ActivityCoverFlowStream.this.destinationPicker.c();
+                    if (ActivityCoverFlowStream.this.destinationPicker.isShowing()) {
+                        ActivityCoverFlowStream.this.destinationPicker.dismiss();
                     }
                 }
             }
@@ -895,7 +915,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             this.popupWindow.dismiss();
         }
         this.popupLayout = (BubbleLayout) LayoutInflater.from(this).inflate(R.layout.custom_facebook_live_intro_popup, null);
-        this.popupWindow = com.daasuu.bl.c.a(this, this.popupLayout);
+        this.popupWindow = com.daasuu.bl.BubblePopupHelper.create(this, this.popupLayout);
         ImageView loginButton = (ImageView) this.popupLayout.findViewById(R.id.login_with_fb_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -915,16 +935,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
         }
-        showConfirmDialog("", "", 18, new MessageDialog.Listener() {
-            @Override
-            public void onConfirm(int requestCode) {
-                facebookLive.stop();
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
+        showDialogWithListener("", "", 18, new ActivityCoverFlowStream$6(this));
     }
 
     private void requestFacebookPermissions() {
@@ -934,13 +945,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             // requested. A null array does nothing.
             if (requiredPermissions[0].equals("")) {
                 // All permissions granted: request the user's id and name:
-                GraphRequest request = GraphRequest.a(AccessToken.a(), facebookLive.createProfileCallback());
+                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), facebookLive.createProfileCallback());
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name");
-                request.d = parameters;
-                request.b();
+                request.setParameters(parameters);
+                request.executeAsync();
             } else {
-                com.facebook.login.f.a().b(this, Arrays.asList(requiredPermissions));
+                LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(requiredPermissions));
             }
         }
     }
@@ -949,9 +960,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * The UI is reset before the session attaches to the camera, so state from a previous camera
      * does not stay on screen.
      */
-    private void resetLiveSession() {
+    void resetLiveSession() {
         onFacebookLiveReset();
-        facebookLive.attach(SelectedDevice.camera);
+        facebookLive.attach(currentDevice);
     }
 
     public void showDestinationWheel(View view) {
@@ -962,7 +973,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             this.popupWindow.setOutsideTouchable(false);
             this.popupWindow.update();
         }
-        this.destinationPicker.a();
+        this.destinationPicker.show();
     }
 
     @Override
@@ -975,7 +986,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         } else if (this.isSettingsReturn) {
             this.isSettingsReturn = false;
         }
-        SelectedDevice.camera.applySettings(true, deviceSettings);
+        deviceSettings.new LiveCommandTask().execute();
     }
 
     @Override
@@ -986,7 +997,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             destinationStrings.add(destination.type + ": " + destination.name);
         }
         if (!destinationStrings.isEmpty() && this.destinationPicker != null) {
-            this.destinationPicker.a(destinationStrings);
+            this.destinationPicker.setPicker(destinationStrings);
         }
     }
 
@@ -1004,8 +1015,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 }
             }
         });
-        Analytics.logEvent("device_dtls_fblive_started_p");
-        showDialog(PelvilorUtils.getString(this, R.string.live_stream_started), PelvilorUtils.getString(this, R.string.now_streaming_to_facebook), 4);
+        AnalyticsLogger.logPopup("device_dtls_fblive_started_p");
+        showDialog(AppUtils.getLocalizedString(this, R.string.live_stream_started), AppUtils.getLocalizedString(this, R.string.now_streaming_to_facebook), 4);
     }
 
     @Override
@@ -1021,11 +1032,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // A true flag logs a stop and shows the stopped dialog on the UI thread; false logs a stop
         // error and shows an error dialog.
         if (z) {
-            Analytics.logEvent("device_dtls_fblive_stopped_p");
+            AnalyticsLogger.logPopup("device_dtls_fblive_stopped_p");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showDialog(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.live_stream_stopped), PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.no_longer_streaming_facebook), 4);
+                    showDialog(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.live_stream_stopped), AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.no_longer_streaming_facebook), 4);
                     if (facebookGoLiveButton != null) {
                         facebookGoLiveButton.setImageResource(R.drawable.fb_live_off);
                     }
@@ -1035,15 +1046,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 }
             });
         } else {
-            Analytics.logEvent("device_dtls_fblive_stop_err_p");
-            showDialog(PelvilorUtils.getString(this, R.string.error), PelvilorUtils.getString(this, R.string.unable_stop_facebook_live), 0);
+            AnalyticsLogger.logPopup("device_dtls_fblive_stop_err_p");
+            showDialog(AppUtils.getLocalizedString(this, R.string.error), AppUtils.getLocalizedString(this, R.string.unable_stop_facebook_live), 0);
         }
     }
 
     @Override
     public final void onFacebookStreamStartFailed() {
-        Analytics.logEvent("device_dtls_fblive_start_err_p");
-        showDialog(PelvilorUtils.getString(this, R.string.error), PelvilorUtils.getString(this, R.string.problem_sending_stream_facebook), 0);
+        AnalyticsLogger.logPopup("device_dtls_fblive_start_err_p");
+        showDialog(AppUtils.getLocalizedString(this, R.string.error), AppUtils.getLocalizedString(this, R.string.problem_sending_stream_facebook), 0);
     }
 
     @Override
@@ -1068,10 +1079,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     popupWindow.dismiss();
                 }
                 // The stats dialog (type 18) is closed so it does not outlive the stream.
-                if (dialog != null && dialog.isVisible() && dialog.type == 18) {
-                    dialog.dismiss();
+                if (dialogFragment != null && dialogFragment.isVisible() && dialogFragment.getArguments().getInt("type") == 18) {
+                    dialogFragment.dismiss();
                 }
-                hideDialog();
+                dismissDialog();
                 if (facebookGoLiveButton != null) {
                     facebookGoLiveButton.setImageResource(R.drawable.fb_live_off);
                     facebookGoLiveButton.setClickable(true);
@@ -1106,15 +1117,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     final void updateFacebookStatsText() {
         // dialog must be set here. The text is filled only while the stats dialog (type 18) is
         // showing, and "%s" in value_views is replaced literally.
-        if (dialog.type == 18) {
+        if (dialogFragment.getArguments().getInt("type") == 18) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ((TextView) dialog.view.findViewById(R.id.comments_text)).setText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.comments) + " " + commentCount);
-                        ((TextView) dialog.view.findViewById(R.id.total_viewers_text)).setText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.value_views).replace("%s", viewCount));
-                        ((TextView) dialog.view.findViewById(R.id.live_viewers_text)).setText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.live_viewers) + " " + liveViewCount);
-                        ((TextView) dialog.view.findViewById(R.id.likes_text)).setText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.likes) + " " + likeCount);
+                        ((TextView) dialogFragment.content.findViewById(R.id.comments_text)).setText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.comments) + " " + commentCount);
+                        ((TextView) dialogFragment.content.findViewById(R.id.total_viewers_text)).setText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.value_views).replace("%s", viewCount));
+                        ((TextView) dialogFragment.content.findViewById(R.id.live_viewers_text)).setText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.live_viewers) + " " + liveViewCount);
+                        ((TextView) dialogFragment.content.findViewById(R.id.likes_text)).setText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.likes) + " " + likeCount);
                     } catch (NullPointerException e) {
                         e.toString();
                     }
@@ -1164,9 +1175,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             thumbnailView.setVisibility(View.VISIBLE);
                         }
                         setStatusText(stills
-                                ? PelvilorUtils.getString(getApplicationContext(), R.string.live_stills)
-                                : PelvilorUtils.getString(getApplicationContext(), R.string.live_video));
-                        Analytics.logPlayback(selectedCamera().deviceId);
+                                ? AppUtils.getLocalizedString(getApplicationContext(), R.string.live_stills)
+                                : AppUtils.getLocalizedString(getApplicationContext(), R.string.live_video));
+                        AnalyticsLogger.logPlayback(getDevice2().host);
                     }
                 });
             }
@@ -1184,19 +1195,19 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         }
 
                         String url;
-                        if (PelvilorUtils.isFeatureEnabled("LowLatencyViewing",
-                                new DeviceSettings(selectedCamera(), ActivityCoverFlowStream.this, null).getPrefs(), true)) {
+                        if (AppUtils.getPreferenceBooleanOrDefault("LowLatencyViewing",
+                                new CameraSettingsManager(getDevice2(), ActivityCoverFlowStream.this, null).prefs, true)) {
                             url = "rtmps://"
-                                    + selectedCamera().streamHost
+                                    + getDevice2().statusText
                                     + ":443/pelvilor/"
-                                    + selectedCamera().streamPath
-                                    + "?userToken=" + AppState.instance.userToken;
+                                    + getDevice2().nickname
+                                    + "?userToken=" + AccountManager.instance.authToken;
                         } else {
                             url = "https://"
-                                    + selectedCamera().streamHost
+                                    + getDevice2().statusText
                                     + "/pelvilor/"
-                                    + selectedCamera().streamPath
-                                    + "/playlist.m3u8?userToken=" + AppState.instance.userToken;
+                                    + getDevice2().nickname
+                                    + "/playlist.m3u8?userToken=" + AccountManager.instance.authToken;
                         }
 
                         MediaPlayer.MediaPlayerCallback callback = new MediaPlayer.MediaPlayerCallback() {
@@ -1216,8 +1227,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                                         // so later acquires only refresh the UI.
                                         notifyPlaybackStarted();
                                         if (viewTracker != null) {
-                                            viewTracker.logEvent("showframe");
-                                            viewTracker.frameShown = true;
+                                            viewTracker.lap("showframe");
+                                            viewTracker.started = true;
                                             viewTracker.send();
                                             viewTracker = null;
                                         }
@@ -1302,18 +1313,18 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         // One tracker per playback attempt. It stays set until the first frame or
                         // stopPlayback, so a repeated start while waiting does not create another.
                         if (viewTracker == null) {
-                            viewTracker = new PlaybackTracker(ActivityCoverFlowStream.this);
-                            viewTracker.start("view_live");
-                            viewTracker.startOffset = 0.0d;
+                            viewTracker = new EventTimer(ActivityCoverFlowStream.this);
+                            viewTracker.init("view_live");
+                            viewTracker.timeOffset = 0.0d;
 
                             JSONObject viewDetails = new JSONObject();
                             try {
-                                viewDetails.put("device", selectedCamera().deviceId);
+                                viewDetails.put("device", getDevice2().host);
                             } catch (JSONException ex) {
                             }
-                            viewTracker.details = viewDetails;
+                            viewTracker.extras = viewDetails;
 
-                            viewTracker.begin();
+                            viewTracker.start();
                         }
                     } else {
                         stopPlayback("stopped_manually");
@@ -1333,9 +1344,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         }
 
                         setStatusText(stills
-                                ? PelvilorUtils.getString(getApplicationContext(), R.string.live_stills)
-                                : PelvilorUtils.getString(getApplicationContext(), R.string.live_video));
-                        Analytics.logPlayback(selectedCamera().deviceId);
+                                ? AppUtils.getLocalizedString(getApplicationContext(), R.string.live_stills)
+                                : AppUtils.getLocalizedString(getApplicationContext(), R.string.live_video));
+                        AnalyticsLogger.logPlayback(getDevice2().host);
                     }
                 } catch (Exception e) {
                     new StringBuilder("Failed to handle media stream: ").append(e.toString());
@@ -1376,11 +1387,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 }
             });
             if (this.viewTracker != null) {
-                this.viewTracker.logEvent("cancel");
-                PlaybackTracker tracker = this.viewTracker;
+                this.viewTracker.lap("cancel");
+                EventTimer tracker = this.viewTracker;
                 // The reason is attached only to a started, unfinished tracker holding at most 25
                 // events, so the list reaches at most 26 entries.
-                if (tracker.started && !tracker.finished && tracker.events.size() <= 25) {
+                if (tracker.running && !tracker.sent && tracker.events.size() <= 25) {
                     JSONObject reasonEvent = new JSONObject();
                     try {
                         reasonEvent.put("reason", reason);
@@ -1418,20 +1429,20 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                d_2 imageLoader = ImageConfig.getImageLoader();
-                if (SelectedDevice.camera.serverUrl != null && SelectedDevice.camera.thumbPath != null && SelectedDevice.camera.cameraUid != null) {
-                    String selectedCameraThumbUrl = SelectedDevice.camera.serverUrl
-                            + "/getthumb/" + SelectedDevice.camera.cameraUid + "/" + SelectedDevice.camera.thumbPath
-                            + "/" + AppState.instance.userToken;
+                ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
+                if (currentDevice.serverAddress != null && currentDevice.lastThumbnail != null && currentDevice.deviceId != null) {
+                    String selectedCameraThumbUrl = currentDevice.serverAddress
+                            + "/getthumb/" + currentDevice.deviceId + "/" + currentDevice.lastThumbnail
+                            + "/" + AccountManager.instance.authToken;
 
-                    c_2.a options = new c_2.a();
-                    options.b = R.drawable.nocamera;
-                    options.c = R.drawable.nocamera;
-                    options.n = ImageConfig.getDisplayOptions();
-                    options.l = 0;
-                    options.h = true;
-                    options.i = true;
-                    imageLoader.a(selectedCameraThumbUrl, imageView, options.a());
+                    DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+                    options.showImageForEmptyUri(R.drawable.nocamera);
+                    options.showImageOnFail(R.drawable.nocamera);
+                    options.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+                    options.delayBeforeLoading(0);
+                    options.cacheInMemory(true);
+                    options.cacheOnDisk(true);
+                    imageLoader.displayImage(selectedCameraThumbUrl, imageView, options.build());
                 }
             }
         });
@@ -1454,14 +1465,14 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // The lists are repopulated at once from the cached events or clips before the status
         // thread fetches again.
         if (this.currentTab == 0) {
-            PelvilorUtils.populateList(this, this.eventItems, SelectedDevice.camera.events, this.eventsAdapter, this.listView);
+            AppUtils.refreshListAdapter(this, this.eventItems, (ArrayList) currentDevice.events, this.eventsAdapter, this.listView);
         } else if (this.currentTab == 1) {
-            PelvilorUtils.populateList(this, this.clipItems, SelectedDevice.camera.clips, this.clipsAdapter, this.listView);
+            AppUtils.refreshListAdapter(this, this.clipItems, currentDevice.streams, this.clipsAdapter, this.listView);
         }
 
         resetLiveSession();
         startStatusThread();
-        selectTab("live");
+        startStream("live", deviceSettings);
     }
 
     @Override
@@ -1474,11 +1485,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             player.onPause();
             stopPlayback("onPause()");
         }
-        headerView.setEditMode(false);
+        headerView.setTitleEditable(false);
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         if (player != null) {
             player.onStart();
@@ -1486,7 +1497,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (player != null) {
             player.onStop();
@@ -1494,10 +1505,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The timeline flag is cleared before super.onDestroy so no date filter state outlives the
         // screen.
-        PelvilorUtils.timelineActive = false;
+        AppUtils.insertDisabled = false;
         super.onDestroy();
         if (player != null) {
             player.onDestroy();
@@ -1514,24 +1525,24 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         try {
             if (currentTab == 0) {
                 for (int i : pos) {
-                    PelvilorUtils.deleteEvent(this, SelectedDevice.camera.events.get(i).eventId, SelectedDevice.camera, false);
-                    SelectedDevice.camera.events.remove(i);
+                    AppUtils.runDeleteEventsOnUi(this, currentDevice.events.get(i).fileSize, currentDevice, false);
+                    currentDevice.events.remove(i);
                 }
 
-                PelvilorUtils.populateList(this, this.eventItems, SelectedDevice.camera.events, this.eventsAdapter, this.listView);
+                AppUtils.refreshListAdapter(this, this.eventItems, (ArrayList) currentDevice.events, this.eventsAdapter, this.listView);
             } else if (currentTab == 1) {
                 for (int i : pos) {
                     // The task copies the clip's fields in its constructor with sharing turned
                     // off, so clearing and removing the clip next does not change the request.
-                    new EditClipTask(SelectedDevice.camera.clips.get(i)).execute(new String[0]);
+                    new EditClipTask(currentDevice.streams.get(i)).execute(new String[0]);
 
                     // Remove the shared icons:
-                    SelectedDevice.camera.clips.get(i).allowPelvilor = 0;
-                    SelectedDevice.camera.clips.get(i).shared = 0;
-                    SelectedDevice.camera.clips.remove(i);
+                    currentDevice.streams.get(i).allowPelvilor = 0;
+                    currentDevice.streams.get(i).shared = 0;
+                    currentDevice.streams.remove(i);
                 }
 
-                PelvilorUtils.populateList(this, this.clipItems, SelectedDevice.camera.clips, this.clipsAdapter, this.listView);
+                AppUtils.refreshListAdapter(this, this.clipItems, currentDevice.streams, this.clipsAdapter, this.listView);
             }
         } catch (Exception e) {
             new StringBuilder("failed to dismiss event: ").append(e.toString());
@@ -1542,23 +1553,23 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public final void openClipEditor(int position) {
         if (this.currentTab == 1) {
             // Pass the public clip details to ActivityPublicClipCreation:
-            String logger = SelectedDevice.camera.serverUrl;
-            String uid = SelectedDevice.camera.cameraUid;
-            String clipId = SelectedDevice.camera.clips.get(position).id;
-            long stTime = SelectedDevice.camera.clips.get(position).startTime;
-            long endTime = SelectedDevice.camera.clips.get(position).endTime;
-            int allowM = SelectedDevice.camera.clips.get(position).allowPelvilor;
-            int shared = SelectedDevice.camera.clips.get(position).shared;
-            String title = SelectedDevice.camera.clips.get(position).title;
+            String logger = currentDevice.serverAddress;
+            String uid = currentDevice.deviceId;
+            String clipId = currentDevice.streams.get(position).clipId;
+            long stTime = currentDevice.streams.get(position).startTime;
+            long endTime = currentDevice.streams.get(position).endTime;
+            int allowM = currentDevice.streams.get(position).allowPelvilor;
+            int shared = currentDevice.streams.get(position).shared;
+            String title = currentDevice.streams.get(position).title;
             // A title stored as the string "null" is passed on as empty.
             if (title.equals(null) || title.equals("null")) {
                 title = "";
             }
-            String description = SelectedDevice.camera.clips.get(position).description;
-            String categoryId = SelectedDevice.camera.clips.get(position).categoryId;
-            int favourite = SelectedDevice.camera.clips.get(position).favourite;
+            String description = currentDevice.streams.get(position).description;
+            String categoryId = currentDevice.streams.get(position).categoryId;
+            int favourite = currentDevice.streams.get(position).favourite;
 
-            String stillUrl = "https://clipcdn.pelvilor.com/clips/" + SelectedDevice.camera.clips.get(position).id + "/splash.jpg";
+            String stillUrl = "https://clipcdn.pelvilor.com/clips/" + currentDevice.streams.get(position).clipId + "/splash.jpg";
 
             Intent editClipIntent = new Intent(
                     ActivityCoverFlowStream.this,
@@ -1587,18 +1598,18 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         if (currentTab == 0) {
             // Deletion is confirmed unless canShowEventPopUp has been turned off; it defaults to
             // true.
-            if (AppState.instance.prefs.getBoolean("canShowEventPopUp", true)) {
-                Analytics.logEvent("device_dtls_delete_event_p");
-                showConfirmDialog(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.event_delete_title),
-                        PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.event_delete_message),
-                        2, new MessageDialog.Listener() {
+            if (AccountManager.instance.prefs.getBoolean("canShowEventPopUp", true)) {
+                AnalyticsLogger.logPopup("device_dtls_delete_event_p");
+                showDialogWithListener(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.event_delete_title),
+                        AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.event_delete_message),
+                        2, new PopupDialogFragment.DialogCallback() {
                             @Override
-                            public void onConfirm(int requestCode) {
+                            public void onResult(int requestCode) {
                                 swipeListener.confirmDismiss(requestCode, 2);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onShown() {
                             }
                         });
             } else {
@@ -1621,38 +1632,38 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         } else if (currentTab == 1) {
             // Clips shared to the app get the edit-unshare dialog (type 14), others the plain
             // unshare dialog (type 19). Both confirm with code 14.
-            if (SelectedDevice.camera.clips.get(position).allowPelvilor == 1) {
-                showConfirmDialog(
-                        PelvilorUtils.getString(
+            if (currentDevice.streams.get(position).allowPelvilor == 1) {
+                showDialogWithListener(
+                        AppUtils.getLocalizedString(
                                 PelvilorApplication.getInstance(),
                                 R.string.pelvilor_dismiss_listener_edit_unshare_text),
                         "",
                         14,
-                        new MessageDialog.Listener() {
+                        new PopupDialogFragment.DialogCallback() {
                             @Override
-                            public void onConfirm(int requestCode) {
+                            public void onResult(int requestCode) {
                                 swipeListener.confirmDismiss(requestCode, 14);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onShown() {
                             }
                         });
             } else {
-                showConfirmDialog(
-                        PelvilorUtils.getString(
+                showDialogWithListener(
+                        AppUtils.getLocalizedString(
                                 PelvilorApplication.getInstance(),
                                 R.string.unshare),
                         "",
                         19,
-                        new MessageDialog.Listener() {
+                        new PopupDialogFragment.DialogCallback() {
                             @Override
-                            public void onConfirm(int requestCode) {
+                            public void onResult(int requestCode) {
                                 swipeListener.confirmDismiss(requestCode, 14);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onShown() {
                             }
                         });
             }
@@ -1663,12 +1674,12 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     private static boolean isUpdateRequired() {
         boolean updateRequired = false;
 
-        Camera currentSelectedDevice = SelectedDevice.camera;
+        CameraDevice currentSelectedDevice = currentDevice;
 
-        if (!currentSelectedDevice.isInstaller()) {
+        if (!currentSelectedDevice.isLegacyIpcam()) {
 
-            String deviceFirmwareStr = currentSelectedDevice.firmwareVersion;
-            String currentVersion = AppConfig.appVersion;
+            String deviceFirmwareStr = currentSelectedDevice.firmware;
+            String currentVersion = AppUtils.getAppVersionString();
 
             if (deviceFirmwareStr != null && !deviceFirmwareStr.equalsIgnoreCase("null")) {
                 // Drop the build number, e.g. "4.0.37 (8420)":
@@ -1730,11 +1741,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         return updateRequired;
     }
 
-    static boolean supportsTalkBack(Camera camera) {
-        String firmwareVersion = camera.firmwareVersion;
-        boolean atLeast450 = PelvilorUtils.isVersionAtLeast(firmwareVersion, "4.5.0");
-        boolean atLeast440 = PelvilorUtils.isVersionAtLeast(firmwareVersion, "4.4.0");
-        boolean newAudio = camera.hasNewAudio();
+    static boolean supportsTalkBack(CameraDevice camera) {
+        String firmwareVersion = camera.firmware;
+        boolean atLeast450 = AppUtils.isVersionNewer(firmwareVersion, "4.5.0");
+        boolean atLeast440 = AppUtils.isVersionNewer(firmwareVersion, "4.4.0");
+        boolean newAudio = camera.firmware != null && camera.firmware.contains("a");
         // Cameras with the new audio need firmware 4.5.0 or later for talk-back; the others need
         // 4.4.0 or later.
         return atLeast450 && newAudio || atLeast440 && !newAudio;
@@ -1746,37 +1757,38 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         repeatSwitch.setVisibility(View.VISIBLE);
 
         View micView = micButton;
-        // A new recorder is made on each call. Its volume percent fits the progress bar, whose
-        // maximum is 100.
-        final AudioRecorder audioRecorder = new AudioRecorder(new AudioRecorder.Listener() {
-            @Override
-            public void onVolumeChanged(final int percent) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        talkProgressBar.setProgress(percent);
-                    }
-                });
-            }
-        });
-        // Recording runs only while the button is held: down starts, up or cancel stops, and every
-        // touch is consumed.
-        micView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        audioRecorder.start();
-                        return true;
-                    case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
-                        audioRecorder.stop();
-                        return true;
-                    default:
-                        return true;
-                }
-            }
-        });
+        // A new recorder is made on each call. Holding the button records, and the recording is
+        // uploaded to the camera when it is released.
+        final TalkbackRecorder audioRecorder = new TalkbackRecorder(MediaRecorder.AudioSource.MIC);
+        audioRecorder.setListener(new TalkbackRecorderListener(this));
+        micView.setOnTouchListener(new TalkButtonTouchListener(this, audioRecorder));
+    }
+
+    /** Logs an analytics event of the talk button. */
+    public static void logEvent(ActivityCoverFlowStream stream, String event) {
+        AnalyticsLogger.logCustomEvent(event);
+    }
+
+    /** The filter header shows with the label filters, and also while a date is selected. */
+    public int filterHeaderVisibility(int filterVisibility) {
+        return selectedDate != null ? View.VISIBLE : filterVisibility;
+    }
+
+    /** Shows a message over the label list; an empty one clears it. */
+    public void showMessage(String message) {
+        messageText.setText(message);
+    }
+
+    /** Queues an analytics event of the label list: the action, with its properties if any. */
+    public void trackEvent(String action, JSONObject properties) {
+        MetadataUploader tracker = getEventTracker();
+        JSONObject event = properties != null ? properties : new JSONObject();
+        try {
+            event.put("action", action);
+        } catch (JSONException e) {
+            e.toString();
+        }
+        tracker.queueEvent(tracker.eventBuilder.settingsEvent("britetor", event), true);
     }
 
     //endregion
@@ -1788,7 +1800,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             @Override
             public void run() {
                 try {
-                    Camera device = selectedCamera();
+                    CameraDevice device = getDevice2();
 
                     // Update the status text if it has changed:
                     if (statusThread != null) {
@@ -1797,15 +1809,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         statusThread.updateStatus(device);
                     }
 
-                    PelvilorUtils.updateBatteryIndicator(
+                    AppUtils.updateBatteryIcons(
                             ActivityCoverFlowStream.this,
                             batteryPlug,
                             batteryIcon,
                             false,
                             batteryText,
-                            device.batteryLevel,
-                            device.pluggedIn,
-                            device.charging);
+                            -1, device.batteryLevel,
+                            device.mainsPowered,
+                            device.stalePower);
 
                     if (currentTab == 0) {
                         emptyClipsText.setVisibility(View.GONE);
@@ -1813,11 +1825,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
                         // Only update the list if a date is not selected:
                         if (selectedDate == null) {
-                            PelvilorUtils.populateList(ActivityCoverFlowStream.this, eventItems, selectedCamera().events,
+                            AppUtils.refreshListAdapter(ActivityCoverFlowStream.this, eventItems, (ArrayList) getDevice2().events,
                                     eventsAdapter, listView);
                         }
-                    } else if (currentTab == 1 && selectedCamera().clips != null) {
-                        if (selectedCamera().clips.size() == 0) {
+                    } else if (currentTab == 1 && getDevice2().streams != null) {
+                        if (getDevice2().streams.size() == 0) {
                             if ("cctv".equals("main")) {
                                 emptyClipsText.setVisibility(View.VISIBLE);
                                 clipChartButton.setVisibility(View.VISIBLE);
@@ -1828,8 +1840,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         } else {
                             emptyClipsText.setVisibility(View.GONE);
                             clipChartButton.setVisibility(View.GONE);
-                            PelvilorUtils.populateList(ActivityCoverFlowStream.this, clipItems,
-                                    sortClips(selectedCamera().clips), clipsAdapter, listView);
+                            AppUtils.refreshListAdapter(ActivityCoverFlowStream.this, clipItems,
+                                    sortClips(getDevice2().streams), clipsAdapter, listView);
                         }
                     }
 
@@ -1842,13 +1854,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         });
     }
 
-    private ArrayList<ClassPublicClip> sortClips(ArrayList<ClassPublicClip> clips) {
+    private ArrayList<CameraStream> sortClips(ArrayList<CameraStream> clips) {
         // A new list is returned, so the list adapter never holds the camera's list itself.
-        ArrayList<ClassPublicClip> sortedClips = new ArrayList<>();
+        ArrayList<CameraStream> sortedClips = new ArrayList<>();
         if (clips != null) {
-            Collections.sort(clips, new Comparator<ClassPublicClip>() {
+            Collections.sort(clips, new Comparator<CameraStream>() {
                 @Override
-                public int compare(ClassPublicClip lhs, ClassPublicClip rhs) {
+                public int compare(CameraStream lhs, CameraStream rhs) {
                     // The later startTime sorts first. Start times 100, 300 and 200 come out as
                     // 300, 200, 100. Collections.sort also reorders the camera's own list in
                     // place.
@@ -1862,7 +1874,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         return sortedClips;
     }
 
-    private void setHintState(int visibility, int color) {
+    void setHintState(int visibility, int color) {
         try {
             if (hintText != null) {
                 hintText.setVisibility(visibility);
@@ -1896,19 +1908,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             // The listener is detached while the stored value is applied, so loading the switch
             // does not write PlaySoundOnAlert back and start a sync.
             repeatSwitch.setOnCheckedChangeListener(null);
-            repeatSwitch.setChecked(deviceSettings.getPrefs().getBoolean("PlaySoundOnAlert", false));
-            repeatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (deviceSettings != null) {
-                        deviceSettings.getEditor().putBoolean("PlaySoundOnAlert", isChecked);
-                        deviceSettings.getEditor().putString("LastSetBy", deviceSettings.getLastSetBy());
-                        deviceSettings.getEditor().commit();
-
-                        deviceSettings.sync(new String[]{"PlaySoundOnAlert", "LastSetBy"});
-                    }
-                }
-            });
+            repeatSwitch.setChecked(deviceSettings.prefs.getBoolean("PlaySoundOnAlert", false));
+            repeatSwitch.setOnCheckedChangeListener(new RepeatSwitchListener(this));
         }
     }
 
@@ -1967,7 +1968,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             statusViewParams.width = (int) (screenWidth * 0.4f);
             statusViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
             statusView.setLayoutParams(statusViewParams);
-            statusView.setBackgroundResource(R.layout.shape_live_stream_status_bar_two);
+            statusView.setBackgroundResource(R.drawable.shape_live_stream_status_bar_two);
 
             settingsCog.setVisibility(View.GONE);
 
@@ -2003,7 +2004,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             RelativeLayout.LayoutParams statusViewParams = (RelativeLayout.LayoutParams) statusView.getLayoutParams();
             statusViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             statusView.setLayoutParams(statusViewParams);
-            statusView.setBackgroundResource(R.layout.shape_live_stream_status_bar);
+            statusView.setBackgroundResource(R.drawable.shape_live_stream_status_bar);
 
             settingsCog.setVisibility(View.VISIBLE);
 
@@ -2021,24 +2022,24 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     //endregion
 
     @Override
-    protected final void onConnectionLost() {
+    public final void onWentOffline() {
         // The status text changes before playback stops, so the user sees the reconnect state at
         // once.
-        setStatusText(PelvilorUtils.getString(this, R.string.contacting_camera___));
+        setStatusText(AppUtils.getLocalizedString(this, R.string.contacting_camera___));
         stopPlayback("network_down");
-        super.onConnectionLost();
+        super.onWentOffline();
     }
 
     @Override
-    protected final void onConnectionRestored() {
+    public final void onWentOnline() {
         // Clearing the events makes the restarted thread's first pass load them fresh.
-        SelectedDevice.camera.events = null;
+        currentDevice.events.clear();
         startStatusThread();
-        super.onConnectionRestored();
+        super.onWentOnline();
     }
 
     @Override
-    public final void onDataRefresh() {
+    public final void onHidden() {
         updateUi();
     }
 
@@ -2046,45 +2047,46 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public void onBackPressed() {
         // The cached clips and events are dropped so that this screen fetches them again the next
         // time it opens.
-        SelectedDevice.camera.clips = null;
-        SelectedDevice.camera.events = null;
+        currentDevice.streams = null;
+        currentDevice.events.clear();
         this.resetScrollPositions();
 
         super.onBackPressed();
-        Analytics.logButton("device_dtls_back_b");
+        AnalyticsLogger.logButtonClick("device_dtls_back_b");
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result for the Login request code is passed to the callback manager.
-        if (requestCode == com.facebook.b.e.b.Login.a()) {
-            this.facebookCallbacks.a(requestCode, resultCode, data);
+        if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
+            this.facebookCallbacks.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public final void onStillImageReady() {
+    public final void onHdStillTaken() {
         // Only open the screen if the device that received the image is the current device:
-        if (SelectedDevice.camera.deviceId.equals(pendingStillDeviceId)
-                && HttpRequester.download(SelectedDevice.camera.serverUrl + "/gethdstill?uid="
-                + SelectedDevice.camera.cameraUid + "&token=" + AppState.instance.userToken, ActivityImageViewer.getImagePath())
+        String imagePath = new File(getCacheDir(), "hdstill.jpg").getPath();
+        if (currentDevice.host.equals(pendingStillDeviceId)
+                && ApiClient.downloadFile(currentDevice.serverAddress + "/gethdstill?uid="
+                + currentDevice.deviceId + "&token=" + AccountManager.instance.authToken, imagePath)
                 != null) {
-            startActivity(new Intent(ActivityCoverFlowStream.this, ActivityImageViewer.class));
+            startActivity(new Intent(ActivityCoverFlowStream.this, ActivityImageViewer.class).putExtra("ImagePathKey", imagePath));
         }
 
         // Now allow another request:
         this.pendingStillDeviceId = null;
         this.isStillRequestBusy = false;
-        this.hideDialog();
+        this.dismissDialog();
     }
 
     public void nextDateSelected(View view) {
         // selectedDate must be set; the arrows are shown only while a date is selected. If no
         // later recording date exists, nothing changes.
         CalendarDay nextSelectedDate = this.selectedDate;
-        if (SelectedDevice.camera.recordingDates != null) {
-            for (String recordingDate : SelectedDevice.camera.recordingDates) {
+        if (currentDevice.recordingDates != null) {
+            for (String recordingDate : currentDevice.recordingDates) {
                 // recordingDates entries start with a date in YYYY-MM-DD form. Calendar months
                 // start at 0, so 1 is taken from the month.
                 String yearFromString = recordingDate.substring(0, 4);
@@ -2094,22 +2096,22 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 calendar.set(Calendar.YEAR, Integer.parseInt(yearFromString));
                 calendar.set(Calendar.DATE, Integer.parseInt(dayFromString));
                 calendar.set(Calendar.MONTH, Integer.parseInt(monthFromString) - 1);
-                CalendarDay newDate = CalendarDay.a(calendar);
+                CalendarDay newDate = CalendarDay.from(calendar);
                 // Find the closest recording date after the selected one:
                 if (nextSelectedDate.equals(this.selectedDate)) {
-                    if (newDate.b(this.selectedDate)) {
+                    if (newDate.isAfter(this.selectedDate)) {
                         nextSelectedDate = newDate;
                     }
-                } else if (newDate.b(this.selectedDate) && newDate.a(nextSelectedDate)) {
+                } else if (newDate.isAfter(this.selectedDate) && newDate.isBefore(nextSelectedDate)) {
                     nextSelectedDate = newDate;
                 }
             }
         }
         if (!nextSelectedDate.equals(this.selectedDate)) {
-            this.calendarWidget.a(this.selectedDate, false);
-            this.calendarWidget.a(nextSelectedDate, true);
-            if (nextSelectedDate.b != this.selectedDate.b) {
-                this.calendarWidget.b();
+            this.calendarWidget.setDateSelected(this.selectedDate, false);
+            this.calendarWidget.setDateSelected(nextSelectedDate, true);
+            if (nextSelectedDate.getMonth() != this.selectedDate.getMonth()) {
+                this.calendarWidget.goToNext();
             }
             this.selectedDate = nextSelectedDate;
             reloadEventsForDate();
@@ -2120,8 +2122,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // As in nextDateSelected, but for the closest earlier recording date; with none, nothing
         // changes.
         CalendarDay prevSelectedDate = this.selectedDate;
-        if (SelectedDevice.camera.recordingDates != null) {
-            for (String recordingDate : SelectedDevice.camera.recordingDates) {
+        if (currentDevice.recordingDates != null) {
+            for (String recordingDate : currentDevice.recordingDates) {
                 String yearFromString = recordingDate.substring(0, 4);
                 String monthFromString = recordingDate.substring(5, 7);
                 String dayFromString = recordingDate.substring(8, 10);
@@ -2129,22 +2131,22 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 calendar.set(Calendar.YEAR, Integer.parseInt(yearFromString));
                 calendar.set(Calendar.DATE, Integer.parseInt(dayFromString));
                 calendar.set(Calendar.MONTH, Integer.parseInt(monthFromString) - 1);
-                CalendarDay newDate = CalendarDay.a(calendar);
+                CalendarDay newDate = CalendarDay.from(calendar);
                 // Find the closest recording date before the selected one:
                 if (prevSelectedDate.equals(this.selectedDate)) {
-                    if (newDate.a(this.selectedDate)) {
+                    if (newDate.isBefore(this.selectedDate)) {
                         prevSelectedDate = newDate;
                     }
-                } else if (newDate.a(this.selectedDate) && newDate.b(prevSelectedDate)) {
+                } else if (newDate.isBefore(this.selectedDate) && newDate.isAfter(prevSelectedDate)) {
                     prevSelectedDate = newDate;
                 }
             }
         }
         if (!prevSelectedDate.equals(this.selectedDate)) {
-            this.calendarWidget.a(this.selectedDate, false);
-            this.calendarWidget.a(prevSelectedDate, true);
-            if (prevSelectedDate.b != this.selectedDate.b) {
-                this.calendarWidget.a();
+            this.calendarWidget.setDateSelected(this.selectedDate, false);
+            this.calendarWidget.setDateSelected(prevSelectedDate, true);
+            if (prevSelectedDate.getMonth() != this.selectedDate.getMonth()) {
+                this.calendarWidget.goToPrevious();
             }
             this.selectedDate = prevSelectedDate;
             reloadEventsForDate();
@@ -2157,8 +2159,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      */
     public void cancelCalendarSelected(View view) {
         resetCalendar();
-        SelectedDevice.camera.clips = null;
-        SelectedDevice.camera.events = null;
+        currentDevice.streams = null;
+        currentDevice.events.clear();
         resetScrollPositions();
         new FetchEventsTask(false).execute(new String[0]);
     }
@@ -2167,7 +2169,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Date selectedCalendarDate = ActivityCoverFlowStream.this.selectedDate.b();
+                final Date selectedCalendarDate = ActivityCoverFlowStream.this.selectedDate.getDate();
                 // The header text uses the default locale for the month name, for example "07 Mar"
                 // style, while event times are shifted separately below.
                 final String dateString = new SimpleDateFormat("dd MMM yyyy").format(selectedCalendarDate);
@@ -2199,7 +2201,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         refreshDelayMs = 1000;
                         // The events list must already exist here; it is cleared before the load
                         // so the list shows only the chosen day.
-                        selectedCamera().events.clear();
+                        getDevice2().events.clear();
 
                         // Convert the selected day to the camera's time zone:
                         Calendar defaultTimeZoneCalendar = GregorianCalendar.getInstance(TimeZone.getDefault());
@@ -2212,16 +2214,16 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         // Example: local UTC+1 gives 3600 s and a timeZoneOffsetHours of 2 gives
                         // -7200 s. The total of -3600 s moves local midnight of the chosen day
                         // back one hour.
-                        double cameraOffsetSec = selectedCamera().timeZoneOffsetHours * (-3600.0 /* sec/h */);
+                        double cameraOffsetSec = getDevice2().zoom * (-3600.0 /* sec/h */);
                         int totalOffsetSec = (int) (localOffsetSec + cameraOffsetSec);
 
                         defaultTimeZoneCalendar.setTime(selectedCalendarDate);
                         defaultTimeZoneCalendar.add(Calendar.SECOND, totalOffsetSec);
 
                         Date offsetDate = defaultTimeZoneCalendar.getTime();
-                        AppState.instance.loadEvents(selectedCamera(), true, offsetDate.getTime());
+                        AccountManager.instance.fetchAlerts(getDevice2(), offsetDate.getTime(), 0L, null, 0);
 
-                        PelvilorUtils.populateList(ActivityCoverFlowStream.this, eventItems, selectedCamera().events, eventsAdapter, listView);
+                        AppUtils.refreshListAdapter(ActivityCoverFlowStream.this, eventItems, (ArrayList) getDevice2().events, eventsAdapter, listView);
                         // Matches the 59-item limit given to the scroll loader in
                         // populateAdapters. The loader must exist, which it does once the events
                         // tab has been populated.
@@ -2243,7 +2245,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         ((ImageView) ActivityCoverFlowStream.this.findViewById(R.id.calendar)).setImageResource(R.drawable.calendar);
         showCalendarControls();
-        PelvilorUtils.timelineActive = true;
+        AppUtils.insertDisabled = true;
     }
 
     public final void showCalendarPopup() {
@@ -2270,29 +2272,29 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             Date currentDate = new Date(System.currentTimeMillis());
             calendarWidget = (MaterialCalendarView) calendarView.findViewById(R.id.simpleCalendarView);
 
-            calendarWidget.a(new TodayHighlightDecorator(PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_orange), CalendarDay.a(currentDate)));
-            calendarWidget.setOnDateChangedListener(new o() {
+            calendarWidget.addDecorator(new TodayHighlightDecorator(PelvilorApplication.getInstance().getResources().getColor(R.color.pelvilor_orange), CalendarDay.from(currentDate)));
+            calendarWidget.setOnDateChangedListener(new OnDateSelectedListener() {
                 @Override
-                public void a(CalendarDay date) {
+                public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                     selectedDate = date;
                     reloadEventsForDate();
                 }
             });
 
             if (selectedDate != null) {
-                calendarWidget.a(selectedDate, true);
+                calendarWidget.setDateSelected(selectedDate, true);
             }
         }
 
         // If the calendar dates need to be refreshed, update the date range and unset the flag:
-        if (SelectedDevice.camera.needsCalendarRefresh) {
-            SelectedDevice.camera.needsCalendarRefresh = false;
-            MaterialCalendarView.b calendarState = calendarWidget.f;
-            MaterialCalendarView.c stateBuilder = calendarWidget.new c(calendarState);
-            stateBuilder.d = getEarliestRecordingDate();
-            stateBuilder.e = getLatestRecordingDate();
-            stateBuilder.a();
-            calendarWidget.a(new UnrecordedDayDecorator());
+        if (currentDevice.needsCalendarRefresh) {
+            currentDevice.needsCalendarRefresh = false;
+            MaterialCalendarView.State calendarState = calendarWidget.state();
+            MaterialCalendarView.StateBuilder stateBuilder = calendarState.edit();
+            stateBuilder.setMinimumDate(getEarliestRecordingDate());
+            stateBuilder.setMaximumDate(getLatestRecordingDate());
+            stateBuilder.commit();
+            calendarWidget.addDecorator(new UnrecordedDayDecorator());
         }
     }
 
@@ -2332,11 +2334,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // The widget's selection is cleared before selectedDate is dropped, while the old day is
         // still known.
         if (calendarWidget != null) {
-            calendarWidget.a(selectedDate, false);
+            calendarWidget.setDateSelected(selectedDate, false);
         }
         selectedDate = null;
 
-        PelvilorUtils.timelineActive = false;
+        AppUtils.insertDisabled = false;
     }
 
     public final void showCalendarButton() {
@@ -2357,15 +2359,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     }
 
     public static boolean hasRecordingOn(CalendarDay d) {
-        if (SelectedDevice.camera.recordingDates != null) {
-            for (String recordingDate : SelectedDevice.camera.recordingDates) {
+        if (currentDevice.recordingDates != null) {
+            for (String recordingDate : currentDevice.recordingDates) {
                 // Compares the first 10 characters of each entry with the day as yyyy-MM-dd,
                 // scanning every entry for each day the calendar asks about.
                 String dateString = recordingDate.substring(0, 10);
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, d.a);
-                calendar.set(Calendar.DATE, d.c);
-                calendar.set(Calendar.MONTH, d.b);
+                calendar.set(Calendar.YEAR, d.getYear());
+                calendar.set(Calendar.DATE, d.getDay());
+                calendar.set(Calendar.MONTH, d.getMonth());
                 if (dateString.equals(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()))) {
                     return true;
                 }
@@ -2377,8 +2379,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     // First day of the month of the earliest recording date:
     private static CalendarDay getEarliestRecordingDate() {
         CalendarDay date = null;
-        if (SelectedDevice.camera.recordingDates != null) {
-            for (String recordingDate : SelectedDevice.camera.recordingDates) {
+        if (currentDevice.recordingDates != null) {
+            for (String recordingDate : currentDevice.recordingDates) {
                 String yearFromString = recordingDate.substring(0, 4);
                 String monthFromString = recordingDate.substring(5, 7);
                 recordingDate.substring(8, 10);
@@ -2386,8 +2388,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 calendar.set(Calendar.YEAR, Integer.parseInt(yearFromString));
                 calendar.set(Calendar.MONTH, Integer.parseInt(monthFromString) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
-                CalendarDay newDate = CalendarDay.a(calendar);
-                if (date != null && !newDate.a(date)) {
+                CalendarDay newDate = CalendarDay.from(calendar);
+                if (date != null && !newDate.isBefore(date)) {
                     newDate = date;
                 }
                 date = newDate;
@@ -2395,9 +2397,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
         // With no recording dates, the range starts on the first day of the current month.
         if (date == null) {
-            Calendar calendar = CalendarDay.a().c();
+            Calendar calendar = CalendarDay.today().getCalendar();
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-            date = CalendarDay.a(calendar);
+            date = CalendarDay.from(calendar);
         }
         return date;
     }
@@ -2405,8 +2407,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     // Last day of the month of the latest recording date:
     private static CalendarDay getLatestRecordingDate() {
         CalendarDay date = null;
-        if (SelectedDevice.camera.recordingDates != null) {
-            for (String recordingDate : SelectedDevice.camera.recordingDates) {
+        if (currentDevice.recordingDates != null) {
+            for (String recordingDate : currentDevice.recordingDates) {
                 String yearFromString = recordingDate.substring(0, 4);
                 String monthFromString = recordingDate.substring(5, 7);
                 recordingDate.substring(8, 10);
@@ -2414,8 +2416,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 calendar.set(Calendar.YEAR, Integer.parseInt(yearFromString));
                 calendar.set(Calendar.MONTH, Integer.parseInt(monthFromString) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-                CalendarDay newDate = CalendarDay.a(calendar);
-                if (date != null && !newDate.b(date)) {
+                CalendarDay newDate = CalendarDay.from(calendar);
+                if (date != null && !newDate.isAfter(date)) {
                     newDate = date;
                 }
                 date = newDate;
@@ -2424,29 +2426,28 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // With no recording dates, the range ends on the last day of the current month, for
         // example the 29th in a leap-year February.
         if (date == null) {
-            Calendar calendar = CalendarDay.a().c();
+            Calendar calendar = CalendarDay.today().getCalendar();
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-            date = CalendarDay.a(calendar);
+            date = CalendarDay.from(calendar);
         }
         return date;
     }
 
     // Disables the days without recordings:
-    public final class UnrecordedDayDecorator implements com.prolificinteractive.materialcalendarview.i {
+    public final class UnrecordedDayDecorator implements DayViewDecorator {
         @Override
-        public final boolean a(CalendarDay day) {
+        public final boolean shouldDecorate(CalendarDay day) {
             return !hasRecordingOn(day);
         }
 
         @Override
-        public final void a(com.prolificinteractive.materialcalendarview.j view) {
-            view.e = true;
-            view.a = true;
+        public final void decorate(DayViewFacade view) {
+            view.setDaysDisabled(true);
         }
     }
 
     // Greys out the days without recordings:
-    public final class TodayHighlightDecorator implements com.prolificinteractive.materialcalendarview.i {
+    public final class TodayHighlightDecorator implements DayViewDecorator {
         private final int highlightColor;
         private final CalendarDay highlightDay;
 
@@ -2456,17 +2457,14 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
 
         @Override
-        public final boolean a(CalendarDay day) {
+        public final boolean shouldDecorate(CalendarDay day) {
             return !hasRecordingOn(day);
         }
 
         @Override
-        public final void a(com.prolificinteractive.materialcalendarview.j view) {
+        public final void decorate(DayViewFacade view) {
             ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.LTGRAY);
-            if (view.d != null) {
-                view.d.add(new com.prolificinteractive.materialcalendarview.j.a(foregroundSpan));
-                view.a = true;
-            }
+            view.addSpan(foregroundSpan);
         }
     }
 
@@ -2483,8 +2481,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         private long endTime;
         private int duration;
 
-        public EditClipTask(ClassPublicClip clip) {
-            clipId = clip.id;
+        public EditClipTask(CameraStream clip) {
+            clipId = clip.clipId;
             clipTitle = clip.title;
             clipDescription = clip.description;
             categoryId = clip.categoryId;
@@ -2503,16 +2501,16 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
 
         private String submitEdit() {
-            String baseUrl = selectedCamera().serverUrl;
-            String cameraUid = selectedCamera().cameraUid;
-            String loginToken = AppState.instance.userToken;
+            String baseUrl = getDevice2().serverAddress;
+            String cameraUid = getDevice2().deviceId;
+            String loginToken = AccountManager.instance.authToken;
             String urlEncodedClipTitle;
             String urlEncodedClipDescription;
             try {
                 urlEncodedClipTitle = URLEncoder.encode(clipTitle, "UTF-8");
                 urlEncodedClipDescription = URLEncoder.encode(clipDescription, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
                 return null;
             }
 
@@ -2533,8 +2531,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     + "&token=" + loginToken;
 
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("x-token", AppState.instance.userToken);
-            HttpRequester.request(apiCommand, "GET", headers);
+            headers.put("x-token", AccountManager.instance.authToken);
+            ApiClient.requestJsonWithHeaders(apiCommand, null, "GET", null, headers);
             // The server reply is not read; the task always returns null.
             return null;
         }
@@ -2552,8 +2550,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         protected final String doInBackground(String... params) {
             // The load always starts from offset 0, unlike the date reload, which passes the
             // shifted start of the chosen day.
-            hasMore = AppState.instance.loadEvents(selectedCamera(), isRefresh, 0L);
-            AppState.instance.refreshCamera(selectedCamera());
+            hasMore = AccountManager.instance.fetchAlerts(getDevice2(), 0L, 0L, null, 0);
+            AccountManager.instance.fetchCameraStatus(new ArrayList<>(Arrays.asList(getDevice2())));
             return null;
         }
 
@@ -2563,7 +2561,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             if (!this.isRefresh) {
                 populateAdapters();
             }
-            setRefreshing(this.isRefresh);
+            runOnUiThread(new SwipeLockRunnable(ActivityCoverFlowStream.this, this.isRefresh));
         }
 
         @Override
@@ -2580,9 +2578,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 if (clipChartButton != null) {
                     clipChartButton.setVisibility(View.GONE);
                 }
-                PelvilorUtils.populateList(ActivityCoverFlowStream.this, eventItems, selectedCamera().events, eventsAdapter, listView);
-            } else if (currentTab == 1 && selectedCamera().clips != null) {
-                if (selectedCamera().clips.size() == 0) {
+                AppUtils.refreshListAdapter(ActivityCoverFlowStream.this, eventItems, (ArrayList) getDevice2().events, eventsAdapter, listView);
+            } else if (currentTab == 1 && getDevice2().streams != null) {
+                if (getDevice2().streams.size() == 0) {
                     if ("cctv".equals("main")) {
                         emptyClipsText.setVisibility(View.VISIBLE);
                         clipChartButton.setVisibility(View.VISIBLE);
@@ -2593,10 +2591,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 } else {
                     emptyClipsText.setVisibility(View.GONE);
                     clipChartButton.setVisibility(View.GONE);
-                    PelvilorUtils.populateList(ActivityCoverFlowStream.this, clipItems, sortClips(selectedCamera().clips), clipsAdapter, listView);
+                    AppUtils.refreshListAdapter(ActivityCoverFlowStream.this, clipItems, sortClips(getDevice2().streams), clipsAdapter, listView);
                 }
             }
-            stopRefreshing();
+            runOnUiThread(new SwipeUnlockRunnable(ActivityCoverFlowStream.this));
         }
 
         final void populateAdapters() {
@@ -2607,13 +2605,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     // items.
                     eventItems = new ArrayList<>();
                     clipItems = new ArrayList<>();
-                    eventsAdapter = new EventListAdapter(ActivityCoverFlowStream.this, eventItems, selectedCamera());
+                    eventsAdapter = new EventListAdapter(ActivityCoverFlowStream.this, eventItems, getDevice2());
                     clipsAdapter = new ClipListAdapter(ActivityCoverFlowStream.this, clipItems);
 
                     if (currentTab == 0) {
                         // The hint is shown only for cameras that are not OFFLINE, and is hidden
                         // once events exist.
-                        if (hintText != null && selectedCamera().status != Camera.CameraStatus.OFFLINE) {
+                        if (hintText != null && getDevice2().statusCode != 2) {
                             hintText.setVisibility(View.VISIBLE);
                         }
                         if (emptyClipsText != null) {
@@ -2629,18 +2627,18 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             listView.setOnScrollListener(scrollLoader);
                         }
 
-                        if (selectedCamera().events != null) {
-                            if (selectedCamera().events.size() <= 0) {
-                                if (hintText != null && selectedCamera().status != Camera.CameraStatus.OFFLINE) {
+                        if (getDevice2().events != null) {
+                            if (getDevice2().events.size() <= 0) {
+                                if (hintText != null && getDevice2().statusCode != 2) {
                                     hintText.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                PelvilorUtils.populateListAtPosition(ActivityCoverFlowStream.this, eventItems, selectedCamera().events, eventsAdapter, listView, eventsScrollPosition);
+                                runOnUiThread(new ListRefresher(eventItems, (ArrayList) getDevice2().events, eventsAdapter, listView, eventsScrollPosition));
                                 if (hintText != null) {
                                     hintText.setVisibility(View.GONE);
                                 }
                             }
-                        } else if (hintText != null && selectedCamera().status != Camera.CameraStatus.OFFLINE) {
+                        } else if (hintText != null && getDevice2().statusCode != 2) {
                             hintText.setVisibility(View.VISIBLE);
                         }
                     } else if (currentTab == 1) {
@@ -2650,8 +2648,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             listView.setOnScrollListener(null);
                         }
 
-                        if (selectedCamera().clips != null) {
-                            if (selectedCamera().clips.size() == 0) {
+                        if (getDevice2().streams != null) {
+                            if (getDevice2().streams.size() == 0) {
                                 if ("cctv".equals("main")) {
                                     emptyClipsText.setVisibility(View.VISIBLE);
                                     clipChartButton.setVisibility(View.VISIBLE);
@@ -2665,7 +2663,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             } else {
                                 emptyClipsText.setVisibility(View.GONE);
                                 clipChartButton.setVisibility(View.GONE);
-                                PelvilorUtils.populateListAtPosition(ActivityCoverFlowStream.this, clipItems, sortClips(selectedCamera().clips), clipsAdapter, listView, clipsScrollPosition);
+                                runOnUiThread(new ListRefresher(clipItems, sortClips(getDevice2().streams), clipsAdapter, listView, clipsScrollPosition));
                             }
                         } else {
                             if ("cctv".equals("main")) {
@@ -2687,6 +2685,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     class StatusThread extends Thread {
         private final String logTag = StatusThread.class.getSimpleName();
+        final ActivityCoverFlowStream stream = ActivityCoverFlowStream.this;
         public boolean running = true;
         public boolean pendingRefresh = false;
         private boolean firstRun = true;
@@ -2713,17 +2712,17 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             // The camera is read once when the thread starts, and the loop keeps polling this same
             // object. Marking it unconnected makes the first live pass request a fresh live
             // session.
-            Camera cam = selectedCamera();
-            cam.connected = false;
+            CameraDevice cam = getDevice2();
+            cam.live = false;
 
             while (this.running) {
                 try {
-                    if (AppState.instance.isLoggedIn()) {
+                    if (AccountManager.instance.isTokenValid()) {
 
                         // Check the device status every 30 seconds:
-                        if (System.currentTimeMillis() - this.lastRefreshTime > 30000L && AppState.instance.isLoggedIn()) {
-                            if (!selectedCamera().settingsOpen) {
-                                new DeviceSettings(selectedCamera(), ActivityCoverFlowStream.this).checkStatus();
+                        if (System.currentTimeMillis() - this.lastRefreshTime > 30000L && AccountManager.instance.isTokenValid()) {
+                            if (!getDevice2().loaded) {
+                                new CameraSettingsManager(getDevice2(), ActivityCoverFlowStream.this).new LiveCommandTask().execute();
                             }
                             this.lastRefreshTime = System.currentTimeMillis();
                         }
@@ -2732,10 +2731,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         // and the "contacting" text, then a 1500 ms pause before any live session
                         // request. Restarting the thread runs this again.
                         if (this.firstRun) {
-                            if (AppConfig.upgradeCheckEnabled && isUpdateRequired()) {
-                                Analytics.logEvent("device_dtls_upgrade_camera_p");
-                                showDialog(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.update_required),
-                                        PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.update_app_best_functionality),
+                            if (CacheOffsets.showUpdatePopup && isUpdateRequired()) {
+                                AnalyticsLogger.logPopup("device_dtls_upgrade_camera_p");
+                                showDialog(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.update_required),
+                                        AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.update_app_best_functionality),
                                         8);
                             }
 
@@ -2743,26 +2742,26 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             new FetchEventsTask(false).execute(new String[0]);
 
                             this.firstRun = false;
-                            setStatusText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.contacting_camera___));
+                            setStatusText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.contacting_camera___));
                             Thread.sleep(1500L);
                         }
 
                         // Request a live session if the camera is live but not connected yet:
-                        if (!"stills".equalsIgnoreCase(cam.streamMode) && !cam.connected
-                                && cam.status == Camera.CameraStatus.LIVE) {
-                            List<BasicNameValuePair> requestParams = new ArrayList<>();
-                            requestParams.add(new BasicNameValuePair("uid", cam.cameraUid));
-                            requestParams.add(new BasicNameValuePair("token", AppState.instance.userToken));
+                        if (!"stills".equalsIgnoreCase(cam.stillMode) && !cam.live
+                                && cam.statusCode == 4) {
+                            List<NameValuePair> requestParams = new ArrayList<>();
+                            requestParams.add(new BasicNameValuePair("uid", cam.deviceId));
+                            requestParams.add(new BasicNameValuePair("token", AccountManager.instance.authToken));
 
                             new StringBuilder("RefreshStream - Go go go! ").append(getId());
                             // A network failure, or a reply without "result" or
                             // "facebookStreamId", throws here. The rest of the pass is skipped and
                             // the loop tries again while running is true.
-                            JSONObject requestResult = apiClient.request(cam.serverUrl + "/livesession", requestParams).getJSONObject("result");
+                            JSONObject requestResult = apiClient.getJson(cam.serverAddress + "/livesession", requestParams).getJSONObject("result");
 
                             new StringBuilder("FacebookLivePublish update device in update stream - Stream ID set to: ")
                                     .append(requestResult.getString("facebookStreamId"));
-                            Camera.updateFromJson(requestResult, cam);
+                            CameraDevice.parseStatus(requestResult, cam);
                         }
 
                         this.updateStatus(cam);
@@ -2780,12 +2779,12 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
          * Synchronized because both this thread and updateUi on the UI thread call it for the same
          * camera state.
          */
-        public final synchronized void updateStatus(Camera cam) {
+        public final synchronized void updateStatus(CameraDevice cam) {
             boolean hasMode = true;
-            if (AppState.instance.isLoggedIn()) {
+            if (AccountManager.instance.isTokenValid()) {
                 if (facebookLive != null) {
                     final int facebookVisibility =
-                            !cam.isInstaller() && cam.connected && !cam.streamMode.equals("audio_stills") ? View.VISIBLE : View.GONE;
+                            !cam.isLegacyIpcam() && cam.live && !cam.stillMode.equals("audio_stills") ? View.VISIBLE : View.GONE;
                     FacebookLiveSession facebook = facebookLive;
 
                     // A stored stream ID ("null" counts as none) means a Facebook stream may still
@@ -2799,7 +2798,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             facebook.new CheckStreamTask("checkIfStreamActive").execute(new String[0]);
                         } else {
                             facebook.state = FacebookLiveSession.FacebookLiveState.STREAMING;
-                            facebook.camera.applySettings(true, facebook.deviceSettings);
+                            facebook.deviceSettings.new LiveCommandTask().execute();
                             facebook.listener.onFacebookStreamConnected();
                             facebook.syncStatus();
                         }
@@ -2808,93 +2807,88 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         facebook.listener.onFacebookLiveReset();
                     }
 
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            facebookGoLiveButton.setVisibility(facebookVisibility);
-                        }
-                    });
+                    runOnUiThread(new ActivityCoverFlowStream$StatusThread$1(this, facebookVisibility));
                 }
 
                 // Any status other than LIVE shows the thumbnail and clears lastMode, so the
                 // stream restarts as soon as the camera is LIVE again.
-                if (cam.status != Camera.CameraStatus.LIVE) {
+                if (cam.statusCode != 4) {
                     showStoppedState();
-                    Camera.CameraStatus status = cam.status;
-                    if (Camera.CameraStatus.UNKNOWN != status) {
-                        if (Camera.CameraStatus.STREAMINGDISABLED == status) {
+                    int status = cam.statusCode;
+                    if (1 != status) {
+                        if (6 == status) {
                             setStatusText(getResources().getString(R.string.feed_cannot_start_connection));
                             // offlineWarningShown keeps this dialog to once per activity instance,
                             // although the status text is set on every pass.
                             if (!offlineWarningShown) {
-                                Analytics.logEvent("device_dtls_live_unavailable_p");
+                                AnalyticsLogger.logPopup("device_dtls_live_unavailable_p");
                                 showDialog("Live feed unavailable",
-                                        PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.feed_cannot_start_connection),
+                                        AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.feed_cannot_start_connection),
                                         4);
                                 offlineWarningShown = true;
                             }
-                        } else if (Camera.CameraStatus.RECORDINGDISABLED == status) {
-                            setStatusText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.paused));
-                        } else if (Camera.CameraStatus.STANDBY == status) {
-                            setStatusText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.standby));
-                        } else if (Camera.CameraStatus.CELLULAROFF == status) {
+                        } else if (5 == status) {
+                            setStatusText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.paused));
+                        } else if (3 == status) {
+                            setStatusText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.standby));
+                        } else if (10 == status) {
                             setStatusText("Cellular data off");
                         } else {
-                            setStatusText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.offline));
+                            setStatusText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.offline));
                         }
                     } else {
-                        setStatusText(PelvilorUtils.getString(ActivityCoverFlowStream.this, R.string.offline));
+                        setStatusText(AppUtils.getLocalizedString(ActivityCoverFlowStream.this, R.string.offline));
                     }
                     lastMode = null;
                 } else {
                     // Installer cameras always stream video only:
-                    if (cam.isInstaller()) {
-                        cam.streamMode = "video_only";
-                    } else if (cam.streamMode.isEmpty()) {
+                    if (cam.isLegacyIpcam()) {
+                        cam.stillMode = "video_only";
+                    } else if (cam.stillMode.isEmpty()) {
                         hasMode = false;
                     }
 
                     // If the mode changed, start the required stream:
-                    if (hasMode && !cam.streamMode.equalsIgnoreCase(this.lastMode)) {
-                        if (cam.connected) {
+                    if (hasMode && !cam.stillMode.equalsIgnoreCase(this.lastMode)) {
+                        if (cam.live) {
                             new StringBuilder("Updating status to 'connecting' due to a change in the device mode. Mode: ")
-                                    .append(cam.streamMode);
-                            setStatusText(PelvilorUtils.getString(getApplicationContext(), R.string.connecting___));
+                                    .append(cam.stillMode);
+                            setStatusText(AppUtils.getLocalizedString(getApplicationContext(), R.string.connecting___));
 
-                            if ("audio_stills".equalsIgnoreCase(cam.streamMode)) {
+                            if ("audio_stills".equalsIgnoreCase(cam.stillMode)) {
                                 startPlayback(true, true);
-                            } else if ("normal".equalsIgnoreCase(cam.streamMode)) {
+                            } else if ("normal".equalsIgnoreCase(cam.stillMode)) {
                                 startPlayback(true, false);
-                            } else if ("video_only".equalsIgnoreCase(cam.streamMode)) {
+                            } else if ("video_only".equalsIgnoreCase(cam.stillMode)) {
                                 startPlayback(true, false);
                             }
 
-                            lastMode = cam.streamMode;
+                            lastMode = cam.stillMode;
                         }
 
                         // Stills mode needs no connection. It closes any running stream through
                         // startPlayback(false, true), shows the thumbnail and records the mode so
                         // the next pass takes the unchanged-mode branch.
-                        if ("stills".equalsIgnoreCase(cam.streamMode)) {
+                        if ("stills".equalsIgnoreCase(cam.stillMode)) {
                             startPlayback(false, true);
-                            lastMode = cam.streamMode;
-                            setStatusText(PelvilorUtils.getString(getApplicationContext(), R.string.live_stills));
+                            lastMode = cam.stillMode;
+                            setStatusText(AppUtils.getLocalizedString(getApplicationContext(), R.string.live_stills));
                         }
                     } else {
                         // If the connection has dropped:
-                        if (!cam.connected && !"stills".equalsIgnoreCase(cam.streamMode)) {
+                        if (!cam.live && !"stills".equalsIgnoreCase(cam.stillMode)) {
                             stopPlayback("lost_connection");
                             lastMode = null;
                         }
-                        new StringBuilder("Stills Mode: ").append(cam.streamMode);
+                        new StringBuilder("Stills Mode: ").append(cam.stillMode);
                     }
                 }
 
                 // Update the image when the still source changed:
-                if (("audio_stills".equalsIgnoreCase(cam.streamMode) || "stills".equalsIgnoreCase(cam.streamMode))
-                        && !this.lastSource.equalsIgnoreCase(cam.stillSource)) {
-                    this.lastSource = cam.stillSource;
-                    refreshThumbnail();
+                if (("audio_stills".equalsIgnoreCase(cam.stillMode) || "stills".equalsIgnoreCase(cam.stillMode))
+                        && !this.lastSource.equalsIgnoreCase(cam.lastStill)) {
+                    this.lastSource = cam.lastStill;
+                    runOnUiThread(new StillImageRunnable(ActivityCoverFlowStream.this, thumbnailView));
                 }
             }
         }

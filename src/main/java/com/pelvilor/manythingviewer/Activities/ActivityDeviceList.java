@@ -38,6 +38,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
@@ -48,6 +52,11 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the current account's visible cameras as a list or a grid and keeps them fresh with four
@@ -102,19 +111,19 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
     public int statusPollDelay = 30000;
 
     public Runnable statusPollRunnable;
-    public ic.b_2 refreshSubscription;
-    public SearchView.l_2 queryListener;
-    public RecyclerView.r_2 scrollListener;
-    public i8.l_2.f_2 reorderListener;
+    public Disposable refreshSubscription;
+    public SearchView.OnQueryTextListener queryListener;
+    public RecyclerView.OnScrollListener scrollListener;
+    public RecyclerViewDragDropManager.OnItemDragEventListener reorderListener;
     public DeviceListAdapter.ItemListener hideDeviceListener;
 
     public ActivityDeviceList() {
 
         // Each text change updates the adapter filter and refreshes at once. The tag arrow shows
         // only while the query is empty.
-        this.queryListener = new SearchView.l_2() {
+        this.queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (!newText.isEmpty()) {
                     ActivityDeviceList.this.tagDropdownArrow.setVisibility(View.GONE);
                 } else {
@@ -126,7 +135,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         };
@@ -147,7 +156,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
                 }
             }
         };
-        // Only visible devices with statusCode 3 or 4 get a StatusTask, so off-screen devices are
+        // Only visible devices with statusCode 3 or 4 get a MotionThumbsTask, so off-screen devices are
         // never polled here. The repost in finally keeps the 30 s cycle alive if a task throws.
         this.statusPollRunnable = new Runnable() {
             @Override
@@ -156,7 +165,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
                     for (int i = 0; i < ActivityDeviceList.this.visibleDevices.size(); i++) {
                         if (ActivityDeviceList.this.visibleDevices.get(i).statusCode == 4 || ActivityDeviceList.this.visibleDevices.get(i).statusCode == 3) {
                             CameraDevice device = ActivityDeviceList.this.visibleDevices.get(i);
-                            device.new StatusTask(device).execute(new String[0]);
+                            device.new MotionThumbsTask(device).execute(new String[0]);
                         }
                     }
                 } finally {
@@ -169,18 +178,18 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
 
 
         // Tracks which devices are currently on screen so only those get their status polled
-        this.scrollListener = new RecyclerView.r_2() {
+        this.scrollListener = new RecyclerView.OnScrollListener() {
 
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // visibleDevices is rebuilt only for scroll events with no vertical movement.
                 // Moving scrolls leave the previous list in place.
                 if (dy == 0) {
 
                     // Used only as the loop bound. Android's getChildAt returns null past the last
                     // attached child, and such entries are skipped.
-                    int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).y();
+                    int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).getChildCount();
                     RecyclerView gridView = recyclerView;
                     ActivityDeviceList.this.visibleDevices = new ArrayList<>();
 
@@ -200,9 +209,9 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Unlike the scroll callback, every scroll state change rebuilds visibleDevices.
-                int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).y();
+                int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).getChildCount();
                 RecyclerView gridView = recyclerView;
                 ActivityDeviceList.this.visibleDevices = new ArrayList<>();
 
@@ -217,12 +226,27 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
                 }
             }
         };
-        this.reorderListener = new i8.l_2.f_2() {
+        this.reorderListener = new RecyclerViewDragDropManager.OnItemDragEventListener() {
+            @Override
+            public void onItemDragStarted(int position) {
+            }
+
+            @Override
+            public void onItemDragPositionChanged(int fromPosition, int toPosition) {
+            }
+
+            @Override
+            public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+            }
+
+            @Override
+            public void onItemDragMoveDistanceUpdated(int offsetX, int offsetY) {
+            }
         };
 
         // Hiding moves the device out of AccountManager.visibleDevices and records its host in
         // hiddenDeviceIds. onPause persists the ids through saveHiddenIds.
-        this.hideDeviceListener = new DeviceListAdapter.ItemListener() {
+        this.hideDeviceListener = new DeviceDeleteHandler() {
             @Override
             public void onHide(CameraDevice cam) {
                 AnalyticsLogger.logPopup("device_list_hide_device_b");
@@ -237,6 +261,13 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
                 ActivityDeviceList.this.refreshDeviceList();
             }
         };
+    }
+
+    /**
+     * The list's remove-button listener; the hide and delete dialogs reach the screen through it.
+     */
+    public abstract class DeviceDeleteHandler implements DeviceListAdapter.ItemListener {
+        public final ActivityDeviceList activity = ActivityDeviceList.this;
     }
 
     @Override
@@ -312,7 +343,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
         if (AccountManager.instance.currentAccountName == null || AccountManager.instance.currentAccountName.contentEquals("")) {
             if (!(AccountManager.instance.currentAccountAlias == null || AccountManager.instance.currentAccountAlias.contentEquals(""))) {
                 accountName.setText(AccountManager.instance.currentAccountAlias);
-                if (!(AccountManager.instance.findCurrentAccount().alias == null || AccountManager.instance.currentAccountAlias == null || !AccountManager.instance.findCurrentAccount().alias.contentEquals(AccountManager.instance.currentAccountAlias))) {
+                if (!(AccountManager.instance.findCurrentAccount().userName == null || AccountManager.instance.currentAccountAlias == null || !AccountManager.instance.findCurrentAccount().userName.contentEquals(AccountManager.instance.currentAccountAlias))) {
                     accountName.setText(R.string.select_cameras);
                 }
             }
@@ -339,16 +370,16 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
         this.cameraSearchView.setIconifiedByDefault(false);
         this.tagsSpinner = (Spinner) findViewById(R.id.tagsSpinner);
         this.tagDropdownArrow = (ImageView) findViewById(R.id.tagDropdownImageView);
-        this.listSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        this.listSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 AnalyticsLogger.logButtonClick("device_list_refresh_b");
                 new DeviceLoadTask(true).execute(new String[0]);
             }
         });
-        this.gridSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        this.gridSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 AnalyticsLogger.logButtonClick("device_list_refresh_b");
                 new DeviceLoadTask(true).execute(new String[0]);
             }
@@ -392,6 +423,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
      * is non-empty and the token is valid. Every caller here passes true, so login always runs.
      */
     public class DeviceLoadTask extends AsyncTask<String, Void, String> {
+        public final ActivityDeviceList activity = ActivityDeviceList.this;
         public boolean loginFailed;
         public boolean forceRefresh;
 
@@ -420,21 +452,14 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
                 // The previous tick subscription is removed from disposables first, so repeated
                 // loads never stack tick streams.
                 if (refreshSubscription != null) {
-                    ActivityDeviceList.this.disposables.c(refreshSubscription);
+                    ActivityDeviceList.this.disposables.remove(refreshSubscription);
                 }
-                // Periodic 30 second tick, repeated indefinitely
-                TimeUnit unit = TimeUnit.SECONDS;
-                hc.e_2 intervalScheduler = uc.a_2.a;
-                Objects.requireNonNull(unit, "unit is null");
-                Objects.requireNonNull(intervalScheduler, "scheduler is null");
-                // Initial delay 0 and period 30 s: the first tick fires at once, then every 30 s.
-                // Math.max clamps negative values to 0.
-                hc.b_2<Long> ticks = new pc.g_2(Math.max(0L, 0L), Math.max(0L, 30L), unit, intervalScheduler);
-                hc.e_2 workerScheduler = uc.a_2.b;
-                hc.b_2 scheduledTicks = ticks.j(workerScheduler).f(workerScheduler);
-                refreshSubscription = new pc.i_2<>(scheduledTicks, Long.MAX_VALUE)
-                        .h(new ActivityCallbacks(ActivityDeviceList.this, 8), mc.a_2.d, mc.a_2.b);
-                disposables.a(refreshSubscription);
+                // Periodic 30 second tick, repeated indefinitely; the first tick fires at once.
+                Observable<Long> ticks = Observable.interval(0L, 30L, TimeUnit.SECONDS, Schedulers.computation());
+                Scheduler workerScheduler = Schedulers.io();
+                refreshSubscription = ticks.subscribeOn(workerScheduler).observeOn(workerScheduler).repeat()
+                        .subscribe(new ActivityCallbacks(ActivityDeviceList.this, 8));
+                disposables.add(refreshSubscription);
             }
             return null;
         }
@@ -540,8 +565,8 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
         cancelStatusPoll();
         // The tick stream belongs to the resumed period. The forced DeviceLoadTask in onResume
         // builds a fresh one.
-        if (this.refreshSubscription != null && !this.refreshSubscription.f()) {
-            this.refreshSubscription.e();
+        if (this.refreshSubscription != null && !this.refreshSubscription.isDisposed()) {
+            this.refreshSubscription.dispose();
         }
     }
 
@@ -582,8 +607,8 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
     public void onHdmiError() {
         MessageDialogFragment.createDialogWithListener(AppUtils.getLocalizedString(this,R.string.warning___),
                 AppUtils.getLocalizedString(this,R.string.error_occured_try_again),
-                3, FunctionSwitch.DEVICE_INFO_ACTION).S1(I0(), "onHdmiError");
-        this.deviceAdapter.a.b();
+                3, FunctionSwitch.DEVICE_INFO_ACTION).show(getSupportFragmentManager(), "onHdmiError");
+        this.deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -647,7 +672,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
                 if (position >= 1)  {
                     AnalyticsLogger.logButtonClick("tags_dropdown_select_b");
                     Object[] tagArray = tagSet.toArray();
-                    cameraSearchView.v((String) tagArray[position -1], false);
+                    cameraSearchView.setQuery((String) tagArray[position -1], false);
                     deviceAdapter.filterText = (String) tagArray[position-1];
                     refreshDeviceList();
                 }
@@ -677,98 +702,43 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
             String msg = AppUtils.getLocalizedString(getBaseContext(),R.string.hdmi_output_disabled);
             showDialog(null, msg, 10);
         }
-        this.deviceAdapter.a.b();
+        this.deviceAdapter.notifyDataSetChanged();
     }
 
     public final void setupRecyclerView(RecyclerView recyclerView, int columnCount) {
         // Orientation 1 is RecyclerView.VERTICAL and reverse layout is off.
         GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount, 1, false);
-        layoutManager.K = new GridSpanLookup(this, layoutManager);
+        layoutManager.setSpanSizeLookup(new GridSpanLookup(this, layoutManager));
 
-        j8.a_2 scrollInterceptor = new j8.a_2();
-        scrollInterceptor.g = true;
-        if (!scrollInterceptor.f) {
-            scrollInterceptor.f = true;
-        }
+        RecyclerViewTouchActionGuardManager scrollInterceptor = new RecyclerViewTouchActionGuardManager();
+        scrollInterceptor.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        scrollInterceptor.setEnabled(true);
         // Drag-and-drop manager that wraps the device adapter
-        i8.l_2 swipeController = new i8.l_2();
-        swipeController.S = this.reorderListener;
+        RecyclerViewDragDropManager swipeController = new RecyclerViewDragDropManager();
+        swipeController.setOnItemDragEventListener(this.reorderListener);
 
-        swipeController.l = false;
-        swipeController.m = false;
-        swipeController.u.o = 250;
+        swipeController.setInitiateOnLongPress(false);
+        swipeController.setInitiateOnMove(false);
+        swipeController.setDragStartItemAnimationDuration(250);
 
-        // The final IllegalArgumentException is reached only when the adapter's b flag is false.
-        // Each recycler view must go through this method only once.
-        RecyclerView.e_2 mItemAdapter = this.deviceAdapter;
-        if (mItemAdapter.b) {
-            RecyclerView.e_2 wrappedAdapter = swipeController.v;
-            if (wrappedAdapter == null) {
-                i8.f_2 wrappingAdapterHost = new i8.f_2<>(swipeController, mItemAdapter);
-                swipeController.v = wrappingAdapterHost;
+        // The adapter must have stable ids, or wrapping it throws IllegalArgumentException. Each
+        // recycler view must go through this method only once.
+        RecyclerView.Adapter wrappingAdapterHost = swipeController.createWrappedAdapter(this.deviceAdapter);
 
-                androidx.recyclerview.widget.b0_2 animator = new g8.b_2();
-                animator.g = false;
-                recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setAdapter(wrappingAdapterHost);
-                recyclerView.setItemAnimator(animator);
+        DraggableItemAnimator animator = new DraggableItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(wrappingAdapterHost);
+        recyclerView.setItemAnimator(animator);
 
-                RecyclerView.q_2 recyclerViewOnItemTouchListener = (RecyclerView.q_2) scrollInterceptor.a;
-                if ((recyclerViewOnItemTouchListener == null ? 1 : null) != null) {
-                    throw new IllegalStateException("Accessing released object");
-                } else if (scrollInterceptor.b != null) {
-                    throw new IllegalStateException("RecyclerView instance has already been set");
-                } else {
-                    scrollInterceptor.b = recyclerView;
-                    recyclerView.E.add(recyclerViewOnItemTouchListener);
-                    scrollInterceptor.e = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
-                    recyclerViewOnItemTouchListener = swipeController.c;
-                    if ((recyclerViewOnItemTouchListener == null ? 1 : null) != null) {
-                        throw new IllegalStateException("Accessing released object");
-                    } else if (swipeController.a != null) {
-                        throw new IllegalStateException("RecyclerView instance has already been set");
-                    } else {
-                        swipeController.a = recyclerView;
-                        recyclerView.h(swipeController.d);
-                        recyclerView = swipeController.a;
-                        recyclerViewOnItemTouchListener = swipeController.c;
-                        recyclerView.E.add(recyclerViewOnItemTouchListener);
-                        swipeController.f = swipeController.a.getResources().getDisplayMetrics().density;
-
-                        swipeController.g = ViewConfiguration.get(swipeController.a.getContext()).getScaledTouchSlop();
-                        // 1.5 times the touch slop, rounded. A slop of 16 px gives (int) 24.5 =
-                        // 24.
-                        swipeController.h = (int) ((((float) swipeController.g) * 1.5f) + 0.5f);
-
-                        swipeController.R = new i8.l_2.e_2(swipeController);
-
-                        int orientation = k8.b_2.h(swipeController.a);
-                        if (orientation == 0) {
-                            swipeController.e = new i8.k_2(swipeController.a);
-                        } else if (orientation == 1) {
-                            swipeController.e = new i8.n_2(swipeController.a);
-                        }
-                        i8.b_2 helper = swipeController.e;
-                        if (helper != null && !helper.d) {
-                            helper.e = helper.j(0);
-                            helper.f = helper.j(1);
-                            helper.a.g(helper, -1);
-                            helper.d = true;
-                        }
-                        recyclerView.setTag(swipeController);
-                        // Both list and grid get the same scroll listener. visibleDevices is
-                        // emptied here and refills only on a scroll event.
-                        recyclerView.h(this.scrollListener);
-                        this.deviceAdapter.listener = this.hideDeviceListener;
-                        this.visibleDevices = new ArrayList<>();
-                        return;
-                    }
-                }
-            } else {
-                throw new IllegalStateException("already have a wrapped adapter");
-            }
-        }
-        throw new IllegalArgumentException("The passed adapter does not support stable IDs");
+        scrollInterceptor.attachRecyclerView(recyclerView);
+        swipeController.attachRecyclerView(recyclerView);
+        recyclerView.setTag(swipeController);
+        // Both list and grid get the same scroll listener. visibleDevices is emptied here and
+        // refills only on a scroll event.
+        recyclerView.addOnScrollListener(this.scrollListener);
+        this.deviceAdapter.listener = this.hideDeviceListener;
+        this.visibleDevices = new ArrayList<>();
     }
 
     /**
@@ -792,7 +762,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
                 // After each refresh, deviceItems holds the visible devices plus one footer entry
                 // with host "-1". Its size is always one more than the device count.
                 ActivityDeviceList.this.deviceItems.add(footer);
-                ActivityDeviceList.this.deviceAdapter.a.b();
+                ActivityDeviceList.this.deviceAdapter.notifyDataSetChanged();
                 ActivityDeviceList.this.listSwipeRefresh.setRefreshing(false);
                 ActivityDeviceList.this.gridSwipeRefresh.setRefreshing(false);
             }
@@ -805,14 +775,14 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
     }
 
     /**
-     * After a timeout the list is hidden and the reload text shown. The error dialog appears only
+     * While offline the list is hidden and the reload text shown. The error dialog appears only
      * while resumed, to avoid dialogs on a paused activity.
      */
     public final void updateConnectionState() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (BaseCameraActivity.connectionTimedOut) {
+                if (BaseCameraActivity.offline) {
                     ActivityDeviceList.this.listContainer.setVisibility(View.GONE);
                     ActivityDeviceList.this.deviceText.setVisibility(View.VISIBLE);
                     if (ActivityDeviceList.this.isResumed) {

@@ -6,7 +6,7 @@ import app.account.ApiClient;
 import app.account.CameraDevice;
 import app.account.CameraStream;
 import app.account.DeviceInfo;
-import app.account.EventTracker;
+import app.account.EventTimer;
 import app.account.HighResLoader;
 import app.account.ImageLoaderHolder;
 import app.account.ImageSizeListener;
@@ -43,15 +43,15 @@ import zoompan.ZoomPanListener;
 import app.session.AccountInfo;
 import app.service.ServiceLocator;
 import app.config.CacheOffsets;
-import bubble.ArrowDirection;
-import app.io.FileUtils;
+import com.daasuu.bl.ArrowDirection;
+import org.apache.commons.io.FileUtils;
 import app.permissions.PermissionRequester;
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
-import reactivex.disposables.Disposable;
-import reactivex.schedulers.Schedulers;
-import reactivex.android.AndroidSchedulers;
-import reactivex.functions.Functions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -89,7 +89,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RxHttpClient;
+import androidx.recyclerview.widget.b_2;
 
 import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
@@ -231,9 +231,9 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
     public RelativeLayout transparentOverlay;
 
     /*** Analytics ***/
-    public EventTracker downloadAnalytics;
-    public EventTracker shareAnalytics;
-    public EventTracker videoAnalytics;
+    public EventTimer downloadAnalytics;
+    public EventTimer shareAnalytics;
+    public EventTimer videoAnalytics;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -492,12 +492,12 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
         }
 
 
-        JSONObject settings = currentDevice.settings;
+        JSONObject settings = currentDevice.settingsJson;
         // A device settings flag, when present, overrides analyticsEnabled. Only the value 1
         // counts as enabled.
         if(settings != null && settings.has("analytics_enabled")
-                ? currentDevice.settings.optInt("analytics_enabled") == 1
-                : currentDevice.analyticsEnabled){
+                ? currentDevice.settingsJson.optInt("analytics_enabled") == 1
+                : currentDevice.dirty){
 
             if(this.britetorLabelLayout != null)
             {
@@ -530,8 +530,8 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                         Long.valueOf(currentChannel.fileSize),
                         acc.authToken);
                 Disposable disposable =
-                        RxHttpClient.request("GET", serviceUrl, null, null, null)
-                                .subscribeOn(Schedulers.IO)
+                        b_2.c("GET", serviceUrl, null, null, null)
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new EventRelay(this, 11),
                                         FunctionSwitch.LIST_ACTION, Functions.EMPTY_ACTION);
@@ -584,13 +584,13 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
             ImageLoader loader = ImageLoaderHolder.getImageLoader();
             String url = currentDevice.serverAddress + "/getalertthumb/" + currentDevice.deviceId + "/" + currentChannel.fileSize;
             ImageView imageView = holder.imageView;
-            ImageOptions.Builder options = new ImageOptions.Builder();
-            options.imageResForEmptyUri = R.drawable.nocamera;
-            options.imageResOnFail = R.drawable.nocamera;
-            options.displayer = ImageLoaderHolder.getDisplayer();
-            options.delayBeforeLoading = 0;
-            options.cacheInMemory = true;
-            options.cacheOnDisk = true;
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.showImageForEmptyUri(R.drawable.nocamera);
+            options.showImageOnFail(R.drawable.nocamera);
+            options.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+            options.delayBeforeLoading(0);
+            options.cacheInMemory(true);
+            options.cacheOnDisk(true);
             loader.displayImage(url, imageView, options.build(), new ImageSizeListener(holder));
             holder.imageView.setOnClickListener(new PtzStartClickListener(holder, this, 2));
         }
@@ -678,9 +678,9 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                         // One view tracker lives per playback. stopPlaybackAndAnalytics sends it
                         // and sets it to null, so the next play builds a new one.
                         if (videoAnalytics == null) {
-                            videoAnalytics = new EventTracker(ActivityEventFlow.this);
+                            videoAnalytics = new EventTimer(ActivityEventFlow.this);
                             videoAnalytics.init("view_event");
-                            videoAnalytics.offset = 0.0;
+                            videoAnalytics.timeOffset = 0.0;
                             String uid = BaseCameraActivity.currentChannel.name;
                             AccountManager acc = AccountManager.instance;
                             CameraDevice currentDevice = null;
@@ -721,7 +721,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                     }
                 }
             });
-        seekBarController.setUp();
+        seekBarController.hide();
     }
 
     /**
@@ -733,13 +733,13 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
             String url = currentDevice.serverAddress + "/getalertthumb/" + currentDevice.deviceId + "/" + currentChannel.fileSize;
             ImageLoader loader = ImageLoaderHolder.getImageLoader();
             ImageView imageView = thumbnailImage;
-            ImageOptions.Builder options = new ImageOptions.Builder();
-            options.imageResForEmptyUri = R.drawable.nocamera;
-            options.imageResOnFail = R.drawable.nocamera;
-            options.displayer = ImageLoaderHolder.getDisplayer();
-            options.delayBeforeLoading = 0;
-            options.cacheInMemory = true;
-            options.cacheOnDisk = true;
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.showImageForEmptyUri(R.drawable.nocamera);
+            options.showImageOnFail(R.drawable.nocamera);
+            options.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+            options.delayBeforeLoading(0);
+            options.cacheInMemory(true);
+            options.cacheOnDisk(true);
             loader.displayImage(url, imageView, options.build(), new ImageLoadListener(this));
         } catch (Exception e) {
             e.toString();
@@ -811,8 +811,8 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
 
         CacheHost host = new CacheHost(this);
         // The server gets a fresh CacheHost on every playback.
-        s.messageHost = null;
-        s.messageHost = host;
+        s.listener = null;
+        s.listener = host;
         s.serverSocket = new ServerSocket();
         s.serverSocket.bind(new InetSocketAddress(s.port));
         s.listenerThread = new Thread(new SocketAcceptTask(s));
@@ -938,7 +938,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
 
         refreshEventDetails();
 
-        AppUtils.dispatchLogEntry("event_screen_opened", getAnalyticsContext(), true);
+        AppUtils.dispatchLogEntry("event_screen_opened", getEventTracker(), true);
     }
 
     /**
@@ -1190,9 +1190,9 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
             if(forVideoShare)   {
                 videoShareBusy = true;
                 if(shareAnalytics == null) {
-                    shareAnalytics = new EventTracker(ActivityEventFlow.this);
+                    shareAnalytics = new EventTimer(ActivityEventFlow.this);
                     shareAnalytics.init("share_event");
-                    shareAnalytics.offset = 0.0;
+                    shareAnalytics.timeOffset = 0.0;
                     JSONObject startEventExtras = new JSONObject();
                     try {
                         startEventExtras.put("device", currentDevice.host);
@@ -1206,9 +1206,9 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
             else {
                 pictureShareBusy = true;
                 if(downloadAnalytics == null)    {
-                    downloadAnalytics = new EventTracker(ActivityEventFlow.this);
+                    downloadAnalytics = new EventTimer(ActivityEventFlow.this);
                     downloadAnalytics.init("download_event");
-                    downloadAnalytics.offset = 0.0;
+                    downloadAnalytics.timeOffset = 0.0;
                     JSONObject startEventExtras = new JSONObject();
                     try {
                         startEventExtras.put("device", BaseCameraActivity.currentDevice.getDeviceBaseId()+"."+ BaseCameraActivity.currentDevice.host);
@@ -1243,9 +1243,9 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                 // isDirectory flag. It only names the output file; the request URL uses the id and
                 // endt.
                 if(currentChannel.isDirectory)
-                    downloadStart = downloadStart - CacheOffsets.romStartOffset;
+                    downloadStart = downloadStart - CacheOffsets.romAlertAdjustment;
                 else
-                    downloadStart = downloadStart - CacheOffsets.startOffset;
+                    downloadStart = downloadStart - CacheOffsets.continuousAlertAdjustment;
                 String eventdownloadUrl = logger + "/eventdownload?uid=" + uid +
                         "&id=" + currentChannel.fileSize + "&endt=" + stopAt;
 
@@ -1312,7 +1312,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                 }
                 else {
                     // Only successful downloads are counted here, not video shares.
-                    ShareCounter.shareCount++;
+                    ShareCounter.count++;
 
                     downloadBar.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.VISIBLE);
@@ -1401,9 +1401,9 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
             pictureShareBusy = true;
 
             if(shareAnalytics == null) {
-                shareAnalytics = new EventTracker(ActivityEventFlow.this);
+                shareAnalytics = new EventTimer(ActivityEventFlow.this);
                 shareAnalytics.init("share_event");
-                shareAnalytics.offset = 0.0;
+                shareAnalytics.timeOffset = 0.0;
                 JSONObject startEventExtras = new JSONObject();
                 try {
                     startEventExtras.put("device", currentDevice.host);

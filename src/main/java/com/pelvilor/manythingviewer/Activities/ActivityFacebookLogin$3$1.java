@@ -4,10 +4,10 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.pelvilor.manythingviewer.Classes.Analytics;
-import com.pelvilor.manythingviewer.Classes.AppState;
+import app.account.AnalyticsLogger;
+import app.account.AccountManager;
 import com.pelvilor.manythingviewer.cctv.R;
-import com.pelvilor.utils.PelvilorUtils;
+import app.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -28,10 +28,10 @@ final class ActivityFacebookLogin$3$1 implements GraphRequest.GraphJSONObjectCal
     @Override
     public final void onCompleted(JSONObject jsonObject, GraphResponse gResponse) {
         // On a response error, Facebook is logged out and no app state is written.
-        if (gResponse.b != null) {
-            Analytics.logPopup("facebook_connect_fail_p");
-            loginCallback.activity.showMessage(PelvilorUtils.getString(loginCallback.activity, R.string.activity_facebook_login_error_title),
-                    PelvilorUtils.getString(loginCallback.activity, R.string.ensure_connected_internet),
+        if (gResponse.getError() != null) {
+            AnalyticsLogger.logPopup("facebook_connect_fail_p");
+            loginCallback.activity.showDialog(AppUtils.getLocalizedString(loginCallback.activity, R.string.activity_facebook_login_error_title),
+                    AppUtils.getLocalizedString(loginCallback.activity, R.string.ensure_connected_internet),
                     0);
             LoginManager.getInstance().logOut();
             return;
@@ -39,13 +39,13 @@ final class ActivityFacebookLogin$3$1 implements GraphRequest.GraphJSONObjectCal
         // optString returns "" when "name" is missing, which gives " (Facebook)". A name of "Sam"
         // becomes "Sam (Facebook)".
         this.userName = jsonObject.optString("name");
-        AppState.instance.displayName =  userName + " (Facebook)";
-        AppState.instance.facebookToken = loginResult.a.d;
-        AppState.instance.facebookUserId = loginResult.a.h;
+        AccountManager.instance.email =  userName + " (Facebook)";
+        AccountManager.instance.facebookToken = loginResult.getAccessToken().getToken();
+        AccountManager.instance.facebookUserId = loginResult.getAccessToken().getUserId();
         String tmpClassName = ActivityFacebookLogin.className;
         // Committed before LoginTask runs. The task may later store "0" or "true" again.
-        AppState.instance.editor.putString("facebookLogin", "true");
-        AppState.instance.editor.commit();
+        AccountManager.instance.prefsEditor.putString("facebookLogin", "true");
+        AccountManager.instance.prefsEditor.commit();
         loginCallback.activity.new LoginTask().execute(new String[0]);
     }
 }

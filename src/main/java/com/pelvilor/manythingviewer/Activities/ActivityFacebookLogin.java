@@ -16,18 +16,19 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
-import com.pelvilor.manythingviewer.Classes.Analytics;
-import com.pelvilor.manythingviewer.Classes.AppState;
-import com.pelvilor.manythingviewer.PelvilorCustom.EditableHeader;
+import app.account.AnalyticsLogger;
+import app.account.AccountManager;
+import app.poll.HeaderView;
+import app.ui.BaseCameraActivity;
 import com.pelvilor.manythingviewer.cctv.R;
-import com.pelvilor.utils.PelvilorUtils;
+import app.util.AppUtils;
 
 /**
  * Facebook sign-in screen. SDK results go from onActivityResult through callbackManager to
  * ActivityFacebookLogin$3.
  */
 public class ActivityFacebookLogin
-        extends SelectedDevice {
+        extends BaseCameraActivity {
     static final String className = ActivityFacebookLogin.class.getSimpleName();
     private CallbackManager callbackManager;
     private ImageView facebookButton;
@@ -49,14 +50,14 @@ public class ActivityFacebookLogin
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Analytics.logButton("facebook_back_b");
+        AnalyticsLogger.logButtonClick("facebook_back_b");
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate. When true, all setup below is skipped and the fields stay
         // null.
-        boolean finishing = shouldFinish();
+        boolean finishing = lockPortrait();
         super.onCreate(savedInstanceState);
         if(!finishing) {
             // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
@@ -66,8 +67,8 @@ public class ActivityFacebookLogin
             FacebookSdk.sdkInitialize(getApplicationContext());
             this.callbackManager = new CallbackManagerImpl();
             setContentView(R.layout.activity_facebook_login);
-            Analytics.logView("facebook_v");
-            new EditableHeader((RelativeLayout) findViewById(R.id.header), this);
+            AnalyticsLogger.logPageView("facebook_v");
+            new HeaderView((RelativeLayout) findViewById(R.id.header), this);
             TextView facebookText = (TextView) findViewById(R.id.fbText);
 
             TextView textLogInWith = (TextView) findViewById(R.id.textLogInWith);
@@ -93,7 +94,7 @@ public class ActivityFacebookLogin
             textRegister.setText(underlinedRegister);
 
             // Defaults to "0" when nothing is stored under "isLoggedIn".
-            this.loginState = AppState.instance.preferences.getString("isLoggedIn", "0");
+            this.loginState = AccountManager.instance.prefs.getString("isLoggedIn", "0");
 
             this.facebookButton = ((ImageView) findViewById(R.id.fbookbtn));
             this.facebookButton.setBackgroundResource(R.drawable.facebg);
@@ -105,7 +106,7 @@ public class ActivityFacebookLogin
             textRegister.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Analytics.logButton("facebook_register_here_b");
+                    AnalyticsLogger.logButtonClick("facebook_register_here_b");
                     startActivity(new Intent(ActivityFacebookLogin.this, ActivityRegister.class));
                 }
             });
@@ -127,60 +128,60 @@ public class ActivityFacebookLogin
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            this.loginFailed = (!AppState.instance.checkConnection(false));
+            this.loginFailed = (!AccountManager.instance.register(false));
             if (!this.loginFailed) {
                 // Writes the activity field on the background thread, and onPostExecute reads it
                 // afterwards.
-                logoutRequired = !AppState.instance.hasValidSession();
+                logoutRequired = !AccountManager.instance.login();
             }
             return null;
         }
 
         @Override
         protected final void onPostExecute(Object result) {
-            hideProgress();
+            dismissDialog();
             // A failure that has a stored error message shows that message once and then clears
             // it.
-            if ((this.loginFailed) && (AppState.instance.errorMessage != null)) {
-                Analytics.logPopup("facebook_register_error_p");
-                showMessage("", AppState.instance.errorMessage, 0);
-                AppState.instance.errorMessage = null;
+            if ((this.loginFailed) && (AccountManager.instance.registerError != null)) {
+                AnalyticsLogger.logPopup("facebook_register_error_p");
+                showDialog("", AccountManager.instance.registerError, 0);
+                AccountManager.instance.registerError = null;
                 return;
             }
             if (this.loginFailed) {
-                Analytics.logPopup("facebook_connection_timeout_p");
-                showMessage("", PelvilorUtils.getString(ActivityFacebookLogin.this, R.string.network_problem_error_code), 0);
+                AnalyticsLogger.logPopup("facebook_connection_timeout_p");
+                showDialog("", AppUtils.getLocalizedString(ActivityFacebookLogin.this, R.string.network_problem_error_code), 0);
                 return;
             }
             // Invalid session: the message shown depends on facebookProfile, then Facebook is
             // logged out and facebookLogin is stored as "0".
             if (logoutRequired) {
-                if (AppState.instance.facebookProfile == null) {
+                if (AccountManager.instance.lastError == null) {
                     String str = className;
-                    Analytics.logPopup("facebook_connection_timeout_p");
-                    showMessage("", PelvilorUtils.getString(ActivityFacebookLogin.this, R.string.network_problem_error_code), 0);
+                    AnalyticsLogger.logPopup("facebook_connection_timeout_p");
+                    showDialog("", AppUtils.getLocalizedString(ActivityFacebookLogin.this, R.string.network_problem_error_code), 0);
                 } else {
-                    PelvilorUtils.handleAccountError(ActivityFacebookLogin.this);
+                    AppUtils.handleServerError(ActivityFacebookLogin.this);
                 }
                 FacebookSdk.sdkInitialize(getApplicationContext());
                 LoginManager.getInstance().logOut();
-                AppState.instance.editor.putString("facebookLogin", "0");
-                AppState.instance.editor.commit();
+                AccountManager.instance.prefsEditor.putString("facebookLogin", "0");
+                AccountManager.instance.prefsEditor.commit();
                 return;
             }
             // On success, both isLoggedIn and facebookLogin are stored as "true".
             startActivity(new Intent(ActivityFacebookLogin.this, ActivityDeviceList.class));
-            AppState.instance.editor.putString("isLoggedIn", "true");
-            AppState.instance.editor.putString("facebookLogin", "true");
-            AppState.instance.editor.commit();
+            AccountManager.instance.prefsEditor.putString("isLoggedIn", "true");
+            AccountManager.instance.prefsEditor.putString("facebookLogin", "true");
+            AccountManager.instance.prefsEditor.commit();
         }
 
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            showMessage("", "", 3);
+            showDialog("", "", 3);
             // loginProgress is reset before the background work starts.
-            AppState.instance.loginProgress = 0;
+            AccountManager.instance.loginMode = 0;
         }
     }
 }

@@ -133,7 +133,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
                 @Override
                 public void run() {
                     scanRunning = true;
-                    cameraScanner.stopScan();
+                    cameraScanner.stop();
                     workerThread.interrupt();
                     workerThread = null;
                     workerHandler.removeCallbacks(null);
@@ -181,16 +181,16 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
                 synchronized (cameras) {
                     for (int i = 0; i < cameras.size(); i++) {
                         CameraDevice camera = cameras.get(i);
-                        if (camera.selected && camera.linked) {
+                        if (camera.selected && camera.awaitingToken) {
                             for (int j = 0; j < AccountManager.instance.devices.size(); j++) {
                                 app.account.CameraDevice aldCam = AccountManager.instance.devices.get(j);
 
                                 if (aldCam.model.equals(camera.model) &&
                                         (FlagUtils.matches(4, aldCam.statusCode) || FlagUtils
                                                 .matches(3, aldCam.statusCode))) {
-                                    if (!camera.linked) {
-                                        camera.progress = 100;
-                                        camera.linked = true;
+                                    if (!camera.awaitingToken) {
+                                        camera.retryCount3 = 100;
+                                        camera.awaitingToken = true;
                                         camera.checked = false;
                                         camera.token = aldCam.token;
                                     }
@@ -199,7 +199,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
                                 }
                             }
 
-                            if (camera.linked) {
+                            if (camera.awaitingToken) {
                                 cameras.remove(i);
                                 cameras.add(0, camera);
                             }
@@ -212,9 +212,9 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
                         public int compare(Object o1, Object o2) {
                             CameraDevice c1 = (CameraDevice) o1;
                             CameraDevice c2 = (CameraDevice) o2;
-                            if (c1.linked && !c2.linked) {
+                            if (c1.awaitingToken && !c2.awaitingToken) {
                                 return -1;
-                            } else if (!c1.linked && c2.linked) {
+                            } else if (!c1.awaitingToken && c2.awaitingToken) {
                                 return 1;
                             } else if (c1.selected && !c2.selected) {
                                 return -1;
@@ -256,7 +256,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
                 @Override
                 public void run() {
                     String logTag = ActivityIPCameraChangePassword.this.logTag;
-                    cameraScanner.stopScan();
+                    cameraScanner.stop();
                 }
             }, 25000L);
         }

@@ -1,7 +1,6 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import app.account.AnalyticsLogger;
-import app.image.ImageSourceUtils;
 import app.io.IoUtils;
 import app.poll.HeaderView;
 import app.ui.BaseCameraActivity;
@@ -16,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
@@ -94,6 +94,6 @@ public class ActivityImageViewer extends BaseCameraActivity {
 
         SubsamplingScaleImageView superZoomView = (SubsamplingScaleImageView) findViewById(R.id.SubsamplingScaleImageView);
         Bundle extras = getIntent().getExtras();
-        superZoomView.setImage(ImageSourceUtils.fromPath(extras.getString("ImagePathKey")));
+        superZoomView.setImage(ImageSource.uri(extras.getString("ImagePathKey")));
     }
 }

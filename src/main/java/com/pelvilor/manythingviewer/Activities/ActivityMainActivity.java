@@ -4,8 +4,6 @@ import app.account.AccountManager;
 import app.account.ImageLoaderHolder;
 import app.account.KeyStoreCipher;
 import app.account.Notifier;
-import app.image.ImageOptions.ImageOptionsBuilder;
-import app.image.UrlImageLoader;
 import app.navigation.ScreenLauncher;
 import app.stream.LoginSession;
 import app.stream.MetadataUploader;
@@ -23,6 +21,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvilor.autostart.BroadcastReceiver;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
@@ -122,11 +122,11 @@ public class ActivityMainActivity extends BaseCameraActivity {
                 // The literal string "null" counts as no URL.
                 if (launchLogoUrl != null && !launchLogoUrl.isEmpty() &&
                         !launchLogoUrl.equals("null")) {
-                    UrlImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
-                    ImageOptionsBuilder displayOptions = new ImageOptionsBuilder();
-                    displayOptions.delayBeforeLoading = 0;
-                    displayOptions.cacheInMemory = true;
-                    displayOptions.cacheOnDisk = true;
+                    ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
+                    DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+                    displayOptions.delayBeforeLoading(0);
+                    displayOptions.cacheInMemory(true);
+                    displayOptions.cacheOnDisk(true);
                     imageLoader.displayImage(launchLogoUrl, logoView, displayOptions.build());
                 }
             }
@@ -144,7 +144,7 @@ public class ActivityMainActivity extends BaseCameraActivity {
             String OS_Version = android.os.Build.VERSION.RELEASE;
             String model = android.os.Build.MANUFACTURER
                     + android.os.Build.MODEL;
-            JSONObject launchEvent = eventBuilder.createEvent("app");
+            JSONObject launchEvent = eventBuilder.newEvent("app");
             try {
                 JSONObject value = launchEvent.getJSONObject("value");
                 value.put("app_version", AppUtils.getAppVersionString());
@@ -164,7 +164,7 @@ public class ActivityMainActivity extends BaseCameraActivity {
                     // event after the launch event.
                     if (extras.containsKey("PelvilorAutoStartService")) {
                         MetadataUploader restartTracker = getEventTracker();
-                        JSONObject restartEvent = getEventTracker().eventBuilder.createEvent("restart");
+                        JSONObject restartEvent = getEventTracker().eventBuilder.newEvent("restart");
                         try {
                             restartEvent.getJSONObject("value").put("note", "Application is restarting");
                         } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class ActivityMainActivity extends BaseCameraActivity {
                                 }
                             }
                         }
-                        AccountManager.instance.setContext(ActivityMainActivity.this.getBaseContext());
+                        AccountManager.instance.applyColours(ActivityMainActivity.this.getBaseContext());
 
                         boolean showAlert = false;
                         // readPushNotification returns true unless reading the intent throws. So

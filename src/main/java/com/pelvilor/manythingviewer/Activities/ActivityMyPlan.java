@@ -8,29 +8,25 @@ import app.account.CameraSettingsManager;
 import app.account.PopupDialogFragment;
 import app.account.ProductItem;
 import app.device.control.CallbackDispatcher;
-import imaging.ImageLoader;
+import billing.store.ImageLoader;
 import media.UserSession;
-import setup.SetupAction;
+import callbacks.SetupAction;
 import app.stream.AuthTaskRunner;
 import app.stream.LoginSession;
 import app.stream.MetadataUploader;
-import ui.PlanCallback;
+import app.ui.PlanCallback;
 import app.ui.PurchaseCallback;
 import app.util.AppUtils;
 import app.util.PurchaseListener;
 import app.util.PurchaseManager;
-import util.PurchaseRecord;
+import app.util.PurchaseInfo;
 import app.poll.HeaderView;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -53,7 +49,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
@@ -71,6 +72,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +81,7 @@ import org.json.JSONObject;
  * Plan picker and checkout screen. Store type 1 goes through the Play billing client and store
  * type 2 through Amazon PurchasingService; any other value gets neither.
  */
-public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, PurchaseListener.PlanView {
+public class ActivityMyPlan extends ActivityPelvilorActivity implements PurchasesUpdatedListener, PurchaseListener.PlanView {
 
     /**
      * Copied from subscription.maxDevices by updatePlanDisplay. A value of 0 means unlimited
@@ -109,7 +111,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
     public volatile boolean pendingLayout;
     public ProductLoadThread productLoader;
 
-    public android.support.v4.media.b_2 billingClient;
+    public BillingClient billingClient;
 
     public LinearLayout subscriptionList;
     public LinearLayout subscriptionList2;
@@ -562,14 +564,14 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
      * Saves a five-field comma-separated record under "purchaseDetails". commit writes it
      * synchronously before the request thread starts. clearSavedPurchase removes it.
      */
-    public static void savePurchase(ActivityMyPlan plan, PurchaseRecord record, String purchaseType) {
-        SharedPreferences.Editor editor = CameraSettingsManager.getPreferences().edit();
+    public static void savePurchase(ActivityMyPlan plan, PurchaseInfo record, String purchaseType) {
+        SharedPreferences.Editor editor = CameraSettingsManager.remotePrefs().edit();
         String purchaseDetails = null + "," + LoginSession.instance.userId + "," + null + ","
                 + purchaseType + "," + System.currentTimeMillis();
         editor.putString("purchaseDetails", purchaseDetails);
         editor.commit();
         if (!purchaseInProgress) {
-            new Thread(new PurchaseRequestTask(null, null, null, null, purchaseType, new PurchaseResultCallback(plan))).start();
+            new Thread(new PurchaseRequestTask(null, null, null, null, purchaseType, new PlanLoadListener(plan))).start();
         }
     }
 
@@ -586,7 +588,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         MetadataUploader tracker = plan.getEventTracker();
         MetadataUploader.EventBuilder builder = plan.getEventTracker().eventBuilder;
         String productIdString = item.productId;
-        JSONObject uiEvent = builder.createEvent("ui");
+        JSONObject uiEvent = builder.newEvent("ui");
         try {
             JSONObject value = uiEvent.getJSONObject("value");
             value.put("action", "store_select_product");
@@ -604,10 +606,8 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
                     // index-aligned with upgradeIds.
                     List productIds = plan.buildProductIds(plan.upgradeIds);
                     List getSkusResponse = new ArrayList(productIds);
-                    c1.f_2 skuParams = new c1.f_2();
-                    skuParams.a = "inapp";
-                    skuParams.b = getSkusResponse;
-                    plan.billingClient.x(skuParams, new SetupAction(plan,12));
+                    SkuDetailsParams skuParams = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(getSkusResponse).build();
+                    plan.billingClient.querySkuDetailsAsync(skuParams, new SetupAction(plan,12));
                 } else if (AppUtils.getAppStoreType() == 2) {
                     if (plan.amazonLoggedIn) {
 
@@ -650,9 +650,29 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
     }
 
     public static void clearSavedPurchase() {
-        SharedPreferences.Editor editor = CameraSettingsManager.getPreferences().edit();
+        SharedPreferences.Editor editor = CameraSettingsManager.remotePrefs().edit();
         editor.remove("purchaseDetails");
         editor.commit();
+    }
+
+    /**
+     * Play billing's answer to a billing flow. A purchase is saved and sent to the payment server;
+     * a cancelled or failed flow leaves the plan as it is.
+     */
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null && !purchases.isEmpty()) {
+            savePurchase(this, new PurchaseInfo(), "new");
+        }
+    }
+
+    /**
+     * A store purchase was saved while an account update is still running; it is sent once that
+     * update ends.
+     */
+    public void onPurchaseSaved() {
+        AnalyticsLogger.logPopup("plan_updating_account_p");
+        showDialog(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.updating_your_account), AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.account_updating_please_wait), 0);
     }
 
     /**
@@ -668,12 +688,20 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         public LinearLayout detailHolder;
     }
 
+    /**
+     * The restore-purchases link. The store's answer goes to CallbackDispatcher, which reads the
+     * plan screen from outer.
+     */
+    public abstract class RestoreClickListener implements View.OnClickListener {
+        public final ActivityMyPlan outer = ActivityMyPlan.this;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         // Evaluated before super.onCreate, and the early return comes only after super.onCreate.
         // The framework requires that super call on every path.
-        boolean skipCreate = shouldSkipCreate();
+        boolean skipCreate = lockPortrait();
 
         super.onCreate(savedInstanceState);
 
@@ -805,14 +833,14 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         // Only for store type 1. If the availability check fails and a dialog is returned, it is
         // shown and the rest of onCreate is skipped, so no products load.
         if (checkPlayServices) {
-            int avail = com.google.android.gms.common.a_2.b(this, 12451000);
+            int avail = com.google.android.gms.common.GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(this, 12451000);
             if (avail != 0) {
 
                 int errorCode = avail;
-                if (com.google.android.gms.common.a_2.c(this, avail)) {
+                if (com.google.android.gms.common.GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(this, avail)) {
                     errorCode = 18;
                 }
-                Dialog dialog = y3.e_2.d.d(this, errorCode, 0, null);
+                Dialog dialog = com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, 0, null);
                 if (dialog != null) {
                     dialog.show();
                     return;
@@ -841,60 +869,11 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         productLoader = new ProductLoadThread();
 
         if (AppUtils.getAppStoreType() == 1) {
-            c1.a_2 client = new c1.a_2(null, true, this, this);
+            BillingClient client = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
             billingClient = client;
             PlanPurchaseCallback setupCallback = new PlanPurchaseCallback(this);
             // Connect to the Play billing service, reporting the setup result to the callback
-            if (client.A()) {
-                setupCallback.a(c1.l_2.i);
-            } else if (client.p == 1) {
-                setupCallback.a(c1.l_2.c);
-            } else if (client.p == 3) {
-                setupCallback.a(c1.l_2.j);
-            } else {
-                client.p = 1;
-                x0.c_2 broadcastManager = client.s;
-                c1.o_2 receiver = (c1.o_2) broadcastManager.p;
-                Context receiverContext = (Context) broadcastManager.o;
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                if (!receiver.b) {
-                    receiverContext.registerReceiver((c1.o_2) receiver.c.p, filter);
-                    receiver.b = true;
-                }
-                client.v = new c1.k_2(client, setupCallback);
-                // Only a service belonging to com.android.vending is bound. No match, another
-                // package or a failed bindService all report the same failure to setupCallback.
-                Intent bindIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                bindIntent.setPackage("com.android.vending");
-                List<ResolveInfo> services = client.t.getPackageManager().queryIntentServices(bindIntent, 0);
-                if (services != null && !services.isEmpty()) {
-                    ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String serviceName = serviceInfo.name;
-                        if ("com.android.vending".equals(packageName) && serviceName != null) {
-                            ComponentName component = new ComponentName(packageName, serviceName);
-                            Intent serviceIntent = new Intent(bindIntent);
-                            serviceIntent.setComponent(component);
-                            serviceIntent.putExtra("playBillingLibraryVersion", client.q);
-                            // Flag 1 is Context.BIND_AUTO_CREATE.
-                            if (!client.t.bindService(serviceIntent, client.v, 1)) {
-                                client.p = 0;
-                                setupCallback.a(c1.l_2.b);
-                            }
-                        } else {
-                            client.p = 0;
-                            setupCallback.a(c1.l_2.b);
-                        }
-                    } else {
-                        client.p = 0;
-                        setupCallback.a(c1.l_2.b);
-                    }
-                } else {
-                    client.p = 0;
-                    setupCallback.a(c1.l_2.b);
-                }
-            }
+            client.startConnection(setupCallback);
         } else if (AppUtils.getAppStoreType() == 2) {
             // Registered with the application context, which outlives this activity.
             amazonHelper = new PurchaseManager(this, new PlanCallback(this));
@@ -982,7 +961,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
             }
         });
 
-        restoreText.setOnClickListener(new View.OnClickListener() {
+        restoreText.setOnClickListener(new RestoreClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logButtonClick("plan_restore_purchases_b");
@@ -991,12 +970,10 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
 
                         List productIds = buildProductIds(upgradeIds);
                         List getSkusResponse = new ArrayList(productIds);
-                        c1.f_2 skuParams = new c1.f_2();
-                        skuParams.a = "inapp";
-                        skuParams.b = getSkusResponse;
+                        SkuDetailsParams skuParams = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(getSkusResponse).build();
                         // Inside this anonymous listener, "this" is the OnClickListener rather
                         // than the activity.
-                        billingClient.x(skuParams, new CallbackDispatcher(this, 10));
+                        billingClient.querySkuDetailsAsync(skuParams, new CallbackDispatcher(this, 10));
 
 
                     } catch (Exception e) {
@@ -1033,7 +1010,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         super.onDestroy();
         if (billingClient != null) {
             try {
-                billingClient.k();
+                billingClient.endConnection();
             } catch (Exception e) {
                 e.toString();
             }
@@ -1136,14 +1113,35 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         private static final int PLAN_FETCH_ERROR = 5;
         private static final int BILLING_SETUP_ERROR = 6;
 
+        public final ActivityMyPlan plan = ActivityMyPlan.this;
+
+        /**
+         * Runs on the main thread once the account levels have loaded: refreshes the summary, then
+         * fetches the upgrades on offer, which PurchaseCheckCallback looks up in the store.
+         */
+        public class PlanLoadCallback implements AccountPlan.PlanCallback {
+
+            public final ProductLoadThread thread = ProductLoadThread.this;
+
+            @Override
+            public void loadAccountLevelsComplete(boolean success) {
+                if (!success) {
+                    showQueryError(ACCOUNT_ERROR);
+                    return;
+                }
+                runOnUiThread(new PlanRefreshRunnable(this));
+                new UpgradesFetchTask(new PurchaseCheckCallback(this)).execute();
+            }
+        }
+
         /**
          * A non-zero response code returns false and builds nothing. Ids have the form
          * "<cameras>_<days>...", and ids with fewer than two parts are skipped. A new group starts
          * whenever the camera count changes from the previous id, so upgradeIds must arrive
          * grouped by count; a count that reappears later replaces its earlier group in the map.
          */
-        public static boolean onProductsQueried(ProductLoadThread listener, c1.d_2 response, List skuDetailsList) {
-            if (response.a != 0) {
+        public static boolean onProductsQueried(ProductLoadThread listener, BillingResult response, List skuDetailsList) {
+            if (response.getResponseCode() != 0) {
                 return false;
             }
 
@@ -1170,8 +1168,8 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
                     // Depends on productIds being index-aligned with upgradeIds.
                     String productId = listener.getPlan().productIds.get(i).toString();
 
-                    SkuDetails sku = (SkuDetails) skuDetailsList.get(0);
-                    String price = sku.b.optString("price");
+                    SkuDetails sku = (SkuDetails) skuDetailsList.get(i);
+                    String price = sku.getPrice();
 
                     list.add(new ProductItem(numDays, price, productId));
                 }
@@ -1269,11 +1267,11 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
                 });
 
                 try {
-                    AccountPlan.PlanCallback planCallback = new AccountPlan.PlanCallback() {};
+                    AccountPlan.PlanCallback planCallback = new PlanLoadCallback();
                     AccountPlan subscription = accountManager.subscription;
-                    // Runs with an empty callback, and only a failure to launch it shows
-                    // PLAN_FETCH_ERROR.
-                    subscription.new PlanFetchTask(planCallback).execute(new String[0]);
+                    // A failure to launch it shows PLAN_FETCH_ERROR; PlanLoadCallback handles its
+                    // result.
+                    subscription.new LoadAccountLevelsTask(planCallback).execute(new String[0]);
                 } catch (Exception e) {
                     e.toString();
                     showQueryError(PLAN_FETCH_ERROR);
@@ -1365,7 +1363,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
 
                 postBody.toString(2);
 
-                Map<String, String> headers = null;
+                List<NameValuePair> headers = null;
 
                 responseString = ApiClient.requestJson(purchaseUrl, headers, "POST", postBody);
 
@@ -1451,7 +1449,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
                 String query = "?uid=" + userId + "&token=" + token + "&country=" + country + "&version=" + version;
                 String endPoint = accountsUrl + "/upgrades" + query;
 
-                Map<String, String> requestHeaders = null;
+                List<NameValuePair> requestHeaders = null;
 
                 String callResponse = ApiClient.requestBody(endPoint, requestHeaders, "GET", new String());
 

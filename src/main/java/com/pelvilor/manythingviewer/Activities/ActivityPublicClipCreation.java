@@ -8,7 +8,7 @@ import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import app.account.ApiClient;
 import app.account.ImageLoaderHolder;
-import app.account.PublicClip;
+import app.account.CameraStream;
 
 import app.poll.HeaderView;
 
@@ -139,9 +139,9 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
                 // onPreExecute and shows it again when it finishes.
                 if (mode == 0) {
 
-                    JSONObject event = getEventTracker().eventBuilder.buildEvent("share_screen_send_button");
+                    JSONObject event = getEventTracker().eventBuilder.uiEvent("share_screen_send_button");
                     boolean sync = true;
-                    getEventTracker().sendEvent(event, sync);
+                    getEventTracker().queueEvent(event, sync);
                     AnalyticsLogger.logButtonClick("submit_clip_done_b");
                     new CreateClipTask().execute();
                 }
@@ -307,9 +307,9 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
                 int startTPlus = UNSET_VALUE;
 
                 if (useRom) {
-                    startTPlus = CacheOffsets.romPreRollSeconds;
+                    startTPlus = CacheOffsets.romAlertAdjustment;
                 } else {
-                    startTPlus = CacheOffsets.preRollSeconds;
+                    startTPlus = CacheOffsets.continuousAlertAdjustment;
                 }
 
                 String romOn ;
@@ -374,9 +374,9 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
 
             if (useRom) {
-                startTPlus = CacheOffsets.romPreRollSeconds;
+                startTPlus = CacheOffsets.romAlertAdjustment;
             } else {
-                startTPlus = CacheOffsets.preRollSeconds;
+                startTPlus = CacheOffsets.continuousAlertAdjustment;
             }
 
 
@@ -451,16 +451,16 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
             if (!alertRequestDone )dismissDialog();
 
             if (clipId != null) {
-                PublicClip c = new PublicClip(clipId, startTime, endTime, "", title, description, categoryId, 1, 0, 0, 1, 0, 0, (int) alertId, 0, 0, favourite, false);
+                CameraStream c = new CameraStream(clipId, startTime, endTime, "", title, description, categoryId, 1, 0, 0, 1, 0, 0, (int) alertId, 0, 0, favourite, false);
 
 
                 // The list is created on the first clip added, then each created clip is appended.
-                if (currentDevice.retryDelayMs == null) {
+                if (currentDevice.streams == null) {
 
-                    ArrayList<PublicClip> l = new ArrayList<>();
-                    currentDevice.retryDelayMs = l;
+                    ArrayList<CameraStream> l = new ArrayList<>();
+                    currentDevice.streams = l;
                 }
-                currentDevice.retryDelayMs.add(c);
+                currentDevice.streams.add(c);
 
 
                 Intent returnIntent = new Intent();

@@ -7,9 +7,9 @@ import app.account.CameraStream;
 import app.account.EventTimer;
 import app.account.ImageLoaderHolder;
 
-import compat.PermissionRequester;
+import app.permissions.PermissionRequester;
 
-import config.AppConfig;
+import app.config.CacheOffsets;
 
 import app.poll.AspectVideoView;
 import app.poll.HeaderView;
@@ -19,7 +19,7 @@ import app.ui.ClipDetailsEditSpan;
 import app.ui.ClipFlowHideListener;
 import app.ui.ClipImageListener;
 import app.ui.ClipInfoPopupListener;
-import ui.ClipSelection;
+import app.ui.BaseCameraActivity;
 import app.ui.ClipTouchListener;
 import app.ui.PlayIconUpdater;
 import app.ui.PublicClipCompletionListener;
@@ -63,6 +63,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
@@ -78,6 +81,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
+
+import org.apache.commons.io.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,12 +156,12 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                     .toString() + "/Camera");
         }
 
-        // Only an existing share folder goes through kd.b_2.a; any other folder goes through
-        // mkdirs, so the download folder is created on demand. An IOException is ignored and the
-        // file is still returned.
+        // Only an existing share folder is emptied; any other folder goes through mkdirs, so the
+        // download folder is created on demand. An IOException is ignored and the file is still
+        // returned.
         if (dir.exists() && isShareClip) {
             try {
-                kd.b_2.a(dir);
+                FileUtils.cleanDirectory(dir);
             } catch (IOException ioException) {
                 ioException.toString();
             }
@@ -199,13 +204,13 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                 // the previous one. The caller must make sure a neighbour exists, because get()
                 // throws IndexOutOfBoundsException past either end. If currentUser is not in the
                 // list, indexOf gives -1, so direction 0 selects the first stream.
-                index = ClipSelection.currentDevice.streams.indexOf(ClipSelection.currentUser);
-                ClipSelection.currentUser = ClipSelection.currentDevice.streams.get(index + 1);
+                index = BaseCameraActivity.currentDevice.streams.indexOf(BaseCameraActivity.currentUser);
+                BaseCameraActivity.currentUser = BaseCameraActivity.currentDevice.streams.get(index + 1);
                 outAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
                 inAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
             } else {
-                index = ClipSelection.currentDevice.streams.indexOf(ClipSelection.currentUser);
-                ClipSelection.currentUser = ClipSelection.currentDevice.streams.get(index - 1);
+                index = BaseCameraActivity.currentDevice.streams.indexOf(BaseCameraActivity.currentUser);
+                BaseCameraActivity.currentUser = BaseCameraActivity.currentDevice.streams.get(index - 1);
                 outAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
                 inAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
             }
@@ -237,8 +242,8 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             editText.setVisibility(View.GONE);
             removeText.setVisibility(View.GONE);
             //Setup the correct date format for yesterday, today, or actual date
-            Date date = new Date(ClipSelection.currentUser.startTime);
-            Date date2 = new Date(ClipSelection.currentUser.startTime);
+            Date date = new Date(BaseCameraActivity.currentUser.startTime);
+            Date date2 = new Date(BaseCameraActivity.currentUser.startTime);
             String str = dateFormat.format(date);
             String timeDate = timeFormat.format(date2);
             setTimeText(timeDate);
@@ -254,7 +259,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                     && calendarYesterday.get(Calendar.DAY_OF_YEAR) == calendarClipDate
                     .get(Calendar.DAY_OF_YEAR)) {
                 dateText.setText(AppUtils.getLocalizedString(this, R.string.yesterday));
-            } else if (DateUtils.isToday(ClipSelection.currentUser.startTime)) {
+            } else if (DateUtils.isToday(BaseCameraActivity.currentUser.startTime)) {
                 // "today"
 
                 dateText.setText(AppUtils.getLocalizedString(this, R.string.today));
@@ -265,12 +270,12 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             // Whole seconds, truncated: a startTime of 1000 and an endTime of 31500 give "30s".
             durationText
                     .setText(
-                            Long.toString((ClipSelection.currentUser.endTime - ClipSelection.currentUser.startTime) / 1000L) + "s");
-            categoryText.setText(ClipSelection.currentUser.categoryId);
+                            Long.toString((BaseCameraActivity.currentUser.endTime - BaseCameraActivity.currentUser.startTime) / 1000L) + "s");
+            categoryText.setText(BaseCameraActivity.currentUser.categoryId);
             durationText
                     .setText(
-                            Long.toString((ClipSelection.currentUser.endTime - ClipSelection.currentUser.startTime) / 1000L) + "s");
-            String catID = ClipSelection.currentUser.categoryId;
+                            Long.toString((BaseCameraActivity.currentUser.endTime - BaseCameraActivity.currentUser.startTime) / 1000L) + "s");
+            String catID = BaseCameraActivity.currentUser.categoryId;
 
             // Every non-matching entry sets "none", and a match overwrites it and stops the loop,
             // so the text ends as the matching name or "none". With an empty extraData the loop
@@ -347,8 +352,8 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                         JSONObject extras = new JSONObject();
 
                         try {
-                            extras.put("device", ClipSelection.currentDevice.host);
-                            extras.put("event", ClipSelection.currentUser.clipId);
+                            extras.put("device", BaseCameraActivity.currentDevice.host);
+                            extras.put("event", BaseCameraActivity.currentUser.clipId);
                         } catch (JSONException jsonException) {
                             jsonException.printStackTrace();
                         }
@@ -364,18 +369,18 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
 
     public final void loadThumbnail() {
         try {
-            String urlStrThumb = ClipSelection.currentDevice.serverAddress + "/getalertthumb/"
-                    + ClipSelection.currentDevice.deviceId + "/" + (long) ClipSelection.currentUser.alertId;
-            ub.d_2 loader = ImageLoaderHolder.getImageLoader();
+            String urlStrThumb = BaseCameraActivity.currentDevice.serverAddress + "/getalertthumb/"
+                    + BaseCameraActivity.currentDevice.deviceId + "/" + (long) BaseCameraActivity.currentUser.alertId;
+            ImageLoader loader = ImageLoaderHolder.getImageLoader();
             ImageView view = thumbnailView;
-            ub.c_2.b_2 optionsBuilder = new ub.c_2.b_2();
-            optionsBuilder.b = R.drawable.nocamera;
-            optionsBuilder.c = R.drawable.nocamera;
-            optionsBuilder.n = ImageLoaderHolder.defaultHeaders();
-            optionsBuilder.l = 0;
-            optionsBuilder.h = true;
-            optionsBuilder.i = true;
-            loader.e(urlStrThumb, view, optionsBuilder.a(), new ClipImageListener(this));
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+            optionsBuilder.showImageOnFail(R.drawable.nocamera);
+            optionsBuilder.extraForDownloader(ImageLoaderHolder.defaultHeaders());
+            optionsBuilder.delayBeforeLoading(0);
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            loader.displayImage(urlStrThumb, view, optionsBuilder.build(), new ClipImageListener(this));
         } catch (Exception e) {
             e.toString();
         }
@@ -426,7 +431,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             // landscape above.
             this.contentLayout.setBackgroundColor(-16777216);
             this.mainLayout.setBackgroundColor(-16777216);
-            header.titleView.setText(AppUtils.getLocalizedString(this, R.string.clips));
+            header.titleEdit.setText(AppUtils.getLocalizedString(this, R.string.clips));
         }
 
         // clipContainer and contentLayout are the same view; media cells are added to it and
@@ -444,7 +449,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             Typeface navTextFont = AppUtils.getTypefaceForStyle(0);
             this.textFont = AppUtils.getTypefaceForStyle(1);
             Typeface headerBoldTextFont = AppUtils.getTypefaceForStyle(2);
-            TextView title = header.titleView;
+            TextView title = header.titleEdit;
             title.setText(AppUtils.getLocalizedString(this, R.string.clips));
             this.transparentOverlay = (RelativeLayout) this
                     .findViewById(R.id.transparentOverlay);
@@ -517,7 +522,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             this.editText.setMovementMethod(LinkMovementMethod.getInstance());
 
             removeString = new SpannableString(this.removeText.getText());
-            RemoveTextClickSpan removeTextClickSpan = new RemoveTextClickSpan(this);
+            ClipFlowRemoveSpan removeTextClickSpan = new ClipFlowRemoveSpan(this);
             removeString.setSpan(removeTextClickSpan, 0, this.removeText.getText()
                     .length(), 33);
             this.removeText.setText(removeString);
@@ -540,7 +545,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
         // categoryText is only looked up in portrait, so in landscape it stays null and the lookup
         // is skipped.
         if (this.categoryText != null) {
-            String catID = ClipSelection.currentUser.categoryId;
+            String catID = BaseCameraActivity.currentUser.categoryId;
 
             // This is the same lookup as in updateDetails, but the catch is per entry. An entry
             // that fails to parse is skipped and the loop goes on.
@@ -701,18 +706,18 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
 
     public void makePublicClip(View view) {
         AnalyticsLogger.logButtonClick("clip_details_submit_clip_b");
-        String serverUrl = ClipSelection.currentDevice.serverAddress;
-        String deviceId = ClipSelection.currentDevice.deviceId;
-        String clipId = ClipSelection.currentUser.clipId;
-        long startTime = ClipSelection.currentUser.startTime;
-        long endTime = ClipSelection.currentUser.endTime;
-        int public1 = ClipSelection.currentUser.allowPelvilor;
-        int shared = ClipSelection.currentUser.shared;
-        String title = ClipSelection.currentUser.title;
-        String description = ClipSelection.currentUser.description;
-        String categoryId = ClipSelection.currentUser.categoryId;
-        int favourite = ClipSelection.currentUser.favourite;
-        String imageUrl = "https://clipcdn.example/clips/" + ClipSelection.currentUser.clipId + "/splash.jpg";
+        String serverUrl = BaseCameraActivity.currentDevice.serverAddress;
+        String deviceId = BaseCameraActivity.currentDevice.deviceId;
+        String clipId = BaseCameraActivity.currentUser.clipId;
+        long startTime = BaseCameraActivity.currentUser.startTime;
+        long endTime = BaseCameraActivity.currentUser.endTime;
+        int public1 = BaseCameraActivity.currentUser.allowPelvilor;
+        int shared = BaseCameraActivity.currentUser.shared;
+        String title = BaseCameraActivity.currentUser.title;
+        String description = BaseCameraActivity.currentUser.description;
+        String categoryId = BaseCameraActivity.currentUser.categoryId;
+        int favourite = BaseCameraActivity.currentUser.favourite;
+        String imageUrl = "https://clipcdn.example/clips/" + BaseCameraActivity.currentUser.clipId + "/splash.jpg";
         Intent createPublicClipIntent = new Intent(this, ActivityPublicClipCreation.class);
         createPublicClipIntent.putExtra("uid", deviceId);
         // The server address travels under the "logger" key and the device id under "uid".
@@ -763,10 +768,10 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                     }
                 }
 
-                ClipSelection.currentUser.categoryId = inputCategoryId;
-                ClipSelection.currentUser.allowPelvilor = result.getIntExtra("allowPelvilor", 1);
-                ClipSelection.currentUser.description = result.getStringExtra("description");
-                ClipSelection.currentUser.title = result.getStringExtra("title");
+                BaseCameraActivity.currentUser.categoryId = inputCategoryId;
+                BaseCameraActivity.currentUser.allowPelvilor = result.getIntExtra("allowPelvilor", 1);
+                BaseCameraActivity.currentUser.description = result.getStringExtra("description");
+                BaseCameraActivity.currentUser.title = result.getStringExtra("title");
                 shareClipButton.setVisibility(View.GONE);
                 clipChartText.setVisibility(View.VISIBLE);
                 editText.setVisibility(View.VISIBLE);
@@ -858,7 +863,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             // The flag is cleared as soon as startActivityForResult returns, so it only blocks
             // other actions within this call.
             this.sharingLink = true;
-            String url = "http://" + AppConfig.baseUrl + "/" + ClipSelection.currentUser.clipId;
+            String url = "http://" + CacheOffsets.clipsDomain + "/" + BaseCameraActivity.currentUser.clipId;
             final Intent intent = new Intent("android.intent.action.SEND");
             intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(url));
             intent.putExtra("android.intent.extra.SUBJECT", AppUtils
@@ -907,7 +912,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
         this.sharePopup = BubblePopupHelper.create(this, this.shareBubble);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        this.shareBubble.c(h1.a_2.BOTTOM);
+        this.shareBubble.setArrowDirection(com.daasuu.bl.ArrowDirection.BOTTOM);
         int popupHeight = this.shareLayout.getHeight();
         // Gravity 0 means no gravity, so the position is in absolute screen coordinates, six
         // shareLayout heights above the anchor. Example: an anchor y of 1500 and a height of 50
@@ -1049,8 +1054,8 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                 JSONObject extras = new JSONObject();
 
                 try {
-                    extras.put("device", ClipSelection.currentDevice.host);
-                    extras.put("clip", ClipSelection.currentUser.clipId);
+                    extras.put("device", BaseCameraActivity.currentDevice.host);
+                    extras.put("clip", BaseCameraActivity.currentUser.clipId);
                     extras.put("type", "picture");
                 } catch (JSONException e) {
                 }
@@ -1064,7 +1069,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
         @Override
         public String doInBackground(String... params) {
             try {
-                this.clipId = ClipSelection.currentUser.clipId;
+                this.clipId = BaseCameraActivity.currentUser.clipId;
                 // The image is saved in the external cache dir under a name built from the clip
                 // id.
                 this.imgFile = ApiClient.downloadFile("https://clipcdn.example/clips/" + this.clipId + "/splash.jpg", ActivityPublicClipFlow.this
@@ -1140,13 +1145,13 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             this.duration = (int) (this.endTime - this.startTime);
             // The clip leaves the device's stream list as soon as the task is constructed, on the
             // caller's thread and before any request is made.
-            ClipSelection.currentDevice.streams.remove(clip);
+            BaseCameraActivity.currentDevice.streams.remove(clip);
         }
 
         @Override
         public String doInBackground(String... params) {
-            String serverUrl = ClipSelection.currentDevice.serverAddress;
-            String deviceId = ClipSelection.currentDevice.deviceId;
+            String serverUrl = BaseCameraActivity.currentDevice.serverAddress;
+            String deviceId = BaseCameraActivity.currentDevice.deviceId;
             AccountManager am = AccountManager.instance;
             String token = am.authToken;
 
@@ -1182,7 +1187,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("x-token", am.authToken);
             // The response is not read, and onPostExecute does nothing with the result.
-            ApiClient.requestJsonWithHeaders(cleanUrl, (String) null, "GET", (String) null, headers);
+            ApiClient.requestJsonWithHeaders(cleanUrl, null, "GET", null, headers);
             return null;
         }
 
@@ -1237,8 +1242,8 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                     JSONObject extras = new JSONObject();
 
                     try {
-                        extras.put("device", ClipSelection.currentDevice.host);
-                        extras.put("clip", ClipSelection.currentUser.clipId);
+                        extras.put("device", BaseCameraActivity.currentDevice.host);
+                        extras.put("clip", BaseCameraActivity.currentUser.clipId);
                         extras.put("type", "video");
                     } catch (JSONException e) {
                     }
@@ -1255,8 +1260,8 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                     JSONObject extras = new JSONObject();
 
                     try {
-                        extras.put("device", ClipSelection.currentDevice.host);
-                        extras.put("clip", ClipSelection.currentUser.clipId);
+                        extras.put("device", BaseCameraActivity.currentDevice.host);
+                        extras.put("clip", BaseCameraActivity.currentUser.clipId);
                     } catch (JSONException e) {
                     }
 
@@ -1281,7 +1286,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
         public String doInBackground(String... strings) {
             try {
                 this.shareIntent.setType("video/mp4");
-                String clipId = ClipSelection.currentUser.clipId;
+                String clipId = BaseCameraActivity.currentUser.clipId;
                 this.downloadUrl = "https://clipcdn.example/clips/" + clipId + "/clip.mp4";
                 this.clipFile = ActivityPublicClipFlow.createClipFile(ActivityPublicClipFlow.this, clipId + ".mp4", this.isShareVideo);
                 // downloadFile's return value replaces the planned file. The media scanner is told

@@ -166,6 +166,7 @@ public class ActivityRegister extends BaseCameraActivity {
     }
 
     public class CheckRegionTask extends AsyncTask<String, Void, String> {
+    	public final ActivityRegister activity = ActivityRegister.this;
     	
         @Override
         public String doInBackground(String... urls) {

@@ -3,7 +3,6 @@ package com.pelvilor.manythingviewer.Activities;
 import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import app.account.ApiClient;
-import account.Device;
 import app.account.KeyStoreCipher;
 import app.account.PopupDialogFragment.DialogCallback;
 import com.pelvilor.manythingviewer.R;
@@ -349,7 +348,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
             		new LoginThread(camera, new JsonCallback() {
             			
     					@Override
-    					public void onLoginResult(JSONObject jsonObject) {
+    					public void onResult(JSONObject jsonObject) {
     						
     						if(jsonObject == null) {
     							
@@ -361,9 +360,9 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
 
     							for(int i = 0; i < AccountManager.instance.devices.size(); i++){
     								
-    								Device cloudCamera = AccountManager.instance.devices.get(i);
+    								app.account.CameraDevice cloudCamera = AccountManager.instance.devices.get(i);
     								
-    								if(cloudCamera.model.equals(camera.modelKey)){
+    								if(cloudCamera.model.equals(camera.longSerial)){
 
     									jsonObject=jsonObject.optJSONObject("result");
 
@@ -432,6 +431,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
     
     public class ChangePasswordTask extends AsyncTask<String, Void, Boolean> {
     	
+    	public final ActivityResetPassword activity = ActivityResetPassword.this;
     	public String newPassword;
     	
         public ChangePasswordTask(String newPassword) {

@@ -48,13 +48,13 @@ public class ActivitySelectDevice extends ActivityPelvilorActivity {
 		subscriberList.setHasFixedSize(true);
 
 		// set the layout manager for the recycler view
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		subscriberList.setLayoutManager(mLayoutManager);
 
 		// initialize device names array and set up the adapter for the recycler view
 		deviceNames = new String[AccountManager.instance.visibleDevices.size()];
 		for(int i = 0; i < deviceNames.length; i++) {
-			deviceNames[i] = AccountManager.instance.visibleDevices.get(i).name;
+			deviceNames[i] = AccountManager.instance.visibleDevices.get(i).username;
 		}
 		SubscriberAdapter subscriberAdapter = new SubscriberAdapter(deviceNames);
 		subscriberList.setAdapter(subscriberAdapter);

@@ -6,8 +6,6 @@ import app.account.ImageLoaderHolder;
 import app.account.PopupDialogFragment;
 import app.config.CacheOffsets;
 import app.devices2.CustomListAdapter;
-import app.images.ImageFetcher;
-import app.images.ImageOptions;
 import app.permissions.PermissionRequester;
 import app.service.ServiceLocator;
 import app.ui.BaseCameraActivity;
@@ -34,6 +32,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivityInstallerManagerMenu2;
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
@@ -307,7 +307,7 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
         ((RelativeLayout) findViewById(R.id.background)).setBackgroundColor(getResources().getColor(R.color.pelvilor_grey_background));
 
         // The red button is still wired above; this only hides it.
-        if (!CacheOffsets.SHOW_RED_BUTTON) {
+        if (!CacheOffsets.smartphoneCameraEnabled) {
             ((RelativeLayout) findViewById(R.id.redButton)).setVisibility(View.GONE);
         }
 
@@ -321,12 +321,12 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
         if (AccountManager.instance.installerLogo != null && !AccountManager.instance.installerLogo.isEmpty()
                 && !AccountManager.instance.installerLogo.equals("null")) {
 
-            ImageFetcher imageFetcher = ImageLoaderHolder.getImageFetcher();
-            ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
-            optionsBuilder.placeholderRes = 0;
-            optionsBuilder.cacheInMemory = true;
-            optionsBuilder.cacheOnDisk = true;
-            imageFetcher.display(AccountManager.instance.installerLogo, installerLogo, optionsBuilder.build());
+            ImageLoader imageFetcher = ImageLoaderHolder.getImageLoader();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.delayBeforeLoading(0);
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            imageFetcher.displayImage(AccountManager.instance.installerLogo, installerLogo, optionsBuilder.build());
         } else {
             installerLogo.setImageDrawable(getResources().getDrawable(R.drawable.cctv_connect_logo));
         }

@@ -103,7 +103,7 @@ public class ActivitySelectUser extends ActivityPelvilorActivity {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Get all subscribers, with the current user's account first
@@ -213,13 +213,13 @@ public class ActivitySelectUser extends ActivityPelvilorActivity {
                     }
 
                     @Override
-                    public void onItemLongClick(View view, int position) {
+                    public void onItemLongPress(View view, int position) {
                         view.setPressed(true);
                         new UserSelectionThread(ActivitySelectUser.this, position).start();
                     }
 
                     @Override
-                    public void onItemReleased(View view, int position) {
+                    public void onItemRelease(View view, int position) {
                         // pressedView tracks the single highlighted row, so that only one row ever
                         // shows as pressed.
                         if (pressedView != null)
@@ -229,7 +229,7 @@ public class ActivitySelectUser extends ActivityPelvilorActivity {
                     }
 
                     @Override
-                    public void onItemPressed(View view, int position) {
+                    public void onItemPress(View view, int position) {
                         if (pressedView != null)
                             pressedView.setPressed(false);
                         view.setPressed(true);

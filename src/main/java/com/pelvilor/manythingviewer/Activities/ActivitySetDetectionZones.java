@@ -3,7 +3,6 @@ package com.pelvilor.manythingviewer.Activities;
 import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import app.account.CameraSettingsManager;
-import app.account.SettingsManager;
 import app.poll.HeaderView;
 import app.ui.BaseCameraActivity;
 import app.ui.LayoutParamsUpdater;
@@ -41,7 +40,7 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
 
     public ImageView previewImage;
 
-    public SettingsManager settings;
+    public CameraSettingsManager settings;
 
     public static String lastDeviceId = "";
 
@@ -144,18 +143,18 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
     public void onHidden()
     {
         // Only MJPEG cameras can render updated images
-        if (!BaseCameraActivity.currentDevice.localDevice)
+        if (!BaseCameraActivity.currentDevice.loaded)
         {
             // Format an image URL
-            String imageUrl = BaseCameraActivity.currentDevice.serverUrl + "/getstill/" + BaseCameraActivity.currentDevice.deviceId
-                    + "/" + BaseCameraActivity.currentDevice.uid + "/" + AccountManager.instance.authToken;
+            String imageUrl = BaseCameraActivity.currentDevice.serverAddress + "/getstill/" + BaseCameraActivity.currentDevice.deviceId
+                    + "/" + BaseCameraActivity.currentDevice.lastStill + "/" + AccountManager.instance.authToken;
 
-            // Only update if the device has changed
-            if ( lastDeviceId != BaseCameraActivity.currentDevice.uid )
+            // Only update if the still has changed
+            if ( lastDeviceId != BaseCameraActivity.currentDevice.lastStill )
                 // Start the still capture task
                 this.runOnUiThread(new ThumbnailLoader(this, imageUrl));
 
-            lastDeviceId = BaseCameraActivity.currentDevice.uid;
+            lastDeviceId = BaseCameraActivity.currentDevice.lastStill;
         }
     }
 
@@ -188,10 +187,10 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
 
         // Settings must exist before the surface is given its preferences and its local-device
         // flag. The surface reads both when drawing and on touch.
-        settings = new SettingsManager(BaseCameraActivity.currentDevice, this, this);
+        settings = new CameraSettingsManager(BaseCameraActivity.currentDevice, this, this);
         preferences = settings.prefs;
         maskingSurface.setPreferences(preferences);
-        maskingSurface.setLocalDevice(settings.camera.localDevice);
+        maskingSurface.setLocalDevice(settings.camera.loaded);
 
         // Set the title
         Typeface bold = AppUtils.getTypefaceForStyle(2);
@@ -211,7 +210,7 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
         previewImage.getViewTreeObserver().addOnGlobalLayoutListener(new ZonesLayoutListener(this));
 
         // Mirror the preview of a local front facing camera
-        if ( preferences.getBoolean("FrontFacingCamera", false) && (settings.camera.localDevice) ) {
+        if ( preferences.getBoolean("FrontFacingCamera", false) && (settings.camera.loaded) ) {
             // A scale of -1 flips the image horizontally. The mask surface is not flipped.
             float scy=-1.0f;
             previewImage.setScaleX(scy);

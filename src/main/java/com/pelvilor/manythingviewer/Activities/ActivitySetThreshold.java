@@ -2,7 +2,6 @@ package com.pelvilor.manythingviewer.Activities;
 
 import app.account.AnalyticsLogger;
 import app.account.CameraSettingsManager;
-import app.account.SettingsManager;
 import app.poll.HeaderView;
 import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
@@ -26,7 +25,7 @@ public class ActivitySetThreshold extends ActivityPelvilorActivity implements Ca
 
     public static final int defaultMode = 0;
     public TextView valueText;
-    public SettingsManager settings;
+    public CameraSettingsManager settings;
     public SharedPreferences preferences;
     public SeekBar seekBar;
     public String prefKey;
@@ -114,7 +113,7 @@ public class ActivitySetThreshold extends ActivityPelvilorActivity implements Ca
         valueText.setTypeface(bold);
 
         // Get a reference to the setting
-        settings = new SettingsManager(BaseCameraActivity.currentDevice, this, this);
+        settings = new CameraSettingsManager(BaseCameraActivity.currentDevice, this, this);
 
         // Get the sensitivity hint
         if ( mode == 1 )

@@ -3,7 +3,6 @@ package com.pelvilor.manythingviewer.Activities;
 import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import app.account.CameraSettingsManager;
-import app.account.SettingsManager;
 import app.devices2.CustomMenuAdapter;
 import app.service.ServiceLocator;
 import app.poll.HeaderView;
@@ -38,8 +37,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity;
-import com.pelvilor.manythingviewer.Activities.Scheduling.ScheduleFetcher;
-import com.pelvilor.manythingviewer.Activities.Scheduling.ScheduleFilter;
+import com.pelvilor.manythingviewer.Activities.Scheduling.ScheduleManager;
+import com.pelvilor.manythingviewer.Activities.Scheduling.SchedulingFilters;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorMaskingSurface;
 import com.pelvilor.manythingviewer.R;
@@ -61,7 +60,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         implements CameraSettingsManager.SettingsListener, SharedPreferences.OnSharedPreferenceChangeListener,
         CustomMenuAdapter.MenuListener {
 
-    public SettingsManager settingsManager;
+    public CameraSettingsManager settingsManager;
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -100,6 +99,12 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
             AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.SD),
             AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string._2MP)};
     public static final Object[] resolutionValues = new Integer[]{0, 1};
+
+    /**
+     * LiveVideoQuality is stored as a Boolean: false shows the sub stream, true the main stream.
+     */
+    public static final String[] liveQualityLabels = resolutionLabels;
+    public static final Object[] liveQualityValues = new Boolean[]{false, true};
 
     /**
      * The encoder labels and values come from ServiceLocator when the class loads, and are not
@@ -423,7 +428,6 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         refreshAdapter();
     }
 
-    @Override
     public void refreshAdapter() {
         // Settings callbacks may arrive off the main thread, while notifyDataSetChanged must run
         // on it.
@@ -455,7 +459,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         hv.setTitleVisibility(View.VISIBLE);
         titleView = hv.titleEdit;
         ListView lv = (ListView) findViewById(R.id.optionsList);
-        settingsManager = new SettingsManager(currentDevice, this, this);
+        settingsManager = new CameraSettingsManager(currentDevice, this, this);
         prefs = settingsManager.prefs;
         prefsEditor = prefs.edit();
         // Defaults are filled only for a loaded device. Rows below appear only for keys that prefs
@@ -478,8 +482,8 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
     @Override
     public void onPause() {
         super.onPause();
-        // Closing here pairs with startStream in onResume.
-        settingsManager.close();
+        // Closes any settings dialog so none stays open over a paused activity.
+        settingsManager.dismissDialog();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -537,11 +541,11 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         // The trigger and rules rows also need a shared device and analytics alerts switched on
         // for the account.
         if (!(accountInfo instanceof LimitedAccountInfo) && currentDevice.shared
-                && AccountManager.instance.analyticsAlertsEnabled) {
+                && AccountManager.instance.rekognitionAllowed) {
             rows.add(new SettingRow(getString(R.string.alert_trigger), 3, "analytics_alerts", null, null, 0,
-                    new ClickDispatcher(this, 1)));
+                    new ClickHandler(this, 1)));
             rows.add(new SettingRow(getString(R.string.alert_rules), 3, null, null, null, 0,
-                    new ClickHandler(this, 0)));
+                    new ClickDispatcher(this, 0)));
         }
         AccountInfo scheduleAccountInfo = (AccountInfo) ServiceLocator.getInstance();
         if (!(scheduleAccountInfo instanceof LimitedAccountInfo)) {
@@ -555,32 +559,32 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
                             ActivitySettingsNew.this.showDialog("", "", 3);
                             ScheduleView callback = new ScheduleView() {
                                 @Override
-                                public void onSchedulesLoaded(Map<Integer, List<ScheduleEntry>> schedules) {
-                                    ActivitySettingsNew.this.hideDialog();
+                                public void showSchedules(Map<Integer, List<ScheduleEntry>> schedules) {
+                                    ActivitySettingsNew.this.dismissDialog();
                                     ActivitySettingsNew.this.startActivity(new Intent(ActivitySettingsNew.this,
                                             DaySchedulingActivity.class).putExtra("categoryFilterKey", 1));
                                 }
 
                                 @Override
-                                public void onError(String message) {
+                                public void showError(String message) {
                                     ActivitySettingsNew.this.showDialog(
                                             ActivitySettingsNew.this.getString(R.string.error), message, 0);
                                 }
 
                                 @Override
-                                public void onStarted() {
+                                public void refreshView() {
                                 }
 
                                 @Override
-                                public void onCompleted() {
+                                public void hideProgress() {
                                 }
 
                                 @Override
-                                public void onStatus(String status) {
+                                public void showMessage(String status) {
                                 }
                             };
-                            new ScheduleFetcher(callback, currentDevice,
-                                    ScheduleFilter.Category.CATEGORY_FILTER_ALERTS).fetch();
+                            new ScheduleManager(callback, currentDevice,
+                                    SchedulingFilters.CategoryFilter.CATEGORY_FILTER_ALERTS).fetchSchedules();
                         }
                     }));
         }
@@ -1021,14 +1025,14 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         if (changedKeys == null) {
             changedKeys = new ArrayList<>();
         }
-        prefsEditor.putString("LastSetBy", settingsManager.getLastSetBy()).commit();
+        prefsEditor.putString("LastSetBy", settingsManager.getDeviceName()).commit();
         changedKeys.add("LastSetBy");
 
         String[] keys = new String[changedKeys.size()];
         for (int i = 0; i < changedKeys.size(); i++) {
             keys[i] = changedKeys.get(i);
         }
-        settingsManager.sendChangedKeys(keys);
+        settingsManager.sendSettings(keys);
         changedKeys = null;
     }
 
@@ -1457,7 +1461,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         }
 
         @Override
-        public void setValueFor(String key, Object value) {
+        public void setValue(String key, Object value) {
             persistValue(key, value);
 
         }
@@ -1467,7 +1471,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
          * prefsSnapshot, then null. prefsSnapshot must already be filled by onResume.
          */
         @Override
-        public Object loadValue() {
+        public Object getCurrentValueObject() {
             if (key.equals("NVRMode")) {
                 return currentDevice.getNvrMode();
             }
@@ -1503,12 +1507,12 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         }
 
         @Override
-        public String getSubtitle() {
+        public String getSummary() {
             return subtitle;
         }
 
         @Override
-        public String getDisplayValue() {
+        public String getDescription() {
             Object object;
             // Same order as loadValue: capabilitiesJson wins over the prefs snapshot.
             if (currentDevice.capabilitiesJson.has(key)) {
@@ -1569,12 +1573,12 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         }
 
         @Override
-        public String[] getOptions() {
+        public String[] getEntries() {
             return options;
         }
 
         @Override
-        public Object[] getOptionValues() {
+        public Object[] getEntryValues() {
             return optionValues;
         }
 
@@ -1631,17 +1635,17 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
         }
 
         @Override
-        public SharedPreferences getPrefs() {
+        public SharedPreferences getPreferences() {
             return prefs;
         }
 
         @Override
-        public int getType() {
+        public int getCurrentValue() {
             return this.type;
         }
 
         @Override
-        public int getFlags() {
+        public int getIconRes() {
             return this.flags;
         }
 

@@ -10,7 +10,7 @@ import app.stream.LoginSession;
 import app.stream.S3Config;
 import app.ui.ProgressUpdateTask;
 import app.ui.SiteSurveyProgressTask;
-import app.ui.SurveyFinishTask;
+import app.ui.SiteSurveyUpdater;
 import app.util.AppUtils;
 
 import android.content.Intent;
@@ -516,7 +516,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                 if (fileSize <= highBandwidthFileSize) {
                     uploadTestVideo();
                 } else {
-                    handler.post( new SurveyFinishTask(this));
+                    runOnUiThread(new SiteSurveyUpdater(this));
                 }
             }
         } else {

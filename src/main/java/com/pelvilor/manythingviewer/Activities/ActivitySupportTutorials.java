@@ -13,8 +13,8 @@ import app.util.AppUtils;
 import app.session.AccountInfo;
 import app.session.InstallerAccount;
 import app.service.ServiceLocator;
-import ub.c_2;
-import ub.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -105,13 +105,13 @@ public class ActivitySupportTutorials extends BaseCameraActivity {
 
         ImageView iv = (ImageView) findViewById(R.id.installerLogo);
 
-        d_2 imageLoader = ImageLoaderHolder.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
         String installerLogo = AccountManager.instance.installerLogo;
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.l = 0;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        imageLoader.d(installerLogo, iv, optionsBuilder.a());
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.delayBeforeLoading(0);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        imageLoader.displayImage(installerLogo, iv, optionsBuilder.build());
         iv.setVisibility(View.VISIBLE);
 
         TextView installerEmail = (TextView) findViewById(R.id.installerEmail);

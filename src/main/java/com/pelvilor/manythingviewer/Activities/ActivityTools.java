@@ -75,7 +75,7 @@ public class ActivityTools extends BaseCameraActivity {
         AccountManager accountManager = AccountManager.instance;
         // Needs both the account type "i" and the stored flag. A missing flag counts as false and
         // hides the subscriber option.
-        boolean accountIsInstaller = "i".equals(accountManager.accountType)
+        boolean accountIsInstaller = "i".equals(accountManager.managementType)
                 && accountManager.prefs.getBoolean("ACCOUNT_IS_INSTALLER", false);
         if(accountIsInstaller) {
             options.add(addSubscriberOption);

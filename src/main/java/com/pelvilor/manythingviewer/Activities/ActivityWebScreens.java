@@ -4,7 +4,7 @@ import app.poll.HeaderView;
 import app.service.ServiceLocator;
 import app.stream.AuthTaskRunner;
 import app.account.AnalyticsLogger;
-import app.tasks.TimedAction;
+import timing.TimedAction;
 import app.util.AppUtils;
 import app.ui.BaseCameraActivity;
 import media.DispatchRunnable;

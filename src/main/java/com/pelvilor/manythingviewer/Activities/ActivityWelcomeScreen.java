@@ -8,7 +8,7 @@ import app.ui.BaseCameraActivity;
 import app.util.AppUtils;
 
 import app.service.ServiceLocator;
-import permissions.PermissionRequester;
+import app.permissions.PermissionRequester;
 
 import android.content.Context;
 import android.content.Intent;

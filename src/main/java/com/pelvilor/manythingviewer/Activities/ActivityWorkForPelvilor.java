@@ -40,7 +40,7 @@ public class ActivityWorkForPelvilor extends ActivityPelvilorActivity {
 
         header.setTitleVisibility(View.VISIBLE);
 
-        header.titleView.setText(AppUtils.getLocalizedString(this, R.string.work_for_pelvilor));
+        header.titleEdit.setText(AppUtils.getLocalizedString(this, R.string.work_for_pelvilor));
 
         weAreLookingForPeople = (TextView)findViewById(R.id.we_are_looking_for_people);
         weSupplyEquipment = (TextView)findViewById(R.id.we_supply_equipment);

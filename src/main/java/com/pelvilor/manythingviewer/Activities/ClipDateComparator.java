@@ -1,6 +1,6 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import com.pelvilor.manythingviewer.Classes.ClassPublicClip;
+import app.account.CameraStream;
 
 import java.util.Comparator;
 
@@ -16,10 +16,10 @@ final class ClipDateComparator implements Comparator {
 
   @Override
   public final int compare(Object o1, Object o2) {
-    ClassPublicClip p1 = (ClassPublicClip) o1;
-    ClassPublicClip p2 = (ClassPublicClip) o2;
-    long x = p1.timestamp;
-    long y = p2.timestamp;
+    CameraStream p1 = (CameraStream) o1;
+    CameraStream p2 = (CameraStream) o2;
+    long x = p1.startTime;
+    long y = p2.startTime;
     // Comparing rather than subtracting keeps long timestamps from overflowing an int. For
     // example, 200 sorts before 100.
     return x > y ? -1 : (x < y ? 1 : 0);

@@ -18,9 +18,9 @@ public class ClipFlowRemoveSpan extends ClickableSpan {
     @Override
     public void onClick(View view) {
         AnalyticsLogger.logButtonClick("clip_details_remove_b");
-        flow.new RemoveClipTask(BaseCameraActivity.currentUser).execute(new String[0]);
-        BaseCameraActivity.currentUser.shareStatus = 0;
-        BaseCameraActivity.currentUser.publicStatus = 0;
+        flow.new EditClipTask(BaseCameraActivity.currentUser).execute(new String[0]);
+        BaseCameraActivity.currentUser.shared = 0;
+        BaseCameraActivity.currentUser.allowPelvilor = 0;
 
         flow.shareClipButton.setVisibility(View.VISIBLE);
 

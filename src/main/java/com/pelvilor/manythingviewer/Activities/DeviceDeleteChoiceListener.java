@@ -28,7 +28,7 @@ public class DeviceDeleteChoiceListener implements PopupDialogFragment.DialogCal
                 break;
             }
             case 1:
-                deviceList.deleteDevice(device);
+                deviceList.onHide(device);
                 break;
         }
         deviceList.activity.refreshDeviceList();

@@ -15,6 +15,10 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.HashMap;
 
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCallback {
     public final ActivityDeviceList.DeviceDeleteHandler deviceList;
     public final CameraDevice device;
@@ -48,16 +52,15 @@ public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCa
                     AccountManager account = AccountManager.instance;
                     String url = String.format("%s/device/%s/%s", account.authenticatorUrl, device.getDeviceBaseId(), device.host);
                     HashMap headers = new HashMap<>();
-                    headers.put("Authorization", android.support.v4.media.c_2.a("PelvilorToken ").append(account.authToken).toString());
-                    hc.e_2 scheduler = uc.a_2.b;
-                    kc.b_2<Object> ignored = mc.a_2.c;
-                    ic.b_2 disposable = androidx.recyclerview.widget.b_2.c("DELETE", url, null, null, headers)
-                            .j(scheduler)
-                            .f(scheduler)
-                            .c(ignored, ignored, new MultiAction(this, device, 5), mc.a_2.b)
-                            .g();
+                    headers.put("Authorization", new StringBuilder("PelvilorToken ").append(account.authToken).toString());
+                    Scheduler scheduler = Schedulers.io();
+                    Disposable disposable = androidx.recyclerview.widget.b_2.c("DELETE", url, null, null, headers)
+                            .subscribeOn(scheduler)
+                            .observeOn(scheduler)
+                            .doOnComplete(new MultiAction(this, device, 5))
+                            .subscribe();
 
-                    manager.disposables.a(disposable);
+                    manager.disposables.add(disposable);
                 }
             }
         }

@@ -12,8 +12,8 @@ import android.widget.TextView;
  */
 public class DeviceNameEditorListener implements TextView.OnEditorActionListener {
 
-    public final ActivityCoverFlowStream.NameEditor owner;
-    public DeviceNameEditorListener(ActivityCoverFlowStream.NameEditor owner) {
+    public final ActivityCoverFlowStream$RenameClickListener owner;
+    public DeviceNameEditorListener(ActivityCoverFlowStream$RenameClickListener owner) {
         this.owner = owner;
     }
 
@@ -26,29 +26,29 @@ public class DeviceNameEditorListener implements TextView.OnEditorActionListener
             public void run() {
                 if (!AppUtils.isSubscriptionActive())
                 {
-                    owner.outer.showDialog("", "", 13);
+                    owner.this$0.showDialog("", "", 13);
 
                     // Save device name
-                    AppUtils.updatePhoneName(BaseCameraActivity.currentDevice.deviceId, owner.outer.header.titleView.getText().toString());
+                    AppUtils.updatePhoneName(BaseCameraActivity.currentDevice.deviceId, owner.this$0.headerView.titleEdit.getText().toString());
 
                     AccountManager.instance.login();
 
-                    if (owner.outer.settings != null) {
-                        owner.outer.settings.editor.putString("DeviceName", owner.outer.header.titleView.getText().toString());
-                        owner.outer.settings.editor.putString("LastSetBy", owner.outer.settings.getDeviceName());
-                        owner.outer.settings.editor.commit();
-                        owner.outer.settings.sendSettings(new String[]{"DeviceName", "LastSetBy"});
+                    if (owner.this$0.deviceSettings != null) {
+                        owner.this$0.deviceSettings.prefsEditor.putString("DeviceName", owner.this$0.headerView.titleEdit.getText().toString());
+                        owner.this$0.deviceSettings.prefsEditor.putString("LastSetBy", owner.this$0.deviceSettings.getDeviceName());
+                        owner.this$0.deviceSettings.prefsEditor.commit();
+                        owner.this$0.deviceSettings.sendSettings(new String[]{"DeviceName", "LastSetBy"});
                     }
 
-                    owner.outer.dismissDialog();
+                    owner.this$0.dismissDialog();
                 }
 
-                owner.outer.runOnUiThread(new Runnable() {
+                owner.this$0.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        owner.outer.header.setTitleEditable(false);
-                        owner.outer.deviceNameLabel.setText(owner.outer.header.titleView.getText().toString());
+                        owner.this$0.headerView.setTitleEditable(false);
+                        owner.this$0.titleText.setText(owner.this$0.headerView.titleEdit.getText().toString());
                     }
                 });
 

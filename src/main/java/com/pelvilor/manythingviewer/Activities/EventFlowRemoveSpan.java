@@ -18,9 +18,9 @@ public class EventFlowRemoveSpan extends ClickableSpan {
     @Override
     public void onClick(View view) {
         AnalyticsLogger.logButtonClick("event_details_remove_b");
-        flow.new RemoveEventTask(BaseCameraActivity.eventSelection.currentDeviceInfo).execute(new String[0]);
-        BaseCameraActivity.eventSelection.currentDeviceInfo.shareStatus = 0;
-        BaseCameraActivity.eventSelection.currentDeviceInfo.publicStatus = 0;
+        flow.new EditClipTask(BaseCameraActivity.currentChannel.parent).execute(new String[0]);
+        BaseCameraActivity.currentChannel.parent.shared = 0;
+        BaseCameraActivity.currentChannel.parent.allowPelvilor = 0;
 
         flow.shareClipButton.setVisibility(View.GONE);
         flow.infoIcon.setVisibility(View.GONE);

@@ -5,9 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.pelvilor.manythingviewer.Classes.Analytics;
+import app.account.AnalyticsLogger;
+import app.util.AppUtils;
+
 import com.pelvilor.manythingviewer.cctv.R;
-import com.pelvilor.utils.PelvilorUtils;
 
 final class EventItemClickListener implements AdapterView.OnItemClickListener {
   private final ActivityCoverFlowStream stream;
@@ -22,12 +23,12 @@ final class EventItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     if (stream.currentTab == 0) {
-      Analytics.logEvent("device_dtls_event_cell_b");
+      AnalyticsLogger.logButtonClick("device_dtls_event_cell_b");
       try {
-        ActivityCoverFlowStream.selectEvent(ActivityCoverFlowStream.getCamera().events.get(position));
-        // If the events list holds the restricted marker, ActivityEventFlow opens with
+        ActivityCoverFlowStream.currentChannel = ActivityCoverFlowStream.currentDevice.events.get(position);
+        // A restricted event (hidden, past the free events) opens ActivityEventFlow with
         // RestrictedEvent "true" and the scroll position is not stored.
-        if (PelvilorUtils.listContains(ActivityCoverFlowStream.getCamera().events, ActivityCoverFlowStream.getRestrictedMarker())) {
+        if (AppUtils.isFreeMotionEvent(ActivityCoverFlowStream.currentDevice.events, ActivityCoverFlowStream.currentChannel)) {
           Intent intent = new Intent(stream, ActivityEventFlow.class);
           Bundle bundle = new Bundle();
           bundle.putString("RestrictedEvent", "true");
@@ -42,8 +43,8 @@ final class EventItemClickListener implements AdapterView.OnItemClickListener {
         // a failed item click is ignored
       }
     } else if (stream.currentTab == 1) {
-      Analytics.logEvent("device_dtls_clip_cell_b");
-      ActivityCoverFlowStream.selectClip(ActivityCoverFlowStream.getCamera().clips.get(position));
+      AnalyticsLogger.logButtonClick("device_dtls_clip_cell_b");
+      ActivityCoverFlowStream.currentUser = ActivityCoverFlowStream.currentDevice.streams.get(position);
       stream.clipsScrollPosition = position;
       stream.startActivity(new Intent(stream, ActivityPublicClipFlow.class));
     }

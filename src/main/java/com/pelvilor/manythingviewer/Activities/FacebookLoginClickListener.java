@@ -2,7 +2,7 @@ package com.pelvilor.manythingviewer.Activities;
 
 import android.view.View;
 
-import com.pelvilor.manythingviewer.Classes.Analytics;
+import app.account.AnalyticsLogger;
 
 final class FacebookLoginClickListener implements View.OnClickListener {
   private final ActivityCoverFlowStream stream;
@@ -17,10 +17,10 @@ final class FacebookLoginClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View v) {
-    Analytics.logEvent("device_dtls_fblive_login_b");
+    AnalyticsLogger.logButtonClick("device_dtls_fblive_login_b");
 
     stream.resetLiveSession();
-    stream.facebookLive.login(ActivityCoverFlowStream.getCamera());
+    stream.facebookLive.login(ActivityCoverFlowStream.currentDevice);
     stream.startFacebookLive();
   }
 }

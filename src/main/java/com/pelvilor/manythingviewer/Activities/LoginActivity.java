@@ -7,7 +7,7 @@ import android.os.Bundle;
 import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import app.account.KeyStoreCipher;
-import app.discovery.DvrInstallConfig;
+import app.install.DvrInstallConfig;
 import app.stream.LoginSession;
 import app.util.AppUtils;
 

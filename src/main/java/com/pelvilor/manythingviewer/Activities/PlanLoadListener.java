@@ -13,7 +13,7 @@ public class PlanLoadListener implements ActivityMyPlan.SubscriptionCallback {
         plan.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                plan.onSubscriptionConfirmed();
+                plan.dismissDialog();
 
                 try {
                     plan.updatePlanDisplay();
@@ -24,7 +24,7 @@ public class PlanLoadListener implements ActivityMyPlan.SubscriptionCallback {
                 plan.accountSkus.clear();
                 plan.accountSkus.add(purchasedSku);
                 plan.buildSubscriptionList();
-                ActivityMyPlan.clearPurchaseDetails();
+                ActivityMyPlan.clearSavedPurchase();
                 ActivityMyPlan.purchaseInProgress = false;
             }
         });

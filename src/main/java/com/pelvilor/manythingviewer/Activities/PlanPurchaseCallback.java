@@ -1,9 +1,9 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import c1.b_2;
-import c1.d_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-public class PlanPurchaseCallback implements b_2 {
+public class PlanPurchaseCallback implements BillingClientStateListener {
 
     public final ActivityMyPlan plan;
 
@@ -11,8 +11,9 @@ public class PlanPurchaseCallback implements b_2 {
         this.plan = plan;
     }
 
-    public void a(d_2 subscriptionResult) {
-        if (0 == subscriptionResult.a) {
+    @Override
+    public void onBillingSetupFinished(BillingResult subscriptionResult) {
+        if (0 == subscriptionResult.getResponseCode()) {
             plan.productLoader.start();
         } else {
             plan.productLoader.showQueryError(6);

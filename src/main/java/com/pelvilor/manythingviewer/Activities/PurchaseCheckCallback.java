@@ -1,10 +1,12 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import app.listeners.IndexedListener;
+import app.device.control.ActivityCallbacks;
 import app.stream.AuthTaskRunner;
 import app.util.AppUtils;
 
 import com.amazon.device.iap.PurchasingService;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,11 +32,9 @@ public class PurchaseCheckCallback implements AuthTaskRunner.Callback {
                     if (AppUtils.getAppStoreType() == 1) {
                         List<String> ids = holder.thread.plan.buildProductIds(holder.thread.plan.upgradeIds);
                         ArrayList<String> skuList = new ArrayList<String>(ids);
-                        android.support.v4.media.b_2 client = holder.thread.plan.billingClient;
-                        c1.f_2 params = new c1.f_2();
-                        params.a = "inapp";
-                        params.b = skuList;
-                        client.x(params, new IndexedListener(this, 9));
+                        BillingClient client = holder.thread.plan.billingClient;
+                        SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(skuList).build();
+                        client.querySkuDetailsAsync(params, new ActivityCallbacks(this, 9));
 
                     }
                     else if (AppUtils.getAppStoreType() == 2) {

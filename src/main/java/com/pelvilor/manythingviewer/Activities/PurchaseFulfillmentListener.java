@@ -22,7 +22,7 @@ public class PurchaseFulfillmentListener implements ActivityMyPlan.SubscriptionC
         plan.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                plan.onSubscriptionConfirmed();
+                plan.dismissDialog();
 
                 try {
                     plan.updatePlanDisplay();
@@ -35,7 +35,7 @@ public class PurchaseFulfillmentListener implements ActivityMyPlan.SubscriptionC
                     plan.accountSkus.add(purchasedSku);
                 }
                 plan.buildSubscriptionList();
-                ActivityMyPlan.clearPurchaseDetails();
+                ActivityMyPlan.clearSavedPurchase();
                 ActivityMyPlan.purchaseInProgress = false;
 
                 Receipt receipt = PurchaseFulfillmentListener.this.receipt;

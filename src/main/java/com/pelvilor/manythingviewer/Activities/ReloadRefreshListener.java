@@ -1,6 +1,6 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Reloads events and clips on pull-to-refresh.

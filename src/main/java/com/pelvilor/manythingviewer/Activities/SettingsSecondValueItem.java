@@ -2,7 +2,7 @@ package com.pelvilor.manythingviewer.Activities;
 
 import app.ui.BaseCameraActivity;
 
-public class SettingsSecondValueItem extends ActivitySettingsNew.SettingItem {
+public class SettingsSecondValueItem extends ActivitySettingsNew.SettingRow {
     public final ActivitySettingsNew activity;
 
     public SettingsSecondValueItem(ActivitySettingsNew activity, String title, int icon, String summary, String[]entries, Object[] values, int actionId) {

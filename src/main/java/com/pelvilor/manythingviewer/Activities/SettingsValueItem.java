@@ -2,7 +2,7 @@ package com.pelvilor.manythingviewer.Activities;
 
 import app.ui.BaseCameraActivity;
 
-public class SettingsValueItem extends ActivitySettingsNew.SettingItem {
+public class SettingsValueItem extends ActivitySettingsNew.SettingRow {
     public final ActivitySettingsNew activity;
 
     public SettingsValueItem(ActivitySettingsNew activity, String title, int icon, String summary, String[]entries, Object[] values, int actionId) {

@@ -17,7 +17,7 @@ public class ShowEmailOptInRunnable implements Runnable {
     @Override
     public void run() {
         ActivityRegister level10 = holder.activity;
-        AccountManager.instance.showEmailOptIn = true;
+        AccountManager.instance.marketingEmails = true;
         level10.marketingEmailsCheckBox.setVisibility(View.VISIBLE);
         level10.marketingEmailsTextView.setVisibility(View.VISIBLE);
         level10.marketingEmailsTextView.setText(AppUtils.getLocalizedString(level10, R.string.please_send_me_emails));

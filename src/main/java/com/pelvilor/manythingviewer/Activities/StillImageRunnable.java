@@ -2,8 +2,10 @@ package com.pelvilor.manythingviewer.Activities;
 
 import android.widget.ImageView;
 
-import com.pelvilor.manythingviewer.Classes.AppState;
-import com.pelvilor.manythingviewer.Classes.ImageConfig;
+import app.account.AccountManager;
+import app.account.CameraDevice;
+import app.account.ImageLoaderHolder;
+import app.ui.BaseCameraActivity;
 
 /**
  * Shows the camera's current still in the given view when a still id exists and the user is logged
@@ -18,14 +20,15 @@ final class StillImageRunnable implements Runnable {
 
   @Override
   public final void run() {
-    if (ActivityCoverFlowStream.getCamera().stillId != null
-        && !ActivityCoverFlowStream.getCamera().stillId.isEmpty()
-        && AppState.instance.isLoggedIn()) {
-      // Path is baseUrl/getstill/uid/stillId/token; otherwise the view keeps whatever image it
+    CameraDevice camera = BaseCameraActivity.currentDevice;
+    if (camera.lastStill != null
+        && !camera.lastStill.isEmpty()
+        && AccountManager.instance.isTokenValid()) {
+      // Path is serverAddress/getstill/deviceId/lastStill/token; otherwise the view keeps whatever image it
       // already shows.
-      final String url = ActivityCoverFlowStream.getCamera().baseUrl + "/getstill/" + ActivityCoverFlowStream.getCamera().uid
-        + "/" + ActivityCoverFlowStream.getCamera().stillId + "/" + AppState.instance.token;
-      ImageConfig.get().load(url, view);
+      final String url = camera.serverAddress + "/getstill/" + camera.deviceId
+        + "/" + camera.lastStill + "/" + AccountManager.instance.authToken;
+      ImageLoaderHolder.getImageLoader().displayImage(url, view);
     }
   }
 }

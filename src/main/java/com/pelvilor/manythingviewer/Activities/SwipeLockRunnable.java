@@ -22,7 +22,7 @@ final class SwipeLockRunnable implements Runnable {
         // ReloadRefreshListener ignores swipes until SwipeUnlockRunnable clears this flag.
         stream.swipeDisabled = true;
 
-        stream.setEmptyStateVisibility(View.GONE, stream.isFirstLoad ? Color.WHITE : Color.GRAY);
+        stream.setHintState(View.GONE, stream.isFirstLoad ? Color.WHITE : Color.GRAY);
         if (stream.listView != null)
           stream.listView.setVisibility(View.VISIBLE);
 

@@ -3,7 +3,7 @@ package com.pelvilor.manythingviewer.Activities;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.pelvilor.manythingviewer.Classes.Analytics;
+import app.account.AnalyticsLogger;
 import com.pelvilor.manythingviewer.cctv.R;
 
 /**
@@ -21,7 +21,7 @@ final class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
   public final void onCheckedChanged(RadioGroup group, int checkedId) {
     switch (checkedId) {
       case R.id.eventButton:
-      Analytics.logEvent("device_dtls_event_tab_b");
+      AnalyticsLogger.logButtonClick("device_dtls_event_tab_b");
       stream.currentTab = 0;
       stream.swipeRefresh.setVisibility(View.VISIBLE);
       stream.talkBackLayout.setVisibility(View.GONE);
@@ -30,11 +30,11 @@ final class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
       // Only the events tab shows the calendar button.
       stream.showCalendarButton();
 
-      (stream.new DataLoader(false)).load();
+      (stream.new FetchEventsTask(false)).execute(new String[0]);
       break;
 
       case R.id.publicClipsButton:
-      Analytics.logEvent("device_dtls_clip_chart_tab_b");
+      AnalyticsLogger.logButtonClick("device_dtls_clip_chart_tab_b");
       stream.currentTab = 1;
       stream.swipeRefresh.setVisibility(View.VISIBLE);
       stream.talkBackLayout.setVisibility(View.GONE);
@@ -42,12 +42,12 @@ final class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
 
       stream.hideCalendarButton();
 
-      (stream.new DataLoader(false)).load();
+      (stream.new FetchEventsTask(false)).execute(new String[0]);
       break;
 
       // The talkback tab hides the list and does not start a load.
       case R.id.talkBackButton:
-      Analytics.logEvent("device_dtls_talk_tab_b");
+      AnalyticsLogger.logButtonClick("device_dtls_talk_tab_b");
       stream.currentTab = 2;
       stream.swipeRefresh.setVisibility(View.GONE);
       if (stream.hintText != null) stream.hintText.setVisibility(View.GONE);

@@ -4,20 +4,21 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pelvilor.manythingrecorder.audio.AudioRecorder;
 import com.pelvilor.manythingrecorder.audio.RecorderErrorListener;
 import com.pelvilor.manythingrecorder.audio.RecorderInfoListener;
 import com.pelvilor.manythingrecorder.audio.RecordingThread;
-import com.pelvilor.manythingviewer.Classes.Analytics;
-import com.pelvilor.manythingviewer.Classes.Camera;
-import com.pelvilor.manythingviewer.PelvilorCustom.AppConfig;
 import com.pelvilor.manythingviewer.cctv.R;
-import com.pelvilor.utils.PelvilorUtils;
+
+import app.account.AnalyticsLogger;
+import app.config.CacheOffsets;
+import app.stream.TalkbackRecorder;
+import app.ui.BaseCameraActivity;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,9 +28,9 @@ import java.io.IOException;
  */
 final class TalkButtonTouchListener implements View.OnTouchListener {
   final ActivityCoverFlowStream stream;
-  final AudioRecorder recorder;
+  final TalkbackRecorder recorder;
 
-  TalkButtonTouchListener(ActivityCoverFlowStream activity, AudioRecorder audioRecorder) {
+  TalkButtonTouchListener(ActivityCoverFlowStream activity, TalkbackRecorder audioRecorder) {
     stream = activity;
     recorder = audioRecorder;
   }
@@ -41,34 +42,34 @@ final class TalkButtonTouchListener implements View.OnTouchListener {
       // Presses are ignored while a previous recording is still being uploaded (isConnecting).
       case MotionEvent.ACTION_DOWN:
       if (!stream.isConnecting) {
-        Analytics.logEvent("device_dtls_talk_b");
+        AnalyticsLogger.logButtonClick("device_dtls_talk_b");
 
         // Checks run in this order: offline, standby, talkback support, then audio permission.
         // Only the last one starts recording.
-        if (ActivityCoverFlowStream.getCamera().status == Camera.CameraStatus.OFFLINE) {
-          stream.showAlert(PelvilorUtils.getString(stream, R.string.camera_offline),
-              PelvilorUtils.getString(stream, R.string.camera_offline_ensure_power), 0);
-          Analytics.logPopup("device_dtls_talk_offline_p");
+        if (BaseCameraActivity.currentDevice.statusCode == 2) {
+          stream.showDialog(AppUtils.getLocalizedString(stream, R.string.camera_offline),
+              AppUtils.getLocalizedString(stream, R.string.camera_offline_ensure_power), 0);
+          AnalyticsLogger.logPopup("device_dtls_talk_offline_p");
 
-        } else if (ActivityCoverFlowStream.getCamera().status == Camera.CameraStatus.STANDBY) {
-          stream.showAlert(PelvilorUtils.getString(stream, R.string.standby_mode),
-              PelvilorUtils.getString(stream, R.string.camera_standby_start_recording), 0);
-          Analytics.logPopup("device_dtls_talk_stby_p");
+        } else if (BaseCameraActivity.currentDevice.statusCode == 3) {
+          stream.showDialog(AppUtils.getLocalizedString(stream, R.string.standby_mode),
+              AppUtils.getLocalizedString(stream, R.string.camera_standby_start_recording), 0);
+          AnalyticsLogger.logPopup("device_dtls_talk_stby_p");
 
-        } else if (!ActivityCoverFlowStream.isTalkbackSupported(ActivityCoverFlowStream.getCamera())) {
-          stream.showAlert(PelvilorUtils.getString(stream, R.string.update_required),
-            PelvilorUtils.getString(stream, R.string.activity_coverflow_stream_talkback_update_required_text), 0);
-          Analytics.logPopup("device_dtls_talk_upgrade_p");
+        } else if (!ActivityCoverFlowStream.supportsTalkBack(BaseCameraActivity.currentDevice)) {
+          stream.showDialog(AppUtils.getLocalizedString(stream, R.string.update_required),
+            AppUtils.getLocalizedString(stream, R.string.activity_coverflow_stream_talkback_update_required_text), 0);
+          AnalyticsLogger.logPopup("device_dtls_talk_upgrade_p");
 
         } else {
           // Without permission, the press only asks for it on API 23 and up. The user must press
           // again once it is granted.
-          if (!PelvilorUtils.hasPermissions(stream, stream.audioPermissions)) {
+          if (!AppUtils.hasPermissions(stream, stream.audioPermissions)) {
             if (Build.VERSION.SDK_INT >= 23)
               ActivityCompat.requestPermissions(stream, stream.audioPermissions, 0);
             break;
           }
-          if (PelvilorUtils.hasPermissions(stream, stream.audioPermissions)) {
+          if (AppUtils.hasPermissions(stream, stream.audioPermissions)) {
             micRelativeLayout.setBackgroundResource(R.drawable.pelvilor_button_green_darker);
 
             stream.pressButtonText.setVisibility(View.GONE);
@@ -84,19 +85,19 @@ final class TalkButtonTouchListener implements View.OnTouchListener {
             stream.talkProgressBar.setProgress(0);
 
             // Mode 1 captures PCM through AudioRecord on a thread, mode 2 records AAC to a file
-            if (!recorder.isRecording) {
-              if (1 == recorder.recordingMode) {
+            if (!recorder.recording) {
+              if (1 == recorder.mode) {
                 // Twice the minimum buffer for 44100 Hz mono 16-bit PCM.
-                recorder.bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
-                recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recorder.bufferSize);
+                recorder.buffersize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
+                recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recorder.buffersize);
                 recorder.audioRecord.startRecording();
-                recorder.recordingThread = new RecordingThread(recorder);
-                recorder.recordingThread.start();
-              } else if (2 == recorder.recordingMode) {
-                recorder.outputFile = new File(AudioRecorder.outputFilePath);
+                recorder.recordThread = new RecordingThread(recorder);
+                recorder.recordThread.start();
+              } else if (2 == recorder.mode) {
+                recorder.mp4File = new File(TalkbackRecorder.outputPath);
                 // Removes the previous recording at the fixed output path.
-                if (recorder.outputFile.exists())
-                  recorder.outputFile.delete();
+                if (recorder.mp4File.exists())
+                  recorder.mp4File.delete();
                 recorder.mediaRecorder = new MediaRecorder();
                 // MediaRecorder needs the source set before the output format, and the format
                 // before the encoder.
@@ -105,18 +106,18 @@ final class TalkButtonTouchListener implements View.OnTouchListener {
                 recorder.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 recorder.mediaRecorder.setAudioChannels(1);
                 // Caps the recording length; recordSeconds 10 gives 10000 ms.
-                recorder.mediaRecorder.setMaxDuration(AppConfig.recordSeconds * 1000);
-                recorder.mediaRecorder.setOutputFile(recorder.outputFile.getPath());
+                recorder.mediaRecorder.setMaxDuration(CacheOffsets.maxLengthOfTalkbackAudio * 1000);
+                recorder.mediaRecorder.setOutputFile(recorder.mp4File.getPath());
                 recorder.mediaRecorder.setOnInfoListener(new RecorderInfoListener(recorder));
                 recorder.mediaRecorder.setOnErrorListener(new RecorderErrorListener(recorder));
                 try {
                   recorder.mediaRecorder.prepare();
                   recorder.mediaRecorder.start();
                   if (recorder.listener != null)
-                    recorder.listener.onStart();
+                    recorder.listener.onRecordingStarted();
                   // Set only after start succeeds. On IOException, no recording is marked and
                   // listener.onStart is not called.
-                  recorder.isRecording = true;
+                  recorder.recording = true;
                 } catch (IOException e) {
                   e.printStackTrace();
                 }
@@ -142,7 +143,7 @@ final class TalkButtonTouchListener implements View.OnTouchListener {
         stream.talkButtonProgressBar.setVisibility(View.VISIBLE);
         stream.talkProgressBar.setVisibility(View.GONE);
         stream.micButtonText.setVisibility(View.GONE);
-        stream.pressButtonText.setText(PelvilorUtils.getString(stream, R.string.transmitting___));
+        stream.pressButtonText.setText(AppUtils.getLocalizedString(stream, R.string.transmitting___));
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stream.micButton.getLayoutParams();
         params.addRule(RelativeLayout.BELOW, R.id.pressButtonText);

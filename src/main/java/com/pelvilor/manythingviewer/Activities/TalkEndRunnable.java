@@ -16,7 +16,7 @@ final class TalkEndRunnable implements Runnable {
     // This flag stops a second stop call until onRecordingFinished clears it.
     if (!touchListener.stream.hasShownTalkHint) {
       touchListener.stream.hasShownTalkHint = true;
-      touchListener.recorder.stopRecording();
+      touchListener.recorder.stop();
     }
   }
 }

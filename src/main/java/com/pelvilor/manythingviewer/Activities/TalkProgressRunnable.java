@@ -1,6 +1,6 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import com.pelvilor.manythingviewer.PelvilorCustom.AppConfig;
+import app.config.CacheOffsets;
 
 /**
  * Advances the talk progress bar while the button is held.
@@ -23,7 +23,7 @@ final class TalkProgressRunnable implements Runnable {
         touchListener.stream.talkProgressBar.setProgress(++counter);
 
       try {
-        Thread.sleep(AppConfig.recordSeconds * 10);
+        Thread.sleep(CacheOffsets.maxLengthOfTalkbackAudio * 10);
       } catch (Exception ignored) { }
     }
   }

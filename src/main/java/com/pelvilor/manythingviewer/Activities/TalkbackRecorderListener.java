@@ -1,15 +1,16 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import com.pelvilor.manythingrecorder.audio.AudioRecorder;
-import com.pelvilor.manythingviewer.Classes.AppState;
-import com.pelvilor.manythingviewer.Classes.Camera;
+import app.account.AccountManager;
+import app.account.CameraDevice;
+import app.stream.TalkbackRecorder;
+import app.ui.BaseCameraActivity;
 
 import java.io.File;
 
 /**
  * Links recorder events to the talkback upload.
  */
-final class TalkbackRecorderListener implements AudioRecorder.RecorderListener {
+final class TalkbackRecorderListener implements TalkbackRecorder.RecordListener {
   final ActivityCoverFlowStream stream;
 
   TalkbackRecorderListener(ActivityCoverFlowStream activity) {
@@ -17,7 +18,7 @@ final class TalkbackRecorderListener implements AudioRecorder.RecorderListener {
   }
 
   @Override
-  public final void onStart() {
+  public final void onRecordingStarted() {
     // Blocks new talk presses until the upload reports completion.
     stream.isConnecting = true;
 
@@ -28,9 +29,9 @@ final class TalkbackRecorderListener implements AudioRecorder.RecorderListener {
     // Re-arms TalkEndRunnable so the next recording can be stopped.
     stream.hasShownTalkHint = false;
 
-    final Camera cam = ActivityCoverFlowStream.getCamera();
-    // The path is relative; HttpRequester.upload adds the camera's base URL.
-    final String url = "/uploadtalkbackaudio?uid=" + cam.uid + "&token=" + AppState.instance.token;
+    final CameraDevice cam = BaseCameraActivity.currentDevice;
+    // The path is relative; ApiClient.postMultipart adds the camera's server address.
+    final String url = "/uploadtalkbackaudio?uid=" + cam.deviceId + "&token=" + AccountManager.instance.authToken;
 
     new TalkbackUploadThread(this, cam, url, file).start();
   }

@@ -1,11 +1,11 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import com.pelvilor.manythingrecorder.audio.Uploader;
+import app.stream.AuthTaskRunner;
 
 /**
  * Receives the talkback upload result on the upload thread.
  */
-final class TalkbackUploadCallback implements Uploader.RecorderCallback {
+final class TalkbackUploadCallback implements AuthTaskRunner.Callback {
   final TalkbackUploadThread thread;
 
   TalkbackUploadCallback(TalkbackUploadThread t) {
@@ -13,14 +13,14 @@ final class TalkbackUploadCallback implements Uploader.RecorderCallback {
   }
 
   @Override
-  public final void onUploadComplete(boolean success) {
+  public final void onFinished(boolean success) {
     // Cleared whatever the success flag is, so new presses are accepted again.
     thread.listener.stream.isConnecting = false;
     thread.listener.stream.runOnUiThread(new UploadDoneRunnable(this));
   }
 
   @Override
-  public final void onUploadFailed() {
+  public final void onStart() {
     thread.listener.stream.runOnUiThread(new UploadNoopRunnable(this));
   }
 }

@@ -3,7 +3,7 @@ package com.pelvilor.manythingviewer.Activities;
 import android.view.View;
 
 import com.pelvilor.manythingviewer.cctv.R;
-import com.pelvilor.utils.PelvilorUtils;
+import app.util.AppUtils;
 
 /**
  * Restores the talk button after the transmitting state set on ACTION_UP.
@@ -22,6 +22,6 @@ final class UploadDoneRunnable implements Runnable {
     callback.thread.listener.stream.talkButtonProgressBar.setVisibility(View.GONE);
     callback.thread.listener.stream.micButtonText.setVisibility(View.VISIBLE);
     callback.thread.listener.stream.micButton.setBackgroundResource(R.drawable.pelvilor_button_green);
-    callback.thread.listener.stream.pressButtonText.setText(PelvilorUtils.getString(callback.thread.listener.stream, R.string.press_hold_up_close));
+    callback.thread.listener.stream.pressButtonText.setText(AppUtils.getLocalizedString(callback.thread.listener.stream, R.string.press_hold_up_close));
   }
 }

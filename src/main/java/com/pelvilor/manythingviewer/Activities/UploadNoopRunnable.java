@@ -1,7 +1,7 @@
 package com.pelvilor.manythingviewer.Activities;
 
 /**
- * Posted when an upload fails and changes nothing on screen.
+ * Posted when an upload starts and changes nothing on screen.
  */
 final class UploadNoopRunnable implements Runnable {
   private final TalkbackUploadCallback callback;

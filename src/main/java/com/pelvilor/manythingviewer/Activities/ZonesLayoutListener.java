@@ -30,14 +30,14 @@ public class ZonesLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 
         if (BaseCameraActivity.currentDevice.loaded) {
             Bitmap thumbnail;
-            if (ClassImageManager.thumbnailState == 1) {
-                thumbnail = ClassImageManager.thumbnailBitmap;
+            if (ClassImageManager.frameState == 1) {
+                thumbnail = ClassImageManager.lastFrame;
             } else {
                 System.currentTimeMillis();
                 thumbnail = null;
             }
             activity.previewImage.setImageBitmap(thumbnail != null
-                    ? Bitmap.createScaledBitmap(ClassImageManager.applyOrientation(thumbnail), 480, 360, true)
+                    ? Bitmap.createScaledBitmap(ClassImageManager.rotate(thumbnail), 480, 360, true)
                     : null);
         } else {
             try {
@@ -48,7 +48,7 @@ public class ZonesLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
-            activity.new ZoneThumbnailTask().execute(new String[0]);
+            activity.new StillCaptureTask().execute(new String[0]);
         }
     }
 }

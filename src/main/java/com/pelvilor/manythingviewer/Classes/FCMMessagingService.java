@@ -14,7 +14,7 @@ import java.util.Set;
 
 import app.stream.LoginSession;
 
-import x7.j_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * FirebaseMessagingService
@@ -25,12 +25,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
    * Method used for receiving messages from FCM.
    */
   @Override
-  public void f(j_2 message) {
+  public void onMessageReceived(RemoteMessage message) {
 
-    String from = message.o.getString("from");
+    String from = message.getFrom();
 
-    if (message.b().size() > 0) {
-      Map<String, String> data = message.b();
+    if (message.getData().size() > 0) {
+      Map<String, String> data = message.getData();
       int id = Notifier.notificationId;
       SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(PelvilorApplication.appContext);
       // The literal "null" is the default, and a stored "null" is treated as no user.
@@ -60,8 +60,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
       }
     }
 
-    if (message.v() != null) {
-      String notificationData = message.v().a;
+    if (message.getNotification() != null) {
+      String notificationData = message.getNotification().getTitle();
     }
   }
 
@@ -69,7 +69,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
    * Registers a new push token with the logger server while a user is logged in.
    */
   @Override
-  public void g(String registrationId) {
+  public void onNewToken(String registrationId) {
 
     String userId = LoginSession.instance.userId;
     String loggerServer = LoginSession.instance.loggerServer;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import callbacks.SetupAction;
 
-import y3.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Registers the device's push ID with the server, using either ADM
@@ -75,8 +75,8 @@ public class PushRegistrar implements PelvilorADMMessageHandler.RegistrationList
                 boolean shouldRegister = false;
 
                 // Look for google play services (0, 2 and 18 are accepted status codes)
-                e_2 api = e_2.d;
-                int result = api.e(context);
+                GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+                int result = api.isGooglePlayServicesAvailable(context);
                 if (result == 0 || result == 2
                         || result == 18) {
                     shouldRegister = true;
@@ -85,18 +85,13 @@ public class PushRegistrar implements PelvilorADMMessageHandler.RegistrationList
                 // Register with Firebase
                 if (shouldRegister) {
                     String oldFcmRegId = getStoredRegistrationId(context);
-                    FirebaseInstanceId instanceId = FirebaseInstanceId.f();
-                    FirebaseInstanceId.c(instanceId.b);
-                    com.google.firebase.iid.a_2.a_3 token = instanceId.j();
-                    if (instanceId.s(token)) {
-                        instanceId.p();
-                    }
-                    String fcmRegId = token == null ? null : token.a;
+                    FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+                    String fcmRegId = instanceId.getToken();
                     // An absent stored ID reads as "" rather than null, so a missing record and a
                     // null token both lead to a fresh fetch.
                     if (!oldFcmRegId.equals(fcmRegId)) {
                         // Fetch the current FCM token even if an old one is stored
-                        FirebaseInstanceId.f().g().c(new SetupAction(this, 16));
+                        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new SetupAction(PushRegistrar.this, 16));
                     }
                 }
             }

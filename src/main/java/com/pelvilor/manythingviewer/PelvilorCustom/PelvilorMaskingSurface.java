@@ -17,7 +17,7 @@ import android.view.View;
 
 import org.json.JSONArray;
 
-import motiongrid.MotionGridSettings;
+import app.motion.MotionGridSettings;
 import app.util.AppUtils;
 
 /**

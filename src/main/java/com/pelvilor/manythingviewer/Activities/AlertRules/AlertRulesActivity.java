@@ -13,11 +13,11 @@ import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import fragmenthost.FragmentHostActivity;
+import base.FragmentHostActivity;
 
 import app.poll.HeaderView;
 
-import navigator.AlertRulesNavigator;
+import app.rules.AlertRulesNavigator;
 
 import app.ui.BaseCameraActivity;
 

@@ -58,7 +58,7 @@ import app.onvif.OnvifDevice;
 
 import app.stream.LoginSession;
 
-import g.UrlBuilder;
+import g.f_2;
 
 import app.ui.BaseFragment;
 
@@ -187,6 +187,12 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
     public void setCurrentFragment(Fragment fragment) {
 
         currentFragment2 = fragment;
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+
+        return currentFragment2;
     }
 
     @Override
@@ -332,10 +338,10 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
                 AccountManager account = AccountManager.instance;
 
                 // Each put is committed synchronously before the next.
-                account.editor.putString("isLoggedIn", "true");
-                account.editor.commit();
-                account.editor.putString("user", account.email);
-                account.editor.commit();
+                account.prefsEditor.putString("isLoggedIn", "true");
+                account.prefsEditor.commit();
+                account.prefsEditor.putString("user", account.email);
+                account.prefsEditor.commit();
                 String p;
                 // The password is stored encrypted only once the keystore keys are ready.
                 // Otherwise it is stored as entered.
@@ -343,8 +349,8 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
                     p = credentialCipher.encrypt(account.password);
                 else
                     p = account.password;
-                account.editor.putString("password", p);
-                account.editor.commit();
+                account.prefsEditor.putString("password", p);
+                account.prefsEditor.commit();
                 AnalyticsLogger.logEvent("login", null);
 
                 account.applyColours(getBaseContext());
@@ -495,7 +501,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
     }
 
     @Override
-    public void onDiscoverCameras() {
+    public void onFinished() {
         sendSetupEvent("discover_cameras", null, null);
         replaceFragment(new InstallTypeFragment());
     }
@@ -515,7 +521,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
             String sha = device.extraProperties.get("cloud_id_sha256");
             String salt = device.extraProperties.get("cloud_id_salt");
 
-            final String enteredCloudId = UrlBuilder.join(salt, cloudId);
+            final String enteredCloudId = f_2.a(salt, cloudId);
 
             // SHA-256 of the salted cloud id as a lowercase hex string
             String hashedCloudId;
@@ -596,7 +602,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
     }
 
     @Override
-    public void onShowCompatibleCameras() {
+    public void onNoSelected2() {
 
         replaceFragment(new CompatibleCamerasFragment());
     }
@@ -625,7 +631,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
         sendSetupEvent("selected_cameras", null, details);
 
         CloudSetupFragment fragment = new CloudSetupFragment();
-        fragment.camera = selectedCamera;
+        fragment.device = selectedCamera;
         replaceFragment(fragment);
     }
 
@@ -673,7 +679,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
         CameraDevice primaryDevice = selectedCamera;
         CloudSetupFragment fragment = new CloudSetupFragment();
         // Retry rebuilds the step-3 setup screen for the same adapter.
-        fragment.camera = primaryDevice;
+        fragment.device = primaryDevice;
         replaceFragment(fragment);
     }
 
@@ -744,7 +750,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
         }
 
         String str = payload.toString();
-        getEventTracker().dispatch(getEventTracker().analytics.buildEvent("ca_setup", payload), true);
+        getEventTracker().queueEvent(getEventTracker().eventBuilder.settingsEvent("ca_setup", payload), true);
     }
 
     @Override
@@ -753,7 +759,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
     }
 
     @Override
-    public void onHasMonitorSelected() {
+    public void onYesSelected2() {
         replaceFragment(new CompatibleRecordersFragment());
     }
 
@@ -782,7 +788,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
     }
 
     @Override
-    public void onAddOnvifDeviceSelected() {
+    public void onOnvifSelected() {
         replaceFragment(new AddOnvifViaIpFragment());
     }
 

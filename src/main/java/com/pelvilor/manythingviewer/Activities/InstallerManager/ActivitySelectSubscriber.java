@@ -49,7 +49,7 @@ public class ActivitySelectSubscriber extends ActivityPelvilorActivity {
         subscribersRecycler = (RecyclerView) findViewById(R.id.subscribersRecyclerView);
         subscribersRecycler.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         subscribersRecycler.setLayoutManager(layoutManager);
 
         AccountManager def = AccountManager.instance;
@@ -96,6 +96,6 @@ public class ActivitySelectSubscriber extends ActivityPelvilorActivity {
         RecyclerView recyclerView = subscribersRecycler;
         // Row taps are routed through a gesture-based touch listener to SubscriberClickListener,
         // with this activity as the data source.
-        recyclerView.mOnItemTouchListeners.add(new RecyclerItemClickListener(getBaseContext(), subscribersRecycler ,new SubscriberClickListener(this)));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getBaseContext(), subscribersRecycler ,new SubscriberClickListener(this)));
     }
 }

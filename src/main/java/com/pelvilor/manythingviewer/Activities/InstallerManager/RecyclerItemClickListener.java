@@ -31,7 +31,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 if (childView != null) {
                     ItemClickListener currentListener = RecyclerItemClickListener.this.listener;
                     if (currentListener != null) {
-                        currentListener.onItemLongPress(childView, recyclerView.L(childView));
+                        currentListener.onItemLongPress(childView, recyclerView.getChildAdapterPosition(childView));
                     }
                 }
             }
@@ -45,7 +45,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
         // A single tap on an item counts as a click
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, recyclerView.L(childView));
+            listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             // Returning true claims the event stream from the RecyclerView. Later events then go
             // to the empty onTouchEvent.
             return true;
@@ -57,10 +57,10 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             // An up event gives a release only. Every other event over an item, including moves,
             // gives a release followed by a press.
             if (e.getAction() == action) {
-                listener.onItemRelease(childView, recyclerView.L(childView));
+                listener.onItemRelease(childView, recyclerView.getChildAdapterPosition(childView));
             } else {
-                listener.onItemRelease(childView, recyclerView.L(childView));
-                listener.onItemPress(childView, recyclerView.L(childView));
+                listener.onItemRelease(childView, recyclerView.getChildAdapterPosition(childView));
+                listener.onItemPress(childView, recyclerView.getChildAdapterPosition(childView));
             }
         }
 

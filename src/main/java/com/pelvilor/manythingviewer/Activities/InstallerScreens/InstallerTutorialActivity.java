@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.installer.pages.TutorialFragment;
@@ -69,9 +69,9 @@ public class InstallerTutorialActivity extends FragmentActivity
         }
 
         headerView.setTitleVisibility(View.VISIBLE);
-        if (headerView.titleText != null)
+        if (headerView.titleEdit != null)
         {
-            headerView.titleText.setText("Installer Intro");
+            headerView.titleEdit.setText("Installer Intro");
         }
 
         // Set up tutorial pager
@@ -147,7 +147,7 @@ public class InstallerTutorialActivity extends FragmentActivity
     }
 
 
-    public class TutorialPagerAdapter extends h0_2
+    public class TutorialPagerAdapter extends FragmentPagerAdapter
     {
         public TutorialPagerAdapter(FragmentManager manager)
         {
@@ -156,7 +156,7 @@ public class InstallerTutorialActivity extends FragmentActivity
 
 
         @Override
-        public Fragment l(int pos)
+        public Fragment getItem(int pos)
         {
             TutorialFragment fragment;
             switch (pos) {
@@ -187,7 +187,7 @@ public class InstallerTutorialActivity extends FragmentActivity
 
 
         @Override
-        public int c()
+        public int getCount()
         {
             return 5;
         }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.pelvilor.manythingviewer.R;
 
 import app.installer.pages.MediaPlayerHost;
-import tutorial.PlaybackStartTask;
+import app.installer.pages.ShowPreviewTask;
 import app.installer.pages.PlayerCallback;
 import app.installer.pages.ShowVideoTask;
 import app.installer.pages.VideoPlayerController;
@@ -48,10 +48,10 @@ public class MediaPlayerViewImpl extends RelativeLayout implements MediaPlayerHo
     public View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Open the stream only on the first tap
-            if (!controller.started)
+            // Open the stream only while it is not already playing
+            if (!controller.playing)
             {
-                controller.started = true;
+                controller.playing = true;
                 MediaPlayer player = controller.player;
                 String url = controller.url;
                 MediaPlayerConfig config = new MediaPlayerConfig();
@@ -69,8 +69,8 @@ public class MediaPlayerViewImpl extends RelativeLayout implements MediaPlayerHo
                 config.setDataReceiveTimeout(30000);
                 config.setNumberOfCPUCores(0);
                 player.Open(config, new PlayerCallback(controller));
-                MediaPlayerViewImpl host = (MediaPlayerViewImpl) controller.host;
-                host.post(new PlaybackStartTask(host));
+                MediaPlayerViewImpl host = (MediaPlayerViewImpl) controller.view;
+                host.post(new ShowPreviewTask(host));
             }
         }
     };

@@ -38,12 +38,12 @@ import install.InstallFragment;
 import dialog.MessageDialogFragment;
 import shadow.IotShadowManager;
 import connection.ConnectionManager;
-import adapter.ShadowSourceAdapter;
+import store.ShadowStore;
 import base.FragmentHostActivity;
-import iot.ConnectionListener;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 
 public class NetworkAgnosticActivity extends FragmentHostActivity implements DeviceListView,
-        ConnectionListener
+        AWSIotMqttClientStatusCallback
 {
     public static final int NONE = 0;
 
@@ -58,7 +58,7 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
     }
 
     @Override
-    public void onAttachFragment(Fragment fragment)
+    public void setCurrentFragment(Fragment fragment)
     {
         if (!AccountManager.instance.isTokenValid())
         {
@@ -68,11 +68,11 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
     }
 
     @Override
-    public void onConnectionStateChanged(ConnectionListener.ConnectionState state, Throwable throwable)
+    public void onStatusChanged(AWSIotMqttClientStatus state, Throwable throwable)
     {
-        if (state == ConnectionListener.ConnectionState.ConnectionLost)
+        if (state == AWSIotMqttClientStatus.ConnectionLost)
         {
-            presenter.getCallback().logError("iot_connection_error");
+            presenter.getCallback().logAction("iot_connection_error");
 
             // Drop the current connection
             IotShadowManager shadowManager = (IotShadowManager) presenter.getHost();
@@ -81,7 +81,7 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
             {
                 shadowManager.connected = false;
             }
-            shadowManager.client.disconnect();
+            shadowManager.mqttClient.disconnect();
 
             // Reconnect with the same link
             ConnectionManager host = presenter.getHost();
@@ -111,7 +111,7 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
         if (device != null)
         {
             fragment.device = device;
-            fragment.cameras.addAll(device.getChannelList());
+            fragment.cameraList.addAll(device.getChannelList());
         }
         replaceFragment(fragment);
     }
@@ -181,7 +181,7 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
     public void onDestroy()
     {
         super.onDestroy();
-        presenter.release();
+        presenter.destroy();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
     }
 
     @Override
-    public void showInstall()
+    public void onStarted()
     {
         replaceFragment(new InstallFragment());
     }
@@ -217,9 +217,9 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
 
         headerView = new HeaderView((RelativeLayout) findViewById(R.id.header), this);
         headerView.setTitleVisibility(View.VISIBLE);
-        headerView.titleText.setText(getString(R.string.install));
+        headerView.titleEdit.setText(getString(R.string.install));
 
-        IotShadowManager iotManager = new IotShadowManager<>(new ShadowSourceAdapter<>(
+        IotShadowManager iotManager = new IotShadowManager<>(new ShadowStore<>(
                 new AwsIotShadow()));
         iotManager.connectionListener = this;
         presenter = new DevicePresenterImpl(new AdapterLinkFactory
@@ -229,7 +229,6 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
         replaceFragment(new EnterCloudIdFragment());
     }
 
-    @Override
     public void onFinishRequested()
     {
         finish();

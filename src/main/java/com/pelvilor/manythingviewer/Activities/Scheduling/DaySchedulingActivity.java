@@ -2,7 +2,7 @@ package com.pelvilor.manythingviewer.Activities.Scheduling;
 
 import app.account.AccountManager;
 import app.account.CameraDevice;
-import app.account.SettingsManager;
+import app.account.CameraSettingsManager;
 import app.alertrules.SwitchClickListener;
 import app.poll.HeaderView;
 import app.schedule.callbacks.ConfigFetchRunnable;
@@ -47,7 +47,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
     public AdapterView.OnItemClickListener itemClickListener = new DayItemClickListener(this);
     public ListView listView;
     public com.pelvilor.manythingviewer.Activities.Scheduling.SchedulingFilters presenter;
-    public SettingsManager applyController;
+    public CameraSettingsManager applyController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
         presenter = new ScheduleManager(this, currentDevice, categoryFilter);
 
         findViewById(R.id.applyToAllButton).setOnClickListener(applyToAllClickListener);
-        applyController = new SettingsManager(BaseCameraActivity.currentDevice, this, null);
+        applyController = new CameraSettingsManager(BaseCameraActivity.currentDevice, this, null);
 
 
         RelativeLayout applyButton = (RelativeLayout) findViewById(R.id.applyToAllButton);
@@ -115,7 +115,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
         ScheduleManager scheduleManager = (ScheduleManager) presenter;
         new ConfigRequestThread(scheduleManager, BaseCameraActivity.currentDevice).start();
         new Thread(new ConfigFetchRunnable(this)).start();
-        applyController.setApplyEnabled(false);
+        applyController.pending = false;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
             String authenticatorUrl = accountManager.authenticatorUrl;
             String deviceId = sm.target.deviceId;
             String authToken = accountManager.authToken;
-            ApplyToAllRequestCallback callback = new ApplyToAllRequestCallback(sm);
+            ApplyCallback callback = new ApplyCallback(sm);
             ApiRequest request = new ApiRequest(authenticatorUrl, deviceId, authToken, callback);
             List<ScheduleEntry> filteredSchedules = schedules;
             String deviceId2 = deviceId;

@@ -14,7 +14,7 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import app.util.AppUtils;
-import schedule.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import app.account.CameraDevice;
 import app.schedule.callbacks.ScheduleController;
 import app.schedule.callbacks.ScheduleScreen;
 
-import schedule.ScheduleEntry;
+import app.schedule.model.ScheduleEntry;
 
 /** Prepares calls to AccountManager to retrieve, save and edit schedules and show messages on the view. */
 public class EditableScheduleManager extends ScheduleManager implements ScheduleController {

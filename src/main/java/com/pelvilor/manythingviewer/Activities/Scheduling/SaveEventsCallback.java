@@ -15,8 +15,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import schedule.ScheduleEntry;
-import api.ApiRequest;
+import app.schedule.model.ScheduleEntry;
+import app.schedule.requests.ApiRequest;
 import api.ResponseCallback;
 import api.ScheduleSaveTask;
 

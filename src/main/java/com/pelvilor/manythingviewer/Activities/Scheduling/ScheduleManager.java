@@ -16,9 +16,9 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import schedule.ScheduleEntry;
-import schedule.ScheduleParser;
-import api.ApiRequest;
+import app.schedule.model.ScheduleEntry;
+import app.schedule.model.ScheduleParser;
+import app.schedule.requests.ApiRequest;
 import api.ApiRequestTask;
 import api.ResponseCallback;
 

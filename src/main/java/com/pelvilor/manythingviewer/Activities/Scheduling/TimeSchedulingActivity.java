@@ -19,7 +19,6 @@ import com.pelvilor.manythingviewer.R;
 import app.evvinor.ui.ActionClickListener;
 import app.account.AccountManager;
 import app.account.CameraDevice;
-import app.adapters.ItemHolder;
 import app.alertrules.SwitchClickListener;
 import app.poll.HeaderView;
 import app.schedule.callbacks.AddScheduleCallback;
@@ -230,7 +229,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements
         // an add.
         if (sm.schedulesByDay.get(sm.selectedDay).contains(sm.original)) {
             // Editing an existing entry
-            if (!sm.hasDuplicate(sm.edited, false)) {
+            if (!sm.isDuplicate(sm.edited, false)) {
                 ScheduleEntry original = sm.original;
                 ScheduleEntry edited = sm.edited;
                 if (!((AccountInfo) ServiceLocator.get()).hasRealAccount()) {
@@ -246,16 +245,16 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements
                     // Sends "localtimeToReplace=<original time>" when the action or the time
                     // changed, and an empty string when neither did. Example: 07:00:00 moved to
                     // 08:30:00 gives "localtimeToReplace=07:00:00".
-                    String replaceQuery = original.getAction() != edited.getAction()
-                            ? android.support.v4.media.c_2.a("localtimeToReplace=").append(original.getLocalTime()).toString()
+                    String replaceQuery = original.getValue() != edited.getValue()
+                            ? new StringBuilder("localtimeToReplace=").append(original.getLocalTime()).toString()
                             : !original.getLocalTime().equals(edited.getLocalTime())
-                            ? android.support.v4.media.c_2.a("localtimeToReplace=").append(original.getLocalTime()).toString() : "";
+                            ? new StringBuilder("localtimeToReplace=").append(original.getLocalTime()).toString() : "";
                     new UpdateScheduleThread(request, edited, replaceQuery).start();
                 }
             } else {
-                sm.view.showError(AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.event_already_exists));
+                sm.view.showError(AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.event_already_exists));
             }
-        } else if (!sm.hasDuplicate(sm.edited, true)) {
+        } else if (!sm.isDuplicate(sm.edited, true)) {
             // Adding a new entry
             ScheduleEntry entry = sm.edited.clone();
             if (!((AccountInfo) ServiceLocator.get()).hasRealAccount()) {
@@ -271,7 +270,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements
                 new AddScheduleThread(request, entry).start();
             }
         } else {
-            sm.view.showError(AppUtils.getLocalizedString(PelvilorApplication.instance, R.string.event_already_exists));
+            sm.view.showError(AppUtils.getLocalizedString(PelvilorApplication.getInstance(), R.string.event_already_exists));
         }
     }
 
@@ -329,7 +328,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements
         DialogFragment dialog = new ScheduleActionSettingsDialog();
         Bundle arg = new Bundle();
         // Both settings dialogs read from original, so original must be set first.
-        arg.putInt("action", ((EditableScheduleManager) presenter).original.getAction());
+        arg.putInt("action", ((EditableScheduleManager) presenter).original.getValue());
         arg.putString("category", ((EditableScheduleManager) presenter).original.getCategory());
         dialog.setArguments(arg);
         dialog.show(getFragmentManager(), "settings");
@@ -339,17 +338,17 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements
     public final void showAlternateSettingsDialog() {
         DialogFragment dialog = new ScheduleTriggerSettingsDialog();
         Bundle arg = new Bundle();
-        arg.putInt("action", ((EditableScheduleManager) presenter).original.getAction());
+        arg.putInt("action", ((EditableScheduleManager) presenter).original.getValue());
         arg.putString("category", ((EditableScheduleManager) presenter).original.getCategory());
         dialog.setArguments(arg);
         dialog.show(getFragmentManager(), "settings");
     }
 
     @Override
-    public void onItemChanged(ItemHolder item, int settingsIndex) {
-        // The index goes on edited, but the picker opens at original's time.
-        int position = item.position;
-        ((EditableScheduleManager) presenter).edited.setIndex(position);
+    public void onItemChanged(ScheduleEntry item, int settingsIndex) {
+        // The value goes on edited, but the picker opens at original's time.
+        int position = item.getValue();
+        ((EditableScheduleManager) presenter).edited.setValue(position);
         DialogFragment dialog = new TimePickerFragment();
         Bundle arg = new Bundle();
         arg.putString("time", ((EditableScheduleManager) presenter).original.getLocalTime());

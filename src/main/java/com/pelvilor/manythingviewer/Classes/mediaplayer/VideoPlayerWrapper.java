@@ -8,29 +8,26 @@ import android.view.ViewGroup;
 
 import app.player.VideoPlayerControl;
 
-import g3.d_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.Collections;
 import java.util.List;
 
-import t3.e0_2;
-import t3.o_2;
-
-import u3.s_2;
-
-import media.a2_2;
-import media.h1_2;
-import media.j1_2;
-import media.k1_2;
-import media.n_2;
-import media.u1_2;
-import media.v_2;
-import media.w0_2;
-import media.x0_2;
-import media.z1_2;
-
 /**
- * Gives a u1_2 player the VideoPlayerControl interface, with MediaPlayer-style listeners. The
+ * Gives a SimpleExoPlayer the VideoPlayerControl interface, with MediaPlayer-style listeners. The
  * MediaPlayer argument handed to those listeners is always null.
  */
 public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayerView.PlayerAdapter {
@@ -48,26 +45,25 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
      */
     public float aspectRatio = 0;
 
-
     /**
      * Null until start() and again after stopPlayback(). Every method checks it before use.
      */
-    public u1_2 player;
+    public SimpleExoPlayer player;
 
-    public k1_2.d_2 playerListener = new k1_2.d_2() {
+    public Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void o0(boolean playWhenReady) {
+        public void onLoadingChanged(boolean playWhenReady) {
 
         }
 
         @Override
-        public void T(int state) {
+        public void onPlaybackStateChanged(int state) {
             // 3 = ready, 4 = ended, 1 = idle
             if (state == 3) {
-                // Ready is reported through the prepared listener. Then c(true) is called, the
-                // same call start() makes on a player that already exists.
+                // Ready is reported through the prepared listener. Then setPlayWhenReady(true) is
+                // called, the same call start() makes on a player that already exists.
                 if (preparedListener != null) preparedListener.onPrepared(null);
-                if (player != null) player.c(true);
+                if (player != null) player.setPlayWhenReady(true);
             } else if (state == 4) {
                 if (completionListener != null) completionListener.onCompletion(null);
             } else if (state == 1) {
@@ -78,137 +74,137 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
         }
 
         @Override
-        public void K() {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void z(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         }
 
         @Override
-        public void n0(int i, boolean playbackState) {
+        public void onDeviceVolumeChanged(int i, boolean playbackState) {
 
         }
 
         @Override
-        public void y(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void a0(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
         @Override
-        public void d(r2.a_2 metadata) {
+        public void onMetadata(Metadata metadata) {
 
         }
 
         @Override
-        public void k(List list) {
+        public void onCues(List list) {
 
         }
 
         @Override
-        public void J() {
+        public void onRenderedFirstFrame() {
 
         }
 
         @Override
-        public void c0(int width, int height) {
+        public void onSurfaceSizeChanged(int width, int height) {
 
         }
 
         @Override
-        public void R(x0_2 playbackParametersCompat) {
+        public void onMediaMetadataChanged(MediaMetadata playbackParametersCompat) {
 
         }
 
         @Override
-        public void E(j1_2 error) {
+        public void onPlaybackParametersChanged(PlaybackParameters error) {
 
         }
 
         @Override
-        public void U(boolean isLoading, int bufferingState) {
+        public void onPlayWhenReadyChanged(boolean isLoading, int bufferingState) {
 
         }
 
         @Override
-        public void A(boolean b) {
+        public void onIsLoadingChanged(boolean b) {
 
         }
 
         @Override
-        public void X(n_2 tracks) {
+        public void onTracksChanged(Tracks tracks) {
 
         }
 
         @Override
-        public void i0(h1_2 error) {
+        public void onPlayerError(PlaybackException error) {
 
         }
 
         @Override
-        public void o(s_2 trackSelectionArray) {
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionArray) {
 
         }
 
         @Override
-        public void N(k1_2 player, k1_2.c_2 events) {
+        public void onEvents(Player player, Player.Events events) {
 
         }
 
         @Override
-        public void C(z1_2 timeline, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
 
         }
 
         @Override
-        public void B(int a) {
+        public void onPositionDiscontinuity(int a) {
 
         }
 
         @Override
-        public void F(w0_2 mediaItem, int reason) {
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
         }
 
         @Override
-        public void M(h1_2 a) {
+        public void onPlayerErrorChanged(PlaybackException a) {
 
         }
 
         @Override
-        public void l0(k1_2.e_2 a, k1_2.e_2 b, int c) {
+        public void onPositionDiscontinuity(Player.PositionInfo a, Player.PositionInfo b, int c) {
 
         }
 
         @Override
-        public void i(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
 
         }
 
         @Override
-        public void e0(a2_2 p) {
+        public void onVideoSizeChanged(VideoSize p) {
 
         }
 
         @Override
-        public void q(d_2 allFormats) {
+        public void onCues(CueGroup allFormats) {
 
         }
 
         @Override
-        public void G(int a) {
+        public void onPlaybackSuppressionReasonChanged(int a) {
 
         }
 
         @Override
-        public void H(k1_2.b_2 events) {
+        public void onAvailableCommandsChanged(Player.Commands events) {
 
         }
     };
@@ -216,153 +212,152 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
     /**
      * Every callback is empty. start() registers this after playerListener.
      */
-    public k1_2.d_2 silentListener = new k1_2.d_2() {
+    public Player.Listener silentListener = new Player.Listener() {
         @Override
-        public void o0(boolean playWhenReady) {
+        public void onLoadingChanged(boolean playWhenReady) {
 
         }
 
         @Override
-        public void T(int state) {
+        public void onPlaybackStateChanged(int state) {
 
         }
 
         @Override
-        public void K() {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void z(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         }
 
         @Override
-        public void n0(int i, boolean playbackState) {
+        public void onDeviceVolumeChanged(int i, boolean playbackState) {
 
         }
 
         @Override
-        public void y(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void a0(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
         @Override
-        public void d(r2.a_2 metadata) {
+        public void onMetadata(Metadata metadata) {
 
         }
 
         @Override
-        public void k(List list) {
+        public void onCues(List list) {
 
         }
 
         @Override
-        public void J() {
+        public void onRenderedFirstFrame() {
 
         }
 
         @Override
-        public void c0(int width, int height) {
+        public void onSurfaceSizeChanged(int width, int height) {
 
         }
 
         @Override
-        public void R(x0_2 playbackParametersCompat) {
+        public void onMediaMetadataChanged(MediaMetadata playbackParametersCompat) {
 
         }
 
         @Override
-        public void E(j1_2 error) {
+        public void onPlaybackParametersChanged(PlaybackParameters error) {
 
         }
 
         @Override
-        public void U(boolean isLoading, int bufferingState) {
+        public void onPlayWhenReadyChanged(boolean isLoading, int bufferingState) {
 
         }
 
         @Override
-        public void A(boolean b) {
+        public void onIsLoadingChanged(boolean b) {
 
         }
 
         @Override
-        public void X(n_2 tracks) {
+        public void onTracksChanged(Tracks tracks) {
 
         }
 
         @Override
-        public void i0(h1_2 error) {
+        public void onPlayerError(PlaybackException error) {
 
         }
 
         @Override
-        public void o(s_2 trackSelectionArray) {
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionArray) {
 
         }
 
         @Override
-        public void N(k1_2 player, k1_2.c_2 events) {
+        public void onEvents(Player player, Player.Events events) {
 
         }
 
         @Override
-        public void C(z1_2 timeline, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
 
         }
 
         @Override
-        public void B(int a) {
+        public void onPositionDiscontinuity(int a) {
 
         }
 
         @Override
-        public void F(w0_2 mediaItem, int reason) {
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
         }
 
         @Override
-        public void M(h1_2 a) {
+        public void onPlayerErrorChanged(PlaybackException a) {
 
         }
 
         @Override
-        public void l0(k1_2.e_2 a, k1_2.e_2 b, int c) {
+        public void onPositionDiscontinuity(Player.PositionInfo a, Player.PositionInfo b, int c) {
 
         }
 
         @Override
-        public void i(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
 
         }
 
         @Override
-        public void e0(a2_2 p) {
+        public void onVideoSizeChanged(VideoSize p) {
 
         }
 
         @Override
-        public void q(d_2 allFormats) {
+        public void onCues(CueGroup allFormats) {
 
         }
 
         @Override
-        public void G(int a) {
+        public void onPlaybackSuppressionReasonChanged(int a) {
 
         }
 
         @Override
-        public void H(k1_2.b_2 events) {
+        public void onAvailableCommandsChanged(Player.Commands events) {
 
         }
     };
-
 
     //~ Constructors ---------------------------------------------------------------------------------------------------------------------------
 
@@ -384,7 +379,7 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
             return 0;
         }
 
-        long position = player.Z();
+        long position = player.getBufferedPosition();
         long duration = player.getDuration();
         // Stays 0 when either time is the unknown marker.
         int percentage = 0;
@@ -398,7 +393,7 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
                 // where position / duration alone gives 0.
                 percentage = (int) (100L * position / duration);
             }
-            percentage = e0_2.i(percentage, 0, 100);
+            percentage = Util.constrainValue(percentage, 0, 100);
         }
         return percentage;
     }
@@ -445,12 +440,12 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
     @Override
     public void pause() {
         if (player == null) {
-            o_2.c("a", "Can't pause in stopped state");
+            Log.e("a", "Can't pause in stopped state");
 
             return;
         }
 
-        player.c(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
@@ -459,7 +454,7 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
             return;
         }
 
-        player.X(time);
+        player.seekTo(time);
     }
 
     @Override
@@ -497,14 +492,15 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
     }
 
     /**
-     * A second call does not rebuild the player or reload videoUri. It only repeats c(true).
+     * A second call does not rebuild the player or reload videoUri. It only repeats
+     * setPlayWhenReady(true).
      */
     @Override
     public void start() {
         // create the player
         if (player != null) {
-            o_2.c("a", "Already started");
-            player.c(true);
+            Log.e("a", "Already started");
+            player.setPlayWhenReady(true);
 
             return;
         }
@@ -524,27 +520,22 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
                 videoView.setVisibility(View.INVISIBLE);
             }
 
-
             // a builder may only be used once
-            v_2 builder = new v_2(context);
-            t3.a_2.e(!builder.s);
-            builder.s = true;
-            player = new u1_2(builder);
+            player = new SimpleExoPlayer.Builder(context).build();
             videoView.setPlayer(player);
             videoView.setUseController(false);
 
-
             // A one-item list built from the current videoUri. Both listeners are added after the
-            // list is set and before b().
-            player.b0(Collections.<w0_2>singletonList(w0_2.c(videoUri)), true);
-            player.x(playerListener);
-            player.x(silentListener);
+            // list is set and before prepare().
+            player.setMediaItems(Collections.<MediaItem>singletonList(MediaItem.fromUri(videoUri)), true);
+            player.addListener(playerListener);
+            player.addListener(silentListener);
 
-            player.b();
+            player.prepare();
         } catch (Exception error) {
             // If the failure comes after the player is assigned, player stays non-null and the
             // next start() only takes the "Already started" path.
-            o_2.c("a", "Failed to start playback: " + error.toString());
+            Log.e("a", "Failed to start playback: " + error.toString());
 
             if (errorListener != null) {
                 // Every exception is reported as what = 101, extra = 0, with a null MediaPlayer.
@@ -556,14 +547,14 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
     @Override
     public void stopPlayback() {
         if (player == null) {
-            o_2.c("a", "Already stopped");
+            Log.e("a", "Already stopped");
 
             return;
         }
 
         // Listeners, URI and aspect ratio are kept, so a later start() builds a fresh player with
         // them.
-        player.a0();
+        player.release();
         player = null;
     }
 

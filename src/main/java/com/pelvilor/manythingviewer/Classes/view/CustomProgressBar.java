@@ -30,10 +30,10 @@ public class CustomProgressBar extends ProgressBar {
         
         // The casts below assume this resource is a RotateDrawable wrapping a GradientDrawable.
         // Anything else throws a ClassCastException.
-        Drawable animatableDrawable = getResources().getDrawable(R.layout.shape_videoloft_circular_progress_bar);
+        Drawable animatableDrawable = getResources().getDrawable(R.drawable.shape_videoloft_circular_progress_bar);
         // The gradient runs from the secondary to the primary brand colour.
         Drawable rotateDrawable = ((RotateDrawable) animatableDrawable).getDrawable();
-        ((GradientDrawable) rotateDrawable).setColors(new int[]{((AccountInfo) ServiceLocator.getAccountInfo()).branding.secondaryColor, ((AccountInfo) ServiceLocator.getAccountInfo()).branding.primaryColor});
+        ((GradientDrawable) rotateDrawable).setColors(new int[]{((AccountInfo) ServiceLocator.getAccountInfo()).colours.secondaryColor, ((AccountInfo) ServiceLocator.getAccountInfo()).colours.primaryColor});
 
         super.setIndeterminateDrawable(animatableDrawable);
     }

@@ -1,6 +1,6 @@
 package com.pelvilor.manythingviewer.Classes.iot.model;
 
-import a8.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import app.onvif.OnvifDevice;
  */
 public class AwsIotShadow implements IotShadowStore {
     private final transient String TAG = AwsIotShadow.class.getSimpleName();
-    @b_2("state")
+    @SerializedName("state")
     private State state;
 
     public AwsIotShadow() {
@@ -201,7 +201,7 @@ public class AwsIotShadow implements IotShadowStore {
     }
 
     public static class State {
-        @b_2("reported")
+        @SerializedName("reported")
         private Reported reported;
 
         public Reported getReported() {
@@ -218,11 +218,11 @@ public class AwsIotShadow implements IotShadowStore {
      * check it.
      */
     public static class Reported {
-        @b_2("bucket")
+        @SerializedName("bucket")
         private String bucket;
-        @b_2("devices")
+        @SerializedName("devices")
         private HashMap<String, Device> devices = new HashMap<>();
-        @b_2("discoveryData")
+        @SerializedName("discoveryData")
         private String discoveryData;
 
         public String getBucket() {
@@ -255,29 +255,29 @@ public class AwsIotShadow implements IotShadowStore {
      * keeps its last non-null value.
      */
     public static class Device {
-        @b_2("actions")
+        @SerializedName("actions")
         private Actions actions;
-        @b_2("addByIP")
+        @SerializedName("addByIP")
         private AddByIP addByIP;
-        @b_2("authentication")
+        @SerializedName("authentication")
         private Authentication authentication;
-        @b_2("channels")
+        @SerializedName("channels")
         private HashMap<String, Channel> channels = new HashMap<>();
-        @b_2("credentials")
+        @SerializedName("credentials")
         private Credentials credentials;
-        @b_2("info")
+        @SerializedName("info")
         private Info info;
-        @b_2("reachability")
+        @SerializedName("reachability")
         private Reachability reachability;
-        @b_2("timezonePOSIX")
+        @SerializedName("timezonePOSIX")
         private String timezonePosix;
-        @b_2("type")
+        @SerializedName("type")
         private String type;
-        @b_2("tz")
+        @SerializedName("tz")
         private String tz;
-        @b_2("tzOffset")
+        @SerializedName("tzOffset")
         private String tzOffset;
-        @b_2("warnings")
+        @SerializedName("warnings")
         private ArrayList<String> warnings = new ArrayList<>();
 
         public Actions getActions() {
@@ -389,19 +389,19 @@ public class AwsIotShadow implements IotShadowStore {
      * Authentication and Reachability are declared the same way.
      */
     public class Info {
-        @b_2("deviceType")
+        @SerializedName("deviceType")
         private String deviceType;
-        @b_2("dhcp_enabled")
+        @SerializedName("dhcp_enabled")
         private String dhcp_enabled;
-        @b_2("firmwareVersion")
+        @SerializedName("firmwareVersion")
         private String firmwareVersion;
-        @b_2("lastResponseCode")
+        @SerializedName("lastResponseCode")
         private Integer lastResponseCode;
-        @b_2("manufacturer")
+        @SerializedName("manufacturer")
         private String manufacturer;
-        @b_2("model")
+        @SerializedName("model")
         private String model;
-        @b_2("serial")
+        @SerializedName("serial")
         private String serial;
 
         public Info() {
@@ -497,19 +497,19 @@ public class AwsIotShadow implements IotShadowStore {
     }
 
     public static class Channel {
-        @b_2("active")
+        @SerializedName("active")
         private Boolean active;
-        @b_2("apiHost")
+        @SerializedName("apiHost")
         private String apiHost;
-        @b_2("apiKey")
+        @SerializedName("apiKey")
         private String apiKey;
-        @b_2("deviceId")
+        @SerializedName("deviceId")
         private String deviceId;
-        @b_2("id")
+        @SerializedName("id")
         private String id;
-        @b_2("selected")
+        @SerializedName("selected")
         private Boolean selected;
-        @b_2("userId")
+        @SerializedName("userId")
         private String userId;
 
         public Channel() {
@@ -585,15 +585,15 @@ public class AwsIotShadow implements IotShadowStore {
     }
 
     public class Authentication {
-        @b_2("authenticated")
+        @SerializedName("authenticated")
         private Boolean authenticated;
-        @b_2("reason")
+        @SerializedName("reason")
         private String authenticationFailedReason;
-        @b_2("needsActivation")
+        @SerializedName("needsActivation")
         private Boolean needsActivation;
-        @b_2("tested")
+        @SerializedName("tested")
         private Boolean tested;
-        @b_2("timeTested")
+        @SerializedName("timeTested")
         private Integer timeTested;
 
         public Authentication() {
@@ -640,13 +640,13 @@ public class AwsIotShadow implements IotShadowStore {
      * Unlike the top-level Reachability model, this one also carries a tested flag.
      */
     public class Reachability {
-        @b_2("ip")
+        @SerializedName("ip")
         private String ip;
-        @b_2("reachable")
+        @SerializedName("reachable")
         private Boolean reachable;
-        @b_2("tested")
+        @SerializedName("tested")
         private Boolean tested;
-        @b_2("timeTested")
+        @SerializedName("timeTested")
         private Integer timeTested;
 
         public Reachability() {
@@ -686,9 +686,9 @@ public class AwsIotShadow implements IotShadowStore {
     }
 
     public static class AddByIP {
-        @b_2("ip")
+        @SerializedName("ip")
         private String ip;
-        @b_2("port")
+        @SerializedName("port")
         private String port;
 
         public AddByIP() {
@@ -712,9 +712,9 @@ public class AwsIotShadow implements IotShadowStore {
     }
 
     public static class Credentials {
-        @b_2("password")
+        @SerializedName("password")
         private String password;
-        @b_2("username")
+        @SerializedName("username")
         private String username;
 
         public Credentials() {
@@ -738,11 +738,11 @@ public class AwsIotShadow implements IotShadowStore {
     }
 
     public static class Actions {
-        @b_2("authenticate")
+        @SerializedName("authenticate")
         private Boolean authenticate;
-        @b_2("install")
+        @SerializedName("install")
         private Boolean install;
-        @b_2("uninstall")
+        @SerializedName("uninstall")
         private Boolean uninstall;
 
         public Actions() {

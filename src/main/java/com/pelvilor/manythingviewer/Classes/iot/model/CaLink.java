@@ -1,21 +1,21 @@
 package com.pelvilor.manythingviewer.Classes.iot.model;
 
-import a8.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the endpoint address, IoT credentials, thing ARN, secret key and thing name for one link.
  * It is a plain holder with no validation, so any field may be null until set.
  */
 public class CaLink {
-    @b_2("endpointAddress")
+    @SerializedName("endpointAddress")
     private String endpointAddress;
-    @b_2("iotCredentials")
+    @SerializedName("iotCredentials")
     private IotCredentials iotCredentials;
-    @b_2("iotThingArn")
+    @SerializedName("iotThingArn")
     private String iotThingArn;
-    @b_2("secretKey")
+    @SerializedName("secretKey")
     private String secretKey;
-    @b_2("thingName")
+    @SerializedName("thingName")
     private String thingName;
 
     public String getEndpointAddress() {

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import a8.b_2;
+import com.google.gson.annotations.SerializedName;
+import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow.Info;
 
 import app.util.AppUtils;
 
@@ -117,11 +118,11 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
     }
 
     public class Component {
-        @b_2("info")
+        @SerializedName("info")
         private Info info;
-        @b_2("reachability")
+        @SerializedName("reachability")
         private Reachability reachability;
-        @b_2("service")
+        @SerializedName("service")
         private Service service;
 
         public Component() {

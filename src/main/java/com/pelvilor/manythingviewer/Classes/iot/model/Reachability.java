@@ -1,17 +1,17 @@
 package com.pelvilor.manythingviewer.Classes.iot.model;
 
-import a8.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reachability result with IP, reachable flag and test time. All fields are boxed, so a value
  * never set stays null rather than false or 0.
  */
 public class Reachability {
-    @b_2("ip")
+    @SerializedName("ip")
     private String ip;
-    @b_2("reachable")
+    @SerializedName("reachable")
     private Boolean reachable;
-    @b_2("timeTested")
+    @SerializedName("timeTested")
     private Integer timeTested;
 
     public Reachability() {

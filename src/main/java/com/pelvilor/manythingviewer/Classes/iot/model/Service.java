@@ -1,41 +1,41 @@
 package com.pelvilor.manythingviewer.Classes.iot.model;
 
-import a8.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for one service entry. Nothing here sets defaults and the setters accept any value,
  * so every field may be null.
  */
 public class Service {
-    @b_2("hostname")
+    @SerializedName("hostname")
     private String hostname;
-    @b_2("ip")
+    @SerializedName("ip")
     private String ip;
-    @b_2("ipv4")
+    @SerializedName("ipv4")
     private String ipv4;
-    @b_2("ipv6")
+    @SerializedName("ipv6")
     private String ipv6;
     /**
      * Kept as text. Nothing in this class parses it or checks its format.
      */
-    @b_2("lastSeen")
+    @SerializedName("lastSeen")
     private String lastSeen;
-    @b_2("macAddress")
+    @SerializedName("macAddress")
     private String macAddress;
-    @b_2("name")
+    @SerializedName("name")
     private String name;
     /**
      * Boxed, so getOnline() can return null. Unboxing that straight into a boolean throws a
      * NullPointerException.
      */
-    @b_2("online")
+    @SerializedName("online")
     private Boolean online;
     /**
      * Boxed like online, so a null port must be checked before it is used as an int.
      */
-    @b_2("port")
+    @SerializedName("port")
     private Integer port;
-    @b_2("source")
+    @SerializedName("source")
     private String source;
 
     /**

@@ -1,0 +1,7 @@
+package app.ptz;
+
+/**
+ * The view a PtzCommands presenter reports to.
+ */
+public interface ErrorListener {
+}

@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * A screen part that a presenter drives.
+ */
+public interface BaseView {
+}

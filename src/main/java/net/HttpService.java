@@ -1,0 +1,7 @@
+package net;
+
+/**
+ * The HTTP client a settings fetch is sent through.
+ */
+public class HttpService {
+}

@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * Supplies the shadow document an IotShadowManager works on.
+ */
+public interface ShadowSource<M> {
+}

@@ -1,0 +1,7 @@
+package zoompan;
+
+/**
+ * The screen whose player a ZoomPanListener drives.
+ */
+public interface FlowHost {
+}

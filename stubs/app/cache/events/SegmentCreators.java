@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer's MediaItem.ClippingProperties.CREATOR as R8 merged it (the library is not served here). Only the members the code names.
+ */
+package app.cache.events;
+
+public class SegmentCreators {
+    public Object fromBundle(android.os.Bundle bundle) {
+        return null;
+    }
+}

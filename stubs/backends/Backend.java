@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer's Extractor (the library is not served here). Only the members the code names.
+ */
+package backends;
+
+public interface Backend {
+}

@@ -1,0 +1,1161 @@
+/*
+ * Stand-in for the app's cloud service: the authenticator (the "authenticator" preference), the API and
+ * payment servers that its login answer names, and the camera (logger) hosts that its device list names.
+ * A plain JDK HTTP server on 127.0.0.1 (a free port) that keeps in memory what the app sends (accounts,
+ * devices, settings, schedules, alert rules, events, clips) and answers from that. The device list names
+ * the camera hosts without a scheme and the app puts "https://" before them, so the same answers are also
+ * served over TLS on a second port, with a certificate made for this run that start() makes this JVM's
+ * HttpsURLConnection trust. Billing answers that nothing is purchased and the account holds no licence.
+ */
+package cloud.standin;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CloudServer {
+
+    /** The plan of every account: nothing is purchased. maxAge is in milliseconds. */
+    public static final int FREE_MAX_DEVICES = 1;
+    public static final long FREE_MAX_AGE = 24L * 60 * 60 * 1000;
+
+    /** An account, its devices (cameras, and the phones that registered to view) and what its apps sent. */
+    public static class Account {
+        public final String uid;
+        public final String email;
+        public String password;
+        public String alias;
+        /** The login answer's "britetorAllowed": analytics and alert rules. Off until a test sets it. */
+        public boolean analyticsAllowed;
+        public final Map<String, Camera> devices = new LinkedHashMap<>();
+        public final JSONArray groups = new JSONArray();
+        /** Metadata events that the app posted to /add, other than settings. */
+        public final List<JSONObject> metadata = new ArrayList<>();
+        public int nextHost = 1;
+
+        Account(String uid, String email, String password) {
+            this.uid = uid;
+            this.email = email;
+            this.password = password;
+            this.alias = email;
+        }
+
+        public Camera findByPhoneId(String phoneId) {
+            for (Camera device : devices.values()) {
+                if (phoneId != null && phoneId.equals(device.phoneId)) {
+                    return device;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A device of an account, "uidd" = "<account uid>.<host>". */
+    public static class Camera {
+        public final Account account;
+        public final String uidd;
+        public final String host;
+        public String phoneId;
+        public String name;
+        public String streamName;
+        public String deviceType = "ipcam";
+        public String model = "";
+        public String cloudId;
+        public String appVersion = "6.0.0";
+        /** Listed in /devices: cameras are; a phone that registered to view is not. */
+        public boolean listed;
+        public String status = "LIVE";
+        public String power = "mains";
+        public boolean live;
+        /** The settings the camera holds: /getsettings answers them and /add merges into them. */
+        public final JSONObject settings = new JSONObject();
+        public final JSONObject cameraSettings = new JSONObject();
+        public final JSONObject viewerSettings = new JSONObject();
+        public JSONArray tags = new JSONArray();
+        /** null when the camera has no HDMI output, else 0 or 1. */
+        public Integer hdmiEnabled;
+        public String recordingMode = "rom";
+        public boolean mainstreamLive;
+        public boolean analyticsEnabled;
+        public boolean cloudRecording;
+        public int nvrMode;
+        public JSONObject scheduleOverride;
+        public final List<JSONObject> schedules = new ArrayList<>();
+        public final List<JSONObject> rules = new ArrayList<>();
+        public final List<JSONObject> alerts = new ArrayList<>();
+        public final List<JSONObject> clips = new ArrayList<>();
+        /** The actions sent with /sendcameratask, in order. */
+        public final List<String> tasks = new ArrayList<>();
+        public String pushRegistration;
+        public byte[] thumbnail;
+        public byte[] still;
+        public int thumbCount;
+        public long stillTime;
+
+        Camera(Account account, String host) {
+            this.account = account;
+            this.host = host;
+            this.uidd = account.uid + "." + host;
+            this.streamName = "stream" + account.uid + "_" + host;
+        }
+    }
+
+    /** An answer other than 200, with the text of its JSON "err". */
+    static class Reply extends RuntimeException {
+        final int status;
+
+        Reply(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    static final class Request {
+        final String method;
+        final String[] path;
+        final Map<String, List<String>> query;
+        final byte[] raw;
+        final String body;
+        final Headers headers;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            List<String> parts = new ArrayList<>();
+            for (String part : exchange.getRequestURI().getRawPath().split("/")) {
+                if (!part.isEmpty()) {
+                    parts.add(decode(part));
+                }
+            }
+            path = parts.toArray(new String[0]);
+            query = parseForm(exchange.getRequestURI().getRawQuery());
+            try (InputStream in = exchange.getRequestBody()) {
+                raw = in.readAllBytes();
+            }
+            body = new String(raw, StandardCharsets.UTF_8);
+            headers = exchange.getRequestHeaders();
+        }
+
+        String param(String name) {
+            List<String> values = query.get(name);
+            return values == null ? null : values.get(0);
+        }
+
+        String segment(int i) {
+            return i < path.length ? path[i] : "";
+        }
+
+        JSONObject json() throws JSONException {
+            return body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+        }
+
+        /** The token from the Authorization header ("<Scheme>Token <token>"), x-token, the query or a JSON body. */
+        String token() {
+            String authorization = headers.getFirst("Authorization");
+            if (authorization != null && !authorization.trim().isEmpty()) {
+                String[] words = authorization.trim().split("\\s+");
+                return words[words.length - 1];
+            }
+            if (headers.getFirst("x-token") != null) {
+                return headers.getFirst("x-token");
+            }
+            if (param("token") != null) {
+                return param("token");
+            }
+            if (body.trim().startsWith("{")) {
+                try {
+                    JSONObject json = json();
+                    JSONObject data = json.optJSONObject("data");
+                    return json.has("token") ? json.optString("token") : data != null ? data.optString("token", null) : null;
+                } catch (JSONException e) {
+                    return null;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static SSLContext tls;
+
+    private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
+    private final Map<String, Account> accountsByUid = new HashMap<>();
+    private final Map<String, Account> tokens = new HashMap<>();
+    private final JSONObject supportedCameras = new JSONObject();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUid = 1001;
+    private int nextId = 1;
+    private HttpServer http;
+    private HttpsServer https;
+    private ExecutorService executor;
+
+    /** Binds 127.0.0.1 on free ports (plain and TLS) and starts answering. */
+    public CloudServer start() throws Exception {
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "cloud-standin");
+            thread.setDaemon(true);
+            return thread;
+        });
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(executor);
+        http.start();
+        SSLContext context = tls();
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        https.createContext("/", this::handle);
+        https.setExecutor(executor);
+        https.start();
+        return this;
+    }
+
+    /** The authenticator, API and payment server address, e.g. http://127.0.0.1:PORT. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The camera (logger) host as the device list names it, without a scheme: the app reaches it over https. */
+    public String loggerHost() {
+        return "127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        https.stop(0);
+        executor.shutdownNow();
+    }
+
+    public synchronized Account addAccount(String email, String password) {
+        Account account = new Account(Integer.toString(nextUid++), email, password);
+        accountsByEmail.put(email, account);
+        accountsByUid.put(account.uid, account);
+        return account;
+    }
+
+    public synchronized Account account(String email) {
+        return accountsByEmail.get(email);
+    }
+
+    /** A camera of the account, online, that the device list shows. */
+    public synchronized Camera addCamera(Account account, String name) throws JSONException {
+        Camera camera = newDevice(account, name, null);
+        camera.listed = true;
+        initialSettings(camera);
+        return camera;
+    }
+
+    /** A new camera holds its name, set and received at the same (early) time. */
+    private static void initialSettings(Camera camera) throws JSONException {
+        camera.settings.put("DeviceName", camera.name).put("timestamp", "1").put("timestampDevice", "1");
+    }
+
+    /** A motion (or other type) event of the camera, as /alert lists it. */
+    public synchronized JSONObject addEvent(Camera camera, long startMs, long endMs, String type) throws JSONException {
+        long id = startMs / 1000;
+        while (findAlert(camera, id) != null) {
+            id++;
+        }
+        JSONObject alert = new JSONObject()
+                .put("id", id)
+                .put("uidd", camera.uidd)
+                .put("startt", startMs)
+                .put("endt", endMs)
+                .put("rom", "rom".equals(camera.recordingMode))
+                .put("startval", new JSONObject().put("t", type).toString())
+                .put("smx", "")
+                .put("has_hdstill", 0);
+        camera.alerts.add(alert);
+        return alert;
+    }
+
+    /** A clip made from an event, as /listclips lists it. */
+    public synchronized JSONObject addClip(Camera camera, JSONObject alert, String title, boolean shared) throws JSONException {
+        return newClip(camera, title, "", "", alert.getLong("startt"), alert.getLong("endt"), shared ? 1 : 0, 1, alert.getLong("id"));
+    }
+
+    public synchronized void setThumbnail(Camera camera, byte[] jpeg) {
+        camera.thumbnail = jpeg;
+        camera.thumbCount++;
+    }
+
+    public synchronized JSONObject addGroup(Account account, String name, Camera... cameras) throws JSONException {
+        JSONArray uidds = new JSONArray();
+        for (Camera camera : cameras) {
+            uidds.put(camera.uidd);
+        }
+        JSONObject group = new JSONObject().put("id", Integer.toString(nextId++)).put("name", name).put("uidds", uidds);
+        account.groups.put(group);
+        return group;
+    }
+
+    /** A model for the supported cameras list (ipcams/ipcams.json). */
+    public synchronized void addSupportedCamera(String brand, String series, String model) throws JSONException {
+        JSONObject brandSeries = supportedCameras.optJSONObject(brand);
+        if (brandSeries == null) {
+            brandSeries = new JSONObject();
+            supportedCameras.put(brand, brandSeries);
+        }
+        JSONArray models = brandSeries.optJSONArray(series);
+        if (models == null) {
+            models = new JSONArray();
+            brandSeries.put(series, models);
+        }
+        models.put(model);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String type = "application/json";
+        byte[] out;
+        try {
+            Request request = new Request(exchange);
+            Object answer;
+            synchronized (this) {
+                answer = route(request);
+            }
+            if (answer instanceof byte[]) {
+                type = "image/jpeg";
+                out = (byte[]) answer;
+            } else {
+                out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Reply reply) {
+            status = reply.status;
+            out = error(reply.getMessage());
+        } catch (Exception e) {
+            status = 500;
+            out = error(e.toString());
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod()) || out.length == 0) {
+            exchange.sendResponseHeaders(status, -1);
+        } else {
+            exchange.sendResponseHeaders(status, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        }
+        exchange.close();
+    }
+
+    private static byte[] error(String message) {
+        try {
+            return new JSONObject().put("err", message).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            return new byte[0];
+        }
+    }
+
+    private Object route(Request r) throws Exception {
+        String m = r.method;
+        switch (r.segment(0)) {
+            case "":
+                return result(new JSONObject().put("region", "local"));
+            case "register":
+                return register(r);
+            case "login":
+                if (r.path.length == 1) return login(r);
+                break;
+            case "changepassword":
+                return changePassword(r);
+            case "devices":
+                if (r.path.length == 1) return devices(auth(r));
+                if ("viewerInfo".equals(r.segment(1))) return viewerInfo(auth(r));
+                break;
+            case "users":
+                if ("groups".equals(r.segment(2))) return auth(r).groups;
+                break;
+            case "account":
+                // The account holds no licence.
+                if ("licenses".equals(r.segment(2))) {
+                    auth(r);
+                    return new JSONObject().put("resolutions", new JSONObject());
+                }
+                break;
+            case "camerason":
+                return camerasOn(auth(r));
+            case "viewer":
+                if ("settings".equals(r.segment(3))) return viewerSettings(r, camera(auth(r), r.segment(1), r.segment(2)));
+                break;
+            case "camera":
+                if ("settings".equals(r.segment(3))) return cameraSettings(r, camera(auth(r), r.segment(1), r.segment(2)));
+                if ("config".equals(r.segment(3))) return config(r, camera(auth(r), r.segment(1), r.segment(2)), r.segment(4));
+                break;
+            case "simple":
+                if ("config".equals(r.segment(3))) return simpleConfig(r, camera(auth(r), r.segment(1), r.segment(2)), r.segment(4));
+                break;
+            case "scheduleOverride":
+                if ("PUT".equals(m)) {
+                    Camera camera = camera(auth(r), r.segment(1), r.segment(2));
+                    camera.scheduleOverride = new JSONObject().put("start", r.segment(3)).put("end", r.segment(4));
+                    return result(camera.scheduleOverride);
+                }
+                break;
+            case "schedules":
+                return schedules(r, camera(auth(r), r.segment(1)));
+            case "analytics":
+                if ("alerts".equals(r.segment(3)) && "rules".equals(r.segment(4))) {
+                    return rules(r, camera(auth(r), r.segment(1), r.segment(2)));
+                }
+                break;
+            case "device":
+                if ("DELETE".equals(m)) {
+                    Camera camera = camera(auth(r), r.segment(1), r.segment(2));
+                    camera.account.devices.remove(camera.uidd);
+                    return result("deleted");
+                }
+                break;
+            case "phonename": {
+                Camera camera = camera(auth(r), r.param("uid"));
+                camera.name = r.param("name");
+                return result(camera.name);
+            }
+            case "cameras":
+                if ("status".equals(r.segment(1))) return cameraStatus(r, auth(r));
+                if ("tags".equals(r.segment(1)) && "PUT".equals(m)) return tags(r, auth(r));
+                break;
+            case "alert":
+                if (r.path.length == 1) return alerts(r, camera(auth(r), r.param("uid")));
+                break;
+            case "delalert": {
+                Camera camera = camera(auth(r), r.param("uid"));
+                JSONObject alert = findAlert(camera, number(r.param("id"), -1));
+                if (alert == null) throw new Reply(404, "Unknown alert");
+                camera.alerts.remove(alert);
+                return result("deleted");
+            }
+            case "delallalerts":
+                camera(auth(r), r.param("uid")).alerts.clear();
+                return result("deleted");
+            case "listclips":
+                return result(new JSONArray(camera(auth(r), r.param("uid")).clips));
+            case "communityclips":
+                return communityClips(r, auth(r));
+            case "createcategory": {
+                auth(r);
+                JSONObject category = new JSONObject().put("id", Integer.toString(nextId++)).put("name", r.param("name"));
+                return result(category.toString());
+            }
+            case "createclipfromalertmp4": {
+                Camera camera = camera(auth(r), r.param("uid"));
+                JSONObject clip = newClip(camera, r.param("title"), r.param("description"), r.param("categoryId"),
+                        number(r.param("startt"), 0), number(r.param("endt"), 0), (int) number(r.param("shared"), 0),
+                        (int) number(r.param("allowmanything"), 0), number(r.param("alertid"), 0));
+                return result(clip.getString("id"));
+            }
+            case "editclip":
+                return editClip(r, camera(auth(r), r.param("uid")));
+            case "getsettings":
+                return result(camera(auth(r), r.param("uid")).settings);
+            case "fetchsettings":
+                return result(anyDevice(r.param("uid")).settings.toString());
+            case "add":
+                if ("POST".equals(m)) return add(r, auth(r));
+                break;
+            case "still":
+            case "thumb":
+                if ("POST".equals(m)) return preview(r, "still".equals(r.segment(0)));
+                break;
+            case "getthumb":
+            case "getstill": {
+                Camera camera = anyDevice(r.segment(1));
+                if (tokens.get(r.segment(3)) != camera.account) throw new Reply(401, "Not authenticated");
+                byte[] image = "getthumb".equals(r.segment(0)) ? camera.thumbnail : camera.still;
+                if (image == null) throw new Reply(404, "No image");
+                return image;
+            }
+            case "livesession": {
+                Camera camera = camera(auth(r), r.param("uid"));
+                camera.live = "LIVE".equals(camera.status);
+                return result(status(camera));
+            }
+            case "sendcameratask": {
+                Camera camera = camera(auth(r), r.param("uid"));
+                camera.tasks.add(r.param("action"));
+                if ("livecommand".equals(r.param("action")) && "LIVE".equals(camera.status)) {
+                    camera.live = true;
+                }
+                return result(r.param("action"));
+            }
+            case "createandroid":
+                if ("POST".equals(m)) {
+                    Camera camera = camera(auth(r), r.param("uid"));
+                    camera.pushRegistration = r.headers.getFirst("regid");
+                    return result("registered");
+                }
+                break;
+            case "account-levels":
+                auth(r);
+                return new JSONObject().put("accountlevel", 0).put("nextAccountLevel", 0).put("accountChangeDate", "")
+                        .put("plans", new JSONArray().put(plan().put("account_level", 0))).put("boosts", new JSONArray());
+            case "purchase":
+                // Nothing is purchased: the answer has no accountInfo.
+                if ("POST".equals(m)) return result(new JSONObject().put("purchased", false));
+                break;
+            case "upgrades":
+                auth(r);
+                return result(new JSONObject().put("upgrades", new JSONArray()).put("accountInfo", plan()));
+            case "ipcams":
+                if ("ipcams.json".equals(r.segment(1))) return new JSONObject().put("supportedCameras", supportedCameras);
+                break;
+            default:
+                break;
+        }
+        throw new Reply(404, "Not found: " + m + " /" + String.join("/", r.path));
+    }
+
+    private static JSONObject result(Object value) throws JSONException {
+        return new JSONObject().put("result", value);
+    }
+
+    private static JSONObject err(String message) throws JSONException {
+        return new JSONObject().put("err", message);
+    }
+
+    private Account auth(Request r) {
+        Account account = tokens.get(r.token());
+        if (account == null) throw new Reply(401, "Not authenticated");
+        return account;
+    }
+
+    private static Camera camera(Account account, String uidd) {
+        Camera camera = account.devices.get(uidd);
+        if (camera == null) throw new Reply(404, "Unknown device " + uidd);
+        return camera;
+    }
+
+    private static Camera camera(Account account, String base, String host) {
+        return camera(account, base + "." + host);
+    }
+
+    private Camera anyDevice(String uidd) {
+        Account account = uidd == null ? null : accountsByUid.get(uidd.split("\\.")[0]);
+        if (account == null || !account.devices.containsKey(uidd)) throw new Reply(404, "Unknown device " + uidd);
+        return account.devices.get(uidd);
+    }
+
+    private Camera newDevice(Account account, String name, String phoneId) {
+        Camera device = new Camera(account, Integer.toString(account.nextHost++));
+        device.name = name;
+        device.phoneId = phoneId;
+        account.devices.put(device.uidd, device);
+        return device;
+    }
+
+    private String issueToken(Account account) {
+        String claims = account.uid + ":" + System.currentTimeMillis() / 1000 + ":" + 24 * 60 * 60;
+        byte[] signature = new byte[16];
+        random.nextBytes(signature);
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8))
+                + "*" + Base64.getUrlEncoder().withoutPadding().encodeToString(signature);
+        tokens.put(token, account);
+        return token;
+    }
+
+    private static JSONObject plan() throws JSONException {
+        return new JSONObject().put("type", "free").put("name", "Free").put("provider", "none")
+                .put("maxDevices", FREE_MAX_DEVICES).put("maxAge", FREE_MAX_AGE);
+    }
+
+    private Object register(Request r) throws JSONException {
+        String email = r.param("email");
+        String password = r.param("password");
+        Account account = email == null ? null : accountsByEmail.get(email);
+        if ("1".equals(r.param("newaccount"))) {
+            if (account != null) return err("Email address already registered");
+            if (email == null || !email.contains("@") || password == null || password.isEmpty()) return err("Please enter a valid email and password");
+            account = addAccount(email, password);
+        } else if (account == null || !account.password.equals(password)) {
+            return err("Sorry, unknown email/password");
+        }
+        String phoneId = r.param("phoneid");
+        Camera device = account.findByPhoneId(phoneId);
+        if (device == null) {
+            device = newDevice(account, r.param("devicename"), phoneId);
+            // A camera that registers (devicetype given) is listed; a phone registers to view.
+            device.listed = r.param("devicetype") != null;
+            device.deviceType = r.param("devicetype") != null ? r.param("devicetype") : "phone";
+            device.model = r.param("model") != null ? r.param("model") : "";
+            if (device.listed) {
+                initialSettings(device);
+            }
+        } else if (r.param("devicename") != null) {
+            device.name = r.param("devicename");
+        }
+        return result(new JSONObject().put("uid", device.uidd).put("authenticator", url()));
+    }
+
+    private Object login(Request r) throws JSONException {
+        Account account = r.param("email") == null ? null : accountsByEmail.get(r.param("email"));
+        if (account == null || !account.password.equals(r.param("password"))) {
+            return err("Sorry, unknown email/password");
+        }
+        // A device's own login (its phone id is registered) gets the device's uid, the app's the account's.
+        Camera device = account.findByPhoneId(r.param("phoneid"));
+        String token = issueToken(account);
+        return result(new JSONObject()
+                .put("uid", device != null ? device.uidd : account.uid)
+                .put("email", account.email)
+                .put("authToken", token)
+                .put("tokens", new JSONArray().put(token))
+                .put("authenticator", url())
+                .put("paymentServer", url())
+                .put("time", System.currentTimeMillis())
+                .put("accountInfo", plan())
+                .put("distributorid", "")
+                .put("installerid", "")
+                .put("managementType", "")
+                .put("managementScope", "")
+                .put("logger", url())
+                .put("wowza", loggerHost())
+                .put("streamname", device != null ? device.streamName : "")
+                .put("apiKey", device != null ? device.uidd : "")
+                .put("britetorAllowed", account.analyticsAllowed));
+    }
+
+    private Object changePassword(Request r) throws JSONException {
+        Account account = r.param("email") == null ? null : accountsByEmail.get(r.param("email"));
+        if (account == null || !account.password.equals(r.param("password"))) {
+            return err("Sorry, unknown email/password");
+        }
+        String newPassword = r.param("newpass");
+        if (newPassword == null || newPassword.isEmpty()) return err("Please enter a new password");
+        account.password = newPassword;
+        return result("Password changed");
+    }
+
+    private JSONObject devices(Account account) throws JSONException {
+        JSONObject devices = new JSONObject();
+        for (Camera camera : account.devices.values()) {
+            if (camera.listed) {
+                devices.put(camera.host, new JSONObject()
+                        .put("uidd", camera.uidd)
+                        .put("permissions", new JSONArray().put("v"))
+                        .put("phonename", camera.name)
+                        .put("adaptrCloudId", camera.cloudId == null ? "null" : camera.cloudId));
+            }
+        }
+        JSONObject entry = new JSONObject().put("alias", account.alias).put("accountInfo", plan()).put("devices", devices);
+        return result(new JSONObject().put(account.uid, entry));
+    }
+
+    private JSONObject viewerInfo(Account account) throws JSONException {
+        JSONObject devices = new JSONObject();
+        for (Camera camera : account.devices.values()) {
+            if (!camera.listed) continue;
+            JSONObject info = new JSONObject()
+                    .put("uidd", camera.uidd)
+                    .put("wowza", loggerHost())
+                    .put("logger", loggerHost())
+                    .put("appVersion", camera.appVersion)
+                    .put("phonename", camera.name)
+                    .put("streamname", camera.streamName)
+                    .put("deviceType", camera.deviceType)
+                    .put("phoneid", camera.phoneId == null ? "" : camera.phoneId)
+                    .put("onvifUuid", "")
+                    .put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0)
+                    .put("tags", camera.tags)
+                    .put("cloudRecordingEnabled", camera.cloudRecording ? 1 : 0);
+            if (camera.hdmiEnabled != null) {
+                info.put("hdmiEnabled", camera.hdmiEnabled);
+            }
+            devices.put(camera.host, info);
+        }
+        return result(new JSONObject().put(account.uid, new JSONObject().put("devices", devices)));
+    }
+
+    private static List<Camera> camerasOnline(Account account) {
+        List<Camera> on = new ArrayList<>();
+        for (Camera camera : account.devices.values()) {
+            if (camera.listed && "LIVE".equals(camera.status)) {
+                on.add(camera);
+            }
+        }
+        return on;
+    }
+
+    private JSONObject camerasOn(Account account) throws JSONException {
+        JSONArray on = new JSONArray();
+        for (Camera camera : camerasOnline(account)) {
+            on.put(new JSONObject().put("id", camera.host));
+        }
+        return result(new JSONObject().put("maxdevices", FREE_MAX_DEVICES).put("numcameras", on.length()).put("camerason", on));
+    }
+
+    private static JSONObject scheduleInfo(Camera camera) throws JSONException {
+        return new JSONObject().put("schedules", camera.schedules.size())
+                .put("override", camera.scheduleOverride == null ? JSONObject.NULL : camera.scheduleOverride);
+    }
+
+    private static void merge(JSONObject into, JSONObject changes) throws JSONException {
+        for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            into.put(key, changes.get(key));
+        }
+    }
+
+    private Object viewerSettings(Request r, Camera camera) throws JSONException {
+        if ("POST".equals(r.method) || "PUT".equals(r.method)) {
+            merge(camera.viewerSettings, r.json());
+        }
+        return result(new JSONObject().put("userSettings", camera.viewerSettings).put("userScheduleInfo", scheduleInfo(camera)));
+    }
+
+    private Object cameraSettings(Request r, Camera camera) throws JSONException {
+        if ("PUT".equals(r.method) || "POST".equals(r.method)) {
+            JSONObject changes = r.json();
+            if (changes.has("hdmi_enabled")) {
+                if (camera.hdmiEnabled == null) throw new Reply(400, "The camera has no HDMI output");
+                camera.hdmiEnabled = changes.getInt("hdmi_enabled");
+            }
+            merge(camera.cameraSettings, changes);
+        }
+        return result(new JSONObject().put("cameraSettings", camera.cameraSettings).put("cameraScheduleInfo", scheduleInfo(camera)));
+    }
+
+    private Object config(Request r, Camera camera, String item) throws JSONException {
+        if (!"GET".equals(r.method)) {
+            JSONObject body = r.json();
+            switch (item) {
+                case "recordingmode": {
+                    String mode = body.optString("mode");
+                    // Continuous recording needs a licence, and the account holds none.
+                    if ("continuous".equals(mode)) throw new Reply(403, "No licence for continuous recording");
+                    camera.recordingMode = mode;
+                    break;
+                }
+                case "analytics":
+                    if (body.optBoolean("enabled") && !camera.account.analyticsAllowed) throw new Reply(403, "Analytics not allowed");
+                    camera.analyticsEnabled = body.optBoolean("enabled");
+                    break;
+                case "":
+                case "mainstream_live":
+                    if (body.has("mainstream_live")) camera.mainstreamLive = "1".equals(body.optString("mainstream_live")) || body.optBoolean("mainstream_live");
+                    break;
+                default:
+                    throw new Reply(404, "Unknown config " + item);
+            }
+        }
+        return result(new JSONObject()
+                .put("settings", new JSONObject().put("RecordOnMotionEnabled", "rom".equals(camera.recordingMode)))
+                .put("recordingmode", camera.recordingMode)
+                .put("mainstream_live", camera.mainstreamLive)
+                .put("analytics", new JSONObject().put("enabled", camera.analyticsEnabled))
+                .put("nvrmode", camera.nvrMode));
+    }
+
+    private Object simpleConfig(Request r, Camera camera, String item) throws JSONException {
+        if ("nvrmode".equals(item)) {
+            if ("PUT".equals(r.method)) {
+                List<String> mode = parseForm(r.body).get("nvrmode");
+                camera.nvrMode = (int) number(mode == null ? null : mode.get(0), camera.nvrMode);
+            }
+            return result(new JSONObject().put("nvrmode", camera.nvrMode));
+        }
+        if ("cloudrecordingenabled".equals(item)) {
+            if ("PUT".equals(r.method)) {
+                boolean enable = r.json().optBoolean("cloudRecordingEnabled");
+                int recording = 0;
+                for (Camera other : camera.account.devices.values()) {
+                    if (other != camera && other.cloudRecording) recording++;
+                }
+                if (enable && recording >= FREE_MAX_DEVICES) throw new Reply(403, "Plan limit reached");
+                camera.cloudRecording = enable;
+            }
+            return result(new JSONObject().put("cloudRecordingEnabled", camera.cloudRecording));
+        }
+        throw new Reply(404, "Unknown config " + item);
+    }
+
+    private JSONObject schedules(Request r, Camera camera) throws JSONException {
+        String sub = r.segment(2);
+        if ("POST".equals(r.method) && sub.isEmpty()) {
+            camera.schedules.add(withId(r.json()));
+        } else if ("POST".equals(r.method) && "batch".equals(sub)) {
+            JSONArray entries = r.json().optJSONArray("schedules");
+            for (int i = 0; entries != null && i < entries.length(); i++) {
+                camera.schedules.add(withId(entries.getJSONObject(i)));
+            }
+        } else if ("POST".equals(r.method) && "applyToAll".equals(sub)) {
+            JSONObject body = r.json();
+            String category = body.getString("category");
+            JSONArray deviceIds = body.getJSONArray("deviceIds");
+            JSONArray entries = body.getJSONArray("schedules");
+            for (int d = 0; d < deviceIds.length(); d++) {
+                Camera target = camera(camera.account, deviceIds.getString(d));
+                target.schedules.removeIf(entry -> category.equals(entry.optString("category")));
+                for (int day = 0; day < 7; day++) {
+                    for (int i = 0; i < entries.length(); i++) {
+                        JSONObject copy = new JSONObject(entries.getJSONObject(i).toString()).put("day", day).put("category", category);
+                        copy.remove("id");
+                        target.schedules.add(withId(copy));
+                    }
+                }
+            }
+        } else if ("PUT".equals(r.method) && sub.isEmpty()) {
+            JSONObject entry = r.json();
+            String time = r.param("localtimeToReplace") != null ? r.param("localtimeToReplace") : entry.optString("localtime");
+            JSONObject old = null;
+            for (JSONObject existing : camera.schedules) {
+                boolean sameId = entry.has("id") && entry.optString("id").equals(existing.optString("id"));
+                boolean sameSlot = existing.optString("category").equals(entry.optString("category"))
+                        && existing.optInt("day") == entry.optInt("day") && existing.optString("localtime").equals(time);
+                if (sameId || sameSlot) {
+                    old = existing;
+                    break;
+                }
+            }
+            if (old == null) throw new Reply(404, "No schedule entry at " + time);
+            if (!entry.has("id")) entry.put("id", old.opt("id"));
+            camera.schedules.set(camera.schedules.indexOf(old), withId(entry));
+        } else if ("DELETE".equals(r.method) && sub.isEmpty()) {
+            String category = r.param("category");
+            List<String> days = new ArrayList<>();
+            for (String day : (r.param("days") == null ? "" : r.param("days")).split(",")) {
+                days.add(day.trim());
+            }
+            String time = r.param("localtime");
+            camera.schedules.removeIf(entry -> entry.optString("category").equals(category)
+                    && days.contains(Integer.toString(entry.optInt("day")))
+                    && (time == null || time.equals(entry.optString("localtime"))));
+        } else if (!"GET".equals(r.method) || !sub.isEmpty()) {
+            throw new Reply(404, "Not found: " + r.method + " schedules/" + sub);
+        }
+        return result(new JSONArray(camera.schedules));
+    }
+
+    private JSONObject withId(JSONObject entry) throws JSONException {
+        if (!entry.has("id") || entry.isNull("id") || entry.optString("id").isEmpty()) {
+            entry.put("id", Integer.toString(nextId++));
+        }
+        return entry;
+    }
+
+    private Object rules(Request r, Camera camera) throws JSONException {
+        String id = r.segment(5);
+        if ("GET".equals(r.method) && id.isEmpty()) {
+            return new JSONArray(camera.rules);
+        }
+        if ("POST".equals(r.method) && id.isEmpty()) {
+            if (!camera.account.analyticsAllowed) throw new Reply(403, "Analytics not allowed");
+            Map<String, List<String>> form = parseForm(r.body);
+            JSONObject rule = new JSONObject().put("id", Integer.toString(nextId++));
+            for (String list : new String[]{"present_cameras", "present_groups", "absent_cameras", "absent_groups"}) {
+                JSONArray values = new JSONArray();
+                String joined = form.get(list) == null ? "" : form.get(list).get(0);
+                for (String value : joined.split(",")) {
+                    if (!value.isEmpty()) values.put(value);
+                }
+                rule.put(list, values);
+            }
+            camera.rules.add(rule);
+            return rule;
+        }
+        if ("DELETE".equals(r.method) && !id.isEmpty()) {
+            if (!camera.rules.removeIf(rule -> id.equals(rule.optString("id")))) throw new Reply(404, "Unknown rule " + id);
+            return result("deleted");
+        }
+        throw new Reply(404, "Not found: " + r.method + " rules/" + id);
+    }
+
+    private JSONObject status(Camera camera) throws JSONException {
+        return new JSONObject()
+                .put("uidd", camera.uidd)
+                .put("device", true)
+                .put("status", camera.status)
+                .put("lastthumb", camera.thumbCount > 0 ? Integer.toString(camera.thumbCount) : "")
+                .put("laststill", camera.stillTime > 0 ? Long.toString(camera.stillTime) : "")
+                .put("live", camera.live)
+                .put("stillmode", "")
+                .put("power", camera.power)
+                .put("facebookStreamId", "");
+    }
+
+    private JSONObject cameraStatus(Request r, Account account) throws JSONException {
+        JSONObject cameras = new JSONObject();
+        JSONArray errors = new JSONArray();
+        List<String> uidds = r.query.get("uidd");
+        for (String uidd : uidds == null ? new ArrayList<String>() : uidds) {
+            Camera camera = account.devices.get(uidd);
+            if (camera == null) {
+                errors.put(new JSONObject().put(uidd, "Unknown device"));
+            } else {
+                cameras.put(uidd, new JSONObject().put("camera", new JSONObject().put("status", status(camera))));
+            }
+        }
+        return result(cameras).put("errors", errors);
+    }
+
+    private JSONObject tags(Request r, Account account) throws JSONException {
+        JSONArray changes = r.json().getJSONArray("changes");
+        JSONObject changed = new JSONObject();
+        for (int i = 0; i < changes.length(); i++) {
+            JSONObject change = changes.getJSONObject(i);
+            Camera camera = camera(account, change.getString("uidd"));
+            camera.tags = change.getJSONArray("tags");
+            changed.put(camera.uidd, camera.tags);
+        }
+        return result(changed);
+    }
+
+    private static JSONObject findAlert(Camera camera, long id) {
+        for (JSONObject alert : camera.alerts) {
+            if (alert.optLong("id") == id) return alert;
+        }
+        return null;
+    }
+
+    /**
+     * The camera's events newest first, each older than the bounds given (in seconds: "startt" when
+     * above 0 and "endt"), from "offset", at most "limit".
+     */
+    private JSONObject alerts(Request r, Camera camera) throws JSONException {
+        long before = Long.MAX_VALUE;
+        if (number(r.param("startt"), 0) > 0) before = number(r.param("startt"), 0);
+        if (r.param("endt") != null) before = Math.min(before, number(r.param("endt"), Long.MAX_VALUE));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject alert : camera.alerts) {
+            if (alert.getLong("startt") / 1000 < before) found.add(alert);
+        }
+        found.sort(Comparator.comparingLong((JSONObject alert) -> alert.optLong("startt")).reversed());
+        int offset = (int) number(r.param("offset"), 0);
+        int limit = (int) number(r.param("limit"), 60);
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < found.size() && page.length() < limit; i++) {
+            page.put(found.get(i));
+        }
+        return result(page);
+    }
+
+    private JSONObject newClip(Camera camera, String title, String description, String categoryId, long startMs, long endMs,
+                               int shared, int allowManything, long alertId) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject clip = new JSONObject()
+                .put("id", Integer.toString(nextId++))
+                .put("uidd", camera.uidd)
+                .put("type", "clip")
+                .put("title", title == null ? "" : title)
+                .put("description", description == null ? "" : description)
+                .put("category_id", categoryId == null ? "" : categoryId)
+                .put("startt", startMs)
+                .put("endt", endMs)
+                .put("shared", shared)
+                .put("ready", 1)
+                .put("failed", 0)
+                .put("allowmanything", allowManything)
+                .put("created", now)
+                .put("finished", now)
+                .put("alert_id", alertId)
+                .put("views", 0)
+                .put("likes", 0)
+                .put("user_favourite", 0);
+        camera.clips.add(clip);
+        return clip;
+    }
+
+    private JSONObject editClip(Request r, Camera camera) throws JSONException {
+        for (JSONObject clip : camera.clips) {
+            if (clip.optString("id").equals(r.param("id"))) {
+                String category = r.param("categoryid") != null ? r.param("categoryid") : r.param("categoryId");
+                if (r.param("title") != null) clip.put("title", r.param("title"));
+                if (r.param("description") != null) clip.put("description", r.param("description"));
+                if (category != null) clip.put("category_id", category);
+                for (String key : new String[]{"shared", "allowmanything", "user_favourite", "startt", "endt"}) {
+                    if (r.param(key) != null) clip.put(key, number(r.param(key), clip.optLong(key)));
+                }
+                return result(clip);
+            }
+        }
+        throw new Reply(404, "Unknown clip " + r.param("id"));
+    }
+
+    /** Shared clips of every account, newest first, of the category asked for. */
+    private JSONObject communityClips(Request r, Account account) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        long before = number(r.param("createdbefore"), Long.MAX_VALUE);
+        for (Account owner : accountsByEmail.values()) {
+            for (Camera camera : owner.devices.values()) {
+                for (JSONObject clip : camera.clips) {
+                    boolean inCategory = r.param("categoryid") == null || r.param("categoryid").equals(clip.optString("category_id"));
+                    if (clip.optInt("shared") == 1 && inCategory && clip.optLong("startt") < before) found.add(clip);
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong((JSONObject clip) -> clip.optLong("startt")).reversed());
+        JSONArray page = new JSONArray();
+        int limit = (int) number(r.param("limit"), 60);
+        for (int i = 0; i < found.size() && i < limit; i++) {
+            page.put(found.get(i));
+        }
+        return result(page);
+    }
+
+    /** Metadata the app (as viewer or as camera) posts: settings go to the device, other events are kept. */
+    private JSONObject add(Request r, Account account) throws JSONException {
+        JSONObject data = r.json().optJSONObject("data");
+        if (data == null) throw new Reply(400, "No data");
+        Camera device = account.devices.get(data.optString("uid", r.param("uid")));
+        JSONArray items = data.optJSONArray("metadata");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null) continue;
+            JSONObject settings = item.optJSONObject("settings_data");
+            if (settings != null && device != null) {
+                merge(device.settings, settings);
+                // An online camera takes the settings at once, and says so with its own timestamp.
+                if (device.listed && !"OFFLINE".equals(device.status) && device.settings.has("timestamp")) {
+                    device.settings.put("timestampDevice", device.settings.get("timestamp"));
+                }
+            } else {
+                account.metadata.add(item);
+            }
+        }
+        JSONObject answer = new JSONObject();
+        if (device != null && device.settings.length() > 0) {
+            answer.put("settings_data", device.settings).put("timestamp", device.settings.opt("timestamp"));
+        }
+        return result(answer);
+    }
+
+    /** An image the phone camera uploads: the image bytes, then its JSON data, then the closing boundary. */
+    private JSONObject preview(Request r, boolean still) throws JSONException {
+        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
+        int end = text.lastIndexOf("\r\n--*****--");
+        if (end < 0) end = text.length();
+        JSONObject data = null;
+        int start = -1;
+        for (int i = text.lastIndexOf('{', end); i >= 0; i = text.lastIndexOf('{', i - 1)) {
+            try {
+                data = new JSONObject(new String(text.substring(i, end).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                start = i;
+            } catch (JSONException e) {
+                if (start >= 0) break;
+            }
+        }
+        if (data == null) throw new Reply(400, "No image data");
+        Camera camera = anyDevice(r.param("uid"));
+        if (tokens.get(data.optString("token")) != camera.account) throw new Reply(401, "Not authenticated");
+        byte[] image = Arrays.copyOfRange(r.raw, 0, start);
+        if (still) {
+            camera.still = image;
+            camera.stillTime = System.currentTimeMillis() / 1000;
+        } else {
+            camera.thumbnail = image;
+            camera.thumbCount++;
+        }
+        return result(still ? "still" : "thumb");
+    }
+
+    private static long number(String text, long otherwise) {
+        try {
+            return text == null ? otherwise : Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, List<String>> parseForm(String text) {
+        Map<String, List<String>> values = new LinkedHashMap<>();
+        if (text == null) return values;
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            values.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+        }
+        return values;
+    }
+
+    /**
+     * A key and certificate for 127.0.0.1 made with the JDK's keytool once per JVM; the context trusts
+     * that certificate and whatever the JDK trusts.
+     */
+    private static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            char[] pass = "standin".toCharArray();
+            File store = File.createTempFile("cloud-standin", ".p12");
+            store.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "cloud", "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1", "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", new String(pass), "-keypass", new String(pass)).redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool: " + output);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            store.delete();
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, pass);
+            X509Certificate own = (X509Certificate) keys.getCertificate("cloud");
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init((KeyStore) null);
+            X509TrustManager jdk = (X509TrustManager) trustManagers.getTrustManagers()[0];
+            X509TrustManager both = new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    jdk.checkClientTrusted(chain, authType);
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    if (!chain[0].equals(own)) {
+                        jdk.checkServerTrusted(chain, authType);
+                    }
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return jdk.getAcceptedIssuers();
+                }
+            };
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keyManagers.getKeyManagers(), new TrustManager[]{both}, new SecureRandom());
+            tls = context;
+        }
+        return tls;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the AWS IoT SDK for Android (com.amazonaws:aws-android-sdk-iot): no cloud is reached.
+package com.amazonaws.mobileconnectors.iot;
+
+public interface AWSIotMqttMessageDeliveryCallback {
+    enum MessageDeliveryStatus {
+        Success,
+        Fail
+    }
+
+    void statusChanged(MessageDeliveryStatus status, Object userData);
+}

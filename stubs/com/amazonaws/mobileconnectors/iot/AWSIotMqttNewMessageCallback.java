@@ -1,0 +1,6 @@
+// Stand-in for the AWS IoT SDK for Android (com.amazonaws:aws-android-sdk-iot): no cloud is reached.
+package com.amazonaws.mobileconnectors.iot;
+
+public interface AWSIotMqttNewMessageCallback {
+    void onMessageArrived(String topic, byte[] data);
+}

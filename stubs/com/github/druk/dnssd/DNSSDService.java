@@ -1,0 +1,8 @@
+// Stand-in for the DNS-SD library com.github.druk.dnssd (not served by Maven Central); the
+// searches hand on to JmDNS (org.jmdns:jmdns).
+package com.github.druk.dnssd;
+
+/** A running browse, resolve or query; stop() ends it. */
+public interface DNSSDService {
+    void stop();
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer's DecoderCounters (the library is not served here). Only the members the code names.
+ */
+package playback.decoder;
+
+public class DecoderStats {
+}

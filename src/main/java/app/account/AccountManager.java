@@ -1315,7 +1315,7 @@ public class AccountManager {
         }
     }
 
-    public boolean deleteAllAlerts(CameraDevice device) {
+    public boolean deleteAllAlerts(CameraDevice device) throws IOException {
         if (device == null) return false;
 
         final List<NameValuePair> params = new ArrayList<>();
@@ -1332,7 +1332,7 @@ public class AccountManager {
         return true;
     }
 
-    public boolean deleteAlert(long id, CameraDevice device) {
+    public boolean deleteAlert(long id, CameraDevice device) throws IOException {
         if (device == null) return false;
 
         final List<NameValuePair> params = new ArrayList<>();
@@ -1699,7 +1699,7 @@ public class AccountManager {
         }
     }
 
-    public void loadCommunityClips(String sort, int categoryIndex, boolean load) {
+    public void loadCommunityClips(String sort, int categoryIndex, boolean load) throws JSONException {
         String serverAddress = "";
         String streamId = "";
 

@@ -28,7 +28,7 @@ import hikvision.setup.HikvisionXvrDevice;
 import media.DeferredAction;
 import shadow.IotShadowManager;
 import shadow.ShadowMessages;
-import upload.XvrUploadCallback;
+import app.cache.events.CapturedTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,7 +203,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                         deviceSerials.put(channel);
                     }
 
-                    CameraDevice.uploadDevices(send, new XvrUploadCallback(this, device, deviceSerials, shadow));
+                    CameraDevice.uploadDevices(send, new CapturedTask(this, device, deviceSerials, shadow));
                 }
             } else if (!isCurrentAuthenticating(shadowKey)) {
                 //No active authentication currently in progress.  Just check the last perceived state.

@@ -339,17 +339,17 @@ public class HeaderView implements View.OnTouchListener {
                 rightIcon2.setImageAlpha(255);
                 if (renameListener != null) {
                     // renameListener must be an ActivityCoverFlowStream$RenameClickListener. Its
-                    // this$0 field supplies the activity used below.
+                    // outer field supplies the activity used below.
                     ActivityCoverFlowStream$RenameClickListener listener = (ActivityCoverFlowStream$RenameClickListener) renameListener;
                     // Users without edit rights get a message, and the title stays read-only.
                     if (!((AccountInfo) ServiceLocator.getAccount()).canEdit()) {
-                        AppUtils.showDemoAccountDialog(listener.this$0);
+                        AppUtils.showDemoAccountDialog(listener.outer);
                         break;
                     }
                     AnalyticsLogger.logButtonClick("device_dtls_rename_camera_b");
-                    listener.this$0.headerView.setTitleEditable(true);
-                    listener.this$0.headerView.titleEdit.setOnEditorActionListener(new DeviceNameEditorListener(listener));
-                    Activity streamActivity = listener.this$0;
+                    listener.outer.headerView.setTitleEditable(true);
+                    listener.outer.headerView.titleEdit.setOnEditorActionListener(new DeviceNameEditorListener(listener));
+                    Activity streamActivity = listener.outer;
                     InputMethodManager inputMethodManager = (InputMethodManager) streamActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         // setTitleEditable(true) above requested focus for the title, so the

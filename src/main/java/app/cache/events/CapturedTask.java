@@ -44,8 +44,8 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
     }
 
     /**
-     * Applies the response to the device. When the shadow matches, it updates selection, install
-     * or refresh state before notifying listeners.
+     * Applies the response to the device. When the shadow shows it authenticated, it updates the
+     * active check, channel or install state before listing the device.
      */
     @Override
     public void onResponse(ApiClient.Response response) {
@@ -53,47 +53,47 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
         CameraDevice device = (CameraDevice) value;
         JSONArray array = (JSONArray) data;
         AwsIotShadow.Device shadowDevice = (AwsIotShadow.Device) extra;
-        DvrDeviceUtils.applyDevices(presenter, device, array, response.body);
-        if (presenter.matchesDevice(device, shadowDevice)) {
-            if (presenter.isSelected(device.deviceId)) {
-                device.retryCount = 0;
-                presenter.selectedState = device.state;
+        DvrDeviceUtils.applyDeviceJson(presenter, device, array, response.body);
+        if (presenter.hasAuthenticated2(device, shadowDevice)) {
+            if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
+                device.authCount = 0;
+                presenter.lastPassword = device.password;
             }
             if (shadowDevice.getInfo() == null) {
                 String.format("Missing device info: %s", device.deviceId);
-                // Returning here also skips clearing the pending selection, the listener call and
+                // Returning here also skips clearing the active check, the camera list add and
                 // the view refresh below.
                 return;
             }
-            presenter.putDevice(device.deviceId, device);
-            device.statusText = "   ";
+            presenter.syncDevice(device.shadowKeyText, device);
+            device.installStatus = "   ";
             device.statusColor = -16777216;
-            CameraDevice.applyShadow(shadowDevice, device, presenter.getContext());
-            if (presenter.isSelected(device.deviceId)) {
-                presenter.view.showDevice(device);
-            } else if (!device.isReady(presenter.getContext())) {
-                device.needsRefresh = true;
-                device.refresh(presenter.getContext());
+            CameraDevice.applyShadow(shadowDevice, device, presenter.getDevice());
+            if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
+                presenter.view.onDeviceReady(device);
+            } else if (!device.ready) {
+                device.pendingUpdate = true;
+                device.updateInstallStatus(presenter.getDevice());
             } else {
-                // Ready devices either start installing or have all their channels marked stale;
+                // Ready devices either take channel states from the shadow or mark all channels active;
                 // both paths then refresh.
-                if (AppUtils.canInstall(device)) {
-                    presenter.startInstall(device);
+                if (AppUtils.hasMultipleStreams(device)) {
+                    presenter.updateChannels(device);
                 } else {
                     Iterator<CaDeviceLookup> iterator = device.getChannelList().iterator();
                     while (iterator.hasNext()) {
-                        iterator.next().stale = true;
+                        iterator.next().active = true;
                     }
                 }
-                device.refresh(presenter.getContext());
+                device.updateInstallStatus(presenter.getDevice());
             }
         }
-        if (presenter.isSelected(device.deviceId)) {
-            presenter.pending = null;
-            presenter.view.setSelection(presenter.selection);
+        if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
+            presenter.authenticatingDevice = null;
+            presenter.view.setContainedView(presenter.activeDialog);
         }
-        presenter.deviceListener.onDeviceUpdated(device);
-        presenter.view.refresh();
+        presenter.view.getShadowCache().addCamera(device);
+        presenter.view.refreshCameras();
     }
 
     /**

@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import cloud.standin.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here: not a test of the default run.
- * mvn test -Dtest=StartApp launches the manifest's launcher activity, follows the screens it opens,
- * prints the view tree of the screen that shows (ids and texts) and writes it to target/screen.png.
+ * mvn test -Dtest=StartApp starts the stand-in cloud server, points the app's authenticator preference
+ * at it, launches the manifest's launcher activity, follows the screens it opens, prints the view tree
+ * of the screen that shows (ids and texts) and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,13 +39,23 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        CloudServer server = new CloudServer().start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("authenticator", server.url()).commit();
+        System.out.println("stand-in cloud server: " + server.url());
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 5; hop++) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            intent = shadowOf(activity).getNextStartedActivity();
+            // A screen may open the next one from a background thread (the launcher waits 2 s).
+            intent = null;
+            for (int wait = 0; intent == null && wait < 50; wait++) {
+                ShadowLooper.idleMainLooper();
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) {
+                    Thread.sleep(100);
+                }
+            }
             System.out.println("screen: " + screen.getName() + (intent == null ? "" : " -> " + intent.getComponent().getClassName()));
         }
         View root = activity.getWindow().getDecorView();
@@ -53,6 +67,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void print(View view, String indent) {

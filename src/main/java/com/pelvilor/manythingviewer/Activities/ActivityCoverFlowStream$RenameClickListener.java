@@ -3,14 +3,14 @@ package com.pelvilor.manythingviewer.Activities;
 import app.poll.HeaderView;
 
 /**
- * The rename button of the stream screen's header. HeaderView puts the title of this$0 into edit
+ * The rename button of the stream screen's header. HeaderView puts the title of outer into edit
  * mode when the button is pressed.
  */
 public class ActivityCoverFlowStream$RenameClickListener implements HeaderView.RenameListener {
-    public final ActivityCoverFlowStream this$0;
+    public final ActivityCoverFlowStream outer;
 
     public ActivityCoverFlowStream$RenameClickListener(ActivityCoverFlowStream stream) {
-        this.this$0 = stream;
+        this.outer = stream;
     }
 
     /**

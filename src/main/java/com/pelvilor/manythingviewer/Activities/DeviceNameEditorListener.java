@@ -26,29 +26,29 @@ public class DeviceNameEditorListener implements TextView.OnEditorActionListener
             public void run() {
                 if (!AppUtils.isSubscriptionActive())
                 {
-                    owner.this$0.showDialog("", "", 13);
+                    owner.outer.showDialog("", "", 13);
 
                     // Save device name
-                    AppUtils.updatePhoneName(BaseCameraActivity.currentDevice.deviceId, owner.this$0.headerView.titleEdit.getText().toString());
+                    AppUtils.updatePhoneName(BaseCameraActivity.currentDevice.deviceId, owner.outer.headerView.titleEdit.getText().toString());
 
                     AccountManager.instance.login();
 
-                    if (owner.this$0.deviceSettings != null) {
-                        owner.this$0.deviceSettings.prefsEditor.putString("DeviceName", owner.this$0.headerView.titleEdit.getText().toString());
-                        owner.this$0.deviceSettings.prefsEditor.putString("LastSetBy", owner.this$0.deviceSettings.getDeviceName());
-                        owner.this$0.deviceSettings.prefsEditor.commit();
-                        owner.this$0.deviceSettings.sendSettings(new String[]{"DeviceName", "LastSetBy"});
+                    if (owner.outer.deviceSettings != null) {
+                        owner.outer.deviceSettings.prefsEditor.putString("DeviceName", owner.outer.headerView.titleEdit.getText().toString());
+                        owner.outer.deviceSettings.prefsEditor.putString("LastSetBy", owner.outer.deviceSettings.getDeviceName());
+                        owner.outer.deviceSettings.prefsEditor.commit();
+                        owner.outer.deviceSettings.sendSettings(new String[]{"DeviceName", "LastSetBy"});
                     }
 
-                    owner.this$0.dismissDialog();
+                    owner.outer.dismissDialog();
                 }
 
-                owner.this$0.runOnUiThread(new Runnable() {
+                owner.outer.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        owner.this$0.headerView.setTitleEditable(false);
-                        owner.this$0.titleText.setText(owner.this$0.headerView.titleEdit.getText().toString());
+                        owner.outer.headerView.setTitleEditable(false);
+                        owner.outer.titleText.setText(owner.outer.headerView.titleEdit.getText().toString());
                     }
                 });
 

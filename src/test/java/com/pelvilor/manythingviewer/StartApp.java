@@ -56,6 +56,11 @@ public class StartApp {
                     Thread.sleep(100);
                 }
             }
+            if (intent != null && intent.getComponent() == null) {
+                // A system screen (a permission request, a chooser) is not followed.
+                System.out.println("screen: " + screen.getName() + " asks the system: " + intent.getAction());
+                intent = null;
+            }
             System.out.println("screen: " + screen.getName() + (intent == null ? "" : " -> " + intent.getComponent().getClassName()));
         }
         View root = activity.getWindow().getDecorView();

@@ -103,6 +103,8 @@ public class CloudServer {
         /** Listed in /devices: cameras are; a phone that registered to view is not. */
         public boolean listed;
         public String status = "LIVE";
+        /** The camera's live mode as its status names it: "" (video), "stills", "audio_stills", "normal". */
+        public String stillMode = "";
         public String power = "mains";
         public boolean live;
         /** The settings the camera holds: /getsettings answers them and /add merges into them. */
@@ -110,6 +112,8 @@ public class CloudServer {
         public final JSONObject cameraSettings = new JSONObject();
         public final JSONObject viewerSettings = new JSONObject();
         public JSONArray tags = new JSONArray();
+        /** The account's rights on the camera as /devices lists them: "v" views, "a" administers, "r" hides. */
+        public JSONArray permissions = new JSONArray().put("v");
         /** null when the camera has no HDMI output, else 0 or 1. */
         public Integer hdmiEnabled;
         public String recordingMode = "rom";
@@ -128,6 +132,8 @@ public class CloudServer {
         public byte[] thumbnail;
         public byte[] still;
         public int thumbCount;
+        /** How many times /getthumb served the thumbnail. */
+        public int thumbsServed;
         public long stillTime;
 
         Camera(Account account, String host) {
@@ -218,6 +224,8 @@ public class CloudServer {
     private final Map<String, Account> accountsByUid = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final JSONObject supportedCameras = new JSONObject();
+    /** The upgrades on offer ("/upgrades"), e.g. {"id": "1_30_Plan"}: "<cameras>_<days>_..." ids. */
+    public final JSONArray upgrades = new JSONArray();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1001;
     private int nextId = 1;
@@ -499,6 +507,7 @@ public class CloudServer {
                 if (tokens.get(r.segment(3)) != camera.account) throw new Reply(401, "Not authenticated");
                 byte[] image = "getthumb".equals(r.segment(0)) ? camera.thumbnail : camera.still;
                 if (image == null) throw new Reply(404, "No image");
+                if ("getthumb".equals(r.segment(0))) camera.thumbsServed++;
                 return image;
             }
             case "livesession": {
@@ -531,7 +540,7 @@ public class CloudServer {
                 break;
             case "upgrades":
                 auth(r);
-                return result(new JSONObject().put("upgrades", new JSONArray()).put("accountInfo", plan()));
+                return result(new JSONObject().put("upgrades", upgrades).put("accountInfo", plan()));
             case "ipcams":
                 if ("ipcams.json".equals(r.segment(1))) return new JSONObject().put("supportedCameras", supportedCameras);
                 break;
@@ -667,7 +676,7 @@ public class CloudServer {
             if (camera.listed) {
                 devices.put(camera.host, new JSONObject()
                         .put("uidd", camera.uidd)
-                        .put("permissions", new JSONArray().put("v"))
+                        .put("permissions", camera.permissions)
                         .put("phonename", camera.name)
                         .put("adaptrCloudId", camera.cloudId == null ? "null" : camera.cloudId));
             }
@@ -798,6 +807,8 @@ public class CloudServer {
                 }
                 if (enable && recording >= FREE_MAX_DEVICES) throw new Reply(403, "Plan limit reached");
                 camera.cloudRecording = enable;
+                // The app reads the outcome from the answer's text.
+                return result("Cloud recording successfully " + (enable ? "enabled" : "disabled"));
             }
             return result(new JSONObject().put("cloudRecordingEnabled", camera.cloudRecording));
         }
@@ -903,7 +914,7 @@ public class CloudServer {
                 .put("lastthumb", camera.thumbCount > 0 ? Integer.toString(camera.thumbCount) : "")
                 .put("laststill", camera.stillTime > 0 ? Long.toString(camera.stillTime) : "")
                 .put("live", camera.live)
-                .put("stillmode", "")
+                .put("stillmode", camera.stillMode)
                 .put("power", camera.power)
                 .put("facebookStreamId", "");
     }

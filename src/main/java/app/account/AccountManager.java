@@ -924,9 +924,9 @@ public class AccountManager {
                         // When the key is absent, storable keeps its previous value.
                         if (deviceInfo.has("cloudRecordingEnabled")) {
                             if (deviceInfo.getInt("cloudRecordingEnabled") > 0) {
-                                device.storable = true;
+                                device.storable = device.audioEnabled = true;
                             } else {
-                                device.storable = false;
+                                device.storable = device.audioEnabled = false;
                             }
                         }
                     }

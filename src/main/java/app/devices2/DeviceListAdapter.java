@@ -341,7 +341,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
                 }
                 // Both ids are compared as integers, so they must be numeric strings; "07" and "7"
                 // count as equal.
-                if (!(camera.lastThumbnail == null || holder.lastThumbId == null)) {
+                if (!(croppedThumbUrl == null || holder.lastThumbId == null)) {
                     // Reload only when the thumbnail or the device shown in this holder changed.
                     if (Integer.parseInt(camera.lastThumbnail) != Integer.parseInt(holder.lastThumbId) || !camera.deviceId.contentEquals(holder.lastThumbName)) {
                         // Recorded before the load starts, so rebinding with the same values does

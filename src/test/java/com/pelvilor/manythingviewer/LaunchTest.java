@@ -2,6 +2,8 @@ package com.pelvilor.manythingviewer;
 
 import android.content.Intent;
 
+import app.account.AccountManager;
+
 import com.pelvilor.manythingviewer.Activities.ActivityMainActivity;
 import com.pelvilor.manythingviewer.Activities.ActivityWelcomeScreen;
 
@@ -19,6 +21,8 @@ public class LaunchTest {
 
     @Test
     public void loggedOutStartOpensWelcomeScreen() throws Exception {
+        // The account singleton outlives other tests' applications: start with no saved login.
+        AccountManager.instance.prefsEditor.clear().commit();
         ActivityMainActivity launcher = Robolectric.buildActivity(ActivityMainActivity.class).setup().get();
         Intent next = Screens.nextScreen(launcher, 5000);
         assertNotNull("the launcher opened no screen", next);

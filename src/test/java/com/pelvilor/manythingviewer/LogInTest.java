@@ -32,12 +32,14 @@ public class LogInTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("authenticator", server.url()).commit();
         // The account singleton outlives a test's application, so its own preferences are set too.
-        AccountManager.instance.prefsEditor.putString("authenticator", server.url()).commit();
+        AccountManager.instance.prefsEditor.clear().putString("authenticator", server.url()).commit();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // Leaves no saved login behind for the tests that start logged out.
+        AccountManager.instance.prefsEditor.clear().commit();
     }
 
     private ActivityLogIn logIn(String email, String password) {

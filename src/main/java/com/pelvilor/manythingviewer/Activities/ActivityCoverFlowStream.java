@@ -557,7 +557,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
             swipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
             titleText.setTypeface(museoSans300Font);
-            titleText.setText(AccountManager.instance.truncate(currentDevice.nickname, 24));
+            titleText.setText(AccountManager.instance.truncate(currentDevice.username, 24));
 
             swipeTouchListener = new SwipeDismissTouchListener(listView, this);
             listView.setOnTouchListener(swipeTouchListener);

@@ -1,0 +1,136 @@
+package com.pelvilor.manythingviewer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+
+import cloud.standin.CloudServer;
+
+import com.pelvilor.manythingviewer.Activities.ActivitySetThreshold;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
+import com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity;
+import com.pelvilor.manythingviewer.Activities.Scheduling.EditableScheduleManager;
+import com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A camera's settings screens send what a person changes to the camera through the cloud service. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+    private CloudServer server;
+    private CloudServer.Camera camera;
+    private Intent settings;
+
+    @Before
+    public void logIn() throws Exception {
+        server = new CloudServer().start();
+        SignedIn.pointAt(server);
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        account.analyticsAllowed = true;
+        camera = server.addCamera(account, "Front door");
+        // The account administers the camera: the alert trigger is offered on such cameras.
+        camera.permissions.put("a");
+        // What the camera reported it holds.
+        camera.settings.put("MotionSensitivity", 5).put("RecordOnMotionEnabled", true).put("motionGridBack", "[]");
+        settings = SignedIn.openFirstCameraSettings("owner@pelvilor.example", "password1");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void motionThresholdReachesTheCamera() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivitySetThreshold.class).putExtra("mode", 0);
+        ActivitySetThreshold screen = Robolectric.buildActivity(ActivitySetThreshold.class, start).setup().get();
+        SeekBar bar = screen.seekBar;
+        bar.setProgress(69);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue("the threshold never reached the server: " + camera.settings,
+                SignedIn.waitFor(() -> "7".equals(String.valueOf(camera.settings.opt("MotionSensitivity"))), 10000));
+    }
+
+    @Test
+    public void recordingModeChoiceReachesTheCamera() throws Exception {
+        ActivitySettingsNew screen = Robolectric.buildActivity(ActivitySettingsNew.class, settings).setup().get();
+        rowView(screen, "RecordOnMotionEnabled").performClick();
+        Intent choices = Screens.nextScreen(screen, 2000);
+        ActivitySettingsNew choice = Robolectric.buildActivity(ActivitySettingsNew.class, choices).setup().get();
+        // The second option, continuous recording.
+        View option = choice.adapter.getView(1, null, (ViewGroup) choice.findViewById(R.id.optionsList));
+        ((CheckBox) option.findViewById(R.id.checkBox1)).performClick();
+        assertTrue("the recording mode never reached the server",
+                SignedIn.waitFor(() -> Boolean.FALSE.equals(camera.settings.opt("RecordOnMotionEnabled")), 10000));
+    }
+
+    @Test
+    public void scheduleAppliedToAllDaysIsStored() throws Exception {
+        ActivitySettingsNew settingsScreen = Robolectric.buildActivity(ActivitySettingsNew.class, settings).setup().get();
+        rowView(settingsScreen, settingsScreen.getString(R.string.camera_schedule_upper)).performClick();
+        DaySchedulingActivity days = Robolectric.buildActivity(DaySchedulingActivity.class,
+                Screens.nextScreen(settingsScreen, 10000)).setup().get();
+        days.listView.performItemClick(null, 1, 1);
+        TimeSchedulingActivity monday = Robolectric.buildActivity(TimeSchedulingActivity.class,
+                Screens.nextScreen(days, 2000)).setup().get();
+        // A new entry: its action is chosen in the settings dialog, then its time in the time picker.
+        monday.addEntryFooter.performClick();
+        EditableScheduleManager entries = (EditableScheduleManager) monday.presenter;
+        monday.onItemChanged(entries.edited, 0);
+        monday.onTimeSelected(null, 8, 30);
+        assertTrue("the entry never reached the server: " + camera.schedules,
+                SignedIn.waitFor(() -> camera.schedules.size() == 1, 10000));
+
+        monday.findViewById(R.id.applyToAllButton).performClick();
+        Intent daySelector = Screens.nextScreen(monday, 2000);
+        HashSet<Integer> everyDay = new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
+        shadowOf(monday).receiveResult(daySelector, Activity.RESULT_OK, new Intent().putExtra("listKey", everyDay));
+        assertTrue("the schedule was not applied to every day: " + camera.schedules,
+                SignedIn.waitFor(() -> camera.schedules.size() == 7, 10000));
+        for (JSONObject entry : camera.schedules) {
+            assertEquals("08:30:00", entry.getString("localtime"));
+        }
+    }
+
+    @Test
+    public void alertTriggerSwitchesToAnalytics() throws Exception {
+        ActivitySettingsNew settingsScreen = Robolectric.buildActivity(ActivitySettingsNew.class, settings).setup().get();
+        rowView(settingsScreen, "analytics_alerts").performClick();
+        AlertRulesActivity trigger = Robolectric.buildActivity(AlertRulesActivity.class,
+                Screens.nextScreen(settingsScreen, 2000)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((RadioButton) trigger.findViewById(R.id.analyticsRadio)).performClick();
+        assertTrue("the alert trigger never reached the server: " + camera.cameraSettings,
+                SignedIn.waitFor(() -> camera.cameraSettings.optInt("analytics_alerts") == 1, 10000));
+    }
+
+    /** The row of the settings list with the key or title given, as the list shows it. */
+    private static View rowView(ActivitySettingsNew screen, String key) {
+        for (int i = 0; i < screen.rows.size(); i++) {
+            if (key.equals(screen.rows.get(i).getKey()) || key.equals(screen.rows.get(i).getTitle())) {
+                return screen.adapter.getView(i, null, (ViewGroup) screen.findViewById(R.id.optionsList));
+            }
+        }
+        throw new AssertionError("no row for " + key + " among " + screen.rows.size());
+    }
+}

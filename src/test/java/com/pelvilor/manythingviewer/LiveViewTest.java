@@ -1,0 +1,155 @@
+package com.pelvilor.manythingviewer;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.account.AccountManager;
+import app.account.DeviceInfo;
+import app.ui.BaseCameraActivity;
+import cloud.standin.CloudServer;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
+import com.pelvilor.manythingviewer.Activities.ActivityImageViewer;
+import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
+import com.pelvilor.manythingviewer.cctv.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The live screen of a camera, opened as the device list opens it, its events and the still viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+    private CloudServer server;
+    private ActivityController<ActivityCoverFlowStream> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer().start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("authenticator", server.url()).commit();
+        AccountManager.instance.prefsEditor.putString("authenticator", server.url()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        // Statics and the account's preferences outlive the test.
+        AccountManager.instance.prefsEditor.remove("canShowEventPopUp").commit();
+        ActivityPelvilorActivity.launchState = 0;
+    }
+
+    /** Logs in as the app's screens do and opens the live screen of the account's first camera. */
+    private ActivityCoverFlowStream openLiveScreen(String email, String password) {
+        AccountManager.instance.loginMode = 1;
+        AccountManager.instance.email = email;
+        AccountManager.instance.password = password;
+        assertTrue("log in failed", AccountManager.instance.login());
+        // As the launcher and the device list do: all cameras, then their servers.
+        AccountManager.instance.selectAllCameras();
+        AccountManager.instance.refreshDeviceInfo();
+        BaseCameraActivity.currentDevice = AccountManager.instance.devices.get(0);
+        // The launcher has run (it marks the start), so the screen is not sent back to it.
+        ActivityPelvilorActivity.launchState = 1;
+        controller = Robolectric.buildActivity(ActivityCoverFlowStream.class).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            // The clock moves with the wait, so the screen's frames (and what waits for them) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+                return condition.getAsBoolean();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void liveScreenShowsTheCamerasNameStatusAndStill() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        camera.stillMode = "stills";
+        ActivityCoverFlowStream screen = openLiveScreen("owner@pelvilor.example", "password1");
+        TextView status = screen.findViewById(R.id.statusText);
+        String stills = screen.getString(R.string.live_stills);
+        assertTrue("status: " + status.getText(), waitFor(() -> stills.contentEquals(status.getText()), 10000));
+        assertEquals("Front door", screen.headerView.titleEdit.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
+    }
+
+    @Test
+    public void eventsTabListsTheServersEventsAndOpensOne() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        long now = System.currentTimeMillis();
+        server.addEvent(camera, now - 20 * 60000, now - 19 * 60000, "motion");
+        server.addEvent(camera, now - 10 * 60000, now - 9 * 60000, "motion");
+        ActivityCoverFlowStream screen = openLiveScreen("owner@pelvilor.example", "password1");
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue("events listed: " + list.getCount(), waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        // Newest first: the server names an event by its start in seconds.
+        assertEquals((now - 10 * 60000) / 1000, ((DeviceInfo) BaseCameraActivity.currentDevice.events.get(0)).fileSize);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = Screens.nextScreen(screen, 2000);
+        assertEquals(ActivityEventFlow.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingAnEventRemovesItFromTheServer() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        long now = System.currentTimeMillis();
+        server.addEvent(camera, now - 10 * 60000, now - 9 * 60000, "motion");
+        ActivityCoverFlowStream screen = openLiveScreen("owner@pelvilor.example", "password1");
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ActivityEventFlow event = Robolectric.buildActivity(ActivityEventFlow.class, Screens.nextScreen(screen, 2000)).setup().get();
+        // The person ticked "don't ask again" before: the delete button deletes at once.
+        AccountManager.instance.prefsEditor.putBoolean("canShowEventPopUp", false).commit();
+        event.deleteEvent(event.findViewById(R.id.deleteFrame));
+        assertTrue("the server still has the event", waitFor(camera.alerts::isEmpty, 5000));
+        assertTrue(waitFor(event::isFinishing, 2000));
+    }
+
+    @Test
+    public void imageViewerShowsAndDownloadsTheStill() throws Exception {
+        File still = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hdstill.jpg");
+        Files.write(still.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        // The event whose still it is: the download is named after it.
+        BaseCameraActivity.currentChannel = new DeviceInfo(0, 0, 0, 0, false, "front-door-still", 1, false, false, null, null, null);
+        ActivityPelvilorActivity.launchState = 1;
+        ActivityImageViewer viewer = Robolectric.buildActivity(ActivityImageViewer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityImageViewer.class).putExtra("ImagePathKey", still.getPath())).setup().get();
+        SubsamplingScaleImageView image = viewer.findViewById(R.id.SubsamplingScaleImageView);
+        assertTrue(image.hasImage());
+        viewer.downloadClickListener.onClick(null);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "front-door-still.jpg");
+        assertTrue(Arrays.equals(Files.readAllBytes(still.toPath()), Files.readAllBytes(saved.toPath())));
+    }
+}

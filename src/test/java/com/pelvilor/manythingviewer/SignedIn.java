@@ -1,0 +1,75 @@
+package com.pelvilor.manythingviewer;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import app.account.AccountManager;
+import app.devices2.DeviceSettingsClickListener;
+import cloud.standin.CloudServer;
+
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityLogIn;
+import com.pelvilor.manythingviewer.Activities.ActivityMainActivity;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Logs in to the stand-in cloud service as a person does, and picks the first camera as the device list does. */
+final class SignedIn {
+    private SignedIn() {
+    }
+
+    static void pointAt(CloudServer server) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("authenticator", server.url()).commit();
+        AccountManager.instance.prefsEditor.putString("authenticator", server.url()).commit();
+    }
+
+    /** Starts the app at its launcher, which the other screens count on, and logs in; returns the next screen. */
+    static Intent logIn(String email, String password) throws InterruptedException {
+        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        ActivityLogIn screen = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
+        screen.usernameField.setText(email);
+        screen.passwordField.setText(password);
+        screen.loginClick(null);
+        Intent next = Screens.nextScreen(screen, 10000);
+        if (next == null) {
+            throw new AssertionError("log in opened no screen");
+        }
+        return next;
+    }
+
+    /**
+     * Logs in, lets the device list load its cameras' details, and taps the first camera's settings
+     * button: the device list makes it the current device, loads its settings and opens the settings
+     * screen, whose intent is returned.
+     */
+    static Intent openFirstCameraSettings(String email, String password) throws InterruptedException {
+        Intent next = logIn(email, password);
+        ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, next).setup().get();
+        if (!waitFor(() -> AccountManager.instance.visibleDevices.get(0).serverAddress != null, 10000)) {
+            throw new AssertionError("the device list loaded no camera details");
+        }
+        new DeviceSettingsClickListener(list.deviceAdapter, 0).onClick(null);
+        for (Intent settings = Screens.nextScreen(list, 10000); settings != null; settings = Screens.nextScreen(list, 10000)) {
+            if (ActivitySettingsNew.class.getName().equals(settings.getComponent().getClassName())) {
+                return settings;
+            }
+        }
+        throw new AssertionError("the device list opened no settings");
+    }
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+}

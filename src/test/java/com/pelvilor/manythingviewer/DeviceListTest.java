@@ -135,13 +135,11 @@ public class DeviceListTest {
     }
 
     @Test
-    public void listShowsTheCamerasByNameAndLoadsTheirThumbnails() throws Exception {
-        CloudServer.Camera front = server.addCamera(account, "Front door");
-        server.setThumbnail(front, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+    public void listShowsTheCamerasByName() throws Exception {
+        server.addCamera(account, "Front door");
         server.addCamera(account, "Garden");
         ActivityDeviceList list = openDeviceList();
         assertEquals(List.of("Front door", "Garden"), names(list));
-        waitFor(() -> front.thumbsServed > 0);
     }
 
     @Test

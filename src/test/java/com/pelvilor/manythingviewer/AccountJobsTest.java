@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -74,16 +73,6 @@ public class AccountJobsTest {
         am.loginMode = 1;
         assertTrue("log in failed", am.login());
         am.prefsEditor.putString("isLoggedIn", "true").commit();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
     }
 
     private static void assertOpened(Class<? extends Activity> expected, Intent next) {
@@ -154,9 +143,9 @@ public class AccountJobsTest {
         PopupDialogFragment sure = changePassword(screen, PASSWORD, "password2", "password2");
         sure.content.findViewById(R.id.right).performClick(); // "Are you sure?": yes
         assertTrue("the password was not changed",
-                waitFor(() -> "password2".equals(server.account(EMAIL).password), 10000));
-        assertTrue(waitFor(() -> "password2".equals(AccountManager.instance.password), 5000));
-        assertTrue("no success message", waitFor(() -> screen.dialogFragment != sure && screen.dialogFragment.content != null, 5000));
+                Screens.waitFor(() -> "password2".equals(server.account(EMAIL).password), 10000));
+        assertTrue(Screens.waitFor(() -> "password2".equals(AccountManager.instance.password), 5000));
+        assertTrue("no success message", Screens.waitFor(() -> screen.dialogFragment != sure && screen.dialogFragment.content != null, 5000));
         screen.dialogFragment.content.findViewById(R.id.holder).performClick(); // OK
         assertTrue(screen.isFinishing());
     }

@@ -68,7 +68,7 @@ public class CameraSettingsTest {
         bar.setProgress(69);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertTrue("the threshold never reached the server: " + camera.settings,
-                SignedIn.waitFor(() -> "7".equals(String.valueOf(camera.settings.opt("MotionSensitivity"))), 10000));
+                Screens.waitFor(() -> "7".equals(String.valueOf(camera.settings.opt("MotionSensitivity"))), 10000));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class CameraSettingsTest {
         View option = choice.adapter.getView(1, null, (ViewGroup) choice.findViewById(R.id.optionsList));
         ((CheckBox) option.findViewById(R.id.checkBox1)).performClick();
         assertTrue("the recording mode never reached the server",
-                SignedIn.waitFor(() -> Boolean.FALSE.equals(camera.settings.opt("RecordOnMotionEnabled")), 10000));
+                Screens.waitFor(() -> Boolean.FALSE.equals(camera.settings.opt("RecordOnMotionEnabled")), 10000));
     }
 
     @Test
@@ -99,14 +99,14 @@ public class CameraSettingsTest {
         monday.onItemChanged(entries.edited, 0);
         monday.onTimeSelected(null, 8, 30);
         assertTrue("the entry never reached the server: " + camera.schedules,
-                SignedIn.waitFor(() -> camera.schedules.size() == 1, 10000));
+                Screens.waitFor(() -> camera.schedules.size() == 1, 10000));
 
         monday.findViewById(R.id.applyToAllButton).performClick();
         Intent daySelector = Screens.nextScreen(monday, 2000);
         HashSet<Integer> everyDay = new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
         shadowOf(monday).receiveResult(daySelector, Activity.RESULT_OK, new Intent().putExtra("listKey", everyDay));
         assertTrue("the schedule was not applied to every day: " + camera.schedules,
-                SignedIn.waitFor(() -> camera.schedules.size() == 7, 10000));
+                Screens.waitFor(() -> camera.schedules.size() == 7, 10000));
         for (JSONObject entry : camera.schedules) {
             assertEquals("08:30:00", entry.getString("localtime"));
         }
@@ -121,7 +121,7 @@ public class CameraSettingsTest {
         ShadowLooper.idleMainLooper();
         ((RadioButton) trigger.findViewById(R.id.analyticsRadio)).performClick();
         assertTrue("the alert trigger never reached the server: " + camera.cameraSettings,
-                SignedIn.waitFor(() -> camera.cameraSettings.optInt("analytics_alerts") == 1, 10000));
+                Screens.waitFor(() -> camera.cameraSettings.optInt("analytics_alerts") == 1, 10000));
     }
 
     /** The row of the settings list with the key or title given, as the list shows it. */

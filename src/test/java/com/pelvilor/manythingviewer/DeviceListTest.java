@@ -94,12 +94,7 @@ public class DeviceListTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        assertTrue("timed out", Screens.waitFor(condition, 10000));
         ShadowLooper.idleMainLooper();
     }
 

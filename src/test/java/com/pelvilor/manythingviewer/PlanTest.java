@@ -46,7 +46,7 @@ public class PlanTest {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
         screen = Robolectric.buildActivity(ActivityMyPlan.class).setup().get();
         assertTrue("the plans on offer never showed",
-                SignedIn.waitFor(() -> screen.plansByCameraCount != null && subscriptionButton() != null, 10000));
+                Screens.waitFor(() -> screen.plansByCameraCount != null && subscriptionButton() != null, 10000));
     }
 
     @After
@@ -64,7 +64,7 @@ public class PlanTest {
     public void refusedPurchaseLeavesThePlanFree() throws Exception {
         subscriptionButton().performClick();
         // The store answers; nothing is saved for the payment server and the plan stays free.
-        SignedIn.waitFor(() -> false, 2000);
+        Screens.waitFor(() -> false, 2000);
         assertNull(CameraSettingsManager.remotePrefs().getString("purchaseDetails", null));
         assertTrue(screen.isFreeAccount);
         assertEquals(screen.getString(R.string.my_plan_free), screen.titleText.getText().toString());

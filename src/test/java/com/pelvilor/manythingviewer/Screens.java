@@ -3,6 +3,8 @@ package com.pelvilor.manythingviewer;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,5 +24,18 @@ final class Screens {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the main looper until the condition holds; false when it does not within the time. */
+    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
     }
 }

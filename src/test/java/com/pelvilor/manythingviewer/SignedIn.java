@@ -48,7 +48,7 @@ final class SignedIn {
     static Intent openFirstCameraSettings(String email, String password) throws InterruptedException {
         Intent next = logIn(email, password);
         ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, next).setup().get();
-        if (!waitFor(() -> AccountManager.instance.visibleDevices.get(0).serverAddress != null, 10000)) {
+        if (!Screens.waitFor(() -> AccountManager.instance.visibleDevices.get(0).serverAddress != null, 10000)) {
             throw new AssertionError("the device list loaded no camera details");
         }
         new DeviceSettingsClickListener(list.deviceAdapter, 0).onClick(null);
@@ -58,18 +58,5 @@ final class SignedIn {
             }
         }
         throw new AssertionError("the device list opened no settings");
-    }
-
-    /** Runs the main looper until the condition holds or the time is up. */
-    static boolean waitFor(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
     }
 }

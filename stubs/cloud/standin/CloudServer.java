@@ -4,8 +4,10 @@
  * A plain JDK HTTP server on 127.0.0.1 (a free port) that keeps in memory what the app sends (accounts,
  * devices, settings, schedules, alert rules, events, clips) and answers from that. The device list names
  * the camera hosts without a scheme and the app puts "https://" before them, so the same answers are also
- * served over TLS on a second port, with a certificate made for this run that start() makes this JVM's
- * HttpsURLConnection trust. Billing answers that nothing is purchased and the account holds no licence.
+ * served over TLS on 127.0.0.1:443, with a certificate made for this run that start() makes this JVM's
+ * HttpsURLConnection trust. The certificate names every host of stubs/hosts (the hosts file that the test
+ * JVM resolves with), so the service's fixed https URLs (its CDNs, installer and web hosts) reach these
+ * answers too. Billing answers that nothing is purchased and the account holds no licence.
  */
 package cloud.standin;
 
@@ -20,10 +22,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -224,6 +230,8 @@ public class CloudServer {
     private final Map<String, Account> accountsByUid = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final JSONObject supportedCameras = new JSONObject();
+    /** The files of each clip by its id, then by name ("thumb.jpg"), as the clip hosts serve them at /clips/<id>/<name>. */
+    private final Map<String, Map<String, byte[]>> clipFiles = new HashMap<>();
     /** The upgrades on offer ("/upgrades"), e.g. {"id": "1_30_Plan"}: "<cameras>_<days>_..." ids. */
     public final JSONArray upgrades = new JSONArray();
     private final SecureRandom random = new SecureRandom();
@@ -233,8 +241,9 @@ public class CloudServer {
     private HttpsServer https;
     private ExecutorService executor;
 
-    /** Binds 127.0.0.1 on free ports (plain and TLS) and starts answering. */
+    /** Binds 127.0.0.1 on a free port (plain) and on 443 (TLS) and starts answering. */
     public CloudServer start() throws Exception {
+        acceptPatch();
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "cloud-standin");
             thread.setDaemon(true);
@@ -246,7 +255,7 @@ public class CloudServer {
         http.start();
         SSLContext context = tls();
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(context));
         https.createContext("/", this::handle);
         https.setExecutor(executor);
@@ -259,9 +268,26 @@ public class CloudServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** The camera (logger) host as the device list names it, without a scheme: the app reaches it over https. */
+    /** The camera (logger) host as the device list names it, without a scheme: the app reaches it over https (443). */
     public String loggerHost() {
-        return "127.0.0.1:" + https.getAddress().getPort();
+        return "127.0.0.1";
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH; the JDK's, which Robolectric uses, refuses any method outside
+     * its list. This adds PATCH to that list, as the phone has it (the test JVM opens java.net for it).
+     */
+    private static synchronized void acceptPatch() throws Exception {
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        methods.setAccessible(true);
+        List<String> known = new ArrayList<>(Arrays.asList((String[]) methods.get(null)));
+        if (!known.contains("PATCH")) {
+            known.add("PATCH");
+            Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods), known.toArray(new String[0]));
+        }
     }
 
     public void stop() {
@@ -316,6 +342,11 @@ public class CloudServer {
     /** A clip made from an event, as /listclips lists it. */
     public synchronized JSONObject addClip(Camera camera, JSONObject alert, String title, boolean shared) throws JSONException {
         return newClip(camera, title, "", "", alert.getLong("startt"), alert.getLong("endt"), shared ? 1 : 0, 1, alert.getLong("id"));
+    }
+
+    /** A file of the clip ("thumb.jpg"), as the clip hosts (cdn.example, clipcdn.example) serve it. */
+    public synchronized void setClipFile(JSONObject clip, String name, byte[] bytes) {
+        clipFiles.computeIfAbsent(clip.optString("id"), id -> new HashMap<>()).put(name, bytes);
     }
 
     public synchronized void setThumbnail(Camera camera, byte[] jpeg) {
@@ -541,6 +572,11 @@ public class CloudServer {
             case "upgrades":
                 auth(r);
                 return result(new JSONObject().put("upgrades", upgrades).put("accountInfo", plan()));
+            case "clips": {
+                byte[] file = clipFiles.getOrDefault(r.segment(1), new HashMap<>()).get(r.segment(2));
+                if (file == null) throw new Reply(404, "No such clip file");
+                return file;
+            }
             case "ipcams":
                 if ("ipcams.json".equals(r.segment(1))) return new JSONObject().put("supportedCameras", supportedCameras);
                 break;
@@ -1119,8 +1155,23 @@ public class CloudServer {
         return values;
     }
 
+    /** ip:127.0.0.1 and a dns: entry for each host that the hosts file (jdk.net.hosts.file) maps. */
+    private static String subjectNames() throws IOException {
+        StringBuilder names = new StringBuilder("ip:127.0.0.1");
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts != null) {
+            for (String line : Files.readAllLines(Paths.get(hosts))) {
+                String[] words = line.replaceAll("#.*", "").trim().split("\\s+");
+                for (int i = 1; i < words.length; i++) {
+                    names.append(",dns:").append(words[i]);
+                }
+            }
+        }
+        return names.toString();
+    }
+
     /**
-     * A key and certificate for 127.0.0.1 made with the JDK's keytool once per JVM; the context trusts
+     * A key and certificate for 127.0.0.1 and the hosts of stubs/hosts made with the JDK's keytool once per JVM; the context trusts
      * that certificate and whatever the JDK trusts.
      */
     private static synchronized SSLContext tls() throws Exception {
@@ -1130,7 +1181,7 @@ public class CloudServer {
             store.delete();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "cloud", "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=127.0.0.1",
-                    "-ext", "SAN=ip:127.0.0.1", "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-ext", "SAN=" + subjectNames(), "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(),
                     "-storepass", new String(pass), "-keypass", new String(pass)).redirectErrorStream(true).start();
             String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (keytool.waitFor() != 0) throw new IOException("keytool: " + output);

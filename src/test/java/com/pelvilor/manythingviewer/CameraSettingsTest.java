@@ -85,6 +85,21 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void liveQualityChoiceReachesTheCamera() throws Exception {
+        // A recorder's camera (its phone id names the model) with a cloud serial offers the live quality.
+        camera.phoneId = "DS-2CD2143G0-I";
+        camera.cloudId = "E12345678";
+        ActivitySettingsNew screen = Robolectric.buildActivity(ActivitySettingsNew.class,
+                SignedIn.openFirstCameraSettings("owner@pelvilor.example", "password1")).setup().get();
+        rowView(screen, "LiveVideoQuality").performClick();
+        ActivitySettingsNew choice = Robolectric.buildActivity(ActivitySettingsNew.class, Screens.nextScreen(screen, 2000)).setup().get();
+        // The second option, the main stream: the app sends it with PATCH.
+        View option = choice.adapter.getView(1, null, (ViewGroup) choice.findViewById(R.id.optionsList));
+        ((CheckBox) option.findViewById(R.id.checkBox1)).performClick();
+        assertTrue("the live quality never reached the server", Screens.waitFor(() -> camera.mainstreamLive, 10000));
+    }
+
+    @Test
     public void scheduleAppliedToAllDaysIsStored() throws Exception {
         ActivitySettingsNew settingsScreen = Robolectric.buildActivity(ActivitySettingsNew.class, settings).setup().get();
         rowView(settingsScreen, settingsScreen.getString(R.string.camera_schedule_upper)).performClick();

@@ -99,7 +99,7 @@ public class DeviceListTest {
     }
 
     /** The camera rows that the list shows, laid out as on a screen. */
-    private static List<DeviceViewHolder> rows(ActivityDeviceList list) {
+    static List<DeviceViewHolder> rows(ActivityDeviceList list) {
         ShadowLooper.idleMainLooper();
         RecyclerView view = list.deviceListView;
         view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));

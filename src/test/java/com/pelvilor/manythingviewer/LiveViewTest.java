@@ -1,29 +1,43 @@
 package com.pelvilor.manythingviewer;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.account.AccountManager;
 import app.account.DeviceInfo;
+import app.devices2.ClipListAdapter;
 import app.ui.BaseCameraActivity;
 import cloud.standin.CloudServer;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
 import com.pelvilor.manythingviewer.Activities.ActivityImageViewer;
 import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
 import com.pelvilor.manythingviewer.cctv.R;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +64,10 @@ public class LiveViewTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("authenticator", server.url()).commit();
         AccountManager.instance.prefsEditor.putString("authenticator", server.url()).commit();
+        // As on a fresh install: the account singleton outlives a test, with the cameras (and their events) it loaded.
+        AccountManager.instance.accountsByUid.clear();
+        AccountManager.instance.devices.clear();
+        AccountManager.instance.visibleDevices.clear();
     }
 
     @After
@@ -135,6 +153,47 @@ public class LiveViewTest {
         event.deleteEvent(event.findViewById(R.id.deleteFrame));
         assertTrue("the server still has the event", waitFor(camera.alerts::isEmpty, 5000));
         assertTrue(waitFor(event::isFinishing, 2000));
+    }
+
+    /** A JPEG of the size given, as a test hands the stand-in's clip hosts. */
+    static byte[] jpeg(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void clipsTabShowsEachClipsThumbnailFromTheClipHost() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        long now = System.currentTimeMillis();
+        JSONObject parcel = server.addClip(camera, server.addEvent(camera, now - 20 * 60000, now - 19 * 60000, "motion"), "Parcel", true);
+        JSONObject fox = server.addClip(camera, server.addEvent(camera, now - 10 * 60000, now - 9 * 60000, "motion"), "Fox", true);
+        // https://cdn.example/clips/<id>/thumb.jpg, told apart by their sizes.
+        server.setClipFile(parcel, "thumb.jpg", jpeg(40, 30));
+        server.setClipFile(fox, "thumb.jpg", jpeg(64, 48));
+        ActivityDeviceList devices = Robolectric.buildActivity(ActivityDeviceList.class, SignedIn.logIn("owner@pelvilor.example", "password1")).setup().get();
+        assertTrue(waitFor(() -> DeviceListTest.rows(devices).size() == 1, 10000));
+        DeviceListTest.rows(devices).get(0).container.performClick();
+        controller = Robolectric.buildActivity(ActivityCoverFlowStream.class, Screens.nextScreen(devices, 3000)).setup();
+        ActivityCoverFlowStream screen = controller.get();
+        ((RadioButton) screen.findViewById(R.id.publicClipsButton)).performClick();
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue("clips listed", waitFor(() -> list.getAdapter() instanceof ClipListAdapter && list.getAdapter().getCount() == 2, 10000));
+        Map<String, Integer> widths = new HashMap<>();
+        boolean shown = waitFor(() -> {
+            widths.clear();
+            list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ClipListAdapter.ClipViewHolder row = (ClipListAdapter.ClipViewHolder) list.getChildAt(i).getTag();
+                ImageView thumb = row.thumbImage;
+                if (thumb.getDrawable() instanceof BitmapDrawable) {
+                    widths.put(row.titleView.getText().toString(), ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+                }
+            }
+            return widths.equals(Map.of("Parcel", 40, "Fox", 64));
+        }, 10000);
+        assertTrue("thumbnails shown: " + widths, shown);
     }
 
     @Test

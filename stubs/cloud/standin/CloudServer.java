@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -232,6 +233,8 @@ public class CloudServer {
     private final JSONObject supportedCameras = new JSONObject();
     /** The files of each clip by its id, then by name ("thumb.jpg"), as the clip hosts serve them at /clips/<id>/<name>. */
     private final Map<String, Map<String, byte[]>> clipFiles = new HashMap<>();
+    /** The files of each event (its alert), by name: "clip.mp4" (its video), "hdstill.jpg", "thumb.jpg". */
+    private final Map<JSONObject, Map<String, byte[]>> eventFiles = new IdentityHashMap<>();
     /** The upgrades on offer ("/upgrades"), e.g. {"id": "1_30_Plan"}: "<cameras>_<days>_..." ids. */
     public final JSONArray upgrades = new JSONArray();
     private final SecureRandom random = new SecureRandom();
@@ -349,6 +352,12 @@ public class CloudServer {
         clipFiles.computeIfAbsent(clip.optString("id"), id -> new HashMap<>()).put(name, bytes);
     }
 
+    /** A file of the event: its video "clip.mp4", its HD still "hdstill.jpg" (the event then has one), its "thumb.jpg". */
+    public synchronized void setEventFile(JSONObject alert, String name, byte[] bytes) throws JSONException {
+        eventFiles.computeIfAbsent(alert, a -> new HashMap<>()).put(name, bytes);
+        if ("hdstill.jpg".equals(name)) alert.put("has_hdstill", 1);
+    }
+
     public synchronized void setThumbnail(Camera camera, byte[] jpeg) {
         camera.thumbnail = jpeg;
         camera.thumbCount++;
@@ -390,7 +399,7 @@ public class CloudServer {
                 answer = route(request);
             }
             if (answer instanceof byte[]) {
-                type = "image/jpeg";
+                type = fileType(request);
                 out = (byte[]) answer;
             } else {
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -412,6 +421,14 @@ public class CloudServer {
             }
         }
         exchange.close();
+    }
+
+    /** The content type of a file answer by its name: playlists and videos as players expect them, other files as JPEG. */
+    private static String fileType(Request r) {
+        String name = r.path.length == 0 ? "" : r.path[r.path.length - 1];
+        if (name.endsWith(".m3u8")) return "application/vnd.apple.mpegurl";
+        if (name.endsWith(".mp4") || "eventdownload".equals(name)) return "video/mp4";
+        return "image/jpeg";
     }
 
     private static byte[] error(String message) {
@@ -459,6 +476,9 @@ public class CloudServer {
                 break;
             case "simple":
                 if ("config".equals(r.segment(3))) return simpleConfig(r, camera(auth(r), r.segment(1), r.segment(2)), r.segment(4));
+                if ("hdstill".equals(r.segment(3))) {
+                    return eventFile(camera(auth(r), r.segment(1), r.segment(2)), r.segment(4).replace(".jpg", ""), "hdstill.jpg");
+                }
                 break;
             case "scheduleOverride":
                 if ("PUT".equals(m)) {
@@ -493,6 +513,14 @@ public class CloudServer {
             case "alert":
                 if (r.path.length == 1) return alerts(r, camera(auth(r), r.param("uid")));
                 break;
+            case "getalertthumb":
+                return eventFile(camera(auth(r), r.segment(1)), r.segment(2), "thumb.jpg");
+            case "alerturl.m3u8":
+                return eventPlaylist(r, camera(auth(r), r.param("uid")));
+            case "alertclip":
+                return eventFile(camera(auth(r), r.param("uid")), r.segment(1).replace(".mp4", ""), "clip.mp4");
+            case "eventdownload":
+                return eventFile(camera(auth(r), r.param("uid")), r.param("id"), "clip.mp4");
             case "delalert": {
                 Camera camera = camera(auth(r), r.param("uid"));
                 JSONObject alert = findAlert(camera, number(r.param("id"), -1));
@@ -987,6 +1015,26 @@ public class CloudServer {
             if (alert.optLong("id") == id) return alert;
         }
         return null;
+    }
+
+    /** A file that the test gave the camera's event with this id. */
+    private byte[] eventFile(Camera camera, String id, String name) {
+        JSONObject alert = findAlert(camera, number(id, -1));
+        byte[] file = alert == null ? null : eventFiles.getOrDefault(alert, new HashMap<>()).get(name);
+        if (file == null) throw new Reply(404, "No " + name + " for event " + id);
+        return file;
+    }
+
+    /**
+     * The HLS playlist of an event's video from "startt" to "endt" (seconds): the event's clip as one
+     * segment, which the app's proxy then asks for at /alertclip/<id>.mp4.
+     */
+    private byte[] eventPlaylist(Request r, Camera camera) {
+        String id = r.param("id");
+        eventFile(camera, id, "clip.mp4");
+        long seconds = number(r.param("endt"), 0) - number(r.param("startt"), 0);
+        return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXTINF:"
+                + seconds + ".0,\nalertclip/" + id + ".mp4\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
     }
 
     /**

@@ -1386,7 +1386,7 @@ public class AccountManager {
                 params.add(new BasicNameValuePair("endt", Long.toString(to)));
             } else if (alerts.size() > 0) {
                 if(alerts.get(alerts.size()-1)!=null) {
-                    to = alerts.get(alerts.size() - 1).modifiedAt / 1000;
+                    to = alerts.get(alerts.size() - 1).createdAt / 1000;
                     params.add(new BasicNameValuePair("endt", Long.toString(to)));
                 }
             }

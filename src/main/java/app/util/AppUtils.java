@@ -878,7 +878,7 @@ public class AppUtils {
         // check if we can update
         boolean isOldGracePeriod = startTime < (System.currentTimeMillis() - smx.maxAge);
 
-        DeviceInfo deviceEvent = new DeviceInfo(startTime, endIndex, localStart, localEnd, rem, eventType, alertId,
+        DeviceInfo deviceEvent = new DeviceInfo(endIndex, localStart, startTime, localEnd, rem, eventType, alertId,
                 isOldGracePeriod, hasHdStill, smxHex, audio, deviceId);
 
 
@@ -888,10 +888,10 @@ public class AppUtils {
             } else {
                 //update alert
                 firstEvent.fileSize = alertId;
-                firstEvent.accessedAt = endIndex;
-                firstEvent.modifiedAt = startTime;
+                firstEvent.modifiedAt = endIndex;
+                firstEvent.createdAt = startTime;
                 //set the offset
-                firstEvent.createdAt = localStart;
+                firstEvent.accessedAt = localStart;
                 firstEvent.isDirectory = rem;
                 firstEvent.path = smxHex;
                 firstEvent.mimeType = deviceId;
@@ -905,10 +905,10 @@ public class AppUtils {
             }else {
                 //update alert
                 lastEvent.fileSize = alertId;
-                lastEvent.accessedAt = endIndex;
-                lastEvent.modifiedAt = startTime;
+                lastEvent.modifiedAt = endIndex;
+                lastEvent.createdAt = startTime;
                 //set the offset
-                lastEvent.createdAt = localStart;
+                lastEvent.accessedAt = localStart;
                 lastEvent.isDirectory = rem;
                 lastEvent.path = smxHex;
                 lastEvent.mimeType = deviceId;

@@ -59,8 +59,8 @@ public class EventListAdapter extends BaseAdapter {
         View row = convertView != null ? convertView : inflater.inflate(R.layout.layout_event_item, parent, false);
         DeviceInfo event = events.get(position);
 
-        // createdAt holds the start of the event, shifted to the camera's time zone.
-        Date start = new Date(event.createdAt);
+        // accessedAt holds the start of the event, shifted to the camera's time zone.
+        Date start = new Date(event.accessedAt);
         ((TextView) row.findViewById(R.id.eventDateText)).setText(DateFormat.getMediumDateFormat(activity).format(start));
         ((TextView) row.findViewById(R.id.eventTimeText)).setText(DateFormat.getTimeFormat(activity).format(start));
 

@@ -150,6 +150,17 @@ public class CloudServer {
         }
     }
 
+    /** A cloud adapter as the cloud knows it: the device, and the account that has it linked (null: none). */
+    public static class Adapter {
+        public final CloudAdapter device;
+        public Account holder;
+
+        Adapter(CloudAdapter device, Account holder) {
+            this.device = device;
+            this.holder = holder;
+        }
+    }
+
     /** An answer other than 200, with the text of its JSON "err". */
     static class Reply extends RuntimeException {
         final int status;
@@ -234,6 +245,14 @@ public class CloudServer {
     private final Map<String, Map<String, byte[]>> clipFiles = new HashMap<>();
     /** The upgrades on offer ("/upgrades"), e.g. {"id": "1_30_Plan"}: "<cameras>_<days>_..." ids. */
     public final JSONArray upgrades = new JSONArray();
+    /**
+     * The cloud's verdict on each model it knows ("GET /deviceSupport"): entries with the keys the app reads
+     * ("hostname" or "iot_key", "name", "manufacturer", "model", "supported", "supported_ca", "display",
+     * "display_ca", "friendly_model_name", "warnings", ...).
+     */
+    public final JSONArray deviceSupport = new JSONArray();
+    /** The cloud adapters by cloud ID. */
+    private final Map<String, Adapter> adapters = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1001;
     private int nextId = 1;
@@ -377,6 +396,17 @@ public class CloudServer {
             brandSeries.put(series, models);
         }
         models.put(model);
+    }
+
+    /** A cloud adapter that the cloud knows by its cloud ID, linked to the account given (or to none). */
+    public synchronized Adapter addAdapter(CloudAdapter device, Account holder) {
+        Adapter adapter = new Adapter(device, holder);
+        adapters.put(device.cloudId, adapter);
+        return adapter;
+    }
+
+    public synchronized Adapter adapter(String cloudId) {
+        return adapters.get(cloudId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -577,6 +607,22 @@ public class CloudServer {
                 if (file == null) throw new Reply(404, "No such clip file");
                 return file;
             }
+            case "adapter":
+                return adapter(r, auth(r));
+            case "deviceSupport":
+                if ("adaptr".equals(r.segment(1)) && "POST".equals(m)) {
+                    auth(r);
+                    return judgeDevices(r);
+                }
+                if (r.path.length == 1) return result(deviceSupport);
+                break;
+            case "example-bucket":
+                // The adapters' discovery files, on the bucket host that they name.
+                for (Adapter adapter : adapters.values()) {
+                    JSONObject file = adapter.device.discoveryFile(r.segment(1) + "/" + r.segment(2));
+                    if (file != null) return file;
+                }
+                throw new Reply(404, "No such discovery file");
             case "ipcams":
                 if ("ipcams.json".equals(r.segment(1))) return new JSONObject().put("supportedCameras", supportedCameras);
                 break;
@@ -940,6 +986,66 @@ public class CloudServer {
             return result("deleted");
         }
         throw new Reply(404, "Not found: " + r.method + " rules/" + id);
+    }
+
+    /**
+     * Links the adapter to the account (its shadow's address and credentials), tells its platform, or unlinks it.
+     * An adapter that another account has linked stays with that account.
+     */
+    private Object adapter(Request r, Account account) throws JSONException {
+        Adapter adapter = adapters.get(r.segment(1));
+        if (adapter == null) throw new Reply(404, "Unknown cloud adapter " + r.segment(1));
+        boolean other = adapter.holder != null && adapter.holder != account;
+        String action = r.segment(2);
+        if ("platform".equals(action)) {
+            return new JSONObject().put("platform", adapter.device.platform).put("limit", adapter.device.limit);
+        }
+        if (other && ("link".equals(action) || "unlink".equals(action))) throw new Reply(403, "Linked to another account");
+        if ("link".equals(action) && "POST".equals(r.method)) {
+            adapter.holder = account;
+            JSONObject credentials = new JSONObject().put("accessKeyId", secret()).put("secretAccessKey", secret())
+                    .put("sessionToken", secret());
+            return new JSONObject().put("data", new JSONObject()
+                    .put("endpointAddress", "iot.vendor.example")
+                    .put("thingName", adapter.device.thingName)
+                    .put("iotThingArn", "arn:aws:iot:local:thing/" + adapter.device.thingName)
+                    .put("secretKey", adapter.device.secretKey)
+                    .put("iotCredentials", credentials));
+        }
+        if ("unlink".equals(action) && "POST".equals(r.method)) {
+            adapter.holder = null;
+            return result("unlinked");
+        }
+        throw new Reply(404, "Not found: " + r.method + " adapter/" + action);
+    }
+
+    private String secret() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    /**
+     * The cloud's verdict on the devices that an adapter found: the deviceSupport entry of each one's model, with
+     * the device's fields as it was sent; a model that it does not know is not supported.
+     */
+    private JSONObject judgeDevices(Request r) throws JSONException {
+        JSONArray sent = r.json().optJSONArray("deviceData");
+        JSONArray judged = new JSONArray();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject device = sent.getJSONObject(i);
+            JSONObject verdict = new JSONObject().put("supported", false).put("supported_ca", false).put("display", false)
+                    .put("display_ca", false).put("warnings", new JSONArray().put("deviceNotRecognized"));
+            for (int j = 0; j < deviceSupport.length(); j++) {
+                String model = deviceSupport.getJSONObject(j).optString("model");
+                if (!model.isEmpty() && model.equalsIgnoreCase(device.optString("model"))) {
+                    verdict = new JSONObject(deviceSupport.getJSONObject(j).toString());
+                }
+            }
+            merge(verdict, device);
+            judged.put(verdict);
+        }
+        return result(judged);
     }
 
     private JSONObject status(Camera camera) throws JSONException {

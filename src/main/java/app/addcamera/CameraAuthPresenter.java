@@ -88,7 +88,8 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
     public final TimeoutMonitor timeoutMonitor = new TimeoutMonitor();
 
     /**
-     * Devices whose credentials lookupDevice has sent; batched re-authentication skips them.
+     * Devices whose authentication has been sent, by lookupDevice or a batched re-authentication;
+     * batched re-authentication skips them.
      */
     public final Set<CameraDevice> authTracker = new HashSet<>();
 
@@ -483,9 +484,11 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
      * Returns the first device with this key, or null.
      */
     public final CameraDevice findDeviceById(String shadowKey) {
-        for (int x = 0; x < view.getDevices().size(); x++) {
-            if (view.getDevices().get(x).shadowKeyText.equals(shadowKey)) {
-                return view.getDevices().get(x);
+        // One copy of the list: it changes on the UI thread while shadow updates look it up.
+        List<CameraDevice> devices = view.getDevices();
+        for (int x = 0; x < devices.size(); x++) {
+            if (devices.get(x).shadowKeyText.equals(shadowKey)) {
+                return devices.get(x);
             }
         }
         return null;
@@ -769,6 +772,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                     String msg = String.format("authenticateDevice(%s) device has been authenticated", device.shadowKeyText);
                     return;
                 }
+                authTracker.add(device);
 
                 device.installStatus = AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_authenticating);
                 device.statusColor = DeviceViewHolder.HIGHLIGHT_COLOR;
@@ -821,6 +825,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             device.statusColor = Color.BLACK;
             return;
         }
+        authTracker.add(device);
 
         device.installStatus = AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_authenticating);
         device.statusColor = DeviceViewHolder.HIGHLIGHT_COLOR;

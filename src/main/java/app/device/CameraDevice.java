@@ -668,7 +668,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
         return this.wrapShadowDevices(propertiesObj);
     }
 
-    /* Wraps the device object as {state: {reported: {devices: {iot_key: deviceObj}}}} */
+    /* Wraps the device object as {state: {reported: {devices: {shadowKeyText: deviceObj}}}} */
     public JSONObject wrapShadowDevices(JSONObject deviceObj) {
         JSONObject shadow = new JSONObject();
         JSONObject state = new JSONObject();
@@ -680,7 +680,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
             state.put("reported", reported);
             reported.put("devices", devices);
 
-            devices.put(iot_key, deviceObj);
+            devices.put(shadowKeyText, deviceObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -690,13 +690,13 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
 
 
     /**
-     * Changes shadowObj in place and replaces any existing entry for iot_key. The object must
+     * Changes shadowObj in place and replaces any existing entry for shadowKeyText. The object must
      * already hold state.reported.devices; otherwise the JSONException is caught and shadowObj
      * comes back unchanged.
      */
     public JSONObject updateShadowDevice(JSONObject sensorObj, JSONObject shadowObj) {
         try {
-            shadowObj.getJSONObject("state").getJSONObject("reported").getJSONObject("devices").put(iot_key, sensorObj);
+            shadowObj.getJSONObject("state").getJSONObject("reported").getJSONObject("devices").put(shadowKeyText, sensorObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,133 +1,130 @@
-// Stand-in for the DNS-SD library com.github.druk.dnssd (not served by Maven Central); the
-// searches hand on to JmDNS (org.jmdns:jmdns). Browse, resolve and address queries run on JmDNS
-// threads or a background thread, and the listeners are called there.
+// Stand-in for the DNS-SD library com.github.druk.dnssd (not served by Maven Central). This machine has no
+// network that carries multicast DNS, so the stand-in plays that network inside the JVM and sends nothing: every
+// DNSSD of the JVM sees the services that any of them registers (a device stand-in publishes itself with
+// register), and the hosts of those services answer address queries with this machine's loopback address.
+// Listeners are called on one background thread, in order.
 package com.github.druk.dnssd;
 
-import java.io.IOException;
 import java.net.InetAddress;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import javax.jmdns.JmDNS;
-import javax.jmdns.ServiceEvent;
-import javax.jmdns.ServiceInfo;
-import javax.jmdns.ServiceListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public abstract class DNSSD {
 
-    private static final long RESOLVE_TIMEOUT_MS = 3000;
+    /** A service published on the network. */
+    private static final class Service {
+        final String name;
+        final String type;
+        final String host;
+        final int port;
 
-    private JmDNS jmdns;
-    /** Addresses seen in resolved services, by host name, for queryRecord. */
-    private final Map<String, InetAddress[]> hostAddresses = new ConcurrentHashMap<>();
-
-    private synchronized JmDNS jmdns() throws DNSSDException {
-        if (jmdns == null) {
-            try {
-                jmdns = JmDNS.create();
-            } catch (IOException e) {
-                throw new DNSSDException(DNSSDException.UNKNOWN, e);
-            }
+        Service(String name, String type, String host, int port) {
+            this.name = name;
+            this.type = type;
+            this.host = host;
+            this.port = port;
         }
-        return jmdns;
     }
 
-    private static String fullType(String regType, String domain) {
-        String d = domain == null || domain.isEmpty() ? "local." : domain;
-        return (regType.endsWith(".") ? regType : regType + ".") + (d.endsWith(".") ? d : d + ".");
+    /** A running browse: the type that it looks for and its listener. */
+    private static final class Browse {
+        final String type;
+        final BrowseListener listener;
+        DNSSDService handle;
+
+        Browse(String type, BrowseListener listener) {
+            this.type = type;
+            this.listener = listener;
+        }
     }
 
-    public DNSSDService browse(final String regType, final BrowseListener listener) throws DNSSDException {
-        final JmDNS dns = jmdns();
-        final String type = fullType(regType, "local.");
-        final DNSSDService[] service = new DNSSDService[1];
-        final ServiceListener serviceListener = new ServiceListener() {
-            @Override
-            public void serviceAdded(ServiceEvent event) {
-                listener.serviceFound(service[0], 0, 0, event.getName(), regType, "local.");
-            }
+    private static final List<Service> SERVICES = new CopyOnWriteArrayList<>();
+    private static final List<Browse> BROWSES = new CopyOnWriteArrayList<>();
+    private static final ExecutorService CALLBACKS = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "dnssd");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static final String DOMAIN = "local.";
 
-            @Override
-            public void serviceRemoved(ServiceEvent event) {
-                listener.serviceLost(service[0], 0, 0, event.getName(), regType, "local.");
-            }
+    private static String type(String regType) {
+        return regType.endsWith(".") ? regType.substring(0, regType.length() - 1) : regType;
+    }
 
-            @Override
-            public void serviceResolved(ServiceEvent event) {
+    /**
+     * Publishes a service of this machine under the host name given, until the returned service is stopped; the
+     * browses of its type find it.
+     */
+    public DNSSDService register(String serviceName, String regType, String host, int port) {
+        final Service service = new Service(serviceName, type(regType), host, port);
+        SERVICES.add(service);
+        for (Browse browse : BROWSES) {
+            found(browse, service, true);
+        }
+        return () -> {
+            SERVICES.remove(service);
+            for (Browse browse : BROWSES) {
+                found(browse, service, false);
             }
         };
-        service[0] = new DNSSDService() {
-            @Override
-            public void stop() {
-                dns.removeServiceListener(type, serviceListener);
+    }
+
+    private static void found(final Browse browse, final Service service, final boolean found) {
+        if (!browse.type.equals(service.type)) {
+            return;
+        }
+        CALLBACKS.execute(() -> {
+            if (found) {
+                browse.listener.serviceFound(browse.handle, 0, 0, service.name, service.type, DOMAIN);
+            } else {
+                browse.listener.serviceLost(browse.handle, 0, 0, service.name, service.type, DOMAIN);
             }
-        };
-        dns.addServiceListener(type, serviceListener);
-        return service[0];
+        });
+    }
+
+    public DNSSDService browse(String regType, BrowseListener listener) throws DNSSDException {
+        final Browse browse = new Browse(type(regType), listener);
+        browse.handle = () -> BROWSES.remove(browse);
+        BROWSES.add(browse);
+        for (Service service : SERVICES) {
+            found(browse, service, true);
+        }
+        return browse.handle;
     }
 
     public DNSSDService resolve(final int flags, final int ifIndex, final String serviceName, final String regType,
                                 final String domain, final ResolveListener listener) throws DNSSDException {
-        final JmDNS dns = jmdns();
-        final DNSSDService service = new DNSSDService() {
-            @Override
-            public void stop() {
-            }
+        final DNSSDService handle = () -> {
         };
-        new Thread() {
-            @Override
-            public void run() {
-                ServiceInfo info = dns.getServiceInfo(fullType(regType, domain), serviceName, RESOLVE_TIMEOUT_MS);
-                if (info == null) {
-                    listener.operationFailed(service, DNSSDException.UNKNOWN);
+        CALLBACKS.execute(() -> {
+            for (Service service : SERVICES) {
+                if (service.name.equals(serviceName) && service.type.equals(type(regType))) {
+                    listener.serviceResolved(handle, flags, ifIndex, service.name + "." + service.type + "." + DOMAIN,
+                            service.host, service.port, new HashMap<String, String>());
                     return;
                 }
-                Map<String, String> txtRecord = new HashMap<>();
-                for (Enumeration<String> names = info.getPropertyNames(); names.hasMoreElements(); ) {
-                    String name = names.nextElement();
-                    txtRecord.put(name, info.getPropertyString(name));
-                }
-                hostAddresses.put(info.getServer(), info.getInetAddresses());
-                listener.serviceResolved(service, flags, ifIndex, info.getQualifiedName(), info.getServer(),
-                        info.getPort(), txtRecord);
             }
-        }.start();
-        return service;
+            listener.operationFailed(handle, DNSSDException.UNKNOWN);
+        });
+        return handle;
     }
 
-    /**
-     * Answers A (1) and AAAA (28) queries for a host name with the addresses of the resolved
-     * services on it, or else with the system resolver's.
-     */
+    /** Answers an A (1) query for the host of a published service with the loopback address; nothing else answers. */
     public DNSSDService queryRecord(final int flags, final int ifIndex, final String fullName, final int rrtype,
                                     final int rrclass, final QueryListener listener) throws DNSSDException {
-        final DNSSDService service = new DNSSDService() {
-            @Override
-            public void stop() {
-            }
+        final DNSSDService handle = () -> {
         };
-        new Thread() {
-            @Override
-            public void run() {
-                InetAddress[] addresses = hostAddresses.get(fullName);
-                if (addresses == null) {
-                    try {
-                        addresses = InetAddress.getAllByName(fullName);
-                    } catch (IOException e) {
-                        listener.operationFailed(service, DNSSDException.UNKNOWN);
-                        return;
-                    }
-                }
-                for (InetAddress address : addresses) {
-                    boolean v4 = address instanceof java.net.Inet4Address;
-                    if ((rrtype == 1 && v4) || (rrtype == 28 && !v4)) {
-                        listener.queryAnswered(service, flags, ifIndex, fullName, rrtype, rrclass, address, 120);
-                    }
+        CALLBACKS.execute(() -> {
+            for (Service service : SERVICES) {
+                if (rrtype == 1 && service.host.equals(fullName)) {
+                    listener.queryAnswered(handle, flags, ifIndex, fullName, rrtype, rrclass, InetAddress.getLoopbackAddress(), 120);
+                    return;
                 }
             }
-        }.start();
-        return service;
+        });
+        return handle;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the DNS-SD library com.github.druk.dnssd (not served by Maven Central); the
-// searches hand on to JmDNS (org.jmdns:jmdns).
+// Stand-in for the DNS-SD library com.github.druk.dnssd (not served by Maven Central); DNSSD plays the
+// network inside the JVM.
 package com.github.druk.dnssd;
 
 import java.net.InetAddress;

@@ -49,8 +49,8 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
      */
     @Override
     public void onResponse(ApiClient.Response response) {
-        CameraAuthPresenter presenter = (CameraAuthPresenter) owner;
-        CameraDevice device = (CameraDevice) value;
+        final CameraAuthPresenter presenter = (CameraAuthPresenter) owner;
+        final CameraDevice device = (CameraDevice) value;
         JSONArray array = (JSONArray) data;
         AwsIotShadow.Device shadowDevice = (AwsIotShadow.Device) extra;
         DvrDeviceUtils.applyDeviceJson(presenter, device, array, response.body);
@@ -92,8 +92,14 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
             presenter.authenticatingDevice = null;
             presenter.view.setContainedView(presenter.activeDialog);
         }
-        presenter.view.getShadowCache().addCamera(device);
-        presenter.view.refreshCameras();
+        // The answer comes on the upload's thread; the list is changed on the UI thread, where it is sorted.
+        presenter.view.postToUi(new Runnable() {
+            @Override
+            public void run() {
+                presenter.view.getShadowCache().addCamera(device);
+                presenter.view.refreshCameras();
+            }
+        });
     }
 
     /**

@@ -1,0 +1,270 @@
+package com.pelvilor.manythingviewer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.account.AccountManager;
+import app.addcamera.DiscoveryFragment;
+import app.camera.setup.CameraListFragment;
+import app.device.CameraDevice;
+import app.dvr.AddDvrFragment;
+import app.ui.BaseCameraActivity;
+import app.ui.installtype.InstallTypeFragment;
+import cloud.pelrerix.UnlinkFragment;
+import cloud.standin.CloudAdapter;
+import cloud.standin.CloudServer;
+
+import com.github.druk.dnssd.DNSSDEmbedded;
+import com.github.druk.dnssd.DNSSDService;
+import com.pelvilor.manythingviewer.Activities.ActivityAdvanced;
+import com.pelvilor.manythingviewer.Activities.ActivityIPCameraDiscovery;
+import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
+import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
+import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
+import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.Fragments.EnterCloudId.CustomSpinner;
+
+import dialog.MessageDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding cameras from the function menu: a cloud adapter by its cloud ID, its cameras, a recorder by IP, unlinking; IP camera discovery. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallTest {
+    private static final String EMAIL = "owner@pelvilor.example";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private CloudServer.Account account;
+    private CloudAdapter adapter;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer().start();
+        SignedIn.pointAt(server);
+        account = server.addAccount(EMAIL, PASSWORD);
+        AccountManager.instance.accountsByUid.clear();
+        AccountManager.instance.devices.clear();
+        AccountManager.instance.visibleDevices.clear();
+        // A cloud adapter that no account has linked yet, with two cameras on its network whose logins it holds.
+        adapter = new CloudAdapter("CA0012345").start();
+        for (String ip : new String[]{"192.168.1.64", "192.168.1.65"}) {
+            CloudAdapter.Device camera = adapter.add(ip);
+            camera.name = "Camera " + ip;
+            camera.model = "DS-2CD2143G0-I";
+            camera.serial = "DS-2CD2143G0-I20200101AAWR" + ip.substring(10);
+            camera.mac = "44:19:b6:00:00:" + ip.substring(11);
+            camera.password = "secret12";
+            camera.heldUsername = "admin";
+            camera.heldPassword = "secret12";
+        }
+        server.addAdapter(adapter, null);
+        server.deviceSupport.put(new JSONObject().put("manufacturer", "hikvision").put("model", "DS-2CD2143G0-I")
+                .put("name", "Dome camera").put("friendly_model_name", "Dome camera").put("supported", true)
+                .put("supported_ca", true).put("display", true).put("display_ca", true).put("warnings", new JSONArray()));
+    }
+
+    @After
+    public void stopServer() {
+        adapter.stop();
+        server.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, Screens.waitFor(condition, 20000));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in and presses the function menu row with the label given; returns the screen that it opens. */
+    private static Intent fromFunctionMenu(int label) throws InterruptedException {
+        SignedIn.logIn(EMAIL, PASSWORD);
+        ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class).setup().get();
+        press(menu.optionList, menu.getString(label));
+        return Screens.nextScreen(menu, 3000);
+    }
+
+    /** Opens Install, types the cloud ID and searches, and waits for the screen that the answer leads to. */
+    private NetworkAgnosticActivity search(String cloudId) throws InterruptedException {
+        NetworkAgnosticActivity install = Robolectric.buildActivity(NetworkAgnosticActivity.class,
+                fromFunctionMenu(R.string.install)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View screen = install.getCurrentFragment().getView();
+        ((EditText) screen.findViewById(R.id.enterCloudId)).setText(cloudId);
+        screen.findViewById(R.id.searchButtonHolder).performClick();
+        waitFor("the search led nowhere", () -> install.getCurrentFragment() != null && install.getCurrentFragment().getView() != screen
+                && install.getCurrentFragment().getView() != null);
+        return install;
+    }
+
+    /** Links the adapter and continues to the install type, once the adapter has answered it. */
+    private NetworkAgnosticActivity linkAndContinue() throws InterruptedException {
+        NetworkAgnosticActivity install = search(adapter.cloudId);
+        assertTrue(install.getCurrentFragment() instanceof UnlinkFragment);
+        install.getCurrentFragment().getView().findViewById(R.id.continueButtonHolder).performClick();
+        waitFor("no install type", () -> install.getCurrentFragment() instanceof InstallTypeFragment
+                && install.getCurrentFragment().getView() != null
+                && install.getCurrentFragment().getView().findViewById(R.id.recorderButton).getVisibility() == View.VISIBLE);
+        return install;
+    }
+
+    @Test
+    public void cloudIdLinksAndShowsTheInstallType() throws Exception {
+        NetworkAgnosticActivity install = linkAndContinue();
+        assertEquals(account, server.adapter(adapter.cloudId).holder);
+        View installType = install.getCurrentFragment().getView();
+        assertEquals(View.VISIBLE, installType.findViewById(R.id.noRecorderButton).getVisibility());
+        assertEquals(View.VISIBLE, installType.findViewById(R.id.onvifButton).getVisibility());
+    }
+
+    @Test
+    public void installIpCamerasListsTheAdaptersCameras() throws Exception {
+        NetworkAgnosticActivity install = linkAndContinue();
+        install.getCurrentFragment().getView().findViewById(R.id.noRecorderButton).performClick();
+        assertCamerasListed(install);
+    }
+
+    @Test
+    public void onvifCamerasListsTheAdaptersCameras() throws Exception {
+        NetworkAgnosticActivity install = linkAndContinue();
+        install.getCurrentFragment().getView().findViewById(R.id.onvifButton).performClick();
+        assertCamerasListed(install);
+    }
+
+    private void assertCamerasListed(NetworkAgnosticActivity install) throws InterruptedException {
+        waitFor("the adapter's cameras were not listed", () -> install.getCurrentFragment() instanceof DiscoveryFragment
+                && install.getCurrentFragment().getView() != null && ((DiscoveryFragment) install.getCurrentFragment()).getDevices().size() == 2);
+        List<String> keys = new ArrayList<>();
+        for (CameraDevice camera : ((DiscoveryFragment) install.getCurrentFragment()).getDevices()) {
+            keys.add(camera.shadowKeyText);
+        }
+        assertTrue(keys.toString(), keys.contains("192.168.1.64") && keys.contains("192.168.1.65"));
+    }
+
+    @Test
+    public void recorderByIpIsRefusedWithAnEmptyFieldAndReachesTheCameraList() throws Exception {
+        CloudAdapter.Device recorder = adapter.add("192.168.1.70");
+        recorder.deviceType = "NVR";
+        recorder.model = "DS-7608NI-K2";
+        recorder.channels = 2;
+        recorder.password = "recorder9";
+        server.deviceSupport.put(new JSONObject().put("manufacturer", "hikvision").put("model", "DS-7608NI-K2")
+                .put("friendly_model_name", "8 channel recorder").put("supported", true).put("supported_ca", true));
+        NetworkAgnosticActivity install = linkAndContinue();
+        install.getCurrentFragment().getView().findViewById(R.id.recorderButton).performClick();
+        waitFor("no add by IP screen", () -> install.getCurrentFragment() instanceof AddDvrFragment && install.getCurrentFragment().getView() != null);
+        View form = install.getCurrentFragment().getView();
+        ((CustomSpinner) form.findViewById(R.id.spinner)).setSelection(0); // Hikvision DVR/NVR, user "admin"
+        ((EditText) form.findViewById(R.id.passwordEditText)).setText("recorder9");
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(install.getString(R.string.please_complete_all_fields), lastMessage(install));
+        assertNull(recorder.heldPassword);
+
+        ((EditText) form.findViewById(R.id.ipAddressEditText)).setText("192.168.1.70");
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        waitFor("the recorder did not reach the camera list", () -> install.getCurrentFragment() instanceof CameraListFragment);
+        assertEquals("recorder9", recorder.heldPassword);
+        assertEquals(2, ((CameraListFragment) install.getCurrentFragment()).cameraList.size());
+    }
+
+    @Test
+    public void unlinkingFreesTheAdapterAndClearsIt() throws Exception {
+        NetworkAgnosticActivity install = search(adapter.cloudId);
+        install.getCurrentFragment().getView().findViewById(R.id.unlinkButtonHolder).performClick();
+        ShadowLooper.idleMainLooper();
+        lastDialog(install).getView().findViewById(com.daasuu.bl.R.id.right).performClick(); // "Warning": go on
+        waitFor("no unlink success", () -> lastDialog(install) != null
+                && install.getString(R.string.na_unlink_success).equals(lastDialog(install).getArguments().getString("title")));
+        assertNull(server.adapter(adapter.cloudId).holder);
+        assertNull(adapter.network.get("192.168.1.64").heldPassword);
+    }
+
+    @Test
+    public void discoveredCameraIsListed() throws Exception {
+        server.deviceSupport.put(new JSONObject().put("hostname", "frontdoor.local.").put("name", "Front door")
+                .put("manufacturer", "hikvision").put("model", "DS-2CD2143G0-I").put("supported", true).put("display", true)
+                .put("friendly_model_name", "Dome camera").put("warnings", new JSONArray()));
+        // The camera announces itself on the network that the DNS-SD stand-in plays.
+        DNSSDService published = new DNSSDEmbedded().register("Front door", "_http._tcp", "frontdoor.local.", 80);
+        try {
+            // The host's part: the phone is on Wi-Fi, which the Advanced menu asks for.
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ActivityAdvanced advanced = Robolectric.buildActivity(ActivityAdvanced.class, fromFunctionMenu(R.string.advanced)).setup().get();
+            press(advanced.optionList, advanced.getString(R.string.non_cloud_adapter_install));
+            ActivityNonCloudAdapterInstall nonCloud = Robolectric.buildActivity(ActivityNonCloudAdapterInstall.class,
+                    Screens.nextScreen(advanced, 3000)).setup().get();
+            press(nonCloud.optionList, nonCloud.getString(R.string.install_ip_cameras));
+            ActivityIPCameraDiscovery discovery = Robolectric.buildActivity(ActivityIPCameraDiscovery.class,
+                    Screens.nextScreen(nonCloud, 3000)).setup().get();
+            waitFor("the camera was not listed", () -> discovery.visibleCameras.size() == 1);
+            assertEquals("Front door", discovery.visibleCameras.get(0).name);
+            assertTrue(discovery.visibleCameras.get(0).selected);
+        } finally {
+            published.stop();
+        }
+    }
+
+    /** Presses the row of a list with the text given. */
+    private static void press(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (contains(row, text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static MessageDialogFragment lastDialog(BaseCameraActivity screen) {
+        ShadowLooper.idleMainLooper();
+        MessageDialogFragment last = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MessageDialogFragment) last = (MessageDialogFragment) fragment;
+        }
+        return last;
+    }
+
+    private static String lastMessage(BaseCameraActivity screen) {
+        return lastDialog(screen).getArguments().getString("msg");
+    }
+}

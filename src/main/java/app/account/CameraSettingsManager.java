@@ -424,8 +424,10 @@ public class CameraSettingsManager {
 
                     newSettings = getSettings(true);
 
+                    // names() is null when every changed key is new to the camera: those are sent
+                    // with newSettings all the same.
                     keys = diff.names();
-                    for (int i = 0; i < keys.length(); i++) {
+                    for (int i = 0; keys != null && i < keys.length(); i++) {
                         String key = (String) keys.get(i);
                         JSONObject event = MetadataUploader.instance.eventBuilder.settingsChangeEvent(camera.username, "send", diff.opt(key), newSettings.opt("LastSetBy"), key, newSettings.opt(key));
                         boolean isQuiet = true;

@@ -2,20 +2,25 @@ package com.pelvilor.manythingviewer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.Switch;
 
+import app.account.AccountManager;
 import cloud.standin.CloudServer;
 
+import com.pelvilor.manythingviewer.Activities.ActivitySetDetectionZones;
 import com.pelvilor.manythingviewer.Activities.ActivitySetThreshold;
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
 import com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity;
 import com.pelvilor.manythingviewer.Activities.Scheduling.EditableScheduleManager;
 import com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity;
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorMaskingSurface;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +91,17 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void motionBoostReachesTheCamera() throws Exception {
+        // The camera does not hold the setting yet: the developer screen offers it all the same.
+        ActivitySettingsNew screen = Robolectric.buildActivity(ActivitySettingsNew.class, settings).setup().get();
+        rowView(screen, screen.getString(R.string.developer)).performClick();
+        ActivitySettingsNew developer = Robolectric.buildActivity(ActivitySettingsNew.class, Screens.nextScreen(screen, 2000)).setup().get();
+        ((Switch) rowView(developer, "MotionBoost").findViewById(R.id.switch1)).performClick();
+        assertTrue("motion boost never reached the server: " + camera.settings,
+                Screens.waitFor(() -> Boolean.TRUE.equals(camera.settings.opt("MotionBoost")), 10000));
+    }
+
+    @Test
     public void liveQualityChoiceReachesTheCamera() throws Exception {
         // A recorder's camera (its phone id names the model) with a cloud serial offers the live quality.
         camera.phoneId = "DS-2CD2143G0-I";
@@ -137,6 +154,35 @@ public class CameraSettingsTest {
         ((RadioButton) trigger.findViewById(R.id.analyticsRadio)).performClick();
         assertTrue("the alert trigger never reached the server: " + camera.cameraSettings,
                 Screens.waitFor(() -> camera.cameraSettings.optInt("analytics_alerts") == 1, 10000));
+    }
+
+    @Test
+    public void detectionZonesReachTheCamera() throws Exception {
+        // As a fresh start has them: the screen's load-once flag (back clears it) and the statics that the
+        // settings screen clears on its return outlive the screens of another test.
+        AccountManager.instance.loginInProgress = false;
+        ActivitySetDetectionZones.maskChanged = false;
+        PelvilorMaskingSurface.interacted = false;
+        ActivityController<ActivitySettingsNew> settingsController = Robolectric.buildActivity(ActivitySettingsNew.class, settings).setup();
+        ActivitySettingsNew settingsScreen = settingsController.get();
+        rowView(settingsScreen, settingsScreen.getString(R.string.detection_zones)).performClick();
+        Intent zonesStart = Screens.nextScreen(settingsScreen, 2000);
+        settingsController.pause();
+        ActivitySetDetectionZones zones = Robolectric.buildActivity(ActivitySetDetectionZones.class, zonesStart).setup().get();
+        // The screen loads the camera's settings behind its progress dialog: a person waits for it to go.
+        assertTrue("the settings never loaded", Screens.waitFor(() -> !zones.settings.dialog.isAdded(), 10000));
+        PelvilorMaskingSurface surface = zones.maskingSurface;
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 350, 250, 0));
+        // Robolectric never calls surfaceCreated and lockCanvas() is null, so a touch hits no cell: the cell
+        // (x 3, y 2, pin 24) is set around the UI.
+        surface.motionGrid[3][2] = true;
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 350, 250, 0));
+        // Back saves the grid and sends it; the settings screen shows again and says the zone is updated.
+        zones.onBackPressed();
+        assertTrue("the zones never reached the server: " + camera.settings,
+                Screens.waitFor(() -> "[24]".equals(String.valueOf(camera.settings.opt("motionGridBack"))), 10000));
+        settingsController.resume();
+        assertEquals(settingsScreen.getString(R.string.zone_updated), settingsScreen.dialogFragment.getArguments().getString("title"));
     }
 
     /** The row of the settings list with the key or title given, as the list shows it. */

@@ -71,6 +71,10 @@ public class CloudServer {
         public String alias;
         /** The login answer's "britetorAllowed": analytics and alert rules. Off until a test sets it. */
         public boolean analyticsAllowed;
+        /** The login answer's "smartphoneCameraEnabled": the function menu offers the phone as a camera. On unless a test turns it off. */
+        public boolean smartphoneCamera = true;
+        /** The push token that the app registered last (/createandroid). */
+        public String pushRegistration;
         public final Map<String, Camera> devices = new LinkedHashMap<>();
         public final JSONArray groups = new JSONArray();
         /** Metadata events that the app posted to /add, other than settings. */
@@ -135,6 +139,8 @@ public class CloudServer {
         /** The actions sent with /sendcameratask, in order. */
         public final List<String> tasks = new ArrayList<>();
         public String pushRegistration;
+        /** The stream session that the phone camera started last (/session). */
+        public long session;
         public byte[] thumbnail;
         public byte[] still;
         public int thumbCount;
@@ -556,9 +562,22 @@ public class CloudServer {
             }
             case "createandroid":
                 if ("POST".equals(m)) {
-                    Camera camera = camera(auth(r), r.param("uid"));
-                    camera.pushRegistration = r.headers.getFirst("regid");
+                    // The uid names the phone's own device, or the account when its login named no device.
+                    Account account = auth(r);
+                    if (account.uid.equals(r.param("uid"))) {
+                        account.pushRegistration = r.headers.getFirst("regid");
+                    } else {
+                        camera(account, r.param("uid")).pushRegistration = r.headers.getFirst("regid");
+                    }
                     return result("registered");
+                }
+                break;
+            case "session":
+                // The phone camera's stream session, posted to the stream host.
+                if ("POST".equals(m)) {
+                    Camera device = anyDevice(r.param("Username"));
+                    device.session = number(r.param("SessionID"), 0);
+                    return result(device.session);
                 }
                 break;
             case "account-levels":
@@ -692,7 +711,8 @@ public class CloudServer {
                 .put("wowza", loggerHost())
                 .put("streamname", device != null ? device.streamName : "")
                 .put("apiKey", device != null ? device.uidd : "")
-                .put("britetorAllowed", account.analyticsAllowed));
+                .put("britetorAllowed", account.analyticsAllowed)
+                .put("smartphoneCameraEnabled", account.smartphoneCamera));
     }
 
     private Object changePassword(Request r) throws JSONException {
@@ -1093,12 +1113,42 @@ public class CloudServer {
             } else {
                 account.metadata.add(item);
             }
+            if (device != null) {
+                phoneEvents(device, item.optJSONArray("event_data"));
+            }
         }
         JSONObject answer = new JSONObject();
         if (device != null && device.settings.length() > 0) {
             answer.put("settings_data", device.settings).put("timestamp", device.settings.opt("timestamp"));
         }
         return result(answer);
+    }
+
+    /**
+     * The events a phone camera queues: its session start makes it a listed camera; an alert's start or
+     * stop (its id the start in seconds) makes it one of its events, the stop (in seconds) giving its end.
+     */
+    private void phoneEvents(Camera device, JSONArray events) throws JSONException {
+        for (int i = 0; events != null && i < events.length(); i++) {
+            JSONObject event = events.optJSONObject(i);
+            JSONObject value = event == null ? null : event.optJSONObject("value");
+            if (value == null) continue;
+            String kind = event.optString("type") + " " + value.optString("e");
+            if ("session start".equals(kind)) {
+                device.listed = true;
+            } else if (kind.startsWith("alert ") && value.has("id")) {
+                JSONObject alert = findAlert(device, value.getLong("id"));
+                if (alert == null) {
+                    alert = addEvent(device, value.getLong("id") * 1000, value.getLong("id") * 1000, value.optString("t"));
+                }
+                if ("alert start".equals(kind)) {
+                    alert.put("startval", value.toString());
+                } else if ("alert stop".equals(kind)) {
+                    alert.put("endt", value.getLong("end") * 1000);
+                }
+                alert.put("smx", value.optString("smx"));
+            }
+        }
     }
 
     /** An image the phone camera uploads: the image bytes, then its JSON data, then the closing boundary. */

@@ -195,7 +195,7 @@ public class ApiClient {
 
     /**
      * Never throws. Any failure before a status is read gives statusCode 400 and an empty body.
-     * urlString should carry no query of its own, because the built query string starts with "?".
+     * The built query goes after any query that urlString carries.
      */
     public static Response executeRequest(String urlString, List<NameValuePair> params, String method, String postdata, Map<String, String> requestProperties) {
 
@@ -217,6 +217,9 @@ public class ApiClient {
             // When the path matches, clientUidd is added to the caller's params list itself.
             // Reusing one list for several calls adds the parameter again each time.
             String query = buildQueryString(appendClientUidd(urlString, params));
+            if (urlString.contains("?")) {
+                query = query.replaceFirst("^\\?", "&");
+            }
             URL url = new URL(urlString + query);
             connection = openConnection(url);
             connection.setConnectTimeout(30000);

@@ -1,5 +1,6 @@
 // Stand-in for Amazon Device Messaging (com.amazon.device.messaging.ADM), which only Amazon devices
-// provide: no ADM service runs here, so no registration id is ever issued.
+// provide: no ADM service runs here, so no registration id is ever issued. The code compiles against it only
+// (a compiler exclude in pom.xml): tests and the start run without it, as a phone that is not an Amazon one.
 package com.amazon.device.messaging;
 
 import android.content.Context;

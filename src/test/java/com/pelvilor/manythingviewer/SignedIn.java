@@ -1,5 +1,6 @@
 package com.pelvilor.manythingviewer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -36,6 +37,23 @@ final class SignedIn {
         Intent next = Screens.nextScreen(screen, 10000);
         if (next == null) {
             throw new AssertionError("log in opened no screen");
+        }
+        return next;
+    }
+
+    /**
+     * Starts the app at its launcher, lets the welcome screen open after the splash, logs in and returns
+     * the intent of the next screen, which must be the one given.
+     */
+    static Intent logIn(String email, String password, Class<? extends Activity> screen) throws InterruptedException {
+        Screens.nextScreen(Robolectric.buildActivity(ActivityMainActivity.class).setup().get(), 5000);
+        ActivityLogIn logIn = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
+        logIn.usernameField.setText(email);
+        logIn.passwordField.setText(password);
+        logIn.loginClick(null);
+        Intent next = Screens.nextScreen(logIn, 10000);
+        if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("log in opened " + next + ", not " + screen.getSimpleName());
         }
         return next;
     }

@@ -1,0 +1,149 @@
+package com.pelvilor.manythingviewer;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ListView;
+
+import app.account.AccountManager;
+import app.account.DeviceInfo;
+import app.ui.BaseCameraActivity;
+import cloud.standin.CloudServer;
+
+import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
+import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The phone as a camera, from the function menu, and a second phone that views it. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCameraTest {
+    private CloudServer server;
+    private ActivityController<ActivityCamera> cameraScreen;
+    private ActivityController<ActivityCoverFlowStream> streamScreen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer().start();
+        freshInstall();
+    }
+
+    /** As on a fresh install: the account singleton outlives a test, with its saved login and the cameras it loaded. */
+    private void freshInstall() {
+        AccountManager.instance.prefsEditor.clear().commit();
+        SignedIn.pointAt(server);
+        AccountManager.instance.accountsByUid.clear();
+        AccountManager.instance.devices.clear();
+        AccountManager.instance.visibleDevices.clear();
+    }
+
+    @After
+    public void stopServer() {
+        if (cameraScreen != null) {
+            closeCamera();
+        }
+        if (streamScreen != null) {
+            streamScreen.pause().stop().destroy();
+        }
+        server.stop();
+        AccountManager.instance.prefsEditor.clear().commit();
+        ActivityPelvilorActivity.launchState = 0;
+    }
+
+    /** The camera screen goes: Robolectric destroys no surface, so the test tells the screen's surface callbacks. */
+    private void closeCamera() {
+        ActivityCamera camera = cameraScreen.get();
+        for (SurfaceHolder.Callback callback : shadowOf(camera.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(camera.surfaceView.getHolder());
+        }
+        cameraScreen.pause().stop().destroy();
+        cameraScreen = null;
+    }
+
+    @Test
+    public void phoneCameraEventReachesASecondViewer() throws Exception {
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        // The phone's part: its id, a back camera, Wi-Fi, free storage, a screen brightness, and the
+        // camera and microphone permissions that the person grants.
+        Application phone = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(phone.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-one");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(phone.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(phone.getDir("pelvilorMeta", 0), 1 << 20, 1 << 19, 1 << 19);
+        Settings.System.putInt(phone.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        shadowOf(phone).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        // With no cameras yet, log in opens the function menu; its red button opens the phone's camera.
+        ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class,
+                SignedIn.logIn("owner@pelvilor.example", "password1", ActivitySelectFunction.class)).setup().get();
+        shadowOf((View) menu.findViewById(R.id.redButton)).checkedPerformClick();
+        cameraScreen = Robolectric.buildActivity(ActivityCamera.class, Screens.nextScreen(menu, 3000)).setup();
+        ActivityCamera camera = cameraScreen.get();
+        // Robolectric creates no surface: the test tells the screen's surface callbacks that it was created.
+        for (SurfaceHolder.Callback callback : shadowOf(camera.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.surfaceView.getHolder());
+        }
+        View record = camera.findViewById(R.id.recordButtonLayout);
+        record.performClick();
+        CloudServer.Camera device = account.findByPhoneId("cctv/phone-one");
+        assertTrue("the phone's session made no camera", Screens.waitFor(() -> device.listed && device.session == ActivityCamera.sessionId, 10000));
+
+        // The stand-in surface reads back no frames: the test hands two different ones, in turn, to
+        // the callback that the screen set, until the motion detector starts an alert.
+        Bitmap dark = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        Bitmap light = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        light.eraseColor(Color.WHITE);
+        for (int i = 0; i < 40 && !ActivityCamera.alertActive; i++) {
+            camera.surfaceView.w.onFrameAvailable(i % 2 == 0 ? dark : light);
+            Screens.waitFor(() -> false, 100);
+        }
+        assertTrue("two frames made no alert", ActivityCamera.alertActive);
+        // Stopping the camera ends the alert.
+        record.performClick();
+        assertTrue("the phone's event did not reach the server", Screens.waitFor(() -> !device.alerts.isEmpty(), 10000));
+        JSONObject event = device.alerts.get(0);
+        closeCamera();
+
+        // A second phone logs in to the same account: it lists the phone and shows its event.
+        Settings.Secure.putString(phone.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-two");
+        freshInstall();
+        ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class,
+                SignedIn.logIn("owner@pelvilor.example", "password1", ActivityDeviceList.class)).setup().get();
+        assertTrue("the viewer lists no camera", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 1, 10000));
+        assertEquals(device.name, DeviceListTest.rows(list).get(0).stateText.getText().toString());
+        DeviceListTest.rows(list).get(0).container.performClick();
+        streamScreen = Robolectric.buildActivity(ActivityCoverFlowStream.class, Screens.nextScreen(list, 3000)).setup();
+        ListView events = streamScreen.get().findViewById(R.id.listView);
+        assertTrue("events listed", Screens.waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() == 1, 10000));
+        assertEquals(event.getLong("id"), ((DeviceInfo) BaseCameraActivity.currentDevice.events.get(0)).fileSize);
+    }
+}

@@ -23,9 +23,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -76,6 +81,10 @@ public class CloudServer {
         /** Metadata events that the app posted to /add, other than settings. */
         public final List<JSONObject> metadata = new ArrayList<>();
         public int nextHost = 1;
+        /** The upload bucket's signature that the login answer's apps3access gives this account. */
+        public String s3Signature;
+        /** The files posted to the upload bucket: their "key" and "size" in bytes. */
+        public final List<JSONObject> uploads = new ArrayList<>();
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -224,6 +233,8 @@ public class CloudServer {
         }
     }
 
+    private static final String S3_POLICY = Base64.getEncoder().encodeToString(
+            "{\"conditions\": [{\"acl\": \"private\"}, [\"starts-with\", \"$key\", \"\"]]}".getBytes(StandardCharsets.UTF_8));
     private static SSLContext tls;
 
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
@@ -234,6 +245,13 @@ public class CloudServer {
     private final Map<String, Map<String, byte[]>> clipFiles = new HashMap<>();
     /** The upgrades on offer ("/upgrades"), e.g. {"id": "1_30_Plan"}: "<cameras>_<days>_..." ids. */
     public final JSONArray upgrades = new JSONArray();
+    /**
+     * What /deviceSupport answers about devices: entries that tests add, each with the keys the app reads
+     * (name, hostname, manufacturer, model, long_serial, supported, firmware_version, ...).
+     */
+    public final JSONArray deviceSupport = new JSONArray();
+    /** The recorders set up through launch1's /deviceBootstrap, by MAC: the account's uid, model, long_serial and payload. */
+    public final Map<String, JSONObject> bootstraps = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1001;
     private int nextId = 1;
@@ -580,6 +598,19 @@ public class CloudServer {
             case "ipcams":
                 if ("ipcams.json".equals(r.segment(1))) return new JSONObject().put("supportedCameras", supportedCameras);
                 break;
+            case "deviceSupport":
+                if (r.path.length == 1 && "GET".equals(m)) {
+                    auth(r);
+                    return result(deviceSupport);
+                }
+                break;
+            case "deviceBootstrap":
+                if (r.path.length == 4 && "POST".equals(m)) return bootstrap(r);
+                if (r.path.length == 3 && "status".equals(r.segment(2))) return bootstrapStatus(r.segment(1));
+                break;
+            case "bucket":
+                if ("POST".equals(m)) return upload(r);
+                break;
             default:
                 break;
         }
@@ -692,7 +723,8 @@ public class CloudServer {
                 .put("wowza", loggerHost())
                 .put("streamname", device != null ? device.streamName : "")
                 .put("apiKey", device != null ? device.uidd : "")
-                .put("britetorAllowed", account.analyticsAllowed));
+                .put("britetorAllowed", account.analyticsAllowed)
+                .put("apps3access", s3Access(account)));
     }
 
     private Object changePassword(Request r) throws JSONException {
@@ -704,6 +736,32 @@ public class CloudServer {
         if (newPassword == null || newPassword.isEmpty()) return err("Please enter a new password");
         account.password = newPassword;
         return result("Password changed");
+    }
+
+    /** The upload bucket's access (this server's /bucket) that the login answer gives: a key id, a policy and its signature. */
+    private JSONObject s3Access(Account account) throws JSONException {
+        if (account.s3Signature == null) {
+            byte[] signature = new byte[16];
+            random.nextBytes(signature);
+            account.s3Signature = Base64.getEncoder().encodeToString(signature);
+        }
+        return new JSONObject()
+                .put("awsAccessKeyID", "STANDIN" + account.uid)
+                .put("awsPolicy", S3_POLICY)
+                .put("awsCertificate", account.s3Signature)
+                .put("awsS3BucketURL", url() + "/bucket");
+    }
+
+    /** A file posted to the upload bucket with the fields of an account's apps3access, kept by its key and size. */
+    private JSONObject upload(Request r) throws JSONException {
+        Map<String, String> form = multipart(r);
+        Account account = accountsByUid.get(String.valueOf(form.get("AWSAccessKeyId")).replaceFirst("^STANDIN", ""));
+        if (account == null || !S3_POLICY.equals(form.get("policy")) || !account.s3Signature.equals(form.get("signature"))) {
+            throw new Reply(403, "Access denied");
+        }
+        if (form.get("file") == null || form.get("key") == null) throw new Reply(400, "No file");
+        account.uploads.add(new JSONObject().put("key", form.get("key")).put("size", form.get("file").length()));
+        return result(form.get("key"));
     }
 
     private JSONObject devices(Account account) throws JSONException {
@@ -1128,6 +1186,91 @@ public class CloudServer {
             camera.thumbCount++;
         }
         return result(still ? "still" : "thumb");
+    }
+
+    /**
+     * A recorder's setup from the app (/deviceBootstrap/<uid>/<deviceid>/<mac>, a multipart form of model,
+     * long_serial and payload): the payload's devices, the recorder's channels, become the account's cameras of
+     * its type; the recorder's cloud agent then works from the payload.
+     */
+    private JSONObject bootstrap(Request r) throws JSONException {
+        Account account = auth(r);
+        camera(account, r.segment(1), r.segment(2));
+        Map<String, String> form = multipart(r);
+        JSONObject payload = new JSONObject(new String(form.getOrDefault("payload", "{}").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        JSONArray devices = payload.getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.getJSONObject(i);
+            Camera camera = camera(account, device.getString("uid"), device.getString("deviceid"));
+            camera.deviceType = device.getString("type");
+            camera.listed = true;
+        }
+        bootstraps.put(r.segment(3), new JSONObject().put("uid", account.uid).put("model", form.get("model"))
+                .put("long_serial", form.get("long_serial")).put("payload", payload));
+        return result("bootstrapped");
+    }
+
+    /**
+     * The recorder's health as its cloud agent finds it: configured when every device of the payload is a camera of
+     * the account, reachable when the recorder answers at the payload's host and HTTP port, authorised when it
+     * accepts the payload's user there.
+     */
+    private JSONObject bootstrapStatus(String mac) throws JSONException {
+        JSONObject bootstrap = bootstraps.get(mac);
+        if (bootstrap == null) throw new Reply(404, "No recorder " + mac);
+        Account account = accountsByUid.get(bootstrap.getString("uid"));
+        JSONArray devices = bootstrap.getJSONObject("payload").getJSONArray("devices");
+        boolean configured = devices.length() > 0;
+        boolean reachable = true;
+        boolean authorised = true;
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.getJSONObject(i);
+            configured &= account.devices.containsKey(device.getString("uid") + "." + device.getString("deviceid"));
+            int status = deviceStatus(device);
+            reachable &= status > 0;
+            authorised &= status == 200;
+        }
+        return new JSONObject().put("health_check", new JSONObject().put("tested", true).put("configured", configured)
+                .put("authorised", authorised).put("reachable", reachable));
+    }
+
+    /** The HTTP status of the device's /ISAPI/System/deviceInfo for the payload's user (digest), or -1 when it does not answer. */
+    private static int deviceStatus(JSONObject device) {
+        try {
+            URL url = new URL("http://" + device.getString("host") + ":" + device.getString("httpport") + "/ISAPI/System/deviceInfo");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setAuthenticator(new Authenticator() {
+                @Override
+                protected PasswordAuthentication getPasswordAuthentication() {
+                    return new PasswordAuthentication(device.optString("user"), device.optString("pass").toCharArray());
+                }
+            });
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(5000);
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            return status;
+        } catch (IOException | JSONException e) {
+            return -1;
+        }
+    }
+
+    /** The fields of a multipart/form-data body by name, each as ISO-8859-1 text of its bytes (a file too). */
+    private static Map<String, String> multipart(Request r) {
+        String boundary = null;
+        for (String type : r.headers.getOrDefault("Content-Type", new ArrayList<>())) {
+            if (type.contains("boundary=")) boundary = type.substring(type.indexOf("boundary=") + "boundary=".length());
+        }
+        if (boundary == null) throw new Reply(400, "Not a multipart form");
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String part : new String(r.raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int blank = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(blank < 0 ? "" : part.substring(0, blank));
+            if (name.find() && part.endsWith("\r\n")) {
+                fields.put(name.group(1), part.substring(blank + 4, part.length() - 2));
+            }
+        }
+        return fields;
     }
 
     private static long number(String text, long otherwise) {

@@ -68,7 +68,7 @@ public class UserAccountCallback implements ResponseHandler {
             context.device.shadowKey = shadowKey.toString();
 
             // Both %s values are letters and digits only, so they need no XML escaping.
-            String paramsPayload = String.format("\"<?xml version=\\\"1.0\\\" encoding=\\\"UTF-8\\\"?><User><id>1</id><userName>%s</userName><password>%s</password><bondIpList><bondIp><id>0</id><ipAddress>0.0.0.0</ipAddress><ipv6Address>::</ipv6Address></bondIp></bondIpList><macAddress/><userLevel>Operator</userLevel><attribute><inherent>false</inherent></attribute></User>\"",
+            String paramsPayload = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><User><id>1</id><userName>%s</userName><password>%s</password><bondIpList><bondIp><id>0</id><ipAddress>0.0.0.0</ipAddress><ipv6Address>::</ipv6Address></bondIp></bondIpList><macAddress/><userLevel>Operator</userLevel><attribute><inherent>false</inherent></attribute></User>",
                     context.device.defaultDomain, context.device.shadowKey);
 
             HashMap<String, String> createUserHeaders = new HashMap<String, String>();

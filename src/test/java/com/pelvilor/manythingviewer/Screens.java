@@ -1,11 +1,19 @@
 package com.pelvilor.manythingviewer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +45,24 @@ final class Screens {
             Thread.sleep(50);
         }
         return true;
+    }
+
+    /** Taps the row of a menu list with the title (R.string), as a person does; returns the screen it opens. */
+    static Intent tapRow(Activity screen, ListView list, int title) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (screen.getString(title).equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) {
+                row.performClick();
+                return nextScreen(screen, 5000);
+            }
+        }
+        throw new AssertionError("no row " + screen.getString(title));
+    }
+
+    /** The phone is on Wi-Fi, as the install and tools screens ask. */
+    static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

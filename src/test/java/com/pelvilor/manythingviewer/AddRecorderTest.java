@@ -1,0 +1,140 @@
+package com.pelvilor.manythingviewer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.account.AccountManager;
+import cloud.standin.CloudServer;
+import device.standin.Recorder;
+
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVR;
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVRIntro;
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVRStep2;
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVRStep3;
+import com.pelvilor.manythingviewer.Activities.ActivityAdvanced;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
+import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Function menu → Advanced → install without a cloud adapter → DVR/NVR: a recorder on the network joins the account. */
+@RunWith(RobolectricTestRunner.class)
+public class AddRecorderTest {
+    private CloudServer server;
+    private Recorder recorder;
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer().start();
+        SignedIn.pointAt(server);
+        AccountManager.instance.accountsByUid.clear();
+        AccountManager.instance.devices.clear();
+        AccountManager.instance.visibleDevices.clear();
+        recorder = new Recorder().start();
+        Screens.onWifi();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        recorder.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertNotNull("no screen opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Logs in and opens the function menu, which an account with no cameras is shown (the launcher's welcome screen may open first). */
+    static ActivitySelectFunction logInToMenu(String email, String password) throws InterruptedException {
+        Intent next = SignedIn.logIn(email, password);
+        while (next != null && !ActivitySelectFunction.class.getName().equals(next.getComponent().getClassName())) {
+            next = Screens.nextScreen(Robolectric.buildActivity(Activity.class).get(), 5000);
+        }
+        return open(ActivitySelectFunction.class, next);
+    }
+
+    @Test
+    public void recorderIsSetUpAndItsTwoCamerasJoinTheAccount() throws Exception {
+        recorder.model = "DS-7204HUHI-K1";
+        recorder.serial = "DS-7204HUHI-K10420190101CCWRC12345678";
+        recorder.mac = "44:19:b6:00:00:01";
+        recorder.firmware = "V4.22.005";
+        recorder.addChannel(true, false);
+        recorder.addChannel(true, false);
+        recorder.addChannel(false, false);
+        recorder.addUser("admin", "Admin12345", "Administrator");
+        recorder.addUser("pelvilor123456", "old0password", "Operator");
+        server.deviceSupport.put(new JSONObject().put("name", "HIKVISION 678").put("manufacturer", "HIKVISION")
+                .put("model", recorder.model).put("long_serial", recorder.serial).put("supported", true)
+                .put("firmware_version", recorder.firmware));
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+
+        ActivitySelectFunction menu = logInToMenu("owner@pelvilor.example", "password1");
+        ActivityAdvanced advanced = open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
+        ActivityNonCloudAdapterInstall install = open(ActivityNonCloudAdapterInstall.class,
+                Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
+        ActivityAddDVRIntro intro = open(ActivityAddDVRIntro.class, Screens.tapRow(install, install.optionList, R.string.install_dvr_nvr));
+        intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
+        ActivityAddDVR form = open(ActivityAddDVR.class, Screens.nextScreen(intro, 1000));
+
+        form.passwordField.setText("");
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        assertEquals(form.getString(R.string.please_complete_all_fields), form.dialogFragment.getArguments().getString("content"));
+        assertNull(Screens.nextScreen(form, 1000));
+
+        form.ipAddressField.setText("127.0.0.1");
+        form.portField.setText(Integer.toString(recorder.port()));
+        form.passwordField.setText("Admin12345");
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        ActivityAddDVRStep2 found = open(ActivityAddDVRStep2.class, Screens.nextScreen(form, 20000));
+        assertEquals(recorder.model, ((TextView) found.findViewById(R.id.model)).getText().toString());
+        assertEquals(View.INVISIBLE, found.findViewById(R.id.installDVRBackButton).getVisibility());
+        found.findViewById(R.id.installDVRContinueButton).performClick();
+
+        // The setup's own waits (the restart, the services starting, the cloud's bootstrap) take minutes.
+        ActivityAddDVRStep3 setup = open(ActivityAddDVRStep3.class, Screens.nextScreen(found, 1000));
+        assertTrue("the setup did not finish: " + setup.statusText.getText(),
+                Screens.waitFor(() -> setup.backNavigationEnabled, 8 * 60 * 1000));
+        assertEquals(setup.getString(R.string.success) + "!", setup.statusTitle.getText().toString());
+        assertEquals(setup.getString(R.string.cameras_ready_to_view), setup.statusText.getText().toString());
+
+        assertEquals("NTP", recorder.timeMode);
+        assertEquals(1, recorder.reboots);
+        assertNull("the stale user stays", recorder.user("pelvilor123456"));
+        assertEquals(2, recorder.users.size());
+        Recorder.User added = recorder.users.get(1);
+        assertTrue(added.userName.startsWith("pelvilor"));
+        assertEquals("Operator", added.userLevel);
+        assertTrue(added.permission.contains("<videoChannelPermission><id>1</id>"));
+        assertTrue(added.permission.contains("<videoChannelPermission><id>2</id>"));
+        List<String> cameras = new ArrayList<>();
+        for (CloudServer.Camera camera : account.devices.values()) {
+            if (camera.listed) cameras.add(camera.name + " (" + camera.deviceType + ")");
+        }
+        assertEquals(List.of("HIKVISION 678 1 (hikvision-dvr)", "HIKVISION 678 2 (hikvision-dvr)"), cameras);
+
+        setup.continueButtonLayout.performClick();
+        ActivityDeviceList list = open(ActivityDeviceList.class, Screens.nextScreen(setup, 1000));
+        assertTrue("the device list does not show the two cameras", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 2, 10000));
+        assertEquals("HIKVISION 678 2", DeviceListTest.rows(list).get(1).stateText.getText().toString());
+    }
+}

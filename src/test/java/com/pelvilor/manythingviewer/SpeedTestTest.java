@@ -1,0 +1,57 @@
+package com.pelvilor.manythingviewer;
+
+import android.view.View;
+
+import app.account.AccountManager;
+import cloud.standin.CloudServer;
+
+import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
+import com.pelvilor.manythingviewer.Activities.ActivitySiteSurvey;
+import com.pelvilor.manythingviewer.Activities.ActivityTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Function menu → Tools → Speed test: test videos go to the upload bucket, and the survey shows the speed and camera counts. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestTest {
+    private CloudServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer().start();
+        SignedIn.pointAt(server);
+        Screens.onWifi();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void surveyUploadsTestVideosAndShowsTheCamerasTheLineCarries() throws Exception {
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        ActivitySelectFunction menu = AddRecorderTest.logInToMenu("owner@pelvilor.example", "password1");
+        ActivityTools tools = AddRecorderTest.open(ActivityTools.class, Screens.tapRow(menu, menu.optionList, R.string.tools));
+        ActivitySiteSurvey survey = AddRecorderTest.open(ActivitySiteSurvey.class, Screens.tapRow(tools, tools.optionList, R.string.speed_test));
+        assertTrue("the survey did not finish", Screens.waitFor(() -> survey.resultBoxHolder.getVisibility() == View.VISIBLE, 60000));
+
+        // One untimed upload, then one for each size from the low to the high frame rate's video.
+        assertEquals(22, account.uploads.size());
+        assertEquals(102400, account.uploads.get(0).getInt("size"));
+        assertEquals(307200, account.uploads.get(21).getInt("size"));
+        int kbps = (int) Double.parseDouble(AccountManager.instance.prefs.getString("SITE_SURVEY_KBPS", "0"));
+        assertTrue(kbps > 0);
+        assertTrue("the speed is not shown", Screens.waitFor(() -> (kbps + " kbps").equals(survey.speedText.getText().toString()), 60000));
+        assertEquals(Integer.toString(kbps / 160), survey.resultsLowFramerateValue.getText().toString());
+        assertEquals(Integer.toString(kbps / 400), survey.resultsHighFramerateValue.getText().toString());
+        assertEquals(Integer.toString(kbps / 400 / 2), survey.results4kFramerateValue.getText().toString());
+    }
+}

@@ -333,6 +333,17 @@ public class CloudServer {
         return camera;
     }
 
+    /** A camera of the account held under the device id given, as an IP camera is by its serial. */
+    public synchronized Camera addCamera(Account account, String name, String deviceId) throws JSONException {
+        Camera camera = new Camera(account, deviceId);
+        camera.name = name;
+        camera.phoneId = deviceId;
+        camera.listed = true;
+        account.devices.put(camera.uidd, camera);
+        initialSettings(camera);
+        return camera;
+    }
+
     /** A new camera holds its name, set and received at the same (early) time. */
     private static void initialSettings(Camera camera) throws JSONException {
         camera.settings.put("DeviceName", camera.name).put("timestamp", "1").put("timestampDevice", "1");

@@ -311,7 +311,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 			}
 
 			holder.recordingSwitch.setOnCheckedChangeListener(null);
-			if (entry.recordingEnabled){
+			if (entry.checked){
 				holder.recordingSwitch.setChecked(true);
 			}else {
 				holder.recordingSwitch.setChecked(false);
@@ -319,7 +319,7 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 
 			holder.recordingSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 				@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					entry.recordingEnabled = isChecked;
+					entry.checked = isChecked;
 				}
 			});
 		}

@@ -4,8 +4,8 @@ import app.account.AccountManager;
 import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
 
 /**
- * Refreshes the account's devices and camera status, then stops the activity's
- * camera scanner.
+ * Refreshes the account's devices and camera status, then starts the activity's
+ * camera scanner, whose cameras are matched with them.
  */
 public class PasswordChangeTask implements Runnable {
 
@@ -22,7 +22,7 @@ public class PasswordChangeTask implements Runnable {
         accountManager.refreshVisibleDevices();
         accountManager.refreshDeviceInfo();
         accountManager.fetchCameraStatus(accountManager.visibleDevices);
-        // The scanner is stopped only after the refresh calls return.
-        activity.cameraScanner.stop();
+        // The scanner is started only after the refresh calls return.
+        activity.cameraScanner.start();
     }
 }

@@ -381,9 +381,9 @@ public class HikCameraSetup extends DeviceEventRelay {
     public static String buildDeviceName(CameraDevice cameraDevice) {
         StringBuilder sb = new StringBuilder();
         sb.append("HIKVISION ");
-        sb.append(cameraDevice.serialNumber.charAt(cameraDevice.serialNumber.length() - 3));
-        sb.append(cameraDevice.serialNumber.charAt(cameraDevice.serialNumber.length() - 2));
-        sb.append(cameraDevice.serialNumber.charAt(cameraDevice.serialNumber.length() - 1));
+        sb.append(cameraDevice.longSerial.charAt(cameraDevice.longSerial.length() - 3));
+        sb.append(cameraDevice.longSerial.charAt(cameraDevice.longSerial.length() - 2));
+        sb.append(cameraDevice.longSerial.charAt(cameraDevice.longSerial.length() - 1));
 
         return sb.toString();
     }

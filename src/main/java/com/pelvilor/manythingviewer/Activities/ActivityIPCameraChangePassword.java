@@ -181,7 +181,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
                 synchronized (cameras) {
                     for (int i = 0; i < cameras.size(); i++) {
                         CameraDevice camera = cameras.get(i);
-                        if (camera.selected && camera.awaitingToken) {
+                        if (camera.selected) {
                             for (int j = 0; j < AccountManager.instance.devices.size(); j++) {
                                 app.account.CameraDevice aldCam = AccountManager.instance.devices.get(j);
 

@@ -366,19 +366,21 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
 
     									jsonObject=jsonObject.optJSONObject("result");
 
-    									camera.deviceId=jsonObject.optString("uid");
+    									camera.uid=jsonObject.optString("uid");
+    									camera.sessionId=camera.uid.split("\\.")[1];
     									camera.host = cloudCamera.host;
-    									camera.serverAddress=jsonObject.optString("logger");
+    									camera.logger=jsonObject.optString("logger");
 
-    									camera.nickname=jsonObject.optString("streamname");
-    									camera.statusText=jsonObject.optString("wowza");
+    									camera.streamName=jsonObject.optString("streamname");
+    									camera.wowzaUrl=jsonObject.optString("wowza");
 
     									camera.brand= jsonObject.optString("authenticator").replace("https://","");
     									camera.group=jsonObject.optString("apiKey");
 
+    									camera.username2="admin";
     									camera.password=currentPasswordField.getText().toString();
     									
-    									if(camera.deviceId == null || camera.host == null || camera.nickname == null || camera.statusText == null){
+    									if(camera.uid == null || camera.host == null || camera.streamName == null || camera.wowzaUrl == null){
 
     										reportCameraResult(ActivityResetPassword.this, false);
     										return;

@@ -2,25 +2,34 @@ package com.pelvilor.manythingviewer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import app.account.AccountManager;
+import app.device.ResolveCallback;
 import cloud.standin.CloudServer;
 import device.standin.Recorder;
 
+import com.pelvilor.manythingviewer.Activities.ActivityAccount;
+import com.pelvilor.manythingviewer.Activities.ActivityAccountMenu;
 import com.pelvilor.manythingviewer.Activities.ActivityAddDVR;
 import com.pelvilor.manythingviewer.Activities.ActivityAddDVRIntro;
 import com.pelvilor.manythingviewer.Activities.ActivityAddDVRStep2;
 import com.pelvilor.manythingviewer.Activities.ActivityAddDVRStep3;
 import com.pelvilor.manythingviewer.Activities.ActivityAdvanced;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
 import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
+import com.pelvilor.manythingviewer.Activities.ActivityResetPassword;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +43,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Function menu → Advanced → install without a cloud adapter → DVR/NVR: a recorder on the network joins the account. */
+/**
+ * Jobs with an ISAPI device on the network: function menu → Advanced → install without a cloud adapter → DVR/NVR
+ * (a recorder joins the account), and account → my plan → reset password → reset camera password (a camera of
+ * the account gets a new admin password).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class AddRecorderTest {
+public class RecorderTest {
     private CloudServer server;
     private Recorder recorder;
 
@@ -63,13 +76,18 @@ public class AddRecorderTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Logs in and opens the function menu, which an account with no cameras is shown (the launcher's welcome screen may open first). */
-    static ActivitySelectFunction logInToMenu(String email, String password) throws InterruptedException {
+    /** Logs in and waits for the screen that the log in opens (the launcher's welcome screen may open first). */
+    static Intent logIn(Class<? extends Activity> screen, String email, String password) throws InterruptedException {
         Intent next = SignedIn.logIn(email, password);
-        while (next != null && !ActivitySelectFunction.class.getName().equals(next.getComponent().getClassName())) {
+        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
             next = Screens.nextScreen(Robolectric.buildActivity(Activity.class).get(), 5000);
         }
-        return open(ActivitySelectFunction.class, next);
+        return next;
+    }
+
+    /** Logs in to an account with no cameras, which opens the function menu. */
+    static ActivitySelectFunction logInToMenu(String email, String password) throws InterruptedException {
+        return open(ActivitySelectFunction.class, logIn(ActivitySelectFunction.class, email, password));
     }
 
     @Test
@@ -113,7 +131,8 @@ public class AddRecorderTest {
         // The setup's own waits (the restart, the services starting, the cloud's bootstrap) take minutes.
         ActivityAddDVRStep3 setup = open(ActivityAddDVRStep3.class, Screens.nextScreen(found, 1000));
         assertTrue("the setup did not finish: " + setup.statusText.getText(),
-                Screens.waitFor(() -> setup.backNavigationEnabled, 8 * 60 * 1000));
+                Screens.waitFor(() -> setup.continueButtonLayout.getVisibility() == View.VISIBLE
+                        || setup.backButtonLayout.getVisibility() == View.VISIBLE, 8 * 60 * 1000));
         assertEquals(setup.getString(R.string.success) + "!", setup.statusTitle.getText().toString());
         assertEquals(setup.getString(R.string.cameras_ready_to_view), setup.statusText.getText().toString());
 
@@ -136,5 +155,50 @@ public class AddRecorderTest {
         ActivityDeviceList list = open(ActivityDeviceList.class, Screens.nextScreen(setup, 1000));
         assertTrue("the device list does not show the two cameras", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 2, 10000));
         assertEquals("HIKVISION 678 2", DeviceListTest.rows(list).get(1).stateText.getText().toString());
+    }
+
+    @Test
+    public void cameraOnTheNetworkGetsTheNewPassword() throws Exception {
+        recorder.model = "DS-2CD2042WD-I";
+        recorder.serial = "DS-2CD2042WD-I20150718AACH517240817";
+        recorder.deviceType = "IPCamera";
+        recorder.addUser("admin", "OldPass123", "Administrator");
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        CloudServer.Camera porch = server.addCamera(account, "Porch", recorder.serial);
+        server.deviceSupport.put(new JSONObject().put("hostname", "localhost").put("name", "Porch").put("manufacturer", "HIKVISION")
+                .put("model", recorder.model).put("long_serial", recorder.serial).put("phoneid", recorder.serial).put("supported", true)
+                .put("friendly_model_name", recorder.model).put("warnings", new JSONArray()));
+
+        logIn(ActivityDeviceList.class, "owner@pelvilor.example", "password1");
+        ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class).setup().get();
+        ActivityAccountMenu accountMenu = open(ActivityAccountMenu.class, Screens.tapRow(menu, menu.optionList, R.string.account));
+        ActivityAccount plan = open(ActivityAccount.class, Screens.tapRow(accountMenu, accountMenu.optionList, R.string.my_plan));
+        plan.findViewById(R.id.resetPasswordButton).performClick();
+        ActivityResetPassword reset = open(ActivityResetPassword.class, Screens.nextScreen(plan, 1000));
+        reset.findViewById(R.id.resetCameraPasswordButton).performClick();
+        ActivityIPCameraChangePassword cameras = open(ActivityIPCameraChangePassword.class, Screens.nextScreen(reset, 1000));
+
+        // The screen browses for "_http._tcp" services, and DNS-SD finds nothing on this machine: the test gives the
+        // scanner the camera's resolved service (name, host, port) as the library's resolve answer does.
+        assertTrue("the scan did not start", Screens.waitFor(() -> cameras.cameraScanner.running, 10000));
+        new ResolveCallback(cameras.cameraScanner, "Porch", "_http._tcp", "local.")
+                .serviceResolved(null, 0, 0, "Porch._http._tcp.local.", "localhost", recorder.port(), new HashMap<>());
+        assertTrue("the camera is not listed", Screens.waitFor(() -> cameras.cameraAdapter.getCount() == 1, 10000));
+        View row = cameras.cameraAdapter.getView(0, null, cameras.deviceList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.toggle).getVisibility());
+        ((Switch) row.findViewById(R.id.toggle)).performClick();
+        cameras.findViewById(R.id.rightButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ActivityResetPassword change = open(ActivityResetPassword.class, Screens.nextScreen(cameras, 1000));
+
+        change.currentPasswordField.setText("OldPass123");
+        change.newPasswordField.setText("NewPass456");
+        change.repeatNewPasswordField.setText("NewPass456");
+        change.findViewById(R.id.resetPasswordButton).performClick();
+        assertTrue("the camera's password did not change", Screens.waitFor(() -> "NewPass456".equals(recorder.user("admin").password), 20000));
+        assertTrue("no success message", Screens.waitFor(() -> change.dialogFragment != null
+                && change.getString(R.string.password_successfully_changed_cameras).equals(change.dialogFragment.getArguments().getString("content")), 10000));
+        // The camera's cloud app is given the camera's account, stream and new credentials.
+        assertTrue(recorder.cloudConfig, recorder.cloudConfig.contains("deviceid=" + porch.host + "&streamname=" + porch.streamName));
+        assertTrue(recorder.cloudConfig, recorder.cloudConfig.contains("isapi_user=admin&isapi_pass=NewPass456"));
     }
 }

@@ -24,6 +24,7 @@ import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
 import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
 import com.pelvilor.manythingviewer.Activities.ActivityResetPassword;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
+import com.pelvilor.manythingviewer.Activities.ActivityWelcomeScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +57,8 @@ public class RecorderTest {
     @Before
     public void start() throws Exception {
         server = new CloudServer().start();
+        // The account singleton outlives a test's application: no saved login of another test starts this one.
+        AccountManager.instance.prefsEditor.clear().commit();
         SignedIn.pointAt(server);
         AccountManager.instance.accountsByUid.clear();
         AccountManager.instance.devices.clear();
@@ -67,6 +70,7 @@ public class RecorderTest {
     @After
     public void stop() throws Exception {
         server.stop();
+        AccountManager.instance.prefsEditor.clear().commit();
         recorder.stop();
     }
 
@@ -76,13 +80,19 @@ public class RecorderTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Logs in and waits for the screen that the log in opens (the launcher's welcome screen may open first). */
+    /**
+     * Logs in and returns the screen that the log in opens, once the launcher, started logged out, has opened
+     * the welcome screen after its splash too.
+     */
     static Intent logIn(Class<? extends Activity> screen, String email, String password) throws InterruptedException {
-        Intent next = SignedIn.logIn(email, password);
-        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
-            next = Screens.nextScreen(Robolectric.buildActivity(Activity.class).get(), 5000);
+        Intent opened = null;
+        boolean welcome = false;
+        for (Intent next = SignedIn.logIn(email, password); next != null && (opened == null || !welcome);
+             next = Screens.nextScreen(Robolectric.buildActivity(Activity.class).get(), 5000)) {
+            if (screen.getName().equals(next.getComponent().getClassName())) opened = next;
+            welcome |= ActivityWelcomeScreen.class.getName().equals(next.getComponent().getClassName());
         }
-        return next;
+        return opened;
     }
 
     /** Logs in to an account with no cameras, which opens the function menu. */
@@ -117,7 +127,7 @@ public class RecorderTest {
         form.passwordField.setText("");
         form.findViewById(R.id.addDVRContinueButton).performClick();
         assertEquals(form.getString(R.string.please_complete_all_fields), form.dialogFragment.getArguments().getString("content"));
-        assertNull(Screens.nextScreen(form, 1000));
+        assertNull(form.dvrSetup);
 
         form.ipAddressField.setText("127.0.0.1");
         form.portField.setText(Integer.toString(recorder.port()));

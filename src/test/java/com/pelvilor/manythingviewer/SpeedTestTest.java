@@ -26,6 +26,8 @@ public class SpeedTestTest {
     @Before
     public void start() throws Exception {
         server = new CloudServer().start();
+        // The account singleton outlives a test's application: no saved login of another test starts this one.
+        AccountManager.instance.prefsEditor.clear().commit();
         SignedIn.pointAt(server);
         Screens.onWifi();
     }
@@ -33,6 +35,7 @@ public class SpeedTestTest {
     @After
     public void stop() {
         server.stop();
+        AccountManager.instance.prefsEditor.clear().commit();
     }
 
     @Test

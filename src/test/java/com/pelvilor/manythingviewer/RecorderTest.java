@@ -1,0 +1,214 @@
+package com.pelvilor.manythingviewer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.account.AccountManager;
+import app.device.ResolveCallback;
+import cloud.standin.CloudServer;
+import device.standin.Recorder;
+
+import com.pelvilor.manythingviewer.Activities.ActivityAccount;
+import com.pelvilor.manythingviewer.Activities.ActivityAccountMenu;
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVR;
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVRIntro;
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVRStep2;
+import com.pelvilor.manythingviewer.Activities.ActivityAddDVRStep3;
+import com.pelvilor.manythingviewer.Activities.ActivityAdvanced;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
+import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
+import com.pelvilor.manythingviewer.Activities.ActivityResetPassword;
+import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
+import com.pelvilor.manythingviewer.Activities.ActivityWelcomeScreen;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs with an ISAPI device on the network: function menu → Advanced → install without a cloud adapter → DVR/NVR
+ * (a recorder joins the account), and account → my plan → reset password → reset camera password (a camera of
+ * the account gets a new admin password).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderTest {
+    private CloudServer server;
+    private Recorder recorder;
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer().start();
+        // The account singleton outlives a test's application: no saved login of another test starts this one.
+        AccountManager.instance.prefsEditor.clear().commit();
+        SignedIn.pointAt(server);
+        AccountManager.instance.accountsByUid.clear();
+        AccountManager.instance.devices.clear();
+        AccountManager.instance.visibleDevices.clear();
+        recorder = new Recorder().start();
+        Screens.onWifi();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        AccountManager.instance.prefsEditor.clear().commit();
+        recorder.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertNotNull("no screen opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Logs in and returns the screen that the log in opens, once the launcher, started logged out, has opened
+     * the welcome screen after its splash too.
+     */
+    static Intent logIn(Class<? extends Activity> screen, String email, String password) throws InterruptedException {
+        Intent opened = null;
+        boolean welcome = false;
+        for (Intent next = SignedIn.logIn(email, password); next != null && (opened == null || !welcome);
+             next = Screens.nextScreen(Robolectric.buildActivity(Activity.class).get(), 5000)) {
+            if (screen.getName().equals(next.getComponent().getClassName())) opened = next;
+            welcome |= ActivityWelcomeScreen.class.getName().equals(next.getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    /** Logs in to an account with no cameras, which opens the function menu. */
+    static ActivitySelectFunction logInToMenu(String email, String password) throws InterruptedException {
+        return open(ActivitySelectFunction.class, logIn(ActivitySelectFunction.class, email, password));
+    }
+
+    @Test
+    public void recorderIsSetUpAndItsTwoCamerasJoinTheAccount() throws Exception {
+        recorder.model = "DS-7204HUHI-K1";
+        recorder.serial = "DS-7204HUHI-K10420190101CCWRC12345678";
+        recorder.mac = "44:19:b6:00:00:01";
+        recorder.firmware = "V4.22.005";
+        recorder.addChannel(true, false);
+        recorder.addChannel(true, false);
+        recorder.addChannel(false, false);
+        recorder.addUser("admin", "Admin12345", "Administrator");
+        recorder.addUser("pelvilor123456", "old0password", "Operator");
+        server.deviceSupport.put(new JSONObject().put("name", "HIKVISION 678").put("manufacturer", "HIKVISION")
+                .put("model", recorder.model).put("long_serial", recorder.serial).put("supported", true)
+                .put("firmware_version", recorder.firmware));
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+
+        ActivitySelectFunction menu = logInToMenu("owner@pelvilor.example", "password1");
+        ActivityAdvanced advanced = open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
+        ActivityNonCloudAdapterInstall install = open(ActivityNonCloudAdapterInstall.class,
+                Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
+        ActivityAddDVRIntro intro = open(ActivityAddDVRIntro.class, Screens.tapRow(install, install.optionList, R.string.install_dvr_nvr));
+        intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
+        ActivityAddDVR form = open(ActivityAddDVR.class, Screens.nextScreen(intro, 1000));
+
+        form.passwordField.setText("");
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        assertEquals(form.getString(R.string.please_complete_all_fields), form.dialogFragment.getArguments().getString("content"));
+        assertNull(form.dvrSetup);
+
+        form.ipAddressField.setText("127.0.0.1");
+        form.portField.setText(Integer.toString(recorder.port()));
+        form.passwordField.setText("Admin12345");
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        ActivityAddDVRStep2 found = open(ActivityAddDVRStep2.class, Screens.nextScreen(form, 20000));
+        assertEquals(recorder.model, ((TextView) found.findViewById(R.id.model)).getText().toString());
+        assertEquals(View.INVISIBLE, found.findViewById(R.id.installDVRBackButton).getVisibility());
+        found.findViewById(R.id.installDVRContinueButton).performClick();
+
+        // The setup's own waits (the restart, the services starting, the cloud's bootstrap) take minutes.
+        ActivityAddDVRStep3 setup = open(ActivityAddDVRStep3.class, Screens.nextScreen(found, 1000));
+        assertTrue("the setup did not finish: " + setup.statusText.getText(),
+                Screens.waitFor(() -> setup.continueButtonLayout.getVisibility() == View.VISIBLE
+                        || setup.backButtonLayout.getVisibility() == View.VISIBLE, 8 * 60 * 1000));
+        assertEquals(setup.getString(R.string.success) + "!", setup.statusTitle.getText().toString());
+        assertEquals(setup.getString(R.string.cameras_ready_to_view), setup.statusText.getText().toString());
+
+        assertEquals("NTP", recorder.timeMode);
+        assertEquals(1, recorder.reboots);
+        assertNull("the stale user stays", recorder.user("pelvilor123456"));
+        assertEquals(2, recorder.users.size());
+        Recorder.User added = recorder.users.get(1);
+        assertTrue(added.userName.startsWith("pelvilor"));
+        assertEquals("Operator", added.userLevel);
+        assertTrue(added.permission.contains("<videoChannelPermission><id>1</id>"));
+        assertTrue(added.permission.contains("<videoChannelPermission><id>2</id>"));
+        List<String> cameras = new ArrayList<>();
+        for (CloudServer.Camera camera : account.devices.values()) {
+            if (camera.listed) cameras.add(camera.name + " (" + camera.deviceType + ")");
+        }
+        assertEquals(List.of("HIKVISION 678 1 (hikvision-dvr)", "HIKVISION 678 2 (hikvision-dvr)"), cameras);
+
+        setup.continueButtonLayout.performClick();
+        ActivityDeviceList list = open(ActivityDeviceList.class, Screens.nextScreen(setup, 1000));
+        assertTrue("the device list does not show the two cameras", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 2, 10000));
+        assertEquals("HIKVISION 678 2", DeviceListTest.rows(list).get(1).stateText.getText().toString());
+    }
+
+    @Test
+    public void cameraOnTheNetworkGetsTheNewPassword() throws Exception {
+        recorder.model = "DS-2CD2042WD-I";
+        recorder.serial = "DS-2CD2042WD-I20150718AACH517240817";
+        recorder.deviceType = "IPCamera";
+        recorder.addUser("admin", "OldPass123", "Administrator");
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        CloudServer.Camera porch = server.addCamera(account, "Porch", recorder.serial);
+        server.deviceSupport.put(new JSONObject().put("hostname", "localhost").put("name", "Porch").put("manufacturer", "HIKVISION")
+                .put("model", recorder.model).put("long_serial", recorder.serial).put("phoneid", recorder.serial).put("supported", true)
+                .put("friendly_model_name", recorder.model).put("warnings", new JSONArray()));
+
+        logIn(ActivityDeviceList.class, "owner@pelvilor.example", "password1");
+        ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class).setup().get();
+        ActivityAccountMenu accountMenu = open(ActivityAccountMenu.class, Screens.tapRow(menu, menu.optionList, R.string.account));
+        ActivityAccount plan = open(ActivityAccount.class, Screens.tapRow(accountMenu, accountMenu.optionList, R.string.my_plan));
+        plan.findViewById(R.id.resetPasswordButton).performClick();
+        ActivityResetPassword reset = open(ActivityResetPassword.class, Screens.nextScreen(plan, 1000));
+        reset.findViewById(R.id.resetCameraPasswordButton).performClick();
+        ActivityIPCameraChangePassword cameras = open(ActivityIPCameraChangePassword.class, Screens.nextScreen(reset, 1000));
+
+        // The screen browses for "_http._tcp" services, and DNS-SD finds nothing on this machine: the test gives the
+        // scanner the camera's resolved service (name, host, port) as the library's resolve answer does.
+        assertTrue("the scan did not start", Screens.waitFor(() -> cameras.cameraScanner.running, 10000));
+        new ResolveCallback(cameras.cameraScanner, "Porch", "_http._tcp", "local.")
+                .serviceResolved(null, 0, 0, "Porch._http._tcp.local.", "localhost", recorder.port(), new HashMap<>());
+        assertTrue("the camera is not listed", Screens.waitFor(() -> cameras.cameraAdapter.getCount() == 1, 10000));
+        View row = cameras.cameraAdapter.getView(0, null, cameras.deviceList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.toggle).getVisibility());
+        ((Switch) row.findViewById(R.id.toggle)).performClick();
+        cameras.findViewById(R.id.rightButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ActivityResetPassword change = open(ActivityResetPassword.class, Screens.nextScreen(cameras, 1000));
+
+        change.currentPasswordField.setText("OldPass123");
+        change.newPasswordField.setText("NewPass456");
+        change.repeatNewPasswordField.setText("NewPass456");
+        change.findViewById(R.id.resetPasswordButton).performClick();
+        assertTrue("the camera's password did not change", Screens.waitFor(() -> "NewPass456".equals(recorder.user("admin").password), 20000));
+        assertTrue("no success message", Screens.waitFor(() -> change.dialogFragment != null
+                && change.getString(R.string.password_successfully_changed_cameras).equals(change.dialogFragment.getArguments().getString("content")), 10000));
+        // The camera's cloud app is given the camera's account, stream and new credentials.
+        assertTrue(recorder.cloudConfig, recorder.cloudConfig.contains("deviceid=" + porch.host + "&streamname=" + porch.streamName));
+        assertTrue(recorder.cloudConfig, recorder.cloudConfig.contains("isapi_user=admin&isapi_pass=NewPass456"));
+    }
+}

@@ -8,7 +8,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.account.AccountManager;
-import app.device.ResolveCallback;
 import cloud.standin.CloudServer;
 import device.standin.Recorder;
 
@@ -25,9 +24,10 @@ import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
 import com.pelvilor.manythingviewer.Activities.ActivityResetPassword;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 import com.pelvilor.manythingviewer.Activities.ActivityWelcomeScreen;
+import com.github.druk.dnssd.DNSSDEmbedded;
+import com.github.druk.dnssd.DNSSDService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -53,6 +53,8 @@ import static org.junit.Assert.assertTrue;
 public class RecorderTest {
     private CloudServer server;
     private Recorder recorder;
+    /** The recorder's DNS-SD record, where a test publishes one. */
+    private DNSSDService published;
 
     @Before
     public void start() throws Exception {
@@ -72,6 +74,9 @@ public class RecorderTest {
         server.stop();
         AccountManager.instance.prefsEditor.clear().commit();
         recorder.stop();
+        if (published != null) {
+            published.stop();
+        }
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -175,7 +180,7 @@ public class RecorderTest {
         recorder.addUser("admin", "OldPass123", "Administrator");
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
         CloudServer.Camera porch = server.addCamera(account, "Porch", recorder.serial);
-        server.deviceSupport.put(new JSONObject().put("hostname", "localhost").put("name", "Porch").put("manufacturer", "HIKVISION")
+        server.deviceSupport.put(new JSONObject().put("hostname", "porch.local.").put("name", "Porch").put("manufacturer", "HIKVISION")
                 .put("model", recorder.model).put("long_serial", recorder.serial).put("phoneid", recorder.serial).put("supported", true)
                 .put("friendly_model_name", recorder.model).put("warnings", new JSONArray()));
 
@@ -188,11 +193,8 @@ public class RecorderTest {
         reset.findViewById(R.id.resetCameraPasswordButton).performClick();
         ActivityIPCameraChangePassword cameras = open(ActivityIPCameraChangePassword.class, Screens.nextScreen(reset, 1000));
 
-        // The screen browses for "_http._tcp" services, and DNS-SD finds nothing on this machine: the test gives the
-        // scanner the camera's resolved service (name, host, port) as the library's resolve answer does.
-        assertTrue("the scan did not start", Screens.waitFor(() -> cameras.cameraScanner.running, 10000));
-        new ResolveCallback(cameras.cameraScanner, "Porch", "_http._tcp", "local.")
-                .serviceResolved(null, 0, 0, "Porch._http._tcp.local.", "localhost", recorder.port(), new HashMap<>());
+        // The camera announces itself on the network that the DNS-SD stand-in plays; the screen browses for it.
+        published = new DNSSDEmbedded().register("Porch", "_http._tcp", "porch.local.", recorder.port());
         assertTrue("the camera is not listed", Screens.waitFor(() -> cameras.cameraAdapter.getCount() == 1, 10000));
         View row = cameras.cameraAdapter.getView(0, null, cameras.deviceList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.toggle).getVisibility());

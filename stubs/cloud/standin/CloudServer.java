@@ -8,6 +8,7 @@
  * HttpsURLConnection trust. The certificate names every host of stubs/hosts (the hosts file that the test
  * JVM resolves with), so the service's fixed https URLs (its CDNs, installer and web hosts) reach these
  * answers too. Billing answers that nothing is purchased and the account holds no licence.
+ * It also plays the sign-in services' parts that the app reaches: Microsoft's authorize page and Facebook's graph /me.
  */
 package cloud.standin;
 
@@ -26,11 +27,14 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -76,6 +80,15 @@ public class CloudServer {
         /** Metadata events that the app posted to /add, other than settings. */
         public final List<JSONObject> metadata = new ArrayList<>();
         public int nextHost = 1;
+        /** The login answer's "managementType" and "installerid": "i" and an id for an installer; empty until a test sets them. */
+        public String managementType = "";
+        public String installerId = "";
+        /** An installer's subscribers, as /users lists them. */
+        public final List<Account> subscribers = new ArrayList<>();
+        /** An installer's details as /installer answers them (name, phone, company, info, logo, colour, secondaryColour, launchLogo). */
+        public final JSONObject installer = new JSONObject();
+        /** The Facebook user id that the account signs in with, or null. */
+        public String facebookId;
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -235,6 +248,12 @@ public class CloudServer {
     /** The upgrades on offer ("/upgrades"), e.g. {"id": "1_30_Plan"}: "<cameras>_<days>_..." ids. */
     public final JSONArray upgrades = new JSONArray();
     private final SecureRandom random = new SecureRandom();
+    /** Microsoft sign-ins that the authorize page granted, by their one-time code: the email, the PKCE challenge, the redirect. */
+    private final Map<String, JSONObject> azureCodes = new HashMap<>();
+    /** The email of each Microsoft identity by the id token that /sso/azure/end gave for it. */
+    private final Map<String, String> azureIdentities = new HashMap<>();
+    /** Facebook users ({"id", "name"}) by the access token that their sign-in gave, as the graph host's /me answers them. */
+    private final Map<String, JSONObject> facebookUsers = new HashMap<>();
     private int nextUid = 1001;
     private int nextId = 1;
     private HttpServer http;
@@ -305,6 +324,19 @@ public class CloudServer {
 
     public synchronized Account account(String email) {
         return accountsByEmail.get(email);
+    }
+
+    /** A Facebook user whose sign-in gave the access token; the graph host's /me answers for it. */
+    public synchronized void addFacebookUser(String accessToken, String id, String name) throws JSONException {
+        facebookUsers.put(accessToken, new JSONObject().put("id", id).put("name", name));
+    }
+
+    /** The account that signs in with the Facebook user id, or null. */
+    public synchronized Account facebookAccount(String facebookId) {
+        for (Account account : accountsByEmail.values()) {
+            if (facebookId != null && facebookId.equals(account.facebookId)) return account;
+        }
+        return null;
     }
 
     /** A camera of the account, online, that the device list shows. */
@@ -392,6 +424,11 @@ public class CloudServer {
             if (answer instanceof byte[]) {
                 type = "image/jpeg";
                 out = (byte[]) answer;
+            } else if (answer instanceof URI) {
+                // A sign-in page's redirect.
+                status = 302;
+                exchange.getResponseHeaders().set("Location", answer.toString());
+                out = new byte[0];
             } else {
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -431,7 +468,20 @@ public class CloudServer {
                 return register(r);
             case "login":
                 if (r.path.length == 1) return login(r);
+                if ("sso".equals(r.segment(1)) && "azure".equals(r.segment(2))) return azureLogin(r);
                 break;
+            case "sso":
+                // Microsoft sign-in: the app's start and end, and the authorize page that stands in for Microsoft's.
+                if ("azure".equals(r.segment(1)) && "start".equals(r.segment(2))) return azureStart(r);
+                if ("azure".equals(r.segment(1)) && "authorize".equals(r.segment(2))) return azureAuthorize(r);
+                if ("azure".equals(r.segment(1)) && "end".equals(r.segment(2))) return azureEnd(r);
+                break;
+            case "v8.0":
+                // Facebook's graph host: the signed-in user.
+                if ("me".equals(r.segment(1))) return facebookMe(r);
+                break;
+            case "installer":
+                return installer(r);
             case "changepassword":
                 return changePassword(r);
             case "devices":
@@ -439,6 +489,7 @@ public class CloudServer {
                 if ("viewerInfo".equals(r.segment(1))) return viewerInfo(auth(r));
                 break;
             case "users":
+                if (r.path.length == 1) return subscribers(r);
                 if ("groups".equals(r.segment(2))) return auth(r).groups;
                 break;
             case "account":
@@ -643,7 +694,17 @@ public class CloudServer {
         String email = r.param("email");
         String password = r.param("password");
         Account account = email == null ? null : accountsByEmail.get(email);
-        if ("1".equals(r.param("newaccount"))) {
+        if (r.param("fb_token") != null) {
+            // A Facebook sign-in: the token must be the one Facebook gave that user id; the account is found or made by the id.
+            JSONObject user = facebookUsers.get(r.param("fb_token"));
+            if (user == null) return err("Not authenticated");
+            if (!user.getString("id").equals(r.param("fbid"))) return err("Facebook id is different");
+            account = facebookAccount(user.getString("id"));
+            if (account == null) {
+                account = addAccount(user.getString("name") + " (Facebook)", secret());
+                account.facebookId = user.getString("id");
+            }
+        } else if ("1".equals(r.param("newaccount"))) {
             if (account != null) return err("Email address already registered");
             if (email == null || !email.contains("@") || password == null || password.isEmpty()) return err("Please enter a valid email and password");
             account = addAccount(email, password);
@@ -669,13 +730,22 @@ public class CloudServer {
 
     private Object login(Request r) throws JSONException {
         Account account = r.param("email") == null ? null : accountsByEmail.get(r.param("email"));
-        if (account == null || !account.password.equals(r.param("password"))) {
+        if (r.param("fb_token") != null) {
+            // A Facebook sign-in: the account of the Facebook user whose token it is.
+            JSONObject user = facebookUsers.get(r.param("fb_token"));
+            account = user == null ? null : facebookAccount(user.getString("id"));
+            if (account == null) return err("Not authenticated");
+        } else if (account == null || !account.password.equals(r.param("password"))) {
             return err("Sorry, unknown email/password");
         }
-        // A device's own login (its phone id is registered) gets the device's uid, the app's the account's.
-        Camera device = account.findByPhoneId(r.param("phoneid"));
+        return result(loginAnswer(account, r.param("phoneid")));
+    }
+
+    /** The login result of the account; a device's own login (its phone id is registered) gets the device's uid, the app's the account's. */
+    private JSONObject loginAnswer(Account account, String phoneId) throws JSONException {
+        Camera device = account.findByPhoneId(phoneId);
         String token = issueToken(account);
-        return result(new JSONObject()
+        return new JSONObject()
                 .put("uid", device != null ? device.uidd : account.uid)
                 .put("email", account.email)
                 .put("authToken", token)
@@ -685,14 +755,95 @@ public class CloudServer {
                 .put("time", System.currentTimeMillis())
                 .put("accountInfo", plan())
                 .put("distributorid", "")
-                .put("installerid", "")
-                .put("managementType", "")
+                .put("installerid", account.installerId)
+                .put("managementType", account.managementType)
                 .put("managementScope", "")
                 .put("logger", url())
                 .put("wowza", loggerHost())
                 .put("streamname", device != null ? device.streamName : "")
                 .put("apiKey", device != null ? device.uidd : "")
-                .put("britetorAllowed", account.analyticsAllowed));
+                .put("britetorAllowed", account.analyticsAllowed);
+    }
+
+    /** Microsoft sign-in begins: the authorize page, which keeps the PKCE challenge for /sso/azure/end. */
+    private JSONObject azureStart(Request r) throws JSONException {
+        JSONObject body = r.json();
+        return new JSONObject().put("location", url() + "/sso/azure/authorize?redirect_uri=" + encode(body.getString("redirect_uri"))
+                + "&state=" + encode(body.getString("state")) + "&code_challenge=" + encode(body.getString("code_challenge"))
+                + "&code_challenge_method=S256");
+    }
+
+    /** Stands in for Microsoft's sign-in page: the user signs in as login_hint, and the page redirects with a one-time code. */
+    private URI azureAuthorize(Request r) throws JSONException {
+        String email = r.param("login_hint");
+        if (email == null || email.isEmpty()) throw new Reply(400, "Sign in with an email");
+        String code = secret();
+        azureCodes.put(code, new JSONObject().put("email", email).put("challenge", r.param("code_challenge"))
+                .put("redirect_uri", r.param("redirect_uri")));
+        return URI.create(r.param("redirect_uri") + "?code=" + encode(code) + "&state=" + encode(r.param("state")));
+    }
+
+    /** The code for tokens: the redirect must be the same and the verifier's SHA-256 (base64url) the challenge. */
+    private JSONObject azureEnd(Request r) throws Exception {
+        JSONObject body = r.json();
+        JSONObject grant = azureCodes.remove(body.optString("code"));
+        if (grant == null || !grant.getString("redirect_uri").equals(body.optString("redirect_uri"))) throw new Reply(400, "invalid_grant");
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(body.optString("code_verifier").getBytes(StandardCharsets.US_ASCII));
+        if (!Base64.getUrlEncoder().withoutPadding().encodeToString(hash).equals(grant.getString("challenge"))) {
+            throw new Reply(400, "invalid_grant: the code verifier does not match");
+        }
+        String idToken = secret();
+        azureIdentities.put(idToken, grant.getString("email"));
+        return new JSONObject().put("id_token", idToken).put("refresh_token", secret());
+    }
+
+    /** Logs in the account that the Microsoft identity maps to, in the region that / names; 404 when there is none. */
+    private JSONObject azureLogin(Request r) throws JSONException {
+        String email = azureIdentities.get(r.json().optString("id_token"));
+        if (email == null) throw new Reply(401, "Not authenticated");
+        Account account = accountsByEmail.get(email);
+        if (account == null) throw new Reply(404, "No account has been created for this user");
+        return result(loginAnswer(account, r.param("phoneid")).put("region", "local"));
+    }
+
+    /** The graph host's /me: the Facebook user whose access token it is. */
+    private JSONObject facebookMe(Request r) throws JSONException {
+        JSONObject user = facebookUsers.get(r.param("access_token"));
+        if (user == null) throw new Reply(401, "Invalid OAuth access token");
+        return user;
+    }
+
+    /** An installer's subscribers: the installer's own token, uid and installer id. */
+    private JSONObject subscribers(Request r) throws JSONException {
+        Account installer = auth(r);
+        if (!"i".equals(installer.managementType) || !installer.uid.equals(r.param("manageruid"))
+                || !installer.installerId.equals(r.param("installerid"))) {
+            throw new Reply(403, "Not an installer");
+        }
+        JSONArray list = new JSONArray();
+        for (Account subscriber : installer.subscribers) {
+            list.put(new JSONObject().put("name", subscriber.alias).put("email", subscriber.email).put("id", subscriber.uid));
+        }
+        return result(list);
+    }
+
+    /** The details of the installer whose id is asked, for the installer or one of its subscribers. */
+    private JSONObject installer(Request r) throws JSONException {
+        Account asking = auth(r);
+        for (Account installer : accountsByEmail.values()) {
+            if (!installer.installerId.isEmpty() && installer.installerId.equals(r.param("installerid"))
+                    && (installer == asking || installer.subscribers.contains(asking))) {
+                return result(new JSONObject(installer.installer.toString()).put("email", installer.email));
+            }
+        }
+        throw new Reply(404, "Unknown installer");
+    }
+
+    /** A random secret (a code or token), base64url. */
+    private String secret() {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     private Object changePassword(Request r) throws JSONException {
@@ -1140,6 +1291,10 @@ public class CloudServer {
 
     private static String decode(String text) {
         return URLDecoder.decode(text, StandardCharsets.UTF_8);
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
     private static Map<String, List<String>> parseForm(String text) {

@@ -2,6 +2,13 @@ package com.pelvilor.manythingviewer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +30,33 @@ final class Screens {
                 return next;
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** Lays the list out on a phone-sized screen and gives its row at the position. */
+    static View row(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper();
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(position);
+    }
+
+    /** Taps the list's row at the position with a finger's down and up, as its item touch listeners take taps. */
+    static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Ends the session checks that the screens left open by a test still run, as each screen's onPause ends its own:
+     * else they log in again, with whatever account the next test sets, and reset the app when that fails.
+     */
+    static void stopSessionChecks() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ActivityPelvilorActivity.SessionMonitor) thread.interrupt();
         }
     }
 

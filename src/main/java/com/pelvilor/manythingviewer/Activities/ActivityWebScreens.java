@@ -3,6 +3,7 @@ package com.pelvilor.manythingviewer.Activities;
 import app.poll.HeaderView;
 import app.service.ServiceLocator;
 import app.stream.AuthTaskRunner;
+import app.account.AccountManager;
 import app.account.AnalyticsLogger;
 import timing.TimedAction;
 import app.util.AppUtils;
@@ -192,7 +193,7 @@ public class ActivityWebScreens extends BaseCameraActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Any URL containing the SSO end address is returned to the caller as the "url"
                 // extra with RESULT_OK, and the screen closes instead of loading it.
-                if (url.contains("https://app.provider.example/sso/azure/app/end")) {
+                if (url.contains(AccountManager.REDIRECT_URI)) {
                     Intent intent = new Intent();
                     intent.putExtra("url", url);
                     setResult(Activity.RESULT_OK, intent);

@@ -2,7 +2,6 @@ package com.pelvilor.manythingviewer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -73,10 +72,7 @@ public class AccountJobsTest {
     @Before
     public void startServer() throws Exception {
         server = new CloudServer().start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("authenticator", server.url()).commit();
-        // The account singleton outlives a test's application, so its own preferences are set too.
-        AccountManager.instance.prefsEditor.clear().putString("authenticator", server.url()).commit();
+        SignedIn.pointAt(server);
         // The welcome screen asks for storage; granted, so that its request opens no screen.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         forgetAccounts();

@@ -1,7 +1,6 @@
 package com.pelvilor.manythingviewer;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -51,14 +49,8 @@ public class DeviceListTest {
     @Before
     public void startServer() throws Exception {
         server = new CloudServer().start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("authenticator", server.url()).commit();
-        AccountManager.instance.prefsEditor.putString("authenticator", server.url()).commit();
+        SignedIn.pointAt(server);
         account = server.addAccount("owner@pelvilor.example", "password1");
-        // As on a fresh install: the account singleton outlives a test, with the cameras it loaded.
-        AccountManager.instance.accountsByUid.clear();
-        AccountManager.instance.devices.clear();
-        AccountManager.instance.visibleDevices.clear();
     }
 
     @After

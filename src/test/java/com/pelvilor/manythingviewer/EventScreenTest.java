@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
-import app.account.AccountManager;
 import app.config.CacheOffsets;
 import cloud.standin.CloudServer;
 
@@ -66,10 +65,6 @@ public class EventScreenTest {
     public void startServer() throws Exception {
         server = new CloudServer().start();
         SignedIn.pointAt(server);
-        // As on a fresh install: the account singleton outlives a test, with the cameras (and their events) it loaded.
-        AccountManager.instance.accountsByUid.clear();
-        AccountManager.instance.devices.clear();
-        AccountManager.instance.visibleDevices.clear();
         // A new process has no share folders cached; each test has its own data folder.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.account.AccountManager;
 import app.addcamera.DiscoveryFragment;
 import app.camera.setup.CameraListFragment;
 import app.device.CameraDevice;
@@ -70,9 +69,6 @@ public class InstallTest {
         server = new CloudServer().start();
         SignedIn.pointAt(server);
         account = server.addAccount(EMAIL, PASSWORD);
-        AccountManager.instance.accountsByUid.clear();
-        AccountManager.instance.devices.clear();
-        AccountManager.instance.visibleDevices.clear();
         // A cloud adapter that no account has linked yet, with two cameras on its network whose logins it holds.
         adapter = new CloudAdapter("CA0012345").start();
         for (String ip : new String[]{"192.168.1.64", "192.168.1.65"}) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -61,13 +60,7 @@ public class LiveViewTest {
     @Before
     public void startServer() throws Exception {
         server = new CloudServer().start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("authenticator", server.url()).commit();
-        AccountManager.instance.prefsEditor.putString("authenticator", server.url()).commit();
-        // As on a fresh install: the account singleton outlives a test, with the cameras (and their events) it loaded.
-        AccountManager.instance.accountsByUid.clear();
-        AccountManager.instance.devices.clear();
-        AccountManager.instance.visibleDevices.clear();
+        SignedIn.pointAt(server);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.pelvilor.manythingviewer;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import app.account.AccountManager;
 import cloud.standin.CloudServer;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,10 +27,7 @@ public class LogInTest {
     @Before
     public void startServer() throws Exception {
         server = new CloudServer().start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("authenticator", server.url()).commit();
-        // The account singleton outlives a test's application, so its own preferences are set too.
-        AccountManager.instance.prefsEditor.clear().putString("authenticator", server.url()).commit();
+        SignedIn.pointAt(server);
     }
 
     @After

@@ -51,16 +51,7 @@ public class PhoneCameraTest {
     @Before
     public void startServer() throws Exception {
         server = new CloudServer().start();
-        freshInstall();
-    }
-
-    /** As on a fresh install: the account singleton outlives a test, with its saved login and the cameras it loaded. */
-    private void freshInstall() {
-        AccountManager.instance.prefsEditor.clear().commit();
         SignedIn.pointAt(server);
-        AccountManager.instance.accountsByUid.clear();
-        AccountManager.instance.devices.clear();
-        AccountManager.instance.visibleDevices.clear();
     }
 
     @After
@@ -135,7 +126,7 @@ public class PhoneCameraTest {
 
         // A second phone logs in to the same account: it lists the phone and shows its event.
         Settings.Secure.putString(phone.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-two");
-        freshInstall();
+        SignedIn.pointAt(server);
         ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class,
                 SignedIn.logIn("owner@pelvilor.example", "password1", ActivityDeviceList.class)).setup().get();
         assertTrue("the viewer lists no camera", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 1, 10000));

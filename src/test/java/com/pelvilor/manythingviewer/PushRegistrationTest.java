@@ -25,7 +25,6 @@ public class PushRegistrationTest {
     @Before
     public void startServer() throws Exception {
         server = new CloudServer().start();
-        AccountManager.instance.prefsEditor.clear().commit();
         SignedIn.pointAt(server);
     }
 

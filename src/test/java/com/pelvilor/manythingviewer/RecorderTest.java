@@ -59,12 +59,7 @@ public class RecorderTest {
     @Before
     public void start() throws Exception {
         server = new CloudServer().start();
-        // The account singleton outlives a test's application: no saved login of another test starts this one.
-        AccountManager.instance.prefsEditor.clear().commit();
         SignedIn.pointAt(server);
-        AccountManager.instance.accountsByUid.clear();
-        AccountManager.instance.devices.clear();
-        AccountManager.instance.visibleDevices.clear();
         recorder = new Recorder().start();
         Screens.onWifi();
     }

@@ -21,15 +21,26 @@ final class SignedIn {
     private SignedIn() {
     }
 
+    /**
+     * A fresh install that the stand-in serves. The account singleton and the session checks of the screens a
+     * test left open outlive its application: their saved login, accounts and cameras go, and the checks end.
+     */
     static void pointAt(CloudServer server) {
+        Screens.stopSessionChecks();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("authenticator", server.url()).commit();
-        AccountManager.instance.prefsEditor.putString("authenticator", server.url()).commit();
+        AccountManager.instance.prefsEditor.clear().putString("authenticator", server.url()).commit();
+        AccountManager.instance.accountsByUid.clear();
+        AccountManager.instance.devices.clear();
+        AccountManager.instance.visibleDevices.clear();
     }
 
-    /** Starts the app at its launcher, which the other screens count on, and logs in; returns the next screen. */
+    /**
+     * Starts the app at its launcher, which the other screens count on, lets the welcome screen open after
+     * the splash (so that it is not taken for the screen that log in opens), logs in and returns the next screen.
+     */
     static Intent logIn(String email, String password) throws InterruptedException {
-        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        Screens.nextScreen(Robolectric.buildActivity(ActivityMainActivity.class).setup().get(), 5000);
         ActivityLogIn screen = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
         screen.usernameField.setText(email);
         screen.passwordField.setText(password);
@@ -41,18 +52,10 @@ final class SignedIn {
         return next;
     }
 
-    /**
-     * Starts the app at its launcher, lets the welcome screen open after the splash, logs in and returns
-     * the intent of the next screen, which must be the one given.
-     */
+    /** Logs in as logIn does; the next screen must be the one given. */
     static Intent logIn(String email, String password, Class<? extends Activity> screen) throws InterruptedException {
-        Screens.nextScreen(Robolectric.buildActivity(ActivityMainActivity.class).setup().get(), 5000);
-        ActivityLogIn logIn = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
-        logIn.usernameField.setText(email);
-        logIn.passwordField.setText(password);
-        logIn.loginClick(null);
-        Intent next = Screens.nextScreen(logIn, 10000);
-        if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+        Intent next = logIn(email, password);
+        if (!screen.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("log in opened " + next + ", not " + screen.getSimpleName());
         }
         return next;

@@ -26,8 +26,6 @@ public class SpeedTestTest {
     @Before
     public void start() throws Exception {
         server = new CloudServer().start();
-        // The account singleton outlives a test's application: no saved login of another test starts this one.
-        AccountManager.instance.prefsEditor.clear().commit();
         SignedIn.pointAt(server);
         Screens.onWifi();
     }

@@ -141,6 +141,8 @@ public class CloudServer {
         /** How many times /getthumb served the thumbnail. */
         public int thumbsServed;
         public long stillTime;
+        /** The talk-back audio files uploaded for the camera to play, in order. */
+        public final List<byte[]> talkback = new ArrayList<>();
 
         Camera(Account account, String host) {
             this.account = account;
@@ -255,6 +257,8 @@ public class CloudServer {
         http.start();
         SSLContext context = tls();
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        // The realtime feed's client opens its TLS socket from the default context.
+        SSLContext.setDefault(context);
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(context));
         https.createContext("/", this::handle);
@@ -354,6 +358,12 @@ public class CloudServer {
         camera.thumbCount++;
     }
 
+    /** A new still of the camera, as it uploads one: /getstill serves it and the status names it by a newer time. */
+    public synchronized void setStill(Camera camera, byte[] jpeg) {
+        camera.still = jpeg;
+        camera.stillTime = Math.max(camera.stillTime + 1, System.currentTimeMillis() / 1000);
+    }
+
     public synchronized JSONObject addGroup(Account account, String name, Camera... cameras) throws JSONException {
         JSONArray uidds = new JSONArray();
         for (Camera camera : cameras) {
@@ -385,6 +395,10 @@ public class CloudServer {
         byte[] out;
         try {
             Request request = new Request(exchange);
+            if ("cameras/realtime/live".equals(String.join("/", request.path))) {
+                liveSessions(exchange, request);
+                return;
+            }
             Object answer;
             synchronized (this) {
                 answer = route(request);
@@ -412,6 +426,41 @@ public class CloudServer {
             }
         }
         exchange.close();
+    }
+
+    /**
+     * The realtime feed that a viewer holds open (/cameras/realtime/live?uidd=...): a server-sent "liveSession"
+     * event with the status of each camera named, at once and whenever it changes, until the viewer or the server goes.
+     */
+    private void liveSessions(HttpExchange exchange, Request r) throws IOException {
+        List<Camera> cameras = new ArrayList<>();
+        synchronized (this) {
+            Account account = auth(r);
+            for (String uidd : r.query.getOrDefault("uidd", new ArrayList<>())) {
+                cameras.add(camera(account, uidd));
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/event-stream");
+        exchange.sendResponseHeaders(200, 0);
+        Map<Camera, String> sent = new HashMap<>();
+        try (OutputStream out = exchange.getResponseBody()) {
+            while (true) {
+                for (Camera camera : cameras) {
+                    String status;
+                    synchronized (this) {
+                        status = status(camera).toString();
+                    }
+                    if (!status.equals(sent.put(camera, status))) {
+                        out.write(("data: {\"type\":\"liveSession\",\"data\":" + status + "}\n\n").getBytes(StandardCharsets.UTF_8));
+                        out.flush();
+                    }
+                }
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException | JSONException e) {
+            // The viewer went, or the server stops.
+            exchange.close();
+        }
     }
 
     private static byte[] error(String message) {
@@ -554,6 +603,13 @@ public class CloudServer {
                 }
                 return result(r.param("action"));
             }
+            case "uploadtalkbackaudio":
+                if ("POST".equals(m)) {
+                    Camera camera = camera(auth(r), r.param("uid"));
+                    camera.talkback.add(filePart(r));
+                    return result("uploaded");
+                }
+                break;
             case "createandroid":
                 if ("POST".equals(m)) {
                     Camera camera = camera(auth(r), r.param("uid"));
@@ -1128,6 +1184,15 @@ public class CloudServer {
             camera.thumbCount++;
         }
         return result(still ? "still" : "thumb");
+    }
+
+    /** The "file" part of a multipart upload (boundary "*****"): the bytes after its headers, up to the next boundary. */
+    private static byte[] filePart(Request r) {
+        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"file\"");
+        if (part < 0) throw new Reply(400, "No file");
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        return Arrays.copyOfRange(r.raw, start, text.indexOf("\r\n--*****", start));
     }
 
     private static long number(String text, long otherwise) {

@@ -315,9 +315,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
             }
             if (this.reorderEnabled) {
                 holder.moveRemoveContainer.setVisibility(View.VISIBLE);
-                // The hide listener gets the index in AccountManager's device list, not the
-                // adapter position, which differs while a filter is set.
-                holder.removeButton.setOnClickListener(new DeviceHideClickListener(this, AccountManager.instance.devices.indexOf(camera)));
+                holder.removeButton.setOnClickListener(new DeviceHideClickListener(this, position));
                 holder.removeButton.setClickable(true);
             } else {
                 holder.moveRemoveContainer.setVisibility(View.INVISIBLE);

@@ -169,6 +169,21 @@ public class DeviceListTest {
     }
 
     @Test
+    public void removeActsOnThePressedRowOnceACameraIsHidden() throws Exception {
+        server.addCamera(account, "Front door");
+        CloudServer.Camera garden = server.addCamera(account, "Garden");
+        server.addCamera(account, "Garage");
+        ActivityDeviceList list = openDeviceList();
+        pressRemove(list, 0);
+        press(list, "left");
+        waitFor(() -> names(list).equals(List.of("Garden", "Garage")));
+        rows(list).get(0).removeButton.performClick();
+        press(list, "left");
+        waitFor(() -> names(list).equals(List.of("Garage")));
+        assertTrue(AccountManager.instance.hiddenDeviceIds.contains(garden.host));
+    }
+
+    @Test
     public void onlyAnOfflineCameraIsDeleted() throws Exception {
         CloudServer.Camera online = server.addCamera(account, "Front door");
         CloudServer.Camera offline = server.addCamera(account, "Garden");

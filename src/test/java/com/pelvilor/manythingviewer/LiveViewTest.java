@@ -1,10 +1,16 @@
 package com.pelvilor.manythingviewer;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -29,10 +35,14 @@ import com.pelvilor.manythingviewer.cctv.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -47,6 +57,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +83,11 @@ public class LiveViewTest {
         AccountManager.instance.accountsByUid.clear();
         AccountManager.instance.devices.clear();
         AccountManager.instance.visibleDevices.clear();
+        // The realtime feed's handler outlives a screen, as in the app, but not a fresh start.
+        if (BaseCameraActivity.liveStream != null) {
+            BaseCameraActivity.liveStream.stop();
+            BaseCameraActivity.liveStream = null;
+        }
     }
 
     @After
@@ -122,6 +142,25 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
     }
 
+    /** The width of the bitmap that the view shows, or 0. */
+    private static int shownWidth(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    @Test
+    public void stillsCameraShowsEachNewStill() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        camera.stillMode = "stills";
+        // Told apart by their sizes: the thumbnail, then two stills.
+        server.setThumbnail(camera, jpeg(32, 24));
+        server.setStill(camera, jpeg(40, 30));
+        ActivityCoverFlowStream screen = openFromDeviceList();
+        ImageView image = screen.findViewById(R.id.imageView1);
+        assertTrue("shown: " + shownWidth(image), waitFor(() -> shownWidth(image) == 40, 10000));
+        server.setStill(camera, jpeg(64, 48));
+        assertTrue("shown: " + shownWidth(image), waitFor(() -> shownWidth(image) == 64, 10000));
+    }
+
     @Test
     public void eventsTabListsTheServersEventsAndOpensOne() throws Exception {
         CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
@@ -155,11 +194,131 @@ public class LiveViewTest {
         assertTrue(waitFor(event::isFinishing, 2000));
     }
 
+    /** The views under the one given that show the text given where a person sees them: shown, and not on a page scrolled off. */
+    private static List<View> shown(View root, CharSequence text, int flags) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, flags);
+        found.removeIf(view -> {
+            View page = (View) view.getParent();
+            View pager = (View) page.getParent();
+            int left = page.getLeft() - pager.getScrollX();
+            return !view.isShown() || left < 0 || left >= pager.getWidth();
+        });
+        return found;
+    }
+
+    @Test
+    public void pickingADayOnTheCalendarShowsThatDaysEvents() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        // An event at noon two days ago, and one today, which the chosen day's list leaves out.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -2);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        long now = System.currentTimeMillis();
+        server.addEvent(camera, day.getTimeInMillis(), day.getTimeInMillis() + 60000, "motion");
+        server.addEvent(camera, now - 10 * 60000, now - 9 * 60000, "motion");
+        ActivityCoverFlowStream screen = openFromDeviceList();
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        screen.findViewById(R.id.calendar).performClick();
+        View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // The host's part: frames of the popup, drawn on a surface that Robolectric never creates (a change of month scrolls on them).
+        Canvas surface = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        Runnable frames = () -> {
+            for (int frame = 0; frame < 2; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                calendar.getRootView().draw(surface);
+            }
+        };
+        frames.run();
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            shown(calendar, screen.getString(com.prolificinteractive.materialcalendarview.R.string.previous), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).get(0).performClick();
+            frames.run();
+        }
+        shown(calendar, Integer.toString(day.get(Calendar.DAY_OF_MONTH)), View.FIND_VIEWS_WITH_TEXT).get(0).performClick();
+        assertTrue("events listed: " + list.getCount(), waitFor(() -> list.getAdapter().getCount() == 1
+                && ((DeviceInfo) BaseCameraActivity.currentDevice.events.get(0)).fileSize == day.getTimeInMillis() / 1000, 10000));
+    }
+
     /** A JPEG of the size given, as a test hands the stand-in's clip hosts. */
     static byte[] jpeg(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
         return out.toByteArray();
+    }
+
+    /** Logs in, waits for the device list to load its one camera's details and taps its row; returns the stream screen it opens. */
+    private ActivityCoverFlowStream openFromDeviceList() throws Exception {
+        ActivityDeviceList devices = Robolectric.buildActivity(ActivityDeviceList.class, SignedIn.logIn("owner@pelvilor.example", "password1")).setup().get();
+        assertTrue(waitFor(() -> DeviceListTest.rows(devices).size() == 1 && AccountManager.instance.visibleDevices.get(0).serverAddress != null, 10000));
+        DeviceListTest.rows(devices).get(0).container.performClick();
+        controller = Robolectric.buildActivity(ActivityCoverFlowStream.class, Screens.nextScreen(devices, 3000)).setup();
+        return controller.get();
+    }
+
+    /**
+     * The host's part: the phone's AAC encoder. Its input buffers hold a whole chunk of sound, as the format's max input
+     * size asks; it spends a moment on each; and it announces its output buffers before the first one. Robolectric's
+     * codec does none of these.
+     */
+    @Implements(MediaCodec.class)
+    public static class PhoneEncoder extends ShadowMediaCodec {
+        private boolean announced;
+
+        static void encode(ByteBuffer in, ByteBuffer out) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.put(in);
+        }
+
+        @Implementation
+        @Override
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            if (announced) return super.native_dequeueOutputBuffer(info, timeoutUs);
+            announced = true;
+            return MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED;
+        }
+    }
+
+    @Test
+    @Config(shadows = PhoneEncoder.class)
+    public void heldTalkButtonSendsTheRecordingToTheCamera() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        ActivityCoverFlowStream screen = openFromDeviceList();
+        // The host's part: the person allowed the microphone, which hears a steady tone as time passes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                try {
+                    // 16-bit mono at 44100 Hz: 88.2 bytes a millisecond.
+                    Thread.sleep((long) (size / 88.2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                Arrays.fill(audio, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, PhoneEncoder::encode));
+        try {
+            ((RadioButton) screen.findViewById(R.id.talkBackButton)).performClick();
+            // Held for half a second.
+            View mic = screen.findViewById(R.id.micButton);
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            Thread.sleep(500);
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertTrue("uploads: " + camera.talkback.size(), waitFor(() -> camera.talkback.size() == 1, 10000));
+        } finally {
+            ShadowAudioRecord.clearSource();
+            ShadowMediaCodec.clearCodecs();
+        }
+        byte[] sound = camera.talkback.get(0);
+        assertTrue(sound.length > 0);
+        for (byte b : sound) assertEquals(7, b);
     }
 
     @Test
@@ -171,11 +330,7 @@ public class LiveViewTest {
         // https://cdn.example/clips/<id>/thumb.jpg, told apart by their sizes.
         server.setClipFile(parcel, "thumb.jpg", jpeg(40, 30));
         server.setClipFile(fox, "thumb.jpg", jpeg(64, 48));
-        ActivityDeviceList devices = Robolectric.buildActivity(ActivityDeviceList.class, SignedIn.logIn("owner@pelvilor.example", "password1")).setup().get();
-        assertTrue(waitFor(() -> DeviceListTest.rows(devices).size() == 1, 10000));
-        DeviceListTest.rows(devices).get(0).container.performClick();
-        controller = Robolectric.buildActivity(ActivityCoverFlowStream.class, Screens.nextScreen(devices, 3000)).setup();
-        ActivityCoverFlowStream screen = controller.get();
+        ActivityCoverFlowStream screen = openFromDeviceList();
         ((RadioButton) screen.findViewById(R.id.publicClipsButton)).performClick();
         ListView list = screen.findViewById(R.id.listView);
         assertTrue("clips listed", waitFor(() -> list.getAdapter() instanceof ClipListAdapter && list.getAdapter().getCount() == 2, 10000));

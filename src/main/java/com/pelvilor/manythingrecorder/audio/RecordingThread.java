@@ -23,7 +23,7 @@ public class RecordingThread extends Thread {
     public void run() {
         try {
             recorder.recording = true;
-            recorder.rawFile = new File(TalkbackRecorder.outputPath);
+            recorder.rawFile = new File(TalkbackRecorder.outputPath.replace(".mp4", ".raw"));
             if (recorder.rawFile.exists()) {
                 recorder.rawFile.delete();
             }

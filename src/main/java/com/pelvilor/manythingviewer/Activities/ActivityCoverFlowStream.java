@@ -1422,15 +1422,16 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     /**
      * Nothing loads while the server URL, thumbnail path or camera UID is null, and the last image
-     * stays.
+     * stays. In a stills mode the view shows the camera's stills, which the status thread loads.
      */
     private void refreshThumbnail() {
         final ImageView imageView = thumbnailView;
+        final boolean stills = "stills".equalsIgnoreCase(currentDevice.stillMode) || "audio_stills".equalsIgnoreCase(currentDevice.stillMode);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
-                if (currentDevice.serverAddress != null && currentDevice.lastThumbnail != null && currentDevice.deviceId != null) {
+                if (!stills && currentDevice.serverAddress != null && currentDevice.lastThumbnail != null && currentDevice.deviceId != null) {
                     String selectedCameraThumbUrl = currentDevice.serverAddress
                             + "/getthumb/" + currentDevice.deviceId + "/" + currentDevice.lastThumbnail
                             + "/" + AccountManager.instance.authToken;
@@ -1678,7 +1679,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         if (!currentSelectedDevice.isLegacyIpcam()) {
 
-            String deviceFirmwareStr = currentSelectedDevice.firmware;
+            String deviceFirmwareStr = currentSelectedDevice.token;
             String currentVersion = AppUtils.getAppVersionString();
 
             if (deviceFirmwareStr != null && !deviceFirmwareStr.equalsIgnoreCase("null")) {
@@ -1742,10 +1743,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     }
 
     static boolean supportsTalkBack(CameraDevice camera) {
-        String firmwareVersion = camera.firmware;
+        String firmwareVersion = camera.token;
         boolean atLeast450 = AppUtils.isVersionNewer(firmwareVersion, "4.5.0");
         boolean atLeast440 = AppUtils.isVersionNewer(firmwareVersion, "4.4.0");
-        boolean newAudio = camera.firmware != null && camera.firmware.contains("a");
+        boolean newAudio = camera.token != null && camera.token.contains("a");
         // Cameras with the new audio need firmware 4.5.0 or later for talk-back; the others need
         // 4.4.0 or later.
         return atLeast450 && newAudio || atLeast440 && !newAudio;

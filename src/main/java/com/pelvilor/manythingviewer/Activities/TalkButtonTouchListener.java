@@ -91,6 +91,8 @@ final class TalkButtonTouchListener implements View.OnTouchListener {
                 recorder.buffersize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
                 recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recorder.buffersize);
                 recorder.audioRecord.startRecording();
+                // The encoder muxes the recording into the output file, which is what is uploaded.
+                recorder.mp4File = new File(TalkbackRecorder.outputPath);
                 recorder.recordThread = new RecordingThread(recorder);
                 recorder.recordThread.start();
               } else if (2 == recorder.mode) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import app.account.AccountManager;
+import app.ui.BaseCameraActivity;
 import app.devices2.DeviceSettingsClickListener;
 import cloud.standin.CloudServer;
 
@@ -22,8 +23,8 @@ final class SignedIn {
     }
 
     /**
-     * A fresh install that the stand-in serves. The account singleton and the session checks of the screens a
-     * test left open outlive its application: their saved login, accounts and cameras go, and the checks end.
+     * A fresh install that the stand-in serves. The account singleton, the realtime feed and the session checks of
+     * the screens a test left open outlive its application: their saved login, accounts and cameras go, and they end.
      */
     static void pointAt(CloudServer server) {
         Screens.stopSessionChecks();
@@ -33,6 +34,11 @@ final class SignedIn {
         AccountManager.instance.accountsByUid.clear();
         AccountManager.instance.devices.clear();
         AccountManager.instance.visibleDevices.clear();
+        // The stream screens' realtime feed handler outlives a screen, as in the app, but not a fresh start.
+        if (BaseCameraActivity.liveStream != null) {
+            BaseCameraActivity.liveStream.stop();
+            BaseCameraActivity.liveStream = null;
+        }
     }
 
     /**

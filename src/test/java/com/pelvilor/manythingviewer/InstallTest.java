@@ -1,9 +1,6 @@
 package com.pelvilor.manythingviewer;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,10 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import app.addcamera.DiscoveryFragment;
 import app.camera.setup.CameraListFragment;
+import app.cloud.CloudNotFoundFragment;
 import app.device.CameraDevice;
 import app.dvr.AddDvrFragment;
 import app.ui.BaseCameraActivity;
 import app.ui.installtype.InstallTypeFragment;
+import app.wrongaccount.WrongAccountFragment;
 import cloud.pelrerix.UnlinkFragment;
 import cloud.standin.CloudAdapter;
 import cloud.standin.CloudServer;
@@ -45,14 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Adding cameras from the function menu: a cloud adapter by its cloud ID, its cameras, a recorder by IP, unlinking; IP camera discovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +136,13 @@ public class InstallTest {
     }
 
     @Test
+    public void unknownOrOtherAccountsCloudIdIsRefused() throws Exception {
+        assertTrue(search("CA0099999").getCurrentFragment() instanceof CloudNotFoundFragment);
+        server.adapter(adapter.cloudId).holder = server.addAccount("neighbour@pelvilor.example", "password2");
+        assertTrue(search(adapter.cloudId).getCurrentFragment() instanceof WrongAccountFragment);
+    }
+
+    @Test
     public void installIpCamerasListsTheAdaptersCameras() throws Exception {
         NetworkAgnosticActivity install = linkAndContinue();
         install.getCurrentFragment().getView().findViewById(R.id.noRecorderButton).performClick();
@@ -211,9 +214,7 @@ public class InstallTest {
         DNSSDService published = new DNSSDEmbedded().register("Front door", "_http._tcp", "frontdoor.local.", 80);
         try {
             // The host's part: the phone is on Wi-Fi, which the Advanced menu asks for.
-            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            Screens.onWifi();
             ActivityAdvanced advanced = Robolectric.buildActivity(ActivityAdvanced.class, fromFunctionMenu(R.string.advanced)).setup().get();
             press(advanced.optionList, advanced.getString(R.string.non_cloud_adapter_install));
             ActivityNonCloudAdapterInstall nonCloud = Robolectric.buildActivity(ActivityNonCloudAdapterInstall.class,

@@ -18,6 +18,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,11 +72,13 @@ public class CloudAdapter {
     public int limit = 16;
     /** How long a message takes from the app to the adapter and back. */
     public long roundTripMillis = 300;
-    /** How long the adapter takes to test the devices that it found before it reports them. */
+    /** How long the adapter takes to test the devices that it found before it reports them, from when its file is read. */
     public long testMillis = 1500;
     /** The devices on the adapter's network, by IP address. */
     public final Map<String, Device> network = new LinkedHashMap<>();
     private final Map<String, JSONObject> discoveryFiles = new LinkedHashMap<>();
+    /** The reports of the devices found, by the discovery file whose first read starts their tests. */
+    private final Map<String, Runnable> pendingReports = new HashMap<>();
     /** Where the adapter does its work: answers, and tests of the devices it found. */
     private final ScheduledExecutorService work = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "cloud-adapter");
@@ -116,6 +119,10 @@ public class CloudAdapter {
 
     /** A discovery file that the adapter wrote, by its name in the bucket; null when there is none. */
     public synchronized JSONObject discoveryFile(String name) {
+        Runnable report = pendingReports.remove(name);
+        if (report != null) {
+            work.schedule(report, testMillis, TimeUnit.MILLISECONDS);
+        }
         return discoveryFiles.get(name);
     }
 
@@ -166,16 +173,19 @@ public class CloudAdapter {
         discoveryFiles.put(name, file);
         publish(new JSONObject().put("actions", new JSONObject().put("discover", JSONObject.NULL))
                 .put("discoveryData", name).put("bucket", BUCKET));
-        work.schedule(() -> {
+        pendingReports.put(name, () -> {
             synchronized (CloudAdapter.this) {
-                JSONObject devices = new JSONObject();
-                for (Device device : network.values()) {
-                    devices.put(device.ip, report(device, device.heldPassword != null));
+                try {
+                    JSONObject devices = new JSONObject();
+                    for (Device device : network.values()) {
+                        devices.put(device.ip, report(device, device.heldPassword != null));
+                    }
+                    publish(new JSONObject().put("devices", devices));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
                 }
-                publish(new JSONObject().put("devices", devices));
             }
-            return null;
-        }, testMillis, TimeUnit.MILLISECONDS);
+        });
     }
 
     /** Logs in to the device at the key's address with the login sent, keeps that login and reports the outcome. */

@@ -745,7 +745,9 @@ public class CloudServer {
             case "uploadtalkbackaudio":
                 if ("POST".equals(m)) {
                     Camera camera = camera(auth(r), r.param("uid"));
-                    camera.talkback.add(filePart(r));
+                    String file = multipart(r).get("file");
+                    if (file == null) throw new Reply(400, "No file");
+                    camera.talkback.add(file.getBytes(StandardCharsets.ISO_8859_1));
                     return result("uploaded");
                 }
                 break;
@@ -1045,9 +1047,7 @@ public class CloudServer {
     /** The upload bucket's access (this server's /bucket) that the login answer gives: a key id, a policy and its signature. */
     private JSONObject s3Access(Account account) throws JSONException {
         if (account.s3Signature == null) {
-            byte[] signature = new byte[16];
-            random.nextBytes(signature);
-            account.s3Signature = Base64.getEncoder().encodeToString(signature);
+            account.s3Signature = secret();
         }
         return new JSONObject()
                 .put("awsAccessKeyID", "STANDIN" + account.uid)
@@ -1679,15 +1679,6 @@ public class CloudServer {
             }
         }
         return fields;
-    }
-
-    /** The "file" part of a multipart upload (boundary "*****"): the bytes after its headers, up to the next boundary. */
-    private static byte[] filePart(Request r) {
-        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
-        int part = text.indexOf("name=\"file\"");
-        if (part < 0) throw new Reply(400, "No file");
-        int start = text.indexOf("\r\n\r\n", part) + 4;
-        return Arrays.copyOfRange(r.raw, start, text.indexOf("\r\n--*****", start));
     }
 
     private static long number(String text, long otherwise) {

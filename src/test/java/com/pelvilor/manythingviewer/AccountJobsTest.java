@@ -115,13 +115,8 @@ public class AccountJobsTest {
     private static ActivityWelcomeScreen launch() throws Exception {
         ActivityMainActivity launcher = Robolectric.buildActivity(ActivityMainActivity.class).setup().get();
         Intent welcome = Screens.nextScreen(launcher, 10000);
-        assertOpened(ActivityWelcomeScreen.class, welcome);
+        Screens.assertOpened(ActivityWelcomeScreen.class, welcome);
         return Robolectric.buildActivity(ActivityWelcomeScreen.class, welcome).setup().get();
-    }
-
-    private static void assertOpened(Class<? extends Activity> expected, Intent next) {
-        assertNotNull("no screen opened", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -131,7 +126,7 @@ public class AccountJobsTest {
         ActivityWelcomeScreen welcome = Robolectric.buildActivity(ActivityWelcomeScreen.class).setup().get();
         welcome.demo(null);
         // One account with no groups: the user picker is skipped for the device list.
-        assertOpened(ActivityDeviceList.class, Screens.nextScreen(welcome, 10000));
+        Screens.assertOpened(ActivityDeviceList.class, Screens.nextScreen(welcome, 10000));
         assertEquals(demoEmail, AccountManager.instance.email);
         assertEquals("true", AccountManager.instance.prefs.getString("isLoggedIn", ""));
         assertTrue(ServiceLocator.getInstance() instanceof LimitedAccountInfo);
@@ -157,7 +152,7 @@ public class AccountJobsTest {
     @Test
     public void registerMakesTheAccountAndOpensTheMenu() throws Exception {
         ActivityRegister screen = register("new@pelvilor.example", "password1");
-        assertOpened(ActivitySelectFunction.class, Screens.nextScreen(screen, 10000));
+        Screens.assertOpened(ActivitySelectFunction.class, Screens.nextScreen(screen, 10000));
         assertEquals("password1", server.account("new@pelvilor.example").password);
         assertNotNull(AccountManager.instance.authToken);
     }
@@ -211,14 +206,14 @@ public class AccountJobsTest {
         ActivityAccountMenu menu = Robolectric.buildActivity(ActivityAccountMenu.class).setup().get();
         menu.optionList.getAdapter().getView(0, null, menu.optionList).performClick(); // "My plan"
         Intent next = Screens.nextScreen(menu, 1000);
-        assertOpened(ActivityAccount.class, next);
+        Screens.assertOpened(ActivityAccount.class, next);
         ActivityAccount account = Robolectric.buildActivity(ActivityAccount.class, next).setup().get();
         assertEquals("Username: " + EMAIL, account.accountNameText.getText().toString());
         assertEquals("1 camera, 24 hours recording", account.planText.getText().toString());
 
         ActivitySelectFunction functions = Robolectric.buildActivity(ActivitySelectFunction.class).setup().get();
         functions.logOut(null);
-        assertOpened(ActivityWelcomeScreen.class, Screens.nextScreen(functions, 1000));
+        Screens.assertOpened(ActivityWelcomeScreen.class, Screens.nextScreen(functions, 1000));
         assertEquals("", AccountManager.instance.prefs.getString("isLoggedIn", ""));
         assertNull(AccountManager.instance.authToken);
     }
@@ -231,7 +226,7 @@ public class AccountJobsTest {
     private Intent signInWithMicrosoft(ActivityWelcomeScreen welcome, String email) throws Exception {
         welcome.findViewById(R.id.microsoftHolder).performClick();
         Intent page = Screens.nextScreen(welcome, 10000);
-        assertOpened(ActivityWebScreens.class, page);
+        Screens.assertOpened(ActivityWebScreens.class, page);
         ActivityWebScreens web = Robolectric.buildActivity(ActivityWebScreens.class, page).setup().get();
         HttpURLConnection browser = (HttpURLConnection) new URL(page.getStringExtra("url") + "&login_hint="
                 + URLEncoder.encode(email, "UTF-8")).openConnection();
@@ -250,7 +245,7 @@ public class AccountJobsTest {
         assertNull(signInWithMicrosoft(welcome, "stranger@pelvilor.example"));
         assertEquals(welcome.getString(R.string.no_account_created), welcome.dialogFragment.getArguments().getString("content"));
 
-        assertOpened(ActivityDeviceList.class, signInWithMicrosoft(welcome, EMAIL));
+        Screens.assertOpened(ActivityDeviceList.class, signInWithMicrosoft(welcome, EMAIL));
         assertEquals(EMAIL, AccountManager.instance.email);
         assertEquals("Front door", AccountManager.instance.devices.get(0).username);
         // The sign-in's region names the authenticator from then on.
@@ -286,24 +281,24 @@ public class AccountJobsTest {
         ActivityWelcomeScreen welcome = launch();
         welcome.logIn(null);
         Intent next = Screens.nextScreen(welcome, 1000);
-        assertOpened(ActivityLogIn.class, next);
+        Screens.assertOpened(ActivityLogIn.class, next);
         ActivityLogIn logIn = Robolectric.buildActivity(ActivityLogIn.class, next).setup().get();
         logIn.usernameField.setText("installer@pelvilor.example");
         logIn.passwordField.setText(PASSWORD);
         logIn.loginClick(null);
         // An installer with no cameras of its own gets the function menu.
         next = Screens.nextScreen(logIn, 10000);
-        assertOpened(ActivitySelectFunction.class, next);
+        Screens.assertOpened(ActivitySelectFunction.class, next);
         assertEquals("Pelvilor Installs", AccountManager.instance.installerName);
         ActivitySelectFunction functions = Robolectric.buildActivity(ActivitySelectFunction.class, next).setup().get();
         functions.optionList.getAdapter().getView(0, null, functions.optionList).performClick(); // "Install"
         next = Screens.nextScreen(functions, 1000);
-        assertOpened(ActivityInstallerManagerMenu2.class, next);
+        Screens.assertOpened(ActivityInstallerManagerMenu2.class, next);
         ActivityInstallerManagerMenu2 installMenu = Robolectric.buildActivity(ActivityInstallerManagerMenu2.class, next).setup().get();
         assertTrue("no subscribers", Screens.waitFor(() -> AccountManager.instance.extraJson.length() == 2, 10000));
         installMenu.findViewById(R.id.subscriberButton).performClick();
         next = Screens.nextScreen(installMenu, 1000);
-        assertOpened(ActivitySelectSubscriber.class, next);
+        Screens.assertOpened(ActivitySelectSubscriber.class, next);
 
         ActivitySelectSubscriber subscribers = Robolectric.buildActivity(ActivitySelectSubscriber.class, next).setup().get();
         List<String> shown = new ArrayList<>();
@@ -314,7 +309,7 @@ public class AccountJobsTest {
         assertEquals(Arrays.asList("Home home@pelvilor.example", "Corner shop shop@pelvilor.example"), shown);
         Screens.tap(subscribers.subscribersRecycler, 0);
         next = Screens.nextScreen(subscribers, 1000);
-        assertOpened(ActivitySelectSubscriberEnterPassword.class, next);
+        Screens.assertOpened(ActivitySelectSubscriberEnterPassword.class, next);
 
         ActivitySelectSubscriberEnterPassword password = Robolectric.buildActivity(ActivitySelectSubscriberEnterPassword.class, next).setup().get();
         assertEquals(password.getString(R.string.password_8_characters_length), continueWith(password, "").getArguments().getString("content"));
@@ -326,7 +321,7 @@ public class AccountJobsTest {
         password.passwordField.setText("homepass1");
         password.findViewById(R.id.subscriberPasswordContinueButton).performClick();
         // The Install path installs a cloud adapter, now for the subscriber's account.
-        assertOpened(NetworkAgnosticActivity.class, Screens.nextScreen(password, 10000));
+        Screens.assertOpened(NetworkAgnosticActivity.class, Screens.nextScreen(password, 10000));
         assertEquals("home@pelvilor.example", AccountManager.instance.email);
         assertEquals(home.uid, AccountManager.instance.userId);
         assertEquals("Back garden", AccountManager.instance.devices.get(0).username);
@@ -351,7 +346,7 @@ public class AccountJobsTest {
         ActivityFacebookLogin screen = Robolectric.buildActivity(ActivityFacebookLogin.class).setup().get();
         screen.findViewById(com.pelvilor.manythingviewer.cctv.R.id.fbookbtn).performClick();
         Intent signIn = Screens.nextScreen(screen, 1000);
-        assertOpened(FacebookActivity.class, signIn);
+        Screens.assertOpened(FacebookActivity.class, signIn);
         // As on a phone: the manifest's INTERNET permission is granted at install, there is no Facebook app to start,
         // and Android names the screen that started the SDK's for a result (Robolectric does each only when asked).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
@@ -366,7 +361,7 @@ public class AccountJobsTest {
         String signed = "signature." + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"user_id\":\"10001\"}".getBytes(StandardCharsets.UTF_8));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=fb-token-1&expires_in=3600&signed_request=" + signed);
         shadowOf(screen).receiveResult(signIn, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        assertOpened(ActivityDeviceList.class, Screens.nextScreen(screen, 10000));
+        Screens.assertOpened(ActivityDeviceList.class, Screens.nextScreen(screen, 10000));
         assertEquals("true", AccountManager.instance.prefs.getString("facebookLogin", ""));
         assertEquals("true", AccountManager.instance.prefs.getString("isLoggedIn", ""));
         assertEquals(server.facebookAccount("10001").uid, AccountManager.instance.userId);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 
 import app.account.AccountManager;
@@ -92,10 +91,8 @@ public class DeviceListTest {
 
     /** The camera rows that the list shows, laid out as on a screen. */
     static List<DeviceViewHolder> rows(ActivityDeviceList list) {
-        ShadowLooper.idleMainLooper();
         RecyclerView view = list.deviceListView;
-        view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
+        Screens.layOut(view);
         List<DeviceViewHolder> rows = new ArrayList<>();
         for (int i = 0; i < view.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = view.getChildViewHolder(view.getChildAt(i));
@@ -258,14 +255,7 @@ public class DeviceListTest {
         server.addCamera(account, "Garden");
         openDeviceList();
         ActivitySelectDevice select = Robolectric.buildActivity(ActivitySelectDevice.class).setup().get();
-        RecyclerView view = select.subscriberList;
-        view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-        View row = view.getChildAt(1);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.tap(select.subscriberList, 1);
         Intent next = Screens.nextScreen(select, 3000);
         assertEquals(ActivityCoverFlowStream.class.getName(), next.getComponent().getClassName());
         assertEquals("Garden", BaseCameraActivity.currentDevice.username);

@@ -2,10 +2,7 @@ package com.pelvilor.manythingviewer;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -98,8 +95,7 @@ public class InstallTest {
     private static Intent fromFunctionMenu(int label) throws InterruptedException {
         SignedIn.logIn(EMAIL, PASSWORD);
         ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class).setup().get();
-        press(menu.optionList, menu.getString(label));
-        return Screens.nextScreen(menu, 3000);
+        return Screens.tapRow(menu, menu.optionList, label);
     }
 
     /** Opens Install, types the cloud ID and searches, and waits for the screen that the answer leads to. */
@@ -216,40 +212,16 @@ public class InstallTest {
             // The host's part: the phone is on Wi-Fi, which the Advanced menu asks for.
             Screens.onWifi();
             ActivityAdvanced advanced = Robolectric.buildActivity(ActivityAdvanced.class, fromFunctionMenu(R.string.advanced)).setup().get();
-            press(advanced.optionList, advanced.getString(R.string.non_cloud_adapter_install));
-            ActivityNonCloudAdapterInstall nonCloud = Robolectric.buildActivity(ActivityNonCloudAdapterInstall.class,
-                    Screens.nextScreen(advanced, 3000)).setup().get();
-            press(nonCloud.optionList, nonCloud.getString(R.string.install_ip_cameras));
-            ActivityIPCameraDiscovery discovery = Robolectric.buildActivity(ActivityIPCameraDiscovery.class,
-                    Screens.nextScreen(nonCloud, 3000)).setup().get();
+            ActivityNonCloudAdapterInstall nonCloud = Screens.open(ActivityNonCloudAdapterInstall.class,
+                    Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
+            ActivityIPCameraDiscovery discovery = Screens.open(ActivityIPCameraDiscovery.class,
+                    Screens.tapRow(nonCloud, nonCloud.optionList, R.string.install_ip_cameras));
             waitFor("the camera was not listed", () -> discovery.visibleCameras.size() == 1);
             assertEquals("Front door", discovery.visibleCameras.get(0).name);
             assertTrue(discovery.visibleCameras.get(0).selected);
         } finally {
             published.stop();
         }
-    }
-
-    /** Presses the row of a list with the text given. */
-    private static void press(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (contains(row, text)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static MessageDialogFragment lastDialog(BaseCameraActivity screen) {

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -325,8 +324,7 @@ public class LiveViewTest {
         Map<String, Integer> widths = new HashMap<>();
         boolean shown = waitFor(() -> {
             widths.clear();
-            list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
+            Screens.layOut(list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 ClipListAdapter.ClipViewHolder row = (ClipListAdapter.ClipViewHolder) list.getChildAt(i).getTag();
                 ImageView thumb = row.thumbImage;

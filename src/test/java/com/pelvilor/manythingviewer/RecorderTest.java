@@ -1,7 +1,5 @@
 package com.pelvilor.manythingviewer;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
@@ -23,7 +21,6 @@ import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
 import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
 import com.pelvilor.manythingviewer.Activities.ActivityResetPassword;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
-import com.pelvilor.manythingviewer.Activities.ActivityWelcomeScreen;
 import com.github.druk.dnssd.DNSSDEmbedded;
 import com.github.druk.dnssd.DNSSDService;
 
@@ -40,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,30 +70,9 @@ public class RecorderTest {
         }
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertNotNull("no screen opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /**
-     * Logs in and returns the screen that the log in opens, once the launcher, started logged out, has opened
-     * the welcome screen after its splash too.
-     */
-    static Intent logIn(Class<? extends Activity> screen, String email, String password) throws InterruptedException {
-        Intent opened = null;
-        boolean welcome = false;
-        for (Intent next = SignedIn.logIn(email, password); next != null && (opened == null || !welcome);
-             next = Screens.nextScreen(Robolectric.buildActivity(Activity.class).get(), 5000)) {
-            if (screen.getName().equals(next.getComponent().getClassName())) opened = next;
-            welcome |= ActivityWelcomeScreen.class.getName().equals(next.getComponent().getClassName());
-        }
-        return opened;
-    }
-
     /** Logs in to an account with no cameras, which opens the function menu. */
     static ActivitySelectFunction logInToMenu(String email, String password) throws InterruptedException {
-        return open(ActivitySelectFunction.class, logIn(ActivitySelectFunction.class, email, password));
+        return Screens.open(ActivitySelectFunction.class, SignedIn.logIn(email, password));
     }
 
     @Test
@@ -117,12 +92,12 @@ public class RecorderTest {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
 
         ActivitySelectFunction menu = logInToMenu("owner@pelvilor.example", "password1");
-        ActivityAdvanced advanced = open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
-        ActivityNonCloudAdapterInstall install = open(ActivityNonCloudAdapterInstall.class,
+        ActivityAdvanced advanced = Screens.open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
+        ActivityNonCloudAdapterInstall install = Screens.open(ActivityNonCloudAdapterInstall.class,
                 Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
-        ActivityAddDVRIntro intro = open(ActivityAddDVRIntro.class, Screens.tapRow(install, install.optionList, R.string.install_dvr_nvr));
+        ActivityAddDVRIntro intro = Screens.open(ActivityAddDVRIntro.class, Screens.tapRow(install, install.optionList, R.string.install_dvr_nvr));
         intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
-        ActivityAddDVR form = open(ActivityAddDVR.class, Screens.nextScreen(intro, 1000));
+        ActivityAddDVR form = Screens.open(ActivityAddDVR.class, Screens.nextScreen(intro, 1000));
 
         form.passwordField.setText("");
         form.findViewById(R.id.addDVRContinueButton).performClick();
@@ -133,13 +108,13 @@ public class RecorderTest {
         form.portField.setText(Integer.toString(recorder.port()));
         form.passwordField.setText("Admin12345");
         form.findViewById(R.id.addDVRContinueButton).performClick();
-        ActivityAddDVRStep2 found = open(ActivityAddDVRStep2.class, Screens.nextScreen(form, 20000));
+        ActivityAddDVRStep2 found = Screens.open(ActivityAddDVRStep2.class, Screens.nextScreen(form, 20000));
         assertEquals(recorder.model, ((TextView) found.findViewById(R.id.model)).getText().toString());
         assertEquals(View.INVISIBLE, found.findViewById(R.id.installDVRBackButton).getVisibility());
         found.findViewById(R.id.installDVRContinueButton).performClick();
 
         // The setup's own waits (the restart, the services starting, the cloud's bootstrap) take minutes.
-        ActivityAddDVRStep3 setup = open(ActivityAddDVRStep3.class, Screens.nextScreen(found, 1000));
+        ActivityAddDVRStep3 setup = Screens.open(ActivityAddDVRStep3.class, Screens.nextScreen(found, 1000));
         assertTrue("the setup did not finish: " + setup.statusText.getText(),
                 Screens.waitFor(() -> setup.continueButtonLayout.getVisibility() == View.VISIBLE
                         || setup.backButtonLayout.getVisibility() == View.VISIBLE, 8 * 60 * 1000));
@@ -162,7 +137,7 @@ public class RecorderTest {
         assertEquals(List.of("HIKVISION 678 1 (hikvision-dvr)", "HIKVISION 678 2 (hikvision-dvr)"), cameras);
 
         setup.continueButtonLayout.performClick();
-        ActivityDeviceList list = open(ActivityDeviceList.class, Screens.nextScreen(setup, 1000));
+        ActivityDeviceList list = Screens.open(ActivityDeviceList.class, Screens.nextScreen(setup, 1000));
         assertTrue("the device list does not show the two cameras", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 2, 10000));
         assertEquals("HIKVISION 678 2", DeviceListTest.rows(list).get(1).stateText.getText().toString());
     }
@@ -179,14 +154,14 @@ public class RecorderTest {
                 .put("model", recorder.model).put("long_serial", recorder.serial).put("phoneid", recorder.serial).put("supported", true)
                 .put("friendly_model_name", recorder.model).put("warnings", new JSONArray()));
 
-        logIn(ActivityDeviceList.class, "owner@pelvilor.example", "password1");
+        SignedIn.logIn("owner@pelvilor.example", "password1", ActivityDeviceList.class);
         ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class).setup().get();
-        ActivityAccountMenu accountMenu = open(ActivityAccountMenu.class, Screens.tapRow(menu, menu.optionList, R.string.account));
-        ActivityAccount plan = open(ActivityAccount.class, Screens.tapRow(accountMenu, accountMenu.optionList, R.string.my_plan));
+        ActivityAccountMenu accountMenu = Screens.open(ActivityAccountMenu.class, Screens.tapRow(menu, menu.optionList, R.string.account));
+        ActivityAccount plan = Screens.open(ActivityAccount.class, Screens.tapRow(accountMenu, accountMenu.optionList, R.string.my_plan));
         plan.findViewById(R.id.resetPasswordButton).performClick();
-        ActivityResetPassword reset = open(ActivityResetPassword.class, Screens.nextScreen(plan, 1000));
+        ActivityResetPassword reset = Screens.open(ActivityResetPassword.class, Screens.nextScreen(plan, 1000));
         reset.findViewById(R.id.resetCameraPasswordButton).performClick();
-        ActivityIPCameraChangePassword cameras = open(ActivityIPCameraChangePassword.class, Screens.nextScreen(reset, 1000));
+        ActivityIPCameraChangePassword cameras = Screens.open(ActivityIPCameraChangePassword.class, Screens.nextScreen(reset, 1000));
 
         // The camera announces itself on the network that the DNS-SD stand-in plays; the screen browses for it.
         published = new DNSSDEmbedded().register("Porch", "_http._tcp", "porch.local.", recorder.port());
@@ -195,7 +170,7 @@ public class RecorderTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.toggle).getVisibility());
         ((Switch) row.findViewById(R.id.toggle)).performClick();
         cameras.findViewById(R.id.rightButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        ActivityResetPassword change = open(ActivityResetPassword.class, Screens.nextScreen(cameras, 1000));
+        ActivityResetPassword change = Screens.open(ActivityResetPassword.class, Screens.nextScreen(cameras, 1000));
 
         change.currentPasswordField.setText("OldPass123");
         change.newPasswordField.setText("NewPass456");

@@ -17,10 +17,13 @@ import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waits, as a person would, for the screen that an activity opens, running its main looper meanwhile. */
@@ -40,11 +43,27 @@ final class Screens {
         }
     }
 
-    /** Lays the list out on a phone-sized screen and gives its row at the position. */
-    static View row(RecyclerView list, int position) {
+    /** The screen that the intent opens, which must be the one given, started as the app starts it. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertOpened(screen, intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void assertOpened(Class<? extends Activity> expected, Intent next) {
+        assertNotNull("no screen opened", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+    }
+
+    /** Lays the list out on a phone-sized screen, once its adapter's work on the main looper has run. */
+    static void layOut(View list) {
         ShadowLooper.idleMainLooper();
         list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    /** Lays the list out on a phone-sized screen and gives its row at the position. */
+    static View row(RecyclerView list, int position) {
+        layOut(list);
         return list.getChildAt(position);
     }
 

@@ -61,9 +61,7 @@ final class SignedIn {
     /** Logs in as logIn does; the next screen must be the one given. */
     static Intent logIn(String email, String password, Class<? extends Activity> screen) throws InterruptedException {
         Intent next = logIn(email, password);
-        if (!screen.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("log in opened " + next + ", not " + screen.getSimpleName());
-        }
+        Screens.assertOpened(screen, next);
         return next;
     }
 

@@ -40,8 +40,8 @@ public class SpeedTestTest {
     public void surveyUploadsTestVideosAndShowsTheCamerasTheLineCarries() throws Exception {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
         ActivitySelectFunction menu = RecorderTest.logInToMenu("owner@pelvilor.example", "password1");
-        ActivityTools tools = RecorderTest.open(ActivityTools.class, Screens.tapRow(menu, menu.optionList, R.string.tools));
-        ActivitySiteSurvey survey = RecorderTest.open(ActivitySiteSurvey.class, Screens.tapRow(tools, tools.optionList, R.string.speed_test));
+        ActivityTools tools = Screens.open(ActivityTools.class, Screens.tapRow(menu, menu.optionList, R.string.tools));
+        ActivitySiteSurvey survey = Screens.open(ActivitySiteSurvey.class, Screens.tapRow(tools, tools.optionList, R.string.speed_test));
         assertTrue("the survey did not finish", Screens.waitFor(() -> survey.resultBoxHolder.getVisibility() == View.VISIBLE, 60000));
 
         // One untimed upload, then one for each size from the low to the high frame rate's video.

@@ -136,8 +136,8 @@ public class CloudServer {
         /** Listed in /devices: cameras are; a phone that registered to view is not. */
         public boolean listed;
         public String status = "LIVE";
-        /** The camera's live mode as its status names it: "" (video), "stills", "audio_stills", "normal". */
-        public String stillMode = "";
+        /** The camera's live mode as its status names it: "normal" (live video), "video_only", "stills", "audio_stills". */
+        public String stillMode = "normal";
         public String power = "mains";
         public boolean live;
         /** The settings the camera holds: /getsettings answers them and /add merges into them. */
@@ -203,6 +203,8 @@ public class CloudServer {
     }
 
     static final class Request {
+        /** When the request's headers had arrived. */
+        final long started = System.nanoTime();
         final String method;
         final String[] path;
         final Map<String, List<String>> query;
@@ -295,6 +297,10 @@ public class CloudServer {
     private final Map<String, JSONObject> azureCodes = new HashMap<>();
     /** The email of each Microsoft identity by the id token that /sso/azure/end gave for it. */
     private final Map<String, String> azureIdentities = new HashMap<>();
+    /** The accounts of the web logins that an SSO login gave, by their login token, as /login/refresh/ takes them back. */
+    private final Map<String, Account> webLogins = new HashMap<>();
+    /** The speed of the phone's uplink in bytes a second, as a test sets it: a request arrives once its body has crossed it. 0: loopback's own. */
+    public volatile long uplinkBytesPerSecond;
     /** Facebook users ({"id", "name"}) by the access token that their sign-in gave, as the graph host's /me answers them. */
     private final Map<String, JSONObject> facebookUsers = new HashMap<>();
     private int nextUid = 1001;
@@ -496,6 +502,10 @@ public class CloudServer {
         byte[] out;
         try {
             Request request = new Request(exchange);
+            long crossed = request.started + (uplinkBytesPerSecond > 0 ? request.raw.length * 1_000_000_000L / uplinkBytesPerSecond : 0);
+            while (System.nanoTime() < crossed) {
+                Thread.sleep(1);
+            }
             if ("cameras/realtime/live".equals(String.join("/", request.path))) {
                 liveSessions(exchange, request);
                 return;
@@ -595,6 +605,7 @@ public class CloudServer {
             case "login":
                 if (r.path.length == 1) return login(r);
                 if ("sso".equals(r.segment(1)) && "azure".equals(r.segment(2))) return azureLogin(r);
+                if ("refresh".equals(r.segment(1))) return webLogin(webLogins.get(r.json().optString("loginToken")), r);
                 break;
             case "sso":
                 // Microsoft sign-in: the app's start and end, and the authorize page that stands in for Microsoft's.
@@ -990,7 +1001,25 @@ public class CloudServer {
         if (email == null) throw new Reply(401, "Not authenticated");
         Account account = accountsByEmail.get(email);
         if (account == null) throw new Reply(404, "No account has been created for this user");
-        return result(loginAnswer(account, r.param("phoneid")).put("region", "local"));
+        return webLogin(account, r);
+    }
+
+    /**
+     * A web (SSO) login's answer, as /login answers with the phone that registered to view (made on the first one) as
+     * clientUidd, in the region that / names, and a new web login for /login/refresh/ to take back.
+     */
+    private JSONObject webLogin(Account account, Request r) throws JSONException {
+        if (account == null) throw new Reply(401, "Not authenticated");
+        Camera phone = account.findByPhoneId(r.param("phoneid"));
+        if (phone == null) {
+            phone = newDevice(account, r.param("phonename"), r.param("phoneid"));
+            phone.deviceType = "phone";
+        }
+        String loginToken = secret();
+        webLogins.put(loginToken, account);
+        JSONObject webLogin = new JSONObject().put("loginToken", loginToken).put("ssoRefreshToken", secret())
+                .put("uid", Long.parseLong(account.uid)).put("seriesId", secret());
+        return result(loginAnswer(account, null).put("region", "local").put("clientUidd", phone.uidd).put("webLogin", webLogin));
     }
 
     /** The graph host's /me: the Facebook user whose access token it is. */
@@ -1064,7 +1093,8 @@ public class CloudServer {
             throw new Reply(403, "Access denied");
         }
         if (form.get("file") == null || form.get("key") == null) throw new Reply(400, "No file");
-        account.uploads.add(new JSONObject().put("key", form.get("key")).put("size", form.get("file").length()));
+        account.uploads.add(new JSONObject().put("key", form.get("key")).put("size", form.get("file").length())
+                .put("seconds", (System.nanoTime() - r.started) / 1e9));
         return result(form.get("key"));
     }
 

@@ -361,10 +361,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
                 }
             }
 
-            holder.moveButton.setOnClickListener(new DeviceSettingsClickListener(this, position));
+            holder.moveButton.setOnClickListener(new DeviceSettingsClickListener(this, this.devices.indexOf(camera)));
             // Enlarges the small icons' touch areas by 75.
             AppUtils.expandTouchArea(holder.moveButton.getRootView(), holder.moveButton, 75);
-            holder.cloudIcon.setOnClickListener(new CloudRecordingClickListener(this, position));
+            holder.cloudIcon.setOnClickListener(new CloudRecordingClickListener(this, this.devices.indexOf(camera)));
             AppUtils.expandTouchArea(holder.cloudIcon.getRootView(), holder.cloudIcon, 75);
             CameraDevice.applyVisibility(camera.isLocalDevice(), holder.cloudIcon, 0);
             if (!camera.owner) {

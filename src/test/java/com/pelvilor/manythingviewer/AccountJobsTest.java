@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -251,6 +252,19 @@ public class AccountJobsTest {
         // The sign-in's region names the authenticator from then on.
         assertEquals("https://local-auth-vpc.camvista.example", AccountManager.instance.prefs.getString("authenticator", ""));
         assertEquals("true", AccountManager.instance.prefs.getString("isLoggedInSSO", ""));
+        // Only this phone is "This device": the account's camera is not.
+        assertFalse(AccountManager.instance.devices.get(0).loaded);
+
+        // A new start: the process's statics and the account singleton's memory begin again; the saved web login stays.
+        forgetAccounts();
+        AccountManager.instance.authToken = null;
+        AccountManager.instance.webLoginData = null;
+        ActivityMainActivity.firstLaunch = true;
+        ActivityMainActivity launcher = Robolectric.buildActivity(ActivityMainActivity.class).setup().get();
+        Screens.assertOpened(ActivityDeviceList.class, Screens.nextScreen(launcher, 10000));
+        System.out.println("DBG " + AccountManager.instance.email + " " + AccountManager.instance.authToken + " " + AccountManager.instance.webLoginData + " " + AccountManager.instance.prefs.getAll());
+        assertEquals(EMAIL, AccountManager.instance.email);
+        assertEquals("Front door", AccountManager.instance.devices.get(0).username);
     }
 
     /** Presses the password screen's Continue with the password typed; returns the dialog that it shows. */

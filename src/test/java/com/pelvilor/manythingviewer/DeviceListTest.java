@@ -18,6 +18,7 @@ import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivityLogIn;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectDevice;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -212,6 +213,27 @@ public class DeviceListTest {
         rows(list).get(0).cloudIcon.performClick();
         press(list, "right");
         waitFor(() -> !front.cloudRecording);
+    }
+
+    @Test
+    public void rowButtonsActOnTheirOwnCameraWhenASearchIsTyped() throws Exception {
+        CloudServer.Camera front = server.addCamera(account, "Front door");
+        server.addCamera(account, "Garden");
+        CloudServer.Camera garage = server.addCamera(account, "Garage");
+        ActivityDeviceList list = openDeviceList();
+        list.cameraSearchView.setQuery("Garage", false);
+        waitFor(() -> names(list).equals(List.of("Garage")));
+        rows(list).get(0).cloudIcon.performClick();
+        waitFor(() -> garage.cloudRecording);
+        assertFalse(front.cloudRecording);
+        rows(list).get(0).moveButton.performClick();
+        // The settings screen opens once the camera's settings have loaded, after other screens the list starts.
+        Intent next = Screens.nextScreen(list, 10000);
+        while (next != null && !ActivitySettingsNew.class.getName().equals(next.getComponent().getClassName())) {
+            next = Screens.nextScreen(list, 10000);
+        }
+        Screens.assertOpened(ActivitySettingsNew.class, next);
+        assertEquals("Garage", BaseCameraActivity.currentDevice.username);
     }
 
     @Test

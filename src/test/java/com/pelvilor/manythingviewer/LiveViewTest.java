@@ -11,13 +11,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import app.account.AccountManager;
 import app.account.DeviceInfo;
+import app.account.PopupDialogFragment;
 import app.devices2.ClipListAdapter;
 import app.ui.BaseCameraActivity;
 import cloud.standin.CloudServer;
@@ -61,7 +65,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import veg.mediaplayer.sdk.MediaPlayer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +186,61 @@ public class LiveViewTest {
         event.deleteEvent(event.findViewById(R.id.deleteFrame));
         assertTrue("the server still has the event", waitFor(camera.alerts::isEmpty, 5000));
         assertTrue(waitFor(event::isFinishing, 2000));
+    }
+
+    /** Swipes the list's row sideways as a finger does; returns the confirmation dialog that the screen shows then. */
+    private static PopupDialogFragment swipe(ActivityCoverFlowStream screen, ListView list, int position) throws InterruptedException {
+        PopupDialogFragment before = screen.dialogFragment;
+        // As a person waits for the list's loading spinner to go: the list takes no swipe while it loads.
+        SwipeRefreshLayout loading = screen.findViewById(R.id.swipe_container);
+        assertTrue(waitFor(() -> !loading.isRefreshing(), 10000));
+        Screens.layOut(list);
+        View row = list.getChildAt(position);
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        float y = at[1] + row.getTop() + row.getHeight() / 2f;
+        float[] xs = {100, 500, 900};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            // On the screen at x, y; the list gets it in its own coordinates, as its parent hands it on.
+            MotionEvent event = MotionEvent.obtain(0, i * 50, actions[i], at[0] + xs[i], y, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            list.dispatchTouchEvent(event);
+        }
+        assertTrue("no dialog", waitFor(() -> screen.dialogFragment != before && screen.dialogFragment.content != null, 5000));
+        return screen.dialogFragment;
+    }
+
+    @Test
+    public void swipedEventOrClipGoesOnlyWhenItsDialogConfirms() throws Exception {
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        long now = System.currentTimeMillis();
+        JSONObject parcel = server.addClip(camera, server.addEvent(camera, now - 10 * 60000, now - 9 * 60000, "motion"), "Parcel", true);
+        ActivityCoverFlowStream screen = openLiveScreen("owner@pelvilor.example", "password1");
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+        swipe(screen, list, 0).content.findViewById(com.daasuu.bl.R.id.left).performClick(); // "Delete event": Cancel
+        assertFalse("Cancel deleted the event", waitFor(camera.alerts::isEmpty, 1000));
+        assertEquals(1, list.getAdapter().getCount());
+        swipe(screen, list, 0).content.findViewById(com.daasuu.bl.R.id.right).performClick(); // Delete
+        assertTrue("the server still has the event", waitFor(camera.alerts::isEmpty, 5000));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 0, 5000));
+
+        ((RadioButton) screen.findViewById(R.id.publicClipsButton)).performClick();
+        assertTrue(waitFor(() -> list.getAdapter() instanceof ClipListAdapter && list.getAdapter().getCount() == 1, 10000));
+        swipe(screen, list, 0).content.findViewById(R.id.unshare).performClick();
+        assertTrue("the clip is still shared", waitFor(() -> parcel.optInt("shared") == 0 && parcel.optInt("allowmanything") == 0, 5000));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 0, 5000));
+    }
+
+    @Test
+    public void cameraInTheStandardModeOpensTheLivePlayer() throws Exception {
+        server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        ActivityCoverFlowStream screen = openFromDeviceList();
+        FrameLayout frame = screen.findViewById(R.id.main_media_frame);
+        assertTrue("no player opened", waitFor(() -> frame.getChildCount() == 1
+                && ((MediaPlayer) frame.getChildAt(0)).getState() == MediaPlayer.PlayerState.Opened, 10000));
+        assertEquals(screen.getString(R.string.connecting___), ((TextView) screen.findViewById(R.id.statusText)).getText().toString());
     }
 
     /** The views under the one given that show the text given where a person sees them: shown, and not on a page scrolled off. */

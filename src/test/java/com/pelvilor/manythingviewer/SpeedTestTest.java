@@ -39,6 +39,8 @@ public class SpeedTestTest {
     @Test
     public void surveyUploadsTestVideosAndShowsTheCamerasTheLineCarries() throws Exception {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        // The host's part: a link of 1 MB/s, so that each upload takes a time that can be measured.
+        server.uplinkBytesPerSecond = 1_000_000;
         ActivitySelectFunction menu = RecorderTest.logInToMenu("owner@pelvilor.example", "password1");
         ActivityTools tools = Screens.open(ActivityTools.class, Screens.tapRow(menu, menu.optionList, R.string.tools));
         ActivitySiteSurvey survey = Screens.open(ActivitySiteSurvey.class, Screens.tapRow(tools, tools.optionList, R.string.speed_test));
@@ -49,7 +51,12 @@ public class SpeedTestTest {
         assertEquals(102400, account.uploads.get(0).getInt("size"));
         assertEquals(307200, account.uploads.get(21).getInt("size"));
         int kbps = (int) Double.parseDouble(AccountManager.instance.prefs.getString("SITE_SURVEY_KBPS", "0"));
-        assertTrue(kbps > 0);
+        // The average of each timed upload's speed as the stand-in received it: the app's own times are a little longer.
+        double received = 0;
+        for (int i = 1; i < 22; i++) {
+            received += account.uploads.get(i).getInt("size") * 8 / account.uploads.get(i).getDouble("seconds") / 1024 / 21;
+        }
+        assertTrue(kbps + " kbps, received at " + received, kbps > received * 0.6 && kbps < received * 1.1);
         assertTrue("the speed is not shown", Screens.waitFor(() -> (kbps + " kbps").equals(survey.speedText.getText().toString()), 60000));
         assertEquals(Integer.toString(kbps / 160), survey.resultsLowFramerateValue.getText().toString());
         assertEquals(Integer.toString(kbps / 400), survey.resultsHighFramerateValue.getText().toString());

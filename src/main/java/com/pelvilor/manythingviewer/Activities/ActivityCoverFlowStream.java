@@ -1632,7 +1632,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
         } else if (currentTab == 1) {
             // Clips shared to the app get the edit-unshare dialog (type 14), others the plain
-            // unshare dialog (type 19). Both confirm with code 14.
+            // unshare dialog (type 19). Both confirm with their unshare button.
             if (currentDevice.streams.get(position).allowPelvilor == 1) {
                 showDialogWithListener(
                         AppUtils.getLocalizedString(

@@ -432,7 +432,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                     postParams.put("x-amz-meta-videodata", videoToUpload.toString());
 
                     // Store the time that we start the upload and use it for speed calculation.
-                    startTimeSeconds = System.currentTimeMillis() / 1000;
+                    startTimeSeconds = System.currentTimeMillis() / 1000.0;
 
                     System.currentTimeMillis();
                     // Blocking multipart POST of the zero-filled file with the S3 policy fields.

@@ -165,14 +165,14 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Called with the code the confirmation dialog returned: the row goes when it equals
-     * expectedCode, otherwise it slides back.
+     * Called with the button that the confirmation dialog (of type expectedCode) reported: the row
+     * goes on its confirming button, which reports 0; otherwise it slides back.
      */
     public void confirmDismiss(int requestCode, int expectedCode) {
         if (downView == null) {
             return;
         }
-        if (requestCode == expectedCode) {
+        if (requestCode == 0) {
             final View dismissView = downView;
             final int dismissPosition = downPosition;
             ++pendingCount;

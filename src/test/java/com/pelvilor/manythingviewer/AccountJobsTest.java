@@ -258,11 +258,11 @@ public class AccountJobsTest {
         // A new start: the process's statics and the account singleton's memory begin again; the saved web login stays.
         forgetAccounts();
         AccountManager.instance.authToken = null;
+        AccountManager.instance.password = null;
         AccountManager.instance.webLoginData = null;
         ActivityMainActivity.firstLaunch = true;
         ActivityMainActivity launcher = Robolectric.buildActivity(ActivityMainActivity.class).setup().get();
         Screens.assertOpened(ActivityDeviceList.class, Screens.nextScreen(launcher, 10000));
-        System.out.println("DBG " + AccountManager.instance.email + " " + AccountManager.instance.authToken + " " + AccountManager.instance.webLoginData + " " + AccountManager.instance.prefs.getAll());
         assertEquals(EMAIL, AccountManager.instance.email);
         assertEquals("Front door", AccountManager.instance.devices.get(0).username);
     }

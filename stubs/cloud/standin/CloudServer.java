@@ -103,6 +103,8 @@ public class CloudServer {
         public final JSONObject installer = new JSONObject();
         /** The Facebook user id that the account signs in with, or null. */
         public String facebookId;
+        /** The device group that the app put last (/deviceGroup): its "bssidhash" and "models". */
+        public JSONObject deviceGroup;
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -288,6 +290,8 @@ public class CloudServer {
      * "supported_ca", "display", "display_ca", "friendly_model_name", "firmware_version", "warnings", ...).
      */
     public final JSONArray deviceSupport = new JSONArray();
+    /** The cameras' app that a deviceSupport entry's "app_url" may name (/cameraapp), as a test sets it. */
+    public byte[] cameraApp;
     /** The cloud adapters by cloud ID. */
     private final Map<String, Adapter> adapters = new LinkedHashMap<>();
     /** The recorders set up through launch1's /deviceBootstrap, by MAC: the account's uid, model, long_serial and payload. */
@@ -398,13 +402,10 @@ public class CloudServer {
         return camera;
     }
 
-    /** A camera of the account held under the device id given, as an IP camera is by its serial. */
+    /** A camera of the account registered with the device id given as its phone id, as an IP camera is by its serial. */
     public synchronized Camera addCamera(Account account, String name, String deviceId) throws JSONException {
-        Camera camera = new Camera(account, deviceId);
-        camera.name = name;
-        camera.phoneId = deviceId;
+        Camera camera = newDevice(account, name, deviceId);
         camera.listed = true;
-        account.devices.put(camera.uidd, camera);
         initialSettings(camera);
         return camera;
     }
@@ -809,6 +810,16 @@ public class CloudServer {
                     auth(r);
                     return result(deviceSupport);
                 }
+                break;
+            case "deviceGroup":
+                if ("PUT".equals(m)) {
+                    Account account = auth(r);
+                    account.deviceGroup = new JSONObject().put("bssidhash", r.param("bssidhash")).put("models", new JSONArray(r.body));
+                    return result(account.deviceGroup);
+                }
+                break;
+            case "cameraapp":
+                if (cameraApp != null) return cameraApp;
                 break;
             case "example-bucket":
                 // The adapters' discovery files, on the bucket host that they name.

@@ -1,11 +1,13 @@
 /*
  * Stand-in for an ISAPI device on the local network (a DVR/NVR recorder, or an IP camera of the same
  * kind): a plain HTTP/1.1 server on 127.0.0.1 (a free port) that answers the ISAPI requests of the app's
- * recorder setup and camera password change from the state a test sets (model, serial, MAC, firmware,
- * channels, users) and keeps what it is sent (time mode, NTP server, reboots, users and their permissions,
- * the cloud configuration). /ISAPI asks for HTTP digest authentication: a 401 with a Digest challenge
- * until a user's right Authorization comes. /SDK/activateStatus answers without it, as on a device that
- * may not have a password yet. A body that is not XML gets a 400, as a device gives.
+ * recorder setup, IP camera setup and camera password change from the state a test sets (model, serial,
+ * MAC, firmware, channels, users, network interface, capabilities) and keeps what it is sent (time mode,
+ * NTP server, reboots, users and their permissions, UPnP, the apps installed on its open platform and
+ * their cloud configuration). /ISAPI asks for HTTP digest authentication: a 401 with a Digest challenge
+ * until a user's right Authorization comes, given before the request's body is read (the app sends a file
+ * only once asked to log in). /SDK/activateStatus answers without it, as on a device that may not have a
+ * password yet. A body that is not XML gets a 400, as a device gives.
  * It reads and writes the sockets itself, one request a connection, because the app reads the device's
  * raw answer and finds the challenge by the header name as a device writes it ("WWW-Authenticate"),
  * which the JDK's HttpServer would rewrite ("Www-authenticate").
@@ -70,6 +72,20 @@ public class Recorder {
         }
     }
 
+    /** An app installed on the open platform: its package's name and bytes, and whether it runs. */
+    public static class App {
+        public final int id;
+        public final String packageName;
+        public final byte[] bytes;
+        public boolean running;
+
+        App(int id, String packageName, byte[] bytes) {
+            this.id = id;
+            this.packageName = packageName;
+            this.bytes = bytes;
+        }
+    }
+
     /** An answer: its status and XML body. */
     static class Reply extends RuntimeException {
         final int status;
@@ -94,6 +110,16 @@ public class Recorder {
     public int reboots;
     /** The cloud settings put to its app (/ISAPI/OpenPlatform/Vaconfig), as the form sent. */
     public String cloudConfig;
+    /** Its network interface (id 1): its IPv4 address and how it gets it ("dhcp" or "static"). */
+    public String ipAddress = InetAddress.getLoopbackAddress().getHostAddress();
+    public String addressingType = "dhcp";
+    public boolean upnp = true;
+    /** Its capabilities: whether it runs apps (the open platform) and how many audio inputs it has. */
+    public boolean openPlatform;
+    public int audioInputs;
+    /** The name that an uploaded app package installs under: a device reads it from the package, which the stand-in does not parse. */
+    public String packageName;
+    public final List<App> apps = new ArrayList<>();
 
     private final String nonce;
     private ServerSocket server;
@@ -162,13 +188,17 @@ public class Recorder {
                 int colon = line.indexOf(':');
                 if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
             }
-            String length = headers.get("content-length");
-            String body = new String(in.readNBytes(length == null ? 0 : Integer.parseInt(length)), StandardCharsets.UTF_8);
+            String path = request[1].split("\\?")[0];
             int status = 200;
             String answer;
             try {
+                if (!"/SDK/activateStatus".equals(path) && !authorised(request[0], request[1], headers.get("authorization"))) {
+                    throw new Reply(401, status(path, 4, "Unauthorized", "unAuthorized", null));
+                }
+                String length = headers.get("content-length");
+                byte[] body = in.readNBytes(length == null ? 0 : Integer.parseInt(length));
                 synchronized (this) {
-                    answer = answer(request[0], request[1], headers.get("authorization"), body);
+                    answer = answer(request[0], path, body);
                 }
             } catch (Reply reply) {
                 status = reply.status;
@@ -182,17 +212,21 @@ public class Recorder {
             head.append("Content-Type: application/xml; charset=\"UTF-8\"\r\nContent-Length: ").append(bytes.length).append("\r\nConnection: close\r\n\r\n");
             out.write(head.toString().getBytes(StandardCharsets.UTF_8));
             out.write(bytes);
+            // What the app still sends (a body that a 401 left unread, the line end after a body) is read until it
+            // closes, so that closing resets nothing.
+            s.shutdownOutput();
+            s.setSoTimeout(10000);
+            in.transferTo(OutputStream.nullOutputStream());
         } catch (IOException | RuntimeException e) {
             // The app closed the connection or sent no request line.
         }
     }
 
-    private String answer(String method, String target, String authorization, String body) {
-        String path = target.split("\\?")[0];
+    private String answer(String method, String path, byte[] raw) {
+        String body = new String(raw, StandardCharsets.UTF_8);
         if ("GET".equals(method) && "/SDK/activateStatus".equals(path)) {
             return "<ActivateStatus><Activated>true</Activated></ActivateStatus>";
         }
-        if (!authorised(method, target, authorization)) throw new Reply(401, status(path, 4, "Unauthorized", "unAuthorized", null));
         String route = method + " " + path;
         if ("GET /ISAPI/System/deviceInfo".equals(route)) {
             return "<DeviceInfo version=\"2.0\" xmlns=\"http://www.hikvision.com/ver20/XMLSchema\"><deviceName>" + deviceType
@@ -250,7 +284,53 @@ public class Recorder {
             cloudConfig = body;
             return status(path, 1, "OK", "ok", null);
         }
+        if ("GET /ISAPI/OpenPlatform/Vaconfig".equals(route)) {
+            return health();
+        }
+        if ("GET /ISAPI/System/Network/interfaces".equals(route)) {
+            return "<NetworkInterfaceList>" + networkInterface() + "</NetworkInterfaceList>";
+        }
+        if ("GET /ISAPI/System/Network/interfaces/1".equals(route)) {
+            return networkInterface();
+        }
+        if ("PUT /ISAPI/System/Network/interfaces/1".equals(route)) {
+            addressingType = text(xml(path, body), "addressingType");
+            return status(path, 1, "OK", "ok", null);
+        }
+        if ("PUT /ISAPI/System/Network/UPnP".equals(route)) {
+            upnp = Boolean.parseBoolean(text(xml(path, body), "enabled"));
+            return status(path, 1, "OK", "ok", null);
+        }
+        if ("GET /ISAPI/System/capabilities".equals(route)) {
+            return "<DeviceCap><SysCap><AudioCap><audioInputNums>" + audioInputs + "</audioInputNums></AudioCap></SysCap>"
+                    + "<OpenPlatformCap><isSupportOpenPlatform>" + openPlatform + "</isSupportOpenPlatform></OpenPlatformCap></DeviceCap>";
+        }
+        if ("GET /ISAPI/OpenPlatform/App".equals(route)) {
+            StringBuilder list = new StringBuilder("<AppList>");
+            for (App app : apps) {
+                list.append("<App><id>").append(app.id).append("</id><packageName>").append(app.packageName)
+                        .append("</packageName><runStatus>").append(app.running).append("</runStatus></App>");
+            }
+            return list.append("</AppList>").toString();
+        }
+        if (openPlatform && "PUT /ISAPI/OpenPlatform/uploadApp".equals(route)) {
+            int id = 1;
+            for (App app : apps) {
+                id = Math.max(id, app.id + 1);
+            }
+            apps.add(new App(id, packageName, raw));
+            return status(path, 1, "OK", "ok", id);
+        }
         String[] parts = path.split("/");
+        App app = parts.length >= 5 && path.startsWith("/ISAPI/OpenPlatform/App/") ? appById(parts[4]) : null;
+        if (app != null && "PUT".equals(method) && parts.length == 6) {
+            app.running = "start".equals(parts[5]);
+            return status(path, 1, "OK", "ok", null);
+        }
+        if (app != null && "DELETE".equals(method)) {
+            apps.remove(app);
+            return status(path, 1, "OK", "ok", null);
+        }
         User user = parts.length == 5 ? userById(parts[4]) : null;
         if (user != null && "PUT".equals(method) && path.startsWith("/ISAPI/Security/UserPermission/")) {
             xml(path, body);
@@ -269,6 +349,41 @@ public class Recorder {
             }
         }
         throw new Reply(404, status(path, 4, "Invalid Operation", "notSupport", null));
+    }
+
+    private App appById(String id) {
+        for (App app : apps) {
+            if (Integer.toString(app.id).equals(id)) return app;
+        }
+        return null;
+    }
+
+    private String networkInterface() {
+        return "<NetworkInterface><id>1</id><IPAddress><ipVersion>v4</ipVersion><addressingType>" + addressingType
+                + "</addressingType><ipAddress>" + ipAddress + "</ipAddress></IPAddress></NetworkInterface>";
+    }
+
+    /**
+     * The health check of the cloud app (JSON, as the app writes it): tested once an app runs, configured when its
+     * cloud configuration names the account, device and stream, reachable when it names this device's HTTP port,
+     * authorised when its ISAPI user logs in here.
+     */
+    private String health() {
+        Map<String, String> config = new HashMap<>();
+        for (String pair : (cloudConfig == null ? "" : cloudConfig).split("&")) {
+            String[] field = pair.split("=", 2);
+            if (field.length == 2) config.put(field[0], field[1]);
+        }
+        boolean tested = false;
+        for (App app : apps) {
+            tested |= app.running;
+        }
+        User user = user(config.getOrDefault("isapi_user", ""));
+        return "{\"health_check\":{\"tested\":" + tested
+                + ",\"configured\":" + !(config.getOrDefault("uid", "").isEmpty() || config.getOrDefault("deviceid", "").isEmpty()
+                || config.getOrDefault("streamname", "").isEmpty())
+                + ",\"authorised\":" + (user != null && user.password.equals(config.get("isapi_pass")))
+                + ",\"reachable\":" + Integer.toString(port()).equals(config.get("httpport")) + "}}";
     }
 
     private User userById(String id) {

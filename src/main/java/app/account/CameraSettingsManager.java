@@ -64,7 +64,7 @@ public class CameraSettingsManager {
     public static SharedPreferences prefsFor(CameraDevice cam) {
         // The phone's own id selects the remote-control preferences, and any other id selects that
         // camera's own file.
-        if (cam.deviceId.equals(AppUtils.getPhoneUid())) {
+        if (AppUtils.getPhoneUid().equals(cam.deviceId)) {
             return remotePrefs();
         } else {
             return cameraPrefs(cam.deviceId == null ? "" : cam.deviceId);

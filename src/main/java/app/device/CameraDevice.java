@@ -1180,7 +1180,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
     /** Compares ignoring "/" and "-" characters and case. */
     public boolean nameMatches(app.account.CameraDevice camDevice, String ipv4) {
 
-        String camDeviceId = camDevice.host.replace("/", "");
+        String camDeviceId = camDevice.model.replace("/", "");
         String ipv4String = ipv4.replace("/", "");
         return camDeviceId.replace("-", "").equalsIgnoreCase(ipv4String.replace("-", ""));
     }

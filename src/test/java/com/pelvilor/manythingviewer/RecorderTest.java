@@ -1,11 +1,14 @@
 package com.pelvilor.manythingviewer;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import app.account.AccountManager;
+import app.device.CameraDevice;
 import cloud.standin.CloudServer;
 import device.standin.Recorder;
 
@@ -18,12 +21,14 @@ import com.pelvilor.manythingviewer.Activities.ActivityAddDVRStep3;
 import com.pelvilor.manythingviewer.Activities.ActivityAdvanced;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
+import com.pelvilor.manythingviewer.Activities.ActivityIPCameraDiscovery;
 import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
 import com.pelvilor.manythingviewer.Activities.ActivityResetPassword;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 import com.github.druk.dnssd.DNSSDEmbedded;
 import com.github.druk.dnssd.DNSSDService;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,24 +38,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs with an ISAPI device on the network: function menu → Advanced → install without a cloud adapter → DVR/NVR
- * (a recorder joins the account), and account → my plan → reset password → reset camera password (a camera of
- * the account gets a new admin password).
+ * (a recorder joins the account) or IP cameras (a camera found on the network gets the app and joins the account),
+ * and account → my plan → reset password → reset camera password (a camera of the account gets a new admin password).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
     private CloudServer server;
     private Recorder recorder;
-    /** The recorder's DNS-SD record, where a test publishes one. */
-    private DNSSDService published;
+    /** The IP cameras that a test starts, and the DNS-SD records that it publishes. */
+    private final List<Recorder> cameras = new ArrayList<>();
+    private final List<DNSSDService> published = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -65,9 +74,30 @@ public class RecorderTest {
         server.stop();
         AccountManager.instance.prefsEditor.clear().commit();
         recorder.stop();
-        if (published != null) {
-            published.stop();
-        }
+        for (Recorder camera : cameras) camera.stop();
+        for (DNSSDService record : published) record.stop();
+    }
+
+    /** A service that announces itself on the phone's network over DNS-SD, and the cloud's verdict on it. */
+    private JSONObject service(String name, int port, boolean supported) throws Exception {
+        JSONObject verdict = new JSONObject().put("hostname", name.toLowerCase() + ".local.").put("name", name)
+                .put("supported", supported).put("warnings", new JSONArray());
+        server.deviceSupport.put(verdict);
+        published.add(new DNSSDEmbedded().register(name, "_http._tcp", name.toLowerCase() + ".local.", port));
+        return verdict;
+    }
+
+    /** An IP camera with the serial given and admin password OldPass123 on the phone's network, which the cloud supports. */
+    private Recorder ipCamera(String name, String serial) throws Exception {
+        Recorder camera = new Recorder().start();
+        cameras.add(camera);
+        camera.model = "DS-2CD2042WD-I";
+        camera.serial = serial;
+        camera.deviceType = "IPCamera";
+        camera.addUser("admin", "OldPass123", "Administrator");
+        service(name, camera.port(), true).put("manufacturer", "HIKVISION").put("model", camera.model).put("long_serial", serial)
+                .put("phoneid", serial).put("friendly_model_name", camera.model);
+        return camera;
     }
 
     /** Logs in to an account with no cameras, which opens the function menu. */
@@ -143,44 +173,102 @@ public class RecorderTest {
     }
 
     @Test
-    public void cameraOnTheNetworkGetsTheNewPassword() throws Exception {
-        recorder.model = "DS-2CD2042WD-I";
-        recorder.serial = "DS-2CD2042WD-I20150718AACH517240817";
-        recorder.deviceType = "IPCamera";
-        recorder.addUser("admin", "OldPass123", "Administrator");
+    public void ipCameraOnTheNetworkGetsTheAppAndJoinsTheAccount() throws Exception {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
-        CloudServer.Camera porch = server.addCamera(account, "Porch", recorder.serial);
-        server.deviceSupport.put(new JSONObject().put("hostname", "porch.local.").put("name", "Porch").put("manufacturer", "HIKVISION")
-                .put("model", recorder.model).put("long_serial", recorder.serial).put("phoneid", recorder.serial).put("supported", true)
-                .put("friendly_model_name", recorder.model).put("warnings", new JSONArray()));
+        server.cameraApp = "the cameras' app".getBytes(StandardCharsets.UTF_8);
+        Recorder camera = ipCamera("Porch", "DS-2CD2042WD-I20150718AACH517240817");
+        camera.firmware = "V5.5.0";
+        camera.openPlatform = true;
+        camera.packageName = "Pelvilor";
+        server.deviceSupport.getJSONObject(0).put("firmware_version", "5.5.0").put("previous_firmware_version_cap", "5.7.0")
+                .put("app_version", "1.2.0").put("app_url", server.url() + "/cameraapp");
 
-        SignedIn.logIn("owner@pelvilor.example", "password1", ActivityDeviceList.class);
-        ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class).setup().get();
+        ActivitySelectFunction menu = logInToMenu("owner@pelvilor.example", "password1");
+        ActivityAdvanced advanced = Screens.open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
+        ActivityNonCloudAdapterInstall install = Screens.open(ActivityNonCloudAdapterInstall.class,
+                Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
+        ActivityIPCameraDiscovery discovery = Screens.open(ActivityIPCameraDiscovery.class,
+                Screens.tapRow(install, install.optionList, R.string.install_ip_cameras));
+        assertTrue("the camera is not listed", Screens.waitFor(() -> discovery.visibleCameras.size() == 1, 10000));
+        CameraDevice found = discovery.visibleCameras.get(0);
+        discovery.deviceList.performItemClick(discovery.deviceAdapter.getView(0, null, discovery.deviceList), 0, 0);
+        assertTrue("no login asked", Screens.waitFor(() -> discovery.dialogFragment != null && discovery.dialogFragment.content != null
+                && discovery.getString(R.string.login_required).equals(discovery.dialogFragment.getArguments().getString("title")), 10000));
+        View login = discovery.dialogFragment.content;
+        ((EditText) login.findViewById(R.id.userEditText)).setText("admin");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("OldPass123");
+        login.findViewById(com.daasuu.bl.R.id.right).performClick();
+
+        // The setup's own waits (after the app's upload and its configuration) take seconds.
+        boolean finished = Screens.waitFor(() -> found.retryCount3 == 100, 2 * 60 * 1000);
+        assertTrue("the setup did not finish: " + found.serverName, finished);
+        View row = discovery.deviceAdapter.getView(0, null, discovery.deviceList);
+        assertEquals(discovery.getString(R.string.installed), ((TextView) row.findViewById(R.id.tapToInstall)).getText().toString());
+        CloudServer.Camera added = account.findByPhoneId(camera.serial);
+        assertEquals("HIKVISION 817 (ipcam201701)", added.name + " (" + added.deviceType + ")");
+        assertArrayEquals(server.cameraApp, camera.apps.get(0).bytes);
+        assertTrue(camera.apps.get(0).running);
+        assertTrue(camera.cloudConfig, camera.cloudConfig.contains("deviceid=" + added.host + "&streamname=" + added.streamName));
+        assertTrue(camera.cloudConfig, camera.cloudConfig.contains("isapi_user=admin&isapi_pass=OldPass123"));
+        assertFalse(camera.upnp);
+        assertEquals("NTP", camera.timeMode);
+        assertEquals(Screens.BSSID, account.deviceGroup.getString("bssidhash"));
+    }
+
+    @Test
+    public void onlyTheSwitchedOnCameraGetsTheNewPassword() throws Exception {
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        // Two services that the cloud does not support, and three supported cameras that the account holds as the app registers them.
+        service("Printer", 631, false);
+        service("Storage", 5000, false);
+        List<Recorder> all = List.of(ipCamera("Porch", "DS-2CD2042WD-I20150718AACH517240817"),
+                ipCamera("Shed", "DS-2CD2042WD-I20150718AACH517240818"), ipCamera("Yard", "DS-2CD2042WD-I20150718AACH517240819"));
+        for (Recorder camera : all) {
+            server.addCamera(account, "Camera " + camera.serial.substring(camera.serial.length() - 3), camera.serial);
+        }
+        CloudServer.Camera porch = account.findByPhoneId(all.get(0).serial);
+
+        ActivityDeviceList list = Screens.open(ActivityDeviceList.class, SignedIn.logIn("owner@pelvilor.example", "password1"));
+        assertTrue("the device list does not show the cameras", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 3, 10000));
+        list.findViewById(R.id.backButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // home
+        ActivitySelectFunction menu = Screens.open(ActivitySelectFunction.class, Screens.nextScreen(list, 1000));
         ActivityAccountMenu accountMenu = Screens.open(ActivityAccountMenu.class, Screens.tapRow(menu, menu.optionList, R.string.account));
         ActivityAccount plan = Screens.open(ActivityAccount.class, Screens.tapRow(accountMenu, accountMenu.optionList, R.string.my_plan));
         plan.findViewById(R.id.resetPasswordButton).performClick();
         ActivityResetPassword reset = Screens.open(ActivityResetPassword.class, Screens.nextScreen(plan, 1000));
         reset.findViewById(R.id.resetCameraPasswordButton).performClick();
-        ActivityIPCameraChangePassword cameras = Screens.open(ActivityIPCameraChangePassword.class, Screens.nextScreen(reset, 1000));
+        ActivityIPCameraChangePassword select = Screens.open(ActivityIPCameraChangePassword.class, Screens.nextScreen(reset, 1000));
 
-        // The camera announces itself on the network that the DNS-SD stand-in plays; the screen browses for it.
-        published = new DNSSDEmbedded().register("Porch", "_http._tcp", "porch.local.", recorder.port());
-        assertTrue("the camera is not listed", Screens.waitFor(() -> cameras.cameraAdapter.getCount() == 1, 10000));
-        View row = cameras.cameraAdapter.getView(0, null, cameras.deviceList);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.toggle).getVisibility());
-        ((Switch) row.findViewById(R.id.toggle)).performClick();
-        cameras.findViewById(R.id.rightButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        ActivityResetPassword change = Screens.open(ActivityResetPassword.class, Screens.nextScreen(cameras, 1000));
+        // The screen browses the network; each refresh of its list, one a service found, shows the supported cameras alone.
+        for (long end = System.currentTimeMillis() + 10000; select.cameras.size() < 5 && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            for (CameraDevice shown : select.displayedCameras) assertTrue(shown.name + " is listed", shown.selected);
+        }
+        assertTrue("the cameras are not listed", Screens.waitFor(() -> select.cameraAdapter.getCount() == 3, 10000));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("no switch", View.VISIBLE, select.cameraAdapter.getView(i, null, select.deviceList).findViewById(R.id.toggle).getVisibility());
+        }
+        ((Switch) select.cameraAdapter.getView(0, null, select.deviceList).findViewById(R.id.toggle)).performClick(); // Porch: sorted by name
+        select.findViewById(R.id.rightButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ActivityResetPassword change = Screens.open(ActivityResetPassword.class, Screens.nextScreen(select, 1000));
 
-        change.currentPasswordField.setText("OldPass123");
+        change.currentPasswordField.setText("WrongPass1");
         change.newPasswordField.setText("NewPass456");
         change.repeatNewPasswordField.setText("NewPass456");
         change.findViewById(R.id.resetPasswordButton).performClick();
-        assertTrue("the camera's password did not change", Screens.waitFor(() -> "NewPass456".equals(recorder.user("admin").password), 20000));
-        assertTrue("no success message", Screens.waitFor(() -> change.dialogFragment != null
-                && change.getString(R.string.password_successfully_changed_cameras).equals(change.dialogFragment.getArguments().getString("content")), 10000));
+        assertTrue("no failure message", Screens.waitFor(() -> change.dialogFragment != null
+                && change.getString(R.string.password_could_not_be_changed).equals(change.dialogFragment.getArguments().getString("content")), 20000));
+        change.currentPasswordField.setText("OldPass123");
+        change.findViewById(R.id.resetPasswordButton).performClick();
+        assertTrue("no success message", Screens.waitFor(() -> change.getString(R.string.password_successfully_changed_cameras)
+                .equals(change.dialogFragment.getArguments().getString("content")), 20000));
+        List<String> passwords = new ArrayList<>();
+        for (Recorder camera : all) passwords.add(camera.user("admin").password);
+        assertEquals(List.of("NewPass456", "OldPass123", "OldPass123"), passwords);
         // The camera's cloud app is given the camera's account, stream and new credentials.
-        assertTrue(recorder.cloudConfig, recorder.cloudConfig.contains("deviceid=" + porch.host + "&streamname=" + porch.streamName));
-        assertTrue(recorder.cloudConfig, recorder.cloudConfig.contains("isapi_user=admin&isapi_pass=NewPass456"));
+        assertTrue(all.get(0).cloudConfig, all.get(0).cloudConfig.contains("deviceid=" + porch.host + "&streamname=" + porch.streamName));
+        assertTrue(all.get(0).cloudConfig, all.get(0).cloudConfig.contains("isapi_user=admin&isapi_pass=NewPass456"));
     }
 }

@@ -204,7 +204,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
                                 cameras.add(0, camera);
                             }
                         } else {
-                            cameras.remove(i);
+                            cameras.remove(i--);
                         }
                     }
                     Collections.sort(cameras, new Comparator() {

@@ -330,7 +330,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
     			
     			CameraDevice camera = ActivityIPCameraChangePassword.pendingCameras.get(i);
         		
-        		if (!camera.selected) continue;
+        		if (!camera.checked) continue;
         		
         		cameraCount++;
         		

@@ -87,7 +87,7 @@ public class CloudServer {
         public String pushRegistration;
         public final Map<String, Camera> devices = new LinkedHashMap<>();
         public final JSONArray groups = new JSONArray();
-        /** Metadata events that the app posted to /add, other than settings. */
+        /** The metadata that the app posted to /add: its events, a phone camera's motion and sound levels, its settings. */
         public final List<JSONObject> metadata = new ArrayList<>();
         public int nextHost = 1;
         /** The upload bucket's signature that the login answer's apps3access gives this account. */
@@ -1540,7 +1540,7 @@ public class CloudServer {
         return result(page);
     }
 
-    /** Metadata the app (as viewer or as camera) posts: settings go to the device, other events are kept. */
+    /** Metadata the app (as viewer or as camera) posts: it is kept, and its settings go to the device. */
     private JSONObject add(Request r, Account account) throws JSONException {
         JSONObject data = r.json().optJSONObject("data");
         if (data == null) throw new Reply(400, "No data");
@@ -1550,14 +1550,13 @@ public class CloudServer {
             JSONObject item = items.optJSONObject(i);
             if (item == null) continue;
             JSONObject settings = item.optJSONObject("settings_data");
+            account.metadata.add(item);
             if (settings != null && device != null) {
                 merge(device.settings, settings);
                 // An online camera takes the settings at once, and says so with its own timestamp.
                 if (device.listed && !"OFFLINE".equals(device.status) && device.settings.has("timestamp")) {
                     device.settings.put("timestampDevice", device.settings.get("timestamp"));
                 }
-            } else {
-                account.metadata.add(item);
             }
             if (device != null) {
                 phoneEvents(device, item.optJSONArray("event_data"));
@@ -1597,25 +1596,14 @@ public class CloudServer {
         }
     }
 
-    /** An image the phone camera uploads: the image bytes, then its JSON data, then the closing boundary. */
+    /** An image the phone camera uploads: a multipart form of its "file" (the JPEG) and its JSON "data". */
     private JSONObject preview(Request r, boolean still) throws JSONException {
-        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
-        int end = text.lastIndexOf("\r\n--*****--");
-        if (end < 0) end = text.length();
-        JSONObject data = null;
-        int start = -1;
-        for (int i = text.lastIndexOf('{', end); i >= 0; i = text.lastIndexOf('{', i - 1)) {
-            try {
-                data = new JSONObject(new String(text.substring(i, end).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                start = i;
-            } catch (JSONException e) {
-                if (start >= 0) break;
-            }
-        }
-        if (data == null) throw new Reply(400, "No image data");
+        Map<String, String> form = multipart(r);
+        if (form.get("file") == null || form.get("data") == null) throw new Reply(400, "No image data");
+        JSONObject data = new JSONObject(new String(form.get("data").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         Camera camera = anyDevice(r.param("uid"));
         if (tokens.get(data.optString("token")) != camera.account) throw new Reply(401, "Not authenticated");
-        byte[] image = Arrays.copyOfRange(r.raw, 0, start);
+        byte[] image = form.get("file").getBytes(StandardCharsets.ISO_8859_1);
         if (still) {
             camera.still = image;
             camera.stillTime = System.currentTimeMillis() / 1000;

@@ -308,7 +308,7 @@ public class SecondTicker extends Thread {
                 // every tick, so it reflects sound only since the previous tick.
                 boolean wasActive = false;
                 if (camera.motionController != null) {
-                    if (camera.motionController.detector != null) wasActive = camera.motionController.detector.motionDetected;
+                    if (camera.motionController.detector != null) wasActive = camera.motionController.detector.detector.active;
                     SetActiveTask activate = new SetActiveTask(camera.motionController, false);
                     if (camera.motionController.handler != null) {
                         camera.motionController.handler.post(activate);

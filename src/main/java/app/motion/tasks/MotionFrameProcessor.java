@@ -115,7 +115,8 @@ public class MotionFrameProcessor implements Runnable {
                 this.controller.detector.detector.baselineCounter++;
             }
             // motionLevel ends at the highest index whose level is below peakScore; a peak of 15
-            // gives 4 (level 14). With peakScore 0 it stays unchanged.
+            // gives 4 (level 14). With peakScore 0 it is 0.
+            this.controller.detector.detector.motionLevel = 0;
             for (i = 0; i < SensitivityLevels.sensitivityValues.length && this.controller.detector.detector.levels[i] < this.controller.detector.detector.peakScore; i++) {
                 this.controller.detector.detector.motionLevel = i;
             }
@@ -127,9 +128,8 @@ public class MotionFrameProcessor implements Runnable {
                 this.controller.detector.detector.alertActive = false;
                 this.controller.detector.detector.startAlertPending = false;
             }
-            // A pending start report goes out on a later frame, once recording has begun and
-            // alertStarted is clear.
-            if (this.controller.detector.detector.startAlertPending && ActivityCamera.alertActive && !this.controller.detector.detector.alertStarted) {
+            // A pending start report goes out on a later frame, once recording has begun.
+            if (this.controller.detector.detector.startAlertPending && ActivityCamera.alertActive) {
                 this.controller.detector.detector.startAlertPending = false;
                 g2 = 0;
                 for (row = 0; row < 6; row++) {
@@ -151,6 +151,8 @@ public class MotionFrameProcessor implements Runnable {
             // Motion triggers only once frameCount passes 8.
             if (motionDetected && this.controller.detector.detector.enabled && g2 > 8) {
                 this.controller.detector.detector.triggered = true;
+                // Motion seen since the ticker's last second, which keeps an alert going.
+                this.controller.detector.detector.active = true;
                 // A new alert starts only when not recording and none is active; its cell peaks
                 // are then seeded from this frame.
                 if (!(ActivityCamera.alertActive || this.controller.detector.detector.alertActive)) {

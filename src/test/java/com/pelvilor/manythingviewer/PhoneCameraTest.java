@@ -23,6 +23,11 @@ import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -38,6 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +84,28 @@ public class PhoneCameraTest {
         cameraScreen = null;
     }
 
+    /**
+     * A second of the phone camera with the frame that its preview shows: the ticker sleeps a real second, which
+     * Robolectric's clock does not reach, so the test wakes it once the motion thread has scored the frame.
+     */
+    private static void second(ActivityCamera camera, Bitmap frame) throws InterruptedException {
+        camera.surfaceView.w.onFrameAvailable(frame);
+        shadowOf(camera.workerHandler.getLooper()).idle();
+        int ticks = camera.ticker.saveTicks;
+        while (camera.ticker.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
+        camera.ticker.interrupt();
+        while (camera.ticker.saveTicks == ticks) Thread.sleep(1);
+    }
+
+    /** The last per-second motion level in the levels that the phone uploaded, or -1. */
+    private static int lastLevel(CloudServer.Account account) {
+        for (int i = account.metadata.size() - 1; i >= 0; i--) {
+            JSONObject levels = account.metadata.get(i).optJSONObject("interval_data");
+            if (levels != null) return levels.optJSONArray("video").optInt(levels.optJSONArray("video").length() - 1);
+        }
+        return -1;
+    }
+
     @Test
     public void phoneCameraEventReachesASecondViewer() throws Exception {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
@@ -108,20 +137,39 @@ public class PhoneCameraTest {
         CloudServer.Camera device = account.findByPhoneId("cctv/phone-one");
         assertTrue("the phone's session made no camera", Screens.waitFor(() -> device.listed && device.session == ActivityCamera.sessionId, 10000));
 
-        // The stand-in surface reads back no frames: the test hands two different ones, in turn, to
-        // the callback that the screen set, until the motion detector starts an alert.
-        Bitmap dark = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        // The stand-in surface reads back no frames: the test hands its own to the callback that the screen set, a
+        // second apart: a still room, something moving across it (the room and a light frame in turn), the still room.
+        Bitmap room = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        room.eraseColor(Color.GRAY);
         Bitmap light = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
         light.eraseColor(Color.WHITE);
-        for (int i = 0; i < 40 && !ActivityCamera.alertActive; i++) {
-            camera.surfaceView.w.onFrameAvailable(i % 2 == 0 ? dark : light);
-            Screens.waitFor(() -> false, 100);
+        for (int i = 0; i < 10; i++) second(camera, room);
+        assertFalse("a still room made an alert", ActivityCamera.alertActive);
+        for (int i = 0; i < 25; i++) second(camera, i % 2 == 0 ? light : room);
+        assertTrue("motion kept no alert going", ActivityCamera.alertActive);
+        assertTrue("the alert's start did not reach the server while recording", Screens.waitFor(() -> !device.alerts.isEmpty(), 5000));
+        JSONObject start = new JSONObject(device.alerts.get(0).getString("startval"));
+        assertEquals("start", start.getString("e"));
+        assertEquals("motion", start.getString("t"));
+        int quiet = 0;
+        while (ActivityCamera.alertActive && quiet < 30) {
+            second(camera, room);
+            quiet++;
         }
-        assertTrue("two frames made no alert", ActivityCamera.alertActive);
-        // Stopping the camera ends the alert.
+        assertTrue("the alert ended " + quiet + " s after the room went still", quiet >= 19 && quiet <= 23);
+        for (int i = 0; i < 30; i++) second(camera, room);
+        assertTrue("no level 0 uploaded for the still room", Screens.waitFor(() -> lastLevel(account) == 0, 5000));
+        // Something moves again, and recording stops during its alert. An alert's id is its start in seconds, and
+        // the woken ticks outrun the clock: the test lets a second pass first.
+        long first = device.alerts.get(0).getLong("id");
+        Screens.waitFor(() -> System.currentTimeMillis() / 1000 > first, 2000);
+        for (int i = 0; i < 3; i++) second(camera, i % 2 == 0 ? light : room);
         record.performClick();
-        assertTrue("the phone's event did not reach the server", Screens.waitFor(() -> !device.alerts.isEmpty(), 10000));
-        JSONObject event = device.alerts.get(0);
+        assertTrue("the second alert's stop did not reach the server", Screens.waitFor(() -> {
+            synchronized (server) {
+                return device.alerts.size() == 2 && account.metadata.toString().split("\"end\":\\d+,\"e\":\"stop\"").length == 3;
+            }
+        }, 10000));
         closeCamera();
 
         // A second phone logs in to the same account: it lists the phone and shows its event.
@@ -134,7 +182,15 @@ public class PhoneCameraTest {
         DeviceListTest.rows(list).get(0).container.performClick();
         streamScreen = Robolectric.buildActivity(ActivityCoverFlowStream.class, Screens.nextScreen(list, 3000)).setup();
         ListView events = streamScreen.get().findViewById(R.id.listView);
-        assertTrue("events listed", Screens.waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() == 1, 10000));
-        assertEquals(event.getLong("id"), ((DeviceInfo) BaseCameraActivity.currentDevice.events.get(0)).fileSize);
+        assertTrue("events listed", Screens.waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() == 2, 10000));
+        // Newest first: the event that the stop ended keeps its motion score.
+        DeviceInfo last = (DeviceInfo) BaseCameraActivity.currentDevice.events.get(0);
+        assertEquals(device.alerts.get(1).getLong("id"), last.fileSize);
+        assertEquals("motion", last.mimeType);
+        assertNotEquals("0", last.path);
+        // Its still, which the viewer gets from the stand-in, is the 480x360 frame that started the alert.
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(device.still));
+        assertTrue("the viewer's still is no frame", image != null && image.getWidth() == 480 && image.getHeight() == 360);
+        assertEquals(Color.WHITE, image.getRGB(240, 180));
     }
 }

@@ -1044,6 +1044,10 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 				}
 			} else if (command == 1) {
 				setRequestedOrientation(4);
+				// Before the motion session's stop, which resets the level that the alert's stop reports.
+				if (alertActive) {
+					stopAlert(System.currentTimeMillis() / 1000L);
+				}
 				MotionController controller = this.motionController;
 				if (controller != null) {
 					SessionStopTask stopTask = new SessionStopTask(controller);
@@ -1071,9 +1075,6 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 					e.toString();
 				}
 				stopCameraSession();
-				if (alertActive) {
-					stopAlert(System.currentTimeMillis() / 1000L);
-				}
 			}
 			updateStatusText();
 		}

@@ -67,6 +67,7 @@ public class CloudAdapter {
     public final String cloudId;
     public final String thingName;
     public final String secretKey = UUID.randomUUID().toString();
+    /** What the cloud answers as its platform, which the app shows as the adapter's name. */
     public String platform = "linux";
     /** The most cameras that the adapter takes. */
     public int limit = 16;

@@ -95,7 +95,8 @@ public final class SetupAction implements OnSuccessListener<InstanceIdResult>, S
                     controller.syncDevices(devices);
                 }
                 controller.discoveryReady = true;
-                controller.onDiscovered();
+                // "No devices found." only when the discovery found none.
+                if (result == null || result.getDevices().isEmpty()) controller.onDiscovered();
                 return;
             }
         }

@@ -484,8 +484,8 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
      * Returns the first device with this key, or null.
      */
     public final CameraDevice findDeviceById(String shadowKey) {
-        // One copy of the list: it changes on the UI thread while shadow updates look it up.
-        List<CameraDevice> devices = view.getDevices();
+        // One copy of the whole list, stale devices too: it changes on the UI thread while shadow updates look it up.
+        List<CameraDevice> devices = new ArrayList<>(view.getShadowCache().cameras);
         for (int x = 0; x < devices.size(); x++) {
             if (devices.get(x).shadowKeyText.equals(shadowKey)) {
                 return devices.get(x);
@@ -647,12 +647,12 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
         // An empty username takes the default; only a null password (not an empty one) takes
         // lastPassword.
-        if (device.username2.equals("") && defaultUsername != null)
-            device.username2 = defaultUsername;
+        if (device.username.equals("") && defaultUsername != null)
+            device.username = defaultUsername;
         if (lastPassword != null && device.password == null)
             device.password = lastPassword;
 
-        if (AppUtils.isNullOrEmpty(device.username2) || AppUtils.isNullOrEmpty(device.password)){
+        if (AppUtils.isNullOrEmpty(device.username) || AppUtils.isNullOrEmpty(device.password)){
             view.showSetupPrompt(device);
             return;
         } else if (device.password.length() >= 16){
@@ -686,7 +686,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
             try {
                 JSONObject message = new JSONObject();
-                message.put("username",device.username2);
+                message.put("username",device.username);
                 message.put("password",encryptedPassword);
 
                 JSONObject jsonObject = new JSONObject();
@@ -807,6 +807,14 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             }
         } catch (Exception e) {
             e.toString();
+        } finally {
+            // The batch goes out with the last device even when that device does not join it.
+            if (pendingSubmit && pendingShadowUpdate != null) {
+                sendShadowUpdate(null, pendingShadowUpdate);
+                pendingShadowUpdate = null;
+                pendingSubmit = false;
+                pendingCount = 0;
+            }
         }
     }
 

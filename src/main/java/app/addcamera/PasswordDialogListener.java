@@ -48,7 +48,7 @@ public final class PasswordDialogListener implements MessageDialogFragment.OnRes
                 // Result 0 is acceptance. It stores the typed credentials and looks the device up
                 // again. Any other result marks the device uninstalled.
                 if (result == 0) {
-                    device.username2 = username;
+                    device.username = username;
                     device.password = password;
                     ((CameraAuthPresenter) acFrag.presenter).lookupDevice(device, false);
                 } else {

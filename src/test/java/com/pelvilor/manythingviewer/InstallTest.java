@@ -3,14 +3,17 @@ package com.pelvilor.manythingviewer;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.addcamera.DiscoveryFragment;
 import app.camera.setup.CameraListFragment;
 import app.cloud.CloudNotFoundFragment;
 import app.device.CameraDevice;
 import app.dvr.AddDvrFragment;
+import app.onvif.OnvifDevice;
 import app.ui.BaseCameraActivity;
 import app.ui.installtype.InstallTypeFragment;
 import app.wrongaccount.WrongAccountFragment;
@@ -29,8 +32,9 @@ import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.Fragments.EnterCl
 
 import dialog.MessageDialogFragment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -129,37 +133,78 @@ public class InstallTest {
         View installType = install.getCurrentFragment().getView();
         assertEquals(View.VISIBLE, installType.findViewById(R.id.noRecorderButton).getVisibility());
         assertEquals(View.VISIBLE, installType.findViewById(R.id.onvifButton).getVisibility());
+        assertEquals(install.getString(R.string.cloud_adapter) + "\n (" + adapter.platform + ") ", text(installType, R.id.ca_test));
     }
 
     @Test
     public void unknownOrOtherAccountsCloudIdIsRefused() throws Exception {
         assertTrue(search("CA0099999").getCurrentFragment() instanceof CloudNotFoundFragment);
         server.adapter(adapter.cloudId).holder = server.addAccount("neighbour@pelvilor.example", "password2");
-        assertTrue(search(adapter.cloudId).getCurrentFragment() instanceof WrongAccountFragment);
+        Fragment wrongAccount = search(adapter.cloudId).getCurrentFragment();
+        assertTrue(wrongAccount instanceof WrongAccountFragment);
+        assertEquals(wrongAccount.getString(R.string.na_ca_wrong_account), text(wrongAccount.getView(), R.id.notFoundText));
     }
 
     @Test
-    public void installIpCamerasListsTheAdaptersCameras() throws Exception {
+    public void installIpCamerasListsTheAdaptersCamerasAndInstallsOneByItsLogin() throws Exception {
+        // A camera whose login the adapter lacks, the last in the shadow's order, and an ONVIF camera.
+        CloudAdapter.Device locked = adapter.add("192.168.1.66");
+        locked.model = "DS-2CD2143G0-I";
+        locked.mac = "44:19:b6:00:00:66";
+        locked.password = "secret66";
+        CloudAdapter.Device onvif = adapter.add("192.168.1.67");
+        onvif.source = "onvif";
+        onvif.model = "DS-2CD2143G0-I";
+        onvif.mac = "44:19:b6:00:00:67";
+        onvif.password = onvif.heldPassword = "secret12";
+        onvif.heldUsername = "admin";
         NetworkAgnosticActivity install = linkAndContinue();
         install.getCurrentFragment().getView().findViewById(R.id.noRecorderButton).performClick();
-        assertCamerasListed(install);
+        Map<String, View> rows = assertCamerasListed(install, 3);
+        assertEquals(4, rows.size());
+        assertTrue(((CameraDevice) rows.get("192.168.1.67").getTag()) instanceof OnvifDevice);
+
+        rows.get("192.168.1.66").findViewById(R.id.toggle).performClick();
+        for (String password : new String[]{"wrong666", "secret66"}) {
+            MessageDialogFragment asked = lastDialog(install);
+            waitFor("no login asked", () -> lastDialog(install) != asked
+                    && install.getString(R.string.login_required).equals(lastDialog(install).getArguments().getString("title")));
+            ((EditText) lastDialog(install).getView().findViewById(R.id.passwordEditText)).setText(password);
+            lastDialog(install).getView().findViewById(com.daasuu.bl.R.id.right).performClick();
+        }
+        waitFor("the camera did not reach the channel list", () -> install.getCurrentFragment() instanceof CameraListFragment);
+        assertEquals("secret66", locked.heldPassword);
     }
 
     @Test
     public void onvifCamerasListsTheAdaptersCameras() throws Exception {
         NetworkAgnosticActivity install = linkAndContinue();
         install.getCurrentFragment().getView().findViewById(R.id.onvifButton).performClick();
-        assertCamerasListed(install);
+        assertEquals(Set.of("192.168.1.64", "192.168.1.65"), assertCamerasListed(install, 2).keySet());
     }
 
-    private void assertCamerasListed(NetworkAgnosticActivity install) throws InterruptedException {
+    /**
+     * Waits for the adapter's cameras on the list, the number given ready to install, each shown by its model and
+     * no popup over them; returns their rows by IP address.
+     */
+    private static Map<String, View> assertCamerasListed(NetworkAgnosticActivity install, int ready) throws InterruptedException {
+        String readyText = install.getString(R.string.ready_to_install);
         waitFor("the adapter's cameras were not listed", () -> install.getCurrentFragment() instanceof DiscoveryFragment
-                && install.getCurrentFragment().getView() != null && ((DiscoveryFragment) install.getCurrentFragment()).getDevices().size() == 2);
-        List<String> keys = new ArrayList<>();
-        for (CameraDevice camera : ((DiscoveryFragment) install.getCurrentFragment()).getDevices()) {
-            keys.add(camera.shadowKeyText);
+                && install.getCurrentFragment().getView() != null && ((DiscoveryFragment) install.getCurrentFragment()).getDevices()
+                .stream().filter(camera -> readyText.equals(camera.getInstallDetail())).count() == ready);
+        RecyclerView list = install.getCurrentFragment().getView().findViewById(R.id.cameraList);
+        Screens.layOut(list);
+        Map<String, View> rows = new HashMap<>();
+        int shownReady = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.put(((CameraDevice) row.getTag()).shadowKeyText, row);
+            assertTrue(text(row, R.id.model), text(row, R.id.model).endsWith("Dome camera"));
+            if (readyText.equals(text(row, R.id.statusText))) shownReady++;
         }
-        assertTrue(keys.toString(), keys.contains("192.168.1.64") && keys.contains("192.168.1.65"));
+        assertEquals(ready, shownReady);
+        assertNull("a popup over the list", lastDialog(install));
+        return rows;
     }
 
     @Test
@@ -231,6 +276,10 @@ public class InstallTest {
             if (fragment instanceof MessageDialogFragment) last = (MessageDialogFragment) fragment;
         }
         return last;
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String lastMessage(BaseCameraActivity screen) {

@@ -45,7 +45,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
             return;
         }
         d.serial = info.getSerial();
-        d.model2 = info.getModel();
+        d.model = info.getModel();
     }
 
     /**

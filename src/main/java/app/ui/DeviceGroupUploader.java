@@ -32,8 +32,8 @@ public class DeviceGroupUploader extends Thread {
         synchronized (discovery.cameras) {
             for (int i = 0; i < discovery.cameras.size(); i++) {
                 if (discovery.cameras.get(i).selected) {
-                    if (discovery.cameras.get(i).model != null && !discovery.cameras.get(i).model.isEmpty()) {
-                        deviceArray.put(discovery.cameras.get(i).model);
+                    if (discovery.cameras.get(i).model2 != null && !discovery.cameras.get(i).model2.isEmpty()) {
+                        deviceArray.put(discovery.cameras.get(i).model2);
                     }
                 }
             }

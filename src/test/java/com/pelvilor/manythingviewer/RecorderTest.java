@@ -213,6 +213,7 @@ public class RecorderTest {
         assertFalse(camera.upnp);
         assertEquals("NTP", camera.timeMode);
         assertEquals(Screens.BSSID, account.deviceGroup.getString("bssidhash"));
+        assertEquals(camera.model, account.deviceGroup.getJSONArray("models").getString(0));
     }
 
     @Test

@@ -43,12 +43,28 @@ public class CameraListAdapter extends RecyclerView.Adapter {
     public final boolean setupMode;
     public CameraListListener listener;
     public CameraDevice device;
+    /**
+     * The rows as the list was last told of them: a camera that turns pending or stale on another thread changes
+     * them at the next notify, never between a layout's count and its binding.
+     */
+    private List<CameraDevice> shown = new ArrayList<>();
 
     public CameraListAdapter(CameraDevice device, CameraListListener listener, DeviceViewHolder.DeviceActionListener actionListener, boolean setupMode) {
         this.device = device;
         this.actionListener = actionListener;
         this.listener = listener;
         this.setupMode = setupMode;
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown = getFilteredCameras();
+            }
+        });
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        shown = getFilteredCameras();
     }
 
     /**
@@ -244,16 +260,15 @@ public class CameraListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Must count the same filtered list that onBindViewHolder indexes.
-        return getFilteredCameras().size();
+        return shown.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
         try {
-            // If the filtered list changed between counting and binding, the exception is
-            // swallowed and the holder keeps its earlier content.
-            deviceHolder.bind(getFilteredCameras().get(position));
+            // A failed bind is swallowed and the holder keeps its earlier content.
+            deviceHolder.bind(shown.get(position));
         } catch (Exception ignored) {
         }
     }

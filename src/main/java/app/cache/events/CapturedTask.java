@@ -72,6 +72,7 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
             if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
                 presenter.view.onDeviceReady(device);
             } else if (!device.ready) {
+                device.pendingUpdate = true;
                 device.updateInstallStatus(presenter.getDevice());
             } else {
                 // Ready devices either take channel states from the shadow or mark all channels active;
@@ -91,8 +92,7 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
             presenter.authenticatingDevice = null;
             presenter.view.setContainedView(presenter.activeDialog);
         }
-        // The answer comes on the upload's thread; the list is changed on the UI thread, where it is sorted and laid
-        // out (so the row is not hidden as pending from here, which changed the list under its layout).
+        // The answer comes on the upload's thread; the list is changed on the UI thread, where it is sorted.
         presenter.view.postToUi(new Runnable() {
             @Override
             public void run() {

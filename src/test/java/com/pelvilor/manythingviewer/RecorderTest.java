@@ -228,6 +228,7 @@ public class RecorderTest {
             server.addCamera(account, "Camera " + camera.serial.substring(camera.serial.length() - 3), camera.serial);
         }
         CloudServer.Camera porch = account.findByPhoneId(all.get(0).serial);
+        all.get(1).user("admin").password = "OtherPass1"; // Shed: switched on, with another current password
 
         ActivityDeviceList list = Screens.open(ActivityDeviceList.class, SignedIn.logIn("owner@pelvilor.example", "password1"));
         assertTrue("the device list does not show the cameras", Screens.waitFor(() -> DeviceListTest.rows(list).size() == 3, 10000));
@@ -249,9 +250,13 @@ public class RecorderTest {
         }
         assertTrue("the cameras are not listed", Screens.waitFor(() -> select.cameraAdapter.getCount() == 3, 10000));
         for (int i = 0; i < 3; i++) {
-            assertEquals("no switch", View.VISIBLE, select.cameraAdapter.getView(i, null, select.deviceList).findViewById(R.id.toggle).getVisibility());
+            View row = select.cameraAdapter.getView(i, null, select.deviceList);
+            assertEquals("no switch", View.VISIBLE, row.findViewById(R.id.toggle).getVisibility());
+            assertEquals("an Update button", View.GONE, row.findViewById(R.id.update).getVisibility());
         }
-        ((Switch) select.cameraAdapter.getView(0, null, select.deviceList).findViewById(R.id.toggle)).performClick(); // Porch: sorted by name
+        for (int i = 0; i < 2; i++) { // Porch and Shed: sorted by name
+            ((Switch) select.cameraAdapter.getView(i, null, select.deviceList).findViewById(R.id.toggle)).performClick();
+        }
         select.findViewById(R.id.rightButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ActivityResetPassword change = Screens.open(ActivityResetPassword.class, Screens.nextScreen(select, 1000));
 
@@ -263,11 +268,13 @@ public class RecorderTest {
                 && change.getString(R.string.password_could_not_be_changed).equals(change.dialogFragment.getArguments().getString("content")), 20000));
         change.currentPasswordField.setText("OldPass123");
         change.findViewById(R.id.resetPasswordButton).performClick();
-        assertTrue("no success message", Screens.waitFor(() -> change.getString(R.string.password_successfully_changed_cameras)
-                .equals(change.dialogFragment.getArguments().getString("content")), 20000));
+        assertTrue("no partial success message", Screens.waitFor(() -> change.getString(R.string.partial_success)
+                .equals(change.dialogFragment.getArguments().getString("title")), 20000));
+        assertEquals("The password was changed on 1 of the cameras, but not on these cameras:\n\nHIKVISION 818",
+                change.dialogFragment.getArguments().getString("content"));
         List<String> passwords = new ArrayList<>();
         for (Recorder camera : all) passwords.add(camera.user("admin").password);
-        assertEquals(List.of("NewPass456", "OldPass123", "OldPass123"), passwords);
+        assertEquals(List.of("NewPass456", "OtherPass1", "OldPass123"), passwords);
         // The camera's cloud app is given the camera's account, stream and new credentials.
         assertTrue(all.get(0).cloudConfig, all.get(0).cloudConfig.contains("deviceid=" + porch.host + "&streamname=" + porch.streamName));
         assertTrue(all.get(0).cloudConfig, all.get(0).cloudConfig.contains("isapi_user=admin&isapi_pass=NewPass456"));

@@ -86,13 +86,13 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
 					
 					title = AppUtils.getLocalizedString(activity, R.string.partial_success);
 					
-					// cameras still selected are the ones that failed
+					// switched-on cameras still selected are the ones that failed
 					String failedCameras = "";
 					for (int i = 0; i < ActivityIPCameraChangePassword.pendingCameras.size(); i++) {
 						
 						CameraDevice camera = ActivityIPCameraChangePassword.pendingCameras.get(i);
 						
-						if (camera.selected) {
+						if (camera.selected && camera.checked) {
 							
 							failedCameras += "\n\n" + camera.name;
 						}

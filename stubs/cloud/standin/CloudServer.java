@@ -167,7 +167,8 @@ public class CloudServer {
         /** The stream session that the phone camera started last (/session). */
         public long session;
         public byte[] thumbnail;
-        public byte[] still;
+        /** The stills that the camera uploaded, by the time in seconds that each upload gave: /getstill names one. */
+        public final Map<Long, byte[]> stills = new HashMap<>();
         public int thumbCount;
         /** How many times /getthumb served the thumbnail. */
         public int thumbsServed;
@@ -457,8 +458,8 @@ public class CloudServer {
 
     /** A new still of the camera, as it uploads one: /getstill serves it and the status names it by a newer time. */
     public synchronized void setStill(Camera camera, byte[] jpeg) {
-        camera.still = jpeg;
         camera.stillTime = Math.max(camera.stillTime + 1, System.currentTimeMillis() / 1000);
+        camera.stills.put(camera.stillTime, jpeg);
     }
 
     public synchronized JSONObject addGroup(Account account, String name, Camera... cameras) throws JSONException {
@@ -736,7 +737,7 @@ public class CloudServer {
             case "getstill": {
                 Camera camera = anyDevice(r.segment(1));
                 if (tokens.get(r.segment(3)) != camera.account) throw new Reply(401, "Not authenticated");
-                byte[] image = "getthumb".equals(r.segment(0)) ? camera.thumbnail : camera.still;
+                byte[] image = "getthumb".equals(r.segment(0)) ? camera.thumbnail : camera.stills.get(Long.valueOf(r.segment(2)));
                 if (image == null) throw new Reply(404, "No image");
                 if ("getthumb".equals(r.segment(0))) camera.thumbsServed++;
                 return image;
@@ -1616,8 +1617,8 @@ public class CloudServer {
         if (tokens.get(data.optString("token")) != camera.account) throw new Reply(401, "Not authenticated");
         byte[] image = form.get("file").getBytes(StandardCharsets.ISO_8859_1);
         if (still) {
-            camera.still = image;
-            camera.stillTime = System.currentTimeMillis() / 1000;
+            camera.stills.put((long) data.getDouble("time"), image);
+            camera.stillTime = Math.max(camera.stillTime, (long) data.getDouble("time"));
         } else {
             camera.thumbnail = image;
             camera.thumbCount++;

@@ -181,7 +181,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
         if (holder2 instanceof DeviceViewHolder) {
-            ((BaseViewHolder) holder2).itemView.setTag(Integer.valueOf(position));
+            ((BaseViewHolder) holder2).itemView.setTag(Integer.valueOf(this.devices.indexOf(getFilteredDevices().get(position))));
             final DeviceViewHolder holder = (DeviceViewHolder) holder2;
             final CameraDevice camera = getFilteredDevices().get(position);
             holder.container.setOnClickListener(new DeviceOpenClickListener(this, camera));

@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -234,6 +235,22 @@ public class DeviceListTest {
         }
         Screens.assertOpened(ActivitySettingsNew.class, next);
         assertEquals("Garage", BaseCameraActivity.currentDevice.username);
+    }
+
+    @Test
+    public void scrollPollsTheShownCamerasWhenASearchIsTyped() throws Exception {
+        CloudServer.Camera front = server.addCamera(account, "Front door");
+        CloudServer.Camera garage = server.addCamera(account, "Garage");
+        ActivityDeviceList list = openDeviceList();
+        list.cameraSearchView.setQuery("Garage", false);
+        waitFor(() -> names(list).equals(List.of("Garage")));
+        // A finger drags the list; the list polls the cameras that it shows every 30 s.
+        list.deviceListView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 100, 0));
+        list.deviceListView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 540, 400, 0));
+        list.deviceListView.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 540, 400, 0));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        waitFor(() -> garage.tasks.contains("motionthumbscommand"));
+        assertFalse(front.tasks.contains("motionthumbscommand"));
     }
 
     @Test

@@ -65,10 +65,7 @@ public class EventScreenTest {
     public void startServer() throws Exception {
         server = new CloudServer().start();
         SignedIn.pointAt(server);
-        // A new process has no share folders cached; each test has its own data folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetShareFolders();
         camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
         event = server.addEvent(camera, start, start + 25000, "motion");
         server.setEventFile(event, "clip.mp4", clip);
@@ -84,6 +81,13 @@ public class EventScreenTest {
         }
         server.stop();
         ActivityPelvilorActivity.launchState = 0;
+    }
+
+    /** A new process has no share folders cached; each test has its own data folder. */
+    static void forgetShareFolders() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Logs in, taps the camera in the device list and the event in the stream screen's events tab. */
@@ -103,7 +107,7 @@ public class EventScreenTest {
      * The next screen of this kind (a class name, or the chooser) that the app opens; the launcher's splash, run at the
      * log in, may open the device list meanwhile.
      */
-    private static Intent opened(Activity screen, String kind) throws InterruptedException {
+    static Intent opened(Activity screen, String kind) throws InterruptedException {
         for (Intent next = Screens.nextScreen(screen, 10000); next != null; next = Screens.nextScreen(screen, 10000)) {
             if (kind.equals(next.getAction()) || next.getComponent() != null && kind.equals(next.getComponent().getClassName())) {
                 return next;
@@ -118,7 +122,7 @@ public class EventScreenTest {
     }
 
     /** The file that the chooser's share intent names: its provider serves the app's shared folder (res/xml/file_paths). */
-    private static byte[] sharedFile(ActivityEventFlow screen) throws Exception {
+    static byte[] sharedFile(ActivityEventFlow screen) throws Exception {
         Intent chooser = opened(screen, Intent.ACTION_CHOOSER);
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.pelvilor.manythingviewer.fileprovider", shared.getAuthority());
@@ -169,12 +173,12 @@ public class EventScreenTest {
 
     @Test
     public void sharingAnEventsPictureOpensTheChooserWithTheStill() throws Exception {
-        camera.still = LiveViewTest.jpeg(40, 30);
+        camera.stills.put(start / 1000, LiveViewTest.jpeg(40, 30));
         allowStorage();
         ActivityEventFlow screen = openEvent();
         screen.findViewById(R.id.share).performClick();
         screen.sharePictureText.performClick();
-        assertTrue(Arrays.equals(camera.still, sharedFile(screen)));
+        assertTrue(Arrays.equals(camera.stills.get(start / 1000), sharedFile(screen)));
     }
 
     @Test

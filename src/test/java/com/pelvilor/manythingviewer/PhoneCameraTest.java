@@ -20,6 +20,7 @@ import cloud.standin.CloudServer;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
 import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 
@@ -106,11 +107,23 @@ public class PhoneCameraTest {
         return -1;
     }
 
+    /** Opens the event of the row and shares its picture: the red level at the centre of the still shared. */
+    private int sharedStill(ListView events, int row) throws Exception {
+        events.performItemClick(events.getChildAt(row), row, 0);
+        ActivityController<ActivityEventFlow> event = Robolectric.buildActivity(ActivityEventFlow.class,
+                EventScreenTest.opened(streamScreen.get(), ActivityEventFlow.class.getName())).setup();
+        event.get().findViewById(R.id.share).performClick();
+        event.get().sharePictureText.performClick();
+        BufferedImage still = ImageIO.read(new ByteArrayInputStream(EventScreenTest.sharedFile(event.get())));
+        event.pause().stop().destroy();
+        return still.getRGB(still.getWidth() / 2, still.getHeight() / 2) >> 16 & 0xff;
+    }
+
     @Test
     public void phoneCameraEventReachesASecondViewer() throws Exception {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
         // The phone's part: its id, a back camera, Wi-Fi, free storage, a screen brightness, and the
-        // camera and microphone permissions that the person grants.
+        // camera, microphone and storage permissions that the person grants.
         Application phone = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(phone.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-one");
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -120,7 +133,7 @@ public class PhoneCameraTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(phone.getDir("pelvilorMeta", 0), 1 << 20, 1 << 19, 1 << 19);
         Settings.System.putInt(phone.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
-        shadowOf(phone).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(phone).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // With no cameras yet, log in opens the function menu; its red button opens the phone's camera.
         ActivitySelectFunction menu = Robolectric.buildActivity(ActivitySelectFunction.class,
@@ -143,6 +156,8 @@ public class PhoneCameraTest {
         room.eraseColor(Color.GRAY);
         Bitmap light = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
         light.eraseColor(Color.WHITE);
+        Bitmap dark = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        dark.eraseColor(Color.BLACK);
         for (int i = 0; i < 10; i++) second(camera, room);
         assertFalse("a still room made an alert", ActivityCamera.alertActive);
         for (int i = 0; i < 25; i++) second(camera, i % 2 == 0 ? light : room);
@@ -159,15 +174,15 @@ public class PhoneCameraTest {
         assertTrue("the alert ended " + quiet + " s after the room went still", quiet >= 19 && quiet <= 23);
         for (int i = 0; i < 30; i++) second(camera, room);
         assertTrue("no level 0 uploaded for the still room", Screens.waitFor(() -> lastLevel(account) == 0, 5000));
-        // Something moves again, and recording stops during its alert. An alert's id is its start in seconds, and
-        // the woken ticks outrun the clock: the test lets a second pass first.
+        // Something else, a dark frame, moves, and recording stops during its alert. An alert's id is its start in
+        // seconds, and the woken ticks outrun the clock: the test lets a second pass first.
         long first = device.alerts.get(0).getLong("id");
         Screens.waitFor(() -> System.currentTimeMillis() / 1000 > first, 2000);
-        for (int i = 0; i < 3; i++) second(camera, i % 2 == 0 ? light : room);
+        for (int i = 0; i < 3; i++) second(camera, i % 2 == 0 ? dark : room);
         record.performClick();
         assertTrue("the second alert's stop did not reach the server", Screens.waitFor(() -> {
             synchronized (server) {
-                return device.alerts.size() == 2 && account.metadata.toString().split("\"end\":\\d+,\"e\":\"stop\"").length == 3;
+                return device.alerts.size() == 2 && device.stills.size() == 2 && account.metadata.toString().split("\"end\":\\d+,\"e\":\"stop\"").length == 3;
             }
         }, 10000));
         closeCamera();
@@ -188,9 +203,9 @@ public class PhoneCameraTest {
         assertEquals(device.alerts.get(1).getLong("id"), last.fileSize);
         assertEquals("motion", last.mimeType);
         assertNotEquals("0", last.path);
-        // Its still, which the viewer gets from the stand-in, is the 480x360 frame that started the alert.
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(device.still));
-        assertTrue("the viewer's still is no frame", image != null && image.getWidth() == 480 && image.getHeight() == 360);
-        assertEquals(Color.WHITE, image.getRGB(240, 180));
+        // Each event's screen shares its own still, the frame that started its alert: the dark one, then the light one.
+        EventScreenTest.forgetShareFolders();
+        assertEquals(0, sharedStill(events, 0), 8);
+        assertEquals(255, sharedStill(events, 1), 8);
     }
 }

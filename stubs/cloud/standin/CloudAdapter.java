@@ -2,9 +2,10 @@
  * Stand-in for a cloud adapter: the box on a customer's network that finds the cameras and recorders there, logs
  * in to them and reports them. Like the real one it talks to the app only through its AWS IoT shadow (the AWS IoT
  * stand-in's in-memory broker, com.amazonaws.mobileconnectors.iot): it answers the actions that the app writes
- * there (hello, discover, authenticate, uninstall) from its own state, the devices on its network that a test
- * sets, and keeps the logins it is sent. The cloud stand-in (CloudServer) knows it by its cloud ID, hands the app
- * its thing name and secret key when the adapter is linked, and serves the discovery files that it writes.
+ * there (hello, discover, authenticate, install, uninstall) from its own state, the devices on its network that a
+ * test sets, and keeps the logins it is sent and the channels that it is to stream. The cloud stand-in (CloudServer)
+ * knows it by its cloud ID, hands the app its thing name and secret key when the adapter is linked, and serves the
+ * discovery files that it writes.
  */
 package cloud.standin;
 
@@ -58,6 +59,8 @@ public class CloudAdapter {
         /** The login that the adapter holds for the device: the last one it was sent, or none. */
         public String heldUsername;
         public String heldPassword;
+        /** The cloud device ("uid.deviceid") that each channel streams to, by channel, as the app's install selected it. */
+        public final Map<String, String> streams = new LinkedHashMap<>();
 
         public Device(String ip) {
             this.ip = ip;
@@ -67,7 +70,7 @@ public class CloudAdapter {
     public final String cloudId;
     public final String thingName;
     public final String secretKey = UUID.randomUUID().toString();
-    /** What the cloud answers as its platform, which the app shows as the adapter's name. */
+    /** What the cloud answers as its platform: the adapter's operating system. */
     public String platform = "linux";
     /** The most cameras that the adapter takes. */
     public int limit = 16;
@@ -144,6 +147,7 @@ public class CloudAdapter {
             for (Device device : network.values()) {
                 device.heldUsername = null;
                 device.heldPassword = null;
+                device.streams.clear();
             }
             publish(new JSONObject().put("actions", new JSONObject().put("uninstall", JSONObject.NULL)));
         }
@@ -154,6 +158,13 @@ public class CloudAdapter {
             JSONObject deviceActions = sent == null ? null : sent.optJSONObject("actions");
             if (deviceActions != null && deviceActions.optBoolean("authenticate")) {
                 authenticate(key, sent);
+            }
+            if (sent != null && sent.optJSONObject("channels") != null) {
+                select(network.get(key), sent.getJSONObject("channels"));
+            }
+            if (deviceActions != null && deviceActions.optBoolean("install")) {
+                publish(new JSONObject().put("devices", new JSONObject().put(key, new JSONObject()
+                        .put("actions", new JSONObject().put("install", JSONObject.NULL)))));
             }
         }
     }
@@ -208,12 +219,32 @@ public class CloudAdapter {
         publish(new JSONObject().put("devices", new JSONObject().put(key, report)));
     }
 
-    /** The device as the adapter reports it, logged in to with the login that it holds (when tested). */
+    /**
+     * Streams each channel that the app selects, with the cloud device that it names, of a device that it has logged in
+     * to, and stops each that it deselects.
+     */
+    private void select(Device device, JSONObject channels) throws JSONException {
+        for (Iterator<String> keys = channels.keys(); device != null && keys.hasNext(); ) {
+            String channel = keys.next();
+            JSONObject sent = channels.getJSONObject(channel);
+            if (sent.optBoolean("selected") && loggedIn(device)) {
+                device.streams.put(channel, sent.getString("userId") + "." + sent.getString("deviceId"));
+            } else if (sent.has("selected")) {
+                device.streams.remove(channel);
+            }
+        }
+    }
+
+    private static boolean loggedIn(Device device) {
+        return device.username.equals(device.heldUsername) && device.password.equals(device.heldPassword);
+    }
+
+    /** The device as the adapter reports it, logged in to with the login that it holds (when tested): its channels are active then. */
     private JSONObject report(Device device, boolean tested) throws JSONException {
-        boolean authenticated = device.username.equals(device.heldUsername) && device.password.equals(device.heldPassword);
+        boolean authenticated = loggedIn(device);
         JSONObject channels = new JSONObject();
         for (int i = 1; i <= device.channels; i++) {
-            channels.put(Integer.toString(i), new JSONObject().put("id", Integer.toString(i)));
+            channels.put(Integer.toString(i), new JSONObject().put("id", Integer.toString(i)).put("active", authenticated));
         }
         return new JSONObject()
                 .put("info", info(device))

@@ -629,6 +629,7 @@ public class CloudServer {
             case "users":
                 if (r.path.length == 1) return subscribers(r);
                 if ("groups".equals(r.segment(2))) return auth(r).groups;
+                if ("adaptr".equals(r.segment(2)) && "PUT".equals(m)) return installThroughAdapter(r, auth(r));
                 break;
             case "account":
                 // The account holds no licence.
@@ -1374,6 +1375,30 @@ public class CloudServer {
             return result("unlinked");
         }
         throw new Reply(404, "Not found: " + r.method + " adapter/" + action);
+    }
+
+    /**
+     * Cameras installed through the account's cloud adapter (PUT /users/<uid>/adaptr/<cloud ID>): each channel that the
+     * body names becomes a camera of the account and that adapter, its phone id "<serial>@<channel>-CA", named by its
+     * model; the answer gives each the keys that the adapter streams it with.
+     */
+    private JSONObject installThroughAdapter(Request r, Account account) throws JSONException {
+        Adapter adapter = adapters.get(r.segment(3));
+        if (!account.uid.equals(r.segment(1)) || adapter == null || adapter.holder != account) throw new Reply(403, "Not the account's cloud adapter");
+        JSONArray devices = r.json().getJSONArray("devices");
+        JSONArray installed = new JSONArray();
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.getJSONObject(i);
+            String phoneId = String.format("%s@%02d-CA", device.getString("serial"), device.getInt("channel"));
+            Camera camera = account.findByPhoneId(phoneId) != null ? account.findByPhoneId(phoneId) : newDevice(account, null, phoneId);
+            camera.name = camera.model = device.optString("model");
+            camera.cloudId = adapter.device.cloudId;
+            camera.listed = true;
+            initialSettings(camera);
+            installed.put(new JSONObject().put("serial", device.getString("serial")).put("channel", device.getInt("channel"))
+                    .put("uid", account.uid).put("deviceid", camera.host).put("apihost", url()).put("apikey", camera.uidd));
+        }
+        return result(installed);
     }
 
     /**

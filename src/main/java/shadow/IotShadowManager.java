@@ -29,6 +29,7 @@ import store.ShadowSource;
 import store.ShadowStore;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
@@ -247,7 +248,10 @@ public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManag
 							for (Iterator<String> keys = devices.keys(); keys.hasNext(); ) {
 								String key = keys.next();
 								if (devices.isNull(key)) {
-									getShadow().getDeviceMap().remove(key);
+									// Into a new map: the installer may be going through this one on its own thread.
+									HashMap<String, AwsIotShadow.Device> left = new HashMap<>(getShadow().getDeviceMap());
+									left.remove(key);
+									getShadow().getState().getReported().setDevices(left);
 									keys.remove();
 								}
 							}

@@ -32,6 +32,14 @@ public final class TimedAction implements Runnable {
                 fragment.refreshUi();
                 return;
             }
+            case 7: {
+                // CameraListFragment: a channel was switched; the device takes the state that its
+                // channels give (checked and ready while one is active) and the rows are redrawn.
+                app.camera.setup.CameraListFragment fragment = (app.camera.setup.CameraListFragment) target;
+                ((app.camera.setup.CameraPresenter) fragment.presenter).onConnected();
+                fragment.adapter.notifyDataSetChanged();
+                return;
+            }
             case 8: {
                 // InstallTypeFragment: the hello action could not be sent to the cloud adapter.
                 app.ui.installtype.InstallTypeFragment fragment = (app.ui.installtype.InstallTypeFragment) target;

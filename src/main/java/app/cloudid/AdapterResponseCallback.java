@@ -43,7 +43,7 @@ public final void accept(Object value) {
                     JSONObject json = new JSONObject(response.body);
                     // getString throws when "platform" is absent, so the limit is only taken from
                     // bodies with both keys; a parse failure leaves MAX_PENDING_AUTHS unchanged.
-                    linkPresenter.getDevice().deviceName = json.getString("platform");
+                    json.getString("platform");
                     CameraAuthPresenter.MAX_PENDING_AUTHS = json.getInt("limit");
                 } catch (JSONException jSONException) {
                 }

@@ -59,9 +59,9 @@ public class InstallTypeFragment extends BaseFragment implements InstallTypeView
     @Override
     public void onViewReady(final View view) {
 
-        // Shows the localized cloud_adapter label with the device name in parentheses on a second
-        // line. This needs request to be a DeviceListView with a device.
-        String status = f_2.b(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) callbacks).getDevicePresenter().getDevice().deviceName, ") ");
+        // Shows the localized cloud_adapter label with the adapter's cloud ID in parentheses on a
+        // second line. This needs request to be a DeviceListView with a device.
+        String status = f_2.b(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) callbacks).getDevicePresenter().getDevice().cloudId, ") ");
         TextView txtView = (TextView) view.findViewById(R.id.ca_test);
         txtView.setText(status);
 

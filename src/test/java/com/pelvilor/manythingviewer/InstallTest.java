@@ -1,6 +1,8 @@
 package com.pelvilor.manythingviewer;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import cloud.standin.CloudServer;
 import com.github.druk.dnssd.DNSSDEmbedded;
 import com.github.druk.dnssd.DNSSDService;
 import com.pelvilor.manythingviewer.Activities.ActivityAdvanced;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivityIPCameraDiscovery;
 import com.pelvilor.manythingviewer.Activities.ActivityNonCloudAdapterInstall;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
@@ -31,11 +34,14 @@ import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticAc
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.Fragments.EnterCloudId.CustomSpinner;
 
 import dialog.MessageDialogFragment;
+import install.InstallFragment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,8 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Adding cameras from the function menu: a cloud adapter by its cloud ID, its cameras, a recorder by IP, unlinking; IP camera discovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +141,7 @@ public class InstallTest {
         View installType = install.getCurrentFragment().getView();
         assertEquals(View.VISIBLE, installType.findViewById(R.id.noRecorderButton).getVisibility());
         assertEquals(View.VISIBLE, installType.findViewById(R.id.onvifButton).getVisibility());
-        assertEquals(install.getString(R.string.cloud_adapter) + "\n (" + adapter.platform + ") ", text(installType, R.id.ca_test));
+        assertEquals(install.getString(R.string.cloud_adapter) + "\n (" + adapter.cloudId + ") ", text(installType, R.id.ca_test));
     }
 
     @Test
@@ -146,23 +154,26 @@ public class InstallTest {
     }
 
     @Test
-    public void installIpCamerasListsTheAdaptersCamerasAndInstallsOneByItsLogin() throws Exception {
-        // A camera whose login the adapter lacks, the last in the shadow's order, and an ONVIF camera.
+    public void installIpCamerasListsTheAdaptersCamerasAndInstallsThoseSwitchedOn() throws Exception {
+        // The adapter lacks the first camera's login and that of a camera last in the shadow's order; an ONVIF camera.
+        adapter.network.get("192.168.1.64").heldPassword = null;
         CloudAdapter.Device locked = adapter.add("192.168.1.66");
-        locked.model = "DS-2CD2143G0-I";
-        locked.mac = "44:19:b6:00:00:66";
-        locked.password = "secret66";
         CloudAdapter.Device onvif = adapter.add("192.168.1.67");
+        for (CloudAdapter.Device camera : new CloudAdapter.Device[]{locked, onvif}) {
+            camera.model = "DS-2CD2143G0-I";
+            camera.serial = "DS-2CD2143G0-I20200101AAWR" + camera.ip.substring(10);
+            camera.mac = "44:19:b6:00:00:" + camera.ip.substring(10);
+        }
+        locked.password = "secret66";
         onvif.source = "onvif";
-        onvif.model = "DS-2CD2143G0-I";
-        onvif.mac = "44:19:b6:00:00:67";
         onvif.password = onvif.heldPassword = "secret12";
         onvif.heldUsername = "admin";
         NetworkAgnosticActivity install = linkAndContinue();
         install.getCurrentFragment().getView().findViewById(R.id.noRecorderButton).performClick();
-        Map<String, View> rows = assertCamerasListed(install, 3);
+        Map<String, View> rows = assertCamerasListed(install, 2);
         assertEquals(4, rows.size());
         assertTrue(((CameraDevice) rows.get("192.168.1.67").getTag()) instanceof OnvifDevice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the user waits: the scan's search is over
 
         rows.get("192.168.1.66").findViewById(R.id.toggle).performClick();
         for (String password : new String[]{"wrong666", "secret66"}) {
@@ -172,8 +183,39 @@ public class InstallTest {
             ((EditText) lastDialog(install).getView().findViewById(R.id.passwordEditText)).setText(password);
             lastDialog(install).getView().findViewById(com.daasuu.bl.R.id.right).performClick();
         }
+        press(install.headerView.rightButtonHolder); // Install, while the adapter logs in to it
+        assertEquals(install.getString(R.string.please_wait) + "\n\n" + install.getString(R.string.please_wait_authentication), lastMessage(install));
+        lastDialog(install).getView().findViewById(R.id.ok).performClick();
         waitFor("the camera did not reach the channel list", () -> install.getCurrentFragment() instanceof CameraListFragment);
         assertEquals("secret66", locked.heldPassword);
+
+        // Its channel is on, as the adapter that has logged in to it reports it. Switched off there, the camera is off; after
+        // Done, the adapter's new search finds it logged in, and it is on again. Install then takes the cameras switched on.
+        RecyclerView channels = install.getCurrentFragment().getView().findViewById(R.id.cameraList);
+        CameraDevice typed = ((CameraListFragment) install.getCurrentFragment()).device;
+        Screens.row(channels, 0).findViewById(R.id.toggle).performClick();
+        assertFalse(typed.checked);
+        press(install.headerView.backButtonHolder); // Done
+        waitFor("the adapter's search did not find it", () -> install.getCurrentFragment() instanceof DiscoveryFragment
+                && ((DiscoveryFragment) install.getCurrentFragment()).getDevices().stream().filter(camera -> camera.checked).count() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        press(install.headerView.rightButtonHolder);
+        InstallFragment progress = (InstallFragment) install.getCurrentFragment();
+        assertTrue("the install did not end", Screens.waitFor(() -> progress.continueButtonHolder.getVisibility() == View.VISIBLE, 60000));
+        assertEquals(install.getString(R.string.install_complete), progress.statusText.getText().toString());
+        assertEquals(Set.of("65", "66", "67").stream().map(ip -> "DS-2CD2143G0-I20200101AAWR" + ip + "@01-CA").collect(Collectors.toSet()),
+                account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.phoneId).collect(Collectors.toSet()));
+        assertEquals(account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.uidd).collect(Collectors.toSet()),
+                adapter.network.values().stream().flatMap(camera -> camera.streams.values().stream()).collect(Collectors.toSet()));
+        progress.continueButtonHolder.performClick();
+        ActivityDeviceList list = Screens.open(ActivityDeviceList.class, Screens.nextScreen(install, 5000));
+        waitFor("the device list did not show them", () -> DeviceListTest.rows(list).size() == 3);
+    }
+
+    private static void press(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -1391,7 +1391,8 @@ public class CloudServer {
         for (int i = 0; i < devices.length(); i++) {
             JSONObject device = devices.getJSONObject(i);
             String phoneId = String.format("%s@%02d-CA", device.getString("serial"), device.getInt("channel"));
-            Camera camera = account.findByPhoneId(phoneId) != null ? account.findByPhoneId(phoneId) : newDevice(account, null, phoneId);
+            Camera camera = account.findByPhoneId(phoneId);
+            if (camera == null) camera = newDevice(account, null, phoneId);
             camera.name = camera.model = device.optString("model");
             camera.cloudId = adapter.device.cloudId;
             camera.listed = true;

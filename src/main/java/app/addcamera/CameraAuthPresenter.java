@@ -342,7 +342,7 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             if ((AwsIotShadow.Channel) channels.get(dev.slotIndex) == null){
                 //Channel shadow value does not exist, leave default authentication status
             } else {
-                dev.active = dev.matchesCaDevice(getDevice()) || Boolean.TRUE.equals(((AwsIotShadow.Channel) channels.get(dev.slotIndex)).getActive());
+                dev.active = dev.isActive(getDevice(), (AwsIotShadow.Channel) channels.get(dev.slotIndex));
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.device;
 
 import app.account.AccountManager;
+import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 
 public class CaDeviceLookup {
   public final CameraDevice device;
@@ -41,5 +42,10 @@ public class CaDeviceLookup {
       return false;
     }
     return cameraDevice.serialNumber.equals(pairedDevice.serialNumber);
+  }
+
+  /** Active: a channel of the paired device's cameras, or one that the adapter reports active. */
+  public boolean isActive(CameraDevice pairedDevice, AwsIotShadow.Channel reported) {
+    return matchesCaDevice(pairedDevice) || Boolean.TRUE.equals(reported.getActive());
   }
 }

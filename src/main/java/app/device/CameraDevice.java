@@ -389,9 +389,8 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
                     cameraDevice.getChannels().put(channelKey, lookup);
                 }
                 lookup.slotIndex = channelKey;
-                // The active flag is recomputed on every call, not kept from before: a channel of
-                // adaptrDevice's cameras, or one that the adapter reports active.
-                lookup.active = lookup.matchesCaDevice(adaptrDevice) || Boolean.TRUE.equals(((AwsIotShadow.Channel) shadowChannels.get(channelKey)).getActive());
+                // The active flag is recomputed on every call, not kept from before.
+                lookup.active = lookup.isActive(adaptrDevice, (AwsIotShadow.Channel) shadowChannels.get(channelKey));
             }
         }
 

@@ -247,12 +247,19 @@ public class CloudAdapter {
             channels.put(Integer.toString(i), new JSONObject().put("id", Integer.toString(i)).put("active", authenticated));
         }
         return new JSONObject()
+                .put("type", type(device))
                 .put("info", info(device))
                 .put("reachability", new JSONObject().put("ip", device.ip).put("reachable", true).put("tested", true)
                         .put("timeTested", now()))
                 .put("authentication", new JSONObject().put("authenticated", authenticated).put("tested", tested)
                         .put("timeTested", now()))
                 .put("channels", channels);
+    }
+
+    /** The kind of device that the adapter talks to, as the app names it in the shadow: by how the adapter found it. */
+    private static String type(Device device) {
+        return "onvif".equals(device.source) || "dahua".equals(device.source) || "vivotek".equals(device.source)
+                ? device.source : "hikvision-xvr";
     }
 
     private static JSONObject info(Device device) throws JSONException {

@@ -134,6 +134,8 @@ public class CloudServer {
         public String deviceType = "ipcam";
         public String model = "";
         public String cloudId;
+        /** The ONVIF camera's uuid, as the adapter knows it: "" for others. */
+        public String onvifUuid = "";
         public String appVersion = "6.0.0";
         /** Listed in /devices: cameras are; a phone that registered to view is not. */
         public boolean listed;
@@ -1139,7 +1141,7 @@ public class CloudServer {
                     .put("streamname", camera.streamName)
                     .put("deviceType", camera.deviceType)
                     .put("phoneid", camera.phoneId == null ? "" : camera.phoneId)
-                    .put("onvifUuid", "")
+                    .put("onvifUuid", camera.onvifUuid)
                     .put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0)
                     .put("tags", camera.tags)
                     .put("cloudRecordingEnabled", camera.cloudRecording ? 1 : 0);
@@ -1380,8 +1382,10 @@ public class CloudServer {
 
     /**
      * Cameras installed through the account's cloud adapter (PUT /users/<uid>/adaptr/<cloud ID>): each channel that the
-     * body names becomes a camera of the account and that adapter, its phone id "<serial>@<channel>-CA", named by its
-     * model; the answer gives each the keys that the adapter streams it with.
+     * body names becomes a camera of the account and that adapter, named by its model. Its phone id is what the app
+     * looks it up by: the device's serial (the long serial that the cloud's device support gave the app),
+     * "<serial>@<channel>-CA" for a channel of a multi-stream device (kind "XVR"), "<serial>-CA" for a single-stream
+     * one; an ONVIF camera keeps its uuid. The answer gives each the keys that the adapter streams it with.
      */
     private JSONObject installThroughAdapter(Request r, Account account) throws JSONException {
         Adapter adapter = adapters.get(r.segment(3));
@@ -1390,10 +1394,13 @@ public class CloudServer {
         JSONArray installed = new JSONArray();
         for (int i = 0; i < devices.length(); i++) {
             JSONObject device = devices.getJSONObject(i);
-            String phoneId = String.format("%s@%02d-CA", device.getString("serial"), device.getInt("channel"));
+            String serial = device.getString("serial");
+            String phoneId = "XVR".equals(device.optString("device_kind"))
+                    ? String.format("%s@%02d-CA", serial, device.getInt("channel")) : serial + "-CA";
             Camera camera = account.findByPhoneId(phoneId);
             if (camera == null) camera = newDevice(account, null, phoneId);
             camera.name = camera.model = device.optString("model");
+            camera.onvifUuid = device.optString("onvif_uuid");
             camera.cloudId = adapter.device.cloudId;
             camera.listed = true;
             initialSettings(camera);

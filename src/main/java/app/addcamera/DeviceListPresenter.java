@@ -96,6 +96,8 @@ public abstract class DeviceListPresenter<V extends BaseView> extends DevicePres
         if (newDevice.model2 != null && !newDevice.model2.contentEquals("")) {
             oldDevice.model2 = newDevice.model2;
         }
+
+        oldDevice.resolved |= newDevice.resolved;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class DiscoveryFragment extends BaseListFragment implements CameraAuthVie
         JSONObject object = new JSONObject();
         // A failed put is ignored. The event is still logged, possibly without cloudid.
         try {
-            object.put("cloudid", cameraAuthPresenter.getDevice().cloudId);
+            object.put("cloudid", cameraAuthPresenter.getDevice().serialNumber);
         } catch (JSONException e) {
         }
         cameraAuthPresenter.getCallback().logInfo("discover_cameras", object);

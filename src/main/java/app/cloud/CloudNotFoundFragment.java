@@ -30,7 +30,7 @@ public class CloudNotFoundFragment extends BaseFragment implements CloudNotFound
 	{
 		EditText editText = view.findViewById(R.id.enterCloudId);
 		// The field is prefilled with the device's current cloud ID so the user can correct it.
-		editText.setText(((CloudNotFoundPresenter)presenter).getDevice().cloudId);
+		editText.setText(((CloudNotFoundPresenter)presenter).getDevice().serialNumber);
 
 		View searchButton = view.findViewById(R.id.searchButtonHolder);
 		searchButton.setOnClickListener(searchClickListener);
@@ -58,7 +58,7 @@ public class CloudNotFoundFragment extends BaseFragment implements CloudNotFound
 
 			TextView text = view.findViewById(R.id.notFoundText);
 			// The localized string is a format pattern, and the cloud ID fills its placeholder.
-			text.setText(String.format(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudNotFoundPresenter)presenter).getDevice().cloudId));
+			text.setText(String.format(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudNotFoundPresenter)presenter).getDevice().serialNumber));
 
 		}
 		else
@@ -67,7 +67,7 @@ public class CloudNotFoundFragment extends BaseFragment implements CloudNotFound
 			topText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter_not_found));
 
 			TextView text = view.findViewById(R.id.notFoundText);
-			text.setText(String.format(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudNotFoundPresenter)presenter).getDevice().cloudId));
+			text.setText(String.format(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudNotFoundPresenter)presenter).getDevice().serialNumber));
 		}
 	}
 

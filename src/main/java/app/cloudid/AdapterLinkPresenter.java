@@ -85,7 +85,7 @@ extends DevicePresenterBase<CloudIdView> {
     public void submitCloudId(String cloudId) {
         // Only a non-empty id is stored on the device; the request below is built either way.
         if (cloudId != null && !cloudId.isEmpty()) {
-            this.getDevice().cloudId = cloudId;
+            this.getDevice().serialNumber = cloudId;
         } else {
             CloudIdView view = (CloudIdView) this.view;
             view.showEmptyCloudIdError();

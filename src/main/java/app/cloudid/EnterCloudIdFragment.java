@@ -45,7 +45,7 @@ public class EnterCloudIdFragment extends BaseFragment implements CloudIdView {
          properties.put("code", code);
          properties.put("error", message);
          // Falls back to "not_found" when the presenter has no device.
-         properties.put("cloudid", linkPresenter.getDevice() != null ? linkPresenter.getDevice().cloudId : "not_found");
+         properties.put("cloudid", linkPresenter.getDevice() != null ? linkPresenter.getDevice().serialNumber : "not_found");
          linkPresenter.getCallback().logInfo("enter_cloud_id_general_error", properties);
       } catch (JSONException e) {
          // A JSON failure only skips the event; the dialog is already shown.
@@ -63,7 +63,7 @@ public class EnterCloudIdFragment extends BaseFragment implements CloudIdView {
     */
    @Override
    public void onViewReady(View view) {
-      ((EditText)view.findViewById(R.id.enterCloudId)).setText(((AdapterLinkPresenter)this.presenter).getDevice().cloudId);
+      ((EditText)view.findViewById(R.id.enterCloudId)).setText(((AdapterLinkPresenter)this.presenter).getDevice().serialNumber);
       view.findViewById(R.id.searchButtonHolder).setOnClickListener(this.searchClickListener);
       // Cleared first so a repeated onViewReady does not duplicate entries.
       this.cloudIds.clear();

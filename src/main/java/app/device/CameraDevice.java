@@ -271,7 +271,6 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
     /** Key of this device in the cloud adapter's shadow and discovery data. */
     public String shadowKeyText;
     public String phoneId;
-    public String cloudId;
     public String model2;
     public String shortSerial;
     public String serial;
@@ -403,7 +402,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
     }
 
     public boolean nameEquals(app.account.CameraDevice adaptrDevice, String modelName) {
-        return adaptrDevice.host.equalsIgnoreCase(modelName);
+        return adaptrDevice.model.equalsIgnoreCase(modelName);
     }
 
     /**

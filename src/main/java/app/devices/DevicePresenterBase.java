@@ -108,7 +108,7 @@ public abstract class DevicePresenterBase<V extends BaseView> extends EventSourc
     public JSONObject getCloudIdJson() {
         try {
             JSONObject json = new JSONObject();
-            json.put("cloudid", getDevice() != null ? getDevice().cloudId : "not_found");
+            json.put("cloudid", getDevice() != null ? getDevice().serialNumber : "not_found");
             return json;
         }
         catch (JSONException ex) {

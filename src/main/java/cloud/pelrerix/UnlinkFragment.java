@@ -53,7 +53,7 @@ public class UnlinkFragment extends BaseFragment implements UnlinkView {
   public void onViewReady(View view) {
     view.findViewById(R.id.continueButtonHolder).setOnClickListener(continueListener);
     view.findViewById(R.id.unlinkButtonHolder).setOnClickListener(unlinkListener);
-    ((TextView) view.findViewById(R.id.cloudidText)).setText(String.format(((TextView) view.findViewById(R.id.cloudidText)).getText().toString(), ((UnlinkPresenter) presenter).getDevice().cloudId));
+    ((TextView) view.findViewById(R.id.cloudidText)).setText(String.format(((TextView) view.findViewById(R.id.cloudidText)).getText().toString(), ((UnlinkPresenter) presenter).getDevice().serialNumber));
     ((UnlinkPresenter) presenter).getCallback().logInfo("adapter_ready", ((UnlinkPresenter) presenter).getCloudIdJson());
   }
 

@@ -27,7 +27,7 @@ public class UnlinkStepHandler implements MessageDialogFragment.OnResultListener
     if (result == 0) {
       UnlinkPresenter presenter = (UnlinkPresenter) fragment.presenter;
       AdapterLinkFactory session = presenter.getProvider();
-      String serialNumber = presenter.getDevice().cloudId;
+      String serialNumber = presenter.getDevice().serialNumber;
       Object[] args = new Object[3];
       AccountManager account = session.accountManager;
       args[0] = account.authenticatorUrl;

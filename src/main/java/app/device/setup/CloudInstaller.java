@@ -216,7 +216,7 @@ public class CloudInstaller
 	                // The phone UID must contain a dot. Its first two dot-separated parts become
 	                // path segments, and a UID without a dot throws ArrayIndexOutOfBoundsException
 	                // on this thread.
-	                ApiClient.Response response = ApiClient.postMultipart(String.format("%s/deviceBootstrap/%s/%s/%s", API, AppUtils.getPhoneUid().split("\\.")[0], AppUtils.getPhoneUid().split("\\.")[1], adapter.cloudId), null, null, null, null, new HashMap<String, String>()
+	                ApiClient.Response response = ApiClient.postMultipart(String.format("%s/deviceBootstrap/%s/%s/%s", API, AppUtils.getPhoneUid().split("\\.")[0], AppUtils.getPhoneUid().split("\\.")[1], adapter.serialNumber), null, null, null, null, new HashMap<String, String>()
 	                {{
 	                    put("Authorization", "VendorToken " + AccountManager.instance.authToken);
 	                }}, new HashMap<String, String>()

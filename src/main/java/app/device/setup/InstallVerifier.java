@@ -32,7 +32,7 @@ public class InstallVerifier extends Thread
 	    public void run()
 	    {
 	        // A GET without the authorization header used by configureDevices.
-	        ApiClient.Response response = ApiClient.executeRequest(String.format("%s/deviceBootstrap/%s/status", CloudInstaller.API, installer.adapter.cloudId), null, "GET", null, null);
+	        ApiClient.Response response = ApiClient.executeRequest(String.format("%s/deviceBootstrap/%s/status", CloudInstaller.API, installer.adapter.serialNumber), null, "GET", null, null);
 	        boolean check = false;
 	        boolean passed = false;
 	        JSONObject json;

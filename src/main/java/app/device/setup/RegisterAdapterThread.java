@@ -36,7 +36,7 @@ public class RegisterAdapterThread extends Thread {
         // register adapter/camera
         AccountManager account = AccountManager.instance;
         int i = 0;
-        String url = String.format("%s/users/%s/adaptr/%s", account.authenticatorUrl, account.userId, owner.adapter.cloudId);
+        String url = String.format("%s/users/%s/adaptr/%s", account.authenticatorUrl, account.userId, owner.adapter.serialNumber);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", "AppToken " + account.authToken);
         headers.put("Content-Length", Integer.toString(json.toString().length()));

@@ -61,7 +61,7 @@ public class InstallTypeFragment extends BaseFragment implements InstallTypeView
 
         // Shows the localized cloud_adapter label with the adapter's cloud ID in parentheses on a
         // second line. This needs request to be a DeviceListView with a device.
-        String status = f_2.b(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) callbacks).getDevicePresenter().getDevice().cloudId, ") ");
+        String status = f_2.b(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) callbacks).getDevicePresenter().getDevice().serialNumber, ") ");
         TextView txtView = (TextView) view.findViewById(R.id.ca_test);
         txtView.setText(status);
 

@@ -274,7 +274,7 @@ public class DeviceListTest {
         stream.headerView.rightButtonHolder2.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         stream.headerView.titleEdit.setText("Porch");
         stream.headerView.titleEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> "Porch".equals(front.name));
+        waitFor(() -> "Porch".equals(front.name) && !stream.headerView.titleEdit.isEnabled()); // saved, and out of edit mode
     }
 
     @Test

@@ -112,8 +112,11 @@ public class InstallTest {
 
     /** Opens Install, types the cloud ID and searches, and waits for the screen that the answer leads to. */
     private NetworkAgnosticActivity search(String cloudId) throws InterruptedException {
-        NetworkAgnosticActivity install = Robolectric.buildActivity(NetworkAgnosticActivity.class,
-                fromFunctionMenu(R.string.install)).setup().get();
+        return search(fromFunctionMenu(R.string.install), cloudId);
+    }
+
+    private NetworkAgnosticActivity search(Intent installScreen, String cloudId) throws InterruptedException {
+        NetworkAgnosticActivity install = Robolectric.buildActivity(NetworkAgnosticActivity.class, installScreen).setup().get();
         ShadowLooper.idleMainLooper();
         View screen = install.getCurrentFragment().getView();
         ((EditText) screen.findViewById(R.id.enterCloudId)).setText(cloudId);
@@ -125,7 +128,11 @@ public class InstallTest {
 
     /** Links the adapter and continues to the install type, once the adapter has answered it. */
     private NetworkAgnosticActivity linkAndContinue() throws InterruptedException {
-        NetworkAgnosticActivity install = search(adapter.cloudId);
+        return linkAndContinue(fromFunctionMenu(R.string.install));
+    }
+
+    private NetworkAgnosticActivity linkAndContinue(Intent installScreen) throws InterruptedException {
+        NetworkAgnosticActivity install = search(installScreen, adapter.cloudId);
         assertTrue(install.getCurrentFragment() instanceof UnlinkFragment);
         install.getCurrentFragment().getView().findViewById(R.id.continueButtonHolder).performClick();
         waitFor("no install type", () -> install.getCurrentFragment() instanceof InstallTypeFragment
@@ -177,11 +184,7 @@ public class InstallTest {
 
         rows.get("192.168.1.66").findViewById(R.id.toggle).performClick();
         for (String password : new String[]{"wrong666", "secret66"}) {
-            MessageDialogFragment asked = lastDialog(install);
-            waitFor("no login asked", () -> lastDialog(install) != asked
-                    && install.getString(R.string.login_required).equals(lastDialog(install).getArguments().getString("title")));
-            ((EditText) lastDialog(install).getView().findViewById(R.id.passwordEditText)).setText(password);
-            lastDialog(install).getView().findViewById(com.daasuu.bl.R.id.right).performClick();
+            typeLogin(install, password);
         }
         press(install.headerView.rightButtonHolder); // Install, while the adapter logs in to it
         assertEquals(install.getString(R.string.please_wait) + "\n\n" + install.getString(R.string.please_wait_authentication), lastMessage(install));
@@ -199,17 +202,66 @@ public class InstallTest {
         waitFor("the adapter's search did not find it", () -> install.getCurrentFragment() instanceof DiscoveryFragment
                 && ((DiscoveryFragment) install.getCurrentFragment()).getDevices().stream().filter(camera -> camera.checked).count() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        press(install.headerView.rightButtonHolder);
-        InstallFragment progress = (InstallFragment) install.getCurrentFragment();
+        InstallFragment progress = pressInstall(install);
         assertTrue("the install did not end", Screens.waitFor(() -> progress.continueButtonHolder.getVisibility() == View.VISIBLE, 60000));
         assertEquals(install.getString(R.string.install_complete), progress.statusText.getText().toString());
-        assertEquals(Set.of("65", "66", "67").stream().map(ip -> "DS-2CD2143G0-I20200101AAWR" + ip + "@01-CA").collect(Collectors.toSet()),
+        String serial = "DS-2CD2143G0-I20200101AAWR";
+        assertEquals(Set.of(serial + "65@01-CA", serial + "66@01-CA", serial + "67-CA"),
                 account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.phoneId).collect(Collectors.toSet()));
         assertEquals(account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.uidd).collect(Collectors.toSet()),
                 adapter.network.values().stream().flatMap(camera -> camera.streams.values().stream()).collect(Collectors.toSet()));
         progress.continueButtonHolder.performClick();
         ActivityDeviceList list = Screens.open(ActivityDeviceList.class, Screens.nextScreen(install, 5000));
         waitFor("the device list did not show them", () -> DeviceListTest.rows(list).size() == 3);
+
+        // A second scan through the same adapter, from the device list's home icon: the installed cameras read
+        // "Installed", the one left off is ready to install. Switched on and installed, it joins them.
+        list.findViewById(R.id.backButtonHolder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // home
+        ActivitySelectFunction menu = Screens.open(ActivitySelectFunction.class, Screens.nextScreen(list, 1000));
+        NetworkAgnosticActivity again = linkAndContinue(Screens.tapRow(menu, menu.optionList, R.string.install));
+        again.getCurrentFragment().getView().findViewById(R.id.noRecorderButton).performClick();
+        waitFor("not every camera was listed", () -> again.getCurrentFragment() instanceof DiscoveryFragment && again.getCurrentFragment().getView() != null
+                && ((DiscoveryFragment) again.getCurrentFragment()).getDevices().size() == 4);
+        rows = assertCamerasListed(again, 0, 3);
+        assertEquals(4, rows.size());
+        for (String ip : new String[]{"192.168.1.65", "192.168.1.66", "192.168.1.67"}) {
+            assertTrue(ip + ": " + text(rows.get(ip), R.id.statusText), text(rows.get(ip), R.id.statusText).startsWith(again.getString(R.string.installed)));
+        }
+        rows.get("192.168.1.64").findViewById(R.id.toggle).performClick();
+        typeLogin(again, "secret12");
+        waitFor("the camera did not reach the channel list", () -> again.getCurrentFragment() instanceof CameraListFragment);
+        press(again.headerView.backButtonHolder); // Done
+        waitFor("the camera was not switched on", () -> again.getCurrentFragment() instanceof DiscoveryFragment
+                && ((DiscoveryFragment) again.getCurrentFragment()).getDevices().stream().filter(camera -> camera.checked).count() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        InstallFragment secondProgress = pressInstall(again);
+        // A camera at Hikvision's default address is given 90 seconds to start.
+        assertTrue("the second install did not end", Screens.waitFor(() -> secondProgress.continueButtonHolder.getVisibility() == View.VISIBLE, 150000));
+        assertEquals(again.getString(R.string.install_complete), secondProgress.statusText.getText().toString());
+        assertEquals(Set.of(serial + "64@01-CA", serial + "65@01-CA", serial + "66@01-CA", serial + "67-CA"),
+                account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.phoneId).collect(Collectors.toSet()));
+        assertEquals(account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.uidd).collect(Collectors.toSet()),
+                adapter.network.values().stream().flatMap(camera -> camera.streams.values().stream()).collect(Collectors.toSet()));
+    }
+
+    /** Presses Install as a user does: while the screen asks to wait, closes its message and presses again. */
+    private static InstallFragment pressInstall(NetworkAgnosticActivity install) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(500)) {
+            press(install.headerView.rightButtonHolder);
+            if (install.getCurrentFragment() instanceof InstallFragment || System.currentTimeMillis() > end) {
+                return (InstallFragment) install.getCurrentFragment();
+            }
+            lastDialog(install).getView().findViewById(R.id.ok).performClick();
+        }
+    }
+
+    /** Waits for the next login that the screen asks for and answers it with the password given. */
+    private static void typeLogin(NetworkAgnosticActivity install, String password) throws InterruptedException {
+        MessageDialogFragment asked = lastDialog(install);
+        waitFor("no login asked", () -> lastDialog(install) != asked
+                && install.getString(R.string.login_required).equals(lastDialog(install).getArguments().getString("title")));
+        ((EditText) lastDialog(install).getView().findViewById(R.id.passwordEditText)).setText(password);
+        lastDialog(install).getView().findViewById(com.daasuu.bl.R.id.right).performClick();
     }
 
     private static void press(View button) {
@@ -225,15 +277,22 @@ public class InstallTest {
         assertEquals(Set.of("192.168.1.64", "192.168.1.65"), assertCamerasListed(install, 2).keySet());
     }
 
-    /**
-     * Waits for the adapter's cameras on the list, the number given ready to install, each shown by its model and
-     * no popup over them; returns their rows by IP address.
-     */
     private static Map<String, View> assertCamerasListed(NetworkAgnosticActivity install, int ready) throws InterruptedException {
+        return assertCamerasListed(install, ready, 0);
+    }
+
+    /**
+     * Waits for the adapter's cameras on the list, the numbers given ready to install and installed, each shown by its
+     * model and no popup over them; returns their rows by IP address.
+     */
+    private static Map<String, View> assertCamerasListed(NetworkAgnosticActivity install, int ready, int installed) throws InterruptedException {
         String readyText = install.getString(R.string.ready_to_install);
+        String installedText = install.getString(R.string.installed);
         waitFor("the adapter's cameras were not listed", () -> install.getCurrentFragment() instanceof DiscoveryFragment
                 && install.getCurrentFragment().getView() != null && ((DiscoveryFragment) install.getCurrentFragment()).getDevices()
-                .stream().filter(camera -> readyText.equals(camera.getInstallDetail())).count() == ready);
+                .stream().filter(camera -> readyText.equals(camera.getInstallDetail())).count() == ready
+                && ((DiscoveryFragment) install.getCurrentFragment()).getDevices().stream()
+                .filter(camera -> camera.getInstallDetail().startsWith(installedText)).count() == installed);
         RecyclerView list = install.getCurrentFragment().getView().findViewById(R.id.cameraList);
         Screens.layOut(list);
         Map<String, View> rows = new HashMap<>();

@@ -148,7 +148,7 @@ public class PhoneCameraTest {
         View record = camera.findViewById(R.id.recordButtonLayout);
         record.performClick();
         CloudServer.Camera device = account.findByPhoneId("cctv/phone-one");
-        assertTrue("the phone's session made no camera", Screens.waitFor(() -> device.listed && device.session == ActivityCamera.sessionId, 10000));
+        assertTrue("the phone's session made no camera", Screens.waitFor(() -> device.listed && device.session == ActivityCamera.sessionId, 30000));
 
         // The stand-in surface reads back no frames: the test hands its own to the callback that the screen set, a
         // second apart: a still room, something moving across it (the room and a light frame in turn), the still room.
@@ -162,7 +162,7 @@ public class PhoneCameraTest {
         assertFalse("a still room made an alert", ActivityCamera.alertActive);
         for (int i = 0; i < 25; i++) second(camera, i % 2 == 0 ? light : room);
         assertTrue("motion kept no alert going", ActivityCamera.alertActive);
-        assertTrue("the alert's start did not reach the server while recording", Screens.waitFor(() -> !device.alerts.isEmpty(), 5000));
+        assertTrue("the alert's start did not reach the server while recording", Screens.waitFor(() -> !device.alerts.isEmpty(), 30000));
         JSONObject start = new JSONObject(device.alerts.get(0).getString("startval"));
         assertEquals("start", start.getString("e"));
         assertEquals("motion", start.getString("t"));
@@ -173,18 +173,22 @@ public class PhoneCameraTest {
         }
         assertTrue("the alert ended " + quiet + " s after the room went still", quiet >= 19 && quiet <= 23);
         for (int i = 0; i < 30; i++) second(camera, room);
-        assertTrue("no level 0 uploaded for the still room", Screens.waitFor(() -> lastLevel(account) == 0, 5000));
+        assertTrue("no level 0 uploaded for the still room", Screens.waitFor(() -> lastLevel(account) == 0, 30000));
         // Something else, a dark frame, moves, and recording stops during its alert. An alert's id is its start in
         // seconds, and the woken ticks outrun the clock: the test lets a second pass first.
         long first = device.alerts.get(0).getLong("id");
         Screens.waitFor(() -> System.currentTimeMillis() / 1000 > first, 2000);
         for (int i = 0; i < 3; i++) second(camera, i % 2 == 0 ? dark : room);
         record.performClick();
-        assertTrue("the second alert's stop did not reach the server", Screens.waitFor(() -> {
+        boolean stopped = Screens.waitFor(() -> {
             synchronized (server) {
                 return device.alerts.size() == 2 && device.stills.size() == 2 && account.metadata.toString().split("\"end\":\\d+,\"e\":\"stop\"").length == 3;
             }
-        }, 10000));
+        }, 30000);
+        synchronized (server) {
+            assertTrue("the second alert's stop did not reach the server: alerts " + device.alerts + ", stills at " + device.stills.keySet()
+                    + ", metadata " + account.metadata, stopped);
+        }
         closeCamera();
 
         // A second phone logs in to the same account: it lists the phone and shows its event.

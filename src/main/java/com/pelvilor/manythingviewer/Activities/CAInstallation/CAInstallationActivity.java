@@ -554,7 +554,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
 
                 selectedCamera = device;
 
-                selectedCamera.cloudId = cloudId;
+                selectedCamera.serialNumber = cloudId;
                 sendSetupEvent("adapter_found", null, null);
 
                 InstallTypeFragment fragment = new InstallTypeFragment();

@@ -198,18 +198,8 @@ public class InstallTest {
         CameraDevice typed = ((CameraListFragment) install.getCurrentFragment()).device;
         Screens.row(channels, 0).findViewById(R.id.toggle).performClick();
         assertFalse(typed.checked);
-        press(install.headerView.backButtonHolder); // Done
-        waitFor("the adapter's search did not find it", () -> install.getCurrentFragment() instanceof DiscoveryFragment
-                && ((DiscoveryFragment) install.getCurrentFragment()).getDevices().stream().filter(camera -> camera.checked).count() == 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        InstallFragment progress = pressInstall(install);
-        assertTrue("the install did not end", Screens.waitFor(() -> progress.continueButtonHolder.getVisibility() == View.VISIBLE, 60000));
-        assertEquals(install.getString(R.string.install_complete), progress.statusText.getText().toString());
         String serial = "DS-2CD2143G0-I20200101AAWR";
-        assertEquals(Set.of(serial + "65@01-CA", serial + "66@01-CA", serial + "67-CA"),
-                account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.phoneId).collect(Collectors.toSet()));
-        assertEquals(account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.uidd).collect(Collectors.toSet()),
-                adapter.network.values().stream().flatMap(camera -> camera.streams.values().stream()).collect(Collectors.toSet()));
+        InstallFragment progress = doneAndInstall(install, Set.of(serial + "65@01-CA", serial + "66@01-CA", serial + "67-CA"), 60000);
         progress.continueButtonHolder.performClick();
         ActivityDeviceList list = Screens.open(ActivityDeviceList.class, Screens.nextScreen(install, 5000));
         waitFor("the device list did not show them", () -> DeviceListTest.rows(list).size() == 3);
@@ -230,18 +220,27 @@ public class InstallTest {
         rows.get("192.168.1.64").findViewById(R.id.toggle).performClick();
         typeLogin(again, "secret12");
         waitFor("the camera did not reach the channel list", () -> again.getCurrentFragment() instanceof CameraListFragment);
-        press(again.headerView.backButtonHolder); // Done
-        waitFor("the camera was not switched on", () -> again.getCurrentFragment() instanceof DiscoveryFragment
-                && ((DiscoveryFragment) again.getCurrentFragment()).getDevices().stream().filter(camera -> camera.checked).count() == 4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        InstallFragment secondProgress = pressInstall(again);
         // A camera at Hikvision's default address is given 90 seconds to start.
-        assertTrue("the second install did not end", Screens.waitFor(() -> secondProgress.continueButtonHolder.getVisibility() == View.VISIBLE, 150000));
-        assertEquals(again.getString(R.string.install_complete), secondProgress.statusText.getText().toString());
-        assertEquals(Set.of(serial + "64@01-CA", serial + "65@01-CA", serial + "66@01-CA", serial + "67-CA"),
-                account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.phoneId).collect(Collectors.toSet()));
+        doneAndInstall(again, Set.of(serial + "64@01-CA", serial + "65@01-CA", serial + "66@01-CA", serial + "67-CA"), 150000);
+    }
+
+    /**
+     * Presses Done on the channel list, waits for the adapter's new search to switch on one camera for each phone id
+     * given, and installs them: the install ends in success, the account lists exactly those phone ids and the adapter
+     * streams each of them. Returns the install's progress screen.
+     */
+    private InstallFragment doneAndInstall(NetworkAgnosticActivity install, Set<String> phoneIds, long timeoutMs) throws InterruptedException {
+        press(install.headerView.backButtonHolder); // Done
+        waitFor("the adapter's search did not switch the cameras on", () -> install.getCurrentFragment() instanceof DiscoveryFragment
+                && ((DiscoveryFragment) install.getCurrentFragment()).getDevices().stream().filter(camera -> camera.checked).count() == phoneIds.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        InstallFragment progress = pressInstall(install);
+        assertTrue("the install did not end", Screens.waitFor(() -> progress.continueButtonHolder.getVisibility() == View.VISIBLE, timeoutMs));
+        assertEquals(install.getString(R.string.install_complete), progress.statusText.getText().toString());
+        assertEquals(phoneIds, account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.phoneId).collect(Collectors.toSet()));
         assertEquals(account.devices.values().stream().filter(camera -> camera.listed).map(camera -> camera.uidd).collect(Collectors.toSet()),
                 adapter.network.values().stream().flatMap(camera -> camera.streams.values().stream()).collect(Collectors.toSet()));
+        return progress;
     }
 
     /** Presses Install as a user does: while the screen asks to wait, closes its message and presses again. */

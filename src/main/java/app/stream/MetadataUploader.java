@@ -75,6 +75,8 @@ public class MetadataUploader {
 	public String lastImageName = "default", lastMp4Name = "";
 	public int imageRetryCount = 0, brokenImageCount = 0, mp4RetryCount = 0, sessionMode = 0;
 	public long lastImageUploadStart = 0, lastImageUploadEnd = 0;
+	// The stamp that names the last metadata file written.
+	public long lastMetadataStamp = 0;
 
 	/**
 	 * The static instance is built while `instance` is still null, so only the singleton loads its
@@ -156,6 +158,9 @@ public class MetadataUploader {
 			// keeps collecting until a later write is allowed.
 			if(!isUploadAllowed()) return;
 
+			// A second write in the same millisecond would reuse the name and replace the first file's events.
+			now = Math.max(now, lastMetadataStamp + 1);
+			lastMetadataStamp = now;
 
 			try {
 

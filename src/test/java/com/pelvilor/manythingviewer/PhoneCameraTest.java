@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import app.account.AccountManager;
 import app.account.DeviceInfo;
+import app.stream.MetadataUploader;
 import app.ui.BaseCameraActivity;
 import cloud.standin.CloudServer;
 
@@ -26,6 +27,7 @@ import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -211,5 +213,20 @@ public class PhoneCameraTest {
         EventScreenTest.forgetShareFolders();
         assertEquals(0, sharedStill(events, 0), 8);
         assertEquals(255, sharedStill(events, 1), 8);
+    }
+
+    /** Events that the phone writes out faster than a millisecond apart are each kept for upload. */
+    @Test
+    public void eventsWrittenInOneMillisecondAreAllQueued() throws Exception {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getDir("pelvilorMeta", 0), 1 << 20, 1 << 19, 1 << 19);
+        MetadataUploader uploader = MetadataUploader.instance;
+        for (int i = 0; i < 50; i++) uploader.queueEvent(uploader.eventBuilder.newEvent("burst"), true);
+        int kept = 0;
+        for (File file : MetadataUploader.getMetaDir("metadata").listFiles()) {
+            kept += new String(uploader.readFileBytes(file.getPath())).split("\"burst\"").length - 1;
+        }
+        uploader.poller.running = false;
+        uploader.clearQueues(true);
+        assertEquals(50, kept);
     }
 }

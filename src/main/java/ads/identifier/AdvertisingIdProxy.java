@@ -33,7 +33,7 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
     {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        data.writeInt(1);
+        data.writeInt(z ? 1 : 0);
         Parcel transact = transact(2, data);
         // Any nonzero reply value maps to true.
         boolean z2 = transact.readInt() != 0;

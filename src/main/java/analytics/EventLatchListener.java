@@ -14,11 +14,15 @@ import crash.CrashReportHolder;
  */
 public class EventLatchListener implements HttpClient, AnalyticsListener {
     public final Object lock = new Object();
-    public CountDownLatch latch;
+    public volatile CountDownLatch latch;
     public final CrashReportHolder analytics;
+    private final int timeout;
+    private final TimeUnit unit;
 
     public EventLatchListener(CrashReportHolder analytics, int timeout, TimeUnit unit) {
         this.analytics = analytics;
+        this.timeout = timeout;
+        this.unit = unit;
     }
 
     @Override
@@ -41,9 +45,9 @@ public class EventLatchListener implements HttpClient, AnalyticsListener {
             latch = new CountDownLatch(1);
             ((EventLogger) analytics.logger).logEvent("clx", name, params);
             try {
-                // Returns after 500 ms whether or not "_ae" arrived; an interrupt also ends the
-                // wait early.
-                latch.await(500, TimeUnit.MILLISECONDS);
+                // Returns after the configured timeout whether or not "_ae" arrived; an interrupt
+                // also ends the wait early.
+                latch.await(timeout, unit);
             } catch (InterruptedException ignored) {
             }
             latch = null;

@@ -682,9 +682,10 @@ public class AccountManager {
     }
 
     public void loadHiddenIds() {
-        // hiddenDeviceIds becomes the very list in currentAccount.ids. Clearing and refilling
+        // hiddenDeviceIds becomes the very list in currentAccount.ids, or a new empty list when
+        // there is no current account. Clearing and refilling
         // account.ids below therefore updates hiddenDeviceIds as well.
-        hiddenDeviceIds = (ArrayList<String>) currentAccount.ids;
+        hiddenDeviceIds = currentAccount != null ? (ArrayList<String>) currentAccount.ids : new ArrayList<String>();
 
         if (currentAccount != null) {
             // The key is the account uid plus the selection suffix. For uid "42" it is "42-ids"

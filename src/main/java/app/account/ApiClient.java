@@ -325,7 +325,7 @@ public class ApiClient {
     @Deprecated
     public static String requestBody(String endpoint, List<NameValuePair> params, String method, String data) {
         // Only the body is returned. A failed call gives an empty string.
-        Response response = executeRequest(endpoint, null, method, data, null);
+        Response response = executeRequest(endpoint, params, method, data, null);
         return response.body;
     }
 
@@ -344,7 +344,7 @@ public class ApiClient {
     @Deprecated
     public static int requestStatusCode(String endpoint, List<NameValuePair> params, String method, JSONObject data) {
         // A failed call returns 400.
-        String[] response = executeForPair(endpoint, null, method, null, new HashMap<>());
+        String[] response = executeForPair(endpoint, params, method, data, new HashMap<>());
         return Integer.parseInt(response[0]);
     }
 
@@ -704,7 +704,7 @@ public class ApiClient {
         }
 
         response.statusCode = statusCode;
-        response.body = responseBody;
+        response.body = (response.body != null) ? response.body : responseBody;
         return response;
     }
 
@@ -747,6 +747,13 @@ public class ApiClient {
             String boundary = "*****";
             String lineEnd = "\r\n";
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+
+            if (headers != null) {
+                for (String key : headers.keySet()) {
+                    String value = headers.get(key);
+                    connection.addRequestProperty(key, value);
+                }
+            }
 
             connection.connect();
             outputStream = new DataOutputStream(connection.getOutputStream());
@@ -819,7 +826,7 @@ public class ApiClient {
         }
 
         response.statusCode = statusCode;
-        response.body = responseBody;
+        response.body = (response.body != null) ? response.body : responseBody;
         return response;
     }
 }

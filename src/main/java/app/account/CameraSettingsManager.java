@@ -355,7 +355,7 @@ public class CameraSettingsManager {
                     AnalyticsLogger.logPopup("settings_updating_wait_p");
                     showDialog("", AppUtils.getLocalizedString(activity, R.string.device_not_responding_check), 4);
                     applySettings(currentSettings);
-                    success = false;
+                    success = true;
                     return false;
                 }
             }
@@ -497,8 +497,8 @@ public class CameraSettingsManager {
         @Override
         public void onPostExecute(String result) {
             if (listener != null) {
-                // Unlike SettingsLoadTask, which passes failed, this passes success, so true here
-                // means the send went through.
+                // Like SettingsLoadTask's failed, true here means the send was stopped (camera limit
+                // reached or the device not yet in sync).
                 listener.onSettingsResult(success);
             }
             syncing = false;

@@ -77,12 +77,13 @@ public class DigestAuthConnectionOpener  extends BaseImageDownloader {
 
                 // A fresh connection to the same URL carries the Authorization header and is
                 // returned unsent.
+                conn.disconnect();
                 conn = (HttpURLConnection) dummyurl.openConnection();
 
-                String path = conn.getURL().getPath();
+                String path = conn.getURL().getFile();
                 synchronized (b) {
-                    // The digest covers GET on the path alone with an empty body. getPath leaves
-                    // out any query string.
+                    // The digest covers GET on the path and query with an empty body. getFile
+                    // keeps any query string.
                     authHeader = b.createAuthorization("GET", path, new byte[0]);
                 }
 

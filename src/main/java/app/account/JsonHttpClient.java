@@ -34,7 +34,7 @@ public class JsonHttpClient {
     public JSONObject postJson(String url, List<NameValuePair> params, JSONObject postJson, Map<String, String> headers) throws JSONException {
 
 
-        String response = ApiClient.requestJsonWithHeaders(url, null, "POST", postJson, headers);
+        String response = ApiClient.requestJsonWithHeaders(url, params, "POST", postJson, headers);
         JSONObject js = new JSONObject(response);
         return js;
     }
@@ -52,7 +52,7 @@ public class JsonHttpClient {
     public JSONObject putJsonWithHeaders(String url, List<NameValuePair> params, String postBody, Map<String, String> headers) throws JSONException {
         // Adds the header to the caller's map, replacing any Content-Type already there.
         headers.put("Content-Type", "application/json");
-        String response = executeRequest(url, null, "PUT", postBody, headers);
+        String response = executeRequest(url, params, "PUT", postBody, headers);
         return new JSONObject(response);
     }
 

@@ -183,10 +183,9 @@ public abstract class ProxyServerBase {
             head.append("Date: ").append(format.format(new Date())).append("\r\n");
             head.append("Connection: ").append(keepAlive ? "keep-alive" : "close").append("\r\n");
             head.append("Transfer-Encoding: chunked\r\n\r\n");
-            outputStream.write(head.toString().getBytes(StandardCharsets.US_ASCII));
-
             InputStream data = response.data;
             try {
+                outputStream.write(head.toString().getBytes(StandardCharsets.US_ASCII));
                 if (data != null && !headOnly) {
                     byte[] buffer = new byte[16384];
                     int read;
@@ -196,7 +195,9 @@ public abstract class ProxyServerBase {
                         outputStream.write("\r\n".getBytes(StandardCharsets.US_ASCII));
                     }
                 }
-                outputStream.write("0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                if (!headOnly) {
+                    outputStream.write("0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                }
                 outputStream.flush();
             } finally {
                 if (data != null) {

@@ -33,7 +33,7 @@ public class SupportedCamerasFragment extends androidx.fragment.app.Fragment
     public static final String TAG = SupportedCamerasFragment.class.getSimpleName();
 
     /**
-     * Filled on the background thread and handed to the adapter in onPostExecute.
+     * Filled on the background thread; a copy is handed to the adapter in onPostExecute.
      */
     public final ArrayList<String> cameraNames = new ArrayList<String>();
 
@@ -141,6 +141,7 @@ public class SupportedCamerasFragment extends androidx.fragment.app.Fragment
         public String doInBackground(String... params) {
 
             ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            cameraNames.clear();
 
             try {
 
@@ -182,17 +183,18 @@ public class SupportedCamerasFragment extends androidx.fragment.app.Fragment
                 e.getMessage();
             }
 
-            // The return value is not used; onPostExecute reads cameraNames directly.
+            // The return value is not used; onPostExecute hands a copy of cameraNames to the adapter.
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
 
+            if (getActivity() == null || getView() == null) return;
             adapter = new CameraListAdapter(
                     getActivity(),
                     android.R.layout.simple_list_item_1,
-                    cameraNames);
+                    new ArrayList<String>(cameraNames));
             listView.setAdapter(adapter);
         }
     }

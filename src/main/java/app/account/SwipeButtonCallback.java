@@ -201,8 +201,8 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
 
     /**
      * Empties the queue and makes one adapter call per non-negative position; clearCache selects
-     * which call. It is synchronized on the callback, so the tap and touch paths never drain the
-     * queue at the same time.
+     * which call and whether the button cache is emptied. It is synchronized on the callback, so
+     * the tap and touch paths never drain the queue at the same time.
      */
     public final synchronized void recoverItems(boolean clearCache) {
 
@@ -210,6 +210,7 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
             int pos = recoverQueue.poll().intValue();
             if(pos > -1) {
                 if (clearCache) {
+                    buttonsCache.clear();
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
                 else
@@ -228,7 +229,7 @@ public abstract class SwipeButtonCallback extends ItemTouchHelper.SimpleCallback
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
 
-            for (UnderlayButton button : buttons) {
+            for (UnderlayButton button : buttonsCache.containsKey(swipedPosition) ? buttonsCache.get(swipedPosition) : buttons) {
                 float x = e.getX();
                 float y = e.getY();
                 if (button.clickRegion != null && button.clickRegion.contains(x, y)) {

@@ -256,6 +256,8 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
                         // idle path.
                         authenticatingDevice = null;
                         view.setContainedView(activeDialog);
+                    } else if (shadow.getAuthentication().getAuthenticated() == null) {
+                        // No result yet; a later update or the timeout settles it.
                     } else if (!shadow.getAuthentication().getAuthenticated()) {
                         showAuthFailure(authDevice, shadow.getAuthentication().getAuthenticationFailedReason());
                         authenticatingDevice = null;
@@ -403,8 +405,9 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
 
     /**
      * True only when authentication info exists, activation is not needed and authenticated is
-     * set. False paths have side effects: prompts for the device under check, failure status
-     * otherwise, and the timeout released.
+     * set. A missing shadow, authentication block or authenticated flag gives false with no side
+     * effects; the other false paths have side effects: prompts for the device under check,
+     * failure status otherwise, and the timeout released.
      */
     public final boolean hasAuthenticated2(CameraDevice device, AwsIotShadow.Device deviceShadow) {
         if (deviceShadow == null) {
@@ -436,6 +439,8 @@ public class CameraAuthPresenter extends DiscoveryController<CameraAuthView> {
             }
             device.needsActivation = true;
             timeoutMonitor.releaseMonitor(device);
+            return false;
+        } else if (deviceShadow.getAuthentication().getAuthenticated() == null) {
             return false;
         } else if (!deviceShadow.getAuthentication().getAuthenticated()) {
             if (isCurrentAuthenticating(device.shadowKeyText)) {

@@ -88,7 +88,11 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
                 device.updateInstallStatus(presenter.getDevice());
             }
         }
-        if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
+        AwsIotShadow.Authentication auth = shadowDevice.getAuthentication();
+        // An update without the login's outcome leaves the check running: a later one or the
+        // timeout settles it.
+        boolean noOutcome = auth != null && !Boolean.TRUE.equals(auth.needsActivation()) && auth.getAuthenticated() == null;
+        if (presenter.isCurrentAuthenticating(device.shadowKeyText) && !noOutcome) {
             presenter.authenticatingDevice = null;
             presenter.view.setContainedView(presenter.activeDialog);
         }

@@ -31,7 +31,7 @@ public final class TimeoutTask implements Callable {
                 monitor.semaphores.remove(device);
             }
         } catch (InterruptedException e) {
-            e.toString();
+            Thread.currentThread().interrupt();
         }
         return Boolean.TRUE;
     }

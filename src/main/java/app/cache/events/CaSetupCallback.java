@@ -138,6 +138,7 @@ public final class CaSetupCallback implements t_2.b_2, t3.n_2.a_2, ResponseHandl
         } catch (Exception ex) {
           ex.getMessage();
           fragment.getCaActivity().sendSetupEvent("exception_testing_ipv6", base, null);
+          fragment.showMessage(fragment.getStringSafe(com.pelvilor.manythingviewer.R.string.network_error), 1);
         }
       } catch (JSONException e) {
         fragment.showMessage("Invalid response", 1);

@@ -61,10 +61,9 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
             }
             if (shadowDevice.getInfo() == null) {
                 String.format("Missing device info: %s", device.deviceId);
-                // Returning here also skips clearing the active check, the camera list add and
-                // the view refresh below.
-                return;
-            }
+                // Without info the shadow is not applied; the active check is still cleared and
+                // the camera is still listed and refreshed below.
+            } else {
             presenter.syncDevice(device.shadowKeyText, device);
             device.installStatus = "   ";
             device.statusColor = -16777216;
@@ -86,6 +85,7 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
                     }
                 }
                 device.updateInstallStatus(presenter.getDevice());
+            }
             }
         }
         AwsIotShadow.Authentication auth = shadowDevice.getAuthentication();

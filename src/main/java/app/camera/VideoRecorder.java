@@ -129,6 +129,14 @@ public class VideoRecorder extends CameraController {
 
             } catch (Exception e) {
                 e.toString();
+                if (mediaRecorder != null) {
+                    try {
+                        mediaRecorder.release();
+                    } catch (Exception ignored) {
+
+                    }
+                    mediaRecorder = null;
+                }
                 reconnectCamera();
                 return false;
             }
@@ -140,7 +148,6 @@ public class VideoRecorder extends CameraController {
                 }
             } catch (Exception e) {
                 e.toString();
-                reconnectCamera();
             }
             return true;
         }
@@ -250,6 +257,7 @@ public class VideoRecorder extends CameraController {
                     }
                 }
             }
+            stopRecording();
         }
     }
 }

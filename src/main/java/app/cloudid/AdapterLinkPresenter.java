@@ -83,12 +83,13 @@ extends DevicePresenterBase<CloudIdView> {
     }
 
     public void submitCloudId(String cloudId) {
-        // Only a non-empty id is stored on the device; the request below is built either way.
+        // Only a non-empty id is stored on the device; an empty id shows an error and sends no request.
         if (cloudId != null && !cloudId.isEmpty()) {
             this.getDevice().serialNumber = cloudId;
         } else {
             CloudIdView view = (CloudIdView) this.view;
             view.showEmptyCloudIdError();
+            return;
         }
         Observable<ApiClient.Response> task = this.getProvider().createLinkRequest(cloudId, this.getProvider().accountManager.authenticatorUrl).toFuture();
         Scheduler scheduler = Schedulers.io();

@@ -124,12 +124,13 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
 
                                     device.model = device.name.replace("Interlogix", "");
                                     device.model = device.model.trim();
-                                    // The remainder must still contain a space after trimming, or
-                                    // indexOf returns -1 and substring throws; only JSONException
-                                    // is caught, so the thread then ends without calling the
-                                    // callback. For a name of the form "<brand> ABC-12 Cam", the
-                                    // model becomes "ABC-12".
-                                    device.model = device.model.substring(0, device.model.indexOf(" "));
+                                    // When the remainder holds no space after trimming, it is
+                                    // kept whole as the model. For a name of the form
+                                    // "<brand> ABC-12 Cam", the model becomes "ABC-12".
+                                    int spaceIndex = device.model.indexOf(" ");
+                                    if (spaceIndex >= 0) {
+                                        device.model = device.model.substring(0, spaceIndex);
+                                    }
                                     device.manufacturer = "hikvision";
                                     // Requires a non-null hostname whenever this branch runs. A
                                     // hostname of "abc123.local" gives the serial "abc123".
@@ -348,7 +349,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
         else if ("axis".equalsIgnoreCase(template.manufacturer)) {
             return new AxisCamera();
         }
-        else if ("hikvision".equalsIgnoreCase(template.manufacturer)) {
+        else if ("hikvision".equalsIgnoreCase(template.manufacturer) && !"XVR".equalsIgnoreCase(template.deviceKind)) {
             return new HikvisionDefaultDevice();
         }
         else if ("hikvision".equalsIgnoreCase(template.manufacturer)) {

@@ -74,7 +74,7 @@ public class DeviceSyncManager {
         try {
             JSONObject fullResponse = new JSONObject(apiResponse);
             JSONArray responseArray = fullResponse.optJSONArray("result");
-            for (int i = 0; i < responseArray.length(); i++) {
+            for (int i = 0; responseArray != null && i < responseArray.length(); i++) {
                 JSONObject serial = (JSONObject) responseArray.opt(i);
 
                 CameraDevice device = null;
@@ -145,7 +145,7 @@ public class DeviceSyncManager {
 
                     // warnings are read but not acted on
                     warnings = serial.optJSONArray("warnings");
-                    for (int j = 0; j < warnings.length(); j++) {
+                    for (int j = 0; warnings != null && j < warnings.length(); j++) {
                         if ("needModelName".equals(warnings.getString(j))) {
                         } else if ("deviceNotRecognized".equals(warnings.getString(j))) {
                         }

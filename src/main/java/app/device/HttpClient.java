@@ -4,6 +4,7 @@ import app.account.ApiClient;
 
 import app.io.IoUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,13 +66,13 @@ public class HttpClient {
 
     /**
      * The status code is the second token of the first line, e.g. "HTTP/1.1 200 OK" gives 200. The
-     * body is the text after the first blank line, up to the next one. Without a blank line, the
+     * body is all the text after the first blank line. Without a blank line, the
      * whole reply becomes the body. Parse errors leave the defaults.
      */
     public final ApiClient.Response parseResponse(String response) {
         ApiClient.Response result = new ApiClient.Response();
         try {
-            String[] parts = response.split(CRLF + CRLF);
+            String[] parts = response.split(CRLF + CRLF, 2);
             String[] headers = parts[0].split(CRLF);
             result.statusCode = Integer.parseInt(headers[0].split(" ")[1]);
             result.body = parts.length > 1 ? parts[1] : parts[0];
@@ -82,11 +83,11 @@ public class HttpClient {
     }
 
     public final String readStream(InputStream in) throws IOException {
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[SIZE_IN_BYTES];
         int length;
         while ((length = in.read(buffer)) != -1) {
-            result.append(new String(buffer, 0, length));
+            result.write(buffer, 0, length);
         }
         return result.toString();
     }

@@ -246,8 +246,8 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 
 						if (atLeastEdison){
 							holder.statusText.setText(AppUtils.getLocalizedString(activity,R.string.installed));
-							holder.viewButton.setVisibility(View.GONE);
-							holder.viewButtonZone.setVisibility(View.GONE);
+							holder.viewButton.setVisibility(View.VISIBLE);
+							holder.viewButtonZone.setVisibility(View.VISIBLE);
 							holder.updateButton.setVisibility(View.VISIBLE);
 							holder.updateButton.setText(AppUtils.getLocalizedString(activity,R.string.reinstall));
 						}else {
@@ -259,6 +259,8 @@ public class ThirdPartyDeviceAdapter extends BaseAdapter
 						}
 					}else {
 						holder.statusText.setText(AppUtils.getLocalizedString(activity,R.string.installed));
+						holder.viewButton.setVisibility(View.VISIBLE);
+						holder.viewButtonZone.setVisibility(View.VISIBLE);
 					}
 
 					holder.statusText.setTextColor(Color.parseColor("#a1ba3a"));

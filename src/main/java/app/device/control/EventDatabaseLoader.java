@@ -288,17 +288,20 @@ public final class EventDatabaseLoader
         RecorderSetup outer = (RecorderSetup) firstArg;
         InstallSession.SetupStep _return = (InstallSession.SetupStep) secondArg;
 
-        // Each path ends in one setDisplaySize call: true with the counters after an OK response,
-        // even when parsing fails, and false, 0, 0 otherwise.
+        // Each path ends in one setDisplaySize call: true with the counters after an OK response
+        // that parses, and false, 0, 0 otherwise.
         if (outer.isOkResponse(response)) {
             DigestHttpClient.HttpResponse netResponse = DigestHttpClient.parseResponse(response);
 
             try {
                 JSONObject jInputChannelStatusList = new JSONObject();
                 jInputChannelStatusList = XML.toJSONObject(netResponse.body).getJSONObject("InputProxyChannelStatusList");
-                JSONArray jInputChannelStatus = jInputChannelStatusList.getJSONArray("InputProxyChannelStatus");
-                // A single InputProxyChannelStatus element becomes an object, so getJSONArray
-                // throws and the catch reports the counters as they were before this response.
+                JSONArray jInputChannelStatus = jInputChannelStatusList.optJSONArray("InputProxyChannelStatus");
+                // A single InputProxyChannelStatus element becomes an object, so it is wrapped in
+                // an array; any other shape throws and the catch reports failure.
+                if (jInputChannelStatus == null) {
+                    jInputChannelStatus = new JSONArray().put(jInputChannelStatusList.getJSONObject("InputProxyChannelStatus"));
+                }
                 AccountManager.instance.pendingCount = jInputChannelStatus.length();
 
                 // count the channels that are connected or still being connected
@@ -320,8 +323,7 @@ public final class EventDatabaseLoader
 
             } catch (JSONException e) {
                 e.toString();
-                ((ActivityCallbacks) _return).setDisplaySize(true, AccountManager.instance.pendingCount,
-                        AccountManager.instance.retryCount);
+                ((ActivityCallbacks) _return).setDisplaySize(false, 0, 0);
             }
         } else {
             if (response.contains("401 ") || response.contains("403 ")) {

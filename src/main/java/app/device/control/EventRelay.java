@@ -223,7 +223,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             }
             String hostname = cameraDevice.hostname;
             if (hostname != null && !hostname.isEmpty()) {
-                arrayList.add(new BasicNameValuePair("deviceData[0][name]", cameraDevice.hostname));
+                arrayList.add(new BasicNameValuePair("deviceData[0][hostname]", cameraDevice.hostname));
             }
             String longSerial = cameraDevice.longSerial;
             if (longSerial != null && !longSerial.isEmpty()) {
@@ -250,7 +250,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
                     JSONArray results = new JSONObject(body).optJSONArray("result");
                     // Each entry overwrites the same device fields, so with several entries the
                     // last one wins. A state is reported once per entry.
-                    for (int i = 0; i < results.length(); i++) {
+                    for (int i = 0; results != null && i < results.length(); i++) {
                         JSONObject deviceJson = (JSONObject) results.opt(i);
                         cameraDevice.pendingUpdate = true;
                         cameraDevice.name = deviceJson.optString("name");

@@ -47,7 +47,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onClick(View view) {
             CameraDevice device = (CameraDevice) itemView.getTag();
-            actionListener.onInfoClick(device);
+            actionListener.onSettingsOpen(device);
         }
     };
     public CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {

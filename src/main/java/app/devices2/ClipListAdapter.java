@@ -164,7 +164,7 @@ public class ClipListAdapter extends BaseAdapter
         // CLEAR writes transparent pixels whatever the paint colour is, so the colour set above
         // has no visible effect.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        rectF.set(0, 0, 200, 144);
+        rectF.set(0, 0, 192, 144);
         canvas.drawRoundRect(rectF, 10, 10, paint);
 
         return imageBitmap;
@@ -454,8 +454,12 @@ public class ClipListAdapter extends BaseAdapter
         // set likes
         if (clip.likes > 0)
         {
-            // The likes text is only set when the count is positive.
+            // The likes text is only shown when the count is positive, and cleared otherwise.
             holder.likesView.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.space_value_likes).replace("%s", Integer.toString(clip.likes)));
+        }
+        else
+        {
+            holder.likesView.setText("");
         }
 
         // set clip length

@@ -63,7 +63,7 @@ public class CustomListAdapter extends BaseAdapter {
     final View rowView;
     ItemViewHolder holder;
     // A new row is styled and given its holder once. Recycled rows reuse the holder from the tag
-    // and only get a new title.
+    // and only get a new title and a cleared tint.
     if (view == null) {
       rowView = this.inflater.inflate(R.layout.layout_custom_list_item, null);
       holder = new ItemViewHolder();
@@ -80,6 +80,7 @@ public class CustomListAdapter extends BaseAdapter {
       rowView = view;
     }
     holder.title.setText(this.items.get(position).title);
+    rowView.setBackgroundColor(this.activity.getResources().getColor(R.color.pelvilor_grey_background));
     // Rebound on every call because a recycled row may now show a different position. The action
     // is looked up when the row is clicked.
     rowView.setOnClickListener(new View.OnClickListener() {

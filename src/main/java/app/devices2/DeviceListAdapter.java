@@ -102,7 +102,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    break;
+                    continue;
                 }
             }
         }
@@ -113,8 +113,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
     public void onMoveItem(int fromPosition, int toPosition) {
         // Moving to the same position changes nothing and skips the resort.
         if (fromPosition != toPosition) {
-            // Positions index this.devices directly. Moving 0 to 2 in [A,B,C] gives [B,C,A].
-            this.devices.add(toPosition, this.devices.remove(fromPosition));
+            // Positions index the filtered list and are mapped to this.devices. Moving 0 to 2 in
+            // [A,B,C] gives [B,C,A].
+            ArrayList<CameraDevice> filtered = getFilteredDevices();
+            int from = this.devices.indexOf(filtered.get(fromPosition));
+            int to = this.devices.indexOf(filtered.get(toPosition));
+            this.devices.add(to, this.devices.remove(from));
             Iterator<CameraDevice> it = this.devices.iterator();
             // Every device's position is rewritten to its new index before
             // AccountManager.sortDevices runs.
@@ -333,6 +337,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
                     // No thumbnail yet: show the placeholder and request a capture, except for
                     // status code 2.
                     holder.thumbnail.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.nocamera));
+                    holder.lastThumbName = "0";
                     if (camera.statusCode != 2) {
                         AppUtils.sendCameraRequest(camera, "/capturethumb");
                     }

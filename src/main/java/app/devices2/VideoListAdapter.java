@@ -154,7 +154,7 @@ public class VideoListAdapter extends BaseAdapter
         p.setAntiAlias(true);
         p.setColor(activity.getResources().getColor(android.R.color.transparent));
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        r.set(0, 0, 200, 144);
+        r.set(0, 0, 192, 144);
         c.drawRoundRect(r, 10, 10, p);
 
         holder.frameImage.setImageBitmap(bm_mask);

@@ -90,8 +90,8 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
 
             saveRecorder(recorder);
             activationSemaphore.release();
-            // Clearing active makes later shadow updates do nothing. The no-channels path leaves
-            // it set.
+            // Clearing active makes later shadow updates do nothing. The no-channels path clears
+            // it too.
             active = false;
             return;
         }
@@ -123,6 +123,7 @@ public class AddDvrPresenter extends DevicePresenterBase<AddDvrView> {
                 view.showNoChannelsError();
                 saveRecorder(recorder);
                 this.getCallback().logAction("add_ip_no_channels_found");
+                active = false;
             } else if(!channelsSent) {
                 this.channelsSent = true;
 

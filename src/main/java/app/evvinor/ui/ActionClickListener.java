@@ -153,13 +153,20 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Only the first click while the presenter is inactive builds and publishes a
                     // request. Later clicks reach the bare return below.
                     if (!addDvrPresenter.active) {
+                        int port;
+                        try {
+                            port = Integer.parseInt(stripSpaces2);
+                        } catch (NumberFormatException portFormatException) {
+                            addDvrPresenter.view.showIncompleteFieldsError();
+                            return;
+                        }
                         addDvrPresenter.active = true;
                         addDvrPresenter.recorder = CameraDevice.fromTypeName(modelKey);
                         // The stripped address serves as hostname, IPv4 address, display name and
                         // shadow key alike.
                         addDvrPresenter.recorder.hostname = stripSpaces;
                         addDvrPresenter.recorder.ipv4Address = stripSpaces;
-                        addDvrPresenter.recorder.port = Integer.parseInt(stripSpaces2);
+                        addDvrPresenter.recorder.port = port;
                         addDvrPresenter.recorder.username2 = stripSpaces3;
                         addDvrPresenter.recorder.password = stripSpaces4;
                         addDvrPresenter.recorder.name = stripSpaces;

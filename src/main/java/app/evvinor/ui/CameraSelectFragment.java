@@ -181,9 +181,9 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
     public void onToggleOn(CameraDevice camera) {
         camera.altSerial = true;
 
-        // The limit counts cameras in the adapter, not selected ones. With 101 listed, every
-        // toggle is rejected and reverted.
-        if (cameraAdapter.getCameraCount() > 100) {
+        // The limit counts flagged cameras. Past the limit, the toggle is rejected and
+        // reverted.
+        if (cameraAdapter.getFlaggedCameras().size() > 100) {
             showTitledMessage(AppUtils.getLocalizedString(getContext(), R.string.device_limit_reached), AppUtils.getLocalizedString(getContext(), R.string.cloud_adapter_channel_limit_reached), 1);
             AnalyticsLogger.logPopup("add_ca_step2_channel_limit_reached_p");
             camera.checked = false;
@@ -361,6 +361,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
                 // and known cameras are emptied too, so after a refresh only what the new scan
                 // finds is shown.
                 discoveryStrategy.stop();
+                handler.removeCallbacksAndMessages(null);
                 started = false;
                 cameraAdapter.getFilteredCameras().clear();
                 if (viaIpHost.getCamerasByHostKey() != null) {
@@ -440,9 +441,9 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
             warnDynamicIp = true;
 
             AnalyticsLogger.logButtonClick("add_ca_step2_next_b");
-            // Counts all listed cameras, not flagged ones. An empty list gets the select-one
+            // Counts flagged cameras. An empty selection gets the select-one
             // prompt.
-            if (cameraAdapter.getCameraCount() > 0) {
+            if (cameraAdapter.getFlaggedCameras().size() > 0) {
                 boolean forgotSelectedCamera = false;
                 CameraSelectFragment _this = CameraSelectFragment.this;
                 List<CameraDevice> flaggedCameras = _this.cameraAdapter.getFlaggedCameras();

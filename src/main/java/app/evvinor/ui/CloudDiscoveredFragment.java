@@ -41,7 +41,7 @@ public class CloudDiscoveredFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.fragment_cadiscovered, viewGroup, false);
         DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(1, (TextView)DrmFactory.setFontAndFind(2, (TextView)view.findViewById(R.id.topText), view, com.google.android.material.R.id.message), view, R.id.cloudidText), view, R.id.cloudidText);
         ((TextView)view.findViewById(R.id.cloudidText)).getText().toString();
-        throw null;
+        return view;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ConnectionTestCallback implements ResponseHandler {
             e.toString();
         }
 
-        fragment.getCaActivity().sendSetupEvent("connection_test_ipv6", device, null);
+        fragment.getCaActivity().sendSetupEvent("connection_test_ipv6", device, eventObject);
 
         // From here on the device uses the address given to this callback.
         device.inetAddress = address;

@@ -3,7 +3,10 @@ package app.evvinor.ui;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import com.pelvilor.manythingviewer.R;
+
 import app.device.CameraDevice;
+import app.device.control.RunnableTask;
 import app.ui.BaseCameraActivity;
 
 /**
@@ -35,9 +38,15 @@ public class DeviceProbeThread extends Thread {
         tempDevice.hostname = tempDevice.host = ipAddress;
         tempDevice.username2 = username;
         tempDevice.password = password;
-        // The port must be a decimal integer string. An empty or non-numeric value throws
-        // NumberFormatException and ends the thread before probing.
-        tempDevice.port = tempDevice.httpPort = Integer.parseInt(port);
+        // The port must be a decimal integer string. Any other value shows the complete-fields
+        // message and gives the button back before probing.
+        try {
+            tempDevice.port = tempDevice.httpPort = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            fragment.showMessage(fragment.getStringSafe(R.string.please_complete_all_fields), 1);
+            fragment.getCaActivity().runOnUiThread(new RunnableTask(fragment, 6));
+            return;
+        }
         try {
             // An unresolvable host leaves inetAddress unchanged, and the probe still runs.
             tempDevice.inetAddress = InetAddress.getByName(tempDevice.hostname);

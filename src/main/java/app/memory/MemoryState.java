@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MemoryState {
-    public static boolean stopped = false;
+    public static volatile boolean stopped = false;
     /**
      * This is read when the class first loads, so the application context must already exist by
      * then.

@@ -87,7 +87,7 @@ public class CameraMotionDetector extends MotionDetector {
                         if (difference > redDiff) {
                             redDiff = difference;
                         }
-                        if (redDiff == 0) {
+                        if (redDiff != 0) {
                             this.state.motionDetected = true;
                         } else {
                             this.state.motionDetected = false;

@@ -360,6 +360,8 @@ public class OnvifDevice extends CameraDevice {
      */
     @Override
     public String getDeviceName(){
+        String name = this.name;
+        String deviceName = this.deviceName;
         try {
             name = new URLCodec().decode(name, "UTF-8");
         } catch(final DecoderException | UnsupportedEncodingException e){

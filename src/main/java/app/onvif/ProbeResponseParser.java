@@ -3,6 +3,7 @@ package app.onvif;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -22,6 +23,8 @@ import app.sort.UrlOrder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /*
@@ -31,6 +34,13 @@ public class ProbeResponseParser extends Thread {
     
     public final OnvifProbe      scanner;
     public final ServiceEndpoint request;
+    
+    private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver(){
+        @Override
+        public InputSource resolveEntity(final String publicId, final String systemId){
+            return new InputSource(new StringReader(""));
+        }
+    };
     
     /*
      * Constructor
@@ -51,6 +61,7 @@ public class ProbeResponseParser extends Thread {
              final InputStream stream = new ByteArrayInputStream(request.label.getBytes("UTF-8"));
              factory = DocumentBuilderFactory.newInstance();
              final DocumentBuilder documentBuilder = factory.newDocumentBuilder();
+             documentBuilder.setEntityResolver(NO_EXTERNAL_ENTITIES);
              final Document document = documentBuilder.parse(stream);
              final XPath xPath = XPathFactory.newInstance().newXPath();
              final String xPathExpression = "/Envelope/Body/ProbeMatches/ProbeMatch/XAddrs";
@@ -79,6 +90,7 @@ public class ProbeResponseParser extends Thread {
                  final InputStream stream = new ByteArrayInputStream(request.label.getBytes("UTF-8"));
                  factory = DocumentBuilderFactory.newInstance();
                  final DocumentBuilder documentBuilder = factory.newDocumentBuilder();
+                 documentBuilder.setEntityResolver(NO_EXTERNAL_ENTITIES);
                  final Document document = documentBuilder.parse(stream);
                  final XPath xPath = XPathFactory.newInstance().newXPath();
                  final String xPathExpression = "/Envelope/Body/ProbeMatches/ProbeMatch/Scopes";

@@ -14,7 +14,9 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -103,8 +105,9 @@ public class SoapMessages {
             nonce = nonceValue;
 
             String passwordDigestFinal = null;
+            String timestamp = formatTimestamp(soap.device.stats);
             try {
-                passwordDigestFinal = computePasswordDigest(nonceValue, formatTimestamp(soap.device.stats), soap.device.password);
+                passwordDigestFinal = computePasswordDigest(nonceValue, timestamp, soap.device.password);
             } catch (UnsupportedEncodingException e) {
                 e.toString();
             }
@@ -124,7 +127,7 @@ public class SoapMessages {
             Element created = doc.createElement("Created");
             String createdAttr = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd";
             created.setAttribute("xmlns", createdAttr);
-            created.setTextContent(formatTimestamp(soap.device.stats));
+            created.setTextContent(timestamp);
 
             //build structure
             usernameToken.appendChild(username);
@@ -167,20 +170,27 @@ public class SoapMessages {
      */
     public static String formatTimestamp(OnvifDevice.Counters calibration) {
         long uptime = System.currentTimeMillis() - calibration.receivedAt;
-        // whole elapsed hours are dropped; only elapsed minutes and seconds are added
+        // elapsed time is split into whole hours, minutes and seconds
         long hours = uptime / (1000L * 60 * 60);
         uptime -= hours * (1000L * 60 * 60);
         long min = uptime / (1000L * 60);
         uptime -= min * (1000L * 60);
         long sec = uptime / (1000);
 
-        int year = calibration.year;
-        int month = calibration.month;
-        int day = calibration.day;
-        int hour = calibration.hour;
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.clear();
+        cal.set(calibration.year, calibration.month - 1, calibration.day, calibration.hour, calibration.minute, calibration.second);
+        cal.add(Calendar.HOUR_OF_DAY, (int) hours);
+        cal.add(Calendar.MINUTE, (int) min);
+        cal.add(Calendar.SECOND, (int) sec);
 
-        min += calibration.minute;
-        sec += calibration.second;
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH) + 1;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+
+        min = cal.get(Calendar.MINUTE);
+        sec = cal.get(Calendar.SECOND);
 
         String date = String.format("%04d-%02d-%02dT%02d:%02d:%02dZ", year, month, day, hour, min, sec);
         return date;

@@ -130,7 +130,8 @@ public final class MultiAction implements Requester.Action,
             final boolean authorized = !response.contains("401 ") && !response.contains("403 ") && !response.contains("405 ");
             try {
                 final JSONObject statusObject = XML.toJSONObject(DigestHttpClient.parseResponse(response).body);
-                final String optString = statusObject.optString("subStatusCode");
+                final JSONObject rootObject = statusObject.optJSONObject(statusObject.keys().next());
+                final String optString = rootObject == null ? null : rootObject.optString("subStatusCode");
                 // activated stays true unless subStatusCode is exactly notActivated. An unparsable
                 // body also leaves it true.
                 if (optString != null && optString.equals("notActivated")) {

@@ -94,8 +94,15 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
                 AddDvrPresenter addDvrPresenter = (AddDvrPresenter) this.first;
                 JSONArray channels = (JSONArray) this.second;
                 Objects.requireNonNull(addDvrPresenter);
+                if (!AppUtils.isHttpSuccess(response.statusCode)) {
+                    addDvrPresenter.view.dismissProgressDialog();
+                    addDvrPresenter.active = false;
+                    addDvrPresenter.channelsSent = false;
+                    addDvrPresenter.activationSemaphore.release();
+                    return;
+                }
                 String body = response.body;
-                // The body is applied without checking the status code.
+                // The body is applied only after a success status.
                 DvrDeviceUtils.applyDeviceJson(addDvrPresenter, addDvrPresenter.recorder, channels, body);
                 app.device.CameraDevice recorder = addDvrPresenter.recorder;
                 // Removing an existing match before adding keeps one repository entry for this
@@ -315,7 +322,7 @@ public final class MultiTask implements Requester.Action, TrackSelector.TrackLis
                 final AccountManager instance3 = AccountManager.instance;
                 int pendingCount = instance3.pendingCount;
                 int retryCount = instance3.retryCount;
-                channelCallback.setDisplaySize(true, pendingCount, retryCount);
+                channelCallback.setDisplaySize(false, pendingCount, retryCount);
             }
             return;
         }

@@ -29,7 +29,7 @@ public class FfmpegStreamController extends BasePlayerController implements Stre
     public void open(MediaRequest request, PlaybackCallback listener) {
         this.playerListener = listener;
         // RTMPS streams are relayed by ffmpeg to a local UDP output that the wrapped player opens instead
-        if (request.url.substring(0, 5).contentEquals("rtmps")) {
+        if (request.url.startsWith("rtmps")) {
             StreamConfig streamConfig = this.config;
             streamConfig.inputUrl = request.url;
             String cmd = new StringBuilder("-vsync 0 -frame_drop_threshold 1.0 -max_delay 0 -fflags nobuffer -flags low_delay -f live_flv -i ").append(streamConfig.inputUrl).append(" -c copy -fflags flush_packets -flush_packets 1 -flags low_delay -tune zerolatency -muxdelay 0 -muxpreload 0 -threads 0 -f flv ").append(streamConfig.outputUrl).toString();

@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -56,6 +57,7 @@ public class EventStreamClient {
     public synchronized void stop() {
         if (readerThread != null) {
             finished = true;
+            readerThread.stopped = true;
             IoUtils.closeQuietly(readerThread.socket);
         }
     }
@@ -134,6 +136,7 @@ public class EventStreamClient {
 
     public class ReaderThread extends Thread {
         public SSLSocket socket = null;
+        private volatile boolean stopped = false;
 
         @Override
         public void run() {
@@ -172,18 +175,27 @@ public class EventStreamClient {
             }
             path = requestPath + "?" + message;
             try {
-                InetAddress addr = InetAddress.getByName(new URL(requestPath).getHost());
+                String hostName = new URL(requestPath).getHost();
+                InetAddress addr = InetAddress.getByName(hostName);
                 // The HTTP request is written by hand over a TLS socket to port 443, whatever port
                 // the host URL names.
                 socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(addr, 443);
+                SSLParameters sslParameters = socket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(sslParameters);
+                synchronized (EventStreamClient.this) {
+                    if (stopped) {
+                        throw new IOException("Stream stopped");
+                    }
+                }
                 socket.setKeepAlive(true);
                 writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
                 writer.write("GET " + path + " HTTP/1.1\r\n");
-                writer.write("Host: " + host + "\r\n");
+                writer.write("Host: " + hostName + "\r\n");
                 writer.write("Content-Length: " + message.length() + "\r\n");
                 writer.write("Content-Type: application/x-www-form-urlencoded\r\n");
                 writer.write("Connection: keep-alive\r\n");
-                if (("live".equals(mode) || "events".equalsIgnoreCase(mode))) {
+                if (("live".equalsIgnoreCase(mode) || "events".equalsIgnoreCase(mode))) {
                     writer.write("Authorization: PelvilorToken " + AccountManager.instance.authToken + "\r\n");
                 }
                 writer.write("\r\n");

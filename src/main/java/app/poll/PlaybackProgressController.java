@@ -79,7 +79,7 @@ public class PlaybackProgressController {
                 progressBar.setProgress((int) progress);
             }
             int percent = mediaPlayer.getBufferPercentage();
-            progressBar.setSecondaryProgress(percent * 10);
+            progressBar.setSecondaryProgress(percent);
         }
         return currentPosition;
     }

@@ -119,13 +119,14 @@ public class VideoCacheServer extends ProxyServerBase {
     public ProxyServerBase.Response serve(ProxyServerBase.Request request) {
         ProxyServerBase.Response response = null;
         ProxyServerBase.Response.Status status = ProxyServerBase.Response.Status.OK;
-        // Blocks the request, polling once a second, until the account token is valid; an
-        // interrupt is swallowed and the wait continues.
-        while (!AccountManager.instance.isTokenValid()) {
+        // Blocks the request, polling once a second, until the account token is valid or the
+        // server stops; an interrupt ends the wait and the response is null.
+        while (!stopped && !AccountManager.instance.isTokenValid()) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.getMessage();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         String last = ((ProxyServerBase.HttpRequest) request).uri;
@@ -272,7 +273,7 @@ public class VideoCacheServer extends ProxyServerBase {
                 }
             }
             keyMap.remove(targetKey);
-            File entryDir = new File(getEntryDir());
+            File entryDir = new File(cacheDir.getPath() + "/" + targetKey + "-" + userId);
             if (entryDir.exists()) {
                 File[] listFiles = entryDir.listFiles();
                 for (File file : listFiles) {
@@ -370,8 +371,8 @@ public class VideoCacheServer extends ProxyServerBase {
             // stream is consumed here.
             IoUtils.closeQuietly(stream);
             IoUtils.closeQuietly(bOutStream);
-            // A download interrupted by shutdown leaves no partial file behind
-            if (filePath != null && stopped) {
+            // A download interrupted by shutdown or by a failure leaves no partial file behind
+            if (filePath != null && (stopped || byteCount != -1)) {
                 try {
                     File file = new File(filePath);
                     if (file.exists()) {

@@ -87,7 +87,7 @@ public class PtzControlsView implements ErrorListener
 		}
 		// The stop button keeps its image. The arrow and zoom buttons get their normal drawable
 		// back.
-		if(button.getId() != R.id.ptzstop)
+		if(button != null && button.getId() != R.id.ptzstop)
 		{
 			((ImageView)button).setImageResource(
 					button.getId() == R.id.ptzup ? R.drawable.ptz_arrow_up :

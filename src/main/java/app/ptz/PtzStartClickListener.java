@@ -54,7 +54,7 @@ public final class PtzStartClickListener implements View.OnClickListener
                     // One dispatcher is built before the branch so the download and the on-disk
                     // case both report to it.
                     TaskDispatcher dispatcher = new TaskDispatcher(loader, activity, 12);
-                    if(!(new File(fileName)).exists()) {
+                    if((new File(path)).length() == 0) {
                         try {
                             org.apache.commons.io.FileUtils.forceMkdir(new File(dir));
                         } catch (IOException e) {

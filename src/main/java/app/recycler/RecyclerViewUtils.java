@@ -67,7 +67,7 @@ public class RecyclerViewUtils {
             final LinearLayoutManager linear = (LinearLayoutManager)manager;
             if (!completelyVisible) return linear.findFirstVisibleItemPosition();
 
-            View child = findOneVisibleChild(linear, 0, linear.getChildCount(), false, true);
+            View child = findOneVisibleChild(linear, 0, linear.getChildCount(), true, false);
             // -1 when no child overlaps the visible area.
             return (child != null) ? linear.getPosition(child) : -1;
         }
@@ -223,13 +223,13 @@ public class RecyclerViewUtils {
         // The grid and staggered params types are tested before their RecyclerView.LayoutParams
         // base class, so the order of these branches matters.
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-            return 1;
+            return ((StaggeredGridLayoutManager.LayoutParams)lp).getSpanIndex();
         }
         else if (lp instanceof GridLayoutManager.LayoutParams) {
             return ((GridLayoutManager.LayoutParams)lp).getSpanIndex();
         }
         else if (lp instanceof RecyclerView.LayoutParams){
-            return 1;
+            return 0;
         }
         else {
             // Params not created by RecyclerView give NO_POSITION.

@@ -16,8 +16,8 @@ public class WeakAdapterObserver extends RecyclerView.AdapterDataObserver {
     public WeakAdapterObserver(ChangeListener listener, RecyclerView.Adapter adapter, Object payload) {
         this.itemsRef = new WeakReference<>(listener);
         this.adapterRef = new WeakReference<>(adapter);
-        // the payload argument is ignored
-        this.payload = null;
+        // the payload identifies this registration in every forwarded event
+        this.payload = payload;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class WeakAdapterObserver extends RecyclerView.AdapterDataObserver {
 
     /**
      * The adapter's own change payload arrives as somePayload. The payload forwarded alongside it
-     * is always null, because the constructor stores null.
+     * is the one given to the constructor.
      */
     @Override
     public void onItemRangeChanged(int start, int count, Object somePayload) {

@@ -96,6 +96,16 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
     }
 
     @Override
+    public long getItemId(int position) {
+        return hasWrapped() ? wrapped.getItemId(position) : RecyclerView.NO_ID;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return hasWrapped() ? wrapped.getItemViewType(position) : 0;
+    }
+
+    @Override
     public void bindWrapperPosition(AdapterPointer pointer, int position) {
         // Positions map one to one, so the position passes through unchanged.
         pointer.adapter = wrapped;

@@ -31,10 +31,10 @@ public final class CameraComparator implements Comparator {
             if (result == 0) result = lhs.hasCaSerial() && !rhs.hasCaSerial() ? -1 : !lhs.hasCaSerial() && rhs.hasCaSerial() ? 1 : lhs.installed == rhs.installed ? 0 : lhs.installed ? -1 : 1;
             if (result == 0) result = this.adapter.compareIpAddresses(lhs, rhs);
             if (result == 0) result = lhs.ready == rhs.ready ? 0 : lhs.ready ? -1 : 1;
-            // When either deviceKind is null, this step ties instead of ordering the pair.
+            // A null deviceKind counts as not XVR.
             if (result == 0)
-                result = ((lhs.deviceKind == null) || (rhs.deviceKind == null)) ? 0 : (
-                        lhs.deviceKind.contentEquals("XVR") && !rhs.deviceKind.contentEquals("XVR") ? -1 : rhs.deviceKind.contentEquals("XVR") && !lhs.deviceKind.contentEquals("XVR") ? 1 : 0);
+                result = (lhs.deviceKind != null && lhs.deviceKind.contentEquals("XVR")) == (rhs.deviceKind != null && rhs.deviceKind.contentEquals("XVR")) ? 0 : (
+                        (lhs.deviceKind != null && lhs.deviceKind.contentEquals("XVR")) ? -1 : 1);
             return result == 0 ? (lhs.deviceName != null) && (rhs.deviceName == null) ? -1 : (lhs.deviceName == null) && (rhs.deviceName != null) ? 1 : lhs.deviceName.compareTo(rhs.deviceName) : result;
         } catch (Exception ex) {
             ex.toString();

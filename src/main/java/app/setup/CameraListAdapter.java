@@ -57,14 +57,14 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                shown = getFilteredCameras();
+                shown = new ArrayList<>(getFilteredCameras());
             }
         });
     }
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        shown = getFilteredCameras();
+        shown = new ArrayList<>(getFilteredCameras());
     }
 
     /**

@@ -50,6 +50,8 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
      * Lets "restart_needed" be tracked at most once per fragment instance.
      */
     public boolean restartPrompted = true;
+    private Handler handler;
+    private Runnable retryRunnable;
 
 
 
@@ -81,9 +83,14 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
             camera.extraProperties.toString();
             getCaActivity().selectedCamera.extraProperties.put("status", camera.extraProperties.get("status"));
             getCaActivity().selectedCamera.extraProperties.put("timestamp", camera.extraProperties.get("timestamp"));
-            // The timestamp is in seconds. A missing or non-numeric value throws
-            // NumberFormatException here.
-            long timestamp = Long.parseLong(camera.extraProperties.get("timestamp"));
+            // The timestamp is in seconds. An announcement with a missing or non-numeric value
+            // is ignored.
+            long timestamp;
+            try {
+                timestamp = Long.parseLong(camera.extraProperties.get("timestamp"));
+            } catch (NumberFormatException e) {
+                return;
+            }
             long timeSinceTimestamp = (System.currentTimeMillis() / 1000) - timestamp;
             String.format("timeSinceTimestamp: %s", timeSinceTimestamp);
             getCaActivity().sendSetupEvent("status_updated", null, null);
@@ -92,14 +99,15 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
             // complete the restart.
             if ((timestamp > 0) && ((device.lastProbeTime > 0) && (timestamp != device.lastProbeTime))) {
                 getCaActivity().sendSetupEvent("restart_complete", null, null);
+                handler.removeCallbacks(retryRunnable);
                 listener.onRestartComplete();
             } else if (restartPrompted) {
                 restartPrompted = false;
                 getCaActivity().sendSetupEvent("restart_needed", null, null);
             }
             // A timestamp reported with status "starting" is not recorded, so the next check still
-            // compares against the earlier timestamp. A missing status throws here.
-            if (!camera.extraProperties.get("status").equals("starting")) {
+            // compares against the earlier timestamp.
+            if (!"starting".equals(camera.extraProperties.get("status"))) {
                 device.lastProbeTime = timestamp;
             }
         }
@@ -119,15 +127,15 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
         }
         listener = (CloudAdapterUpdateListener) context;
 
-        Handler handler = new Handler();
-        Runnable retryRunnable = new Runnable() {
+        handler = new Handler();
+        retryRunnable = new Runnable() {
             @Override
             public void run() {
                 rebootNormalLayout.setVisibility(View.GONE);
                 rebootRetryLayout.setVisibility(View.VISIBLE);
             }
         };
-        // After 60 s (60000 ms) the retry layout replaces the normal one whatever the progress.
+        // After 60 s (60000 ms) the retry layout replaces the normal one unless the restart completes first.
         // This relies on onCreateView having assigned both layouts by then.
         handler.postDelayed(retryRunnable, 60000L);
     }
@@ -171,6 +179,12 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        handler.removeCallbacks(retryRunnable);
         listener = null;
     }
 

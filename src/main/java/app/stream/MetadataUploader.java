@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -343,7 +344,7 @@ public class MetadataUploader {
 					value.put("streams", StreamStats.streamCount);
 				}
 
-				if(StreamWatchdog.streamErrorCount > 0){
+				if(StreamStats.streamCount > 0){
 					long hours = (now - ActivityCamera.recordingStartMs) / 1000L / 60L / 60L;
 					if(hours > 0){
 						long strPerH = StreamStats.streamCount / hours;
@@ -376,7 +377,7 @@ public class MetadataUploader {
 				if(iAt > 0){
 					long tAge = (System.currentTimeMillis() - iAt);
 
-					value.put("tAge", (int)tAge / 1000);
+					value.put("tAge", (int)(tAge / 1000));
 				}
 			} catch (Exception e){
 				e.toString();
@@ -405,7 +406,7 @@ public class MetadataUploader {
 				// Brightness 0 to 255 becomes a ratio rounded to two places, e.g. 128 gives 0.50;
 				// it stays -1 if the setting is absent.
 				backlight = backlight / 255d;
-				NumberFormat numberformat = NumberFormat.getNumberInstance();
+				NumberFormat numberformat = NumberFormat.getNumberInstance(Locale.US);
 				numberformat.setMinimumFractionDigits(2);
 				numberformat.setMaximumFractionDigits(2);
 
@@ -736,8 +737,11 @@ public class MetadataUploader {
 		// Event Builder
 		this.eventBuilder = new EventBuilder();
 		// This object is also the lock for all event writes, so it must exist before any event is
-		// queued.
-		this.eventJson = new JSONObject();
+		// queued. It is created only once, so pending events and the lock object are kept.
+		boolean newEventJson = this.eventJson == null;
+		if(newEventJson) {
+			this.eventJson = new JSONObject();
+		}
 
 		if(metadataQueue == null) {
 			metadataQueue = this.listQueuedFiles("metadata");
@@ -755,7 +759,7 @@ public class MetadataUploader {
 			mp4Queue = this.listQueuedFiles("mp4files");
 		}
 
-		this.getEventData(true);
+		if(newEventJson) this.getEventData(true);
 	}
 
 	public final boolean isUploadAllowed(){
@@ -1048,6 +1052,7 @@ public class MetadataUploader {
 				String postURL = session.loggerServer + "/add?uid=" + AppUtils.getPhoneUid();
 
 				JSONObject response = new JSONObject(ApiClient.requestJson(postURL, null, "POST", dataPayload));
+				this.uploadDone = true;
 
 				// The response carries cloud settings, which are applied right away.
 				AppUtils.applyCloudSettingsJson(response.toString(), settingsManager);
@@ -1055,13 +1060,11 @@ public class MetadataUploader {
 				e.getMessage();
 			}
 
-			this.uploadDone = true;
-
 			return null;
 		}
 
 		@Override public void onPostExecute(String result) {
-			// Deletes every file that went into the payload once doInBackground has finished.
+			// Deletes every file that went into the payload once the upload has succeeded.
 			if(this.uploadDone == true && this.metadataFiles != null) {
 				for (int i = 0; i < this.metadataFiles.size(); i++) {
 					this.metadataFiles.get(i).delete();
@@ -1418,10 +1421,10 @@ public class MetadataUploader {
 		// remove all images
 		brokenImageCount = 0;
 
-		if(clearMeta) this.getQueue(0).clear();
-		this.getQueue(3).clear();
-		this.getQueue(2).clear();
-		this.getQueue(1).clear();
+		synchronized (this.getQueue(0)) { if(clearMeta) this.getQueue(0).clear(); }
+		synchronized (this.getQueue(3)) { this.getQueue(3).clear(); }
+		synchronized (this.getQueue(2)) { this.getQueue(2).clear(); }
+		synchronized (this.getQueue(1)) { this.getQueue(1).clear(); }
 
 		Thread clean = new Thread() {
 			public void run() {
@@ -1448,7 +1451,7 @@ public class MetadataUploader {
 
 		boolean clearPoller = (this.poller == null || !this.poller.running);
 
-		// initQueues replaces the event object and eventBuilder but keeps existing queues, since
+		// initQueues replaces eventBuilder but keeps the existing event object and queues, since
 		// it only fills null ones; queueEvent writes pending data before calling this.
 		if(clearPoller) {
 			this.poller = new UploadPoller();
@@ -1741,14 +1744,17 @@ public class MetadataUploader {
 					readAmount = buffer.length;
 				}
 
-				in.read(buffer, 0, buffer.length);
+				int readCount = in.read(buffer, 0, readAmount);
+				if (readCount < 0) {
+					break;
+				}
 
 				if (sendTo != null) {
-					sendTo.write(buffer);
+					sendTo.write(buffer, 0, readCount);
 					sendTo.flush();
-
-					i += readAmount;
 				}
+
+				i += readCount;
 			}
 		} catch (FileNotFoundException e) {
 			e.getMessage();

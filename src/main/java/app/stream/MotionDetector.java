@@ -20,6 +20,7 @@ public class MotionDetector {
     public SensorEventListener listener;
 
     public float lastX, lastY, lastZ;
+    private boolean hasLast = false;
 
     public boolean running = false;
 
@@ -47,10 +48,9 @@ public class MotionDetector {
                 float dx = Math.abs(x - lastX);
                 float dy = Math.abs(y - lastY);
                 float dz = Math.abs(z - lastZ);
-                // A delta is stored only when at least one previous component is positive. The
-                // first reading, with lastX, lastY and lastZ all zero, only sets the baseline, as
-                // does any reading that follows one with no positive component.
-                if ((lastX > 0 || lastY > 0 || lastZ > 0)) {
+                // A delta is stored only once a previous reading exists. The
+                // first reading only sets the baseline.
+                if (hasLast) {
                     double delta = dx + dy + dz; //store delta
                     // Once ten deltas are held, each new one pushes out the oldest. sampleCount
                     // only counts deltas taken while the list is full.
@@ -77,6 +77,7 @@ public class MotionDetector {
                 lastX = x;
                 lastY = y;
                 lastZ = z;
+                hasLast = true;
             }
 
             @Override

@@ -27,10 +27,10 @@ public class ScreenBrightnessController {
         this.lastActivityTime = System.currentTimeMillis();
 
         WindowManager.LayoutParams params = this.activity.getWindow().getAttributes();
-        // If the setting is missing this is -1. A negative value leaves the window at the user's
+        // If the setting is missing this is negative. A negative value leaves the window at the user's
         // preferred brightness.
         params.screenBrightness = Settings.System.getInt(this.activity.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, -1);
+                Settings.System.SCREEN_BRIGHTNESS, -1) / 255f;
 
         final WindowManager.LayoutParams params2 = params;
 

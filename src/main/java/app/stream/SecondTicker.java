@@ -248,7 +248,9 @@ public class SecondTicker extends Thread {
                 audioLevel = meter.maxAmplitude;
                 meter.maxAmplitude = 0;
             } catch (Exception ex) {
-                camera.cameraService.log("Failed to get amplitude");
+                if (camera.cameraService != null) {
+                    camera.cameraService.log("Failed to get amplitude");
+                }
                 audioLevel = 0;
             }
 

@@ -150,10 +150,10 @@ public class TalkbackRecorder implements Recorder {
 
     //Mux the encoded output into an MP4 file
     public static void muxOutput(TalkbackRecorder r) throws IOException {
-        // Runs until the calling thread is interrupted, which encodeThread does after feeding the
-        // last chunk.
+        // Runs until the encoder reports end of stream, or until the calling thread is
+        // interrupted, which encodeThread does if it cannot queue end of stream.
         MediaMuxer muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        ByteBuffer[] getOutputBuffers = null;
+        ByteBuffer[] getOutputBuffers = r.encoder.getOutputBuffers();
         MediaCodec.BufferInfo bufferInfo;
         ByteBuffer outputBuffer;
         int trackIndex = 0;
@@ -183,12 +183,13 @@ public class TalkbackRecorder implements Recorder {
                 }
             }
 
-            if (outputBuffer != null && format != null) {
+            if (outputBuffer != null && format != null && bufferInfo.size > 0) {
                 muxer.writeSampleData(trackIndex, outputBuffer, bufferInfo);
             }
             // Every dequeued buffer goes back to the encoder, written or not; otherwise the
             // encoder runs out of output buffers.
             if (outputBuffer != null) r.encoder.releaseOutputBuffer(outputBufferIndex, false);
+            if (outputBuffer != null && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
         }
 
 
@@ -200,7 +201,11 @@ public class TalkbackRecorder implements Recorder {
             } catch (IllegalStateException e) {
             }
         }
+        muxer.release();
+        try { r.encoder.stop(); } catch (IllegalStateException e) { e.toString(); }
+        r.encoder.release();
 
+        r.mp4File = new File(outputPath);
         if (r.listener != null) r.listener.onRecordingFinished(r.mp4File);
         r.recording = false;
     }
@@ -233,7 +238,7 @@ public class TalkbackRecorder implements Recorder {
                             // recording is set on the capture thread, so a stop() right after
                             // start3 can still see false and do nothing.
                             recording = true;
-                            rawFile = new File(outputPath);
+                            rawFile = new File(outputPath + ".raw");
                             if (rawFile.exists()) rawFile.delete();
                             rawOut = new FileOutputStream(rawFile);
                             // Capture continues until stop() interrupts this thread.
@@ -242,13 +247,14 @@ public class TalkbackRecorder implements Recorder {
 
                                 //read the audio data into a buffer and store it as a tagged, length-prefixed chunk
                                 int bytesRead = audioRecord.read(tempBuffer, 0, buffersize);
+                                if (bytesRead <= 0) continue;
                                 // Each chunk is the 4-byte tag, the read count as a 4-byte
-                                // big-endian int, then the whole buffer. A 7056-byte buffer
+                                // big-endian int, then the bytes read. A 7056-byte read
                                 // becomes 7064 bytes on disk, and startEncoding reads this layout
                                 // back.
                                 rawOut.write(chunkTag);
                                 rawOut.write(ByteBuffer.allocate(4).putInt(bytesRead).array());
-                                rawOut.write(tempBuffer);
+                                rawOut.write(tempBuffer, 0, bytesRead);
                             }
                         } catch (FileNotFoundException e) {
                             e.toString();
@@ -257,6 +263,8 @@ public class TalkbackRecorder implements Recorder {
                         } finally {
                             // Encoding starts only after capture ends and the raw file is closed,
                             // so the encoder reads a finished file.
+                            try { audioRecord.stop(); } catch (IllegalStateException e) { e.toString(); }
+                            audioRecord.release();
                             IoUtils.closeQuietly(rawOut);
                             try {
                                 startEncoding();
@@ -310,6 +318,7 @@ public class TalkbackRecorder implements Recorder {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaRecorder.release();
                 }
             }
         }
@@ -367,6 +376,8 @@ public class TalkbackRecorder implements Recorder {
         encodeThread = new Thread() {
             @Override
             public void run() {
+                boolean eosQueued = false;
+                long pcmBytes = 0;
                 try {
                     rawIn = new FileInputStream(rawFile);
                     ByteBuffer[] getInputBuffers = encoder.getInputBuffers();
@@ -398,19 +409,25 @@ public class TalkbackRecorder implements Recorder {
                             buffer = getInputBuffers[inputBufferIndex];
                             buffer.clear();
                             buffer.put(bytes);
-                            // Timestamps are the clock at queue time in microseconds.
-                            encoder.queueInputBuffer(inputBufferIndex, 0, length, System.nanoTime() / 1000, 0);
+                            // Timestamps are the audio position in microseconds, from the 16-bit
+                            // mono samples already queued at 44100 Hz.
+                            encoder.queueInputBuffer(inputBufferIndex, 0, length, pcmBytes / 2 * 1000000L / 44100, 0);
+                            pcmBytes += length;
                         }
                     }
+                    // End of stream lets the mux loop drain the remaining output before it ends.
+                    int eosIndex = encoder.dequeueInputBuffer(-1);
+                    encoder.queueInputBuffer(eosIndex, 0, 0, pcmBytes / 2 * 1000000L / 44100, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    eosQueued = true;
                 } catch (FileNotFoundException e) {
                     e.toString();
                 } catch (IOException e) {
                     e.toString();
                 } finally {
                     IoUtils.closeQuietly(rawIn);
-                    // Interrupting muxThread ends the mux loop, which stops the muxer and reports
-                    // the result.
-                    muxThread.interrupt();
+                    // Without end of stream, interrupting muxThread ends the mux loop, which stops
+                    // the muxer and reports the result.
+                    if (!eosQueued) muxThread.interrupt();
                     encodeThread.interrupt();
                 }
             }

@@ -42,7 +42,7 @@ public class WavRecorder implements Recorder {
             encoder = createEncoder();
             encoder.startRecording();
             listener.onRecordingStarted();
-        } catch (Exception e) { e.toString(); }
+        } catch (Exception e) { e.toString(); startTime = 0; }
     }
 
     @Override

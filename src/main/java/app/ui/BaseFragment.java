@@ -163,7 +163,8 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         viewHolder = createViewHolder();
         final View inflatedView = viewHolder.createView(inflater, container);
-        // A null view leaves presenter unchanged, which is why onDestroy checks for null.
+        // A null view leaves presenter unchanged, which is why onPause, onResume and
+        // onDestroy check for null.
         if (inflatedView != null) {
             ((BaseViewHolder) viewHolder).view = inflatedView;
             // Created after view is set because the default presenter reads the view holder's
@@ -187,7 +188,9 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        if (presenter != null) {
+            presenter.pause();
+        }
     }
 
     @Override
@@ -203,7 +206,9 @@ public abstract class BaseFragment<TPresenter extends Presenter, TViewHolder ext
             throw new ClassCastException("Activity must implement FragmentInterface");
         }
         // Resumed only after onViewReady has run with the view.
-        presenter.resume();
+        if (presenter != null) {
+            presenter.resume();
+        }
     }
 
     public void onViewReady(final View view) {

@@ -88,6 +88,7 @@ public class ClipTouchListener implements View.OnTouchListener {
                             try {
                                 activity.pauseButton.setVisibility(View.GONE);
                                 activity.replayButton.setVisibility(View.GONE);
+                                activity.touchMoved = false;
 
                                 if (activity.videoView.isPlaying()) {
                                     activity.seekBarController.hide();

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import app.account.AccountManager;
 import app.stream.LoginSession;
@@ -54,6 +55,7 @@ public class DeviceGroupUploader extends Thread {
                     params,
                     models).toString();
         } catch (JSONException e) {
+            Log.e("DeviceGroupUploader", "Device group upload failed", e);
         }
     }
 }

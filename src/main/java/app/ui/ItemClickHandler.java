@@ -124,7 +124,7 @@ implements AdapterView.OnItemClickListener
                         AnalyticsLogger.logButtonClick("britetor_add_label_filter_b");
                     }
                     else {
-                        AnalyticsLogger.logButtonClick("britetor_remove_text_filter_b");
+                        AnalyticsLogger.logButtonClick("britetor_add_text_filter_b");
                     }
                 }
                 else if (britetorItem.feedback == 0) {

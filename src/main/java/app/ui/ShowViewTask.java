@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 
 import app.util.AppUtils;
@@ -23,7 +22,8 @@ public class ShowViewTask implements Runnable {
         if (discovery.hintText.getVisibility() != View.VISIBLE) {
             final View v = discovery.hintText;
             boolean hasRefreshedSinceDisplayOn = AppUtils.hasFreeSpace;
-            v.measure(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int targetHeight = v.getMeasuredHeight();
             v.getLayoutParams().height = 1;
             v.setVisibility(View.VISIBLE);

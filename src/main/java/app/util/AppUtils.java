@@ -1279,7 +1279,10 @@ public class AppUtils {
                 ClipDrawable.HORIZONTAL);
 
         // now create the layer list
-        Drawable[] progressLayers = {progressBackgroundColor, clippedProgress, clippedProgress};
+        ClipDrawable clippedSecondaryProgress = new ClipDrawable(progressBackgroundGradient,
+                Gravity.LEFT,
+                ClipDrawable.HORIZONTAL);
+        Drawable[] progressLayers = {progressBackgroundColor, clippedProgress, clippedSecondaryProgress};
         LayerDrawable mLayerDrawable = new LayerDrawable(progressLayers);
         // ProgressBar looks up its layers by these ids, so the ids and the layer order must stay
         // matched.

@@ -22,8 +22,9 @@ public class ProductIdComparator implements Comparator {
             return 1;
         }
         if (!(floatValue < floatValue2)) {
-            // With equal first parts the second decides: "2_10" against "2_5" gives 1.
-            return floatValue == floatValue2 ? floatValue3 > floatValue4 ? 1 : -1 : 0;
+            // With equal first parts the second decides: "2_10" against "2_5" gives 1; with both
+            // equal the whole keys are compared as text.
+            return floatValue == floatValue2 ? floatValue3 > floatValue4 ? 1 : floatValue3 < floatValue4 ? -1 : obj.toString().compareTo(obj2.toString()) : 0;
         }
         return -1;
     }

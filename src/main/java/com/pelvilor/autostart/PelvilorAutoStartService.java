@@ -40,8 +40,11 @@ public class PelvilorAutoStartService extends Service {
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command creates and starts another watchdog; onDestroy clears running only on
-        // the one last assigned here.
+        // Each start command stops any earlier watchdog and starts another; onDestroy clears
+        // running on the one last assigned here.
+        if (this.watchdog != null) {
+            this.watchdog.running = false;
+        }
         this.watchdog = new AutoStartWatchdog();
         this.watchdog.start();
         // 1 is START_STICKY, so the system recreates the service after killing it.
@@ -54,7 +57,7 @@ public class PelvilorAutoStartService extends Service {
     }
 
     public class AutoStartWatchdog extends Thread {
-        public boolean running;
+        public volatile boolean running;
 
         private AutoStartWatchdog() {
             this.running = true;

@@ -553,7 +553,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	/**
 	 * With fromAlert set, the global alert start is copied into the recording first, so its
 	 * metadata carries the alert. The file is "<startTime>.dat" in "mp4files", paired with the
-	 * segment of the same start time, and is queued on upload queue 3.
+	 * segment of the same start time, and is queued on upload queue 3 once fully written.
 	 */
 	public final void writeRecordingMetadata(RecordingInfo recording, boolean fromAlert) {
 		if (fromAlert) {
@@ -596,17 +596,22 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			MetadataUploader.getMetaDir("mp4files");
 			BufferedOutputStream stream = null;
 			File file = null;
+			boolean written = false;
 			try {
 				file = new File(MetadataUploader.getMetaDir("mp4files"), startTime + ".dat");
 				stream = new BufferedOutputStream(new FileOutputStream(file));
 				stream.write(object.toString().getBytes());
+				stream.flush();
+				written = true;
 			} catch (FileNotFoundException e) {
 				e.getMessage();
 			} catch (IOException e) {
 				e.getMessage();
 			} finally {
 				IoUtils.closeQuietly(stream);
-				uploader.addToQueue(3, file.getPath());
+				if (written) {
+					uploader.addToQueue(3, file.getPath());
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.toString();
@@ -734,7 +739,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 
 	/**
 	 * Only acts while recording. It posts a session start and the sensitivity to the motion
-	 * thread, then sets the grid mask with the front-camera variant applied.
+	 * thread, then sets the grid mask for the camera facing in use.
 	 */
 	public final void applyMotionSettings() {
 		if (recordingActive) {
@@ -751,8 +756,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			if (sensitivityHandler != null) {
 				sensitivityHandler.post(sensitivityTask);
 			}
-			this.motionController.setMask(MotionGridSettings.toMask(MotionGridSettings.mirror(
-					MotionGridSettings.load(settingsManager.prefs))));
+			applyMotionMask(AppUtils.getPreferenceBoolean("FrontFacingCamera", prefs));
 		}
 	}
 

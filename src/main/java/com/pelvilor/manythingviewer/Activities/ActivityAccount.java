@@ -108,7 +108,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             textView3.setText(sb3.toString());
             this.camerasText.setTypeface(this.regularTypeface);
             // 8 is View.GONE; the gray header, which later receives the change date text, starts
-            // hidden.
+            // hidden and is shown when the date is added.
             this.grayHeader.setVisibility(8);
             // These overwrite the texts set above: cloudText ends up with the cloud camera count
             // and camerasText with the cloud retention length.
@@ -295,7 +295,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
                 }
             }
         } catch (Exception e) {
-            e.toString();
+            e.printStackTrace();
         }
     }
 
@@ -325,6 +325,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             if (!this.changeDateShown) {
                 this.changeDateShown = true;
                 this.grayHeader.addView(this.changeDateText);
+                this.grayHeader.setVisibility(0);
             }
         }
     }

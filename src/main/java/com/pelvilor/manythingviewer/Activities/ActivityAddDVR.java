@@ -59,10 +59,15 @@ public class ActivityAddDVR extends LoginActivity implements SetupListener {
 
             this.dvrSetup = new DvrInstallConfig(this);
             this.dvrSetup.host = ipAddress;
-            this.dvrSetup.port = Integer.parseInt(port);
+            try {
+                this.dvrSetup.port = Integer.parseInt(port);
+            } catch (NumberFormatException e) {
+                this.showDialog(AppUtils.getLocalizedString(this, R.string.error), AppUtils.getLocalizedString(this,R.string.please_complete_all_fields),0);
+                return;
+            }
             this.dvrSetup.username = username;
             this.dvrSetup.password = password;
-            // Cleared only after the config is filled, so an exception from parseInt leaves the
+            // Cleared only after the config is filled, so a port that does not parse leaves the
             // button usable.
             this.continueEnabled = false;
 

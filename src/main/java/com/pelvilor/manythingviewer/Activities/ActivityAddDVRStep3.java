@@ -185,6 +185,20 @@ public class ActivityAddDVRStep3 extends LoginActivity implements SetupListener 
     }
 
     @Override
+    public void onDestroy() {
+        if (LoginActivity.cameraDiscovery != null) {
+            if (LoginActivity.cameraDiscovery.listener == this) {
+                LoginActivity.cameraDiscovery.listener = null;
+            }
+            if (LoginActivity.cameraDiscovery.session != null
+                    && LoginActivity.cameraDiscovery.session.listener == this) {
+                LoginActivity.cameraDiscovery.session.listener = null;
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgress(final float progress) {
 
         Float.toString(progress);

@@ -1510,6 +1510,12 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // The timeline flag is cleared before super.onDestroy so no date filter state outlives the
         // screen.
         AppUtils.insertDisabled = false;
+        if (dateTimer != null) {
+            dateTimer.cancel();
+        }
+        if (clipsTimer != null) {
+            clipsTimer.cancel();
+        }
         super.onDestroy();
         if (player != null) {
             player.onDestroy();
@@ -1563,7 +1569,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             int shared = currentDevice.streams.get(position).shared;
             String title = currentDevice.streams.get(position).title;
             // A title stored as the string "null" is passed on as empty.
-            if (title.equals(null) || title.equals("null")) {
+            if (title == null || title.equals("null")) {
                 title = "";
             }
             String description = currentDevice.streams.get(position).description;
@@ -1865,7 +1871,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     // The later startTime sorts first. Start times 100, 300 and 200 come out as
                     // 300, 200, 100. Collections.sort also reorders the camera's own list in
                     // place.
-                    return ((Long) lhs.startTime).compareTo((Long) rhs.startTime) == 1 ? -1 : 1;
+                    return ((Long) rhs.startTime).compareTo((Long) lhs.startTime);
                 }
             });
             for (int i = 0; i < clips.size(); i++) {

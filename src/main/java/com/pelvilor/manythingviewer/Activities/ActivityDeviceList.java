@@ -516,19 +516,19 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
      * InterruptedException leads back to the loop check, which then exits.
      */
     public class PollThread extends Thread {
-        public boolean running;
+        public volatile boolean running;
 
         /**
          * Private, so only this activity creates poll threads. A Thread starts once, which is why
          * onPause drops it and onResume builds a new one.
          */
         private PollThread() {
+            this.running = true;
         }
 
         @Override
         public void run() {
             getId();
-            this.running = true;
             while (this.running) {
                 try {
                     Thread.sleep(300000);

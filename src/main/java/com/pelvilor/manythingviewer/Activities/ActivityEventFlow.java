@@ -814,7 +814,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
         s.listener = null;
         s.listener = host;
         s.serverSocket = new ServerSocket();
-        s.serverSocket.bind(new InetSocketAddress(s.port));
+        s.serverSocket.bind(new InetSocketAddress("127.0.0.1", s.port));
         s.listenerThread = new Thread(new SocketAcceptTask(s));
         // A daemon thread does not keep the process alive once the activity is gone.
         s.listenerThread.setDaemon(true);
@@ -1253,6 +1253,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                 // ApiClient.downloadFile reports.
                 this.outputFile = createMediaFile(ActivityEventFlow.this, downloadStart + ".mp4", forVideoShare);
                 this.outputFile = ApiClient.downloadFile(eventdownloadUrl, this.outputFile.getPath());
+                if (this.outputFile.length() == 0) succeeded = false;
 
                 // let the gallery pick up the new file
                 Activity activity = ActivityEventFlow.this;
@@ -1335,8 +1336,6 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                 downloadBar.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
             }
-
-            visible = true;
 
             if(forVideoShare)   {
                 videoShareBusy = false;
@@ -1431,6 +1430,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                 // The auth token travels as the last path segment of the still URL.
                 stillFile = ApiClient.downloadFile(logger + "/getstill/" + uid + "/" + eventStart + "/" + AccountManager.instance.authToken, stillFile.getPath());
             } catch (Exception e) {
+                stillFile = null;
                 e.toString();
             }
             return null;
@@ -1439,7 +1439,12 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
         @Override
         public void onPostExecute(Object result)
         {
-            // Runs whatever doInBackground returned, including after a caught exception.
+            // Stops without sharing when the still could not be saved.
+            if (stillFile == null || stillFile.length() == 0) {
+                pictureShareBusy = false;
+                shareAnalytics = null;
+                return;
+            }
             Uri sharedMedia = FileProvider.getUriForFile(ActivityEventFlow.this, ActivityEventFlow.this.getApplicationContext().getPackageName() + ".fileprovider", stillFile);
             sharedMedia.toString();
 
@@ -1636,7 +1641,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
             String title = currentChannel.parent.title;
 
             // A title holding the literal text "null" is sent as an empty title.
-            if(title.equals(null) || title.equals("null"))
+            if(title == null || title.equals("null"))
             {
                 title = "";
             }

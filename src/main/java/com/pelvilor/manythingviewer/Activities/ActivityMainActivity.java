@@ -110,7 +110,7 @@ public class ActivityMainActivity extends BaseCameraActivity {
             AccountManager accountManager = AccountManager.instance;
             String connectId = accountManager.prefs.getString("connectId", "");
             String launchLogoUrl = accountManager.prefs.getString("launchLogoUrl", "");
-            if(connectId != "") {
+            if(!connectId.isEmpty()) {
                 // The resource name is built from the connect id. For example, "abc" looks up
                 // drawable id_abc_launch. A result of 0 or less means there is no such drawable
                 // and the layout's logo stays.

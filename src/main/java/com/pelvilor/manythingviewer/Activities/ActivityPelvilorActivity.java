@@ -48,8 +48,11 @@ public class ActivityPelvilorActivity extends BaseCameraActivity {
                     Thread.sleep(1000);
 
                 } catch (InterruptedException ex) {
-                    monitoring = false;
+                    if (sessionMonitor == this) {
+                        monitoring = false;
+                    }
                     ex.getMessage();
+                    break;
                 }
             }
         }

@@ -358,6 +358,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
         public String description;
         public String title;
         public String categoryName;
+        private boolean progressShown;
 
 
         @Override
@@ -406,6 +407,9 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
                 // again.
                 if (categoryName.isEmpty()) {
                     AnalyticsLogger.logPopup("share_no_cat_given_p");
+                    // The progress dialog is closed first, so onPostExecute does not close the notice.
+                    if (progressShown) dismissDialog();
+                    progressShown = false;
                     showDialog("", AppUtils.getLocalizedString(ActivityPublicClipCreation.this, R.string.enter_category), 0);
                     return null;
                 }
@@ -417,15 +421,17 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
                     String resultString = object.getString("result");
                     try {
                         object2 = new JSONObject(resultString);
-                        // When either parse fails, categoryId keeps its earlier value, which may
-                        // be null, and that value goes into the clip request.
+                        // When either parse fails, the task stops before the clip request and
+                        // categoryId keeps its earlier value.
                         categoryId = object2.getString("id");
                     } catch (JSONException e) {
                         // the category id stays unchanged
+                        return null;
                     }
 
                 } catch (JSONException e) {
                     // the category id stays unchanged
+                    return null;
                 }
             }
 
@@ -448,7 +454,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
             headerBar.setRightTextVisibility(View.VISIBLE);
 
-            if (!alertRequestDone )dismissDialog();
+            if (progressShown) dismissDialog();
 
             if (clipId != null) {
                 CameraStream c = new CameraStream(clipId, startTime, endTime, "", title, description, categoryId, 1, 0, 0, 1, 0, 0, (int) alertId, 0, 0, favourite, false);
@@ -484,7 +490,8 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
         @Override
         protected void onPreExecute() {
             headerBar.setRightTextVisibility(View.GONE);
-            if (!alertRequestDone )showDialog("", "", 3);
+            progressShown = !alertRequestDone;
+            if (progressShown) showDialog("", "", 3);
 
             // The fields are read here because onPreExecute runs on the UI thread. doInBackground
             // and onPostExecute use these copies.
@@ -522,9 +529,6 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
             AccountManager accountManager = AccountManager.instance;
             String authToken = accountManager.authToken;
-
-            title = editClipTitle.getText().toString();
-            description = editClipDescription.getText().toString();
 
 
             try {
@@ -575,6 +579,8 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             showDialog("", "", 3);
+            title = editClipTitle.getText().toString();
+            description = editClipDescription.getText().toString();
 
 
         }

@@ -878,7 +878,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             }
 
             this.startActivityForResult(Intent.createChooser(intent, this
-                    .getString(R.string.share)), 1);
+                    .getString(R.string.share)), 4);
             this.sharingLink = false;
         } else if (this.handler != null) {
             this.handler.postDelayed(new Runnable() {
@@ -1083,9 +1083,9 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
 
         @Override
         public void onPostExecute(String result) {
-            // A failed download leaves imgFile null. The flag is released, and the share timer
+            // A failed download leaves imgFile null or empty. The flag is released, and the share timer
             // stays open for the next attempt.
-            if (this.imgFile == null) {
+            if (this.imgFile == null || this.imgFile.length() == 0) {
                 ActivityPublicClipFlow.this.downloading = false;
                 return;
             }
@@ -1292,6 +1292,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                 // downloadFile's return value replaces the planned file. The media scanner is told
                 // about the file in both modes.
                 this.clipFile = ApiClient.downloadFile(this.downloadUrl, this.clipFile.getPath());
+                if (this.clipFile.length() == 0) this.succeeded = false;
                 // let the media scanner pick up the new file
                 Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 scanIntent.setData(Uri.fromFile(this.clipFile));
@@ -1370,7 +1371,6 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                 this.downloadLayout.setVisibility(View.VISIBLE);
             }
 
-            ActivityPublicClipFlow.this.resumed = true;
             // Each mode clears only its own busy flag.
             if (this.isShareVideo) {
                 ActivityPublicClipFlow.this.sharingVideo = false;

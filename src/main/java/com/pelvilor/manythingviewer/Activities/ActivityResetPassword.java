@@ -54,7 +54,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
 	
 	public boolean resetEnabled;
 
-	static public void reportCameraResult(ActivityResetPassword activity, boolean result) {
+	static synchronized public void reportCameraResult(ActivityResetPassword activity, boolean result) {
 		
 		if (result) {
 			
@@ -319,6 +319,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
     		cameraFailureCount = 0;
     		cameraSuccessCount = 0;
     		cameraCount = 0;
+    		int unsupportedCount = 0;
 
     		if (ActivityIPCameraChangePassword.pendingCameras == null) { 
     			
@@ -358,6 +359,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
     						
     						if(jsonObject.has("result")){
 
+    							boolean matched = false;
     							for(int i = 0; i < AccountManager.instance.devices.size(); i++){
     								
     								app.account.CameraDevice cloudCamera = AccountManager.instance.devices.get(i);
@@ -366,8 +368,14 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
 
     									jsonObject=jsonObject.optJSONObject("result");
 
+    									matched = true;
     									camera.uid=jsonObject.optString("uid");
-    									camera.sessionId=camera.uid.split("\\.")[1];
+    									String[] uidParts = camera.uid.split("\\.");
+    									if (uidParts.length < 2) {
+    										reportCameraResult(ActivityResetPassword.this, false);
+    										return;
+    									}
+    									camera.sessionId=uidParts[1];
     									camera.host = cloudCamera.host;
     									camera.logger=jsonObject.optString("logger");
 
@@ -380,7 +388,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
     									camera.username2="admin";
     									camera.password=currentPasswordField.getText().toString();
     									
-    									if(camera.uid == null || camera.host == null || camera.streamName == null || camera.wowzaUrl == null){
+    									if(camera.uid == null || camera.host == null || camera.streamName.isEmpty() || camera.wowzaUrl.isEmpty()){
 
     										reportCameraResult(ActivityResetPassword.this, false);
     										return;
@@ -407,6 +415,9 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
                 						hsetup.connectToFirstAddress(new PasswordChangeListener(hsetup, newPassword));
     								}
     							}
+    							if (!matched) {
+    								reportCameraResult(ActivityResetPassword.this, false);
+    							}
     						} else {
 
     							reportCameraResult(ActivityResetPassword.this, false);
@@ -414,7 +425,15 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
     						}
     					}
         			}).start();
+        		} else {
+        			unsupportedCount++;
         		}
+    		}
+    		for (int i = 0; i < unsupportedCount; i++) {
+    			reportCameraResult(this, false);
+    		}
+    		if (cameraCount == 0) {
+    			restoreResetButton();
     		}
     	}
     }
@@ -446,10 +465,12 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
         	
     	    String oldAccountPassword = "";
     	    String newAccountPassword = "";
+    	    String accountEmail = "";
     	    
         	try {
 				oldAccountPassword = URLEncoder.encode(AccountManager.instance.password, "UTF-8");
 				newAccountPassword = URLEncoder.encode(newPassword, "UTF-8");
+				accountEmail = URLEncoder.encode(AccountManager.instance.email, "UTF-8");
 				 
 			} catch (Exception e) {
 				// parameters that could not be encoded stay empty
@@ -459,7 +480,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity {
     		AccountManager accountManager = AccountManager.instance;
     		builder.append(accountManager.authenticatorUrl);
     		builder.append("/changepassword?");
-    		builder.append("email=");builder.append(accountManager.email);
+    		builder.append("email=");builder.append(accountEmail);
     		builder.append("&");builder.append("password=");builder.append(oldAccountPassword);
     		builder.append("&");builder.append("newpass=");builder.append(newAccountPassword);
     		builder.append("&");builder.append("clientUidd=");builder.append(AppUtils.getPhoneUid());

@@ -183,9 +183,11 @@ public class ActivitySelectUser extends ActivityPelvilorActivity {
 
         } catch (Exception e) {
             String errorMessage = e.getMessage();
-            // On any failure while reading groups, onCreate returns before the adapter and the
-            // click listeners are attached.
-            return;
+            // On any failure while reading groups, the group rows are dropped and only the fixed
+            // rows are shown.
+            groups = new JSONArray();
+            groupNames = new String[1+hasFreeDemo];
+            groupCountIcons = new int[1+hasFreeDemo];
         }
 
         // Slot 1 was left empty by the loop and is filled here only when the demo row exists.

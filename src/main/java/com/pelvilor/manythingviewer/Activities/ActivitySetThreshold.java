@@ -67,9 +67,6 @@ public class ActivitySetThreshold extends ActivityPelvilorActivity implements Ca
         // Set the view
         setContentView(R.layout.activity_set_threshold);
 
-        // Analytics
-        AnalyticsLogger.logPageView("motion_sensitivity_v");
-
         // The launching intent must carry extras. Mode 0 edits motion and 1 edits audio; any other
         // value leaves prefKey null.
         Bundle b = getIntent().getExtras();

@@ -1181,10 +1181,10 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
                             notify = 1;
                             email = 1;
                         }
-                        final JSONObject json = capabilitiesJson;
-                        json.put("notificationAlerts", notify);
-                        json.put("emailAlerts", email);
-                        currentDevice.capabilitiesJson = json;
+                        capabilitiesJson.put("notificationAlerts", notify);
+                        capabilitiesJson.put("emailAlerts", email);
+                        currentDevice.capabilitiesJson = capabilitiesJson;
+                        final JSONObject json = new JSONObject(capabilitiesJson.toString());
 
                         // The upload runs on a new thread so network calls stay off the UI thread.
                         // Failures there are swallowed and nothing tells the user.
@@ -1209,7 +1209,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
                         Objects.toString(value);
                         JSONObject configJson = currentDevice.capabilitiesJson;
                         configJson.put(key, value);
-                        final JSONObject json = configJson;
+                        final JSONObject json = new JSONObject(configJson.toString());
                         currentDevice.capabilitiesJson = configJson;
 
                         new Thread() {
@@ -1236,7 +1236,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity
                             // Config booleans are stored in capabilitiesJson as 1 or 0, because
                             // isEnabled reads them with getInt and compares against 1.
                             configJson.put(key, ((Boolean) value ? 1 : 0));
-                            final JSONObject json = configJson;
+                            final JSONObject json = new JSONObject(configJson.toString());
                             currentDevice.capabilitiesJson = configJson;
 
                             new Thread() {

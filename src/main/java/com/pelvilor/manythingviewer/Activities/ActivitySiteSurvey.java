@@ -47,7 +47,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
 
     public final String logTag = "ActivitySiteSurvey";
 
-    public boolean destroyed = false;
+    public volatile boolean destroyed = false;
     public boolean uploadInProgress = false;
 
     // keeps track of the current estimated fileSize of the testVideo
@@ -215,11 +215,13 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
         // that is already posting is not cut short.
         destroyed = true;
 
-        handlerThread.interrupt();
-        handler.removeCallbacks(null);
-        // Quitting the looper drops queued tasks. Later posts from the survey thread are not
-        // delivered.
-        handler.getLooper().quit();
+        if (handlerThread != null) {
+            handlerThread.interrupt();
+            handler.removeCallbacks(null);
+            // Quitting the looper drops queued tasks. Later posts from the survey thread are not
+            // delivered.
+            handler.getLooper().quit();
+        }
     }
 
     @Override
@@ -230,6 +232,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
 
     @Override
     public void onBackPressed() {
+        fromTools = false;
         super.onBackPressed();
     }
 
@@ -237,7 +240,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
      * Mean of all kbps samples. Returns 0 when there are none, for example if the user leaves
      * before the second upload completes.
      */
-    public final double averageSpeed (){
+    public final synchronized double averageSpeed (){
         double average = 0;
         double count = 0;
         for(int i = 0; i < speedSamples.size(); i++){
@@ -476,7 +479,9 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                 msg = "Size: %s, Time: %s, kbps: %s";
                 String.format(msg, fileSize, totalTime, kbps);
 
-                speedSamples.add(kbps);
+                synchronized (this) {
+                    speedSamples.add(kbps);
+                }
 
                 // Update the UI with the speed estimate
                 int speedNow = (int) averageSpeed();

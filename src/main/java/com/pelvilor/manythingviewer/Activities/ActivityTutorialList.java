@@ -55,6 +55,7 @@ public class ActivityTutorialList extends BaseCameraActivity {
         @Override
         public Object doInBackground(Object[] objects) {
             ArrayList<NameValuePair> params = new ArrayList<>();
+            ArrayList<TutorialVideo> loaded = new ArrayList<>();
             try {
                 String url = "https://assetcdn.vendor.example/tutorials/tutorialVideos4_0_0.json";
                 String method = "GET";
@@ -73,20 +74,21 @@ public class ActivityTutorialList extends BaseCameraActivity {
 
                     TutorialVideo newVideo = new TutorialVideo(videoUrl, imageResource, title, runningTime);
 
-                    videos.add(newVideo);
+                    loaded.add(newVideo);
                 }
             } catch (Exception e) {
                 e.getMessage();
             }
 
-            return null;
+            return loaded;
         }
 
         @Override
         public void onPostExecute(Object o) {
             dismissDialog();
-            // Setting the adapter again makes the list re-read videos, which was filled in the
-            // background.
+            videos.addAll((ArrayList<TutorialVideo>) o);
+            // Setting the adapter again makes the list re-read videos, which was just filled with
+            // the entries loaded in the background.
             listView.setAdapter(adapter);
         }
     }
@@ -123,6 +125,7 @@ public class ActivityTutorialList extends BaseCameraActivity {
         // The loader starts before adapter is assigned. This works because onPostExecute is posted
         // to the main thread and cannot run until onCreate has returned.
         new TutorialLoader().executeOnExecutor(mDecodeThreadPool, new String[0]);
+        mDecodeThreadPool.shutdown();
 
         adapter = new VideoListAdapter(this, videos);
         listView.setAdapter(adapter);

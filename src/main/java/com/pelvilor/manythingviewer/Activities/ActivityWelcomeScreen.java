@@ -414,6 +414,12 @@ public class ActivityWelcomeScreen extends BaseCameraActivity {
         public void onPostExecute(String result) {
             dismissDialog();
 
+            if (locationUrl == null) {
+                showDialog(AppUtils.getLocalizedString(ActivityWelcomeScreen.this, R.string.sorry),
+                        AppUtils.getLocalizedString(ActivityWelcomeScreen.this, R.string.unknown_error), 0);
+                return;
+            }
+
             // open new WebActivity for server's reply
             startActivityForResult(
                     new Intent(ActivityWelcomeScreen.this, ActivityWebScreens.class)
@@ -478,6 +484,12 @@ public class ActivityWelcomeScreen extends BaseCameraActivity {
         @Override
         public void onPostExecute(String result) {
             dismissDialog();
+
+            if (idToken == null) {
+                showDialog(AppUtils.getLocalizedString(ActivityWelcomeScreen.this, R.string.sorry),
+                        AppUtils.getLocalizedString(ActivityWelcomeScreen.this, R.string.unknown_error), 0);
+                return;
+            }
 
             new SsoLoginTask(idToken, refreshToken).execute();
         }

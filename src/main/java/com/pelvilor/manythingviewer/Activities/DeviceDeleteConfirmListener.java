@@ -13,6 +13,8 @@ import app.util.AppUtils;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
+import android.util.Log;
+
 import java.util.HashMap;
 
 import io.reactivex.Scheduler;
@@ -58,12 +60,19 @@ public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCa
                             .subscribeOn(scheduler)
                             .observeOn(scheduler)
                             .doOnComplete(new MultiAction(this, device, 5))
-                            .subscribe();
+                            .subscribe(this::onDeleteDone, this::onDeleteError);
 
                     manager.disposables.add(disposable);
                 }
             }
         }
+    }
+
+    private void onDeleteDone(Object response) {
+    }
+
+    private void onDeleteError(Object error) {
+        Log.e("DeviceDeleteConfirm", "Device delete request failed", (Throwable) error);
     }
 
 

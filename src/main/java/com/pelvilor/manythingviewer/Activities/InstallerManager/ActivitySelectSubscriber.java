@@ -75,7 +75,7 @@ public class ActivitySelectSubscriber extends ActivityPelvilorActivity {
                 subscriberEmails[jsonLength - i - 1] = email;
 
                 String userId = obj.optString("id");
-                SessionStore account = subscribersByEmail.get(userId);
+                SessionStore account = subscribersByEmail.get(email);
 
                 if(account == null) {
                     account = new SessionStore();

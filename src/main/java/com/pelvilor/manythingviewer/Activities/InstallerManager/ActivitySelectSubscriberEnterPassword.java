@@ -82,8 +82,8 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
             if(str != null && def.ssoLabel != null) {
                 // Nothing to do when the selected subscriber is already the logged-in account
                 if(!str.contentEquals(def.email) || !def.ssoLabel.contentEquals(def.password)) {
-                    // Cleared again only after a restoring login succeeds. Until then, further
-                    // presses do nothing.
+                    // Cleared again after a restoring login succeeds or fails with a server
+                    // error. Until then, further presses do nothing.
                     if(!skipNavigation) {
                         // The current credentials are saved here before they are replaced, so
                         // showLoginError can log back in with them.
@@ -263,6 +263,15 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
                     this.showLoginError("", AppUtils.getLocalizedString(ActivitySelectSubscriberEnterPassword.this, R.string.network_problem_error_code));
                 } else if(ActivitySelectSubscriberEnterPassword.this.isActive) {
                     AppUtils.handleServerError(ActivitySelectSubscriberEnterPassword.this);
+                    // handleServerError may have reset the app and finished this screen.
+                    if(!skipNavigation && !isFinishing()) {
+                        pendingEmail = object.ssoState;
+                        pendingPassword = object.ssoCodeVerifier;
+                        skipNavigation = true;
+                        new LoginTask().execute();
+                    } else {
+                        skipNavigation = false;
+                    }
                 }
             } else if(!handled) {
                 String tag = ActivitySelectSubscriberEnterPassword.TAG;

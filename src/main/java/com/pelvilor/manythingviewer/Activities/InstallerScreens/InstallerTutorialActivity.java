@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -183,6 +184,22 @@ public class InstallerTutorialActivity extends FragmentActivity
             }
 
             return fragment;
+        }
+
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos)
+        {
+            Object item = super.instantiateItem(container, pos);
+            if (pos == 1)
+            {
+                page2Fragment = (TutorialFragment) item;
+            }
+            else if (pos == 2)
+            {
+                page3Fragment = (TutorialFragment) item;
+            }
+            return item;
         }
 
 

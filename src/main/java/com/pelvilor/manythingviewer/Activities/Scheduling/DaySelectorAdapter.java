@@ -113,6 +113,7 @@ public class DaySelectorAdapter extends BaseAdapter {
             // as the selected one.
             holder.timeLayout.setVisibility(View.INVISIBLE);
             holder.actionLayout.setVisibility(View.INVISIBLE);
+            holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(item.checked);
         }
         return row;

@@ -26,8 +26,7 @@ public class EditableScheduleManager extends ScheduleManager implements Schedule
      * unless ignoreTime is set, the same value
      */
     public final boolean isDuplicate(ScheduleEntry entry, boolean ignoreTime) {
-        // selectedDay must be a key of schedulesByDay. A day removed after a save yields null
-        // here.
+        // selectedDay must be a key of schedulesByDay; SaveEventsCallback keeps its key.
         for (ScheduleEntry other : schedulesByDay.get(selectedDay)) {
             if (other.getTime().equals(entry.getTime())) {
                 // With ignoreTime true, a matching time alone counts as a duplicate.

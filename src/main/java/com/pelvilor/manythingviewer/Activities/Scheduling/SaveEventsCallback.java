@@ -21,8 +21,8 @@ import api.ResponseCallback;
 import api.ScheduleSaveTask;
 
 /**
- * Continues a save after the first request succeeds. It drops removed days from the manager's map,
- * then either reports done or sends the remaining schedules.
+ * Continues a save after the first request succeeds. It drops removed days, except the day being
+ * edited, from the manager's map, then either reports done or sends the remaining schedules.
  */
 public class SaveEventsCallback implements ResponseCallback {
     public final EditableScheduleManager manager;
@@ -47,7 +47,7 @@ public class SaveEventsCallback implements ResponseCallback {
         Iterator<Integer> iterator = manager.schedulesByDay.keySet().iterator();
         while (iterator.hasNext()) {
             int day = iterator.next();
-            if (removedDays.contains(day)) {
+            if (removedDays.contains(day) && day != manager.selectedDay) {
                 iterator.remove();
             }
         }

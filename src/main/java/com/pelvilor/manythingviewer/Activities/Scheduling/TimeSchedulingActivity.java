@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -222,7 +223,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements
     @Override
     public void onTimeSelected(View view, int hour, int minute) {
         // Seconds are always zero, e.g. hour 7, minute 5 gives "07:05:00".
-        String localTime = String.format("%02d:%02d:00", Integer.valueOf(hour), Integer.valueOf(minute));
+        String localTime = String.format(Locale.US, "%02d:%02d:00", Integer.valueOf(hour), Integer.valueOf(minute));
         ((EditableScheduleManager) presenter).edited.setLocalTime(localTime);
         EditableScheduleManager sm = (EditableScheduleManager) presenter;
         // If original is still in the day's list, this is an edit of that entry; otherwise it is

@@ -274,6 +274,9 @@ public class ClassHorizontalList extends AdapterView<ListAdapter> {
 
     if (dataChanged) {
       dataChanged = false;
+      // Drop the stale children so fillList rebuilds them from the first visible position.
+      removeAllViewsInLayout();
+      rightIndex = leftIndex + 1;
     }
 
     invalidate();

@@ -35,12 +35,11 @@ public class AwsIotShadow implements IotShadowStore {
         if (this.getState().getReported() == null) {
             return;
         }
-        if (this.getState().getReported().getDiscoveryData() == null) {
-            return;
+        if (this.getState().getReported().getDiscoveryData() != null) {
+            // Discovery data is reset to "" rather than null, so getDiscoveryData returns the same
+            // value either way.
+            this.getState().getReported().setDiscoveryData("");
         }
-        // Discovery data is reset to "" rather than null, so getDiscoveryData returns the same
-        // value either way.
-        this.getState().getReported().setDiscoveryData("");
         if (this.getState().getReported().getDevices() == null) {
             return;
         }

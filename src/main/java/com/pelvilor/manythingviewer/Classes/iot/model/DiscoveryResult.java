@@ -57,7 +57,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
         ArrayList<CameraDevice> devices = new ArrayList<>();
         for (String key : this.keySet()) {
             Service s = this.get(key).getService();
-            if (s.getOnline() != null && s.getOnline()) {
+            if (s != null && s.getOnline() != null && s.getOnline()) {
                 String tag = CameraDevice.TAG;
                 CameraDevice device;
                 if (s.getSource() != null && SOURCE_ONVIF.equals(s.getSource())) {
@@ -73,7 +73,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
                 } else if (s.getSource() != null && SOURCE_VIVOTEK.equals(s.getSource())) {
                     // For Vivotek, a name starting with "N" gives a RecorderDevice and any other
                     // name gives an IpcDevice; e.g. "N1" is a recorder.
-                    if (!s.getName().startsWith("N")) {
+                    if (s.getName() == null || !s.getName().startsWith("N")) {
                         device = new IpcDevice();
                     } else {
                         device = new RecorderDevice();

@@ -50,6 +50,11 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
      */
     public SimpleExoPlayer player;
 
+    /**
+     * Set once the current player has reported its first ready state.
+     */
+    private boolean preparedReported = false;
+
     public Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onLoadingChanged(boolean playWhenReady) {
@@ -60,10 +65,14 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
         public void onPlaybackStateChanged(int state) {
             // 3 = ready, 4 = ended, 1 = idle
             if (state == 3) {
-                // Ready is reported through the prepared listener. Then setPlayWhenReady(true) is
-                // called, the same call start() makes on a player that already exists.
-                if (preparedListener != null) preparedListener.onPrepared(null);
-                if (player != null) player.setPlayWhenReady(true);
+                // The first ready of each player is reported through the prepared listener. Then
+                // setPlayWhenReady(true) is called, the same call start() makes on a player that
+                // already exists.
+                if (!preparedReported) {
+                    preparedReported = true;
+                    if (preparedListener != null) preparedListener.onPrepared(null);
+                    if (player != null) player.setPlayWhenReady(true);
+                }
             } else if (state == 4) {
                 if (completionListener != null) completionListener.onCompletion(null);
             } else if (state == 1) {
@@ -522,6 +531,7 @@ public class VideoPlayerWrapper implements VideoPlayerControl, ZoomableExoPlayer
 
             // a builder may only be used once
             player = new SimpleExoPlayer.Builder(context).build();
+            preparedReported = false;
             videoView.setPlayer(player);
             videoView.setUseController(false);
 

@@ -31,7 +31,7 @@ public class PelvilorMaskingSurface extends SurfaceView
 
     public final SurfaceHolder holder;
     public DrawThread drawThread;
-    public boolean running;
+    public volatile boolean running;
     /**
      * Must be set through setPreferences() before the surface is created. Both surfaceCreated()
      * and saveMotionGrid() read it.
@@ -220,10 +220,12 @@ public class PelvilorMaskingSurface extends SurfaceView
                     }
 
                     canvas = holder.lockCanvas();
-                    drawCells();
-                    drawGridLines();
+                    if (canvas != null) {
+                        drawCells();
+                        drawGridLines();
 
-                    holder.unlockCanvasAndPost(canvas);
+                        holder.unlockCanvasAndPost(canvas);
+                    }
 
                 }
             }
@@ -241,6 +243,11 @@ public class PelvilorMaskingSurface extends SurfaceView
 
         // run() does not check interruption. The thread ends through the running flag.
         drawThread.interrupt();
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
 
         // Runs on every surface destruction, so edits persist across recreation.

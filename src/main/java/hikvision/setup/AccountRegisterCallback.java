@@ -45,7 +45,7 @@ public class AccountRegisterCallback implements CameraDevice.JsonCallback {
                                 setup.device.wowzaUrl = subResult.optString("wowza");
                                 setup.device.streamName = subResult.optString("streamname");
                                 setup.device.group = subResult.optString("apiKey");
-                                if (setup.device.uid == null || setup.device.sessionId == null || setup.device.streamName == null || setup.device.wowzaUrl == null) {
+                                if (setup.device.uid == null || setup.device.sessionId == null || setup.device.streamName.isEmpty() || setup.device.wowzaUrl.isEmpty()) {
                                     setup.handleError("Failed to fetch account info", false);
                                 } else {
                                     CameraSettingsManager csm = new CameraSettingsManager(setup.device, null);

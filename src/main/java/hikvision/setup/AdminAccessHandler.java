@@ -29,7 +29,10 @@ public class AdminAccessHandler implements ResponseHandler {
             try {
                 JSONObject jsonSystem = XML.toJSONObject(httpResponse.body);
                 jsonSystem = jsonSystem.getJSONObject("AdminAccessProtocolList");
-                JSONArray adminAccessProtocol = jsonSystem.getJSONArray("AdminAccessProtocol");
+                JSONArray adminAccessProtocol = jsonSystem.optJSONArray("AdminAccessProtocol");
+                if (adminAccessProtocol == null) {
+                    adminAccessProtocol = new JSONArray().put(jsonSystem.getJSONObject("AdminAccessProtocol"));
+                }
                 for (int j = 0; j < adminAccessProtocol.length(); j++) {
                     JSONObject jsonObject = (JSONObject) adminAccessProtocol.get(j);
                     // Entries lacking protocol or portNo are ignored, as are protocols other than

@@ -35,9 +35,11 @@ public class UserAccountCallback implements ResponseHandler {
 
             try {
                 JSONObject deviceInfo = XML.toJSONObject(data).getJSONObject("AdminAccessProtocolList");
-                // getJSONArray needs several AdminAccessProtocol entries. A single entry throws,
-                // leaves the ports unchanged, and setup still goes on.
-                JSONArray httpInfo = deviceInfo.getJSONArray("AdminAccessProtocol");
+                // A single AdminAccessProtocol entry arrives as an object, not an array.
+                JSONArray httpInfo = deviceInfo.optJSONArray("AdminAccessProtocol");
+                if (httpInfo == null) {
+                    httpInfo = new JSONArray().put(deviceInfo.getJSONObject("AdminAccessProtocol"));
+                }
                 for (int i = 0; i < httpInfo.length(); i++) {
                     JSONObject item = (JSONObject) httpInfo.get(i);
                     // Entries without protocol or portNo are skipped. A non-numeric portNo becomes

@@ -69,13 +69,15 @@ public class AppStatusHandler implements ResponseHandler {
                 }
             } catch (JSONException e) {
                 device.handleError(e.toString(), false);
+                return;
             }
         } else {
             device.handleError(response, false);
+            return;
         }
 
-        // foundApp is also false after both failure branches above, so one response can reach
-        // handleError twice: once with the failure and once with this message.
+        // Both failure branches above return early, so this is only reached when the app list
+        // was read without error.
         if (!foundApp) {
             device.handleError("Couldn't find Sampleapp app: " + response, false);
         }

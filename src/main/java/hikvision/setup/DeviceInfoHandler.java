@@ -46,7 +46,7 @@ public class DeviceInfoHandler implements ResponseHandler {
                     setup.device.vendorCode = currentFirmwareVersion;
                     String newFirmwareVersion = setup.device.firmware2;
 
-                    String currentReleasedDate = jsonSystem.optString("firmwareReleasedDate");
+                    String currentReleasedDate = jsonSystem.optString("firmwareReleasedDate", null);
 
                     int newFirmwareVersionReleaseDate = 0;
                     int newFirmwareVersionBuild = 0;

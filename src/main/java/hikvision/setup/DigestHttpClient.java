@@ -164,8 +164,8 @@ public class DigestHttpClient {
           callback.onResponse("CONNECTION_ERROR");
           e.toString();
         } catch (DigestAuthException e) {
-          // No callback is made here; the exception ends the worker thread.
-          throw new RuntimeException(e);
+          // An unusable challenge is reported like a connection failure.
+          callback.onResponse("CONNECTION_ERROR");
         } finally {
           IoUtils.closeQuietly(output);
           IoUtils.closeQuietly(reader);
@@ -209,7 +209,7 @@ public class DigestHttpClient {
     if (response == null || response.isEmpty()) {
       return parsed;
     }
-    String[] sections = response.split("\\r\\n\\r\\n");
+    String[] sections = response.split("\\r\\n\\r\\n", 2);
     String box = sections[0];
     String[] lines = box.split("\\r\\n");
     HashMap<String, String> headers = new HashMap<String, String>();
@@ -222,8 +222,9 @@ public class DigestHttpClient {
         if (!line.contains(":")) {
           continue;
         }
-        String key = line.split(": ")[0];
-        String value = line.split(": ")[1];
+        String[] keyValue = line.split(":", 2);
+        String key = keyValue[0];
+        String value = keyValue[1].trim();
         // Stored under a per-scheme key: "WWW-Authenticate: Digest realm="x"" becomes
         // "WWW-Authenticate-Digest" with value "realm="x"", so Digest and Basic challenges are
         // kept apart. Key matching is case-sensitive, and a repeated header keeps its last value.
@@ -240,8 +241,7 @@ public class DigestHttpClient {
       }
     }
     parsed.headers = headers;
-    // Without a blank line the body is the header block itself; text after a second blank line is
-    // dropped.
+    // Without a blank line the body is the header block itself.
     parsed.body = sections.length > 1 ? sections[1] : sections[0];
     return parsed;
   }
@@ -275,7 +275,8 @@ public class DigestHttpClient {
         headers.put("Authorization", authorization);
       }
     } else {
-      String basicString = String.format("%s:%s", device.username2, device.password);
+      String basicString = String.format("%s:%s", device.username2,
+              device.password == null ? "" : device.password);
       basicString = "Basic " + new String(
               Base64.encode(basicString.getBytes(), Base64.NO_WRAP));
       headers.put("Authorization", basicString);

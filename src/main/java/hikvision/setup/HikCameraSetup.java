@@ -25,10 +25,13 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +71,7 @@ public class HikCameraSetup extends DeviceEventRelay {
         updateStatus(AppUtils.getLocalizedString(eventSink, R.string.setting_time), 22);
 
         Calendar c = Calendar.getInstance();
-        final String timestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(c.getTime());
+        final String timestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(c.getTime());
 
         final String body =
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
@@ -582,8 +585,8 @@ public class HikCameraSetup extends DeviceEventRelay {
             body.append(device.streamName).append("&").append("apihost").append("=");
             body.append(device.brand).append("&").append("apikey").append("=");
             body.append(device.group).append("&").append("isapi_user").append("=");
-            body.append(device.username2).append("&").append("isapi_pass").append("=");
-            body.append(device.password).append("&").append("httpport").append("=");
+            body.append(formEncode(device.username2)).append("&").append("isapi_pass").append("=");
+            body.append(formEncode(device.password)).append("&").append("httpport").append("=");
             body.append(device.httpPort).append("&");
             body.append("rtspport").append("=").append(device.rtspPort);
             String b = body.toString();
@@ -676,8 +679,8 @@ public class HikCameraSetup extends DeviceEventRelay {
             body.append(self.device.defaultRealm).append("&").append("apihost").append("=");
             body.append(self.device.brand).append("&").append("apikey").append("=");
             body.append(self.device.group).append("&").append("isapi_user").append("=");
-            body.append(self.device.username2).append("&").append("isapi_pass").append("=");
-            body.append(self.device.password).append("&").append("httpport").append("=");
+            body.append(formEncode(self.device.username2)).append("&").append("isapi_pass").append("=");
+            body.append(formEncode(self.device.password)).append("&").append("httpport").append("=");
             body.append(self.device.httpPort).append("&");
             body.append("rtspport").append("=").append(self.device.rtspPort);
 
@@ -815,5 +818,14 @@ public class HikCameraSetup extends DeviceEventRelay {
 
     public class Counter {
         public int count;
+    }
+
+    private static String formEncode(String value) {
+        String s = String.valueOf(value);
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 }

@@ -15,7 +15,7 @@ public class HikvisionDefaultDevice extends CameraDevice {
 
   @Override
   public void resetUsername() {
-    username2 = "admin";
+    username = "admin";
   }
 
   @Override

@@ -117,12 +117,25 @@ public class IotShadowManager<M extends AwsIotShadow> implements ConnectionManag
 		BasicSessionCredentials awsCredentials = new BasicSessionCredentials(caLink.getIotCredentials().getAccessKeyId(),
 				caLink.getIotCredentials().getSecretAccessKey(), caLink.getIotCredentials()
 				.getSessionToken());
+		AWSIotMqttManager previousClient = mqttClient;
 		// A fresh random client id is used on every connect.
-		AWSIotMqttManager client = new AWSIotMqttManager(UUID.randomUUID().toString(), this.caLink
+		final AWSIotMqttManager client = new AWSIotMqttManager(UUID.randomUUID().toString(), this.caLink
 				.getEndpointAddress());
 		mqttClient = client;
+		if (previousClient != null) {
+			try {
+				previousClient.disconnect();
+			} catch (AmazonClientException ex) {
+				ex.toString();
+			}
+		}
 		client.setKeepAlive(10);
-		client.connect(new StaticCredentialsProvider(awsCredentials), this);
+		// Only the current client's status is handled, so a replaced client's ConnectionLost is ignored.
+		client.connect(new StaticCredentialsProvider(awsCredentials), new AWSIotMqttClientStatusCallback() {
+			@Override public void onStatusChanged(AWSIotMqttClientStatus status, Throwable exception) {
+				if (client == mqttClient) IotShadowManager.this.onStatusChanged(status, exception);
+			}
+		});
 		pendingDeviceName = "";
 		return true;
 	}

@@ -96,6 +96,8 @@ public class ZoomPanListener implements View.OnTouchListener {
                 lastTouch.set(motionEvent.getX(), motionEvent.getY());
                 downPoint.set(lastTouch);
                 touchMode = 1;
+                pastLeftEdge = false;
+                pastRightEdge = false;
                 break; //When 1st finger is inserted.
 
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -327,6 +329,10 @@ public class ZoomPanListener implements View.OnTouchListener {
                                 matrix.postTranslate(0, -(tY + maxPanY));
                             else if (tY > 0)
                                 matrix.postTranslate(0, -tY);
+                            if (tX < -1 * maxPanX)
+                                matrix.postTranslate(-(tX + maxPanX), 0);
+                            else if (tX > 0)
+                                matrix.postTranslate(-tX, 0);
                         }
 
 

@@ -1,6 +1,7 @@
 package app.io;
 
 import java.io.Closeable;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -44,7 +45,7 @@ public class IoUtils {
         int minutes = getTimeZoneOffset();
         String sign = minutes > 0 ? "-" : "+";
         minutes = Math.abs(minutes);
-        return String.format("CST%s%d:%02d:00", sign, minutes / 60, minutes % 60);
+        return String.format(Locale.US, "CST%s%d:%02d:00", sign, minutes / 60, minutes % 60);
     }
 
     /** Marks a phone camera recording as being prepared. */

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -138,7 +139,7 @@ public class RecorderSetup extends InstallSession {
         setProgress(0.225f);
         // The pattern gives local wall-clock time with no offset; the zone goes in its own
         // element.
-        final String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Calendar.getInstance().getTime());
+        final String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
         final String timeZoneString = IoUtils.getTimeZoneString();
         String request = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time><timeMode>manual</timeMode><localTime>" + currentTime + "</localTime><timeZone>" + timeZoneString + "</timeZone></Time>";
         HashMap<String, String> headers = new HashMap<>();
@@ -176,7 +177,7 @@ public class RecorderSetup extends InstallSession {
             RecorderSetup.this.setStatus(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.enabling_ntp));
             RecorderSetup.this.setProgress(0.25f);
             // This time is not in the NTP request body; it is passed on only for the error report.
-            String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Calendar.getInstance().getTime());
+            String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
             String timeZoneString = IoUtils.getTimeZoneString();
             String request = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time><timeMode>NTP</timeMode><timeZone>" + timeZoneString + "</timeZone></Time>";
             HashMap<String, String> headers = new HashMap<String, String>();

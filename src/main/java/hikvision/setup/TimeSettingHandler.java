@@ -9,6 +9,7 @@ import com.pelvilor.manythingviewer.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -31,7 +32,7 @@ public class TimeSettingHandler implements ResponseHandler {
             Calendar calendar = Calendar.getInstance();
             // The format carries no zone offset, so the zone travels separately in the timeZone
             // element.
-            SimpleDateFormat localTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            SimpleDateFormat localTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             String requestString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<Time>"
                     + "<timeMode>manual</timeMode>"

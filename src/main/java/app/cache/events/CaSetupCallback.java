@@ -84,7 +84,7 @@ public final class CaSetupCallback implements t_2.b_2, t3.n_2.a_2, ResponseHandl
             int ch = channels.getInt(i);
             // Builds one host per channel, for example long_serial "ABC" with channel 3 gives
             // "ABC@03-CA". Channels above 99 print three digits.
-            String host = java.lang.String.format("%s@%02d-CA", result.optString("long_serial"), java.lang.Integer.valueOf(ch));
+            String host = java.lang.String.format(java.util.Locale.US, "%s@%02d-CA", result.optString("long_serial"), java.lang.Integer.valueOf(ch));
             CameraDevice camera = new app.device.CameraDevice();
             camera.deviceKind = "XVR";
             camera.ipAddress = host;

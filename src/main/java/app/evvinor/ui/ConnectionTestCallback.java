@@ -2,6 +2,7 @@ package app.evvinor.ui;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public class ConnectionTestCallback implements ResponseHandler {
 
                 // For example, long_serial "ABC123" with channel 3 gives "ABC123@03-CA", and
                 // channel 12 gives "ABC123@12-CA".
-                String channelPrefixedName = String.format("%s@%02d-CA", dvrInfo.optString("long_serial"), channel);
+                String channelPrefixedName = String.format(Locale.US, "%s@%02d-CA", dvrInfo.optString("long_serial"), channel);
 
                 selectedDevice = new CameraDevice();
                 selectedDevice.deviceKind = "XVR";

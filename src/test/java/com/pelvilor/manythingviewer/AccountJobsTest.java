@@ -103,9 +103,13 @@ public class AccountJobsTest {
 
     /** Logs in as the app's screens do: email and password set on the account, then login(). */
     private void logIn() {
-        server.addAccount(EMAIL, PASSWORD);
+        logIn(EMAIL);
+    }
+
+    private void logIn(String email) {
+        server.addAccount(email, PASSWORD);
         AccountManager am = AccountManager.instance;
-        am.email = EMAIL;
+        am.email = email;
         am.password = PASSWORD;
         am.loginMode = 1;
         assertTrue("log in failed", am.login());
@@ -178,12 +182,12 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordChangesTheCloudAccountsPassword() throws Exception {
-        logIn();
+        logIn("owner+cams@pelvilor.example"); // a '+' that the request must send as it is, not as a space
         ActivityResetPassword screen = Robolectric.buildActivity(ActivityResetPassword.class).setup().get();
         PopupDialogFragment sure = changePassword(screen, PASSWORD, "password2", "password2");
         sure.content.findViewById(R.id.right).performClick(); // "Are you sure?": yes
         assertTrue("the password was not changed",
-                Screens.waitFor(() -> "password2".equals(server.account(EMAIL).password), 10000));
+                Screens.waitFor(() -> "password2".equals(server.account("owner+cams@pelvilor.example").password), 10000));
         assertTrue(Screens.waitFor(() -> "password2".equals(AccountManager.instance.password), 5000));
         assertTrue("no success message", Screens.waitFor(() -> screen.dialogFragment != sure && screen.dialogFragment.content != null, 5000));
         screen.dialogFragment.content.findViewById(R.id.holder).performClick(); // OK

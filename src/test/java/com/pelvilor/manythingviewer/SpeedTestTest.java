@@ -1,5 +1,6 @@
 package com.pelvilor.manythingviewer;
 
+import android.content.Intent;
 import android.view.View;
 
 import app.account.AccountManager;
@@ -13,7 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +64,17 @@ public class SpeedTestTest {
         assertEquals(Integer.toString(kbps / 160), survey.resultsLowFramerateValue.getText().toString());
         assertEquals(Integer.toString(kbps / 400), survey.resultsHighFramerateValue.getText().toString());
         assertEquals(Integer.toString(kbps / 400 / 2), survey.results4kFramerateValue.getText().toString());
+    }
+
+    @Test
+    public void speedTestOpenedInLandscapeClosesWithoutACrash() throws Exception {
+        server.addAccount("owner@pelvilor.example", "password1");
+        ActivitySelectFunction menu = RecorderTest.logInToMenu("owner@pelvilor.example", "password1");
+        ActivityTools tools = Screens.open(ActivityTools.class, Screens.tapRow(menu, menu.optionList, R.string.tools));
+        Intent speedTest = Screens.tapRow(tools, tools.optionList, R.string.speed_test);
+        Screens.assertOpened(ActivitySiteSurvey.class, speedTest);
+        // The phone is turned: the screen asks for portrait, so Android destroys it and starts it again.
+        RuntimeEnvironment.setQualifiers("+land");
+        Robolectric.buildActivity(ActivitySiteSurvey.class, speedTest).setup().destroy();
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,17 @@ public class RecorderTest {
         return Screens.open(ActivitySelectFunction.class, SignedIn.logIn(email, password));
     }
 
+    /** Logs in to an account with no cameras and opens the form of the DVR/NVR install without a cloud adapter. */
+    static ActivityAddDVR dvrForm(String email, String password) throws InterruptedException {
+        ActivitySelectFunction menu = logInToMenu(email, password);
+        ActivityAdvanced advanced = Screens.open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
+        ActivityNonCloudAdapterInstall install = Screens.open(ActivityNonCloudAdapterInstall.class,
+                Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
+        ActivityAddDVRIntro intro = Screens.open(ActivityAddDVRIntro.class, Screens.tapRow(install, install.optionList, R.string.install_dvr_nvr));
+        intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
+        return Screens.open(ActivityAddDVR.class, Screens.nextScreen(intro, 1000));
+    }
+
     @Test
     public void recorderIsSetUpAndItsTwoCamerasJoinTheAccount() throws Exception {
         recorder.model = "DS-7204HUHI-K1";
@@ -121,18 +133,19 @@ public class RecorderTest {
                 .put("firmware_version", recorder.firmware));
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
 
-        ActivitySelectFunction menu = logInToMenu("owner@pelvilor.example", "password1");
-        ActivityAdvanced advanced = Screens.open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
-        ActivityNonCloudAdapterInstall install = Screens.open(ActivityNonCloudAdapterInstall.class,
-                Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
-        ActivityAddDVRIntro intro = Screens.open(ActivityAddDVRIntro.class, Screens.tapRow(install, install.optionList, R.string.install_dvr_nvr));
-        intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
-        ActivityAddDVR form = Screens.open(ActivityAddDVR.class, Screens.nextScreen(intro, 1000));
+        ActivityAddDVR form = dvrForm("owner@pelvilor.example", "password1");
 
         form.passwordField.setText("");
         form.findViewById(R.id.addDVRContinueButton).performClick();
         assertEquals(form.getString(R.string.please_complete_all_fields), form.dialogFragment.getArguments().getString("content"));
         assertNull(form.dvrSetup);
+        form.ipAddressField.setText("127.0.0.1");
+        form.portField.setText("99999999999"); // too long for an int
+        form.passwordField.setText("Admin12345");
+        Object shown = form.dialogFragment;
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        assertNotSame(shown, form.dialogFragment);
+        assertEquals(form.getString(R.string.please_complete_all_fields), form.dialogFragment.getArguments().getString("content"));
 
         form.ipAddressField.setText("127.0.0.1");
         form.portField.setText(Integer.toString(recorder.port()));
@@ -173,6 +186,25 @@ public class RecorderTest {
     }
 
     @Test
+    public void nvrWithOneIpCameraShowsItsChannel() throws Exception {
+        recorder.model = "DS-7604NI-K1";
+        recorder.serial = "DS-7604NI-K10420190101CCWRC12345679";
+        recorder.addChannel(true, true);
+        recorder.addUser("admin", "Admin12345", "Administrator");
+        server.deviceSupport.put(new JSONObject().put("manufacturer", "HIKVISION").put("model", recorder.model)
+                .put("long_serial", recorder.serial).put("supported", true));
+        server.addAccount("owner@pelvilor.example", "password1");
+
+        ActivityAddDVR form = dvrForm("owner@pelvilor.example", "password1");
+        form.ipAddressField.setText("127.0.0.1");
+        form.portField.setText(Integer.toString(recorder.port()));
+        form.passwordField.setText("Admin12345");
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        ActivityAddDVRStep2 found = Screens.open(ActivityAddDVRStep2.class, Screens.nextScreen(form, 20000));
+        assertEquals("Channels: 1 Active: 1", ((TextView) found.findViewById(R.id.channelInfo)).getText().toString());
+    }
+
+    @Test
     public void ipCameraOnTheNetworkGetsTheAppAndJoinsTheAccount() throws Exception {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
         server.cameraApp = "the cameras' app".getBytes(StandardCharsets.UTF_8);
@@ -204,6 +236,8 @@ public class RecorderTest {
         assertTrue("the setup did not finish: " + found.serverName, finished);
         View row = discovery.deviceAdapter.getView(0, null, discovery.deviceList);
         assertEquals(discovery.getString(R.string.installed), ((TextView) row.findViewById(R.id.tapToInstall)).getText().toString());
+        assertEquals("no View button", View.VISIBLE, row.findViewById(R.id.viewButtonTouchZone).getVisibility());
+        assertEquals("no View button", View.VISIBLE, row.findViewById(R.id.view).getVisibility());
         CloudServer.Camera added = account.findByPhoneId(camera.serial);
         assertEquals("HIKVISION 817 (ipcam201701)", added.name + " (" + added.deviceType + ")");
         assertArrayEquals(server.cameraApp, camera.apps.get(0).bytes);

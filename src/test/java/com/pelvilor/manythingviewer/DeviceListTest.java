@@ -1,6 +1,9 @@
 package com.pelvilor.manythingviewer;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -311,5 +315,42 @@ public class DeviceListTest {
         ((EditText) tags.dialogFragment.content.findViewById(R.id.tagEditText)).setText("Outdoor");
         press(tags, "left");
         waitFor(() -> front.tags.toString().equals("[\"Outdoor\"]"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's width, on which the swiped row stays partly in sight
+    public void swipedTagIsDeletedWithItsDeleteButton() throws Exception {
+        CloudServer.Camera front = server.addCamera(account, "Front door");
+        front.tags.put("Outdoor");
+        front.permissions.put("a"); // the account administers it: its tags are swiped to delete or edit
+        openDeviceList();
+        BaseCameraActivity.currentDevice = AccountManager.instance.visibleDevices.get(0);
+        ActivityCameraTags tags = Robolectric.buildActivity(ActivityCameraTags.class).setup().get();
+        RecyclerView list = tags.subscribersRecyclerView;
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(1); // the tag's row, under the header
+        float y = row.getTop() + row.getHeight() / 2f, width = list.getWidth();
+        // A finger swipes the row to the left; the list, once drawn, shows the row's buttons beside it.
+        touch(list, MotionEvent.ACTION_DOWN, width * 0.9f, y);
+        touch(list, MotionEvent.ACTION_MOVE, width * 0.5f, y);
+        touch(list, MotionEvent.ACTION_MOVE, width * 0.1f, y);
+        touch(list, MotionEvent.ACTION_UP, width * 0.1f, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        // A tap on Delete, the rightmost button, then OK on the dialog that it shows.
+        touch(list, MotionEvent.ACTION_DOWN, width - 10, y);
+        touch(list, MotionEvent.ACTION_UP, width - 10, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(tags, "right");
+        waitFor(() -> front.tags.length() == 0);
+    }
+
+    /** A finger's touch at x, y of the list, given on the screen as its parent hands it on. */
+    private static void touch(View list, int action, float x, float y) {
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        event.offsetLocation(-at[0], -at[1]);
+        list.dispatchTouchEvent(event);
     }
 }

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -372,7 +373,7 @@ public class Recorder {
         Map<String, String> config = new HashMap<>();
         for (String pair : (cloudConfig == null ? "" : cloudConfig).split("&")) {
             String[] field = pair.split("=", 2);
-            if (field.length == 2) config.put(field[0], field[1]);
+            if (field.length == 2) config.put(field[0], URLDecoder.decode(field[1], StandardCharsets.UTF_8));
         }
         boolean tested = false;
         for (App app : apps) {

@@ -28,6 +28,7 @@ import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 import com.github.druk.dnssd.DNSSDEmbedded;
 import com.github.druk.dnssd.DNSSDService;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +210,7 @@ public class RecorderTest {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
         server.cameraApp = "the cameras' app".getBytes(StandardCharsets.UTF_8);
         Recorder camera = ipCamera("Porch", "DS-2CD2042WD-I20150718AACH517240817");
+        camera.user("admin").password = "Old&Pass=1";
         camera.firmware = "V5.5.0";
         camera.openPlatform = true;
         camera.packageName = "Pelvilor";
@@ -228,7 +230,7 @@ public class RecorderTest {
                 && discovery.getString(R.string.login_required).equals(discovery.dialogFragment.getArguments().getString("title")), 10000));
         View login = discovery.dialogFragment.content;
         ((EditText) login.findViewById(R.id.userEditText)).setText("admin");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("OldPass123");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Old&Pass=1");
         login.findViewById(com.daasuu.bl.R.id.right).performClick();
 
         // The setup's own waits (after the app's upload and its configuration) take seconds.
@@ -243,7 +245,9 @@ public class RecorderTest {
         assertArrayEquals(server.cameraApp, camera.apps.get(0).bytes);
         assertTrue(camera.apps.get(0).running);
         assertTrue(camera.cloudConfig, camera.cloudConfig.contains("deviceid=" + added.host + "&streamname=" + added.streamName));
-        assertTrue(camera.cloudConfig, camera.cloudConfig.contains("isapi_user=admin&isapi_pass=OldPass123"));
+        // The camera's app reads the form as a form: its password field, decoded, is the password typed.
+        String isapi = camera.cloudConfig.replaceFirst(".*&(isapi_user=[^&]*&isapi_pass=[^&]*)&.*", "$1");
+        assertEquals(camera.cloudConfig, "isapi_user=admin&isapi_pass=Old&Pass=1", URLDecoder.decode(isapi, StandardCharsets.UTF_8));
         assertFalse(camera.upnp);
         assertEquals("NTP", camera.timeMode);
         assertEquals(Screens.BSSID, account.deviceGroup.getString("bssidhash"));

@@ -78,6 +78,8 @@ public class CloudAdapter {
     public long roundTripMillis = 300;
     /** How long the adapter takes to test the devices that it found before it reports them, from when its file is read. */
     public long testMillis = 1500;
+    /** Whether it reports each login that it was sent as under way (no outcome yet), and its outcome testMillis later. */
+    public boolean reportsLoginUnderWay;
     /** The devices on the adapter's network, by IP address. */
     public final Map<String, Device> network = new LinkedHashMap<>();
     private final Map<String, JSONObject> discoveryFiles = new LinkedHashMap<>();
@@ -216,7 +218,18 @@ public class CloudAdapter {
             report = report(device, true);
         }
         report.put("actions", new JSONObject().put("authenticate", JSONObject.NULL));
-        publish(new JSONObject().put("devices", new JSONObject().put(key, report)));
+        JSONObject outcome = new JSONObject().put("devices", new JSONObject().put(key, report));
+        if (reportsLoginUnderWay && device != null) {
+            JSONObject underWay = report(device, false);
+            underWay.getJSONObject("authentication").put("needsActivation", false).remove("authenticated");
+            publish(new JSONObject().put("devices", new JSONObject().put(key, underWay)));
+            work.schedule(() -> {
+                publish(outcome);
+                return null;
+            }, testMillis, TimeUnit.MILLISECONDS);
+        } else {
+            publish(outcome);
+        }
     }
 
     /**

@@ -175,6 +175,7 @@ public class InstallTest {
         onvif.source = "onvif";
         onvif.password = onvif.heldPassword = "secret12";
         onvif.heldUsername = "admin";
+        adapter.reportsLoginUnderWay = true; // each login first reported without its outcome
         NetworkAgnosticActivity install = linkAndContinue();
         install.getCurrentFragment().getView().findViewById(R.id.noRecorderButton).performClick();
         Map<String, View> rows = assertCamerasListed(install, 2);

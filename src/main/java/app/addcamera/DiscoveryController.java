@@ -115,7 +115,7 @@ public abstract class DiscoveryController<V extends BaseView> extends DeviceList
 			discoveryData = ((IotShadowManager) getHost()).getShadow().getDiscoveryData();
 			String bucketUrl = ((IotShadowManager) getHost()).getShadow().getBucketUrl();
 			String data = discoveryData;
-			Observable request = androidx.recyclerview.widget.b_2.c("GET",
+			Observable request = androidx.recyclerview.widget.RequestObservables.request("GET",
 					String.format("%s/%s",
 					bucketUrl != null && !bucketUrl.isEmpty() ? "https://" + bucketUrl
 					: "https://s3-us-west-2.amazonaws.com/example-bucket", data), null, null, null);

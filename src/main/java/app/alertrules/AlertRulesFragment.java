@@ -118,7 +118,7 @@ public class AlertRulesFragment extends BaseFragment implements AlertRulesView {
             // The DELETE runs on a background scheduler and results arrive on the main thread. A
             // progress dialog shows from subscription until either outcome. The subscription is
             // kept in the presenter's subscriptions.
-            Disposable subscription = androidx.recyclerview.widget.b_2.c("DELETE", url, null, null, headers)
+            Disposable subscription = androidx.recyclerview.widget.RequestObservables.request("DELETE", url, null, null, headers)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new ActivityCallbacks(rulesPresenter, 11))

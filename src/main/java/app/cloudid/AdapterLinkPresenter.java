@@ -133,7 +133,7 @@ extends DevicePresenterBase<CloudIdView> {
             HashMap headers = new HashMap();
             // Authorization is the "PelvilorToken " prefix followed by the account's auth token.
             headers.put("Authorization", new StringBuilder("PelvilorToken ").append(labels.accountManager.authToken).toString());
-            Observable task = androidx.recyclerview.widget.b_2.c("GET", url, null, null, headers);
+            Observable task = androidx.recyclerview.widget.RequestObservables.request("GET", url, null, null, headers);
             Scheduler scheduler = Schedulers.io();
             AdapterResponseCallback platformCallback = new AdapterResponseCallback(this, cloudId, 1);
             CloudErrorCallback errorCallback = new CloudErrorCallback(this, 1);
@@ -181,7 +181,7 @@ extends DevicePresenterBase<CloudIdView> {
             String token = labels.accountManager.authToken;
             String tokenString = new StringBuilder("PelvilorToken ").append(token).toString();
             headers.put("Authorization", tokenString);
-            Observable<ApiClient.Response> task = androidx.recyclerview.widget.b_2.c("POST", location, null, null, headers)
+            Observable<ApiClient.Response> task = androidx.recyclerview.widget.RequestObservables.request("POST", location, null, null, headers)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ChannelStatusCallbacks callbacks = new ChannelStatusCallbacks(this, holder, 9);

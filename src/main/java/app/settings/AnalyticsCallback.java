@@ -53,7 +53,7 @@ public final class AnalyticsCallback implements Consumer<ApiClient.Response> {
          StringBuilder builder = new StringBuilder();
          // Builds "<serverUrl>/sendcameratask?action=getconfig&uid=<uid>&token=<authToken>".
          builder.append(camera.serverAddress).append("/sendcameratask?action=").append("getconfig").append("&uid=");
-         androidx.recyclerview.widget.b_2.c("GET",
+         androidx.recyclerview.widget.RequestObservables.request("GET",
                builder.append(camera.deviceId).append("&token=").append(accountManager.authToken).toString(),
                null, null, null).subscribeOn(Schedulers.io()).subscribe();
          // Runs only after the local config has been updated.

@@ -38,7 +38,7 @@ public final class LiveQualityCallback implements Consumer<ApiClient.Response> {
          // Same getconfig refresh as AnalyticsCallback, using
          // "<serverUrl>/sendcameratask?action=getconfig&uid=<uid>&token=<authToken>".
          builder.append(camera.serverAddress).append("/sendcameratask?action=").append("getconfig").append("&uid=");
-         androidx.recyclerview.widget.b_2.c("GET",
+         androidx.recyclerview.widget.RequestObservables.request("GET",
                builder.append(camera.deviceId).append("&token=").append(accountManager.authToken).toString(),
                null, null, null).subscribeOn(Schedulers.io()).subscribe();
          setting.activity.refreshAdapter();

@@ -36,7 +36,7 @@ public class UnlinkStepHandler implements MessageDialogFragment.OnResultListener
       String url = String.format("%s/adapter/%s/unlink/%s", args);
       HashMap headers = new HashMap<>();
       headers.put("Authorization", new StringBuilder("PelvilorToken ").append(session.accountManager.authToken).toString());
-      Observable request = androidx.recyclerview.widget.b_2.c("POST", url, null, null, headers).subscribeOn(Schedulers.io()).doOnSubscribe(new UnlinkResultHandler(presenter));
+      Observable request = androidx.recyclerview.widget.RequestObservables.request("POST", url, null, null, headers).subscribeOn(Schedulers.io()).doOnSubscribe(new UnlinkResultHandler(presenter));
       EventRelay onComplete = new EventRelay(presenter, 14);
       Disposable disposable = request.doOnComplete(onComplete).observeOn(AndroidSchedulers.mainThread()).subscribe(new CrashlyticsHandler(presenter, 8), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
       presenter.disposables.add(disposable);

@@ -107,7 +107,7 @@ public final class ActivityCallbacks
                         // This task is used to send the live command
                         StringBuilder url = new StringBuilder();
                         url.append(cam.serverAddress).append("/sendcameratask?action=").append("livecommand").append("&uid=");
-                        Observable<ApiClient.Response> task = androidx.recyclerview.widget.b_2.c("GET",
+                        Observable<ApiClient.Response> task = androidx.recyclerview.widget.RequestObservables.request("GET",
                                 url.append(cam.deviceId).append("&token=").append(AccountManager.instance.authToken).toString(),
                                 null, null, null);
                         Scheduler io = Schedulers.io();

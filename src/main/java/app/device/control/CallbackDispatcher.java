@@ -168,7 +168,7 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
         HttpService httpService = deviceCacheStore.httpService;
         AccountConfig account = deviceCacheStore.account;
         Objects.requireNonNull(httpService);
-        return androidx.recyclerview.widget.b_2.c("GET", String.format("%s/fetchsettings?uid=%s", account.apiBase, account.uid), null,
+        return androidx.recyclerview.widget.RequestObservables.request("GET", String.format("%s/fetchsettings?uid=%s", account.apiBase, account.uid), null,
                 null, null);
     }
 

@@ -28,7 +28,7 @@ public class CloudDiscoveredFragment extends BaseFragment {
             this.listener = (CloudDiscoveredListener)context;
             return;
         }
-        throw new RuntimeException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement OnFragmentInteractionListener"));
+        throw new RuntimeException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement OnFragmentInteractionListener"));
     }
 
     @Override

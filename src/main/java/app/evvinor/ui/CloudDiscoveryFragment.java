@@ -114,13 +114,13 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
             this.cloudIdListener = (CloudIdListener)context;
         }
         catch (ClassCastException classCastException) {
-            throw new ClassCastException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement EnterCloudIdListener"));
+            throw new ClassCastException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement EnterCloudIdListener"));
         }
         try {
             this.discoveryListener = (DiscoveryFragment.DiscoveryListener)context;
         }
         catch (ClassCastException classCastException) {
-            throw new ClassCastException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement OnDiscoveryCompleteListener"));
+            throw new ClassCastException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement OnDiscoveryCompleteListener"));
         }
         // The map, reporter and manager are created once per attach. onResume and onPause reuse
         // them, so onResume must not run before attach.

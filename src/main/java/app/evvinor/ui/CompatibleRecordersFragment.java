@@ -43,7 +43,7 @@ public class CompatibleRecordersFragment extends BaseFragment {
             this.listener = (CompatibleRecordersListener)context;
             return;
         }
-        throw new RuntimeException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement OnCompatibleRecorderListener"));
+        throw new RuntimeException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement OnCompatibleRecorderListener"));
     }
 
     @Override

@@ -119,7 +119,7 @@ public class DiscoveryFragment extends BaseFragment implements DeviceEventListen
             return;
         }
         catch (ClassCastException classCastException) {
-            throw new ClassCastException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement OnDiscoveryCompleteListener"));
+            throw new ClassCastException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement OnDiscoveryCompleteListener"));
         }
     }
 

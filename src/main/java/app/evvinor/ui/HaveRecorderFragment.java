@@ -36,7 +36,7 @@ public class HaveRecorderFragment extends BaseFragment {
             this.listener = (HaveRecorderListener)context;
             return;
         }
-        throw new RuntimeException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement OnHaveRecorderListener"));
+        throw new RuntimeException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement OnHaveRecorderListener"));
     }
 
     @Override

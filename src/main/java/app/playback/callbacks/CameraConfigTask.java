@@ -59,7 +59,7 @@ public final class CameraConfigTask implements Requester.Action, io.reactivex.fu
             // On success the config is requested again from the device's own server address, with
             // the same URL layout as SettingsUpdateTask.
             StringJoin.appendAll(s, cameraDevice.serverAddress, "/sendcameratask?action=", "getconfig", "&uid=");
-            androidx.recyclerview.widget.b_2.c(
+            androidx.recyclerview.widget.RequestObservables.request(
                     "GET",
                     s.append(cameraDevice.deviceId).append("&token=").append(accountManager.authToken).toString(),
                     null,

@@ -62,7 +62,7 @@ public final class SettingsUpdateTask implements Requester.Action, io.reactivex.
             // auth token.
             StringJoin.appendAll(s, cameraDevice.serverAddress, "/sendcameratask?action=", "getconfig", "&uid=");
             // The config fetch runs on the background scheduler, not the calling thread.
-            androidx.recyclerview.widget.b_2.c(
+            androidx.recyclerview.widget.RequestObservables.request(
                     "GET",
                     s.append(cameraDevice.deviceId).append("&token=").append(accountManager.authToken).toString(),
                     null,

@@ -89,7 +89,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.b_2;
+import androidx.recyclerview.widget.RequestObservables;
 
 import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
@@ -530,7 +530,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements FlowH
                         Long.valueOf(currentChannel.fileSize),
                         acc.authToken);
                 Disposable disposable =
-                        b_2.c("GET", serviceUrl, null, null, null)
+                        RequestObservables.request("GET", serviceUrl, null, null, null)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new EventRelay(this, 11),

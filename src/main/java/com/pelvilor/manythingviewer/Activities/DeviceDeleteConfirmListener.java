@@ -56,7 +56,7 @@ public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCa
                     HashMap headers = new HashMap<>();
                     headers.put("Authorization", new StringBuilder("PelvilorToken ").append(account.authToken).toString());
                     Scheduler scheduler = Schedulers.io();
-                    Disposable disposable = androidx.recyclerview.widget.b_2.c("DELETE", url, null, null, headers)
+                    Disposable disposable = androidx.recyclerview.widget.RequestObservables.request("DELETE", url, null, null, headers)
                             .subscribeOn(scheduler)
                             .observeOn(scheduler)
                             .doOnComplete(new MultiAction(this, device, 5))

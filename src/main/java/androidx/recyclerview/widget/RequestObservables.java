@@ -13,22 +13,22 @@ import io.reactivex.Observable;
  * Server requests as Observables: the request runs when subscribed, on the subscribing
  * scheduler, and emits its response once.
  */
-public final class b_2 {
+public final class RequestObservables {
 
-    private b_2() {
+    private RequestObservables() {
     }
 
     /**
      * Appends the object's text and then the suffix, and returns the whole text.
      */
-    public static String d(Object value, StringBuilder builder, String suffix) {
+    public static String concat(Object value, StringBuilder builder, String suffix) {
         builder.append(value);
         builder.append(suffix);
         return builder.toString();
     }
 
-    public static Observable<ApiClient.Response> c(final String method, final String url, final List<NameValuePair> params,
-                                                   final String body, final Map<String, String> headers) {
+    public static Observable<ApiClient.Response> request(final String method, final String url, final List<NameValuePair> params,
+                                                         final String body, final Map<String, String> headers) {
         return Observable.fromCallable(new Callable<ApiClient.Response>() {
             @Override
             public ApiClient.Response call() {

@@ -129,15 +129,15 @@ public final class ConverterFactory implements t3.n_2.a_2, h_2.a_2, t3.f_2, w2.g
       }
 
       if(importance == null) {
-         missing = g.f_2.a(missing, " importance");
+         missing = g.StringConcat.concat(missing, " importance");
       }
 
       if(frames == null) {
-         missing = g.f_2.a(missing, " frames");
+         missing = g.StringConcat.concat(missing, " frames");
       }
 
       if(!missing.isEmpty()) {
-         throw new IllegalStateException(g.f_2.a("Missing required properties:", missing));
+         throw new IllegalStateException(g.StringConcat.concat("Missing required properties:", missing));
       }
 
       return new a7.q_2(name, importance, frames, null);

@@ -3,7 +3,7 @@ package app.ui;
 import android.net.Uri;
 
 import app.account.ApiClient;
-import g.f_2;
+import g.StringConcat;
 
 import com.pelvilor.manythingviewer.Activities.ActivityPublicClipFlow;
 
@@ -16,7 +16,7 @@ public class PublicClipVideoLoader extends Thread {
     @Override
     public void run() {
         String clipUrl =
-                f_2.b(new StringBuilder("https://clipcdn.example/clips/"),
+                StringConcat.append(new StringBuilder("https://clipcdn.example/clips/"),
                         BaseCameraActivity.currentUser.clipId, "/clip.m3u8");
         // This blocking GET runs on the worker thread; only its status code is used.
         final int status = ApiClient.requestStatusCode(clipUrl, null, "GET", null);

@@ -19,7 +19,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.io.IoUtils;
 import app.http.HttpHeaders;
-import g.f_2;
+import g.StringConcat;
 import app.login.LoginCallback;
 import app.install.DvrInstallConfig;
 import app.install.InstallSession;
@@ -479,8 +479,8 @@ public class RecorderSetup extends InstallSession {
         String ptzPermissions = videoPermissions;
         // With channels 1 and 2, each list gets two entries, one per channel.
         for (String channelId : recorderSetup.channelIds) {
-            videoPermissions = f_2.a(videoPermissions, String.format("<videoChannelPermission><id>%s</id><playBack>true</playBack><record>true</record><backup>true</backup><preview>true</preview></videoChannelPermission>", channelId));
-            ptzPermissions = f_2.a(ptzPermissions, String.format("<ptzChannelPermission><id>%s</id><ptzControl>true</ptzControl></ptzChannelPermission>", channelId));
+            videoPermissions = StringConcat.concat(videoPermissions, String.format("<videoChannelPermission><id>%s</id><playBack>true</playBack><record>true</record><backup>true</backup><preview>true</preview></videoChannelPermission>", channelId));
+            ptzPermissions = StringConcat.concat(ptzPermissions, String.format("<ptzChannelPermission><id>%s</id><ptzControl>true</ptzControl></ptzChannelPermission>", channelId));
         }
         String ptzPermissionList = ptzPermissions;
         String body = String.format("<UserPermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><id>%s</id><userID>%s</userID><userType>operator</userType><localPermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><backup>true</backup><record>true</record><playBack>true</playBack><videoChannelPermissionList>%s</videoChannelPermissionList><ptzControl>true</ptzControl><ptzChannelPermissionList>%s</ptzChannelPermissionList><logOrStateCheck>true</logOrStateCheck><parameterConfig>true</parameterConfig><restartOrShutdown>true</restartOrShutdown><upgrade>true</upgrade><manageChannel>true</manageChannel></localPermission><remotePermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><record>true</record><playBack>true</playBack><preview>true</preview><videoChannelPermissionList>%s</videoChannelPermissionList><ptzControl>true</ptzControl><ptzChannelPermissionList>%s</ptzChannelPermissionList><logOrStateCheck>true</logOrStateCheck><parameterConfig>true</parameterConfig><restartOrShutdown>true</restartOrShutdown><upgrade>true</upgrade><voiceTalk>true</voiceTalk><transParentChannel>true</transParentChannel><contorlLocalOut>true</contorlLocalOut><manageChannel>true</manageChannel><alarmOutOrUpload>true</alarmOutOrUpload></remotePermission></UserPermission>", Integer.valueOf(userId), Integer.valueOf(userId), videoPermissions, ptzPermissionList, videoPermissions, ptzPermissionList);

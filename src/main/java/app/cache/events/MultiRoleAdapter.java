@@ -189,12 +189,12 @@ public final class MultiRoleAdapter
       str = str + " filename";
     }
     if (contents == null) {
-      str = g.f_2.a(str, " contents");
+      str = g.StringConcat.concat(str, " contents");
     }
     if (str.isEmpty()) {
       return new a7.f_2(filename, contents, null);
     }
-    throw new IllegalStateException(g.f_2.a("Missing required properties:", str));
+    throw new IllegalStateException(g.StringConcat.concat("Missing required properties:", str));
   }
 
   @Override

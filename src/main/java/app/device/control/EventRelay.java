@@ -22,7 +22,7 @@ import app.install.InstallSession;
 import app.matching.MatchCandidate;
 import app.matching.MatchRules;
 import app.misc.ResultHandler;
-import g.f_2;
+import g.StringConcat;
 import app.onvif.OnvifDevice;
 import app.playback.callbacks.PlaybackHandler;
 import app.britetor.AnalyticsResult;
@@ -243,7 +243,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             String token = accountManager.authToken;
             arrayList.add(new BasicNameValuePair("uid", phoneUid));
             arrayList.add(new BasicNameValuePair("token", token));
-            ApiClient.Response httpRequest = ApiClient.executeRequest(f_2.b(new StringBuilder(), baseUrl, "/deviceSupport"), arrayList, "GET", null, null);
+            ApiClient.Response httpRequest = ApiClient.executeRequest(StringConcat.append(new StringBuilder(), baseUrl, "/deviceSupport"), arrayList, "GET", null, null);
             if (AppUtils.isHttpSuccess(httpRequest.statusCode)) {
                 String body = httpRequest.body;
                 try {

@@ -17,7 +17,7 @@ import com.pelvilor.manythingviewer.R;
 import callbacks.TimeoutAction;
 import timing.TimedAction;
 import app.presenter.Presenter;
-import g.f_2;
+import g.StringConcat;
 import views.ViewHolder;
 
 public class InstallTypeFragment extends BaseFragment implements InstallTypeView {
@@ -61,7 +61,7 @@ public class InstallTypeFragment extends BaseFragment implements InstallTypeView
 
         // Shows the localized cloud_adapter label with the adapter's cloud ID in parentheses on a
         // second line. This needs request to be a DeviceListView with a device.
-        String status = f_2.b(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) callbacks).getDevicePresenter().getDevice().serialNumber, ") ");
+        String status = StringConcat.append(new StringBuilder().append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_adapter)).append("\n ("), ((DeviceListView) callbacks).getDevicePresenter().getDevice().serialNumber, ") ");
         TextView txtView = (TextView) view.findViewById(R.id.ca_test);
         txtView.setText(status);
 

@@ -58,7 +58,7 @@ import app.onvif.OnvifDevice;
 
 import app.stream.LoginSession;
 
-import g.f_2;
+import g.StringConcat;
 
 import app.ui.BaseFragment;
 
@@ -521,7 +521,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
             String sha = device.extraProperties.get("cloud_id_sha256");
             String salt = device.extraProperties.get("cloud_id_salt");
 
-            final String enteredCloudId = f_2.a(salt, cloudId);
+            final String enteredCloudId = StringConcat.concat(salt, cloudId);
 
             // SHA-256 of the salted cloud id as a lowercase hex string
             String hashedCloudId;

@@ -16,6 +16,7 @@ import app.evvinor.ui.VideoFragment;
 import cloud.pelrerix.UnlinkPresenter;
 import cloud.pelrerix.UnlinkResultHandler;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -85,7 +86,7 @@ public final class DispatchRunnable implements Runnable {
                if (((ArrayList) BaseCameraActivity.currentDevice.events).size() < 1) {
                   stream.messageText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.britetor_no_matching_events));
                   stream.trackEvent("message_no_matching_events", (JSONObject)null);
-                  stream.messageText.setVisibility(0);
+                  stream.messageText.setVisibility(View.VISIBLE);
                } else {
                   try {
                      final JSONObject event = new JSONObject();
@@ -94,10 +95,10 @@ public final class DispatchRunnable implements Runnable {
                   } catch (JSONException e) {
                       e.toString();
                   }
-                  stream.messageText.setVisibility(4);
+                  stream.messageText.setVisibility(View.INVISIBLE);
                }
             } else {
-               stream.messageText.setVisibility(4);
+               stream.messageText.setVisibility(View.INVISIBLE);
             }
 
             return;
@@ -108,7 +109,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          case 5:
             BaseFragment alertsFragment = (AlertRulesFragment) this.target;
-            ((AlertRulesHeaderPresenter) alertsFragment.viewHolder).footerText.setVisibility(4);
+            ((AlertRulesHeaderPresenter) alertsFragment.viewHolder).footerText.setVisibility(View.INVISIBLE);
             // The list shows the presenter's rules, which a deletion has changed.
             ((android.widget.BaseAdapter) ((android.widget.ListView) ((AlertRulesHeaderPresenter) alertsFragment.viewHolder).view.findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
             return;
@@ -124,7 +125,7 @@ public final class DispatchRunnable implements Runnable {
             ((CameraSelectFragment) this.target).cameraAdapter.notifyDataSetChanged();
             return;
          case 9:
-            ((VideoFragment) this.target).mediaCell.findViewById(R.id.buttonContainer).setVisibility(4);
+            ((VideoFragment) this.target).mediaCell.findViewById(R.id.buttonContainer).setVisibility(View.INVISIBLE);
             return;
          default:
             UnlinkPresenter presenter = (UnlinkPresenter) this.target;

@@ -84,14 +84,14 @@ public class EnterCloudIdFragment extends BaseFragment implements CloudIdView {
       }
       list.addAll(set);
       ids.addAll(list);
-      // With no ids the spinner is hidden; 8 is View.GONE.
+      // With no ids the spinner is hidden.
       if (this.cloudIds.size() > 0) {
          ArrayAdapter adapter = new ArrayAdapter(this.requireContext(), android.R.layout.simple_spinner_item, this.cloudIds);
          adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
          ((CustomSpinner)view.findViewById(R.id.spinner)).setAdapter(adapter);
          ((CustomSpinner)view.findViewById(R.id.spinner)).setOnItemSelectedEvenIfUnchangedListener(new CloudIdSpinnerListener(this, view));
       } else {
-         view.findViewById(R.id.spinner).setVisibility(8);
+         view.findViewById(R.id.spinner).setVisibility(View.GONE);
       }
 
       AnalyticsLogger.logPageView("add_ca_step1_v");

@@ -193,15 +193,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
             holder.hdmiIcon.setOnClickListener(new HdmiToggleClickListener(this, camera));
             holder.container.setLongClickable(true);
 
-            // 8 is View.GONE.
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
             holder.batteryText.setTypeface(AppUtils.getTypefaceForStyle(0));
             // Mode 1 shows the name in nameText and the status in stateText. Mode 0 swaps them and
             // shows the battery views.
             if (viewMode == 1) {
-                holder.plugIcon.setVisibility(8);
-                holder.batteryIcon.setVisibility(8);
-                holder.batteryText.setVisibility(8);
+                holder.plugIcon.setVisibility(View.GONE);
+                holder.batteryIcon.setVisibility(View.GONE);
+                holder.batteryText.setVisibility(View.GONE);
 
                 holder.stateText.setAllCaps(true);
                 holder.nameText.setAllCaps(false);

@@ -25,10 +25,10 @@ public class AddDvrViewCreator extends BaseViewHolder {
                 rootView, R.id.portTextView), rootView, R.id.usernameTextView), rootView,
                 R.id.passwordTextView), rootView, R.id.dvrStep1TipTextView), rootView, R.id.typeTextView))
                 .setTypeface(AppUtils.getTypefaceForStyle(1));
-        // 4 is View.INVISIBLE, so the tip keeps its space in the layout.
-        rootView.findViewById(R.id.dvrStep1TipTextView).setVisibility(4);
-        // 8 is View.GONE, so the button takes no space.
-        rootView.findViewById(R.id.dvr_info_button).setVisibility(8);
+        // INVISIBLE, so the tip keeps its space in the layout.
+        rootView.findViewById(R.id.dvrStep1TipTextView).setVisibility(View.INVISIBLE);
+        // GONE, so the button takes no space.
+        rootView.findViewById(R.id.dvr_info_button).setVisibility(View.GONE);
         return rootView;
     }
 }

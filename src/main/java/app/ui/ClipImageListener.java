@@ -24,8 +24,8 @@ public class ClipImageListener extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        // 8 is View.GONE, so the bar is removed from the layout rather than just made invisible.
-        mActivity.videoProgressBar.setVisibility(8);
+        // GONE, so the bar is removed from the layout rather than just made invisible.
+        mActivity.videoProgressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -32,13 +32,13 @@ public final class CoverFlowCalendarClickListener implements View.OnClickListene
                 AnalyticsLogger.logButtonClick("device_dtls_event_tab_b");
                 // 0 is VISIBLE and 8 is GONE: the calendar panel is shown and the list, playback
                 // and summary panels are hidden.
-                activity.calendarPanel.setVisibility(0);
-                activity.listPanel.setVisibility(8);
-                activity.playbackControls.setVisibility(8);
-                activity.summaryPanel.setVisibility(8);
+                activity.calendarPanel.setVisibility(View.VISIBLE);
+                activity.listPanel.setVisibility(View.GONE);
+                activity.playbackControls.setVisibility(View.GONE);
+                activity.summaryPanel.setVisibility(View.GONE);
                 activity.showCalendar();
                 ImageView imageView = (ImageView) activity.findViewById(R.id.calendar);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setEnabled(true);
                 // Expand or collapse follows the filter panel's visibility as it stands after
                 // refreshFilters.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
@@ -30,9 +31,9 @@ public final class CoverFlowInfoTask implements Runnable {
                 return;
             default:
                 ActivityCoverFlowStream owner1 = stream;
-                // 8 is View.GONE, so these views also stop taking layout space.
-                owner1.progressView.setVisibility(8);
-                owner1.loadingOverlay.setVisibility(8);
+                // GONE, so these views also stop taking layout space.
+                owner1.progressView.setVisibility(View.GONE);
+                owner1.loadingOverlay.setVisibility(View.GONE);
                 // The activity's resolveVisibility decides the empty view's visibility from GONE.
                 owner1.emptyView.setVisibility(owner1.resolveVisibility(8));
                 // Touches views, so this must run on the main thread.

@@ -116,9 +116,8 @@ implements AdapterView.OnItemClickListener
                 // its feedback wraps back to 0.
                 if (!activityCoverFlowStream.selectedFilters.contains(britetorItem)) {
                     activityCoverFlowStream.selectedFilters.add(britetorItem);
-                    // 0 is View.VISIBLE, and below 8 is View.GONE.
-                    activityCoverFlowStream.filterSummaryView.setVisibility(0);
-                    activityCoverFlowStream.clearFiltersButton.setVisibility(0);
+                    activityCoverFlowStream.filterSummaryView.setVisibility(View.VISIBLE);
+                    activityCoverFlowStream.clearFiltersButton.setVisibility(View.VISIBLE);
                     activityCoverFlowStream.filterHeaderView.setVisibility(activityCoverFlowStream.filterHeaderVisibility(0));
                     if (britetorItem.type.equals("label")) {
                         AnalyticsLogger.logButtonClick("britetor_add_label_filter_b");
@@ -130,8 +129,8 @@ implements AdapterView.OnItemClickListener
                 else if (britetorItem.feedback == 0) {
                     activityCoverFlowStream.selectedFilters.remove(britetorItem);
                     if (activityCoverFlowStream.selectedFilters.size() < 1) {
-                        activityCoverFlowStream.filterSummaryView.setVisibility(8);
-                        activityCoverFlowStream.clearFiltersButton.setVisibility(8);
+                        activityCoverFlowStream.filterSummaryView.setVisibility(View.GONE);
+                        activityCoverFlowStream.clearFiltersButton.setVisibility(View.GONE);
                         activityCoverFlowStream.filterHeaderView.setVisibility(activityCoverFlowStream.filterHeaderVisibility(8));
                     }
                     if (britetorItem.type.equals("label")) {
@@ -168,7 +167,7 @@ implements AdapterView.OnItemClickListener
                 final String string = sb.append(str).append(str2).toString();
                 final View inflate = LayoutInflater.from(context).inflate(R.layout.layout_britetor_label, null);
                 if (string != null && !string.isEmpty()) {
-                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(0);
+                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(View.VISIBLE);
                     ((TextView)inflate.findViewById(R.id.presentLabelText)).setTextColor(-16777216);
                     ((TextView)inflate.findViewById(R.id.presentLabelText)).setText((CharSequence)string);
                     ((TextView)inflate.findViewById(R.id.presentLabelText)).setTypeface(AppUtils.getTypefaceForStyle(0));
@@ -176,7 +175,7 @@ implements AdapterView.OnItemClickListener
                 }
                 else {
                     // INVISIBLE hides the holder but keeps its space in the layout.
-                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(4);
+                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(View.INVISIBLE);
                 }
                 r0.addView(inflate);
                 // Refreshes the list so rows show the new feedback and selection.

@@ -2,6 +2,7 @@ package app.device.control;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -298,7 +299,7 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
                 // becomes invisible.
                 if (i == 0) {
                     fragment.selectionListener.onCamerasSelected(fragment.cameraAdapter.getFlaggedCameras());
-                    fragment.header.rightButtonHolder.setVisibility(4);
+                    fragment.header.rightButtonHolder.setVisibility(View.INVISIBLE);
                 }
                 // The dialog is closed for every button, confirmed or not.
                 dialog.dismiss();

@@ -92,9 +92,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 4:
                 VideoFragment videoFragment = (VideoFragment)target;
-                // 0 is View.VISIBLE. A DispatchRunnable with code 9 is then posted on the same
+                // A DispatchRunnable with code 9 is then posted on the same
                 // cell to run 5000 ms later.
-                videoFragment.mediaCell.findViewById(R.id.buttonContainer).setVisibility(0);
+                videoFragment.mediaCell.findViewById(R.id.buttonContainer).setVisibility(View.VISIBLE);
                 videoFragment.mediaCell.postDelayed(new DispatchRunnable(videoFragment, 9), 5000L);
                 return;
 

@@ -142,7 +142,7 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cadns, container, false);
         view.setBackgroundColor(-1);
-        view.findViewById(R.id.header).setVisibility(8);
+        view.findViewById(R.id.header).setVisibility(View.GONE);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.dnsRecyclerView);
         this.recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());

@@ -401,8 +401,8 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// 4 is View.INVISIBLE, so the bar keeps its layout space.
-				ActivityCamera.this.progressBar.setVisibility(4);
+				// INVISIBLE, so the bar keeps its layout space.
+				ActivityCamera.this.progressBar.setVisibility(View.INVISIBLE);
 			}
 		});
 	}

@@ -107,9 +107,9 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             sb3.append(accountManager3.subscription.maxDevices);
             textView3.setText(sb3.toString());
             this.camerasText.setTypeface(this.regularTypeface);
-            // 8 is View.GONE; the gray header, which later receives the change date text, starts
+            // The gray header, which later receives the change date text, starts
             // hidden and is shown when the date is added.
-            this.grayHeader.setVisibility(8);
+            this.grayHeader.setVisibility(View.GONE);
             // These overwrite the texts set above: cloudText ends up with the cloud camera count
             // and camerasText with the cloud retention length.
             TextView textView4 = this.cloudText;
@@ -153,8 +153,8 @@ public class ActivityAccount extends ActivityPelvilorActivity {
                 textView6.setText(valueOrDefault(accountManager7.installerName, ""));
                 this.installerNameText.setTypeface(this.regularTypeface);
             } else {
-                // 4 is View.INVISIBLE, so a missing installer field keeps its layout space.
-                findViewById(R.id.installerName).setVisibility(4);
+                // INVISIBLE, so a missing installer field keeps its layout space.
+                findViewById(R.id.installerName).setVisibility(View.INVISIBLE);
             }
             AccountManager accountManager8 = AccountManager.instance;
             if (accountManager8.installerEmail != null) {
@@ -169,7 +169,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
                 textView7.setText(sb6.toString());
                 this.installerEmailText.setTypeface(this.regularTypeface);
             } else {
-                findViewById(R.id.installerEmail).setVisibility(4);
+                findViewById(R.id.installerEmail).setVisibility(View.INVISIBLE);
             }
             AccountManager accountManager10 = AccountManager.instance;
             if (accountManager10.installerPhone != null) {
@@ -183,7 +183,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
                 textView8.setText(sb7.toString());
                 this.installerTelephoneText.setTypeface(this.regularTypeface);
             } else {
-                findViewById(R.id.installerTelephone).setVisibility(4);
+                findViewById(R.id.installerTelephone).setVisibility(View.INVISIBLE);
             }
             // Created up front so updatePlanText() can style it and showChangeDate() can add it to
             // grayHeader.
@@ -325,7 +325,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             if (!this.changeDateShown) {
                 this.changeDateShown = true;
                 this.grayHeader.addView(this.changeDateText);
-                this.grayHeader.setVisibility(0);
+                this.grayHeader.setVisibility(View.VISIBLE);
             }
         }
     }

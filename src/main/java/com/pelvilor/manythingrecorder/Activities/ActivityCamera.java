@@ -641,10 +641,10 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.parseColor("#3C000000"));
 		int orientation = configuration.orientation;
-		// Orientation 2 is landscape. A full-width band from 15% to 85% of the height is cleared;
+		// In landscape a full-width band from 15% to 85% of the height is cleared;
 		// at a height of 1080 that is y 162 to 918. Rule codes: 9 left, 11 right, 12 bottom, 14
 		// center horizontal, 15 center vertical; -2 is WRAP_CONTENT.
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			surfaceView.setPortrait(false);
 			double top = canvas.getHeight();
 			int width = canvas.getWidth();
@@ -679,7 +679,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 					getResources().getDimensionPixelSize(R.dimen.activity_camera_recordingMode_margin_right), 0, 0,
 					getResources().getDimensionPixelSize(R.dimen.activity_camera_recordingMode_margin_bottom));
 			warningView.setLayoutParams(warningParams);
-		} else if (orientation == 1) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			surfaceView.setPortrait(true);
 			double canvasWidth = canvas.getWidth();
 			int margin = (int) (canvasWidth * 0.05);
@@ -1317,7 +1317,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		if (handler != null) {
 			handler.post(task);
 		}
-		if (configuration.orientation == 2) {
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			surfaceView.setPortrait(false);
 		}
 		layoutOverlay(configuration);
@@ -1409,7 +1409,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		int stillWidth;
 		int stillHeight;
 		// The still holder uses a 4:3 ratio, dividing by 1.3333333; for example 1280 gives 960.
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			double longSide = accountManager.sortMode;
 			stillWidth = (int) (longSide / 1.3333333);
 			stillHeight = accountManager.eventCount;
@@ -1440,7 +1440,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		int[] levelSize = CameraController.getLevelSize(AppUtils.getPreferenceString("AndroidEncoderResolution", prefs, PreferenceKeys.DEFAULT_ENCODER_RESOLUTION));
 		int encoderWidth = levelSize[0];
 		int encoderHeight = levelSize[1];
-		int rotationDegrees = getResources().getConfiguration().orientation == 2 ? 0 : 90;
+		int rotationDegrees = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 90;
 		MediaConfig config = MediaConfig.getInstance();
 		config.context = this;
 		config.activity = this;
@@ -1572,12 +1572,12 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			rotatedView.setDeviceRotation(rotation);
 			this.surfaceView.setActivity(this);
 		}
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			SurfaceView landscapeView = this.surfaceView;
 			if (landscapeView != null) {
 				landscapeView.setPortrait(false);
 			}
-		} else if (orientation == 1) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			SurfaceView portraitView = this.surfaceView;
 			if (portraitView != null) {
 				portraitView.setPortrait(true);

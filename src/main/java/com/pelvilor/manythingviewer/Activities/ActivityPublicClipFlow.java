@@ -187,10 +187,9 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     }
 
     public static void slideToClip(ActivityPublicClipFlow activity, int direction) {
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, where swiping between clips is
-        // ignored. The transitioning flag rejects a second swipe while one is running; this method
-        // sets it and never clears it.
-        if (activity.getResources().getConfiguration().orientation != 2 && !activity.transitioning) {
+        // In landscape swiping between clips is ignored. The transitioning flag rejects a second
+        // swipe while one is running; this method sets it and never clears it.
+        if (activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE && !activity.transitioning) {
             activity.transitioning = true;
             // Stop the outgoing clip before inflateMediaCell below replaces videoView and the
             // other cell fields. After that these fields point at the new cell, and the old player
@@ -418,7 +417,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
         AccountManager am = AccountManager.instance;
         HeaderView header = new HeaderView((RelativeLayout) findViewById(R.id.header), this);
         header.setTitleVisibility(View.VISIBLE);
-        if (this.getResources().getConfiguration().orientation == 2) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setStatusBarColor2(this.getResources().getString(R.color.black));
         }
 
@@ -426,7 +425,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                 .findViewById(R.id.relativeLayout);
         this.mainLayout = (RelativeLayout) this
                 .findViewById(R.id.mainRelativeLayout);
-        if (this.getResources().getConfiguration().orientation == 2) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // -16777216 is 0xFF000000, opaque black, matching the black status bar set for
             // landscape above.
             this.contentLayout.setBackgroundColor(-16777216);
@@ -442,10 +441,9 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
         mediaCell = this.inflateMediaCell();
         this.clipContainer.addView(mediaCell);
         this.loadThumbnail();
-        // Orientation 1 is portrait. The detail views, date formats and handler are only set up
-        // here, so in landscape they stay null. The share methods check handler for null before
-        // posting.
-        if (this.getResources().getConfiguration().orientation == 1) {
+        // The detail views, date formats and handler are only set up in portrait, so in landscape
+        // they stay null. The share methods check handler for null before posting.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             Typeface navTextFont = AppUtils.getTypefaceForStyle(0);
             this.textFont = AppUtils.getTypefaceForStyle(1);
             Typeface headerBoldTextFont = AppUtils.getTypefaceForStyle(2);
@@ -599,7 +597,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
         ViewGroup parent;
         RelativeLayout relLayout;
         RelativeLayout.LayoutParams params;
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             v = this.findViewById(R.id.eventFrameRoot);
             // addView throws IllegalStateException for a view that already has a parent, so the
             // frame is detached first.
@@ -622,7 +620,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
             // In landscape the details bar is INVISIBLE and keeps its layout space; in portrait it
             // is GONE.
             this.eventDetailsBar.setVisibility(View.INVISIBLE);
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             v = this.findViewById(R.id.eventFrameRoot);
             parent = (ViewGroup) v.getParent();
             if (parent != null) {

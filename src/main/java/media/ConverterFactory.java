@@ -202,7 +202,7 @@ public final class ConverterFactory implements t3.n_2.a_2, h_2.a_2, t3.f_2, w2.g
             }
 
             if(artworkData != null) {
-               artworkData = (byte[])artworkData.clone();
+               artworkData = artworkData.clone();
             }else {
                artworkData = null;
             }

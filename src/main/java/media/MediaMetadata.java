@@ -241,7 +241,7 @@ public final class MediaMetadata implements h_2 {
          if (this.artworkData != null && !t3.e0_2.a(artworkDataType, 3) && t3.e0_2.a(this.artworkDataType, 3)) {
             return this;
          } else {
-            this.artworkData = (byte[])data.clone();
+            this.artworkData = data.clone();
             this.artworkDataType = artworkDataType;
             return this;
          }

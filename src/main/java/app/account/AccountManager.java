@@ -213,7 +213,7 @@ public class AccountManager {
         Map<String, String> headers = new HashMap<String,String>();
         headers.put("Authorization", "CamvistaToken " + authToken);
 
-        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
+        ApiClient.Response output = new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
         if(AppUtils.isHttpSuccess(output.statusCode)) {
             try {
                 // A body that does not parse keeps the previous groups.
@@ -231,7 +231,7 @@ public class AccountManager {
         Map<String, String> headers = new HashMap<String,String>();
         headers.put("Authorization", "CamvistaToken " + authToken);
 
-        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
+        ApiClient.Response output = new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
         // On a non-success status the previous license is kept.
         if(AppUtils.isHttpSuccess(output.statusCode)) {
             Gson gson = new Gson();
@@ -1344,7 +1344,7 @@ public class AccountManager {
         try {
             JSONObject json = httpClient.getJson(device.serverAddress + "/delalert", params);
             for (int i = 0; i < device.events.size(); ++i) {
-                if (((DeviceInfo) device.events.get(i)).fileSize == id) device.events.remove(i);
+                if (device.events.get(i).fileSize == id) device.events.remove(i);
             }
         } catch (Exception e) {
             return false;

@@ -148,7 +148,7 @@ public class CameraSettingsManager {
                         Map<String, String> requestHeadersMap = new HashMap<>();
                         requestHeadersMap.put("Authorization", "PelvilorToken " + token);
 
-                        ApiClient.Response response_2 = (ApiClient.Response) new ApiClient.Request("GET", endpoint_2, null, null, requestHeadersMap).toFuture().blockingFirst();
+                        ApiClient.Response response_2 = new ApiClient.Request("GET", endpoint_2, null, null, requestHeadersMap).toFuture().blockingFirst();
                         if (AppUtils.isHttpSuccess(response_2.statusCode)) {
                             // The two reads sit in separate try blocks so a missing
                             // RecordOnMotionEnabled does not stop the mainstream_live read, and

@@ -30,7 +30,7 @@ public class DigestAuthConnectionOpener  extends BaseImageDownloader {
     public HttpURLConnection createConnection(String url, Object params) throws IOException
     {
 
-        HttpURLConnection conn = (HttpURLConnection) super.createConnection(url, params);
+        HttpURLConnection conn = super.createConnection(url, params);
 
         // this validation should only occur for ISAPI host urls, not generic url
         boolean doauth = false;

@@ -64,7 +64,7 @@ public class SupportedCamerasFragment extends androidx.fragment.app.Fragment
             super(context, textViewResourceId, objects);
 
             for (int i = 0; i < objects.size(); ++i)
-                mIdMap.put((String)objects.get(i), i);
+                mIdMap.put(objects.get(i), i);
         }
 
         @Override

@@ -78,7 +78,7 @@ extends DevicePresenterBase<CloudIdView> {
         IotShadowManager manager = (IotShadowManager) getHost();
         manager.handler.post(new DeferredAction(manager, this, 12));
         this.adapterFoundSignal.release();
-        ((CloudIdView)this.view).showLinkedAdapter();
+        this.view.showLinkedAdapter();
         this.getCallback().logInfo("adapter_found", this.getCloudIdJson());
     }
 
@@ -87,7 +87,7 @@ extends DevicePresenterBase<CloudIdView> {
         if (cloudId != null && !cloudId.isEmpty()) {
             this.getDevice().serialNumber = cloudId;
         } else {
-            CloudIdView view = (CloudIdView) this.view;
+            CloudIdView view = this.view;
             view.showEmptyCloudIdError();
             return;
         }
@@ -110,7 +110,7 @@ extends DevicePresenterBase<CloudIdView> {
      * are logged or shown as errors.
      */
     public final void handleLinkResponse(ApiClient.Response response, String cloudId) {
-        ((CloudIdView) this.view).setContainedView((MessageDialogFragment) this.pendingLink.value);
+        this.view.setContainedView((MessageDialogFragment) this.pendingLink.value);
         int statusCode = response.statusCode;
         if (statusCode == 200) {
             this.getCallback().logInfo("adapter_link_response_200", this.getCloudIdJson());
@@ -147,7 +147,7 @@ extends DevicePresenterBase<CloudIdView> {
                 boolean acquired = this.adapterFoundSignal.tryAcquire(30L, timeUnit);
                 if (!acquired) {
                     this.getCallback().logInfo("adapter_link_timeout", this.getCloudIdJson());
-                    ((CloudIdView) this.view).showConnectionError();
+                    this.view.showConnectionError();
                 }
             } catch (InterruptedException interruptedException) {
                 // An interrupt ends the wait silently, with no error shown.
@@ -157,13 +157,13 @@ extends DevicePresenterBase<CloudIdView> {
             // A 307 needs a Location header with at least one value; otherwise it is reported as
             // an error with the status and body.
             if (!response.headers.containsKey("Location")) {
-                CloudIdView view = (CloudIdView) this.view;
+                CloudIdView view = this.view;
                 view.showError(response.statusCode, response.body);
                 return;
             }
             int size = response.headers.get((Object)"Location").size();
             if (size < 1) {
-                CloudIdView view = (CloudIdView) this.view;
+                CloudIdView view = this.view;
                 view.showError(response.statusCode, response.body);
                 return;
             }
@@ -198,18 +198,18 @@ extends DevicePresenterBase<CloudIdView> {
             disposables.add(disposable);
         } else if (statusCode == 500) {
             this.getCallback().logInfo("adapter_link_response_500", this.getCloudIdJson());
-            ((CloudIdView) this.view).showStatusError(response.statusCode);
+            this.view.showStatusError(response.statusCode);
         } else if (statusCode == 404) {
             this.getCallback().logInfo("adapter_link_response_404", this.getCloudIdJson());
-            ((CloudIdView) this.view).showStatusError(response.statusCode);
+            this.view.showStatusError(response.statusCode);
         } else if (statusCode == 400) {
             this.getCallback().logInfo("adapter_link_response_400", this.getCloudIdJson());
-            ((CloudIdView) this.view).showStatusError(response.statusCode);
+            this.view.showStatusError(response.statusCode);
         } else if (statusCode == 403) {
             this.getCallback().logInfo("adapter_link_response_403", this.getCloudIdJson());
-            ((CloudIdView) this.view).showAccessDenied();
+            this.view.showAccessDenied();
         } else {
-            CloudIdView view = (CloudIdView) this.view;
+            CloudIdView view = this.view;
             view.showError(statusCode, response.body);
         }
     }

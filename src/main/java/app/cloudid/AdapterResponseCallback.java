@@ -50,7 +50,7 @@ public final void accept(Object value) {
             } else {
                 linkPresenter.view.showError(statusCode, response.body);
             }
-            ((CloudIdView) linkPresenter.view).setContainedView((MessageDialogFragment) linkPresenter.pendingLink.value);
+            linkPresenter.view.setContainedView((MessageDialogFragment) linkPresenter.pendingLink.value);
             return;
         }
         case 0: {

@@ -25,7 +25,7 @@ public final void accept(Object value) {
     switch (this.mode) {
         default: {
             AdapterLinkPresenter presenter = this.presenter;
-            ((CloudIdView)presenter.view).showError(-1, ((Throwable)value).toString());
+            presenter.view.showError(-1, ((Throwable)value).toString());
             return;
         }
         case 0: {
@@ -33,6 +33,6 @@ public final void accept(Object value) {
         }
     }
     AdapterLinkPresenter presenter = this.presenter;
-    ((CloudIdView)presenter.view).showError(-1, ((Throwable)value).toString());
+    presenter.view.showError(-1, ((Throwable)value).toString());
 }
 }

@@ -19,7 +19,7 @@ implements Consumer {
         switch (this.mode) {
             default: {
                 AdapterLinkPresenter presenter = this.presenter;
-                ((CloudIdView) presenter.view).showError(-1, ((Throwable) value).toString());
+                presenter.view.showError(-1, ((Throwable) value).toString());
                 return;
             }
             case 0: {

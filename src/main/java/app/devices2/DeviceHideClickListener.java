@@ -33,7 +33,7 @@ public final class DeviceHideClickListener implements View.OnClickListener
         {
             // position indexes the filtered list, not the full one, so it must match the list the
             // row was built from.
-            final CameraDevice device = (CameraDevice) owner.getFilteredDevices().get(position);
+            final CameraDevice device = owner.getFilteredDevices().get(position);
             if (!device.isLocalDevice())
             {
                 listener.onHide(device);

@@ -141,7 +141,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
     public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int toPosition, int x, int y) {
         boolean canDropOver = false;
         // Only rows with retryCount 0 are considered; any other row type returns false.
-        if (((CameraDevice) getFilteredDevices().get(toPosition)).retryCount == 0) {
+        if (getFilteredDevices().get(toPosition).retryCount == 0) {
             View itemView = ((DeviceViewHolder) ((BaseViewHolder) holder)).itemView;
             View removeButton = ((DeviceViewHolder) ((BaseViewHolder) holder)).removeButton;
             int[] itemParentScale = new int[2];
@@ -171,7 +171,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
     @Override
     public long getItemId(int position) {
         // Throws NumberFormatException if host is not a long.
-        return Long.parseLong(((CameraDevice) getFilteredDevices().get(position)).host);
+        return Long.parseLong(getFilteredDevices().get(position).host);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class DvrDeviceUtils {
             // so repeated calls add no duplicates.
             for (int i = 0; i < linkSerials.length(); i++) {
                 String stringRep = Integer.toString(linkSerials.getInt(i));
-                CaDeviceLookup lookup = (CaDeviceLookup) recorder.getChannels().get(stringRep);
+                CaDeviceLookup lookup = recorder.getChannels().get(stringRep);
                 if (lookup == null) {
                     lookup = new CaDeviceLookup(recorder);
                     recorder.getChannels().put(stringRep, lookup);

@@ -276,7 +276,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View userItemView = (View) layoutInflater.inflate(R.layout.layout_ca_camera_element, parent, false);
+        View userItemView = layoutInflater.inflate(R.layout.layout_ca_camera_element, parent, false);
         return new DeviceViewHolder(userItemView, device, actionListener, setupMode);
     }
 

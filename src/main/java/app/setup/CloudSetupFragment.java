@@ -148,7 +148,7 @@ public class CloudSetupFragment extends BaseFragment implements DeviceEventListe
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedState) {
-        View view = (View) inflater.inflate(R.layout.fragment_carestart_adapter, container, false);
+        View view = inflater.inflate(R.layout.fragment_carestart_adapter, container, false);
         final TextView serialText = (TextView) DrmFactory.setFontAndFind(Typeface.BOLD,
                 (TextView) DrmFactory.setFontAndFind(Typeface.ITALIC, (TextView) view.findViewById(R.id.topText), view, R.id.cloudidText),
                 view, R.id.cloudidText);

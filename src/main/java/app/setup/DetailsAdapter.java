@@ -83,7 +83,7 @@ public class DetailsAdapter extends RecyclerView.Adapter {
             value = camera.hostname;
         } else {
             key = fieldNames.get(position);
-            value = (String)details.get(key);
+            value = details.get(key);
         }
         itemHolder.nameText.setText(key);
         itemHolder.valueText.setText(value);
@@ -93,7 +93,7 @@ public class DetailsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View userItemView = (View) layoutInflater.inflate(R.layout.layout_user_item, parent, false);
+        View userItemView = layoutInflater.inflate(R.layout.layout_user_item, parent, false);
 
         return new DetailViewHolder(userItemView);
     }

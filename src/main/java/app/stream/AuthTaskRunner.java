@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Runs login authentication related work
  */
 public class AuthTaskRunner {
-    public static final int ZERO = (int)0;
+    public static final int ZERO = 0;
 
     public interface Callback {
         void onStart();

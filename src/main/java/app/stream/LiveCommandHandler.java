@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class LiveCommandHandler {
 
-    public static final int ZERO = (int)0;
+    public static final int ZERO = 0;
     public BaseCameraActivity camera;
     public CameraSettingsManager prefs;
 
@@ -203,7 +203,7 @@ public class LiveCommandHandler {
                             //the suffix is the duration in seconds
                             String[] livecommand = cameraTaskObj.getString("action").split("_");
                             // For example, "livecommand_30" gives 30 * 1000 = 30000 ms.
-                            saveLiveCommand(LiveCommandHandler.this, (long)(Long.parseLong(livecommand[1]) * 1000));
+                            saveLiveCommand(LiveCommandHandler.this, Long.parseLong(livecommand[1]) * 1000);
                         } else if (cameraTaskObj.getString("action").equals("locklivecommand")) {
                             // This flag decides whether saveLiveCommand may shorten a stored
                             // window.

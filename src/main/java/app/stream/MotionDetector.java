@@ -15,7 +15,7 @@ import java.util.Collections;
  */
 
 public class MotionDetector {
-    public static final int ZERO = (int)0;
+    public static final int ZERO = 0;
     public SensorManager sensorManager;
     public SensorEventListener listener;
 

@@ -216,7 +216,7 @@ public class SecondTicker extends Thread {
         if (camera.motionController != null && ActivityCamera.motionReady) {
             // With no motion state, the level is 0 and motion is treated as inactive.
             int motionLevel =
-                    (int) (camera.motionController.detector != null ?
+                    (camera.motionController.detector != null ?
                     camera.motionController.detector.detector.motionLevel : 0);
             // Find out if motion detection is active or not
             boolean motionActive =

@@ -197,7 +197,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         int channelIndex = 0;
         if (currentChannel != null && currentDevice != null && currentDevice.events != null) {
             for (int i = 0; i < currentDevice.events.size(); i++) {
-                if (currentChannel.fileSize == ((DeviceInfo) currentDevice.events.get(i)).fileSize) {
+                if (currentChannel.fileSize == currentDevice.events.get(i).fileSize) {
                     channelIndex = i;
                     break;
                 }
@@ -661,7 +661,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
             if (device == null || device.events == null)
                 continue;
             for (int j = 0; j < device.events.size(); j++) {
-                DeviceInfo channel = (DeviceInfo) device.events.get(j);
+                DeviceInfo channel = device.events.get(j);
                 AccountPlan planProfile = AccountManager.instance.subscription;
                 if (planProfile != null) {
                     if (channel.createdAt > System.currentTimeMillis() - (planProfile.effectiveMaxAge))

@@ -50,33 +50,33 @@ implements AdapterView.OnItemClickListener
                 final String s = activitySupportTutorials.tutorialTitles.get(n);
                 // Rows are matched by their localized title. The first matching title wins, and a
                 // row matching none does nothing.
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.tutorial_videos))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.tutorial_videos))) {
                     AnalyticsLogger.logButtonClick("support_tutorial_videos_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityTutorialList.class));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.cloud_recording_explained))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_recording_explained))) {
                     AnalyticsLogger.logButtonClick("support_cloud_recording_b");
                     // Each web page row passes a different "type" extra to ActivityWebScreens.
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 5));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.direct_to_cloud_guide))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.direct_to_cloud_guide))) {
                     AnalyticsLogger.logButtonClick("support_direct_to_cloud_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 43));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.cloud_and_recorder_guide))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_and_recorder_guide))) {
                     AnalyticsLogger.logButtonClick("support_cloud_and_recorder_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 44));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.faq))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.faq))) {
                     AnalyticsLogger.logButtonClick("support_faq_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 0));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.contact_us))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.contact_us))) {
                     AnalyticsLogger.logButtonClick("support_contact_us_b");
                     // The mail body carries the account email, app version, device model and OS
                     // release.
@@ -91,12 +91,12 @@ implements AdapterView.OnItemClickListener
                     activitySupportTutorials.startActivityWithoutAnim(Intent.createChooser(intent, (CharSequence)""));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.terms))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.terms))) {
                     AnalyticsLogger.logButtonClick("support_terms_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 1));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.privacy_policy))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.privacy_policy))) {
                     AnalyticsLogger.logButtonClick("support_privacy_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 18));
                 }

@@ -873,7 +873,7 @@ public class AppUtils {
         DeviceInfo firstEvent = new DeviceInfo(0, 0, localStart, localEnd, false, "", 0, false, false, "", "", ""); //arbitrary initialisation so its not null
 
         if (alerts.size() > 0) firstEvent = alerts.get(0);
-        if (alerts.size() > 0) lastEvent = (DeviceInfo)alerts.get((alerts.size() - 1));
+        if (alerts.size() > 0) lastEvent = alerts.get((alerts.size() - 1));
 
         // check if we can update
         boolean isOldGracePeriod = startTime < (System.currentTimeMillis() - smx.maxAge);
@@ -970,7 +970,7 @@ public class AppUtils {
         CameraStream lastEvent = new CameraStream("", 0, 0, "","", "",  "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false); //arbitrary 0's so can't be true;
 
         if (streams.size() > 0) firstEvent = streams.get(0);
-        if (streams.size() > 0) lastEvent = (CameraStream)streams.get((streams.size() - 1));
+        if (streams.size() > 0) lastEvent = streams.get((streams.size() - 1));
 
 
         CameraStream stream = new CameraStream(alertId, startIndex, endIndex, type, title, description, category_id, shared, ready, failed, allowmanything, created, finished, alert_id, views, likes, user_favourite, isDelete);

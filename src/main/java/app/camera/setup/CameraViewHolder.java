@@ -62,7 +62,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
                 CameraDevice cameraDevice = presenter.device;
                 AwsIotShadow.Device shadowDevice = ((IotShadowManager) presenter.getHost()).getShadow().findDevice(cameraDevice);
                 if (shadowDevice != null && shadowDevice.getChannels() != null
-                        && (AwsIotShadow.Channel) shadowDevice.getChannels().get(camera.slotIndex) != null) {
+                        && shadowDevice.getChannels().get(camera.slotIndex) != null) {
                     ConnectionManager connection = presenter.getHost();
                     String channel = camera.slotIndex;
                     // The state sent is {"channels": {slotIndex: {"selected": false}}}.

@@ -262,7 +262,7 @@ public final class ActivityCallbacks
 
                 // Only the last subscriber is left in binder.value; an empty list leaves it unset.
                 while(iterator.hasNext()) {
-                    binder.value = (Breadcrumb) iterator.next();
+                    binder.value = iterator.next();
                 }
 
                 // registry and collector receive the same binder and listener instances.

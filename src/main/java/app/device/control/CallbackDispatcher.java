@@ -20,7 +20,6 @@ import shadow.ActionWaiter;
 import cloud.AccountConfig;
 import app.account.ApiClient;
 
-import app.cloudid.CloudIdView;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
@@ -195,7 +194,7 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
             case 18: {
                 app.cloudid.AdapterLinkPresenter presenter = (app.cloudid.AdapterLinkPresenter) this.handler;
                 Throwable throwable = (Throwable) obj;
-                ((CloudIdView) presenter.view).showError(-1, throwable.toString());
+                presenter.view.showError(-1, throwable.toString());
                 return;
             }
             default: {

@@ -16,10 +16,8 @@ import app.alertrules.AlertRulesPresenter;
 import callback.generic.Callbackable;
 import callback.generic.Result;
 import app.cloudid.AdapterLinkPresenter;
-import app.cloudid.CloudIdView;
 import kotlin.jvm.internal.Intrinsics;
 import crash.CrashReportHolder;
-import presenter.DeviceListPresenter;
 import devices.DeviceListHolder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -78,7 +76,7 @@ public final class ChannelStatusCallbacks
                 AdapterLinkPresenter outer = (AdapterLinkPresenter) firstArg;
                 CrashReportHolder holder = (CrashReportHolder) secondArg;
                 Disposable disposable = (Disposable) value;
-                holder.value = ((CloudIdView) outer.view).getContainedView();
+                holder.value = outer.view.getContainedView();
                 break;
             }
             default:
@@ -203,6 +201,6 @@ public final class ChannelStatusCallbacks
         // Both captured values must be non-null before the selection reaches the presenter.
         Intrinsics.checkNotNull(outer, "this$0");
         Intrinsics.checkNotNull(camera, "$device");
-        ((DeviceListPresenter) outer.presenter).onDeviceChanged(camera);
+        outer.presenter.onDeviceChanged(camera);
     }
 }

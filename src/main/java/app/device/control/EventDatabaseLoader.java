@@ -89,7 +89,7 @@ public final class EventDatabaseLoader
         int varsAdded = 0;
 
         while (varsAdded < records.size()) {
-            selection.append(((EventRecord) records.get(varsAdded)).getId());
+            selection.append(records.get(varsAdded).getId());
             varsAdded++;
             if (varsAdded < records.size()) {
                 selection.append(',');

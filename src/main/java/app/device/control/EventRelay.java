@@ -326,7 +326,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
                 return;
             case 15:
                 AdapterLinkPresenter adapterLinkPresenter = (AdapterLinkPresenter) this.target;
-                ((app.cloudid.CloudIdView) adapterLinkPresenter.view).setContainedView((MessageDialogFragment) adapterLinkPresenter.pendingLink.value);
+                adapterLinkPresenter.view.setContainedView((MessageDialogFragment) adapterLinkPresenter.pendingLink.value);
                 return;
             default:
                 ((RecordingModeSetting) this.target).activity.dismissDialog();

@@ -235,6 +235,6 @@ public final class TaskDispatcher implements SyncGuard.GuardedWork, EventDatabas
     public void run() {
         AdapterLinkPresenter presenter = (AdapterLinkPresenter) this.handler;
         CrashReportHolder request = (CrashReportHolder) this.context;
-        ((CloudIdView) presenter.view).setContainedView((MessageDialogFragment) request.value);
+        presenter.view.setContainedView((MessageDialogFragment) request.value);
     }
 }

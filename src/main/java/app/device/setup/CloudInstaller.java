@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
-import app.device.CaDeviceLookup;
 import app.device.CameraDevice;
 
 import org.json.JSONArray;
@@ -290,7 +289,7 @@ public class CloudInstaller
 	            List<CameraDevice> channelDevices = new ArrayList<>();
 	            for (String key : device.getChannels().keySet())
 	            {
-	                if (((CaDeviceLookup) device.getChannels().get(key)).active)
+	                if (device.getChannels().get(key).active)
 	                {
 	                    CameraDevice channelDevice = device.copyDevice(device);
 	                    channelDevice.channel = Integer.parseInt(key);

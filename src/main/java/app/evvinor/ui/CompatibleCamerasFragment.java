@@ -82,7 +82,7 @@ public class CompatibleCamerasFragment extends BaseFragment {
 
         // The host activity must be a CAInstallationActivity with compatibleDevices loaded. A
         // missing or non-array "cameras" entry yields an empty list.
-        JSONArray compatibleCamerasArray = ((CAInstallationActivity) getCaActivity()).compatibleDevices.optJSONArray("cameras");
+        JSONArray compatibleCamerasArray = getCaActivity().compatibleDevices.optJSONArray("cameras");
 
         if (compatibleCamerasArray != null) {
             for (int i = 0, len = compatibleCamerasArray.length(); i < len; i++) {

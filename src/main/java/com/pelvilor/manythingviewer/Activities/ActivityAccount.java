@@ -80,7 +80,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             this.accountNameText = (TextView) findViewById(R.id.accountName);
             TextView textView = this.accountNameText;
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.username_));
+            sb.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.username_));
             sb.append(" ");
             AccountManager accountManager = AccountManager.instance;
             sb.append(accountManager.email);
@@ -89,19 +89,19 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             this.licencesText = (TextView) findViewById(R.id.accountLicences);
             TextView textView2 = this.licencesText;
             StringBuilder sb2 = new StringBuilder();
-            sb2.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.licences));
+            sb2.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.licences));
             sb2.append("\n");
             AccountManager accountManager2 = AccountManager.instance;
             sb2.append(CountFormatter.format(accountManager2.license));
             textView2.setText(sb2.toString());
             this.licencesText.setTypeface(this.regularTypeface);
             this.cloudText = (TextView) findViewById(R.id.cloudText);
-            this.cloudText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.cloud_) + " " + getCloudStatusText(false));
+            this.cloudText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_) + " " + getCloudStatusText(false));
             this.cloudText.setTypeface(this.regularTypeface);
             this.camerasText = (TextView) findViewById(R.id.camerasText);
             TextView textView3 = this.camerasText;
             StringBuilder sb3 = new StringBuilder();
-            sb3.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.cameras_));
+            sb3.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cameras_));
             sb3.append(" ");
             AccountManager accountManager3 = AccountManager.instance;
             sb3.append(accountManager3.subscription.maxDevices);
@@ -114,14 +114,14 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             // and camerasText with the cloud retention length.
             TextView textView4 = this.cloudText;
             StringBuilder sb4 = new StringBuilder();
-            sb4.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.cloud_cameras_));
+            sb4.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_cameras_));
             sb4.append(" ");
             AccountManager accountManager4 = AccountManager.instance;
             sb4.append(accountManager4.subscription.maxDevices);
             textView4.setText(sb4.toString());
             TextView textView5 = this.camerasText;
             StringBuilder sb5 = new StringBuilder();
-            sb5.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.cloud_length_));
+            sb5.append(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_length_));
             sb5.append(" ");
             sb5.append(getCloudStatusText(false));
             textView5.setText(sb5.toString());
@@ -129,10 +129,10 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             AppUtils.applyThemeToGroup(resetPasswordButton, 0);
             ((TextView) findViewById(R.id.resetPasswordText)).setTypeface(this.titleTypeface);
             this.recordingOptionsText = (TextView) findViewById(R.id.cloudRecordingOptionsText);
-            this.recordingOptionsText.setText((int) R.string.change_plan_contact_installer);
+            this.recordingOptionsText.setText(R.string.change_plan_contact_installer);
             this.recordingOptionsText.setTypeface(this.regularTypeface);
             this.providerText = (TextView) findViewById(R.id.installerProvider);
-            this.providerText.setText((int) R.string.provider);
+            this.providerText.setText(R.string.provider);
             this.providerText.setTypeface(this.regularTypeface);
             this.installerLogo = (ImageView) findViewById(R.id.installerLogo);
             ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
@@ -216,26 +216,26 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             // Up to 4 hours counts as live streaming only; below 48 hours the value is shown in
             // hours, otherwise in days.
             if (hours <= 4L) {
-                return AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.live_streaming);
+                return AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.live_streaming);
             }
             if (hours < 48L) {
                 // Summary strings use "%llu" as the placeholder and the others "%d"; replace()
                 // swaps only that literal text.
-                return AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.value_hours_recording).replace("%llu", Long.toString(hours));
+                return AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.value_hours_recording).replace("%llu", Long.toString(hours));
             }
             // A trial without any cloud days left only mentions cloud recording
             if (plan.boostType.equals("trial") && accountManager.subscription.maxAge / 86400000L <= 0L) {
-                return AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.cloud_recording);
+                return AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_recording);
             }
-            return AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.value_days_cloud_recording).replace("%llu", Long.toString(days));
+            return AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.value_days_cloud_recording).replace("%llu", Long.toString(days));
         }
         if (hours <= 4L) {
-            return AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.live_streaming);
+            return AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.live_streaming);
         }
         if (hours < 48L) {
-            return AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.value_hours).replace("%d", Long.toString(hours));
+            return AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.value_hours).replace("%d", Long.toString(hours));
         }
-        return AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.value_days).replace("%d", Long.toString(days));
+        return AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.value_days).replace("%d", Long.toString(days));
     }
 
     public final void updatePlanText() {
@@ -243,7 +243,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
         // "%1$ld". The unused ", %s" or ", %2$s" part is stripped. The camera part is joined by ",
         // " to the cloud summary, e.g. for 3 cameras and 2 days.
         cameraCount = AccountManager.instance.subscription.maxDevices;
-        this.planText.setText(new StringBuilder().append(cameraCount == 1 ? AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string._1_camera_value).replace(", %s", "") : cameraCount == 0 ? AppUtils.getLocalizedString(this, (int) R.string.unlimited_cameras) : AppUtils.getLocalizedString(PelvilorApplication.appContext, (int) R.string.value_cameras_value).replace("%1$ld", Integer.toString(cameraCount)).replace(", %2$s", "")).append(", ").append(getCloudStatusText(true)).toString());
+        this.planText.setText(new StringBuilder().append(cameraCount == 1 ? AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string._1_camera_value).replace(", %s", "") : cameraCount == 0 ? AppUtils.getLocalizedString(this, R.string.unlimited_cameras) : AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.value_cameras_value).replace("%1$ld", Integer.toString(cameraCount)).replace(", %2$s", "")).append(", ").append(getCloudStatusText(true)).toString());
         try {
             this.changeDateText.setTypeface(this.boldTypeface);
             this.changeDateText.setLayoutParams(this.planText.getLayoutParams());
@@ -318,7 +318,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             // Day 22 gives "22nd" and day 13 gives "13th".
             String temp = Integer.toString(theDay) + daySuffixes[theDay];
             String date = this.monthFormat.format(changeDate) + " " + temp + " " + this.yearFormat.format(changeDate);
-            String changeOnDate = AppUtils.getLocalizedString(this, (int) R.string.changing_on);
+            String changeOnDate = AppUtils.getLocalizedString(this, R.string.changing_on);
             this.changeDateText.setText(changeOnDate + " " + date);
             // The view is added only once, since adding a view that already has a parent throws
             // IllegalStateException; later calls only replace the text.

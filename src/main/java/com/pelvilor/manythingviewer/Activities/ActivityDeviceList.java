@@ -189,7 +189,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
 
                     // Used only as the loop bound. Android's getChildAt returns null past the last
                     // attached child, and such entries are skipped.
-                    int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).getChildCount();
+                    int visibleItemCount = GridLayoutManager.class.cast(recyclerView.getLayoutManager()).getChildCount();
                     RecyclerView gridView = recyclerView;
                     ActivityDeviceList.this.visibleDevices = new ArrayList<>();
 
@@ -211,7 +211,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Unlike the scroll callback, every scroll state change rebuilds visibleDevices.
-                int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).getChildCount();
+                int visibleItemCount = GridLayoutManager.class.cast(recyclerView.getLayoutManager()).getChildCount();
                 RecyclerView gridView = recyclerView;
                 ActivityDeviceList.this.visibleDevices = new ArrayList<>();
 

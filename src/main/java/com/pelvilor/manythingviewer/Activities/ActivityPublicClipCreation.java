@@ -163,7 +163,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
         editClipTitle = (EditText) findViewById(R.id.editClipTitle);
         editClipDescription = (EditText) findViewById(R.id.editClipDescription);
         suggestCategoryLayout = (RelativeLayout) findViewById(R.id.suggestCategoryLayout);
-        divider = (View) findViewById(R.id.divider3);
+        divider = findViewById(R.id.divider3);
         editTextNewCategory = (EditText) findViewById(R.id.editTextNewCategory);
         infoIcon =  (ImageView) findViewById(R.id.infoIcon);
 

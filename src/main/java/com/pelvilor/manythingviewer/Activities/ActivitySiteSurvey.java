@@ -500,7 +500,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                 int highBandwidthFileSize = estimateFileSize(highFramerate);
                 int numberOfSteps = 20;
                 // With 4 and 10 fps this is (307200 - 102400) / 20 = 10240 bytes per step.
-                int incrementSize = (int) ((highBandwidthFileSize - lowBandwidthFileSize) / numberOfSteps );
+                int incrementSize = (highBandwidthFileSize - lowBandwidthFileSize) / numberOfSteps;
 
 
                 // Set global lastSpeed to be used for the difference calculation next time through

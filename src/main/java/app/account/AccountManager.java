@@ -118,9 +118,9 @@ public class AccountManager {
     public String facebookUserId;
 
     // --- App Config / Feature Flags ---
-    public Boolean newsletterOptIn = false;
-    public Boolean pushEnabled = false;
-    public Boolean analyticsOptIn = false;
+    public Boolean installerInSubscriberAccount = false;
+    public Boolean installingDvr = false;
+    public Boolean installingCloudAdapter = false;
     public String primaryColour = "#40a5b4";
     public String navColour = "#424143";
     public Boolean customColours = false;

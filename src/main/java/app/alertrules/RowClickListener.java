@@ -141,7 +141,7 @@ public final class RowClickListener implements View.OnClickListener {
                 int defaultQueryFlag = InstallFragment.DEFAULT_VALUE;
 
                 // A wrong-account session gets a login prompt instead of a refresh.
-                if (AccountManager.instance.newsletterOptIn) {
+                if (AccountManager.instance.installerInSubscriberAccount) {
                     fragment7.createDialog(fragment7.getStringSafe(R.string.log_in_required), fragment7.getStringSafe(R.string.log_in_as_subscriber), 3, ActivityTaskCallback.OTHER_ACTIVITY_TASK);
                 } else {
                     ((DeviceListView)fragment7.callbacks).refresh();

@@ -590,7 +590,7 @@ public class AppUtils {
         AccountManager.instance.ssoProvider = "";
         AccountManager.instance.ssoRedirect = "";
         AccountManager.instance.ssoLabel = "";
-        AccountManager.instance.newsletterOptIn = Boolean.FALSE;
+        AccountManager.instance.installerInSubscriberAccount = Boolean.FALSE;
 
         ActivityCamera.lastEventTime = 0;
         ActivityCamera.streamingStarted = false;

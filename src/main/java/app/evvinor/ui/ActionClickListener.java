@@ -77,9 +77,9 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 InstallationProgressFragment progressFragment = (InstallationProgressFragment)target;
                 AnalyticsLogger.logButtonClick("add_ca_step4_viewcams_b");
-                // When newsletterOptIn is set, a dialog is shown and the device list is not opened
-                // on this click.
-                if (AccountManager.instance.newsletterOptIn) {
+                // When installerInSubscriberAccount is set, a dialog is shown and the device list is
+                // not opened on this click.
+                if (AccountManager.instance.installerInSubscriberAccount) {
                     progressFragment.createDialog(progressFragment.getStringSafe(R.string.log_in_required), progressFragment.getStringSafe(R.string.log_in_as_subscriber), 3, FunctionSwitch.SETTINGS_ACTION);
                     return;
                 }

@@ -97,7 +97,7 @@ public class AccountJobsTest {
         AccountManager.instance.devices.clear();
         AccountManager.instance.visibleDevices.clear();
         AccountManager.instance.extraJson = new JSONArray();
-        AccountManager.instance.newsletterOptIn = false;
+        AccountManager.instance.installerInSubscriberAccount = false;
         Screens.stopSessionChecks();
     }
 

@@ -81,8 +81,9 @@ public class ActivityAddDVR extends LoginActivity implements SetupListener {
     @Override
     public void onBackPressed() {
 
-        // With newsletterOptIn set, back runs LoginTask instead of the normal back navigation.
-        if(AccountManager.instance.newsletterOptIn) {
+        // With installerInSubscriberAccount set, back runs LoginTask instead of the normal back
+        // navigation.
+        if(AccountManager.instance.installerInSubscriberAccount) {
 
             new LoginTask().execute();
         }

@@ -50,9 +50,9 @@ public class ActivityAddDVRStep3 extends LoginActivity implements SetupListener 
 
     public void installDVRContinueButtonPressed(View view) {
 
-        // With newsletterOptIn set, a dialog is shown whose callbacks do nothing, so the user
-        // stays on this screen.
-        if (AccountManager.instance.newsletterOptIn) {
+        // With installerInSubscriberAccount set, a dialog is shown whose callbacks do nothing, so
+        // the user stays on this screen.
+        if (AccountManager.instance.installerInSubscriberAccount) {
 
             this.showDialogWithListener(
                     AppUtils.getLocalizedString(this,R.string.log_in_required),
@@ -90,7 +90,7 @@ public class ActivityAddDVRStep3 extends LoginActivity implements SetupListener 
         // it never just pops this screen.
         if(this.backNavigationEnabled) {
 
-            if (AccountManager.instance.newsletterOptIn) {
+            if (AccountManager.instance.installerInSubscriberAccount) {
 
                 new LoginTask().execute();
             } else {

@@ -247,7 +247,7 @@ public class ActivityMainActivity extends BaseCameraActivity {
                             break;
                     }
                     accountManager = AccountManager.instance;
-                    accountManager.newsletterOptIn = false;
+                    accountManager.installerInSubscriberAccount = false;
                     // 0 and 1: account screens, 2: camera
                     int screenToOpen = accountManager.prefs.getInt("lastScreen", 0);
                     if ("true".equals(isLoggedInSso) || "true".equals(isLoggedIn)) {

@@ -45,9 +45,9 @@ public class ActivityNonCloudAdapterInstall extends BaseCameraActivity {
 
             // "i": installer accounts go to the installer menu
             if (subscriptionLevel != null && subscriptionLevel.equals("i")) {
-                // This path clears both analytics opt-in and push. The DVR option clears only
-                // analytics.
-                accountManager.analyticsOptIn = accountManager.pushEnabled = false;
+                // This path clears both the cloud adapter and the DVR install marks. The DVR option
+                // clears only the cloud adapter one.
+                accountManager.installingCloudAdapter = accountManager.installingDvr = false;
 
                 Intent intent = new Intent(ActivityNonCloudAdapterInstall.this,
                         ActivityInstallerManagerMenu2.class);
@@ -69,9 +69,9 @@ public class ActivityNonCloudAdapterInstall extends BaseCameraActivity {
             String subscriptionLevel = accountManager.managementType;
 
             if (subscriptionLevel != null && subscriptionLevel.equals("i")) {
-                // Unlike the camera option, this path turns push on.
-                accountManager.pushEnabled = true;
-                accountManager.analyticsOptIn = false;
+                // Unlike the camera option, this path marks a DVR install.
+                accountManager.installingDvr = true;
+                accountManager.installingCloudAdapter = false;
                 Intent intent = new Intent(ActivityNonCloudAdapterInstall.this,
                         ActivityInstallerManagerMenu2.class);
                 startActivity(intent);

@@ -92,10 +92,10 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
                 AccountManager.instance.setCurrentAccount(AccountManager.instance.findCurrentAccount());
 	            Intent intent;
 	            // Only managementType "i" leads to the installer manager menu, and that path also
-	            // turns push off and analytics on. A null value takes the other branch.
+	            // marks a cloud adapter install, not a DVR one. A null value takes the other branch.
 	            if (AccountManager.instance.managementType!=null && AccountManager.instance.managementType.equals("i")) {
-			        AccountManager.instance.pushEnabled = false;
-		            AccountManager.instance.analyticsOptIn = true;
+			        AccountManager.instance.installingDvr = false;
+		            AccountManager.instance.installingCloudAdapter = true;
 		            intent = new Intent(ActivitySelectFunction.this, ActivityInstallerManagerMenu2.class);
 			        startActivity(intent);
 	            } else {
@@ -429,7 +429,7 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
             }
         }
 
-        if (AccountManager.instance.newsletterOptIn) {
+        if (AccountManager.instance.installerInSubscriberAccount) {
             AppUtils.resetAppData(getApplicationContext());
             startActivity(new Intent(this, ActivityWelcomeScreen.class));
             return;

@@ -423,7 +423,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
         int backStackCount = getFragmentManager().getBackStackEntryCount();
 
         // on the first or last step with a newsletter opt-in, go back through the login flow
-        if ((currentFragment2 instanceof EnterCloudIdFragment || currentFragment2 instanceof InstallationProgressFragment) && AccountManager.instance.newsletterOptIn) {
+        if ((currentFragment2 instanceof EnterCloudIdFragment || currentFragment2 instanceof InstallationProgressFragment) && AccountManager.instance.installerInSubscriberAccount) {
             LoginTask loginTask = new LoginTask();
             loginTask.execute(new String[0]);
             return;

@@ -17,7 +17,7 @@ import com.pelvilor.manythingviewer.R;
 
 /**
  * First installer screen, offering a network speed test or a skip to the subscriber/account
- * choice. The header title depends only on AccountManager.pushEnabled.
+ * choice. The header title depends only on AccountManager.installingDvr.
  */
 public class ActivityInstallerManagerMenu1 extends ActivityPelvilorActivity {
 
@@ -32,8 +32,8 @@ public class ActivityInstallerManagerMenu1 extends ActivityPelvilorActivity {
         TextView headerTitle = headerView.titleEdit;
         AccountManager def = AccountManager.instance;
 
-        // pushEnabled selects the DVR title. Any other account gets the camera-management title.
-        if(!def.pushEnabled) {
+        // installingDvr selects the DVR title. Any other account gets the camera-management title.
+        if(!def.installingDvr) {
             headerTitle.setText(AppUtils.getLocalizedString(this, R.string.manage_cameras));
         } else {
             headerTitle.setText(AppUtils.getLocalizedString(this, R.string.install_dvr));

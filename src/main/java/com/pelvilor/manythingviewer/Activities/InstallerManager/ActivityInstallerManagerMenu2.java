@@ -20,8 +20,8 @@ import com.pelvilor.manythingviewer.R;
 
 /**
  * Second installer screen: install for a subscriber or for the installer's own account. The title
- * and the "my account" destination both use the same precedence: pushEnabled first, then
- * analyticsOptIn, otherwise camera management.
+ * and the "my account" destination both use the same precedence: installingDvr first, then
+ * installingCloudAdapter, otherwise camera management.
  */
 public class ActivityInstallerManagerMenu2 extends ActivityPelvilorActivity {
 
@@ -36,10 +36,10 @@ public class ActivityInstallerManagerMenu2 extends ActivityPelvilorActivity {
         TextView headerTitle = headerView.titleEdit;
         AccountManager def = AccountManager.instance;
 
-        // pushEnabled wins when both flags are set. For example, pushEnabled=true with
-        // analyticsOptIn=true still gives the DVR title.
-        if(def.pushEnabled || def.analyticsOptIn) {
-            if (def.pushEnabled) {
+        // installingDvr wins when both flags are set. For example, installingDvr=true with
+        // installingCloudAdapter=true still gives the DVR title.
+        if(def.installingDvr || def.installingCloudAdapter) {
+            if (def.installingDvr) {
                 headerTitle.setText(AppUtils.getLocalizedString(this, R.string.install_dvr));
             } else {
                 headerTitle.setText(AppUtils.getLocalizedString(this, R.string.install_cloud_adapter));
@@ -92,8 +92,8 @@ public class ActivityInstallerManagerMenu2 extends ActivityPelvilorActivity {
     public void myAccountButtonPressed(View view) {
         AccountManager def = AccountManager.instance;
 
-        if(def.pushEnabled || def.analyticsOptIn) {
-            if (def.pushEnabled) {
+        if(def.installingDvr || def.installingCloudAdapter) {
+            if (def.installingDvr) {
                 Intent intent = new Intent(ActivityInstallerManagerMenu2.this, ActivityAddDVR.class);
                 startActivity(intent);
             } else {

@@ -280,9 +280,10 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
                 object = AccountManager.instance;
                 object.applyColours(ActivitySelectSubscriberEnterPassword.this.getBaseContext());
 
-                // newsletterOptIn is set only for the forward login, never for the restoring one.
+                // installerInSubscriberAccount is set only for the forward login, never for the
+                // restoring one.
                 if(!ActivitySelectSubscriberEnterPassword.this.skipNavigation) {
-                    object.newsletterOptIn = true;
+                    object.installerInSubscriberAccount = true;
                 }
 
                 object.setCurrentAccount(object.findCurrentAccount());
@@ -290,8 +291,8 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
                 // Uses the same destination precedence as
                 // ActivityInstallerManagerMenu2.myAccountButtonPressed.
                 if(!skipNavigation) {
-                    if (object.pushEnabled || object.analyticsOptIn) {
-                        if (object.pushEnabled) {
+                    if (object.installingDvr || object.installingCloudAdapter) {
+                        if (object.installingDvr) {
                             Intent intent = new Intent(ActivitySelectSubscriberEnterPassword.this, ActivityAddDVR.class);
                             startActivity(intent);
                         } else {

@@ -139,7 +139,7 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
     @Override
     public void refresh()
     {
-        if (AccountManager.instance.newsletterOptIn)
+        if (AccountManager.instance.installerInSubscriberAccount)
         {
             MessageDialogFragment.createDialogWithListener(
                     getString(R.string.log_in_required),
@@ -193,7 +193,7 @@ public class NetworkAgnosticActivity extends FragmentHostActivity implements Dev
     @Override
     public void finish()
     {
-        if (AccountManager.instance.newsletterOptIn)
+        if (AccountManager.instance.installerInSubscriberAccount)
         {
             new LoginHelper.LoginTask(this).execute(new String[0]);
         }

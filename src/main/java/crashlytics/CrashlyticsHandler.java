@@ -441,8 +441,8 @@ public final class CrashlyticsHandler implements Component, v1.t_2.b_2, t3.n_2.a
                     cameraPasswordSetup.resultListener.onLoginResult(true, true, true, info);
                     return;
                 }
-                // busy is cleared before the error is delegated to handleResponse.
-                cameraPasswordSetup.device.caAvailable = false;
+                // configuring is cleared before the error is delegated to handleResponse.
+                cameraPasswordSetup.device.configuring = false;
                 cameraPasswordSetup.handleResponse(cameraPasswordSetup.resultListener, response);
                 return;
             default:

@@ -206,7 +206,7 @@ public class CameraDevice extends app.account.CameraDevice implements Cloneable 
     public boolean pendingUpdate;
     public boolean ready;
     public String name;
-    public boolean caAvailable;
+    public boolean configuring;
     public String hostname;
     public String ipv4Address;
     public String ipv4;

@@ -158,7 +158,7 @@ public class OnvifDevice extends CameraDevice {
                 final String user = editText1.getText().toString();
                 final String pass = editText2.getText().toString();
                 if(result == 0){
-                    caAvailable = false;
+                    configuring = false;
                     checked = false;
                     if(null != callback){
                         callback.onLoginCancelled();
@@ -456,7 +456,7 @@ public class OnvifDevice extends CameraDevice {
             @Override
             public void run(){
                 checked = true;
-                caAvailable = true;
+                configuring = true;
                 if(callback instanceof CameraConfigResultListener){
                     final CameraConfigResultListener l = (CameraConfigResultListener) callback;
                     l.onConfigStarted();
@@ -528,7 +528,7 @@ public class OnvifDevice extends CameraDevice {
                 }
                 final OnvifDevice device = OnvifDevice.this;
                 final LoginCallback callback1 = callback;                
-                final boolean configured = checked && caAvailable && status == 0;
+                final boolean configured = checked && configuring && status == 0;
                 
                 if(configured){
                     device.ready = true;
@@ -564,7 +564,7 @@ public class OnvifDevice extends CameraDevice {
                     }
                     callback1.onLoginResult(false, false, false, null);
                 }
-                device.caAvailable = false;
+                device.configuring = false;
             }
         }.start();
     }

@@ -46,7 +46,7 @@ public class CameraPasswordSetup extends DeviceEventRelay
       {
         CameraDevice camera = CameraPasswordSetup.this.device;
         camera.loginRequired = true;
-        camera.caAvailable = true;
+        camera.configuring = true;
           if(CameraPasswordSetup.this.resultListener instanceof CameraConfigResultListener) {
               ((CameraConfigResultListener) CameraPasswordSetup.this.resultListener).onConfigStarted();
           }

@@ -176,9 +176,9 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
                 statusText.setText(device.getStatusSuffix());
             }
         } else {
-            // Without status mode, caAvailable is checked first and the status suffix is never
+            // Without status mode, configuring is checked first and the status suffix is never
             // appended.
-            if (device.caAvailable) {
+            if (device.configuring) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setTextColor(Color.parseColor("#a1ba3a"));
                 statusText.setText(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.configuring_device));

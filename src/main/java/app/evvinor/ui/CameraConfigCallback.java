@@ -21,8 +21,8 @@ public class CameraConfigCallback implements CameraConfigListener {
 
     @Override
     public void onConfigured() {
-        // Clearing caAvailable while setting ready is what lets Next accept this camera.
-        camera.caAvailable = false;
+        // Clearing configuring while setting ready is what lets Next accept this camera.
+        camera.configuring = false;
         camera.ready = true;
         fragment.notifySelectionChanged();
     }
@@ -30,7 +30,7 @@ public class CameraConfigCallback implements CameraConfigListener {
     @Override
     public void onConfigFailed() {
         // On failure the camera is fully deselected before the message naming it is shown.
-        camera.caAvailable = false;
+        camera.configuring = false;
         camera.checked = false;
         camera.altSerial = false;
         camera.ready = false;

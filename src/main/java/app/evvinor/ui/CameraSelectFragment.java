@@ -215,14 +215,14 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
 
                         notifySelectionChanged();
                     } else {
-                        // caAvailable stays true until CameraConfigCallback reports back, and Next
+                        // configuring stays true until CameraConfigCallback reports back, and Next
                         // treats such a checked camera as not ready.
                         savedAddress = camera.username2;
                         savedDeviceId = camera.password;
                         camera.checked = true;
                         camera.altSerial = false;
                         camera.applyDeviceInfo(data);
-                        camera.caAvailable = true;
+                        camera.configuring = true;
 
                         notifySelectionChanged();
 
@@ -262,7 +262,7 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
         device.checked = false;
         device.altSerial = false;
         device.ready = false;
-        device.caAvailable = false;
+        device.configuring = false;
         notifySelectionChanged();
     }
 
@@ -406,9 +406,9 @@ public class CameraSelectFragment extends BaseFragment implements DeviceEventLis
             }
 
             boolean allCamerasReady = true;
-            // A checked camera whose caAvailable is still true is mid-configuration.
+            // A checked camera whose configuring is still true is mid-configuration.
             for (CameraDevice selected : cameraAdapter.getFlaggedCameras()) {
-                if (selected.checked && selected.caAvailable) {
+                if (selected.checked && selected.configuring) {
                     allCamerasReady = false;
                     break;
                 }

@@ -118,9 +118,9 @@ public class AccountManager {
     public String facebookUserId;
 
     // --- App Config / Feature Flags ---
-    public Boolean newsletterOptIn = false;
-    public Boolean pushEnabled = false;
-    public Boolean analyticsOptIn = false;
+    public Boolean installerInSubscriberAccount = false;
+    public Boolean installingDvr = false;
+    public Boolean installingCloudAdapter = false;
     public String primaryColour = "#40a5b4";
     public String navColour = "#424143";
     public Boolean customColours = false;
@@ -213,7 +213,7 @@ public class AccountManager {
         Map<String, String> headers = new HashMap<String,String>();
         headers.put("Authorization", "CamvistaToken " + authToken);
 
-        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
+        ApiClient.Response output = new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
         if(AppUtils.isHttpSuccess(output.statusCode)) {
             try {
                 // A body that does not parse keeps the previous groups.
@@ -231,7 +231,7 @@ public class AccountManager {
         Map<String, String> headers = new HashMap<String,String>();
         headers.put("Authorization", "CamvistaToken " + authToken);
 
-        ApiClient.Response output = (ApiClient.Response) new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
+        ApiClient.Response output = new ApiClient.Request("GET", url, params, null, headers).toFuture().blockingFirst();
         // On a non-success status the previous license is kept.
         if(AppUtils.isHttpSuccess(output.statusCode)) {
             Gson gson = new Gson();
@@ -682,9 +682,10 @@ public class AccountManager {
     }
 
     public void loadHiddenIds() {
-        // hiddenDeviceIds becomes the very list in currentAccount.ids. Clearing and refilling
+        // hiddenDeviceIds becomes the very list in currentAccount.ids, or a new empty list when
+        // there is no current account. Clearing and refilling
         // account.ids below therefore updates hiddenDeviceIds as well.
-        hiddenDeviceIds = (ArrayList<String>) currentAccount.ids;
+        hiddenDeviceIds = currentAccount != null ? (ArrayList<String>) currentAccount.ids : new ArrayList<String>();
 
         if (currentAccount != null) {
             // The key is the account uid plus the selection suffix. For uid "42" it is "42-ids"
@@ -1343,7 +1344,7 @@ public class AccountManager {
         try {
             JSONObject json = httpClient.getJson(device.serverAddress + "/delalert", params);
             for (int i = 0; i < device.events.size(); ++i) {
-                if (((DeviceInfo) device.events.get(i)).fileSize == id) device.events.remove(i);
+                if (device.events.get(i).fileSize == id) device.events.remove(i);
             }
         } catch (Exception e) {
             return false;

@@ -148,7 +148,7 @@ public class CameraSettingsManager {
                         Map<String, String> requestHeadersMap = new HashMap<>();
                         requestHeadersMap.put("Authorization", "PelvilorToken " + token);
 
-                        ApiClient.Response response_2 = (ApiClient.Response) new ApiClient.Request("GET", endpoint_2, null, null, requestHeadersMap).toFuture().blockingFirst();
+                        ApiClient.Response response_2 = new ApiClient.Request("GET", endpoint_2, null, null, requestHeadersMap).toFuture().blockingFirst();
                         if (AppUtils.isHttpSuccess(response_2.statusCode)) {
                             // The two reads sit in separate try blocks so a missing
                             // RecordOnMotionEnabled does not stop the mainstream_live read, and
@@ -355,7 +355,7 @@ public class CameraSettingsManager {
                     AnalyticsLogger.logPopup("settings_updating_wait_p");
                     showDialog("", AppUtils.getLocalizedString(activity, R.string.device_not_responding_check), 4);
                     applySettings(currentSettings);
-                    success = false;
+                    success = true;
                     return false;
                 }
             }
@@ -497,8 +497,8 @@ public class CameraSettingsManager {
         @Override
         public void onPostExecute(String result) {
             if (listener != null) {
-                // Unlike SettingsLoadTask, which passes failed, this passes success, so true here
-                // means the send went through.
+                // Like SettingsLoadTask's failed, true here means the send was stopped (camera limit
+                // reached or the device not yet in sync).
                 listener.onSettingsResult(success);
             }
             syncing = false;

@@ -78,17 +78,18 @@ extends DevicePresenterBase<CloudIdView> {
         IotShadowManager manager = (IotShadowManager) getHost();
         manager.handler.post(new DeferredAction(manager, this, 12));
         this.adapterFoundSignal.release();
-        ((CloudIdView)this.view).showLinkedAdapter();
+        this.view.showLinkedAdapter();
         this.getCallback().logInfo("adapter_found", this.getCloudIdJson());
     }
 
     public void submitCloudId(String cloudId) {
-        // Only a non-empty id is stored on the device; the request below is built either way.
+        // Only a non-empty id is stored on the device; an empty id shows an error and sends no request.
         if (cloudId != null && !cloudId.isEmpty()) {
             this.getDevice().serialNumber = cloudId;
         } else {
-            CloudIdView view = (CloudIdView) this.view;
+            CloudIdView view = this.view;
             view.showEmptyCloudIdError();
+            return;
         }
         Observable<ApiClient.Response> task = this.getProvider().createLinkRequest(cloudId, this.getProvider().accountManager.authenticatorUrl).toFuture();
         Scheduler scheduler = Schedulers.io();
@@ -109,7 +110,7 @@ extends DevicePresenterBase<CloudIdView> {
      * are logged or shown as errors.
      */
     public final void handleLinkResponse(ApiClient.Response response, String cloudId) {
-        ((CloudIdView) this.view).setContainedView((MessageDialogFragment) this.pendingLink.value);
+        this.view.setContainedView((MessageDialogFragment) this.pendingLink.value);
         int statusCode = response.statusCode;
         if (statusCode == 200) {
             this.getCallback().logInfo("adapter_link_response_200", this.getCloudIdJson());
@@ -132,7 +133,7 @@ extends DevicePresenterBase<CloudIdView> {
             HashMap headers = new HashMap();
             // Authorization is the "PelvilorToken " prefix followed by the account's auth token.
             headers.put("Authorization", new StringBuilder("PelvilorToken ").append(labels.accountManager.authToken).toString());
-            Observable task = androidx.recyclerview.widget.b_2.c("GET", url, null, null, headers);
+            Observable task = androidx.recyclerview.widget.RequestObservables.request("GET", url, null, null, headers);
             Scheduler scheduler = Schedulers.io();
             AdapterResponseCallback platformCallback = new AdapterResponseCallback(this, cloudId, 1);
             CloudErrorCallback errorCallback = new CloudErrorCallback(this, 1);
@@ -146,7 +147,7 @@ extends DevicePresenterBase<CloudIdView> {
                 boolean acquired = this.adapterFoundSignal.tryAcquire(30L, timeUnit);
                 if (!acquired) {
                     this.getCallback().logInfo("adapter_link_timeout", this.getCloudIdJson());
-                    ((CloudIdView) this.view).showConnectionError();
+                    this.view.showConnectionError();
                 }
             } catch (InterruptedException interruptedException) {
                 // An interrupt ends the wait silently, with no error shown.
@@ -156,13 +157,13 @@ extends DevicePresenterBase<CloudIdView> {
             // A 307 needs a Location header with at least one value; otherwise it is reported as
             // an error with the status and body.
             if (!response.headers.containsKey("Location")) {
-                CloudIdView view = (CloudIdView) this.view;
+                CloudIdView view = this.view;
                 view.showError(response.statusCode, response.body);
                 return;
             }
             int size = response.headers.get((Object)"Location").size();
             if (size < 1) {
-                CloudIdView view = (CloudIdView) this.view;
+                CloudIdView view = this.view;
                 view.showError(response.statusCode, response.body);
                 return;
             }
@@ -180,7 +181,7 @@ extends DevicePresenterBase<CloudIdView> {
             String token = labels.accountManager.authToken;
             String tokenString = new StringBuilder("PelvilorToken ").append(token).toString();
             headers.put("Authorization", tokenString);
-            Observable<ApiClient.Response> task = androidx.recyclerview.widget.b_2.c("POST", location, null, null, headers)
+            Observable<ApiClient.Response> task = androidx.recyclerview.widget.RequestObservables.request("POST", location, null, null, headers)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ChannelStatusCallbacks callbacks = new ChannelStatusCallbacks(this, holder, 9);
@@ -197,18 +198,18 @@ extends DevicePresenterBase<CloudIdView> {
             disposables.add(disposable);
         } else if (statusCode == 500) {
             this.getCallback().logInfo("adapter_link_response_500", this.getCloudIdJson());
-            ((CloudIdView) this.view).showStatusError(response.statusCode);
+            this.view.showStatusError(response.statusCode);
         } else if (statusCode == 404) {
             this.getCallback().logInfo("adapter_link_response_404", this.getCloudIdJson());
-            ((CloudIdView) this.view).showStatusError(response.statusCode);
+            this.view.showStatusError(response.statusCode);
         } else if (statusCode == 400) {
             this.getCallback().logInfo("adapter_link_response_400", this.getCloudIdJson());
-            ((CloudIdView) this.view).showStatusError(response.statusCode);
+            this.view.showStatusError(response.statusCode);
         } else if (statusCode == 403) {
             this.getCallback().logInfo("adapter_link_response_403", this.getCloudIdJson());
-            ((CloudIdView) this.view).showAccessDenied();
+            this.view.showAccessDenied();
         } else {
-            CloudIdView view = (CloudIdView) this.view;
+            CloudIdView view = this.view;
             view.showError(statusCode, response.body);
         }
     }

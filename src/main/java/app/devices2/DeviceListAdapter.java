@@ -102,7 +102,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    break;
+                    continue;
                 }
             }
         }
@@ -113,8 +113,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
     public void onMoveItem(int fromPosition, int toPosition) {
         // Moving to the same position changes nothing and skips the resort.
         if (fromPosition != toPosition) {
-            // Positions index this.devices directly. Moving 0 to 2 in [A,B,C] gives [B,C,A].
-            this.devices.add(toPosition, this.devices.remove(fromPosition));
+            // Positions index the filtered list and are mapped to this.devices. Moving 0 to 2 in
+            // [A,B,C] gives [B,C,A].
+            ArrayList<CameraDevice> filtered = getFilteredDevices();
+            int from = this.devices.indexOf(filtered.get(fromPosition));
+            int to = this.devices.indexOf(filtered.get(toPosition));
+            this.devices.add(to, this.devices.remove(from));
             Iterator<CameraDevice> it = this.devices.iterator();
             // Every device's position is rewritten to its new index before
             // AccountManager.sortDevices runs.
@@ -137,7 +141,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
     public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int toPosition, int x, int y) {
         boolean canDropOver = false;
         // Only rows with retryCount 0 are considered; any other row type returns false.
-        if (((CameraDevice) getFilteredDevices().get(toPosition)).retryCount == 0) {
+        if (getFilteredDevices().get(toPosition).retryCount == 0) {
             View itemView = ((DeviceViewHolder) ((BaseViewHolder) holder)).itemView;
             View removeButton = ((DeviceViewHolder) ((BaseViewHolder) holder)).removeButton;
             int[] itemParentScale = new int[2];
@@ -167,7 +171,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
     @Override
     public long getItemId(int position) {
         // Throws NumberFormatException if host is not a long.
-        return Long.parseLong(((CameraDevice) getFilteredDevices().get(position)).host);
+        return Long.parseLong(getFilteredDevices().get(position).host);
     }
 
     @Override
@@ -189,15 +193,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
             holder.hdmiIcon.setOnClickListener(new HdmiToggleClickListener(this, camera));
             holder.container.setLongClickable(true);
 
-            // 8 is View.GONE.
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
             holder.batteryText.setTypeface(AppUtils.getTypefaceForStyle(0));
             // Mode 1 shows the name in nameText and the status in stateText. Mode 0 swaps them and
             // shows the battery views.
             if (viewMode == 1) {
-                holder.plugIcon.setVisibility(8);
-                holder.batteryIcon.setVisibility(8);
-                holder.batteryText.setVisibility(8);
+                holder.plugIcon.setVisibility(View.GONE);
+                holder.batteryIcon.setVisibility(View.GONE);
+                holder.batteryText.setVisibility(View.GONE);
 
                 holder.stateText.setAllCaps(true);
                 holder.nameText.setAllCaps(false);
@@ -333,6 +336,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements Draggable
                     // No thumbnail yet: show the placeholder and request a capture, except for
                     // status code 2.
                     holder.thumbnail.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.nocamera));
+                    holder.lastThumbName = "0";
                     if (camera.statusCode != 2) {
                         AppUtils.sendCameraRequest(camera, "/capturethumb");
                     }

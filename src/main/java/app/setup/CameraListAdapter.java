@@ -57,14 +57,14 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                shown = getFilteredCameras();
+                shown = new ArrayList<>(getFilteredCameras());
             }
         });
     }
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        shown = getFilteredCameras();
+        shown = new ArrayList<>(getFilteredCameras());
     }
 
     /**
@@ -276,7 +276,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View userItemView = (View) layoutInflater.inflate(R.layout.layout_ca_camera_element, parent, false);
+        View userItemView = layoutInflater.inflate(R.layout.layout_ca_camera_element, parent, false);
         return new DeviceViewHolder(userItemView, device, actionListener, setupMode);
     }
 

@@ -216,7 +216,7 @@ public class SecondTicker extends Thread {
         if (camera.motionController != null && ActivityCamera.motionReady) {
             // With no motion state, the level is 0 and motion is treated as inactive.
             int motionLevel =
-                    (int) (camera.motionController.detector != null ?
+                    (camera.motionController.detector != null ?
                     camera.motionController.detector.detector.motionLevel : 0);
             // Find out if motion detection is active or not
             boolean motionActive =
@@ -248,7 +248,9 @@ public class SecondTicker extends Thread {
                 audioLevel = meter.maxAmplitude;
                 meter.maxAmplitude = 0;
             } catch (Exception ex) {
-                camera.cameraService.log("Failed to get amplitude");
+                if (camera.cameraService != null) {
+                    camera.cameraService.log("Failed to get amplitude");
+                }
                 audioLevel = 0;
             }
 

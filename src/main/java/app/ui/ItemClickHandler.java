@@ -50,33 +50,33 @@ implements AdapterView.OnItemClickListener
                 final String s = activitySupportTutorials.tutorialTitles.get(n);
                 // Rows are matched by their localized title. The first matching title wins, and a
                 // row matching none does nothing.
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.tutorial_videos))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.tutorial_videos))) {
                     AnalyticsLogger.logButtonClick("support_tutorial_videos_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityTutorialList.class));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.cloud_recording_explained))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_recording_explained))) {
                     AnalyticsLogger.logButtonClick("support_cloud_recording_b");
                     // Each web page row passes a different "type" extra to ActivityWebScreens.
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 5));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.direct_to_cloud_guide))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.direct_to_cloud_guide))) {
                     AnalyticsLogger.logButtonClick("support_direct_to_cloud_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 43));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.cloud_and_recorder_guide))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.cloud_and_recorder_guide))) {
                     AnalyticsLogger.logButtonClick("support_cloud_and_recorder_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 44));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.faq))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.faq))) {
                     AnalyticsLogger.logButtonClick("support_faq_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 0));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.contact_us))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.contact_us))) {
                     AnalyticsLogger.logButtonClick("support_contact_us_b");
                     // The mail body carries the account email, app version, device model and OS
                     // release.
@@ -91,12 +91,12 @@ implements AdapterView.OnItemClickListener
                     activitySupportTutorials.startActivityWithoutAnim(Intent.createChooser(intent, (CharSequence)""));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.terms))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.terms))) {
                     AnalyticsLogger.logButtonClick("support_terms_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 1));
                     return;
                 }
-                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, (int)R.string.privacy_policy))) {
+                if (s.equals((Object)AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.privacy_policy))) {
                     AnalyticsLogger.logButtonClick("support_privacy_b");
                     activitySupportTutorials.startActivity(new Intent((Context)activitySupportTutorials, (Class)ActivityWebScreens.class).putExtra("type", 18));
                 }
@@ -116,22 +116,21 @@ implements AdapterView.OnItemClickListener
                 // its feedback wraps back to 0.
                 if (!activityCoverFlowStream.selectedFilters.contains(britetorItem)) {
                     activityCoverFlowStream.selectedFilters.add(britetorItem);
-                    // 0 is View.VISIBLE, and below 8 is View.GONE.
-                    activityCoverFlowStream.filterSummaryView.setVisibility(0);
-                    activityCoverFlowStream.clearFiltersButton.setVisibility(0);
+                    activityCoverFlowStream.filterSummaryView.setVisibility(View.VISIBLE);
+                    activityCoverFlowStream.clearFiltersButton.setVisibility(View.VISIBLE);
                     activityCoverFlowStream.filterHeaderView.setVisibility(activityCoverFlowStream.filterHeaderVisibility(0));
                     if (britetorItem.type.equals("label")) {
                         AnalyticsLogger.logButtonClick("britetor_add_label_filter_b");
                     }
                     else {
-                        AnalyticsLogger.logButtonClick("britetor_remove_text_filter_b");
+                        AnalyticsLogger.logButtonClick("britetor_add_text_filter_b");
                     }
                 }
                 else if (britetorItem.feedback == 0) {
                     activityCoverFlowStream.selectedFilters.remove(britetorItem);
                     if (activityCoverFlowStream.selectedFilters.size() < 1) {
-                        activityCoverFlowStream.filterSummaryView.setVisibility(8);
-                        activityCoverFlowStream.clearFiltersButton.setVisibility(8);
+                        activityCoverFlowStream.filterSummaryView.setVisibility(View.GONE);
+                        activityCoverFlowStream.clearFiltersButton.setVisibility(View.GONE);
                         activityCoverFlowStream.filterHeaderView.setVisibility(activityCoverFlowStream.filterHeaderVisibility(8));
                     }
                     if (britetorItem.type.equals("label")) {
@@ -168,7 +167,7 @@ implements AdapterView.OnItemClickListener
                 final String string = sb.append(str).append(str2).toString();
                 final View inflate = LayoutInflater.from(context).inflate(R.layout.layout_britetor_label, null);
                 if (string != null && !string.isEmpty()) {
-                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(0);
+                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(View.VISIBLE);
                     ((TextView)inflate.findViewById(R.id.presentLabelText)).setTextColor(-16777216);
                     ((TextView)inflate.findViewById(R.id.presentLabelText)).setText((CharSequence)string);
                     ((TextView)inflate.findViewById(R.id.presentLabelText)).setTypeface(AppUtils.getTypefaceForStyle(0));
@@ -176,7 +175,7 @@ implements AdapterView.OnItemClickListener
                 }
                 else {
                     // INVISIBLE hides the holder but keeps its space in the layout.
-                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(4);
+                    inflate.findViewById(R.id.presentLabelsHolder).setVisibility(View.INVISIBLE);
                 }
                 r0.addView(inflate);
                 // Refreshes the list so rows show the new feedback and selection.

@@ -19,7 +19,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.io.IoUtils;
 import app.http.HttpHeaders;
-import g.f_2;
+import g.StringConcat;
 import app.login.LoginCallback;
 import app.install.DvrInstallConfig;
 import app.install.InstallSession;
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -138,7 +139,7 @@ public class RecorderSetup extends InstallSession {
         setProgress(0.225f);
         // The pattern gives local wall-clock time with no offset; the zone goes in its own
         // element.
-        final String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Calendar.getInstance().getTime());
+        final String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
         final String timeZoneString = IoUtils.getTimeZoneString();
         String request = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time><timeMode>manual</timeMode><localTime>" + currentTime + "</localTime><timeZone>" + timeZoneString + "</timeZone></Time>";
         HashMap<String, String> headers = new HashMap<>();
@@ -176,7 +177,7 @@ public class RecorderSetup extends InstallSession {
             RecorderSetup.this.setStatus(AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.enabling_ntp));
             RecorderSetup.this.setProgress(0.25f);
             // This time is not in the NTP request body; it is passed on only for the error report.
-            String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Calendar.getInstance().getTime());
+            String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
             String timeZoneString = IoUtils.getTimeZoneString();
             String request = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time><timeMode>NTP</timeMode><timeZone>" + timeZoneString + "</timeZone></Time>";
             HashMap<String, String> headers = new HashMap<String, String>();
@@ -478,8 +479,8 @@ public class RecorderSetup extends InstallSession {
         String ptzPermissions = videoPermissions;
         // With channels 1 and 2, each list gets two entries, one per channel.
         for (String channelId : recorderSetup.channelIds) {
-            videoPermissions = f_2.a(videoPermissions, String.format("<videoChannelPermission><id>%s</id><playBack>true</playBack><record>true</record><backup>true</backup><preview>true</preview></videoChannelPermission>", channelId));
-            ptzPermissions = f_2.a(ptzPermissions, String.format("<ptzChannelPermission><id>%s</id><ptzControl>true</ptzControl></ptzChannelPermission>", channelId));
+            videoPermissions = StringConcat.concat(videoPermissions, String.format("<videoChannelPermission><id>%s</id><playBack>true</playBack><record>true</record><backup>true</backup><preview>true</preview></videoChannelPermission>", channelId));
+            ptzPermissions = StringConcat.concat(ptzPermissions, String.format("<ptzChannelPermission><id>%s</id><ptzControl>true</ptzControl></ptzChannelPermission>", channelId));
         }
         String ptzPermissionList = ptzPermissions;
         String body = String.format("<UserPermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><id>%s</id><userID>%s</userID><userType>operator</userType><localPermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><backup>true</backup><record>true</record><playBack>true</playBack><videoChannelPermissionList>%s</videoChannelPermissionList><ptzControl>true</ptzControl><ptzChannelPermissionList>%s</ptzChannelPermissionList><logOrStateCheck>true</logOrStateCheck><parameterConfig>true</parameterConfig><restartOrShutdown>true</restartOrShutdown><upgrade>true</upgrade><manageChannel>true</manageChannel></localPermission><remotePermission xmlns=\"http://www.hikvision.com/ver20/XMLSchema\" version=\"1.0\"><record>true</record><playBack>true</playBack><preview>true</preview><videoChannelPermissionList>%s</videoChannelPermissionList><ptzControl>true</ptzControl><ptzChannelPermissionList>%s</ptzChannelPermissionList><logOrStateCheck>true</logOrStateCheck><parameterConfig>true</parameterConfig><restartOrShutdown>true</restartOrShutdown><upgrade>true</upgrade><voiceTalk>true</voiceTalk><transParentChannel>true</transParentChannel><contorlLocalOut>true</contorlLocalOut><manageChannel>true</manageChannel><alarmOutOrUpload>true</alarmOutOrUpload></remotePermission></UserPermission>", Integer.valueOf(userId), Integer.valueOf(userId), videoPermissions, ptzPermissionList, videoPermissions, ptzPermissionList);

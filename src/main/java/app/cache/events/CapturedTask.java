@@ -61,10 +61,9 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
             }
             if (shadowDevice.getInfo() == null) {
                 String.format("Missing device info: %s", device.deviceId);
-                // Returning here also skips clearing the active check, the camera list add and
-                // the view refresh below.
-                return;
-            }
+                // Without info the shadow is not applied; the active check is still cleared and
+                // the camera is still listed and refreshed below.
+            } else {
             presenter.syncDevice(device.shadowKeyText, device);
             device.installStatus = "   ";
             device.statusColor = -16777216;
@@ -87,8 +86,13 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
                 }
                 device.updateInstallStatus(presenter.getDevice());
             }
+            }
         }
-        if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
+        AwsIotShadow.Authentication auth = shadowDevice.getAuthentication();
+        // An update without the login's outcome leaves the check running: a later one or the
+        // timeout settles it.
+        boolean noOutcome = auth != null && !Boolean.TRUE.equals(auth.needsActivation()) && auth.getAuthenticated() == null;
+        if (presenter.isCurrentAuthenticating(device.shadowKeyText) && !noOutcome) {
             presenter.authenticatingDevice = null;
             presenter.view.setContainedView(presenter.activeDialog);
         }

@@ -2,6 +2,7 @@ package app.device.control;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -19,7 +20,6 @@ import shadow.ActionWaiter;
 import cloud.AccountConfig;
 import app.account.ApiClient;
 
-import app.cloudid.CloudIdView;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
@@ -168,7 +168,7 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
         HttpService httpService = deviceCacheStore.httpService;
         AccountConfig account = deviceCacheStore.account;
         Objects.requireNonNull(httpService);
-        return androidx.recyclerview.widget.b_2.c("GET", String.format("%s/fetchsettings?uid=%s", account.apiBase, account.uid), null,
+        return androidx.recyclerview.widget.RequestObservables.request("GET", String.format("%s/fetchsettings?uid=%s", account.apiBase, account.uid), null,
                 null, null);
     }
 
@@ -194,7 +194,7 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
             case 18: {
                 app.cloudid.AdapterLinkPresenter presenter = (app.cloudid.AdapterLinkPresenter) this.handler;
                 Throwable throwable = (Throwable) obj;
-                ((CloudIdView) presenter.view).showError(-1, throwable.toString());
+                presenter.view.showError(-1, throwable.toString());
                 return;
             }
             default: {
@@ -298,7 +298,7 @@ public final class CallbackDispatcher implements SyncGuard.GuardedWork, PlayerCo
                 // becomes invisible.
                 if (i == 0) {
                     fragment.selectionListener.onCamerasSelected(fragment.cameraAdapter.getFlaggedCameras());
-                    fragment.header.rightButtonHolder.setVisibility(4);
+                    fragment.header.rightButtonHolder.setVisibility(View.INVISIBLE);
                 }
                 // The dialog is closed for every button, confirmed or not.
                 dialog.dismiss();

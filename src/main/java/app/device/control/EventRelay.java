@@ -22,7 +22,7 @@ import app.install.InstallSession;
 import app.matching.MatchCandidate;
 import app.matching.MatchRules;
 import app.misc.ResultHandler;
-import g.f_2;
+import g.StringConcat;
 import app.onvif.OnvifDevice;
 import app.playback.callbacks.PlaybackHandler;
 import app.britetor.AnalyticsResult;
@@ -223,7 +223,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             }
             String hostname = cameraDevice.hostname;
             if (hostname != null && !hostname.isEmpty()) {
-                arrayList.add(new BasicNameValuePair("deviceData[0][name]", cameraDevice.hostname));
+                arrayList.add(new BasicNameValuePair("deviceData[0][hostname]", cameraDevice.hostname));
             }
             String longSerial = cameraDevice.longSerial;
             if (longSerial != null && !longSerial.isEmpty()) {
@@ -243,14 +243,14 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
             String token = accountManager.authToken;
             arrayList.add(new BasicNameValuePair("uid", phoneUid));
             arrayList.add(new BasicNameValuePair("token", token));
-            ApiClient.Response httpRequest = ApiClient.executeRequest(f_2.b(new StringBuilder(), baseUrl, "/deviceSupport"), arrayList, "GET", null, null);
+            ApiClient.Response httpRequest = ApiClient.executeRequest(StringConcat.append(new StringBuilder(), baseUrl, "/deviceSupport"), arrayList, "GET", null, null);
             if (AppUtils.isHttpSuccess(httpRequest.statusCode)) {
                 String body = httpRequest.body;
                 try {
                     JSONArray results = new JSONObject(body).optJSONArray("result");
                     // Each entry overwrites the same device fields, so with several entries the
                     // last one wins. A state is reported once per entry.
-                    for (int i = 0; i < results.length(); i++) {
+                    for (int i = 0; results != null && i < results.length(); i++) {
                         JSONObject deviceJson = (JSONObject) results.opt(i);
                         cameraDevice.pendingUpdate = true;
                         cameraDevice.name = deviceJson.optString("name");
@@ -326,7 +326,7 @@ public final class EventRelay implements SessionStore.Listener, Requester.Listen
                 return;
             case 15:
                 AdapterLinkPresenter adapterLinkPresenter = (AdapterLinkPresenter) this.target;
-                ((app.cloudid.CloudIdView) adapterLinkPresenter.view).setContainedView((MessageDialogFragment) adapterLinkPresenter.pendingLink.value);
+                adapterLinkPresenter.view.setContainedView((MessageDialogFragment) adapterLinkPresenter.pendingLink.value);
                 return;
             default:
                 ((RecordingModeSetting) this.target).activity.dismissDialog();

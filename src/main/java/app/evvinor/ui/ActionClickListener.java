@@ -77,9 +77,9 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 InstallationProgressFragment progressFragment = (InstallationProgressFragment)target;
                 AnalyticsLogger.logButtonClick("add_ca_step4_viewcams_b");
-                // When newsletterOptIn is set, a dialog is shown and the device list is not opened
-                // on this click.
-                if (AccountManager.instance.newsletterOptIn) {
+                // When installerInSubscriberAccount is set, a dialog is shown and the device list is
+                // not opened on this click.
+                if (AccountManager.instance.installerInSubscriberAccount) {
                     progressFragment.createDialog(progressFragment.getStringSafe(R.string.log_in_required), progressFragment.getStringSafe(R.string.log_in_as_subscriber), 3, FunctionSwitch.SETTINGS_ACTION);
                     return;
                 }
@@ -92,9 +92,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 4:
                 VideoFragment videoFragment = (VideoFragment)target;
-                // 0 is View.VISIBLE. A DispatchRunnable with code 9 is then posted on the same
+                // A DispatchRunnable with code 9 is then posted on the same
                 // cell to run 5000 ms later.
-                videoFragment.mediaCell.findViewById(R.id.buttonContainer).setVisibility(0);
+                videoFragment.mediaCell.findViewById(R.id.buttonContainer).setVisibility(View.VISIBLE);
                 videoFragment.mediaCell.postDelayed(new DispatchRunnable(videoFragment, 9), 5000L);
                 return;
 
@@ -153,13 +153,20 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Only the first click while the presenter is inactive builds and publishes a
                     // request. Later clicks reach the bare return below.
                     if (!addDvrPresenter.active) {
+                        int port;
+                        try {
+                            port = Integer.parseInt(stripSpaces2);
+                        } catch (NumberFormatException portFormatException) {
+                            addDvrPresenter.view.showIncompleteFieldsError();
+                            return;
+                        }
                         addDvrPresenter.active = true;
                         addDvrPresenter.recorder = CameraDevice.fromTypeName(modelKey);
                         // The stripped address serves as hostname, IPv4 address, display name and
                         // shadow key alike.
                         addDvrPresenter.recorder.hostname = stripSpaces;
                         addDvrPresenter.recorder.ipv4Address = stripSpaces;
-                        addDvrPresenter.recorder.port = Integer.parseInt(stripSpaces2);
+                        addDvrPresenter.recorder.port = port;
                         addDvrPresenter.recorder.username2 = stripSpaces3;
                         addDvrPresenter.recorder.password = stripSpaces4;
                         addDvrPresenter.recorder.name = stripSpaces;

@@ -114,13 +114,13 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
             this.cloudIdListener = (CloudIdListener)context;
         }
         catch (ClassCastException classCastException) {
-            throw new ClassCastException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement EnterCloudIdListener"));
+            throw new ClassCastException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement EnterCloudIdListener"));
         }
         try {
             this.discoveryListener = (DiscoveryFragment.DiscoveryListener)context;
         }
         catch (ClassCastException classCastException) {
-            throw new ClassCastException(androidx.recyclerview.widget.b_2.d(context, new StringBuilder(), " must implement OnDiscoveryCompleteListener"));
+            throw new ClassCastException(androidx.recyclerview.widget.RequestObservables.concat(context, new StringBuilder(), " must implement OnDiscoveryCompleteListener"));
         }
         // The map, reporter and manager are created once per attach. onResume and onPause reuse
         // them, so onResume must not run before attach.
@@ -142,7 +142,7 @@ public class CloudDiscoveryFragment extends BaseFragment implements DeviceEventL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cadns, container, false);
         view.setBackgroundColor(-1);
-        view.findViewById(R.id.header).setVisibility(8);
+        view.findViewById(R.id.header).setVisibility(View.GONE);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.dnsRecyclerView);
         this.recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());

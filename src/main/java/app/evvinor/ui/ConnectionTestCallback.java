@@ -2,6 +2,7 @@ package app.evvinor.ui;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class ConnectionTestCallback implements ResponseHandler {
             e.toString();
         }
 
-        fragment.getCaActivity().sendSetupEvent("connection_test_ipv6", device, null);
+        fragment.getCaActivity().sendSetupEvent("connection_test_ipv6", device, eventObject);
 
         // From here on the device uses the address given to this callback.
         device.inetAddress = address;
@@ -79,7 +80,7 @@ public class ConnectionTestCallback implements ResponseHandler {
 
                 // For example, long_serial "ABC123" with channel 3 gives "ABC123@03-CA", and
                 // channel 12 gives "ABC123@12-CA".
-                String channelPrefixedName = String.format("%s@%02d-CA", dvrInfo.optString("long_serial"), channel);
+                String channelPrefixedName = String.format(Locale.US, "%s@%02d-CA", dvrInfo.optString("long_serial"), channel);
 
                 selectedDevice = new CameraDevice();
                 selectedDevice.deviceKind = "XVR";

@@ -401,8 +401,8 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// 4 is View.INVISIBLE, so the bar keeps its layout space.
-				ActivityCamera.this.progressBar.setVisibility(4);
+				// INVISIBLE, so the bar keeps its layout space.
+				ActivityCamera.this.progressBar.setVisibility(View.INVISIBLE);
 			}
 		});
 	}
@@ -553,7 +553,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 	/**
 	 * With fromAlert set, the global alert start is copied into the recording first, so its
 	 * metadata carries the alert. The file is "<startTime>.dat" in "mp4files", paired with the
-	 * segment of the same start time, and is queued on upload queue 3.
+	 * segment of the same start time, and is queued on upload queue 3 once fully written.
 	 */
 	public final void writeRecordingMetadata(RecordingInfo recording, boolean fromAlert) {
 		if (fromAlert) {
@@ -596,17 +596,22 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			MetadataUploader.getMetaDir("mp4files");
 			BufferedOutputStream stream = null;
 			File file = null;
+			boolean written = false;
 			try {
 				file = new File(MetadataUploader.getMetaDir("mp4files"), startTime + ".dat");
 				stream = new BufferedOutputStream(new FileOutputStream(file));
 				stream.write(object.toString().getBytes());
+				stream.flush();
+				written = true;
 			} catch (FileNotFoundException e) {
 				e.getMessage();
 			} catch (IOException e) {
 				e.getMessage();
 			} finally {
 				IoUtils.closeQuietly(stream);
-				uploader.addToQueue(3, file.getPath());
+				if (written) {
+					uploader.addToQueue(3, file.getPath());
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.toString();
@@ -636,10 +641,10 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.parseColor("#3C000000"));
 		int orientation = configuration.orientation;
-		// Orientation 2 is landscape. A full-width band from 15% to 85% of the height is cleared;
+		// In landscape a full-width band from 15% to 85% of the height is cleared;
 		// at a height of 1080 that is y 162 to 918. Rule codes: 9 left, 11 right, 12 bottom, 14
 		// center horizontal, 15 center vertical; -2 is WRAP_CONTENT.
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			surfaceView.setPortrait(false);
 			double top = canvas.getHeight();
 			int width = canvas.getWidth();
@@ -674,7 +679,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 					getResources().getDimensionPixelSize(R.dimen.activity_camera_recordingMode_margin_right), 0, 0,
 					getResources().getDimensionPixelSize(R.dimen.activity_camera_recordingMode_margin_bottom));
 			warningView.setLayoutParams(warningParams);
-		} else if (orientation == 1) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			surfaceView.setPortrait(true);
 			double canvasWidth = canvas.getWidth();
 			int margin = (int) (canvasWidth * 0.05);
@@ -734,7 +739,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 
 	/**
 	 * Only acts while recording. It posts a session start and the sensitivity to the motion
-	 * thread, then sets the grid mask with the front-camera variant applied.
+	 * thread, then sets the grid mask for the camera facing in use.
 	 */
 	public final void applyMotionSettings() {
 		if (recordingActive) {
@@ -751,8 +756,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			if (sensitivityHandler != null) {
 				sensitivityHandler.post(sensitivityTask);
 			}
-			this.motionController.setMask(MotionGridSettings.toMask(MotionGridSettings.mirror(
-					MotionGridSettings.load(settingsManager.prefs))));
+			applyMotionMask(AppUtils.getPreferenceBoolean("FrontFacingCamera", prefs));
 		}
 	}
 
@@ -1313,7 +1317,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		if (handler != null) {
 			handler.post(task);
 		}
-		if (configuration.orientation == 2) {
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			surfaceView.setPortrait(false);
 		}
 		layoutOverlay(configuration);
@@ -1405,7 +1409,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		int stillWidth;
 		int stillHeight;
 		// The still holder uses a 4:3 ratio, dividing by 1.3333333; for example 1280 gives 960.
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			double longSide = accountManager.sortMode;
 			stillWidth = (int) (longSide / 1.3333333);
 			stillHeight = accountManager.eventCount;
@@ -1436,7 +1440,7 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 		int[] levelSize = CameraController.getLevelSize(AppUtils.getPreferenceString("AndroidEncoderResolution", prefs, PreferenceKeys.DEFAULT_ENCODER_RESOLUTION));
 		int encoderWidth = levelSize[0];
 		int encoderHeight = levelSize[1];
-		int rotationDegrees = getResources().getConfiguration().orientation == 2 ? 0 : 90;
+		int rotationDegrees = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 90;
 		MediaConfig config = MediaConfig.getInstance();
 		config.context = this;
 		config.activity = this;
@@ -1568,12 +1572,12 @@ public class ActivityCamera extends ActivityPelvilorActivity implements Talkback
 			rotatedView.setDeviceRotation(rotation);
 			this.surfaceView.setActivity(this);
 		}
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			SurfaceView landscapeView = this.surfaceView;
 			if (landscapeView != null) {
 				landscapeView.setPortrait(false);
 			}
-		} else if (orientation == 1) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			SurfaceView portraitView = this.surfaceView;
 			if (portraitView != null) {
 				portraitView.setPortrait(true);

@@ -189,7 +189,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
 
                     // Used only as the loop bound. Android's getChildAt returns null past the last
                     // attached child, and such entries are skipped.
-                    int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).getChildCount();
+                    int visibleItemCount = GridLayoutManager.class.cast(recyclerView.getLayoutManager()).getChildCount();
                     RecyclerView gridView = recyclerView;
                     ActivityDeviceList.this.visibleDevices = new ArrayList<>();
 
@@ -211,7 +211,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Unlike the scroll callback, every scroll state change rebuilds visibleDevices.
-                int visibleItemCount = ((GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager())).getChildCount();
+                int visibleItemCount = GridLayoutManager.class.cast(recyclerView.getLayoutManager()).getChildCount();
                 RecyclerView gridView = recyclerView;
                 ActivityDeviceList.this.visibleDevices = new ArrayList<>();
 
@@ -516,19 +516,19 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Devi
      * InterruptedException leads back to the loop check, which then exits.
      */
     public class PollThread extends Thread {
-        public boolean running;
+        public volatile boolean running;
 
         /**
          * Private, so only this activity creates poll threads. A Thread starts once, which is why
          * onPause drops it and onResume builds a new one.
          */
         private PollThread() {
+            this.running = true;
         }
 
         @Override
         public void run() {
             getId();
-            this.running = true;
             while (this.running) {
                 try {
                     Thread.sleep(300000);

@@ -110,7 +110,7 @@ public class ActivityMainActivity extends BaseCameraActivity {
             AccountManager accountManager = AccountManager.instance;
             String connectId = accountManager.prefs.getString("connectId", "");
             String launchLogoUrl = accountManager.prefs.getString("launchLogoUrl", "");
-            if(connectId != "") {
+            if(!connectId.isEmpty()) {
                 // The resource name is built from the connect id. For example, "abc" looks up
                 // drawable id_abc_launch. A result of 0 or less means there is no such drawable
                 // and the layout's logo stays.
@@ -247,7 +247,7 @@ public class ActivityMainActivity extends BaseCameraActivity {
                             break;
                     }
                     accountManager = AccountManager.instance;
-                    accountManager.newsletterOptIn = false;
+                    accountManager.installerInSubscriberAccount = false;
                     // 0 and 1: account screens, 2: camera
                     int screenToOpen = accountManager.prefs.getInt("lastScreen", 0);
                     if ("true".equals(isLoggedInSso) || "true".equals(isLoggedIn)) {

@@ -13,6 +13,8 @@ import app.util.AppUtils;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
+import android.util.Log;
+
 import java.util.HashMap;
 
 import io.reactivex.Scheduler;
@@ -54,16 +56,23 @@ public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCa
                     HashMap headers = new HashMap<>();
                     headers.put("Authorization", new StringBuilder("PelvilorToken ").append(account.authToken).toString());
                     Scheduler scheduler = Schedulers.io();
-                    Disposable disposable = androidx.recyclerview.widget.b_2.c("DELETE", url, null, null, headers)
+                    Disposable disposable = androidx.recyclerview.widget.RequestObservables.request("DELETE", url, null, null, headers)
                             .subscribeOn(scheduler)
                             .observeOn(scheduler)
                             .doOnComplete(new MultiAction(this, device, 5))
-                            .subscribe();
+                            .subscribe(this::onDeleteDone, this::onDeleteError);
 
                     manager.disposables.add(disposable);
                 }
             }
         }
+    }
+
+    private void onDeleteDone(Object response) {
+    }
+
+    private void onDeleteError(Object error) {
+        Log.e("DeviceDeleteConfirm", "Device delete request failed", (Throwable) error);
     }
 
 

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCallback {
@@ -60,15 +61,12 @@ public class DeviceDeleteConfirmListener implements PopupDialogFragment.DialogCa
                             .subscribeOn(scheduler)
                             .observeOn(scheduler)
                             .doOnComplete(new MultiAction(this, device, 5))
-                            .subscribe(this::onDeleteDone, this::onDeleteError);
+                            .subscribe(Functions.emptyConsumer(), this::onDeleteError);
 
                     manager.disposables.add(disposable);
                 }
             }
         }
-    }
-
-    private void onDeleteDone(Object response) {
     }
 
     private void onDeleteError(Object error) {

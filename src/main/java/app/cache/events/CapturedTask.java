@@ -64,28 +64,28 @@ public final class CapturedTask implements Analytics2.Transform, ResultCallback,
                 // Without info the shadow is not applied; the active check is still cleared and
                 // the camera is still listed and refreshed below.
             } else {
-            presenter.syncDevice(device.shadowKeyText, device);
-            device.installStatus = "   ";
-            device.statusColor = -16777216;
-            CameraDevice.applyShadow(shadowDevice, device, presenter.getDevice());
-            if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
-                presenter.view.onDeviceReady(device);
-            } else if (!device.ready) {
-                device.pendingUpdate = true;
-                device.updateInstallStatus(presenter.getDevice());
-            } else {
-                // Ready devices either take channel states from the shadow or mark all channels active;
-                // both paths then refresh.
-                if (AppUtils.hasMultipleStreams(device)) {
-                    presenter.updateChannels(device);
+                presenter.syncDevice(device.shadowKeyText, device);
+                device.installStatus = "   ";
+                device.statusColor = -16777216;
+                CameraDevice.applyShadow(shadowDevice, device, presenter.getDevice());
+                if (presenter.isCurrentAuthenticating(device.shadowKeyText)) {
+                    presenter.view.onDeviceReady(device);
+                } else if (!device.ready) {
+                    device.pendingUpdate = true;
+                    device.updateInstallStatus(presenter.getDevice());
                 } else {
-                    Iterator<CaDeviceLookup> iterator = device.getChannelList().iterator();
-                    while (iterator.hasNext()) {
-                        iterator.next().active = true;
+                    // Ready devices either take channel states from the shadow or mark all channels active;
+                    // both paths then refresh.
+                    if (AppUtils.hasMultipleStreams(device)) {
+                        presenter.updateChannels(device);
+                    } else {
+                        Iterator<CaDeviceLookup> iterator = device.getChannelList().iterator();
+                        while (iterator.hasNext()) {
+                            iterator.next().active = true;
+                        }
                     }
+                    device.updateInstallStatus(presenter.getDevice());
                 }
-                device.updateInstallStatus(presenter.getDevice());
-            }
             }
         }
         AwsIotShadow.Authentication auth = shadowDevice.getAuthentication();

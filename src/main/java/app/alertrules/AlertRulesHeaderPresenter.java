@@ -29,8 +29,9 @@ public class AlertRulesHeaderPresenter<V extends AlertRulesView> extends BaseVie
     public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
         View rootView = inflater.inflate(R.layout.fragment_alert_rules, viewGroup, false);
 
-        // The footer is inflated with no parent, so it does not become part of rootView.
+        // The footer is inflated with no parent and added below the list.
         View footerView = inflater.inflate(R.layout.layout_add_time_scheduling_item, null, false);
+        ((ViewGroup) rootView).addView(footerView);
         TextView title = (TextView) footerView.findViewById(R.id.footerText);
         title.setText("Create analytics alert rule");
 

@@ -42,6 +42,16 @@ public class WeakAdapterObserver extends RecyclerView.AdapterDataObserver {
         }
     }
 
+    @Override
+    public void onItemRangeRemoved(int start, int count) {
+        ChangeListener listener = itemsRef.get();
+        RecyclerView.Adapter adapterObj = adapterRef.get();
+
+        if (listener != null && adapterObj != null) {
+            listener.onRangeRemoved(adapterObj, payload, start, count);
+        }
+    }
+
     /**
      * The adapter's own change payload arrives as somePayload. The payload forwarded alongside it
      * is the one given to the constructor.
@@ -75,6 +85,8 @@ public class WeakAdapterObserver extends RecyclerView.AdapterDataObserver {
                                                    Object somePayload);
 
         void onRangeInserted(RecyclerView.Adapter adapter, Object payload, int start, int count);
+
+        void onRangeRemoved(RecyclerView.Adapter adapter, Object payload, int start, int count);
 
         void onAdapterChanged(RecyclerView.Adapter adapter, Object payload);
 

@@ -147,6 +147,16 @@ public class WrappingAdapter<VH extends RecyclerView.ViewHolder> extends Recycle
     }
 
     @Override
+    public final void onRangeRemoved(RecyclerView.Adapter adapter, Object payload, int start, int count) {
+        WrappingAdapterHost hosts = (WrappingAdapterHost) this;
+        if (hosts.isOperationActive()) {
+            hosts.cancelOperation();
+        } else {
+            hosts.notifyItemRangeRemoved(start, count);
+        }
+    }
+
+    @Override
     public boolean onFailedToRecycleItem(VH holder, int position) {
         // Stays false when nothing is wrapped.
         boolean ret = false;

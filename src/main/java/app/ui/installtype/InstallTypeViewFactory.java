@@ -32,7 +32,7 @@ public class InstallTypeViewFactory extends BaseViewHolder {
                                         localView, R.id.installTypeText),
                                 localView, R.id.RecorderText),
                         localView, R.id.noRecorderText),
-                localView, R.id.RecorderText));
+                localView, R.id.onvifText));
 
         String wrongDevice = AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.doesnt_appear_add_ip);
         String addViaIP = AppUtils.getLocalizedString(PelvilorApplication.appContext, R.string.add_via_ip_address);

@@ -82,7 +82,9 @@ public class MessageDialogFragment extends DialogFragment {
         args.putString("title", title);
         dialog.setArguments(args);
 
-        // The listener is kept in a field, not in the arguments bundle.
+        // The listener is kept in a field, not in the arguments bundle, which only records that
+        // there is one.
+        args.putBoolean("listener", dialogBuilder != null);
         dialog.dialogBuilder = dialogBuilder;
         dialog.dialogBuilder = dialogBuilder;
 
@@ -94,6 +96,12 @@ public class MessageDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // Recreated after a rotation or a restart, the dialog has lost the listener that its
+        // buttons report to, so it closes instead of showing buttons that do nothing.
+        if (savedInstanceState != null && dialogBuilder == null && getArguments().getBoolean("listener")) {
+            dismiss();
+        }
 
         // type must be one of the nine constants above; any other value leaves untiDialogView null
         // and createView below throws a NullPointerException.

@@ -22,13 +22,13 @@ public class ImageLoaderHolder {
         if (imageLoader == null) {
             // Lazily create the shared loader instance
             imageLoader = ImageLoader.getInstance();
-            // Configure: 5 worker threads, 20% of max memory for the memory cache, 3000 for the disk cache
+            // Configure: 5 worker threads, 20% of max memory for the memory cache, 3000 files for the disk cache
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(PelvilorApplication.appContext);
             builder.imageDownloader(new DigestAuthConnectionOpener(PelvilorApplication.appContext));
             builder.taskExecutor(Executors.newFixedThreadPool(5));
             builder.threadPoolSize(5);
             builder.memoryCacheSizePercentage(20);
-            builder.diskCacheSize(3000);
+            builder.diskCacheFileCount(3000);
             imageLoader.init(builder.build());
         }
         return imageLoader;

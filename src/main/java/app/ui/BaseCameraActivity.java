@@ -266,6 +266,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
                         if (AccountManager.instance.devices.get(i).host.equalsIgnoreCase(host)) {
                             AccountManager.instance.visibleDevices.add(AccountManager.instance.devices.get(i));
                             currentDevice = AccountManager.instance.devices.get(i);
+                            foundDevice = true;
                             for (int j = 0; j < AccountManager.instance.hiddenDeviceIds.size(); j++) {
                                 if (AccountManager.instance.hiddenDeviceIds.get(j).equalsIgnoreCase(host)) {
                                     AccountManager.instance.hiddenDeviceIds.remove(j);
@@ -279,7 +280,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
                 // Cleared so the same alert is redirected only once.
                 ActivityMainActivity.pendingAlertId = null;
 
-                if (currentDevice != null) {
+                if (foundDevice) {
                     pushNotificationRedirected = true;
                 }
             }

@@ -1088,7 +1088,8 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
                 return;
             }
 
-            Uri uri = Uri.fromFile(this.imgFile);
+            Uri uri = FileProvider.getUriForFile(ActivityPublicClipFlow.this,
+                    ActivityPublicClipFlow.this.getApplicationContext().getPackageName() + ".fileprovider", this.imgFile);
             uri.toString();
 
             Intent shareIntent = new Intent("android.intent.action.SEND");

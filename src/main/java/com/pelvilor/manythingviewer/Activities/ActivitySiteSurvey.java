@@ -21,6 +21,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -330,8 +331,8 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
 
     // Uploads a test video and measures the speed, repeating with growing file sizes.
     public final void uploadTestVideo() {
-        // Each retry and each size step re-enters this method on the survey thread. Apart from
-        // passing the largest size, this check is the only way out.
+        // Each size step re-enters this method on the survey thread, and each retry runs it on a
+        // new thread. Apart from passing the largest size, this check is the only way out.
         if(destroyed) return;
 
         String msg = "Uploading video of size: %s.01f";
@@ -525,8 +526,10 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                 }
             }
         } else {
-            // If the upload didn't go through, try it again.
-            uploadTestVideo();
+            // If the upload didn't go through, try it again a second later from a new thread, so
+            // that a run of failures neither spins nor deepens this thread's stack.
+            SystemClock.sleep(1000);
+            new Thread(this::uploadTestVideo).start();
         }
     }
 

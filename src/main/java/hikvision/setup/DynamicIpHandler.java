@@ -17,8 +17,8 @@ public class DynamicIpHandler implements ResponseHandler {
 
     public final HikCameraSetup setup;
     /**
-     * attempts and expected are shared by all interface handlers: attempts counts interfaces read
-     * back, expected counts interfaces queued.
+     * attempts and expected are shared by all interface handlers: attempts counts interfaces whose
+     * write was answered, expected counts interfaces queued.
      */
     public final HikCameraSetup.Counter attempts;
     public final String url;
@@ -37,8 +37,6 @@ public class DynamicIpHandler implements ResponseHandler {
 
         if (HikCameraSetup.isSuccessResponse(setup, response)) {
 
-            attempts.count++;
-
             String requestString = DigestHttpClient.parseResponse(response).body;
             // Only this exact tag text is rewritten; the rest of the returned XML is sent back
             // unchanged as the PUT body.
@@ -56,6 +54,13 @@ public class DynamicIpHandler implements ResponseHandler {
 
                     if (HikCameraSetup.isSuccessResponse(setup, response)) {
 
+                        // Each reply comes on its own thread: only the one that completes the
+                        // count moves on.
+                        boolean last;
+                        synchronized (attempts) {
+                            last = ++attempts.count == expected.count;
+                        }
+
                         DigestHttpClient.HttpResponse httpResponse = DigestHttpClient.parseResponse(response);
                         try {
                             JSONObject jsonObject = XML.toJSONObject(httpResponse.body);
@@ -69,7 +74,7 @@ public class DynamicIpHandler implements ResponseHandler {
                                 if ("ok".equals(subStatusCode)) {
 
                                     // every interface request has been answered
-                                    if (attempts.count >= expected.count) {
+                                    if (last) {
 
                                         HikCameraSetup.disableUpnp(setup);
 
@@ -82,7 +87,7 @@ public class DynamicIpHandler implements ResponseHandler {
                                     setup.device.rebooting = true;
 
                                     // every interface request has been answered
-                                    if (attempts.count >= expected.count) {
+                                    if (last) {
 
                                         HikCameraSetup.disableUpnp(setup);
 

@@ -182,8 +182,8 @@ public class NetworkInterfaceHandler implements ResponseHandler {
                 setup.updateStatus(AppUtils.getLocalizedString(setup.eventSink, R.string.enabling_dhcp), 17);
 
                 // first is raised once per queued interface as the requests go out. second is
-                // raised by DynamicIpHandler as each interface is read back, and the handler only
-                // moves on once second reaches first.
+                // raised by DynamicIpHandler as each interface's write is answered, and the handler
+                // only moves on once second reaches first.
                 final HikCameraSetup.Counter first = setup.new Counter();
                 final HikCameraSetup.Counter second = setup.new Counter();
 

@@ -102,6 +102,10 @@ public class LoginHelper
                     String message = AppUtils.getLocalizedString(activity, R.string.network_problem_error_code);
                     activity.showDialog("", message, DEFAULT_CODE);
                 }
+                else
+                {
+                    AppUtils.handleServerError(activity);
+                }
             }
             else
             {

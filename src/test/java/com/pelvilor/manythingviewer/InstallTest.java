@@ -148,6 +148,8 @@ public class InstallTest {
         View installType = install.getCurrentFragment().getView();
         assertEquals(View.VISIBLE, installType.findViewById(R.id.noRecorderButton).getVisibility());
         assertEquals(View.VISIBLE, installType.findViewById(R.id.onvifButton).getVisibility());
+        // The recorder button keeps its label: the underlined add-by-IP message is not written over it.
+        assertEquals(install.getString(R.string.install_dvr_nvr), text(installType, R.id.RecorderText));
         assertEquals(install.getString(R.string.cloud_adapter) + "\n (" + adapter.cloudId + ") ", text(installType, R.id.ca_test));
     }
 

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import app.account.AccountManager;
 import cloud.standin.CloudServer;
 
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivitySetDetectionZones;
 import com.pelvilor.manythingviewer.Activities.ActivitySetThreshold;
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
@@ -22,6 +23,7 @@ import com.pelvilor.manythingviewer.Activities.Scheduling.EditableScheduleManage
 import com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorMaskingSurface;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -154,6 +156,20 @@ public class CameraSettingsTest {
         ((RadioButton) trigger.findViewById(R.id.analyticsRadio)).performClick();
         assertTrue("the alert trigger never reached the server: " + camera.cameraSettings,
                 Screens.waitFor(() -> camera.cameraSettings.optInt("analytics_alerts") == 1, 10000));
+    }
+
+    @Test
+    public void createAlertRuleRowOpensTheCoverFlow() throws Exception {
+        ActivitySettingsNew settingsScreen = Robolectric.buildActivity(ActivitySettingsNew.class, settings).setup().get();
+        rowView(settingsScreen, settingsScreen.getString(R.string.alert_rules)).performClick();
+        AlertRulesActivity rulesScreen = Screens.open(AlertRulesActivity.class, Screens.nextScreen(settingsScreen, 5000));
+        ShadowLooper.idleMainLooper();
+        // The person finds the row that starts a new rule in the screen and taps it: the rule goes on in the cover flow.
+        ArrayList<View> found = new ArrayList<>();
+        rulesScreen.getWindow().getDecorView().findViewsWithText(found, "Create analytics alert rule", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("the screen shows no row to create a rule", 1, found.size());
+        ((View) found.get(0).getParent()).performClick();
+        Screens.assertOpened(ActivityCoverFlowStream.class, Screens.nextScreen(rulesScreen, 2000));
     }
 
     @Test

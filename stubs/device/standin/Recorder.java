@@ -2,12 +2,13 @@
  * Stand-in for an ISAPI device on the local network (a DVR/NVR recorder, or an IP camera of the same
  * kind): a plain HTTP/1.1 server on 127.0.0.1 (a free port) that answers the ISAPI requests of the app's
  * recorder setup, IP camera setup and camera password change from the state a test sets (model, serial,
- * MAC, firmware, channels, users, network interface, capabilities) and keeps what it is sent (time mode,
- * NTP server, reboots, users and their permissions, UPnP, the apps installed on its open platform and
- * their cloud configuration). /ISAPI asks for HTTP digest authentication: a 401 with a Digest challenge
- * until a user's right Authorization comes, given before the request's body is read (the app sends a file
- * only once asked to log in). /SDK/activateStatus answers without it, as on a device that may not have a
- * password yet. A body that is not XML gets a 400, as a device gives.
+ * MAC, firmware, channels, users, network interface or two, capabilities) and keeps what it is sent (time
+ * mode, NTP server, reboots, users and their permissions, addressing, UPnP and how often it was set, the apps
+ * installed on its open platform and their cloud configuration). /ISAPI asks for HTTP digest
+ * authentication: a 401 with a Digest challenge until a user's right Authorization comes, given before the
+ * request's body is read (the app sends a file only once asked to log in). /SDK/activateStatus answers
+ * without it, as on a device that may not have a password yet. A body that is not XML gets a 400, as a
+ * device gives.
  * It reads and writes the sockets itself, one request a connection, because the app reads the device's
  * raw answer and finds the challenge by the header name as a device writes it ("WWW-Authenticate"),
  * which the JDK's HttpServer would rewrite ("Www-authenticate").
@@ -114,7 +115,11 @@ public class Recorder {
     /** Its network interface (id 1): its IPv4 address and how it gets it ("dhcp" or "static"). */
     public String ipAddress = InetAddress.getLoopbackAddress().getHostAddress();
     public String addressingType = "dhcp";
+    /** How a second interface (id 2, at the same address) gets its address; null (the default): the device has one interface. */
+    public String secondAddressingType;
     public boolean upnp = true;
+    /** How many UPnP settings it was sent. */
+    public int upnpPuts;
     /** Its capabilities: whether it runs apps (the open platform) and how many audio inputs it has. */
     public boolean openPlatform;
     public int audioInputs;
@@ -289,17 +294,26 @@ public class Recorder {
             return health();
         }
         if ("GET /ISAPI/System/Network/interfaces".equals(route)) {
-            return "<NetworkInterfaceList>" + networkInterface() + "</NetworkInterfaceList>";
+            return "<NetworkInterfaceList>" + networkInterface(1, addressingType)
+                    + (secondAddressingType == null ? "" : networkInterface(2, secondAddressingType)) + "</NetworkInterfaceList>";
         }
         if ("GET /ISAPI/System/Network/interfaces/1".equals(route)) {
-            return networkInterface();
+            return networkInterface(1, addressingType);
         }
         if ("PUT /ISAPI/System/Network/interfaces/1".equals(route)) {
             addressingType = text(xml(path, body), "addressingType");
             return status(path, 1, "OK", "ok", null);
         }
+        if (secondAddressingType != null && "GET /ISAPI/System/Network/interfaces/2".equals(route)) {
+            return networkInterface(2, secondAddressingType);
+        }
+        if (secondAddressingType != null && "PUT /ISAPI/System/Network/interfaces/2".equals(route)) {
+            secondAddressingType = text(xml(path, body), "addressingType");
+            return status(path, 1, "OK", "ok", null);
+        }
         if ("PUT /ISAPI/System/Network/UPnP".equals(route)) {
             upnp = Boolean.parseBoolean(text(xml(path, body), "enabled"));
+            upnpPuts++;
             return status(path, 1, "OK", "ok", null);
         }
         if ("GET /ISAPI/System/capabilities".equals(route)) {
@@ -359,8 +373,8 @@ public class Recorder {
         return null;
     }
 
-    private String networkInterface() {
-        return "<NetworkInterface><id>1</id><IPAddress><ipVersion>v4</ipVersion><addressingType>" + addressingType
+    private String networkInterface(int id, String addressingType) {
+        return "<NetworkInterface><id>" + id + "</id><IPAddress><ipVersion>v4</ipVersion><addressingType>" + addressingType
                 + "</addressingType><ipAddress>" + ipAddress + "</ipAddress></IPAddress></NetworkInterface>";
     }
 

@@ -102,6 +102,45 @@ public class RecorderTest {
         return camera;
     }
 
+    /** An IP camera as ipCamera gives it, on firmware that runs apps, which the cloud gives its app to install. */
+    private Recorder appCamera(String name, String serial) throws Exception {
+        server.cameraApp = "the cameras' app".getBytes(StandardCharsets.UTF_8);
+        Recorder camera = ipCamera(name, serial);
+        camera.firmware = "V5.5.0";
+        camera.openPlatform = true;
+        camera.packageName = "Pelvilor";
+        server.deviceSupport.getJSONObject(0).put("firmware_version", "5.5.0").put("previous_firmware_version_cap", "5.7.0")
+                .put("app_version", "1.2.0").put("app_url", server.url() + "/cameraapp");
+        return camera;
+    }
+
+    /**
+     * Logs in to an account with no cameras, opens the IP cameras' install, taps the one camera listed, logs in to it as
+     * admin with the password given and waits until its setup finishes; gives the list of cameras found.
+     */
+    private ActivityIPCameraDiscovery installIpCamera(String email, String password, String cameraPassword) throws Exception {
+        ActivitySelectFunction menu = logInToMenu(email, password);
+        ActivityAdvanced advanced = Screens.open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
+        ActivityNonCloudAdapterInstall install = Screens.open(ActivityNonCloudAdapterInstall.class,
+                Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
+        ActivityIPCameraDiscovery discovery = Screens.open(ActivityIPCameraDiscovery.class,
+                Screens.tapRow(install, install.optionList, R.string.install_ip_cameras));
+        assertTrue("the camera is not listed", Screens.waitFor(() -> discovery.visibleCameras.size() == 1, 10000));
+        CameraDevice found = discovery.visibleCameras.get(0);
+        discovery.deviceList.performItemClick(discovery.deviceAdapter.getView(0, null, discovery.deviceList), 0, 0);
+        assertTrue("no login asked", Screens.waitFor(() -> discovery.dialogFragment != null && discovery.dialogFragment.content != null
+                && discovery.getString(R.string.login_required).equals(discovery.dialogFragment.getArguments().getString("title")), 10000));
+        View login = discovery.dialogFragment.content;
+        ((EditText) login.findViewById(R.id.userEditText)).setText("admin");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(cameraPassword);
+        login.findViewById(com.daasuu.bl.R.id.right).performClick();
+
+        // The setup's own waits (after the app's upload and its configuration) take seconds.
+        boolean finished = Screens.waitFor(() -> found.retryCount3 == 100, 2 * 60 * 1000);
+        assertTrue("the setup did not finish: " + found.serverName, finished);
+        return discovery;
+    }
+
     /** Logs in to an account with no cameras, which opens the function menu. */
     static ActivitySelectFunction logInToMenu(String email, String password) throws InterruptedException {
         return Screens.open(ActivitySelectFunction.class, SignedIn.logIn(email, password));
@@ -208,34 +247,10 @@ public class RecorderTest {
     @Test
     public void ipCameraOnTheNetworkGetsTheAppAndJoinsTheAccount() throws Exception {
         CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
-        server.cameraApp = "the cameras' app".getBytes(StandardCharsets.UTF_8);
-        Recorder camera = ipCamera("Porch", "DS-2CD2042WD-I20150718AACH517240817");
+        Recorder camera = appCamera("Porch", "DS-2CD2042WD-I20150718AACH517240817");
         camera.user("admin").password = "Old&Pass=1";
-        camera.firmware = "V5.5.0";
-        camera.openPlatform = true;
-        camera.packageName = "Pelvilor";
-        server.deviceSupport.getJSONObject(0).put("firmware_version", "5.5.0").put("previous_firmware_version_cap", "5.7.0")
-                .put("app_version", "1.2.0").put("app_url", server.url() + "/cameraapp");
 
-        ActivitySelectFunction menu = logInToMenu("owner@pelvilor.example", "password1");
-        ActivityAdvanced advanced = Screens.open(ActivityAdvanced.class, Screens.tapRow(menu, menu.optionList, R.string.advanced));
-        ActivityNonCloudAdapterInstall install = Screens.open(ActivityNonCloudAdapterInstall.class,
-                Screens.tapRow(advanced, advanced.optionList, R.string.non_cloud_adapter_install));
-        ActivityIPCameraDiscovery discovery = Screens.open(ActivityIPCameraDiscovery.class,
-                Screens.tapRow(install, install.optionList, R.string.install_ip_cameras));
-        assertTrue("the camera is not listed", Screens.waitFor(() -> discovery.visibleCameras.size() == 1, 10000));
-        CameraDevice found = discovery.visibleCameras.get(0);
-        discovery.deviceList.performItemClick(discovery.deviceAdapter.getView(0, null, discovery.deviceList), 0, 0);
-        assertTrue("no login asked", Screens.waitFor(() -> discovery.dialogFragment != null && discovery.dialogFragment.content != null
-                && discovery.getString(R.string.login_required).equals(discovery.dialogFragment.getArguments().getString("title")), 10000));
-        View login = discovery.dialogFragment.content;
-        ((EditText) login.findViewById(R.id.userEditText)).setText("admin");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Old&Pass=1");
-        login.findViewById(com.daasuu.bl.R.id.right).performClick();
-
-        // The setup's own waits (after the app's upload and its configuration) take seconds.
-        boolean finished = Screens.waitFor(() -> found.retryCount3 == 100, 2 * 60 * 1000);
-        assertTrue("the setup did not finish: " + found.serverName, finished);
+        ActivityIPCameraDiscovery discovery = installIpCamera("owner@pelvilor.example", "password1", "Old&Pass=1");
         View row = discovery.deviceAdapter.getView(0, null, discovery.deviceList);
         assertEquals(discovery.getString(R.string.installed), ((TextView) row.findViewById(R.id.tapToInstall)).getText().toString());
         assertEquals("no View button", View.VISIBLE, row.findViewById(R.id.viewButtonTouchZone).getVisibility());
@@ -252,6 +267,22 @@ public class RecorderTest {
         assertEquals("NTP", camera.timeMode);
         assertEquals(Screens.BSSID, account.deviceGroup.getString("bssidhash"));
         assertEquals(camera.model, account.deviceGroup.getJSONArray("models").getString(0));
+    }
+
+    @Test
+    public void ipCameraWithTwoStaticInterfacesHasBothSwitchedToDhcpAndItsUpnpDisabledOnce() throws Exception {
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        Recorder camera = appCamera("Porch", "DS-2CD2042WD-I20150718AACH517240817");
+        // A camera as it leaves the factory: both its interfaces on the static default address, which the setup puts on DHCP.
+        camera.ipAddress = "192.168.1.64";
+        camera.addressingType = "static";
+        camera.secondAddressingType = "static";
+
+        installIpCamera("owner@pelvilor.example", "password1", "OldPass123");
+        assertEquals(List.of("dynamic", "dynamic"), List.of(camera.addressingType, camera.secondAddressingType));
+        assertEquals("UPnP settings sent", 1, camera.upnpPuts);
+        assertFalse(camera.upnp);
+        assertEquals("HIKVISION 817", account.findByPhoneId(camera.serial).name);
     }
 
     @Test

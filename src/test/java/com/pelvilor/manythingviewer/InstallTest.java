@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,8 @@ public class InstallTest {
     private CloudServer server;
     private CloudServer.Account account;
     private CloudAdapter adapter;
+    /** The install screen that search opened last, so that a test can turn the phone. */
+    private ActivityController<NetworkAgnosticActivity> installController;
 
     @Before
     public void startServer() throws Exception {
@@ -116,7 +119,8 @@ public class InstallTest {
     }
 
     private NetworkAgnosticActivity search(Intent installScreen, String cloudId) throws InterruptedException {
-        NetworkAgnosticActivity install = Robolectric.buildActivity(NetworkAgnosticActivity.class, installScreen).setup().get();
+        installController = Robolectric.buildActivity(NetworkAgnosticActivity.class, installScreen).setup();
+        NetworkAgnosticActivity install = installController.get();
         ShadowLooper.idleMainLooper();
         View screen = install.getCurrentFragment().getView();
         ((EditText) screen.findViewById(R.id.enterCloudId)).setText(cloudId);
@@ -335,6 +339,30 @@ public class InstallTest {
         waitFor("the recorder did not reach the camera list", () -> install.getCurrentFragment() instanceof CameraListFragment);
         assertEquals("recorder9", recorder.heldPassword);
         assertEquals(2, ((CameraListFragment) install.getCurrentFragment()).cameraList.size());
+    }
+
+    @Test
+    public void tooLongPasswordMessageDoesNotStayWithDeadButtonsWhenThePhoneTurns() throws Exception {
+        NetworkAgnosticActivity install = linkAndContinue();
+        install.getCurrentFragment().getView().findViewById(R.id.recorderButton).performClick();
+        waitFor("no add by IP screen", () -> install.getCurrentFragment() instanceof AddDvrFragment && install.getCurrentFragment().getView() != null);
+        View form = install.getCurrentFragment().getView();
+        ((CustomSpinner) form.findViewById(R.id.spinner)).setSelection(0); // Hikvision DVR/NVR, user "admin"
+        ((EditText) form.findViewById(R.id.ipAddressEditText)).setText("127.0.0.1");
+        ((EditText) form.findViewById(R.id.passwordEditText)).setText("recorder-password"); // 17 characters: the screen takes 15 at most
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(install.getString(R.string.na_password_too_long), lastMessage(install));
+        // The person turns the phone while the message shows, then presses its OK if it is still there.
+        installController.recreate();
+        ShadowLooper.idleMainLooper();
+        MessageDialogFragment message = lastDialog(installController.get());
+        if (message != null && message.getDialog() != null && message.getDialog().isShowing()) {
+            message.getView().findViewById(R.id.ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        message = lastDialog(installController.get());
+        assertFalse("the message stays, its OK does nothing", message != null && message.getDialog() != null && message.getDialog().isShowing());
     }
 
     @Test

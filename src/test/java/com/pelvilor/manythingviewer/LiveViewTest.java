@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.account.AccountManager;
 import app.account.DeviceInfo;
+import app.account.ImageLoaderHolder;
 import app.account.PopupDialogFragment;
 import app.devices2.ClipListAdapter;
 import app.ui.BaseCameraActivity;
@@ -397,6 +398,33 @@ public class LiveViewTest {
             return widths.equals(Map.of("Parcel", 40, "Fox", 64));
         }, 10000);
         assertTrue("thumbnails shown: " + widths, shown);
+    }
+
+    @Test
+    public void clipsThumbnailStaysInTheDiskCacheOnceShown() throws Exception {
+        // A fresh install has no pictures cached; the loader, a static, keeps those of earlier tests under the same addresses.
+        ImageLoaderHolder.getImageLoader().clearMemoryCache();
+        ImageLoaderHolder.getImageLoader().clearDiskCache();
+        CloudServer.Camera camera = server.addCamera(server.addAccount("owner@pelvilor.example", "password1"), "Front door");
+        long now = System.currentTimeMillis();
+        JSONObject parcel = server.addClip(camera, server.addEvent(camera, now - 10 * 60000, now - 9 * 60000, "motion"), "Parcel", true);
+        // A camera-sized thumbnail (some 5 kB), which the list asks the image loader to keep on disk.
+        byte[] thumbnail = jpeg(640, 480);
+        server.setClipFile(parcel, "thumb.jpg", thumbnail);
+        ActivityCoverFlowStream screen = openFromDeviceList();
+        ((RadioButton) screen.findViewById(R.id.publicClipsButton)).performClick();
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue("clips listed", waitFor(() -> list.getAdapter() instanceof ClipListAdapter && list.getAdapter().getCount() == 1, 10000));
+        assertTrue("thumbnail shown", waitFor(() -> {
+            Screens.layOut(list);
+            return list.getChildCount() == 1
+                    && ((ClipListAdapter.ClipViewHolder) list.getChildAt(0).getTag()).thumbImage.getDrawable() instanceof BitmapDrawable;
+        }, 10000));
+        // The disk cache trims itself on its own thread after a save: a moment for that, then the picture is still there.
+        Thread.sleep(1000);
+        File cached = ImageLoaderHolder.getImageLoader().getDiskCache().get("https://cdn.example/clips/" + parcel.getString("id") + "/thumb.jpg");
+        assertTrue("not in the disk cache: " + cached, cached != null && cached.exists());
+        assertTrue(Arrays.equals(thumbnail, Files.readAllBytes(cached.toPath())));
     }
 
     @Test

@@ -197,7 +197,7 @@ public class CloudServer {
         }
     }
 
-    /** An answer other than 200, with the text of its JSON "err". */
+    /** An answer other than 200, with the text of its JSON "err" (null: no body). */
     static class Reply extends RuntimeException {
         final int status;
 
@@ -308,6 +308,8 @@ public class CloudServer {
     private final Map<String, Account> webLogins = new HashMap<>();
     /** The speed of the phone's uplink in bytes a second, as a test sets it: a request arrives once its body has crossed it. 0: loopback's own. */
     public volatile long uplinkBytesPerSecond;
+    /** Until when (System.currentTimeMillis()) the upload bucket, once it has a post's body, answers a bare 503 and keeps nothing, as a test sets it. 0: it takes them. */
+    public volatile long refuseUploadsUntilMillis;
     /** Facebook users ({"id", "name"}) by the access token that their sign-in gave, as the graph host's /me answers them. */
     private final Map<String, JSONObject> facebookUsers = new HashMap<>();
     private int nextUid = 1001;
@@ -531,7 +533,7 @@ public class CloudServer {
             }
         } catch (Reply reply) {
             status = reply.status;
-            out = error(reply.getMessage());
+            out = reply.getMessage() == null ? new byte[0] : error(reply.getMessage());
         } catch (Exception e) {
             status = 500;
             out = error(e.toString());
@@ -1103,6 +1105,7 @@ public class CloudServer {
     /** A file posted to the upload bucket with the fields of an account's apps3access, kept by its key and size. */
     private JSONObject upload(Request r) throws JSONException {
         Map<String, String> form = multipart(r);
+        if (System.currentTimeMillis() < refuseUploadsUntilMillis) throw new Reply(503, null);
         Account account = accountsByUid.get(String.valueOf(form.get("AWSAccessKeyId")).replaceFirst("^STANDIN", ""));
         if (account == null || !S3_POLICY.equals(form.get("policy")) || !account.s3Signature.equals(form.get("signature"))) {
             throw new Reply(403, "Access denied");

@@ -67,6 +67,21 @@ public class SpeedTestTest {
     }
 
     @Test
+    public void surveyTriesRefusedUploadsAgainUntilTheBucketTakesThem() throws Exception {
+        CloudServer.Account account = server.addAccount("owner@pelvilor.example", "password1");
+        ActivitySelectFunction menu = RecorderTest.logInToMenu("owner@pelvilor.example", "password1");
+        ActivityTools tools = Screens.open(ActivityTools.class, Screens.tapRow(menu, menu.optionList, R.string.tools));
+        // The upload bucket is busy: it refuses every upload for the next 20 seconds, then takes them.
+        server.refuseUploadsUntilMillis = System.currentTimeMillis() + 20000;
+        ActivitySiteSurvey survey = Screens.open(ActivitySiteSurvey.class, Screens.tapRow(tools, tools.optionList, R.string.speed_test));
+        assertTrue("the survey did not finish", Screens.waitFor(() -> survey.resultBoxHolder.getVisibility() == View.VISIBLE, 60000));
+
+        // Every size went up once the bucket took them.
+        assertEquals(22, account.uploads.size());
+        assertEquals(307200, account.uploads.get(21).getInt("size"));
+    }
+
+    @Test
     public void speedTestOpenedInLandscapeClosesWithoutACrash() throws Exception {
         server.addAccount("owner@pelvilor.example", "password1");
         ActivitySelectFunction menu = RecorderTest.logInToMenu("owner@pelvilor.example", "password1");

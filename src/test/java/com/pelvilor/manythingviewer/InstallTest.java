@@ -314,6 +314,15 @@ public class InstallTest {
         return rows;
     }
 
+    /** Taps the install type's recorder button and picks a Hikvision DVR/NVR (user "admin") on the add by IP form that it opens. */
+    private static View hikvisionRecorderForm(NetworkAgnosticActivity install) throws InterruptedException {
+        install.getCurrentFragment().getView().findViewById(R.id.recorderButton).performClick();
+        waitFor("no add by IP screen", () -> install.getCurrentFragment() instanceof AddDvrFragment && install.getCurrentFragment().getView() != null);
+        View form = install.getCurrentFragment().getView();
+        ((CustomSpinner) form.findViewById(R.id.spinner)).setSelection(0);
+        return form;
+    }
+
     @Test
     public void recorderByIpIsRefusedWithAnEmptyFieldAndReachesTheCameraList() throws Exception {
         CloudAdapter.Device recorder = adapter.add("192.168.1.70");
@@ -324,10 +333,7 @@ public class InstallTest {
         server.deviceSupport.put(new JSONObject().put("manufacturer", "hikvision").put("model", "DS-7608NI-K2")
                 .put("friendly_model_name", "8 channel recorder").put("supported", true).put("supported_ca", true));
         NetworkAgnosticActivity install = linkAndContinue();
-        install.getCurrentFragment().getView().findViewById(R.id.recorderButton).performClick();
-        waitFor("no add by IP screen", () -> install.getCurrentFragment() instanceof AddDvrFragment && install.getCurrentFragment().getView() != null);
-        View form = install.getCurrentFragment().getView();
-        ((CustomSpinner) form.findViewById(R.id.spinner)).setSelection(0); // Hikvision DVR/NVR, user "admin"
+        View form = hikvisionRecorderForm(install);
         ((EditText) form.findViewById(R.id.passwordEditText)).setText("recorder9");
         form.findViewById(R.id.addDVRContinueButton).performClick();
         ShadowLooper.idleMainLooper();
@@ -344,10 +350,7 @@ public class InstallTest {
     @Test
     public void tooLongPasswordMessageDoesNotStayWithDeadButtonsWhenThePhoneTurns() throws Exception {
         NetworkAgnosticActivity install = linkAndContinue();
-        install.getCurrentFragment().getView().findViewById(R.id.recorderButton).performClick();
-        waitFor("no add by IP screen", () -> install.getCurrentFragment() instanceof AddDvrFragment && install.getCurrentFragment().getView() != null);
-        View form = install.getCurrentFragment().getView();
-        ((CustomSpinner) form.findViewById(R.id.spinner)).setSelection(0); // Hikvision DVR/NVR, user "admin"
+        View form = hikvisionRecorderForm(install);
         ((EditText) form.findViewById(R.id.ipAddressEditText)).setText("127.0.0.1");
         ((EditText) form.findViewById(R.id.passwordEditText)).setText("recorder-password"); // 17 characters: the screen takes 15 at most
         form.findViewById(R.id.addDVRContinueButton).performClick();
@@ -357,12 +360,15 @@ public class InstallTest {
         installController.recreate();
         ShadowLooper.idleMainLooper();
         MessageDialogFragment message = lastDialog(installController.get());
-        if (message != null && message.getDialog() != null && message.getDialog().isShowing()) {
+        if (showing(message)) {
             message.getView().findViewById(R.id.ok).performClick();
             ShadowLooper.idleMainLooper();
         }
-        message = lastDialog(installController.get());
-        assertFalse("the message stays, its OK does nothing", message != null && message.getDialog() != null && message.getDialog().isShowing());
+        assertFalse("the message stays, its OK does nothing", showing(lastDialog(installController.get())));
+    }
+
+    private static boolean showing(MessageDialogFragment message) {
+        return message != null && message.getDialog() != null && message.getDialog().isShowing();
     }
 
     @Test

@@ -550,7 +550,8 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements 
                 hashedCloudId = null;
             }
 
-            if (sha.equals(hashedCloudId)) {
+            // A device that gives no hash does not match.
+            if (sha != null && sha.equals(hashedCloudId)) {
 
                 selectedCamera = device;
 

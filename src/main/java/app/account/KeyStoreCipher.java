@@ -21,6 +21,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
+import java.security.interfaces.RSAKey;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -101,11 +102,16 @@ public class KeyStoreCipher {
                 Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
-                CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(input, Base64.DEFAULT)), output);
+                // encrypt writes one block of the key's size for each piece of the value.
+                byte[] encrypted = Base64.decode(input, Base64.DEFAULT);
+                int blockSize = ((RSAKey) privateKeyEntry.getPrivateKey()).getModulus().bitLength() / 8;
                 ArrayList<Byte> values = new ArrayList<>();
-                int nextByte;
-                while ((nextByte = cipherInputStream.read()) != -1) {
-                    values.add((byte) nextByte);
+                for (int offset = 0; offset < encrypted.length; offset += blockSize) {
+                    CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(encrypted, offset, Math.min(blockSize, encrypted.length - offset)), output);
+                    int nextByte;
+                    while ((nextByte = cipherInputStream.read()) != -1) {
+                        values.add((byte) nextByte);
+                    }
                 }
 
                 byte[] bytes = new byte[values.size()];
@@ -146,9 +152,15 @@ public class KeyStoreCipher {
                     input1.init(Cipher.ENCRYPT_MODE, publicKey);
 
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, input1);
-                    cipherOutputStream.write(input.getBytes("UTF-8"));
-                    cipherOutputStream.close();
+                    // One RSA block holds the key's size less 11 bytes of PKCS#1 padding, so a longer
+                    // value is encrypted a piece at a time.
+                    byte[] plain = input.getBytes("UTF-8");
+                    int pieceSize = ((RSAKey) publicKey).getModulus().bitLength() / 8 - 11;
+                    for (int offset = 0; offset < plain.length; offset += pieceSize) {
+                        CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, input1);
+                        cipherOutputStream.write(plain, offset, Math.min(pieceSize, plain.length - offset));
+                        cipherOutputStream.close();
+                    }
 
                     encryptedVal = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
                 }
